@@ -1,0 +1,348 @@
+package app.callbacks
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.net.Uri
+import android.os.CancellationSignal
+import android.os.Process
+import android.util.Log
+import android.view.View
+import android.widget.Toast
+import androidx.lifecycle.L_2
+import app.actions.Action
+import app.async.CancelHandle
+import app.async.PendingResult
+import app.base.HostActivity
+import app.billing.SessionHelper
+import app.clicks.ResultFragment
+import app.codes.MessageFormatter
+import app.common.ProductInfo
+import app.dispatch.ViewWrapper
+import app.futures.CompletionState
+import app.logging.AppLogger
+import app.results.LaunchResult
+import app.text.StringBuilderUtil
+import com.google.android.material.datepicker.f_2
+import com.melnerio.model.ContactClass
+import com.melnerio.model.CustomButton
+import com.melnerio.model.CustomMessageClass
+import com.melnerio.model.ResultCreateGoogleOrder
+import com.melnerio.model.SpeedDialClass
+import com.melnerio.model.VoiceProduct
+import com.melnerio.ui.InAppPurchaseActivity
+import com.melnerio.ui.InCallScreen
+import com.melnerio.ui.MainActivity
+import com.melnerio.ui.OrderStatus
+import com.melnerio.ui.SuggestOfflineCalling
+import com.melnerio.ui.WebPageView
+import com.melnerio.ui.viewmodels.InAppPurchaseViewModel
+import com.melnerio.ui.viewmodels.InCallScreenViewModel
+import java.util.ArrayList
+import java.util.concurrent.CancellationException
+import java.util.regex.Pattern
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Each kind selects one branch below, and the branch casts owner, payload and p1 to its own types.
+ * A mismatch between kind and the objects passed in throws ClassCastException.
+ */
+class ResultCallback(
+    val owner: Any?,
+    val kind: Int,
+    val payload: Any?
+) : Lambda<Any?>(1), Action {
+
+    override fun invoke(p1: Any?): Any? {
+        when (kind) {
+            0 -> {
+                // Kind 0 copies the outcome of payload into completer. A CancellationException
+                // becomes cancel(true), any other throwable becomes setException, and a null cause
+                // sets the completed value.
+                val cause = p1 as Throwable?
+                val completer = owner as CompletionState
+                if (cause != null) {
+                    if (cause is CancellationException) {
+                        // attemptedSetting is marked before the future is checked, so it is set
+                        // even when the future is already gone or the delegate refuses.
+                        completer.attemptedSetting = true
+                        val future = completer.future
+                        if (future != null && future.delegate.cancel(true)) {
+                            // References are cleared only when the delegate accepted this outcome.
+                            // If the delegate was already completed, they stay in place.
+                            completer.tag = null
+                            completer.future = null
+                            completer.cancellationFuture = null
+                        }
+                    } else {
+                        completer.attemptedSetting = true
+                        val future = completer.future
+                        if (future != null && future.delegate.setException(cause)) {
+                            completer.tag = null
+                            completer.future = null
+                            completer.cancellationFuture = null
+                        }
+                    }
+                } else {
+                    val inputFuture = payload as PendingResult
+                    val g = inputFuture.completedValue()
+                    completer.attemptedSetting = true
+                    val future = completer.future
+                    if (future != null && future.delegate.set(g)) {
+                        completer.tag = null
+                        completer.future = null
+                        completer.cancellationFuture = null
+                    }
+                }
+                return Unit
+            }
+
+            1 -> {
+                val result = p1 as LaunchResult
+
+                // Only RESULT_OK is forwarded to the result target. Any other code, including a
+                // cancelled launch, finishes the host activity instead.
+                if (result.resultCode == Activity.RESULT_OK) {
+
+                    (owner as ResultFragment).requireResultTarget().deliverResult(
+                        MessageFormatter.requestCode(1),
+                        result.resultCode, result.data
+                    )
+
+                } else {
+                    val requireActivity = payload as HostActivity
+                    requireActivity.finish()
+                }
+                return Unit
+            }
+
+            2 -> {
+                val cause = p1 as Throwable?
+                val signal = owner as CancellationSignal?
+                if (signal != null) {
+                    // The signal may be null. The CancelHandle is cancelled either way.
+                    signal.cancel()
+                }
+                val cont = payload as CancelHandle
+                cont.cancel(null)
+                return Unit
+            }
+
+            3 -> {
+                val cause = p1 as Throwable?
+                val handler = (owner as ViewWrapper).handler
+                val runnable = payload as Runnable
+                // Removes the runnable if it is still queued, so it does not run after this point.
+                handler.removeCallbacks(runnable)
+                return Unit
+            }
+
+            4 -> {
+                val wrapper = payload as Action
+                val value = wrapper.invoke(p1)
+                val response = owner as L_2<Any?>
+                response.j(value)
+                return Unit
+            }
+
+            5 -> {
+                val response = p1 as ResultCreateGoogleOrder?
+                val activity = owner as InAppPurchaseActivity
+
+                // Dismiss loading dialog if showing
+                val dialogHolder = activity.purchaseManager
+                // The loading dialog is dismissed before the response is examined, including when
+                // the response is null.
+                if (dialogHolder != null) {
+                    val d = dialogHolder.dialog
+                    if (d != null) {
+                        d.dismiss()
+                    }
+                }
+
+                if (response != null) {
+                    // Statuses are compared exactly. A status other than these three matches no
+                    // branch, so the activity stays open and stopLoading is not called.
+                    if (response.status == "successful") {
+                        activity.stopLoading()
+                        val responseStr = response.toString()
+                        AppLogger.writeLog(
+                            activity,
+                            InAppPurchaseActivity::class.java,
+                            "observeBackendResponse: Response is successful $responseStr"
+                        )
+                        val messageId = payload as String
+                        activity.gtmUtils.sendGtmPurchase(response, activity, messageId)
+                        activity.clearPurchase()
+                        SessionHelper.storeOrder(response, activity)
+                        activity.finish()
+                        activity.startActivity(Intent(activity, OrderStatus::class.java))
+                    } else if (response.status == "pending") {
+                        activity.clearPurchase()
+                        SessionHelper.storeOrder(response, activity)
+                        activity.finish()
+                        activity.startActivity(Intent(activity, OrderStatus::class.java))
+                        activity.stopLoading()
+                        AppLogger.writeLog(
+                            activity,
+                            InAppPurchaseActivity::class.java,
+                            "observeBackendResponse: Response not null and status ${response.status}"
+                        )
+                    } else if (response.status == "failed") {
+                        // Only this exact message clears the purchase and the stored customer.
+                        // Other failures keep both and only show the toast.
+                        if (response.message == "Invalid customer info") {
+                            activity.clearPurchase()
+                            SessionHelper.clearCustomer(activity)
+                        }
+                        activity.stopLoading()
+                        AppLogger.writeLog(
+                            activity,
+                            InAppPurchaseActivity::class.java,
+                            StringBuilderUtil.concat(
+                                "observeBackendResponse: Response not null and status ",
+                                response.status, ", ", response.message
+                            )
+                        )
+                        Toast.makeText(
+                            activity,
+                            "Something went wrong, try again later",
+                            Toast.LENGTH_LONG
+                        ).show()
+                        activity.finish()
+                    }
+                } else {
+                    activity.finish()
+                    activity.stopLoading()
+                    AppLogger.writeLog(
+                        activity,
+                        InAppPurchaseActivity::class.java,
+                        "observeBackendResponse: Response is null"
+                    )
+                }
+                return Unit
+            }
+
+            6 -> {
+                val name = p1 as String?
+                f_2.u("initUI: SpeedDial observer called with name: ", name, "InCallScreen")
+                val original = owner as String?
+                val displayName = if (name != null) name else original
+                val activity = payload as InCallScreen
+                activity.contact.clear()
+                activity.contact.update(name)
+                activity.dstNumberTextView.text = original
+                activity.dstNameTextView.text = displayName
+                return Unit
+            }
+
+            7 -> {
+                val button = p1 as CustomButton
+                val activity = owner as MainActivity
+                val sessionHelper = activity.utilities
+                val customMessage = payload as CustomMessageClass
+
+                val sharedPreferences: SharedPreferences = sessionHelper.appContext
+                    .getSharedPreferences("custom_messages", Context.MODE_PRIVATE)
+                Log.d("Useful", "saveCustomMessageClicked: CustomMessage clicked ID:${customMessage.id}")
+                // The message is recorded as clicked before the button action runs, so it is
+                // stored for every action, including one that ends the process.
+                sharedPreferences.edit().putBoolean(customMessage.id, true).apply()
+
+                // An action other than these three only records the click.
+                if (button.action == "open_url_browser") {
+                    val openURL = Intent(Intent.ACTION_VIEW, Uri.parse(button.url))
+                    activity.context.startActivity(openURL)
+                } else if (button.action == "open_url_webview") {
+                    val openURLInWebView = Intent(activity.context, WebPageView::class.java)
+                    openURLInWebView.putExtra("url", button.url)
+                    openURLInWebView.putExtra("name", button.name)
+                    activity.context.startActivity(openURLInWebView)
+                } else if (button.action == "force_close") {
+                    activity.utilities.logOut(activity)
+                    Runtime.getRuntime().gc()
+                    // Logs out first, then kills this app's own process. Nothing after this line
+                    // runs for that action.
+                    Process.killProcess(Process.myPid())
+                }
+                return Unit
+            }
+
+            8 -> {
+                val contactObj = p1 as ContactClass?
+                if (contactObj != null) {
+                    val activity = owner as SuggestOfflineCalling
+
+                    // The avatar is looked up only for a positive contact id.
+                    if (contactObj.id > 0) {
+                        val contactsManager = activity.contactsManager
+                        val contactId = contactObj.id
+                        val imageView = activity.avatarImg
+                        contactsManager.setContactImage(contactId, imageView, true)
+                    }
+
+                    val number = payload as String?
+                    if (contactObj.name != null) {
+                        activity.nameTV.text = contactObj.name
+                        activity.numberTV.text = number
+                    } else {
+                        activity.nameTV.text = number
+                        activity.numberTV.visibility = View.GONE
+
+                    }
+                }
+                return Unit
+            }
+
+            9 -> {
+                val planItems = p1 as List<ProductInfo>?
+                val instance = owner as InAppPurchaseViewModel
+                val selected = payload as ProductInfo?
+                val productList = ArrayList<VoiceProduct>()
+                // planItems must not be null or the !! throws. Items are matched to selected with
+                // equals, so [a, b, c] with b selected gives flags false, true, false, and a null
+                // selected flags none.
+                for (productInfo in planItems!!) {
+                    var product = VoiceProduct(productInfo, false)
+                    if (productInfo == selected) {
+                        product = VoiceProduct(productInfo, true)
+                    }
+                    productList.add(product)
+                }
+                return productList
+            }
+
+            else -> {
+                // getNameFromSpeedDial
+                val speedDialList = p1 as List<SpeedDialClass?>
+                val viewModel = owner as InCallScreenViewModel
+                val number = payload as String
+                f_2.s(speedDialList.size, "getNameFromSpeedDial: SpeedDial list size is ", "InCallScreenViewModel")
+                var name: String? = null
+                // The list is searched only when speed dials are reported present. Otherwise the
+                // result is null.
+                if (viewModel.speedDials.hasSpeedDials(viewModel.context)) {
+                    // Every non-digit is removed, so "+1 (555) 010-2000" becomes "15550102000".
+                    // This is compared exactly with item.number, so a stored number with
+                    // formatting characters never matches.
+                    val pattern = Pattern.compile("[^\\d]")
+                    val matcher = pattern.matcher(number)
+                    val num = matcher.replaceAll("")
+                    Log.d("InCallScreenViewModel", "getNameFromSpeedDial: Number is $num")
+                    for (item in speedDialList) {
+                        // A null entry in the list throws here. The first matching entry wins.
+                        val item = item!!
+                        Log.d("InCallScreenViewModel", "getNameFromSpeedDial: SpeedDialItem number is: ${item.number}")
+                        if (num == item.number) {
+                            Log.d("InCallScreenViewModel", "getNameFromSpeedDial: Name from SpeedDial is ${item.name}")
+                            name = item.name
+                            break
+                        }
+                    }
+                }
+                return name
+            }
+        }
+    }
+}

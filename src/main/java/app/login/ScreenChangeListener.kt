@@ -1,0 +1,98 @@
+package app.login
+
+import android.view.View
+import com.melnerio.ui.MainActivity
+import com.melnerio.ui.StartUp
+import com.melnerio.ui.Tutorial
+import r0.y_2
+
+/**
+ * One class serves three screens. kind picks which cast is used, so target must be a MainActivity
+ * for 0, a StartUp for 1 and a Tutorial for any other value, or a ClassCastException follows.
+ */
+class ScreenChangeListener(val target: y_2, val kind: Int) : W0.f_2 {
+    override fun a(i: Int, f: Float) {
+        when (kind) {
+            0 -> onScrolled(i, f)
+            1 -> onScrollHeld(i, f)
+            2 -> onDragStarted(i)
+            3 -> onDragEnded(i)
+            4 -> onScrollRaised(i, f)
+        }
+    }
+
+    private fun onScrolled(i: Int, v: Float) {
+
+    }
+
+    private fun onScrollHeld(i: Int, v: Float) {
+
+    }
+
+    private fun onDragStarted(i: Int) {
+
+    }
+
+    private fun onDragEnded(i: Int) {
+
+    }
+
+    private fun onScrollRaised(i: Int, v: Float) {
+
+    }
+
+    override fun b(i: Int) {
+        when (kind) {
+            0 -> {
+                // Acts only when i is 1. The current page's fragment must be a DraggableScreen.
+                if (i == 1) {
+                    val activity = target as MainActivity
+                    val fragment = activity.adapter
+                            .getItem(activity.viewPager.currentItem) as DraggableScreen
+                    fragment.onStartDragging()
+                }
+            }
+        }
+    }
+
+    override fun c(i: Int) {
+        when (kind) {
+            0 -> {
+                val activity = target as MainActivity
+                // With speed dials there is one extra leading page, so every index maps one slot
+                // later than in the branch below.
+                if (activity.speedDialsManager.hasSpeedDials(activity)) {
+                    when (i) {
+                        0 -> activity.bottomNavigationView.selectedItemId = 2131231907
+                        1 -> activity.bottomNavigationView.selectedItemId = 2131231682
+                        2 -> activity.bottomNavigationView.selectedItemId = 2131231094
+                        // The "has_mr" preference defaults to false, which picks the other item.
+                        3 -> activity.bottomNavigationView.selectedItemId = if (activity.viewModel.prefs.getBoolean("has_mr", false)) 2131231428 else 2131231010
+                        4 -> activity.bottomNavigationView.selectedItemId = 2131231412
+                    }
+                } else {
+                    when (i) {
+                        0 -> activity.bottomNavigationView.selectedItemId = 2131231682
+                        1 -> activity.bottomNavigationView.selectedItemId = 2131231094
+                        2 -> activity.bottomNavigationView.selectedItemId = 2131231010
+                        3 -> activity.bottomNavigationView.selectedItemId = 2131231412
+                    }
+                }
+            }
+            1 -> {
+                val activity = target as StartUp
+                // Page 0 gives a retryCount of 1.
+                activity.retryCount = i + 1
+                // The pending timeout is removed before a new one is posted, so only one stays
+                // queued. Either field being null throws.
+                activity.timeoutHandler!!.removeCallbacks(activity.timeoutRunnable!!)
+                activity.postTimeoutCallback()
+            }
+            else -> {
+                val activity = target as Tutorial
+                // The skip text is hidden only on page 5.
+                activity.skipText!!.visibility = if (i == 5) View.GONE else View.VISIBLE
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.sip;
+
+/**
+ * Empty interface with no methods, so implementing it adds no behaviour.
+ */
+public interface ComponentMarkerA {
+    // Nothing to implement.
+}

@@ -1,0 +1,8 @@
+package app.sip;
+
+/**
+ * Empty interface, used only as a cast step when injecting SpeedDialPicker.
+ */
+public interface ComponentMarkerD {
+    // Nothing to implement.
+}

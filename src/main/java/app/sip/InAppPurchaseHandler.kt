@@ -1,0 +1,133 @@
+package app.sip
+
+import android.content.Intent
+import android.util.Log
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.Purchase
+import com.melnerio.model.PurchaseResult
+import com.melnerio.ui.InAppPurchaseActivity
+import com.melnerio.ui.MainActivity
+import utils.GtmUtils
+
+/**
+ * Observer callbacks of InAppPurchaseActivity.
+ *
+ * Branches:
+ *  0, 2 — show the product list or the empty description
+ *  1    — query the given product codes through the billing client
+ *  3    — selected product, enables or disables the purchase button
+ *  else — purchase result
+ */
+class InAppPurchaseHandler(
+    val source: InAppPurchaseActivity,
+    val promise: Int
+) : (Any?) -> Any? {
+
+    override fun invoke(p1: Any?): Any? {
+        val activity = source
+        when (promise) {
+            // Branches 0 and 2 behave the same way. A null or empty list hides the history and
+            // shows the description.
+            0 -> {
+                val purchaseList = p1 as List<*>?
+                if (purchaseList != null && purchaseList.isNotEmpty()) {
+                    InAppPurchaseActivity.showProducts(activity, purchaseList)
+                    (activity.binding!!.description as TextView).visibility = View.GONE
+                    (activity.binding!!.history as RecyclerView).visibility = View.VISIBLE
+                } else {
+                    (activity.binding!!.history as RecyclerView).visibility = View.GONE
+                    (activity.binding!!.description as TextView).visibility = View.VISIBLE
+                }
+                return Unit
+            }
+            1 -> {
+                val productList = p1 as List<*>?
+                if (productList != null) {
+                    // An empty list, or one whose first element is null, is only logged and starts
+                    // no billing query.
+                    if (productList.firstOrNull() == null) {
+                        Log.d("InAppPurchaseActivity", "onCreate: First element is " + productList.firstOrNull())
+                    } else {
+                        if (productList.isNotEmpty()) {
+                            val wrapper = activity.billingClientWrapper
+                            val callback = d1.b_2(activity, 2, productList)
+                            val listener = com.google.android.gms.internal.measurement.R1_2(23, wrapper, callback, false)
+                            wrapper.billingClient.c(listener)
+                        }
+                        Log.d("InAppPurchaseActivity", "onCreate: Products code are $productList")
+                    }
+                }
+                return Unit
+            }
+            2 -> {
+                val purchaseList = p1 as List<*>?
+                if (purchaseList != null && purchaseList.isNotEmpty()) {
+                    InAppPurchaseActivity.showProducts(activity, purchaseList)
+                    (activity.binding!!.description as TextView).visibility = View.GONE
+                    (activity.binding!!.history as RecyclerView).visibility = View.VISIBLE
+                } else {
+                    (activity.binding!!.history as RecyclerView).visibility = View.GONE
+                    (activity.binding!!.description as TextView).visibility = View.VISIBLE
+                }
+                return Unit
+            }
+            3 -> {
+                val productInfo = p1 as B1.i_2?
+                if (productInfo != null) {
+                    // The selected product is stored in presenter before the converted credits are
+                    // observed.
+                    activity.presenter = productInfo
+                    val model = activity.getViewModel()
+                    val creditsObservable = androidx.lifecycle.c0_2.l(model.convertedCredits, D0.b_2(model, 9, productInfo))
+                    // Values from the combined source go to a handler in branch 0, so each one is
+                    // treated as a product list.
+                    creditsObservable.d(activity, androidx.lifecycle.h0_2(11, InAppPurchaseHandler(activity, 0)))
+                    (activity.binding!!.purchase as Button).isEnabled = true
+                    (activity.binding!!.purchase as Button).alpha = 1.0f
+                    (activity.binding!!.description as TextView).visibility = View.GONE
+                } else {
+                    (activity.binding!!.description as TextView).visibility = View.VISIBLE
+                    (activity.binding!!.purchase as Button).isEnabled = false
+                    (activity.binding!!.purchase as Button).alpha = 0.5f
+                }
+                return Unit
+            }
+            else -> {
+                val purchaseResult = p1 as PurchaseResult
+                // Each result, including Loading, creates and shows a new ProcessOrderDialog that
+                // replaces the previous one.
+                val dialog = ProcessOrderDialog()
+                activity.processOrderDialog = dialog
+                dialog.d0(activity.z(), "ProcessOrderDialog")
+                // Loading only shows the dialog. Success observes the purchase state with the
+                // token. Any other result logs a billing error and opens MainActivity.
+                if (purchaseResult !is PurchaseResult.Loading) {
+                    if (purchaseResult is PurchaseResult.Success) {
+                        activity.processOrderDialog?.z0?.dismiss()
+                        val data = purchaseResult.data
+                        if (data != null) {
+                            // Only the first element is used as the purchase token, and an empty
+                            // result throws.
+                            val purchaseToken = (data as Purchase).a()[0] as String
+                            activity.getViewModel().purchaseState.d(
+                                activity,
+                                androidx.lifecycle.h0_2(11, D0.b_2(activity, 5, purchaseToken))
+                            )
+                        }
+                    } else {
+                        activity.processOrderDialog?.z0?.dismiss()
+                        activity.gtmUtils
+                        GtmUtils.logEvent(activity, "google_billing_result_Error")
+                        activity.startActivity(Intent(activity, MainActivity::class.java))
+                    }
+                }
+                // Every result ends by dismissing the dialog, Loading included.
+                activity.processOrderDialog?.z0?.dismiss()
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,230 @@
+package app.sip
+
+import android.content.Intent
+import android.content.IntentSender
+import android.util.Log
+import android.widget.Toast
+import com.melnerio.model.PurchaseResult
+import com.melnerio.model.PurchaseTokenObject
+import com.melnerio.model.ResultCreateGoogleOrder
+import com.melnerio.tools.BaseClass
+import com.melnerio.ui.MainActivity
+import com.melnerio.ui.OrderStatus
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class MainActivityObserver(
+    private val activity: MainActivity
+) : (Int) -> Unit {
+    override fun invoke(p1: Int) {
+        // Only the value 1 triggers a purchase check.
+        if (p1 == 1) activity.utilities.checkPurchases(activity)
+    }
+}
+
+class MainActivityObserver2(
+    private val activity: MainActivity
+) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        // An empty state is ignored, as is any state not listed below.
+        if (p1.isNotEmpty()) {
+            Log.d("MainActivity", "onCreate: State is $p1")
+            when (p1) {
+                "failed" -> {
+                    MainActivity.startupMode = 1
+                    // UI work runs only while the activity is alive, started and not navigating
+                    // away.
+                    if (MainActivity.navigatingAway.not() && MainActivity.activityAlive &&
+                        MainActivity.startedCount > 0 && !MainActivity.enabled
+                    ) {
+                        // enabled is set before the task is posted, so while it stays true, later
+                        // "failed" states do not post the task again.
+                        MainActivity.enabled = true
+                        activity.runOnUiThread(MainActivityUiTask(activity, 1))
+                    }
+                }
+                "successful" -> {
+                    // startupMode is recorded even when the activity cannot act on it right now.
+                    MainActivity.startupMode = 3
+                    if (MainActivity.navigatingAway.not() && MainActivity.activityAlive &&
+                        MainActivity.startedCount > 0
+                    ) {
+                        activity.startProvisioning()
+                    }
+                    // The refresh and the pending data depend only on foregroundState, not on the
+                    // checks above.
+                    if (MainActivity.foregroundState == 1) {
+                        activity.updateUi()
+                        val data = BaseClass.pendingData
+                        if (data != null) {
+                            activity.viewModel.handlePendingData(activity, data)
+                        }
+                    }
+                }
+                "session_expired",
+                "unsuccessful" -> {
+                    // Both states reset startupMode to 1, but only "session_expired" shows the
+                    // dialog.
+                    MainActivity.startupMode = 1
+                    if (p1 == "session_expired" && MainActivity.navigatingAway.not() &&
+                        MainActivity.activityAlive && MainActivity.startedCount > 0
+                    ) {
+                        activity.showSessionExpired()
+                    }
+                }
+            }
+        }
+    }
+}
+
+class MainActivityObserver3(
+    private val activity: MainActivity
+) : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        if (p1) activity.showSessionExpired()
+    }
+}
+
+class MainActivityObserver4(
+    private val activity: MainActivity
+) : (Int) -> Unit {
+    override fun invoke(p1: Int) {
+        // The call status is always stored. The UI refresh waits for a foreground, live activity.
+        activity.setCallStatus(p1)
+        if (MainActivity.foregroundState == 1 && MainActivity.activityAlive) {
+            activity.updateUi()
+            val data = BaseClass.pendingData
+            if (data != null) {
+                activity.viewModel.handlePendingData(activity, data)
+            }
+        }
+    }
+}
+
+class MainActivityObserver5(
+    private val activity: MainActivity
+) : (PurchaseResult?) -> Unit {
+    /**
+     * Any non-null result shows the same pending dialog, and its content is not read.
+     */
+    override fun invoke(result: PurchaseResult?) {
+        if (result != null) {
+            activity.uiManager.showCustomDialog(
+                activity,
+                "Order pending",
+                "We are processing your order. We will let you know when is ready.",
+                null,
+                true,
+                false,
+                "OK",
+                true,
+                null
+            )
+        }
+    }
+}
+
+class MainActivityObserver6(
+    private val activity: MainActivity
+) : (ResultCreateGoogleOrder?) -> Unit {
+    override fun invoke(result: ResultCreateGoogleOrder?) {
+        Log.d("MainActivity", "onCreate: RESULT CREATE GOOGLE ORDER CALLED")
+        if (result != null) {
+            if (result.status == "successful") {
+                activity.logWriter.log(
+                    activity,
+                    MainActivity::class.java,
+                    "observeBackendResponse: Response is successful ${result.toString()}"
+                )
+                // The order is saved before tracking starts. OrderStatus opens without waiting for
+                // tracking.
+                activity.utilities.savePendingOrder(result, activity)
+                CoroutineScope(Dispatchers.IO).launch {
+                    trackPurchaseOrder(activity, result)
+                }
+                activity.startActivity(Intent(activity, OrderStatus::class.java))
+            } else if (result.status == "pending") {
+                activity.utilities.savePendingOrder(result, activity)
+                activity.logWriter.log(
+                    activity,
+                    MainActivity::class.java,
+                    "observeBackendResponse: Response not null and status ${result.status}"
+                )
+            } else if (result.status == "failed") {
+                // Only this exact message clears billing info, while every failure shows a toast.
+                if (result.message == "Invalid customer info") {
+                    activity.utilities.clearBillingInfo(activity)
+                }
+                Toast.makeText(activity, "Purchase order failed!", Toast.LENGTH_SHORT).show()
+                activity.logWriter.log(
+                    activity,
+                    MainActivity::class.java,
+                    "observeBackendResponse: Response not null and status ${result.status}, ${result.message}"
+                )
+            }
+        } else {
+            activity.logWriter.log(activity, MainActivity::class.java, "observeBackendResponse: Response is null")
+        }
+    }
+}
+
+class MainActivityObserver7(
+    private val activity: MainActivity
+) : (List<PurchaseTokenObject>?) -> Unit {
+    override fun invoke(tokens: List<PurchaseTokenObject>?) {
+        // Null or empty lists are skipped. Syncing runs on IO and is not awaited.
+        if (!tokens.isNullOrEmpty()) {
+            Log.d("MainActivity", "onCreate: Token not sent to server are: ${tokens.size}")
+            CoroutineScope(Dispatchers.IO).launch {
+                syncPurchaseTokens(tokens, activity)
+            }
+        }
+    }
+}
+
+class MainActivityObserver9(
+    private val activity: MainActivity
+) : (y4.a_2) -> Unit {
+    override fun invoke(appUpdateInfo: y4.a_2) {
+        // Any other value of b leaves this observer without effect.
+        if (appUpdateInfo.b == 11) {
+            activity.showUpdateSnackbar()
+        }
+    }
+}
+
+class MainActivityObserver10(
+    private val activity: MainActivity
+) : (y4.a_2) -> Unit {
+    override fun invoke(appUpdateInfo: y4.a_2) {
+        if (appUpdateInfo.a == 2 && appUpdateInfo.a(y4.m_2.a()) != null) {
+            Log.d("MainActivity", "Update available")
+            try {
+                // Fails fast if the update manager has not been set up yet
+                activity.appUpdateManager
+                val options = y4.m_2.a()
+                if (appUpdateInfo.a(options) != null && !appUpdateInfo.i) {
+                    // i is set before the flow starts, so another call with the same object skips
+                    // this branch.
+                    appUpdateInfo.i = true
+                    activity.startIntentSenderForResult(
+                        appUpdateInfo.a(options).intentSender,
+                        155,
+                        null,
+                        0,
+                        0,
+                        0,
+                        null
+                    )
+                }
+            } catch (e: IntentSender.SendIntentException) {
+                // Only a SendIntentException is caught here. It is printed and the call ends
+                // without a retry.
+                e.printStackTrace()
+            }
+        } else {
+            Log.d("MainActivity", "No Update available")
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.sip
+
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import com.melnerio.ui.NewSms
+import com.melnerio.ui.SpeedDialPicker
+import com.melnerio.ui.contact.ContactsPicker
+import logging.AppLogger
+
+/**
+ * Click listener for the recipient options dialog: 0 picks from the speed dial list,
+ * otherwise from the contacts list.
+ */
+class NewSmsDialogClickListener(
+    val source: NewSms,
+    val dialog: Dialog,
+    val promise: Int
+) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        val activity = source
+        when (promise) {
+            0 -> {
+                activity.getAdapterHost()
+                AppLogger.writeLog(activity, NewSms::class.java, "fromSpeedDialList button pressed.")
+                // The options dialog is cancelled before the picker starts, so it is not left
+                // behind the picker.
+                dialog.cancel()
+                val context = Intent(activity, SpeedDialPicker::class.java)
+                // Both pickers are started through the same mActivityResultLauncher.
+                activity.mActivityResultLauncher.a(context)
+            }
+            else -> {
+                activity.getAdapterHost()
+                AppLogger.writeLog(activity, NewSms::class.java, "fromContactsList button pressed.")
+                dialog.cancel()
+                val context = Intent(activity, ContactsPicker::class.java)
+                // Only the contacts picker is asked for multiple choice. The speed dial picker
+                // gets no extras.
+                context.putExtra("multipleChoice", true)
+                activity.mActivityResultLauncher.a(context)
+            }
+        }
+    }
+}

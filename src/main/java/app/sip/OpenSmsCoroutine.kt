@@ -1,0 +1,48 @@
+package app.sip
+
+import android.content.Intent
+import android.widget.Toast
+import com.melnerio.managers.ManageNumbers
+import com.melnerio.model.SmsThread
+import com.melnerio.ui.CustomSmsList
+import com.melnerio.ui.MainSmsList
+import com.melnerio.ui.NewSms
+import com.melnerio.ui.SpeedDialMore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Opens the SMS screen for the speed dial entry: an existing conversation if one is found
+ * for the number, otherwise a new message.
+ */
+suspend fun openSms(activity: SpeedDialMore) {
+    val number = activity.displayedNumber
+    // A null number or the "-" value shows a message and opens no screen.
+    if (number == null || number == "-") {
+        Toast.makeText(activity, activity.getString(2131821170), Toast.LENGTH_LONG).show()
+    } else {
+        val i = Intent(activity, NewSms::class.java)
+        i.putExtra("number", activity.contactNumber)
+        activity.getNumbersManager()
+        val finalNumber = ManageNumbers.getFinalNumber(activity.contactNumber)
+        var fallbackIntent = i
+        // An empty final number opens the SMS list instead of a conversation or a new message.
+        if (finalNumber == "") {
+            fallbackIntent = Intent(activity, MainSmsList::class.java)
+            fallbackIntent.putExtra("content_sms", "")
+            activity.startActivity(fallbackIntent)
+        } else {
+            // Only the thread lookup runs on the IO dispatcher. The activity is started back on
+            // the caller's context.
+            val result: SmsThread? = withContext(Dispatchers.IO) { findSmsThread(activity, finalNumber) }
+            // A found thread with an id opens that conversation. Otherwise the NewSms intent with
+            // the unconverted contact number is used.
+            if (result != null && result.threadId != null) {
+                fallbackIntent = Intent(activity, CustomSmsList::class.java)
+                fallbackIntent.putExtra("number", finalNumber)
+            }
+            fallbackIntent.putExtra("content_sms", "")
+            activity.startActivity(fallbackIntent)
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package app.sip
+
+import android.content.Intent
+import android.view.View
+import app.clicks.AudioRouteSelector
+import app.ui.calls.DismissListener
+import com.melnerio.ui.OrderStatus
+import com.melnerio.ui.WebPageView
+import logging.AppLogger
+
+/**
+ * Serves three buttons of the order status screen: kind 0 is logout, 1 is reload, and any other
+ * value opens the invoice.
+ */
+class OrderStatusClickListener(
+    @JvmField val status: OrderStatus,
+    @JvmField val kind: Int
+) : android.view.View.OnClickListener {
+    override fun onClick(view: android.view.View) {
+        when (kind) {
+            0 -> {
+                // Callback code for logout button
+                status.requireDialogHelper()
+                val builder = B1.A_2(status)
+                val params = builder.r as i.b_2
+                params.f = status.getString(2131820857)
+                val positiveText = status.getString(2131821008)
+                val positiveListener = AudioRouteSelector(2, status)
+                params.g = positiveText
+                params.h = positiveListener
+                val negativeText = status.getString(2131820651)
+                val negativeListener = DismissListener(2)
+                params.i = negativeText
+                params.j = negativeListener
+                builder.f().show()
+                // This log entry is written once the dialog is shown, before the user confirms or
+                // dismisses it.
+                status.requireLogger()
+                AppLogger.log(status, OrderStatus::class.java, "os_logout button pressed.")
+            }
+            1 -> {
+                // Restarts the screen when a reload is allowed
+                if (status.canReload && status.intent != null) {
+                    // CLEAR_TOP is added to the activity's own intent object, which is the one
+                    // restarted below before this instance finishes.
+                    val intent = status.intent!!
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    status.startActivity(status.intent)
+                    status.finish()
+                }
+            }
+            else -> {
+                // Opens the invoice page
+                if (status.invoiceUrl != null) {
+                    val intent = Intent(status, WebPageView::class.java)
+                    intent.putExtra("url", status.invoiceUrl)
+                    intent.putExtra("name", "Invoice")
+                    status.startActivity(intent)
+                    status.requireLogger()
+                    AppLogger.log(
+                        status,
+                        OrderStatus::class.java,
+                        "os_invoice button pressed, invoice url: " + status.invoiceUrl
+                    )
+                }
+            }
+        }
+    }
+}

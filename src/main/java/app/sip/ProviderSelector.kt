@@ -1,0 +1,20 @@
+package app.sip
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Returns one of three values from the owner, chosen by index.
+ */
+class ProviderSelector(
+    private val owner: d.k_2,
+    private val index: Int,
+) : Lambda<Any?>(0), () -> Any? {
+    override fun invoke(): Any? {
+        // Index mod 3 picks j, h or a; anything outside 0..19 calls a().
+        return when (index) {
+            0, 3, 6, 9, 12, 15, 18 -> owner.j()
+            1, 4, 7, 10, 13, 16, 19 -> owner.h()
+            else -> owner.a()
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.sip
+
+import android.view.View
+import com.melnerio.ui.SpeedDialMore
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * action picks the behaviour: 0 is the call icon, 1 is SMS, 2 is the call row, and any other value
+ * means offline calling.
+ */
+class SpeedDialMoreClickListener(
+    private val owner: SpeedDialMore,
+    private val action: Int
+) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        when (action) {
+            0 -> { // callImg button pressed
+                owner.writeLog.log(owner, SpeedDialMore::class.java, "callImg button pressed")
+                owner.useful.placeCall(owner, owner.phoneNumber, "SpeedDialMore")
+            }
+            1 -> { // smsImg button pressed
+                owner.writeLog.log(owner, SpeedDialMore::class.java, "smsImg button pressed")
+                // openSmsCoroutine suspends, so it is launched on a main-dispatcher scope created
+                // per click.
+                CoroutineScope(Dispatchers.Main).launch {
+                    owner.openSmsCoroutine()
+                }
+            }
+            2 -> { // callRow button pressed
+                owner.writeLog.log(owner, SpeedDialMore::class.java, "callRow button pressed")
+                owner.useful.placeCall(owner, owner.phoneNumber, "SpeedDialMore")
+            }
+            3 -> {
+                owner.onOfflineCallPressed()
+            }
+            else -> {
+                owner.onOfflineCallPressed()
+            }
+        }
+    }
+}

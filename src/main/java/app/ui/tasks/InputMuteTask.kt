@@ -1,0 +1,141 @@
+package app.ui.tasks
+
+import W.E0_2
+import W.P
+
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.os.Build
+import android.view.View
+import android.view.Window
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+
+import calls.SipCall
+import calls.SipThreads
+
+import com.melnerio.ui.MainActivity
+
+import org.pjsip.pjsua2.AudioMedia
+import org.pjsip.pjsua2.Call
+import org.pjsip.pjsua2.CallInfo
+import org.pjsip.pjsua2.CallMediaInfo
+import org.pjsip.pjsua2.CallMediaInfoVector
+import org.pjsip.pjsua2.Media
+import org.pjsip.pjsua2.pjmedia_type
+import org.pjsip.pjsua2.pjsua_call_media_status
+
+/**
+ * Runnable with two modes fixed by the constructor. Mode 0 shows the soft keyboard for an
+ * EditText. Mode 1 sets the receive level of a SipCall's audio. The EditText constructor always
+ * sets flag to false, so mode 0 never uses the E0_2/P controller path.
+ */
+class InputMuteTask : Runnable {
+
+    val mode: Int
+    val target: Any
+    val flag: Boolean
+    constructor (target: EditText) {
+        mode = 0
+        this.target = target
+        flag = false
+    }
+    constructor (target: SipCall, flag: Boolean) {
+        mode = 1
+        this.target = target
+        this.flag = flag
+    }
+
+    private fun openAndroidKeyboard(view: View) {
+        val imm = J.c_2.b(view.context, InputMethodManager::class.java)
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    private fun showKeyboardIfAvaliable(view: View) {
+        if (flag) {
+            // Below API 30 the controller is built from the window of the hosting activity
+            val keyboardInfo: E0_2? = if (Build.VERSION.SDK_INT < 30) {
+                var context: Context? = view.context
+                var window: Window? = null
+                // Unwraps the ContextWrapper chain until an Activity is found. If none is found,
+                // window stays null and the plain showSoftInput fallback is used.
+                while (context is ContextWrapper) {
+                    if (context is Activity) {
+                        window = context.window
+                        break
+                    }
+                    context = context.baseContext
+                }
+                if (window != null) E0_2(window, view) else null
+            } else {
+                P.b(view)
+            }
+            if (keyboardInfo != null) {
+                keyboardInfo.a.p()
+                return
+            }
+        }
+        openAndroidKeyboard(view)
+    }
+    override fun run() {
+        when (mode) {
+            0 -> {
+                val view = target as View
+                showKeyboardIfAvaliable(view)
+            }
+            else -> {
+                val call: Call = target as SipCall
+                val mute = flag
+                // The SIP endpoint has to exist before the thread is registered
+                MainActivity.endpoint!!
+                SipThreads.register(Thread.currentThread().name)
+                // If the call info cannot be read, the error is reported and no media is touched.
+                val callInfo: CallInfo = try {
+                    call.info
+                } catch (e: Exception) {
+                    Z4.c_2.a().c(Exception("setCallMute getInfo(): $e"))
+                    return
+                }
+
+                // Mute drops the receive level to 0. Unmute restores it to 1.0.
+                val targetLevel: Float = if (!mute) 1.0f else 0f
+
+                val mediaVector: CallMediaInfoVector = callInfo.media
+
+                val size = mediaVector.size().toInt()
+
+                for (i in 0 until size) {
+
+                    val mediaInfo: CallMediaInfo = mediaVector.get(i)
+
+                    // Only audio streams that are active or on remote hold are adjusted. The loop
+                    // index doubles as the media index passed to getMedia.
+                    if (mediaInfo.type == pjmedia_type.PJMEDIA_TYPE_AUDIO &&
+
+                            (mediaInfo.status == pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE ||
+
+                                    mediaInfo.status == pjsua_call_media_status.PJSUA_CALL_MEDIA_REMOTE_HOLD)
+
+                    ) {
+
+                        val m: Media? = call.getMedia(i.toLong())
+
+                        val audioMedia = AudioMedia.typecastFromMedia(m)
+
+                        // A failure on one stream is reported and the loop goes on with the
+                        // remaining streams.
+                        try {
+                            audioMedia?.adjustRxLevel(targetLevel)
+                        } catch (e: Exception) {
+                            Z4.c_2.a().c(Exception("setCallMute adjustRxLevel(): $e"))
+                        }
+
+                    }
+
+                }
+            }
+        }
+
+    }
+}

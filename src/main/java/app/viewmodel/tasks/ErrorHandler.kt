@@ -1,0 +1,58 @@
+package app.viewmodel.tasks
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import com.melnerio.retrofit.ApiCallsRef
+import com.melnerio.ui.OrderStatus
+import com.melnerio.ui.Welcome
+import com.melnerio.ui.viewmodels.InAppPurchaseViewModel
+import com.melnerio.ui.viewmodels.OfflineCallingViewModel
+import com.melnerio.ui.viewmodels.OrderStatusViewModel
+import com.melnerio.ui.viewmodels.WelcomeViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * CoroutineLauncher picks the caller: 0 in-app purchase, 1 offline calling, 2 order status,
+ * anything else welcome. viewModel must be the matching type or the cast throws.
+ */
+suspend fun errorHandler(CoroutineLauncher: Int, viewModel: ViewModel, context: Context, contactNumber: String, error: Throwable) {
+    when (CoroutineLauncher) {
+        0 ->  {
+            val inAppPurchaseViewModel = viewModel as InAppPurchaseViewModel
+            // UI feedback goes to a new Main-dispatcher coroutine, which is not tied to the
+            // caller's scope.
+            CoroutineScope(Dispatchers.Main).launch { purchaseErrorAction(context) }
+            val writeLog = inAppPurchaseViewModel.writeLog
+            writeLog.log(context, Welcome::class.java, "OnError called for method " + contactNumber + " error " + error.message)
+            val apiCalls = inAppPurchaseViewModel.apiCalls
+            apiCalls.reportError(context, contactNumber, error.message!!)
+        }
+        1 -> {
+            val offlineCallingViewModel = viewModel as OfflineCallingViewModel
+            // A null add-pinless result is handed on before the error is reported.
+            offlineCallingViewModel.manageOfflineCalls.handleAddPinlessNumberResult(null, context)
+            // reportError needs a non-null message in every branch.
+            val message = error.message!!
+            offlineCallingViewModel.apiCallsRef.reportError(context, contactNumber, message)
+            offlineCallingViewModel.writeLog.log(context, ApiCallsRef::class.java, "OnError called for method $contactNumber, with error  ${error.message}")
+        }
+        2 -> {
+            val orderStatusViewModel = viewModel as OrderStatusViewModel
+            CoroutineScope(Dispatchers.Main).launch { orderStatusErrorAction(context) }
+            orderStatusViewModel.apiCallsRef.reportError(context, contactNumber, error.message!!)
+            orderStatusViewModel.writeLog.log(context, OrderStatus::class.java, "OnError called for method $contactNumber , error:  ${error.message}")
+        }
+        else ->  {
+            val welcomeViewModel = viewModel as WelcomeViewModel
+            CoroutineScope(Dispatchers.Main).launch { toastDefaultMessageAction(context) }
+            val logger = welcomeViewModel.logger
+            val message2 = error.message
+            logger.log(context, Welcome::class.java, "OnError called for method $contactNumber error $message2")
+            val apiCalls2 = welcomeViewModel.apiCalls
+            val message3 = error.message!!
+            apiCalls2.reportError(context, contactNumber, message3)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.viewmodel.tasks
+
+import android.content.Context
+import com.melnerio.ui.viewmodels.SpeedDialViewModel
+import java.util.Locale
+
+suspend fun fetchCountryCode(viewModel: SpeedDialViewModel, context: Context): Any? {
+    // The code is uppercased with the device locale before the repository lookup.
+    val countryCode = viewModel.manageCountries.getResidentialCountry(context).uppercase(Locale.getDefault())
+    return viewModel.repository.getCountryByCode(countryCode)
+}

@@ -1,0 +1,33 @@
+package app.viewmodel.tasks;
+
+import com.melnerio.ui.viewmodels.MainActivityViewModel;
+
+import s8.Continuation;
+import u8.ContinuationImpl;
+
+/**
+ * Resume state for viewModel.refresh. Only viewModel is set by the constructor. The separate model
+ * field starts null and is not written here.
+ */
+public final class MainActivityRefreshContinuation extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public final MainActivityViewModel viewModel;
+    public MainActivityViewModel model;
+
+    public MainActivityRefreshContinuation(MainActivityViewModel model, Continuation continuation) {
+        super(continuation);
+        this.viewModel = model;
+    }
+
+    /**
+     * Re-enters refresh with null as its first argument and this object as the continuation.
+     */
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit tells the suspend function to reuse this continuation.
+        this.label |= Integer.MIN_VALUE;
+        return this.viewModel.refresh(null, this);
+    }
+}

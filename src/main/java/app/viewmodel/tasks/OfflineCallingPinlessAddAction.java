@@ -1,0 +1,69 @@
+package app.viewmodel.tasks;
+
+import android.content.Context;
+
+import com.melnerio.managers.ManageOfflineCalls;
+import com.melnerio.model.ResultAddPinlessNumber;
+import com.melnerio.retrofit.ApiCallsRef;
+import com.melnerio.ui.viewmodels.OfflineCallingViewModel;
+
+import A8.Function2;
+import logging.AppLogger;
+import o8.Unit;
+import s8.Continuation;
+import u2.e_2;
+import u8.SuspendLambda;
+
+/**
+ * Handles a ResultAddPinlessNumber and then logs the call. Unlike the scope-based actions here,
+ * its first invoke argument is the result itself, not a CoroutineScope.
+ */
+public final class OfflineCallingPinlessAddAction extends SuspendLambda implements Function2 {
+    public final Context context;
+    public Object result;
+    public final String text;
+    public final OfflineCallingViewModel viewModel;
+
+    public OfflineCallingPinlessAddAction(OfflineCallingViewModel offlineCallingViewModel, Context context, String str, Continuation continuation) {
+        super(2, continuation);
+        this.viewModel = offlineCallingViewModel;
+        this.context = context;
+        this.text = str;
+    }
+
+    /**
+     * The incoming result is stored on the copy so that invokeSuspend can read it later.
+     */
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        OfflineCallingPinlessAddAction offlineCallingPinlessAddAction = new OfflineCallingPinlessAddAction(this.viewModel, this.context, this.text, continuation);
+        offlineCallingPinlessAddAction.result = obj;
+        return offlineCallingPinlessAddAction;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        OfflineCallingPinlessAddAction action = (OfflineCallingPinlessAddAction) create((ResultAddPinlessNumber) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        action.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        e_2.z(obj);
+        ResultAddPinlessNumber resultAddPinlessNumber = (ResultAddPinlessNumber) this.result;
+        OfflineCallingViewModel offlineCallingViewModel = this.viewModel;
+        // getClass() throws NullPointerException when apiCalls is null, so the handler below never
+        // runs without it.
+        offlineCallingViewModel.apiCalls.getClass();
+        Context context = this.context;
+        ManageOfflineCalls.handleAddPinlessNumberResult(resultAddPinlessNumber, context);
+        // The result is handled before the log line is written. For example, text "addPinless"
+        // gives "Api method called addPinless.".
+        String str = "Api method called " + this.text + ".";
+        offlineCallingViewModel.repository.getClass();
+        AppLogger.logApiCall(context, ApiCallsRef.class, str);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,24 @@
+package app.viewmodel.tasks
+
+import android.content.Context
+import androidx.lifecycle.LiveDataScope
+import com.melnerio.ui.viewmodels.SettingsViewModel
+import java.util.Locale
+
+class ReadLocaleSetting(
+    private val viewModel: SettingsViewModel,
+    private val context: Context,
+) {
+    suspend fun run(scope: LiveDataScope<Any?>) {
+        val repository = viewModel.repository
+        // The country code is upper-cased with the default locale before lookup; the loaded
+        // country is emitted.
+        scope.emit(
+            repository.loadCountry(
+                repository.getCountryCode(
+                    context,
+                ).uppercase(Locale.getDefault()),
+            )
+        )
+    }
+}

@@ -1,0 +1,35 @@
+package app.viewmodel.tasks
+
+import android.content.Context
+import com.melnerio.model.ContactClass
+import com.melnerio.ui.viewmodels.OfflineCallingConfirmationViewModel
+
+suspend fun saveContactTask(
+    contactClass: ContactClass,
+    viewModel: OfflineCallingConfirmationViewModel,
+    phoneNumber: String,
+    context: Context,
+    mContactName: String,
+    callLength: Int,
+    toggleState: Long,
+    toggleCircle: Int,
+    note: String
+) {
+
+    var contactId = contactClass.getId()
+
+    // An id of zero or below marks an unsaved contact, which gets a name and a fresh id first.
+    if (contactId <= 0L) {
+        // A matching speed-dial name takes priority over mContactName.
+        val number = (viewModel::findSpeedDialName)(phoneNumber, context)
+
+        if (number != null) {
+            contactClass.setName(number)
+        } else {
+            contactClass.setName(mContactName)
+        }
+        contactClass.assignId()
+        contactId = contactClass.getId()
+    }
+    viewModel.repository.saveCall(phoneNumber,contactClass.getName(),contactId.toString(),callLength,toggleState,toggleCircle,context,note)
+}

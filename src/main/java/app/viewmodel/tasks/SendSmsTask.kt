@@ -1,0 +1,80 @@
+package app.viewmodel.tasks
+
+import android.app.Activity
+import com.melnerio.model.SmsClass
+import com.melnerio.model.SmsThread
+import com.melnerio.ui.viewmodels.SmsViewModel
+import flow.FlowTransform
+
+/**
+ * Saves the message as pending, creates or updates its thread, then sends it and routes the send
+ * result into status updates.
+ */
+suspend fun sendSmsTask(
+    viewModel: SmsViewModel,
+    contactName: String,
+    activity: Activity,
+    smsMessage: String?
+) {
+    val formattedPhoneNumber = viewModel.manageNumbers.formatNumber(contactName)
+    val contactNm = viewModel.getContactName(activity, formattedPhoneNumber)
+        ?: viewModel.manageNumbers.formatForDisplay(contactName)
+
+    val smsClass = SmsClass(0).apply {
+        phoneNo = formattedPhoneNumber
+        text = smsMessage
+        smsTimeStamp = System.currentTimeMillis()
+        status = "pending"
+        seen = 0
+    }
+
+    val smsThreadObject = viewModel.repository.getSmsThread(formattedPhoneNumber)
+    // A stored thread without a phone number counts as missing, so a new thread is inserted.
+    if (smsThreadObject == null || smsThreadObject.phoneNo == null) {
+        val newThread = SmsThread(0).apply {
+            phoneNo = formattedPhoneNumber
+            number = contactNm
+            text = smsMessage
+            timeStamp = smsClass.smsTimeStamp
+        }
+        // Insert the new thread inside a database transaction
+        val threadDao = viewModel.repository.smsDao
+        threadDao.db.b()
+        threadDao.db.c()
+        try {
+            threadDao.threadInsertionAdapter.p(newThread)
+            threadDao.db.o()
+        } finally {
+            threadDao.db.j()
+        }
+    } else {
+        val idFromThread = smsThreadObject.id
+        val threadNumber = smsThreadObject.number
+        // Throws if smsMessage or the thread's stored number is null, before the message itself is
+        // stored.
+        viewModel.repository.updateThread(idFromThread, smsClass.smsTimeStamp, smsMessage!!, threadNumber!!)
+    }
+
+    // Insert the message inside a database transaction and keep its id
+    val smsDao = viewModel.repository.smsDao
+    smsDao.db.b()
+    smsDao.db.c()
+    // smsId links later status updates to this stored row.
+    val smsId = try {
+        val insertedId = smsDao.smsInsertionAdapter.p(smsClass)
+        smsDao.db.o()
+        insertedId
+    } finally {
+        smsDao.db.j()
+    }
+
+    val result = viewModel.apiCalls.sendSms(formattedPhoneNumber, smsMessage!!, activity)
+
+    // With a null result the stored message keeps its "pending" status.
+    if (result != null) {
+        val statusFlow = FlowTransform(result, UpdateSmsStatus(smsId, viewModel, activity, null), 2)
+        val handledFlow = FlowTransform(statusFlow, SmsErrorCoroutine(viewModel, activity, null, 1), 1)
+        val caughtFlow = N8.o_2(handledFlow, SmsCatchHandler(viewModel, activity, null, 2))
+        N8.y_2.c(caughtFlow)
+    }
+}

@@ -1,0 +1,46 @@
+package app.viewmodel.tasks;
+
+import com.melnerio.ui.viewmodels.SettingsViewModel;
+
+import A8.Function2;
+import K8.CoroutineScope;
+import o8.Unit;
+import s8.Continuation;
+import u2.e_2;
+import u8.SuspendLambda;
+
+/**
+ * Sets loadingLiveData to TRUE. SettingsSetFlagFalseAction is what sets it back to FALSE.
+ */
+public final class SettingsSetTrueAction extends SuspendLambda implements Function2 {
+
+    public final SettingsViewModel viewModel;
+
+    public SettingsSetTrueAction(SettingsViewModel settingsViewModel, Continuation continuation) {
+        super(2, continuation);
+        this.viewModel = settingsViewModel;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new SettingsSetTrueAction(this.viewModel, continuation);
+    }
+
+    /**
+     * Each call makes a fresh copy and runs it at once, with no suspension point.
+     */
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        SettingsSetTrueAction action = (SettingsSetTrueAction) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        action.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        e_2.z(obj);
+        this.viewModel.loadingLiveData.j(Boolean.TRUE);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,30 @@
+package app.viewmodel.tasks
+
+import android.app.Activity
+import android.util.Log
+import android.widget.Toast
+import com.melnerio.ui.viewmodels.SpeedDialViewModel
+
+class ShowSpeedDialResult(
+    private val viewModel: SpeedDialViewModel,
+    private val speedDialName: String?,
+    private val speedDialNumber: String?,
+    private val speedDialExtra: String?,
+    private val success: Boolean,
+    private val hostActivity: Activity,
+) {
+    /**
+     * Must run on the main thread, because it shows a toast and finishes the activity.
+     */
+    suspend fun run() {
+        // The flag picks which of the two confirmation messages is shown
+        if (success) {
+            Toast.makeText(hostActivity, hostActivity.getString(2131820552), Toast.LENGTH_SHORT).show()
+        } else {
+            Toast.makeText(hostActivity, hostActivity.getString(2131820554), Toast.LENGTH_SHORT).show()
+        }
+        Log.d("ManageSpeedDials", "successfullySetSpeedDialNotifier: Activity is $hostActivity")
+        // The activity is finished after either message, so both outcomes close the screen.
+        hostActivity.finish()
+    }
+}

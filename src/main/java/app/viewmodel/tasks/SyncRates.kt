@@ -1,0 +1,32 @@
+package app.viewmodel.tasks
+
+import android.content.Context
+import com.melnerio.model.RatesClass
+import com.melnerio.model.SpeedDialClass
+import com.melnerio.ui.viewmodels.SpeedDialViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+suspend fun syncRates(viewModel: SpeedDialViewModel, speedDials: Array<SpeedDialClass>, context: Context) {
+    val manageSpeedDials = viewModel.repository
+    CoroutineScope(Dispatchers.IO).launch { manageSpeedDials.clearRates() }
+    val java8 = ArrayList<RatesClass>()
+    for (speed in speedDials) {
+        viewModel.repository.insertSpeedDial(speed, true)
+        val countryCode = speed.getCountryCode()
+        // Speed dials with a null or empty country code are still stored but get no rate.
+        if (!(countryCode == null || countryCode == "")) {
+            java8.add(RatesClass(countryCode, speed.getAccessNumber(), speed.getRate()))
+        }
+    }
+
+    val array = java8.toTypedArray<RatesClass>()
+    var i = 0
+    while (i < array.size) {
+        val ratesClass = array[i]
+        i++
+        ratesClass.setTimestamp(System.currentTimeMillis())
+        manageSpeedDials.insertRate(ratesClass)
+    }
+}

@@ -1,0 +1,48 @@
+package app.viewmodel.tasks;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import A8.Function2;
+import K8.CoroutineScope;
+import o8.Unit;
+import s8.Continuation;
+import u2.e_2;
+import u8.SuspendLambda;
+
+/**
+ * Shows the string resource resId as a long toast; 1 is Toast.LENGTH_LONG. Its body matches
+ * SettingsToastResourceAction.
+ */
+public final class ToastResourceAction extends SuspendLambda implements Function2 {
+    public final Context context;
+    public final int resId;
+
+    public ToastResourceAction(Context context, int i, Continuation continuation) {
+        super(2, continuation);
+        this.context = context;
+        this.resId = i;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new ToastResourceAction(this.context, this.resId, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        ToastResourceAction action = (ToastResourceAction) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        action.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        e_2.z(obj);
+        // getString throws Resources.NotFoundException for an unknown resId, and the toast needs a
+        // thread that has a Looper.
+        Toast.makeText(this.context, this.context.getString(this.resId), 1).show();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,17 @@
+package app.viewmodel.tasks
+
+import com.melnerio.ui.viewmodels.MainActivityViewModel
+
+suspend fun updateStatusTask(
+    viewModel: MainActivityViewModel,
+    amStatus: String
+) {
+    // Every value except "online", including unknown ones, maps to 3.
+    if (amStatus == "online") {
+        viewModel.onlineStatus.j(1)
+    } else if (amStatus == "offline") {
+        viewModel.onlineStatus.j(3)
+    } else {
+        viewModel.onlineStatus.j(3)
+    }
+}

@@ -1,0 +1,26 @@
+package app.viewmodel.tasks;
+
+import com.melnerio.model.PurchaseTokenObject;
+import com.melnerio.ui.viewmodels.WelcomeViewModel;
+
+public final class WelcomePurchaseCoroutine extends u8.c_2 {
+    public WelcomeViewModel L$0;
+    public PurchaseTokenObject L$1;
+    public Object result;
+    public int label;
+    public final WelcomeViewModel this$0;
+
+    public WelcomePurchaseCoroutine(WelcomeViewModel welcomeViewModel, s8.f_2 continuation) {
+        super(continuation);
+        this.this$0 = welcomeViewModel;
+    }
+
+    @Override
+    public final Object f(Object obj) {
+        this.result = obj;
+        // Sets the top bit of label, e.g. 0 becomes Integer.MIN_VALUE, then re-enters
+        // createGoogleOrder with this object as its continuation.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.createGoogleOrder(null, this);
+    }
+}

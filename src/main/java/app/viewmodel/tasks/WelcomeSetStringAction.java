@@ -1,0 +1,48 @@
+package app.viewmodel.tasks;
+
+import com.melnerio.ui.viewmodels.WelcomeViewModel;
+
+import A8.Function2;
+import K8.CoroutineScope;
+import o8.Pair;
+import o8.Unit;
+import s8.Continuation;
+import u2.e_2;
+import u8.SuspendLambda;
+
+/**
+ * Posts a Pair of text and null to purchaseTokensLiveData, so readers of that pair must allow a
+ * null second item. WelcomeSetPairAction fills both slots.
+ */
+public final class WelcomeSetStringAction extends SuspendLambda implements Function2 {
+
+    public final String text;
+
+    public final WelcomeViewModel viewModel;
+
+    public WelcomeSetStringAction(WelcomeViewModel welcomeViewModel, String str, Continuation continuation) {
+        super(2, continuation);
+        this.viewModel = welcomeViewModel;
+        this.text = str;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new WelcomeSetStringAction(this.viewModel, this.text, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        WelcomeSetStringAction action = (WelcomeSetStringAction) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        action.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        e_2.z(obj);
+        this.viewModel.purchaseTokensLiveData.j(new Pair(this.text, null));
+        return Unit.INSTANCE;
+    }
+}

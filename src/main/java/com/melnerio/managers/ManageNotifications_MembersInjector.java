@@ -1,0 +1,8 @@
+package com.melnerio.managers;
+
+ /**
+  * Declares no fields or methods, so it injects nothing.
+  */
+ public final class ManageNotifications_MembersInjector
+   {
+   }

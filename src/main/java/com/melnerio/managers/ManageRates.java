@@ -1,0 +1,29 @@
+package com.melnerio.managers;
+
+import android.content.Context;
+
+import com.melnerio.retrofit.ApiCalls;
+
+import database.DatabaseRepository;
+
+import di.AppComponent;
+import di.AppInjector;
+
+ public class ManageRates
+	{
+	public ya.a_2<ApiCalls> apiCallsProvider;
+	public DatabaseRepository databaseRepository;
+	
+	/**
+	 * apiCallsProvider is assigned twice; the constructor argument is assigned last, so it is the
+	 * value the field keeps.
+	 */
+	public ManageRates(Context baseContext, ya.a_2<ApiCalls> apiCallsProvider)
+		{
+		AppComponent component = (AppComponent)AppInjector.get(baseContext);
+		ManageNumbers manageNumbers = component.manageNumbersProvider.get();
+		this.apiCallsProvider = za.a_2.a(component.apiCallsProvider);
+		databaseRepository = component.databaseRepositoryProvider.get();
+		this.apiCallsProvider = apiCallsProvider;
+		}
+	}

@@ -1,0 +1,8 @@
+package com.melnerio.model;
+
+ /**
+  * Declares no fields or methods.
+  */
+ public class ContactsClass
+	{
+	}

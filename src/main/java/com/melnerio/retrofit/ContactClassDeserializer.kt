@@ -1,0 +1,23 @@
+package com.melnerio.retrofit
+
+import X1.j
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.melnerio.model.ContactClass
+import java.lang.reflect.Type
+
+class ContactClassDeserializer : JsonDeserializer<ContactClass> {
+    override fun deserialize(json: JsonElement, typeOfT: Type, context: j): ContactClass {
+
+        val defNumber : String?
+        val name : String?
+
+        val jsonObject = json.asJsonObject
+        // Both fields are required. A missing key or JSON null throws rather than giving null.
+        defNumber = jsonObject.get("defNumber").asString
+        name = jsonObject.get("name").asString
+
+        // The constructor takes name first, the reverse of the read order.
+        return ContactClass(name, defNumber!!)
+    }
+}

@@ -1,0 +1,55 @@
+package com.melnerio.tools
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.melnerio.R
+import app.sip.ResourceIds
+
+/**
+ * Custom RelativeLayout for Keypad Digits
+ */
+class KeyPadDigitView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs) {
+
+    var bigText: String?
+    var smallText: String?
+    private val overlayView: RelativeLayout
+
+    init {
+        // Index 0 is the big text and index 1 is the small text. Both are read before recycle,
+        // since the array can't be used after it.
+        val a = context.obtainStyledAttributes(attrs, ResourceIds.speedDialIcons, 0, 0)
+        bigText = a.getString(0)
+        smallText = a.getString(1)
+        a.recycle()
+
+        // Inflate must come first, or the findViewById calls below find nothing.
+        View.inflate(getContext(), R.layout.keypad_button, this)
+
+        overlayView = findViewById(R.id.keypad_circle)
+        val mainText = findViewById<TextView>(R.id.keypad_main)
+        val subText = findViewById<TextView>(R.id.keypad_sub)
+        mainText.text = bigText
+        subText.text = smallText
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        // super still runs for click handling, but its return value is ignored.
+        super.onTouchEvent(event)
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> {
+                overlayView.visibility = VISIBLE
+                // Returning true on DOWN is what makes the matching UP reach this view.
+                return true
+            }
+            MotionEvent.ACTION_UP -> {
+                overlayView.visibility = GONE
+                return true
+            }
+        }
+        return false
+    }
+}

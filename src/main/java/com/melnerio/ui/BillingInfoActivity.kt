@@ -1,0 +1,213 @@
+package com.melnerio.ui
+
+import android.os.Bundle
+import android.widget.AutoCompleteTextView
+import android.widget.ImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Guideline
+import androidx.lifecycle.c0_2
+import androidx.lifecycle.h0_2
+import androidx.lifecycle.k0_2
+import app.analytics.DelegatingWrapper
+import app.clicks.ClickDispatcher
+import app.login.InputWatcher
+import app.login.ProviderLambda
+import app.sip.BillingObserver
+import app.sip.BillingTextWatcher
+import app.sip.LayoutListener
+import app.utils.AppUtils
+import app.viewmodel.tasks.ViewModelTask
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputEditText
+import com.melnerio.managers.ManageNumbers
+import com.melnerio.tools.CustomTextInputLayout
+import com.melnerio.ui.viewmodels.BillingInfoViewModel
+import databinding.BillingInfoBinding
+import db.QueryCallable
+import i.f_2
+import i.g_2
+import J0.y_2
+import p8.q_2
+import r2.u_2
+
+/**
+ * Billing form. It fills country and state pickers from a live query, watches billing data and the
+ * selected country, and hands submission to a click handler.
+ */
+class BillingInfoActivity : g_2(), F7.b_2 {
+    lateinit var manageNumbers: ManageNumbers
+    lateinit var gtmUtils: DelegatingWrapper
+
+    var sessionHelper: x6.c_2? = null
+
+    var injected = false
+
+    init {
+        n(f_2(this, 5))
+    }
+
+    val viewModel: BillingInfoViewModel by I0.b_2(
+        BillingInfoViewModel::class,
+        ProviderLambda(this, 10),
+        ProviderLambda(this, 9),
+        ProviderLambda(this, 11)
+    )
+
+    lateinit var appUtils: AppUtils
+    private val component by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        D7.b_2(this)
+    }
+
+    fun componentManager(): D7.b_2 {
+        return component
+    }
+
+    override fun e(): Any {
+        return componentManager().e()
+    }
+
+    override fun j(): k0_2 {
+        return I8.h_2.i(this, super.j())
+    }
+
+    /**
+     * Runs the base onCreate. onCreate calls this first and does not call super.onCreate again.
+     * sessionHelper stays null unless the application passes the type check.
+     */
+    fun initInjection(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (application is F7.b_2) {
+            sessionHelper = componentManager().c()
+            if (sessionHelper!!.s()) sessionHelper!!.r = a()
+        }
+    }
+
+    var listOfStates: List<*> = q_2.q
+    var listOfCountries: List<*> = q_2.q
+    var binding: BillingInfoBinding? = null
+    override fun onCreate(savedInstanceState: Bundle?) {
+        initInjection(savedInstanceState)
+        val view = layoutInflater.inflate(2131427356, null, false)
+        // Each required view is looked up in turn; a missing one leaves the loop with its id.
+        var missingId = 2131231024
+        // do/while(false) runs only once, so break can jump to the throw with the id of the first
+        // missing view. On success, the return skips the throw.
+        do {
+            val submitButton = u_2.d<MaterialButton>(view, missingId) ?: break
+            missingId = 2131231033
+            val countryInput = u_2.d<AutoCompleteTextView>(view, missingId) ?: break
+            missingId = 2131231144
+            val addressEdit = u_2.d<TextInputEditText>(view, missingId) ?: break
+            missingId = 2131231145
+            val cityEdit = u_2.d<TextInputEditText>(view, missingId) ?: break
+            missingId = 2131231146
+            val emailEdit = u_2.d<TextInputEditText>(view, missingId) ?: break
+            missingId = 2131231147
+            val firstNameEdit = u_2.d<TextInputEditText>(view, missingId) ?: break
+            missingId = 2131231148
+            val lastNameEdit = u_2.d<TextInputEditText>(view, missingId) ?: break
+            missingId = 2131231150
+            val stateInput = u_2.d<TextInputEditText>(view, missingId) ?: break
+            missingId = 2131231154
+            val zipCodeEdit = u_2.d<TextInputEditText>(view, missingId) ?: break
+            missingId = 2131231370
+            // Checked for presence only; the binding does not hold it.
+            u_2.d<ImageView>(view, missingId) ?: break
+            missingId = 2131231930
+            val dropdownInput = u_2.d<AutoCompleteTextView>(view, missingId) ?: break
+            missingId = 2131231993
+            val tiEditAddress = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            missingId = 2131231994
+            val tiEditCity = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            missingId = 2131231995
+            val tiEditCountry = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            missingId = 2131231996
+            val tiEditEmail = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            missingId = 2131231997
+            val tiEditFirstName = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            missingId = 2131231998
+            val tiEditLastName = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            missingId = 2131231999
+            val tiEditPhone = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            missingId = 2131232000
+            val tiEditState = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            missingId = 2131232001
+            val tiEditZipCode = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            missingId = 2131232038
+            // Checked for presence only, like the image above.
+            u_2.d<Guideline>(view, missingId) ?: break
+
+            // The cast is reached only after all twenty lookups succeed.
+            val root = view as ConstraintLayout
+            binding = BillingInfoBinding(
+                root, submitButton, countryInput, addressEdit,
+                cityEdit, emailEdit, firstNameEdit, lastNameEdit, stateInput,
+                zipCodeEdit, dropdownInput, tiEditAddress, tiEditCity, tiEditCountry,
+                tiEditEmail, tiEditFirstName, tiEditLastName, tiEditPhone,
+                tiEditState, tiEditZipCode
+            )
+            setContentView(root)
+            C()?.apply {
+                K(false)
+                O("Billing Information")
+            }
+            // Logged once for each onCreate, so a recreated activity logs again. AddNewPinless
+            // logs on every resume instead.
+            gtmUtils.logScreenView(this, "BillingInfo_activity", false)
+
+            // billingData is watched twice: directly here, and through the derived stream on the
+            // next line. Each has its own observer.
+            viewModel.billingData.d(this, h0_2(3, BillingObserver(this, 0)))
+            val model = viewModel
+            c0_2.o(model.billingData, ViewModelTask(model, 1))
+                .d(this, h0_2(3, BillingObserver(this, 1)))
+            val bindingRoot = binding!!.root
+            bindingRoot.viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(bindingRoot, this, 0))
+            // Only these six layouts share the generic watcher. The state and country inputs get
+            // their own watchers below, and the phone layout gets none.
+            binding!!.tiEditCity.attachTextWatcher()
+            binding!!.tiEditFirstName.attachTextWatcher()
+            binding!!.tiEditLastName.attachTextWatcher()
+            binding!!.tiEditAddress.attachTextWatcher()
+            binding!!.tiEditZipCode.attachTextWatcher()
+            binding!!.tiEditEmail.attachTextWatcher()
+            binding!!.stateInput.addTextChangedListener(BillingTextWatcher(this, 0))
+            binding!!.countryInput.addTextChangedListener(BillingTextWatcher(this, 1))
+            // Live query over the country tables; it is re-run whenever either table changes.
+            val countriesDao = viewModel.repository.countriesDao
+            val query = y_2.a(0, "SELECT * FROM countries_data")
+            countriesDao.database.e.b(
+                arrayOf("country_states", "countries_data"), true,
+                QueryCallable(countriesDao, query, 10)
+            ).d(this, h0_2(3, BillingObserver(this, 2)))
+            val countryModel = viewModel
+            // selectedCountry passes through two tasks in order, 0 and then 2, before the result
+            // reaches the observer.
+            c0_2.o(
+                c0_2.o(countryModel.selectedCountry, ViewModelTask(countryModel, 0)),
+                ViewModelTask(countryModel, 2)
+            ).d(this, h0_2(3, BillingObserver(this, 3)))
+            // The submit listener is attached last, after every observer and watcher is in place.
+            binding!!.submitButton.setOnClickListener(ClickDispatcher(7, this))
+            return
+        } while (false)
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+    }
+
+    companion object {
+        /**
+         * Assumes the layout holds a TextInputEditText. A missing or differently typed edit text
+         * makes the cast throw.
+         */
+        fun CustomTextInputLayout.attachTextWatcher() {
+            (editText as TextInputEditText).addTextChangedListener(InputWatcher(3, this))
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Clears the value set in initInjection. The ?. covers the case where sessionHelper was
+        // never assigned.
+        sessionHelper?.r = null
+    }
+}

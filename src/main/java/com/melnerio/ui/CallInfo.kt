@@ -1,0 +1,388 @@
+package com.melnerio.ui
+
+import activities.ActivityCallback
+import activities.ComponentActivityBase
+import adapters.CallLogAdapter
+import app.analytics.DelegatingWrapper
+import android.app.Activity
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.activity.viewModels
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.k0_2
+import androidx.lifecycle.viewModelScope
+import async.CoroutineLauncher
+import bindings.CallInfoBinding
+import com.facebook.shimmer.ShimmerFrameLayout
+import com.melnerio.R
+import com.melnerio.managers.ManageContacts
+import com.melnerio.managers.ManageOfflineCalls
+import com.melnerio.managers.ManageSpeedDials
+import com.melnerio.managers.ManageUI
+import com.melnerio.model.CallLog
+import com.melnerio.ui.viewmodels.CallInfoViewModel
+import components.ComponentManager
+import factories.ViewModelFactories
+import javax.inject.Inject
+import logging.AppLogger
+import providers.ComponentProvider
+import app.scope.TypedHolder
+import tasks.LoadCallInfo
+import viewfinders.ViewBinder
+
+/**
+ * Details screen for one recent call. The id comes from the launching intent, and the details load
+ * through CallInfoViewModel while shimmer placeholders stand in.
+ */
+class CallInfo : ComponentActivityBase(), ComponentProvider {
+
+    companion object {
+        @JvmField
+        val DEFAULT_VALUE = 0
+    }
+
+    /**
+     * Set only when the application is a ComponentProvider. It stays null otherwise, which is why
+     * onDestroy uses a safe call.
+     */
+    var presenter: TypedHolder? = null
+
+    /**
+     * Volatile so a thread that skips the lock in componentManager() sees a fully published
+     * instance, not a half-built one.
+     */
+    @Volatile
+    var componentManager: ComponentManager? = null
+
+    val componentManagerLock = Any()
+
+    var injected = false
+
+    init {
+        // Registered in init so the listener is in place before the context becomes available
+        // during creation.
+        addOnContextAvailableListener(ActivityCallback(this, 6))
+    }
+
+    // Lazily creates the component manager with double-checked locking
+    fun componentManager(): ComponentManager {
+        if (componentManager == null) {
+            synchronized(componentManagerLock) {
+                // Checked again under the lock so two racing threads cannot each create a
+                // ComponentManager.
+                if (componentManager == null) {
+                    componentManager = ComponentManager(this as Activity)
+                }
+            }
+        }
+        return componentManager!!
+    }
+
+    override fun generatedComponent(): Any = componentManager().generatedComponent()
+
+    /**
+     * Wraps the default factory, so the viewModels() delegate below resolves through
+     * ViewModelFactories.
+     */
+    override fun getDefaultViewModelProviderFactory(): k0_2 =
+        ViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory())
+
+    /**
+     * Calls super.onCreate, so it must run first in onCreate. An existing holder value is kept;
+     * default creation extras are filled in only while it is unset.
+     */
+    fun createWithSavedStateHolder(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (application is ComponentProvider) {
+            val holder = componentManager().getSavedStateHandleHolder()
+            presenter = holder
+            if (holder.isUnset()) {
+                holder.value = getDefaultViewModelCreationExtras()
+            }
+        }
+    }
+
+    lateinit var nameTV: TextView
+    lateinit var numberTV: TextView
+    lateinit var callInfoCountry: TextView
+    lateinit var addToNewContactTV: TextView
+    lateinit var addToExistingContactTV: TextView
+    lateinit var callInfoFlag: ImageView
+    lateinit var profileContactImg: ImageView
+    lateinit var phoneNumbersLV: ListView
+    lateinit var callLogsLV: ListView
+    lateinit var countryContainer: RelativeLayout
+    lateinit var callInfoNewContactContainer: ConstraintLayout
+    lateinit var shimmerCallInfoName: ShimmerFrameLayout
+    lateinit var shimmerCallInfoNumber: ShimmerFrameLayout
+    lateinit var shimmerCallInfoCountry: ShimmerFrameLayout
+    lateinit var shimmerCallLogsList: ShimmerFrameLayout
+    lateinit var shimmerPhoneNumbersList: ShimmerFrameLayout
+    lateinit var shimmerCallInfoButtons: ShimmerFrameLayout
+    lateinit var shimmerCallInfoCompany: ShimmerFrameLayout
+    lateinit var shimmerCallInfoEmail: ShimmerFrameLayout
+
+    @Inject lateinit var gtmUtils: DelegatingWrapper
+    @Inject lateinit var manageUI: ManageUI
+    @Inject lateinit var preferenceStore: AppLogger
+    @Inject lateinit var manageOfflineCalls: ManageOfflineCalls
+    @Inject lateinit var manageSpeedDials: ManageSpeedDials
+    @Inject lateinit var manageContacts: ManageContacts
+
+    lateinit var callLog: CallLog
+    lateinit var listAdapter: CallLogAdapter
+    var recentCallId: Long = 0L
+
+    var binding: CallInfoBinding? = null
+
+    val viewModel: CallInfoViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        createWithSavedStateHolder(savedInstanceState)
+
+        // Inflated with no parent and no attach. The root is installed later by setContentView,
+        // only once every child is found.
+        val view = layoutInflater.inflate(2131427367, null, false)
+        // Always holds the id of the lookup in progress. If that lookup returns null, the
+        // exception below names exactly that view.
+        var missingId = 2131230800
+        // Looks up every view of the layout, remembering the id of the first one that is missing
+        val bound = run bind@{
+            val addToExistingContact = ViewBinder.findChildViewById(view, 2131230800) as TextView? ?: return@bind false
+            missingId = 2131230801
+            val addToNewContact = ViewBinder.findChildViewById(view, 2131230801) as TextView? ?: return@bind false
+            missingId = 2131230904
+            val callInfoCountry = ViewBinder.findChildViewById(view, 2131230904) as TextView? ?: return@bind false
+            missingId = 2131230905
+            // Only checked for presence; the result is not kept in the binding.
+            ViewBinder.findChildViewById(view, 2131230905) ?: return@bind false
+            missingId = 2131230906
+            val callInfoFlag = ViewBinder.findChildViewById(view, 2131230906) as ImageView? ?: return@bind false
+            missingId = 2131230907
+            val callInfoFlagAndCountry =
+                ViewBinder.findChildViewById(view, 2131230907) as RelativeLayout? ?: return@bind false
+            missingId = 2131230909
+            val callInfoName = ViewBinder.findChildViewById(view, 2131230909) as TextView? ?: return@bind false
+            missingId = 2131230910
+            val callInfoNewContactContainer =
+                ViewBinder.findChildViewById(view, 2131230910) as ConstraintLayout? ?: return@bind false
+            missingId = 2131230911
+            val callInfoNumber = ViewBinder.findChildViewById(view, 2131230911) as TextView? ?: return@bind false
+            missingId = 2131230917
+            val callLogsList = ViewBinder.findChildViewById(view, 2131230917) as ListView? ?: return@bind false
+            // A root of another type fails here with ClassCastException, not with the missing-view
+            // message.
+            val rootView = view as NestedScrollView
+            missingId = 2131231635
+            val phoneNumbersList = ViewBinder.findChildViewById(view, 2131231635) as ListView? ?: return@bind false
+            missingId = 2131231658
+            val profileContactImg = ViewBinder.findChildViewById(view, 2131231658) as ImageView? ?: return@bind false
+            missingId = 2131231849
+            val shimmerViewContainerCallInfoButtons =
+                ViewBinder.findChildViewById(view, 2131231849) as ShimmerFrameLayout? ?: return@bind false
+            missingId = 2131231850
+            val shimmerViewContainerCallInfoCompany =
+                ViewBinder.findChildViewById(view, 2131231850) as ShimmerFrameLayout? ?: return@bind false
+            missingId = 2131231851
+            val shimmerViewContainerCallInfoEmail =
+                ViewBinder.findChildViewById(view, 2131231851) as ShimmerFrameLayout? ?: return@bind false
+            missingId = 2131231852
+            val shimmerViewContainerCallInfoFlagAndCountry =
+                ViewBinder.findChildViewById(view, 2131231852) as ShimmerFrameLayout? ?: return@bind false
+            missingId = 2131231853
+            val shimmerViewContainerCallInfoName =
+                ViewBinder.findChildViewById(view, 2131231853) as ShimmerFrameLayout? ?: return@bind false
+            missingId = 2131231854
+            val shimmerViewContainerCallInfoNumber =
+                ViewBinder.findChildViewById(view, 2131231854) as ShimmerFrameLayout? ?: return@bind false
+            missingId = 2131231855
+            val shimmerViewContainerCallLogsList =
+                ViewBinder.findChildViewById(view, 2131231855) as ShimmerFrameLayout? ?: return@bind false
+            missingId = 2131231863
+            val shimmerViewContainerPhoneNumbersList =
+                ViewBinder.findChildViewById(view, 2131231863) as ShimmerFrameLayout? ?: return@bind false
+
+            binding = CallInfoBinding(
+                rootView,
+                addToExistingContact,
+                addToNewContact,
+                callInfoCountry,
+                callInfoFlag,
+                callInfoFlagAndCountry,
+                callInfoName,
+                callInfoNewContactContainer,
+                callInfoNumber,
+                callLogsList,
+                phoneNumbersList,
+                profileContactImg,
+                shimmerViewContainerCallInfoButtons,
+                shimmerViewContainerCallInfoCompany,
+                shimmerViewContainerCallInfoEmail,
+                shimmerViewContainerCallInfoFlagAndCountry,
+                shimmerViewContainerCallInfoName,
+                shimmerViewContainerCallInfoNumber,
+                shimmerViewContainerCallLogsList,
+                shimmerViewContainerPhoneNumbersList
+            )
+            // Reached only after all lookups succeed, so a partial layout is never shown.
+            setContentView(rootView)
+            true
+        }
+        // Any null lookup ends creation with the resource name of missingId.
+        if (!bound) {
+            val resourceName = view.resources.getResourceName(missingId)
+            throw NullPointerException("Missing required view with ID: ".plus(resourceName))
+        }
+
+        // binding is non-null here, because bound is true only after it was assigned.
+        nameTV = binding!!.callInfoName
+        numberTV = binding!!.callInfoNumber
+        callInfoCountry = binding!!.callInfoCountry
+        addToNewContactTV = binding!!.addToNewContact
+        addToExistingContactTV = binding!!.addToExistingContact
+        callInfoFlag = binding!!.callInfoFlag
+        profileContactImg = binding!!.profileContactImg
+        phoneNumbersLV = binding!!.phoneNumbersList
+        callLogsLV = binding!!.callLogsList
+        countryContainer = binding!!.callInfoFlagAndCountry
+        callInfoNewContactContainer = binding!!.callInfoNewContactContainer
+        shimmerCallInfoName = binding!!.shimmerViewContainerCallInfoName
+        shimmerCallInfoNumber = binding!!.shimmerViewContainerCallInfoNumber
+        // The country shimmer is the flag-and-country container, matching countryContainer.
+        shimmerCallInfoCountry = binding!!.shimmerViewContainerCallInfoFlagAndCountry
+        shimmerCallLogsList = binding!!.shimmerViewContainerCallLogsList
+        shimmerPhoneNumbersList = binding!!.shimmerViewContainerPhoneNumbersList
+        shimmerCallInfoButtons = binding!!.shimmerViewContainerCallInfoButtons
+        shimmerCallInfoCompany = binding!!.shimmerViewContainerCallInfoCompany
+        shimmerCallInfoEmail = binding!!.shimmerViewContainerCallInfoEmail
+
+        // Must follow the field assignments above; setLoadingState reads those lateinit views.
+        setLoadingState(true)
+
+        addToNewContactTV.setOnClickListener {
+            // Reads callLog, which only the callLogs observer below assigns. The number is passed
+            // as a string.
+            manageContacts.addNewContactWithNumber(this, callLog.number.toString())
+        }
+
+        addToExistingContactTV.setOnClickListener {
+            manageContacts.addToExistingContact(this, callLog.number.toString())
+        }
+
+        val actionBar = getSupportActionBar()
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setTitle(getString(R.string.details))
+        }
+
+        // Without extras nothing is loaded and the placeholders stay. A missing "recent_call_id"
+        // key reads as 0L.
+        val extras = intent.extras
+        if (extras != null) {
+            recentCallId = extras.getLong("recent_call_id")
+            val model = viewModel
+            val callId = recentCallId
+            CoroutineLauncher.launch(model.viewModelScope, null, LoadCallInfo(model, callId, null), 3)
+        }
+
+        // Null emissions are ignored, so loading ends only with the first real log.
+        viewModel.callLogs.observe(this) { log ->
+            if (log != null) {
+                callLog = log
+                setLoadingState(false)
+            }
+        }
+
+        // The adapter is replaced on each qualifying emission. A null result or unavailable
+        // numbers leaves the current one in place.
+        viewModel.phoneNumbers.observe(this) { result ->
+            if (result != null && result.isNumbersListAvailable) {
+                listAdapter = CallLogAdapter(this, result.numbers)
+                callLogsLV.adapter = listAdapter
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Drops the value set in createWithSavedStateHolder once the activity is destroyed.
+        presenter?.value = null
+    }
+
+    // Shows shimmer placeholders instead of the details while they are loading
+    fun setLoadingState(isLoading: Boolean) {
+        // Text views become INVISIBLE so they keep their space, while the lists become GONE and
+        // collapse.
+        if (isLoading) {
+            nameTV.visibility = View.INVISIBLE
+            numberTV.visibility = View.INVISIBLE
+            countryContainer.visibility = View.INVISIBLE
+            phoneNumbersLV.visibility = View.GONE
+            callLogsLV.visibility = View.GONE
+
+            listOf(
+                shimmerCallInfoName,
+                shimmerCallInfoNumber,
+                shimmerCallInfoCountry,
+                shimmerCallLogsList,
+                shimmerPhoneNumbersList,
+                shimmerCallInfoButtons,
+                shimmerCallInfoCompany,
+                shimmerCallInfoEmail
+            ).forEach {
+                it.b()
+                it.visibility = View.VISIBLE
+            }
+        } else {
+            listOf(
+                shimmerCallInfoName,
+                shimmerCallInfoNumber,
+                shimmerCallInfoCountry,
+                shimmerCallLogsList,
+                shimmerPhoneNumbersList,
+                shimmerCallInfoButtons,
+                shimmerCallInfoCompany,
+                shimmerCallInfoEmail
+            ).forEach {
+                it.c()
+                it.visibility = View.GONE
+            }
+            // Real content is shown only after every placeholder is hidden.
+            nameTV.visibility = View.VISIBLE
+            numberTV.visibility = View.VISIBLE
+            countryContainer.visibility = View.VISIBLE
+            callLogsLV.visibility = View.VISIBLE
+            phoneNumbersLV.visibility = View.VISIBLE
+        }
+    }
+
+
+    /**
+     * Every item reports handled; only home has an effect, closing this screen.
+     */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            finish()
+        }
+        return true
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Shared static counter in MainActivity, adjusted by this screen in onResume and onStop.
+        MainActivity.startedCount += 1
+        // Logged on every resume, so returning to this screen logs "call_info" again.
+        gtmUtils.logScreenView(this, "call_info", false)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        MainActivity.startedCount -= 1
+    }
+}

@@ -1,0 +1,131 @@
+package com.melnerio.ui
+
+import app.ui.calls.MainListAdapter
+import analytics.GtmUtils
+import android.app.Activity
+import android.graphics.Rect
+import android.os.Bundle
+import android.view.View
+import android.view.ViewTreeObserver
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.melnerio.managers.ManageNumbers
+import com.melnerio.ui.viewmodels.SmsViewModel
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import logging.WriteLog
+import app.login.BaseSmsActivity
+import viewbinding.CustomSmsListBinding
+
+@AndroidEntryPoint
+class CustomSmsList : BaseSmsActivity() {
+    @Inject lateinit var gtmUtils: GtmUtils
+    @Inject lateinit var numbersManager: ManageNumbers
+    @Inject lateinit var writeLog: WriteLog
+    lateinit var decorView: View
+    private lateinit var customSmsListAdapter: MainListAdapter
+    private var binding: CustomSmsListBinding? = null
+    private lateinit var smsListLV: RecyclerView
+    private lateinit var mViewModel: SmsViewModel
+
+    override fun onResume() {
+        super.onResume()
+        gtmUtils.logScreenView(this, "sms_conversation", false)
+    }
+
+    override fun getLayoutView(): View {
+        binding = CustomSmsListBinding.inflate(layoutInflater)
+        return binding!!.root
+    }
+
+    override fun getAdapterHost(): WriteLog {
+        return writeLog
+    }
+
+    override fun sendSms() {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // This requires getLayoutView to have already set binding.
+        smsListLV = binding!!.customSmsList
+
+        val extras = intent.extras
+        if (extras != null) {
+            savedNumber = extras.getString("number")
+        }
+
+        getAdapterHost().i(this, CustomSmsList::class.java, "Phone number is $savedNumber")
+        // A null or empty number is reported to Crashlytics and the screen closes without building
+        // the list.
+        if (savedNumber != null && savedNumber != "") {
+
+            mViewModel = ViewModelProvider(this).get(SmsViewModel::class.java)
+
+            // savedText holds the formatted number that showError later passes to sendSms.
+            savedText = numbersManager.formatNumber(savedNumber)
+            getAdapterHost().i(this, CustomSmsList::class.java, "Formatted number is: $savedText")
+
+            val smsList: MutableList<Any?> = ArrayList()
+            customSmsListAdapter = MainListAdapter(smsList, this, mViewModel, 0)
+
+            smsListLV.setHasFixedSize(true)
+            val linearLayoutManager = LinearLayoutManager(this)
+            smsListLV.layoutManager = linearLayoutManager
+            smsListLV.adapter = customSmsListAdapter
+
+            savedNumber?.let {
+                mViewModel.getSmsList(it).observe(this, Observer { smss ->
+                    val smsListInternal = smss!!.toMutableList<Any?>()
+                    // A trailing null row is appended after the messages, so the adapter always
+                    // holds at least one item. For example, 3 messages give 4 items and the scroll
+                    // lands on position 3.
+                    smsListInternal.add(null)
+                    customSmsListAdapter.updateList(smsListInternal)
+                    customSmsListAdapter.notifyDataSetChanged()
+                    val size = customSmsListAdapter.itemCount
+                    if (size > 0) {
+                        smsListLV.scrollToPosition(size - 1)
+                    }
+                })
+            }
+            decorView = window.decorView
+            // The listener is added only on the valid-number path, so customSmsListAdapter is
+            // initialised whenever it fires.
+            decorView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+        } else {
+            FirebaseCrashlytics.getInstance().recordException(Exception("Can't find number in customSms bundle"))
+            getAdapterHost().i(this, CustomSmsList::class.java, "Can't find number in customSms bundle$savedNumber")
+            finish()
+        }
+    }
+
+    override fun showError(toastMessage: String?) {
+        // The message goes to the formatted number, and then the input is cleared.
+        mViewModel.sendSms(savedText, this, toastMessage)
+        bodyEditText.setText("")
+    }
+
+    override fun getActivity(): Activity {
+        return this
+    }
+
+    private val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
+        val r = Rect()
+        //r will be populated with the coordinates of your view that area still visible.
+        decorView.getWindowVisibleDisplayFrame(r)
+        // The keyboard height is estimated as root height minus visible frame height. For example,
+        // 2000 - 1200 = 800, which opens the keyboard branch and keeps the newest row in view.
+        val heightDiff = (decorView.rootView.height - (r.bottom - r.top)).toFloat()
+        if (heightDiff > 500) { // if more than 500 pixels, its probably a keyboard...
+            customSmsListAdapter.notifyDataSetChanged()
+            val size = customSmsListAdapter.itemCount
+            if (size > 0) {
+                smsListLV.scrollToPosition(size - 1)
+            }
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.melnerio.ui
+
+import adapters.MainSmsListAdapter
+import analytics.GTMUtils
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.cardview.widget.CardView
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.melnerio.R
+import com.melnerio.databinding.ActivityMainSmsBinding
+import com.melnerio.model.SMSThreadEntity
+import com.melnerio.ui.viewmodels.SmsViewModel
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+
+/**
+ * Lists SMS threads. The floating button and the empty-messages card both open NewSMSActivity.
+ */
+@AndroidEntryPoint
+class MainSmsList : AppCompatActivity() {
+
+    private lateinit var binding: ActivityMainSmsBinding
+    private lateinit var mViewModel: SmsViewModel
+    private lateinit var mainSmsListAdapter: MainSmsListAdapter
+    private var threadList: ArrayList<SMSThreadEntity> = ArrayList()
+    private lateinit var mainSmsLV: RecyclerView
+    private lateinit var new_sms: FloatingActionButton
+    lateinit var empty: View
+    private lateinit var emptyCard: CardView
+
+    @Inject
+    lateinit var gtmUtils: GTMUtils
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityMainSmsBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        mainSmsLV = binding.mainSmsList
+        new_sms = binding.newSms
+        empty = binding.emptyMessages
+        emptyCard = binding.emptyMessagesCard
+        new_sms.setOnClickListener{
+            startActivity(Intent(this@MainSmsList, NewSMSActivity::class.java))
+        }
+        emptyCard.setOnClickListener{
+            startActivity(Intent(this@MainSmsList, NewSMSActivity::class.java))
+        }
+
+        // toolbar
+        val toolbar = findViewById<MaterialToolbar>(R.id.toolbar_title)
+        val appTitle = findViewById<TextView>(R.id.toolbar_main_sms_txt)
+        setSupportActionBar(toolbar)
+        appTitle.text = getString(R.string.messages)
+        supportActionBar?.apply {
+            setDisplayHomeAsUpEnabled(true)
+        }
+        // toolbar
+
+        mViewModel = (ViewModelProvider(this))[SmsViewModel::class.java]
+
+        // The adapter and loadSmsThreads share this one list instance, so it must not be replaced
+        // after the adapter is built.
+        threadList = ArrayList()
+        mainSmsListAdapter = MainSmsListAdapter(
+            threadList, this@MainSmsList, mViewModel
+        )
+
+        mainSmsLV.apply {
+            setHasFixedSize(true)
+            layoutManager = LinearLayoutManager(context)
+            adapter = mainSmsListAdapter
+        }
+        // The emitted threads are not read. A change only redraws threadList, which loadSmsThreads
+        // fills.
+        mViewModel.repository.smsDao.getSmsThreads()
+            .observe(this) { threads ->
+                mainSmsListAdapter.notifyDataSetChanged()
+        }
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        MainActivity.startedCount++
+        mViewModel.viewModelScope.launch {
+            // Reloading on every resume picks up threads that changed while another screen was in
+            // front.
+            mViewModel.loadSmsThreads(threadList, this@MainSmsList)
+        }
+        gtmUtils.logScreenView(this, "main_sms_list", false)
+    }
+
+
+    override fun onStop() {
+        super.onStop()
+        MainActivity.startedCount--
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home)
+            finish()
+        // Returns true for every item, so all menu selections are consumed here.
+        return true
+    }
+
+}

@@ -1,0 +1,320 @@
+package com.melnerio.ui
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.os.BaseBundle
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.RelativeLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.activity.viewModels
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewbinding.ViewBindings
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.chip.ChipGroup
+import com.melnerio.R
+import com.melnerio.managers.DialogDismissListener
+import com.melnerio.managers.ManageNumbers
+import com.melnerio.managers.ManageUI
+import com.melnerio.ui.viewmodels.SmsViewModel
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import K8.A_2
+import K8.I_2
+import app.analytics.DelegatingWrapper
+import app.analytics.NewSmsBinding
+import app.billing.SessionHelper
+import app.clicks.ClickDispatcher
+import app.listeners.CallbackRouter
+import app.logging.AppLogger
+import app.login.BaseSmsActivity
+import app.sip.NewSmsDialogClickListener
+import app.sip.SendSmsContinuation
+import app.viewmodel.tasks.ResolveSmsRecipient
+
+@Suppress("DEPRECATION")
+@AndroidEntryPoint
+class NewSms : BaseSmsActivity() {
+    @Inject
+    lateinit var numbersManager: ManageNumbers
+    @Inject
+    override lateinit var useful: SessionHelper
+    @Inject
+    override lateinit var writeLog: AppLogger
+    @Inject
+    lateinit var gtmUtils: DelegatingWrapper
+    /**
+     * Assigned only by the layoutView getter; onCreate dereferences it with !!, so that getter
+     * must already have run.
+     */
+    private var binding: NewSmsBinding? = null
+    private val smsViewModel: SmsViewModel by viewModels()
+
+    private val selectedNumbers: HashMap<String, String> = HashMap()
+    private lateinit var chipGroup: ChipGroup
+    private lateinit var editNumber: ScrollView
+    private lateinit var hintText: TextView
+    private lateinit var pickContact: f.e_2<Void?>
+
+    override val activityContext: Activity
+        get() = this
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // These throw NullPointerException if layoutView has not been read yet, because binding is
+        // still null.
+        chipGroup = binding!!.chipGroup
+        editNumber = binding!!.editNumber
+        hintText = binding!!.hintText
+
+        // The hint shows only while the observed value is false, and is cleared as soon as it
+        // becomes true.
+        smsViewModel.liveData.observe(this) { exists: Boolean ->
+            if (!exists) hintText.hint = getString(R.string.enter_receiver_number) else hintText.hint = ""
+        }
+
+        val activityResultLauncher =
+            registerLauncher(
+                CallbackRouter(
+                    6,
+                    this as Activity
+                ), g.a_2(1)
+            )
+        pickContact = activityResultLauncher
+
+        val toolbar = findViewById<MaterialToolbar>(R.id.mainActivityToolbar)
+        val toolbarTitle = findViewById<TextView>(R.id.mainActivityToolbarTitle)
+        setSupportActionBar(toolbar)
+        toolbarTitle.text = (getString(R.string.send_sms))
+        val actionBar = supportActionBar
+        if (actionBar != null) {
+            actionBar.K(true)
+        }
+
+        val receivedIntent = intent
+        val extras: BaseBundle? = receivedIntent.extras
+        if (extras != null) {
+            val number: String? = extras.getString("number")
+            val smsText: String? = extras.getString("content_sms")
+            writeLog.log(
+                this,
+                NewSms::class.java,
+                "Intent received number: $number"
+            )
+            // Message text takes priority: a number in the extras is resolved only when no text
+            // came with it, and empty strings count as absent.
+            if (smsText != null && smsText != "") {
+                bodyEditText.setText(smsText)
+            } else if (number != null && number != "") {
+                A_2.r(
+                    A_2.b(I_2.b),
+                    null, ResolveSmsRecipient(
+                        smsViewModel, number, null
+                    ),
+                    3
+                )
+            } else chipGroup.requestFocus()
+        }
+        binding!!.sendLayout.setOnClickListener(ClickDispatcher(13, this))
+    }
+
+    override fun sendSms() {
+        val root = findViewById<ViewGroup>(R.id.content)
+        val inflater = LayoutInflater.from(this)
+        val dialogView = inflater.inflate(R.layout.dialog_new_sms, root, false)
+        val builder = Dialog(this)
+        // A transparent window background lets the inflated layout's own background show.
+        if (builder.window != null) builder.window!!.setBackgroundDrawable(
+            ColorDrawable(
+                0
+            )
+        )
+        // Window features must be requested before setContentView, or Android throws.
+        builder.requestWindowFeature(1)
+        builder.setContentView(dialogView)
+        builder.setCancelable(true)
+        builder.show()
+        val closeDialog = dialogView.findViewById<TextView>(R.id.btn_close_dialog)
+        closeDialog.setOnClickListener(DialogDismissListener(builder, 5))
+        val chooseContacts = dialogView.findViewById<RelativeLayout>(R.id.choose_contacts)
+        chooseContacts.setOnClickListener(NewSmsDialogClickListener(this, builder, 0))
+        val enterNumber = dialogView.findViewById<RelativeLayout>(R.id.enter_number)
+        enterNumber.setOnClickListener(NewSmsDialogClickListener(this, builder, 1))
+    }
+
+    override val layoutView: View
+        get() {
+            // Inflated without a parent, so the root's layout params come only from the XML.
+            val viewLayout = layoutInflater.inflate(R.layout.new_sms, null, false)
+            // Binds every required child view; the first one missing is reported by its id
+            var missingId = R.id.appbar
+            if (ViewBindings.findChildViewById<AppBarLayout>(viewLayout, R.id.appbar) != null) {
+                missingId = R.id.chip_group
+                val chipGroup1 = ViewBindings.findChildViewById<ChipGroup>(viewLayout, R.id.chip_group)
+                if (chipGroup1 != null) {
+                    // Each missingId assignment precedes its check, so on failure it names the
+                    // view that was just looked up.
+                    missingId = 2131230969
+                    if (ViewBindings.findChildViewById<TextView>(viewLayout, 2131230969) != null) {
+                        missingId = 2131230970
+                        if (ViewBindings.findChildViewById<RelativeLayout>(viewLayout, 2131230970) != null) {
+                            missingId = 2131230972
+                            if (ViewBindings.findChildViewById<TextView>(viewLayout, 2131230972) != null) {
+                                missingId = 2131230973
+                                if (ViewBindings.findChildViewById<EditText>(viewLayout, 2131230973) != null) {
+                                    missingId = R.id.edit_number
+                                    val number = ViewBindings.findChildViewById<ScrollView>(viewLayout, R.id.edit_number)
+                                    if (number != null) {
+                                        missingId = R.id.hint_text
+                                        val hintText1 = ViewBindings.findChildViewById<TextView>(viewLayout, R.id.hint_text)
+                                        if (hintText1 != null) {
+                                            // This assumes the layout's top-level view is a
+                                            // RelativeLayout; any other root fails with
+                                            // ClassCastException.
+                                            val root = viewLayout as RelativeLayout
+                                            missingId = 2131231495
+                                            if (ViewBindings.findChildViewById<RelativeLayout>(viewLayout, 2131231495) != null) {
+                                                missingId = 2131231496
+                                                if (ViewBindings.findChildViewById<View>(viewLayout, 2131231496) != null) {
+                                                    missingId = R.id.layout
+                                                    val layout = ViewBindings.findChildViewById<ConstraintLayout>(viewLayout, R.id.layout)
+                                                    if (layout != null) {
+                                                        missingId = R.id.mainActivityToolbar
+                                                        if (ViewBindings.findChildViewById<MaterialToolbar>(viewLayout, R.id.mainActivityToolbar) != null) {
+                                                            missingId = R.id.mainActivityToolbarTitle
+                                                            if (ViewBindings.findChildViewById<TextView>(viewLayout, R.id.mainActivityToolbarTitle) != null) {
+                                                                // Only these five views are kept; the other ids are
+                                                                // checked for presence but never stored.
+                                                                binding = NewSmsBinding(
+                                                                    root,
+                                                                    chipGroup1,
+                                                                    number,
+                                                                    hintText1,
+                                                                    layout
+                                                                )
+                                                                return root
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // getResourceName returns the "package:type/entry" form, which makes the message
+            // readable.
+            val errorTxt = viewLayout.resources.getResourceName(missingId)
+            throw NullPointerException("Missing required view with ID: $errorTxt")
+        }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.toolbar_menu_minus_sms, menu)
+        val unreadItem = menu.findItem(R.id.action_sms)
+        unreadItem.setIcon(R.drawable.ic_sms_inverted)
+        return true
+    }
+
+    /**
+     * An empty selection never reaches the send step; the user is prompted to choose receivers
+     * instead.
+     */
+    public override fun showError(errorMessage: String) {
+        if (selectedNumbers.size < 1) {
+            ManageUI.showCustomDialog(
+                manageUI, this,
+                getString(R.string.need_receivers),
+                getString(R.string.choose_receivers), null, false, false, null, true, null, 30706
+            )
+        } else {
+            // Validate every selected receiver before sending
+            var destNumber: String?
+            val receiverList: MutableList<String?> = ArrayList(
+                selectedNumbers.values as Collection<String>
+            )
+            var i = 0
+            val listSize = receiverList.size
+            while (i < listSize) {
+                destNumber = receiverList[i]
+                if (destNumber != null) {
+                    // Everything except digits and '+' is stripped. For example, "(001) 555-1234"
+                    // becomes "0015551234", and dropping the first two characters leaves
+                    // "15551234".
+                    destNumber =
+                        destNumber.replace("[^\\d+]".toRegex(), "")
+                    if (destNumber.length > 2 && destNumber.startsWith("001")) {
+                        destNumber = destNumber.substring(2)
+                    }
+                } else {
+                    // A null receiver is checked as an empty string, so it must fail validation
+                    // for the send to be blocked.
+                    destNumber = ""
+                }
+                // The first invalid receiver aborts everything, so either all receivers are sent
+                // to or none is. The normalized number is used only for this check.
+                if (!numbersManager.isValidNumber(destNumber)) {
+                    ManageUI.showCustomDialog(
+                        manageUI, this,
+                        getString(R.string.need_receivers),
+                        getString(R.string.choose_one_valid_number), null, false, false, null,
+                        true, null, 30706
+                    )
+                    writeLog.log(
+                        this,
+                        NewSms::class.java,
+                        "One or more of the destination numbers has an invalid format."
+                    )
+                    return
+                }
+                i += 1
+            }
+
+            // This is the same list, not a copy.
+            val arrayList = receiverList
+            var i3 = 0
+            val size2 = receiverList.size
+            while (i3 < size2) {
+                // The raw stored value is sent here, not the normalized one, and every receiver
+                // gets the same message text.
+                val dial = receiverList[i3]
+                A_2.r(
+                    A_2.b(I_2.b),
+                    null,
+                    SendSmsContinuation(this, dial, errorMessage, null),
+                    3
+                )
+                i3 += 1
+            }
+            // With exactly one receiver the conversation list opens for that number; with several,
+            // the screen just closes.
+            if (arrayList.size == 1) {
+                val goToList = Intent(this, CustomSmsList::class.java)
+                goToList.putExtra("number", numbersManager.formatNumber(receiverList[0]))
+                startActivity(goToList)
+            }
+            finish()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Runs on every resume, so coming back to this screen is tracked again.
+        gtmUtils.trackScreen(this, "new_sms", false)
+    }
+
+    companion object {
+        const val defaultMode = 0
+    }
+}

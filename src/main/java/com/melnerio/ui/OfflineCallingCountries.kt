@@ -1,0 +1,97 @@
+package com.melnerio.ui
+
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.analytics.DelegatingWrapper
+import app.lists.PreferenceStore
+import app.ui.calls.BillingCallbacks
+import com.google.android.material.appbar.MaterialToolbar
+import com.melnerio.R
+import com.melnerio.managers.ManageOfflineCalls
+import com.melnerio.model.OfflineCallingCountry
+import com.melnerio.ui.viewmodels.SpeedDialViewModel
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import android.os.Bundle
+import android.view.MenuItem
+import android.widget.TextView
+
+/**
+ * Screen listing the countries available for offline calling, built from
+ * manageOfflineCalls.countries.
+ */
+@AndroidEntryPoint
+class OfflineCallingCountries : AppCompatActivity(), BillingCallbacks {
+    private var countryList: RecyclerView? = null
+    private var countries: Array<OfflineCallingCountry>? = null
+    private var binding: PreferenceStore? = null
+    @Inject
+    lateinit var gtmUtils: DelegatingWrapper
+    @Inject
+    lateinit var manageOfflineCalls: ManageOfflineCalls
+
+    private val viewModel: SpeedDialViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = PreferenceStore.inflate(layoutInflater)
+        setContentView(binding!!.root)
+
+        countryList = binding!!.ocCountrySelectorList
+
+        val toolbar = findViewById<MaterialToolbar>(R.id.login_offline_calling)
+        val title = findViewById<TextView>(R.id.login_toolbar_title_offline_calling)
+        setSupportActionBar(toolbar)
+        title.text = getString(R.string.activity_title_offline_countrylist)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+
+        // Launch a coroutine on the main thread
+        CoroutineScope(Dispatchers.Main).launch {
+            // Collect the countries Flow
+            manageOfflineCalls.countries.collect { countriesDownloaded ->
+                // If the countries list is successfully retrieved, build the displayed list of countries
+                if (countries == null) {
+                    // Only the first emitted list is shown; later emissions leave the adapter
+                    // unchanged because countries is no longer null.
+                    countries = countriesDownloaded
+                    val listAdapter = OfflineCountriesListViewAdapter(
+                        this@OfflineCallingCountries,
+                        R.layout.offline_countries_items,
+                        countries
+                    )
+                    // countryList is already set before the coroutine starts, so the adapter
+                    // attaches to the inflated list.
+                    countryList?.adapter = listAdapter
+                }
+            }
+        }
+
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if(item.itemId==android.R.id.home){
+            finish()
+        }
+        // Every menu item is reported as handled, not just Up.
+        return true
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+        // Raises MainActivity.startedCount on each resume; onStop lowers it.
+        MainActivity.startedCount++
+        gtmUtils.logScreenView(this, "offline_calling_countries", false)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        MainActivity.startedCount--
+    }
+
+}

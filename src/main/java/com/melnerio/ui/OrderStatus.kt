@@ -1,0 +1,256 @@
+package com.melnerio.ui
+
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+import app.analytics.DelegatingWrapper
+import app.billing.SessionHelper
+import app.logging.AppLogger
+import app.orders.OrderStatusViews
+import com.melnerio.R
+import com.melnerio.ui.viewmodels.OrderStatusViewModel
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+/**
+ * Shows an order's result and re-polls the view model every pollDelayMs while the order is still
+ * pending.
+ */
+@AndroidEntryPoint
+class OrderStatus : AppCompatActivity() {
+    var status: String? = null
+    var pendingOrder: String? = null
+    var orderNumber: String? = null
+
+    private var binding: OrderStatusViews? = null
+
+    private lateinit var startCallingBtn: Button
+    private lateinit var statusImg: ImageView
+    private lateinit var logOutImg: ImageView
+    private lateinit var orderStatusTV: TextView
+    private lateinit var invoiceTV: TextView
+    private lateinit var productNameTV: TextView
+    private lateinit var failedMessageTV: TextView
+    private lateinit var orderValueTV: TextView
+    private lateinit var totalContainerRL: RelativeLayout
+
+    @Inject
+    lateinit var gtmUtils: DelegatingWrapper
+
+    @Inject
+    lateinit var useful: SessionHelper
+    @Inject
+    lateinit var writeLog: AppLogger
+
+    private var resumed = false
+
+    // Polling
+    private var handler: Handler? = null
+    private var pollDelayMs = 3000 // start at 3s
+
+    // ViewModel
+    private val viewModel: OrderStatusViewModel by viewModels()
+
+    /**
+     * Gates the start-calling button; it stays clickable at half alpha, so taps are ignored while
+     * false.
+     */
+    private var callEnabled = false
+
+    /**
+     * Polling tick: asks the view model for the current status of the pending order.
+     */
+    private val statusPoller = Runnable {
+        try {
+            // If this throws, no next tick is posted, because only the observer reschedules;
+            // polling stops after the error is logged.
+            viewModel.checkOrderStatus(this@OrderStatus, pendingOrder!!)
+        } catch (ex: Exception) {
+            Z4.c_2.a().c(ex)
+            writeLog.log(this@OrderStatus, OrderStatus::class.java, "Polling Order Error - ${ex.message}")
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = OrderStatusViews.inflate(layoutInflater)
+        setContentView(binding!!.root)
+
+        startCallingBtn = binding!!.welcomeBtn1Text
+        statusImg = binding!!.osIcon
+        logOutImg = binding!!.osLogout
+        orderStatusTV = binding!!.osStatus
+        invoiceTV = binding!!.osInvoice
+        productNameTV = binding!!.osProductName
+        failedMessageTV = binding!!.osErrorMessage
+        orderValueTV = binding!!.voiceOrderValue
+        totalContainerRL = binding!!.osTotalContainer
+
+        logOutImg.setOnClickListener {
+            // Clears the saved id so a later launch without extras does not come back to this
+            // order.
+            clearPendingOrder()
+            val intent = Intent(this, Welcome::class.java).apply {
+                addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            }
+            startActivity(intent)
+            finish()
+        }
+
+        startCallingBtn.setOnClickListener {
+            if (callEnabled) {
+                // intent is no longer the launch intent here: showOrderStatus has replaced it with
+                // the target for the final status.
+                this@OrderStatus.startActivity(intent)
+                finish()
+            }
+        }
+
+
+        invoiceTV.setOnClickListener {
+            val i = Intent(this, DownloadInvoice::class.java)
+            startActivity(i)
+        }
+
+        // A missing "status" extra means pending.
+        status = "pending"
+        handler = Handler()
+
+        intent.extras?.let { extras ->
+            if (intent.hasExtra("status")) {
+                status = extras.getString("status")
+            }
+            if (status != null && status == "pending") {
+                // The order id extra is read only for a pending status.
+                pendingOrder = extras.getString("pending_order")
+            }
+        }
+
+        if (pendingOrder == null){
+            // Falls back to the saved id; "" when none is saved.
+            pendingOrder = getSharedPreferences("settings", MODE_PRIVATE).getString("pending_order", "")
+        }
+
+        // A pending status with no order id leaves nothing to poll; return skips the observer and
+        // the first check.
+        if (status == "pending" && pendingOrder == "") {
+            val intent = Intent(this, Welcome::class.java).apply {
+                addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            }
+            startActivity(intent)
+            finish()
+            return
+        }
+
+        // Initial render as pending, with the generic failure text preset for a later failed
+        // result.
+        showOrderStatus(status, getString(R.string.failed_message), null, null)
+
+        // Observe ViewModel results; keep polling while the order is still pending
+        viewModel.orderStatus.observe(this@OrderStatus) { orderData ->
+            if (orderData != null) {
+                showOrderStatus(
+                    orderData.status,
+                    orderData.reason,
+                    orderData.orderValue,
+                    orderData.productName
+                )
+            }
+            // Each result posts at most one next tick, so only one poll is queued at a time. A
+            // final status, or no resume yet, stops the chain. Null data keeps polling.
+            if ((orderData == null || orderData.status == "pending") && resumed) {
+                handler?.postDelayed(statusPoller, pollDelayMs.toLong())
+            }
+        }
+
+        // Kick off
+        viewModel.checkOrderStatus(this@OrderStatus, pendingOrder!!)
+    }
+
+    // ---------------------------------------------------------------
+    // UI
+    // ---------------------------------------------------------------
+    private fun showOrderStatus(status: String?, reason: String?, orderValue: String?, productName: String?) {
+        reason?.let { failedMessageTV.text = it }
+
+        orderValue?.let {
+            orderValueTV.text = it
+            totalContainerRL.visibility = View.VISIBLE
+        }
+
+        productName?.let {
+            productNameTV.text = it
+            productNameTV.visibility = View.VISIBLE
+        }
+
+        if (status == "successful") {
+            orderStatusTV.text = getString(R.string.successful)
+            statusImg.setImageDrawable(J.b_2.b(this, R.drawable.success))
+            invoiceTV.visibility = View.VISIBLE
+            // Replaces the activity's intent with the button's target; the button later starts it
+            // as is.
+            intent = Intent(this, MainActivity::class.java)
+            setStartCallingEnabled(true)
+
+        } else if (status == "failed") {
+            orderStatusTV.text = getString(R.string.failed)
+            statusImg.setImageDrawable(J.b_2.b(this, R.drawable.failure))
+            invoiceTV.visibility = View.GONE
+            // A failed order sends the button to Welcome and relabels it with the FAQ text.
+            intent = Intent(this, Welcome::class.java)
+            startCallingBtn.setText(R.string.f_a_q)
+            setStartCallingEnabled(true)
+        } else {
+            orderStatusTV.text = getString(R.string.pending)
+            statusImg.setImageDrawable(J.b_2.b(this, R.drawable.pending))
+            setStartCallingEnabled(false)
+        }
+    }
+
+    // ---------------------------------------------------------------
+    // Call Button
+    // ---------------------------------------------------------------
+    private fun setStartCallingEnabled(enabled: Boolean) {
+        if (enabled) {
+            startCallingBtn.alpha = 1.0f
+            callEnabled = true
+        } else {
+            startCallingBtn.alpha = 0.5f
+            callEnabled = false
+        }
+    }
+
+    private fun clearPendingOrder(){
+        val editor = getSharedPreferences("settings", MODE_PRIVATE).edit()
+        // "" is the "no pending order" value tested in onCreate.
+        editor.putString("pending_order", "")
+        editor.apply()
+        writeLog.log(this, OrderStatus::class.java,"Remove pending order from the memory")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resumed = true
+        gtmUtils.logScreenView(this, "order_status", false)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Set false only here, so polling continues while paused or stopped until destroy.
+        resumed = false
+        handler?.let {
+            // Drops any queued tick so statusPoller never runs after destroy; a null handler makes
+            // later postDelayed calls no-ops.
+            it.removeCallbacks(statusPoller)
+            handler = null
+        }
+    }
+}

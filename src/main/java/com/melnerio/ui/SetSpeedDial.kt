@@ -1,0 +1,449 @@
+package com.melnerio.ui
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import app.analytics.DelegatingWrapper
+import app.billing.ConnectivityChecker
+import app.lambdas.CallbackLambda
+import app.lambdas.ContextLocaleHelper
+import app.listeners.CallbackRouter
+import app.login.EditorActionListener
+import app.login.InputWatcher
+import app.sip.ScrollLayoutListener
+import app.sip.SpeedDialClickListener
+import app.sip.SpeedDialCountryLoader
+import app.sip.ZeroArgGetter
+import app.viewmodel.tasks.SaveSpeedDial
+import base.ActivityCallback
+import base.ComponentActivityBase
+import bindings.ViewBinder
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.MaterialToolbar
+import com.melnerio.R
+import com.melnerio.managers.ManageNumbers
+import com.melnerio.managers.ManageSpeedDials
+import com.melnerio.managers.ManageUI
+import com.melnerio.tools.CustomTextInputLayout
+import com.melnerio.ui.viewmodels.SpeedDialViewModel
+import components.ComponentManager
+import contracts.ResultContract
+import coroutines.CoroutineDispatchers
+import coroutines.CoroutineLauncher
+import databinding.ActivitySettingsBinding
+import delegates.LazyViewModel
+import dispatch.DispatcherSource
+import injection.ComponentProvider
+import logging.AppLogger
+import results.ResultLauncher
+import state.SavedStateHolder
+
+class SetSpeedDial : ComponentActivityBase(), ComponentProvider {
+
+    var savedStateHolder: SavedStateHolder? = null
+
+    @Volatile
+    var componentManager: ComponentManager? = null
+
+    val componentLock = Any()
+    var injected = false
+
+    var isReady = false
+
+    var digit: String? = null
+
+    init {
+        addOnContextAvailableListener(ActivityCallback(this, 27))
+    }
+
+    /**
+     * These start empty, but extras overwrite them, and getString returns null for a key that is
+     * absent.
+     */
+    var speedDialName: String? = ""
+    var number: String? = ""
+    var normalizedNumber: String? = ""
+
+    // Logging
+    lateinit var writeLog: AppLogger
+
+    // DI
+    val viewModelDelegate: LazyViewModel<SpeedDialViewModel>
+
+    init {
+        val factoryProducer = ZeroArgGetter(this, 27)
+        viewModelDelegate = LazyViewModel(
+            SpeedDialViewModel::class,
+            ZeroArgGetter(this, 28),
+            factoryProducer,
+            ZeroArgGetter(this, 29)
+        )
+    }
+
+    // UI binding
+    var binding: ActivitySettingsBinding? = null
+    lateinit var nameET: AutoCompleteTextView
+    lateinit var numberET: AutoCompleteTextView
+    lateinit var saveBtn: Button
+    lateinit var deleteBtn: Button
+    lateinit var nameTIL: CustomTextInputLayout
+    lateinit var numberTIL: CustomTextInputLayout
+    lateinit var flagImage: ImageView
+    lateinit var savePB: ProgressBar
+    lateinit var removePB: ProgressBar
+    lateinit var saveRL: RelativeLayout
+    lateinit var scrollView: NestedScrollView
+    lateinit var digitView: TextView
+    lateinit var addFromContactsTV: TextView
+    lateinit var headerLayout: RelativeLayout
+    lateinit var deleteBtnContainer: RelativeLayout
+
+    // Launcher
+    lateinit var contactPickerLauncher: ResultLauncher<*>
+
+    lateinit var connectivity: ConnectivityChecker
+    lateinit var gtmUtils: DelegatingWrapper
+    lateinit var speedDialsManager: ManageSpeedDials
+    lateinit var numbersManager: ManageNumbers
+    lateinit var UIManager: ManageUI
+
+    /**
+     * Calls the superclass onCreate. The saved-state holder is set up only when the application
+     * provides components.
+     */
+    fun onCreateWithState(bundle: Bundle?) {
+        super.onCreate(bundle)
+        if (application is ComponentProvider) {
+            val holder = componentManager().getSavedStateHolder()
+            savedStateHolder = holder
+            // Creation extras are filled in only when the holder reports itself invalid.
+            if (holder.isInvalid()) {
+                holder.extras = getDefaultViewModelCreationExtras()
+            }
+        }
+    }
+
+    override fun generatedComponent(): Any {
+        return componentManager().generatedComponent()
+    }
+
+    /**
+     * Double-checked locking: the volatile field and the lock make sure only one ComponentManager
+     * is created, even when called from several threads.
+     */
+    fun componentManager(): ComponentManager {
+        if (componentManager == null) {
+            synchronized(componentLock) {
+                if (componentManager == null) {
+                    componentManager = ComponentManager(this as Activity)
+                }
+            }
+        }
+        return componentManager!!
+    }
+
+    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
+        ContextLocaleHelper.getActivityFactory(this, super.getDefaultViewModelProviderFactory())
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        onCreateWithState(savedInstanceState)
+
+        // Bind every required view; the first missing one is reported by its resource name.
+        val view = layoutInflater.inflate(2131427542, null, false)
+        // Holds the id currently being checked, so the exception below names the first view that
+        // is missing. It is updated before each lookup.
+        var missingId = 2131230820
+        val inflatedBinding: ActivitySettingsBinding? = run bind@{
+            if (ViewBinder.findChildViewById<AppBarLayout>(view, 2131230820) == null) return@bind null
+            missingId = 2131231022
+            if (ViewBinder.findChildViewById<LinearLayout>(view, 2131231022) == null) return@bind null
+            missingId = 2131231380
+            if (ViewBinder.findChildViewById<RelativeLayout>(view, 2131231380) == null) return@bind null
+            missingId = 2131231622
+            val parentScrollView = ViewBinder.findChildViewById<NestedScrollView>(view, 2131231622)
+                ?: return@bind null
+            missingId = 2131231820
+            val addFromContacts = ViewBinder.findChildViewById<TextView>(view, 2131231820)
+                ?: return@bind null
+            missingId = 2131231821
+            val autocompleteName = ViewBinder.findChildViewById<AutoCompleteTextView>(view, 2131231821)
+                ?: return@bind null
+            missingId = 2131231822
+            val autocompleteNumber = ViewBinder.findChildViewById<AutoCompleteTextView>(view, 2131231822)
+                ?: return@bind null
+            missingId = 2131231823
+            val btnDelete = ViewBinder.findChildViewById<Button>(view, 2131231823)
+                ?: return@bind null
+            missingId = 2131231824
+            val btnDeleteContainer = ViewBinder.findChildViewById<RelativeLayout>(view, 2131231824)
+                ?: return@bind null
+            missingId = 2131231825
+            val btnRemoveSpinner = ViewBinder.findChildViewById<ProgressBar>(view, 2131231825)
+                ?: return@bind null
+            missingId = 2131231826
+            val btnSave = ViewBinder.findChildViewById<Button>(view, 2131231826)
+                ?: return@bind null
+            missingId = 2131231827
+            val btnSaveSpinner = ViewBinder.findChildViewById<ProgressBar>(view, 2131231827)
+                ?: return@bind null
+            missingId = 2131231828
+            val digitText = ViewBinder.findChildViewById<TextView>(view, 2131231828)
+                ?: return@bind null
+            missingId = 2131231829
+            if (ViewBinder.findChildViewById<TextView>(view, 2131231829) == null) return@bind null
+            missingId = 2131231830
+            val flag = ViewBinder.findChildViewById<ImageView>(view, 2131231830)
+                ?: return@bind null
+            missingId = 2131231831
+            if (ViewBinder.findChildViewById<RelativeLayout>(view, 2131231831) == null) return@bind null
+            missingId = 2131231832
+            val header = ViewBinder.findChildViewById<RelativeLayout>(view, 2131231832)
+                ?: return@bind null
+            missingId = 2131231833
+            if (ViewBinder.findChildViewById<ImageView>(view, 2131231833) == null) return@bind null
+            missingId = 2131231834
+            if (ViewBinder.findChildViewById<RelativeLayout>(view, 2131231834) == null) return@bind null
+            missingId = 2131231835
+            if (ViewBinder.findChildViewById<RelativeLayout>(view, 2131231835) == null) return@bind null
+            missingId = 2131231836
+            if (ViewBinder.findChildViewById<TextView>(view, 2131231836) == null) return@bind null
+            missingId = 2131231837
+            val nameContainer = ViewBinder.findChildViewById<CustomTextInputLayout>(view, 2131231837)
+                ?: return@bind null
+            missingId = 2131231838
+            val numberContainer = ViewBinder.findChildViewById<CustomTextInputLayout>(view, 2131231838)
+                ?: return@bind null
+            missingId = 2131231839
+            val saveBtnContainer = ViewBinder.findChildViewById<RelativeLayout>(view, 2131231839)
+                ?: return@bind null
+            missingId = R.id.toolbar
+            if (ViewBinder.findChildViewById<MaterialToolbar>(view, R.id.toolbar) == null) return@bind null
+            missingId = R.id.toolbar_title
+            if (ViewBinder.findChildViewById<TextView>(view, R.id.toolbar_title) == null) return@bind null
+            ActivitySettingsBinding(
+                view as CoordinatorLayout, parentScrollView, addFromContacts, autocompleteName,
+                autocompleteNumber, btnDelete, btnDeleteContainer, btnRemoveSpinner, btnSave,
+                btnSaveSpinner, digitText, flag, header, nameContainer,
+                numberContainer, saveBtnContainer
+            )
+        }
+        // A layout without any one of these views fails fast, and the message carries that view's
+        // resource name.
+        if (inflatedBinding == null) {
+            throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+        }
+
+        // UI binding
+        binding = inflatedBinding
+        // The content view is set only after every required view is found.
+        setContentView(view)
+        nameET             = binding!!.setSdAutocompleteName as AutoCompleteTextView
+        numberET           = binding!!.setSdAutocompleteNumber as AutoCompleteTextView
+        saveBtn            = binding!!.setSdBtnSave
+        deleteBtn          = binding!!.setSdBtnDelete as Button
+        nameTIL            = binding!!.setSdNameContainer as CustomTextInputLayout
+        numberTIL          = binding!!.setSdNumberContainer as CustomTextInputLayout
+        flagImage          = binding!!.setSdFlag
+        savePB             = binding!!.setSdBtnSaveSpinner as ProgressBar
+        removePB           = binding!!.setSdBtnRemoveSpinner
+        saveRL             = binding!!.setSdSaveBtnContainer
+        scrollView         = binding!!.parentScrollView as NestedScrollView
+        digitView          = binding!!.setSdDigit
+        addFromContactsTV  = binding!!.setSdAddFromContacts
+        headerLayout       = binding!!.setSdHeader
+        deleteBtnContainer = binding!!.setSdBtnDeleteContainer
+
+        saveBtn.setOnClickListener(SpeedDialClickListener(this, 0))
+        deleteBtn.setOnClickListener(SpeedDialClickListener(this, 1))
+        addFromContactsTV.setOnClickListener(SpeedDialClickListener(this, 2))
+
+        numberET.addTextChangedListener(InputWatcher(7, this))
+        // The launcher has to be registered during onCreate, before the activity is started.
+        contactPickerLauncher = registerForActivityResult(CallbackRouter(7, this), ResultContract(1))
+
+        val intent = intent
+        val bundle = intent.extras
+        if (bundle != null) {
+            digit = bundle.getString("digit")
+            speedDialName = bundle.getString("name")
+            number = bundle.getString("number")
+        }
+        // Look up the toolbar and its title view.
+
+        val toolbar = findViewById<MaterialToolbar>(R.id.toolbar)
+        val titleTextView = findViewById<TextView>(R.id.toolbar_title)
+
+        setSupportActionBar(toolbar)
+
+        // If the support actionbar is available
+        val actionBar = supportActionBar
+        if (actionBar != null) {
+            // Enable the back key
+            actionBar.setDisplayHomeAsUpEnabled(true)
+        }
+
+        // Imposta il titolo della toolbar
+        titleTextView.setText(getString(2131820596))
+
+        // Edit mode needs all three values to differ from "". It switches the title and shows the
+        // delete button.
+        if (speedDialName != "" && number != "" && digit != "") {
+            titleTextView.setText(getString(2131820759))
+            deleteBtnContainer.visibility = View.VISIBLE
+        }
+        // An empty name puts the cursor in the name field, otherwise in the number field.
+        if (speedDialName == "") nameET.requestFocus()
+        else numberET.requestFocus()
+
+        nameET.setText(speedDialName)
+
+        // The prefilled number is cut to 24 characters. For example, a 30-character number keeps
+        // its first 24.
+        if (number!!.isNotEmpty()) {
+            if (number!!.length >= 24) {
+                number = number!!.substring(0, 24)
+            }
+            numberET.setText(number)
+            // The country for a prefilled number is looked up in the background, and the save row
+            // is made fully opaque.
+            CoroutineLauncher.launch(
+                CoroutineLauncher.scope(DispatcherSource.dispatcher),
+                null,
+                SpeedDialCountryLoader(this, number, null),
+                3
+            )
+            saveRL.alpha = 1.0f
+        }
+
+        // Observation is tied to this activity's lifecycle, so updates stop once it is destroyed.
+        viewModelDelegate.value.speedDialsLiveData.observe(this, Observer(CallbackLambda(19, this)))
+
+        val astr = "+ " + getString(2131820586)
+        addFromContactsTV.text = astr
+
+        // The layout listener fires on every layout pass of the scroll view, not just once.
+        scrollView.viewTreeObserver.addOnGlobalLayoutListener(ScrollLayoutListener(2, this))
+
+        numberET.setOnEditorActionListener(EditorActionListener(1, this))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // A shared counter that goes up on every resume, including returns from the contact
+        // picker.
+        MainActivity.startedCount++
+
+        gtmUtils.logScreenView(this, "set_speed_dial", false)
+    }
+
+    override fun onStop() {
+        super.onStop()
+    }
+
+    /**
+     * Drops the creation extras held for this activity once it is destroyed.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        val holder = savedStateHolder
+        if (holder != null) {
+            holder.extras = null
+        }
+    }
+
+    /**
+     * Always returns true, so every menu item is consumed here. Only home acts: it hides the
+     * keyboard, then finishes.
+     */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.getItemId() == android.R.id.home) {
+            UIManager.hideKeyboard(this, nameET.getWindowToken())
+            finish()
+        }
+        return true
+    }
+
+    /**
+     * Checks connectivity before anything else. When offline it shows a dialog, logs a warning and
+     * returns, leaving the fields, spinners and error states as they were.
+     */
+    fun submit(isRemoval: Boolean) {
+        if (!connectivity.isConnected(this)) {
+            UIManager.showCustomDialog(
+                this,
+                this.getString(2131820986),
+                this.getString(2131820845),
+                null,
+                false,
+                false,
+                null,
+                true,
+                null
+            )
+            writeLog.warning(this, SetSpeedDial::class.java, "No Internet connection")
+            return
+        }
+        // Both fields are reset before the branch, so a removal always sends an empty name and
+        // number for the digit.
+        number = ""
+        speedDialName = ""
+        // SpeedDial fields empty checks
+        if (!isRemoval) {
+            number = numberET.text.toString()
+            speedDialName = nameET.text.toString()
+
+            // Empty-name and bad-number paths return before the spinner appears and before errors
+            // are cleared, so the field's error stays visible.
+            if (speedDialName == "") {
+                nameTIL.isErrorEnabled = true
+                nameTIL.error = getString(2131820847)
+                nameET.requestFocus()
+                return
+            } else if (number!!.length >= 6
+                && number!!.length <= 18
+                && normalizedNumber != ""
+            ) {
+                savePB.visibility = View.VISIBLE
+            } else {
+                numberTIL.isErrorEnabled = true
+                numberTIL.error = getString(2131820848)
+                numberET.requestFocus()
+                return
+            }
+        } else {
+            removePB.visibility = View.VISIBLE
+        }
+        // Errors are cleared only once input has passed validation, or for a removal.
+        nameTIL.isErrorEnabled = false
+        numberTIL.isErrorEnabled = false
+        // The save task starts only when digit came from the extras. Otherwise the spinner shown
+        // above stays visible.
+        if (digit != null && speedDialName != null && number != null) {
+            // Values are copied into locals, so the background task uses them as they were here
+            // even if the fields change later.
+            val viewModel = viewModelDelegate.value
+            val digitValue = digit!!
+            val nameValue = speedDialName!!
+            val numberValue = number!!
+            // Saving or removing runs on the IO dispatcher, off the main thread.
+            CoroutineLauncher.launch(
+                CoroutineLauncher.scope(CoroutineDispatchers.io),
+                null,
+                SaveSpeedDial(viewModel, digitValue, nameValue, numberValue, isRemoval, this, null),
+                3
+            )
+        }
+    }
+}

@@ -1,0 +1,227 @@
+package com.melnerio.ui
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SwitchCompat
+import com.google.android.material.appbar.MaterialToolbar
+import com.melnerio.R
+import com.melnerio.managers.ManageNotifications
+import com.melnerio.managers.ManageOfflineCalls
+import com.melnerio.ui.viewmodels.SettingsViewModel
+import dagger.hilt.android.AndroidEntryPoint
+import app.analytics.DelegatingWrapper
+import g2.AppLogger
+import javax.inject.Inject
+import app.background.PreferenceReader
+import r2.MessageFormatter
+import app.billing.SessionHelper
+import u7.ActivitySettingsBinding
+
+@AndroidEntryPoint
+class Settings : AppCompatActivity() {
+
+    @Inject
+    lateinit var useful: SessionHelper
+
+    @Inject
+    lateinit var gtmUtils: DelegatingWrapper
+
+    @Inject
+    lateinit var notificationsManager: ManageNotifications
+
+    @Inject
+    lateinit var offlineCallsManager: ManageOfflineCalls
+
+    @Inject
+    lateinit var writeLog: AppLogger
+
+    private val viewModel: SettingsViewModel by viewModels()
+
+    private var _binding: ActivitySettingsBinding? = null
+    /**
+     * Throws if read before onCreate inflates the layout; _binding is never cleared, so later
+     * reads are fine.
+     */
+    private val binding get() = _binding!!
+
+    private lateinit var countryFlagView: ImageView
+    private lateinit var appVersionTV: TextView
+    private lateinit var defaultCountryNameTV: TextView
+    private lateinit var defaultCountryCodeTV: TextView
+    private lateinit var notificationStatusTV: TextView
+    private lateinit var offlineCallingExampleTV: TextView
+    private lateinit var offlineCallingStatusTV: TextView
+    private lateinit var dialPadSoundTV: TextView
+    private lateinit var dialPadSoundSwitch: SwitchCompat
+    private lateinit var notificationSwitch: SwitchCompat
+    private lateinit var offlineCallingContainerRl: RelativeLayout
+    private lateinit var defaultCountryContainerRl: RelativeLayout
+    private lateinit var offlineCallingSectionRl: RelativeLayout
+    private lateinit var notificationsContainer: RelativeLayout
+    private lateinit var notificationSpinner: ProgressBar
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+      super.onCreate(savedInstanceState)
+
+      _binding = ActivitySettingsBinding.inflate(layoutInflater)
+      setContentView(binding.root)
+
+      countryFlagView = binding.countryFlag
+      notificationSpinner = binding.notificationSpinner
+      notificationsContainer = binding.notificationSection
+      offlineCallingSectionRl = binding.offlineCallingSection
+      defaultCountryContainerRl = binding.defaultCountryContainer
+      offlineCallingContainerRl = binding.offlineCallingContainer
+      notificationSwitch = binding.notificationSwitch
+      appVersionTV = binding.appVersion
+      notificationStatusTV = binding.notificationStatus
+      defaultCountryNameTV = binding.defaultCountryName
+      defaultCountryCodeTV = binding.defaultCountryCode
+      offlineCallingExampleTV = binding.offlineCallingExample
+      offlineCallingStatusTV = binding.offlineCallingStatusState
+      dialPadSoundSwitch = binding.dialPadSoundSwitch
+      dialPadSoundTV = binding.dialPadSoundStatus
+
+        defaultCountryContainerRl.setOnClickListener {
+            viewModel.chooseDefaultCountry(this@Settings)
+        }
+
+        notificationSwitch.setOnClickListener {
+            // The spinner stays visible until the new notification state is observed
+            notificationSpinner.visibility = View.VISIBLE
+            // CompoundButton toggles before calling the click listener, so isChecked already holds
+            // the new state here.
+            viewModel.setNotificationsEnabled(this@Settings, notificationSwitch.isChecked)
+        }
+
+        // No value is passed, so the ViewModel decides the new offline calling state.
+        offlineCallingContainerRl.setOnClickListener {
+            viewModel.toggleOfflineCalling(this@Settings)
+        }
+
+        dialPadSoundSwitch.setOnClickListener {
+            viewModel.setDialPadSound(this@Settings, dialPadSoundSwitch.isChecked)
+        }
+
+        // Observe ViewModel
+        viewModel.defaultCountry.observe(this) { value: String ->
+
+            // Update Ui
+            defaultCountryNameTV.text = value
+        }
+
+        // Setting isChecked in code does not fire the OnClickListener, so updating the switch here
+        // does not call back into the ViewModel.
+        viewModel.notificationsEnabled.observe(this) { isChecked: Boolean ->
+
+            // Update Ui
+            notificationSwitch.isChecked = isChecked
+            notificationStatusTV.text = if (isChecked) getString(R.string.on) else getString(R.string.off)
+            // Hides the spinner that the notification switch's click listener shows.
+            notificationSpinner.visibility = View.GONE
+        }
+
+        viewModel.dialPadSoundEnabled.observe(this) { isChecked: Boolean ->
+
+            // Update Ui
+            dialPadSoundSwitch.isChecked = isChecked
+            dialPadSoundTV.text = if (isChecked) getString(R.string.on) else getString(R.string.off)
+        }
+
+        findViewById<MaterialToolbar>(R.id.headerToolbar).also { toolbarView ->
+            setSupportActionBar(toolbarView)
+            findViewById<android.widget.TextView>(R.id.headerTitle).text = getString(R.string.settings_title)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        }
+
+        val version = getString(R.string.app_version)
+        // The label and the version name are joined into one string.
+        val appVersion = MessageFormatter.concat(version, useful.getAppVersionName(this))
+        appVersionTV.text = appVersion
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home         // ← back button in the ActionBar
+            -> finish()
+        }
+        // Every item counts as handled, including ones other than home.
+        return true
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // This counter goes up on every resume and down in onStop.
+        MainActivity.startedCount += 1
+
+        // A new observer is added on every resume, all bound to this activity's lifecycle.
+        viewModel.readLocaleSetting(this@Settings).observe(this) { countryCode: String ->
+
+            // Update Ui
+            defaultCountryCodeTV.text = countryCode
+        }
+
+        val isAudioOn = useful.hasAudioPermission(this@Settings)
+        if (!isAudioOn) {
+
+            // Without audio permission the notification section is hidden and its switch is not
+            // seeded from prefs.
+            notificationsContainer.visibility = View.GONE
+        } else {
+            // Seed initial UI state from prefs since isAudioOn is true
+            if (getSharedPreferences("settings", MODE_PRIVATE).getBoolean("notifications_enabled", true)) {
+
+                notificationStatusTV.text = getString(R.string.on)
+
+                notificationSwitch.isChecked = true
+            } else {
+                notificationStatusTV.text = getString(R.string.off)
+
+                notificationSwitch.isChecked = false
+            }
+        }
+
+        // Defaults to on when unset, and the cast throws if the stored value is not a Boolean.
+        if (PreferenceReader.read(this@Settings, "settings", "dial_pad_sound", 3, true) as Boolean) {
+
+            dialPadSoundTV.text = getString(R.string.on)
+            dialPadSoundSwitch.isChecked = true
+        } else {
+            dialPadSoundTV.text = getString(R.string.off)
+            dialPadSoundSwitch.isChecked = false
+        }
+        // The section is only ever made visible here, so on devices that are not phone-capable it
+        // keeps its layout visibility.
+        if (offlineCallsManager.isPhoneCapable(this@Settings)) {
+            offlineCallingSectionRl.visibility = View.VISIBLE
+
+            val example = getString(R.string.offlineCallingExample)
+            // Fills the template's placeholder with the emergency operator text.
+            val offline = String.format(example, getString(R.string.emergency_operator))
+
+            offlineCallingExampleTV.text = offline
+
+            if (offlineCallsManager.isOfflineCallingEnabled(this@Settings)) {
+
+                offlineCallingStatusTV.text = getString(R.string.enabled)
+            } else {
+                offlineCallingStatusTV.text = getString(R.string.disabled)
+            }
+        }
+        // Runs on every resume, so coming back to this screen logs another view.
+        gtmUtils.logScreenView(this, "settings", false)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        MainActivity.startedCount -= 1
+    }
+}

@@ -1,0 +1,231 @@
+package com.melnerio.ui
+
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.util.Log
+import android.view.KeyEvent
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+
+import app.analytics.DelegatingWrapper
+import databinding.WelcomeBinding
+import logging.AppLogger
+import utils.BillingClientWrapper
+import app.billing.BillingListener
+import app.billing.SessionHelper
+import app.sip.ObserverFunctionWrapper
+import app.sip.WelcomeResultObserver
+
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.google.android.material.datepicker.k_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.melnerio.R
+import com.melnerio.managers.ManageUI
+import com.melnerio.model.CustomButton
+import com.melnerio.model.PurchaseResult
+import com.melnerio.model.ResultCreateGoogleOrder
+import com.melnerio.ui.viewmodels.WelcomeViewModel
+
+import dagger.hilt.android.AndroidEntryPoint
+
+import javax.inject.Inject
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+@AndroidEntryPoint
+class Welcome : AppCompatActivity(), BillingListener {
+    private lateinit var logout: ImageView
+    private lateinit var firstBtn: Button
+    private lateinit var secondBtn: Button
+    private lateinit var spinner: ProgressBar
+    private lateinit var firstBtnRL: RelativeLayout
+    private lateinit var secondBtnRL: RelativeLayout
+    @Inject
+    lateinit var gtmUtils: DelegatingWrapper
+    @Inject
+    lateinit var UIManager: ManageUI
+    @Inject
+    lateinit var useful: SessionHelper
+    @Inject
+    lateinit var writeLog: AppLogger
+    @Inject
+    lateinit var billingClientWrapper: BillingClientWrapper
+    private var sessionToken: String? = null
+    private var binding: WelcomeBinding? = null
+    private val welcomeViewModel: WelcomeViewModel by viewModels()
+
+    companion object {
+        const val INITIAL_STATE = 0
+    }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding =  WelcomeBinding.inflate(layoutInflater)
+        setContentView(binding!!.root)
+
+        logout = binding!!.welcomeLogout
+        firstBtn = binding!!.welcomeBtn1
+        secondBtn = binding!!.welcomeBtn2
+        spinner = binding!!.welcomeSpinner
+        firstBtnRL = binding!!.welcomeBtn1Container
+        secondBtnRL = binding!!.welcomeBtn2Container
+
+        logout.setOnClickListener {
+            useful.logOut(this@Welcome)
+        }
+
+        val data: SharedPreferences = getSharedPreferences("settings", MODE_PRIVATE)
+        sessionToken = data.getString("session_token", "")
+        if (sessionToken == "") {
+            useful.logOut(this@Welcome)
+            return
+        } else {
+            Log.d("Welcome", "onResume: Customer ID is " + data.getString("customer_id", "") + " ")
+
+        }
+
+        BillingClientWrapper.listener = this@Welcome
+
+        welcomeViewModel.repository.resultLiveData().observe(this, ObserverFunctionWrapper(0, WelcomeResultObserver(this, 0)))
+
+        welcomeViewModel.orderLiveData.observe(this, ObserverFunctionWrapper(0, WelcomeResultObserver(this, 1)))
+
+        supportActionBar.apply {
+            this?.setDisplayHomeAsUpEnabled(false)
+            this?.title = getString(R.string.welcome)
+        }
+
+        loadWelcomeButtons(false)
+
+        welcomeViewModel.purchaseTokensLiveData.observe(this, ObserverFunctionWrapper(0, WelcomeResultObserver(this, 2)))
+    }
+
+    fun loadWelcomeButtons(redirectIfEmpty: Boolean) {
+        val buttonsPreferences: SharedPreferences = getSharedPreferences("welcome_buttons", MODE_PRIVATE)
+
+        val buttonsList: String? = buttonsPreferences.getString("welcome_buttons_list", "")
+        val type = object : TypeToken<Array<CustomButton>>() {}.type
+
+        val customButtonList: Array<CustomButton>?
+
+        customButtonList = Gson().fromJson(buttonsList, type)
+
+        if (customButtonList == null || customButtonList.isEmpty()) {
+            if (!redirectIfEmpty) return
+            FirebaseCrashlytics.getInstance().recordException(Exception("Redirect to old welcome"))
+            val intent = Intent(this, OldWelcome::class.java)
+            startActivity(intent)
+            finish()
+        } else {
+            if (customButtonList.isNotEmpty()) {
+                val customButton: CustomButton = customButtonList[0]
+                firstBtnRL.setupButton(firstBtn, customButton)
+                if (customButtonList.size == 2) {
+                    val customButton1: CustomButton = customButtonList[1]
+                    firstBtnRL.setupButton(firstBtn, customButton)
+                    secondBtnRL.setupButton(secondBtn, customButton1)
+                }
+            }
+        }
+    }
+
+    private fun RelativeLayout.setupButton(btn: Button, customButton: CustomButton) {
+        btn.text = customButton.text
+        this.visibility = View.VISIBLE
+        this.setOnClickListener(k_2(5, this@Welcome))
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        return if (event.action == KeyEvent.ACTION_DOWN) {
+            when (keyCode) {
+                KeyEvent.KEYCODE_BACK -> {
+                    UIManager.showCustomDialog(
+                        this,
+                        getString(R.string.exit_message),
+                        rightButtonText = null,
+                        queryHint = null,
+                        isCancelable = false,
+                        isEditText = false,
+                        clickListener = WelcomeResultObserver(this@Welcome, 3),
+                        hasSecondButton = false
+                    )
+                    return true
+                }
+                else -> super.onKeyDown(keyCode, event)
+            }
+        } else super.onKeyDown(keyCode, event)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val data: SharedPreferences = getSharedPreferences("settings", MODE_PRIVATE)
+        val customerID = data.getString("customer_id", "")
+        Log.d("Welcome", "onResume: Customer ID is "+customerID+" ")
+        if (customerID.isNullOrEmpty()) {
+            MainActivity.activityAlive = false
+            val message = resources.getString(R.string.session_expired)
+            val accept = resources.getString(R.string.relogin)
+
+            UIManager.showCustomDialog(
+                this,
+                message,
+                rightButtonText = accept,
+                queryHint = null,
+                icon = R.drawable.ic_disconnect,
+                isCancelable = false,
+                isEditText = false,
+                clickListener = WelcomeResultObserver(this, 5),
+                hasSecondButton = false
+            )
+            writeLog.log(this@Welcome, this@Welcome::class.java,
+                "Sesion expired message shown.")
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            billingClientWrapper.queryPurchases()
+        }
+        val pendingOrder: String? = data.getString("pending_order", "")
+        if (pendingOrder != "") {
+            val homeIntent = Intent(this@Welcome, OrderStatus::class.java)
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            homeIntent.putExtra("pending_order", pendingOrder)
+            startActivity(homeIntent)
+            finish()
+            return
+        } else {
+            welcomeViewModel.submitPurchaseToken(this, sessionToken!!)
+        }
+        gtmUtils.logScreenView(this@Welcome, "welcome", false)
+    }
+
+    override fun onPurchaseUpdated(purchase: Purchase) {
+        when (purchase.purchaseState) {
+            Purchase.PurchaseState.PURCHASED -> {
+                welcomeViewModel.purchaseStateLiveData.h(PurchaseResult.Success(data = purchase))
+            }
+            Purchase.PurchaseState.PENDING -> {
+                welcomeViewModel.purchaseStateLiveData.h(PurchaseResult.Loading(data = purchase))
+            }
+            else -> {
+                welcomeViewModel.purchaseStateLiveData.h(PurchaseResult.Error("Unspecified state - ${purchase.purchaseState}"))
+            }
+        }
+    }
+
+    override fun onOrderCreated(order: ResultCreateGoogleOrder) {
+        welcomeViewModel.orderLiveData.h(order)
+    }
+
+    override fun onBillingSetup(billingResult: BillingResult) {
+    }
+}

@@ -1,0 +1,137 @@
+package com.melnerio.ui.viewmodels
+
+import android.app.Application
+import android.content.Context
+import android.util.Log
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.billing.SessionHelper
+import tasks.LoadCustomerSubscriptions
+import tasks.LoadMorePages
+import tasks.LoadProvisioning
+import com.melnerio.managers.ManageCountries
+import com.melnerio.managers.ManageMoreMenu
+import com.melnerio.managers.ManageSubscriptions
+import com.melnerio.model.BillingInfo
+import com.melnerio.model.PurchaseTokenObject
+import com.melnerio.model.ResultCreateGoogleOrder
+import com.melnerio.retrofit.ApiCallsRef
+import com.melnerio.tools.BaseClass
+import logging.AppLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import data.PreferencesRepository
+import data.SendOrderAction
+
+/**
+ * View model behind the main screen; the loaders below receive this instance together with the
+ * context and url.
+ */
+class MainActivityViewModel(
+    val application: Application, val apiCalls: ApiCallsRef,
+    val repository: PreferencesRepository,
+    val baseClass: BaseClass,
+    private val appLogger: AppLogger,
+    manageCountries: ManageCountries,
+    val sessionHelper: SessionHelper,
+    val subscriptionManager: ManageSubscriptions,
+    val moreMenuManager: ManageMoreMenu
+) : ViewModel() {
+
+    val subscriptionsLiveData: MutableLiveData<Any> = MutableLiveData()
+    val morePagesLiveData: MutableLiveData<Any> = MutableLiveData()
+    val provisioningLiveData: MutableLiveData<Any> = MutableLiveData()
+    val orderLiveData: MutableLiveData<Any> = MutableLiveData()
+    val statusLiveData: MutableLiveData<Any> = MutableLiveData()
+    val errorLiveData: MutableLiveData<Any> = MutableLiveData()
+    val messageLiveData: MutableLiveData<Any> = MutableLiveData()
+    private val progressLiveData: MutableLiveData<Any> = MutableLiveData()
+    val refreshLiveData: MutableLiveData<Any> = MutableLiveData()
+    private val pendingLiveData: MutableLiveData<Any> = MutableLiveData()
+    val updateLiveData: MutableLiveData<Any> = MutableLiveData()
+    private val resultLiveData: MutableLiveData<Any> = MutableLiveData()
+
+    /**
+     * Returns at once. The task runs on the IO dispatcher in a new scope that is not tied to
+     * viewModelScope.
+     */
+    fun loadProvisioning(context: Context, url: String?) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val task = LoadProvisioning(
+                this@MainActivityViewModel,
+                url,
+                context,
+                "getProvisioning"
+            )
+            task.execute()
+        }
+    }
+
+    /**
+     * Returns at once and runs on the IO dispatcher in the same way as loadProvisioning.
+     */
+    fun loadCustomerSubscriptions(context: Context, url: String?) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val task = LoadCustomerSubscriptions(
+                this@MainActivityViewModel,
+                url,
+                context, "getCustomerSubscriptions"
+            )
+                task.execute()
+        }
+    }
+
+    /**
+     * Unlike the other loaders, context may be null here and is passed to LoadMorePages unchanged.
+     */
+    fun loadMorePages(context: Context?, url: String?) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val task =
+                LoadMorePages(this@MainActivityViewModel, url, context, "getMorePages")
+                task.execute()
+        }
+    }
+
+    /**
+     * Suspends while SendOrderAction reads from the repository on the IO dispatcher. The result
+     * may be null and is returned as is.
+     */
+    suspend fun getPurchaseTokenById(purchaseToken: String?): PurchaseTokenObject? {
+            val token = withContext(Dispatchers.IO) {
+                val task = SendOrderAction(this@MainActivityViewModel.repository, purchaseToken)
+                task.execute()
+            }
+        Log.d("MainActivityViewModel", "getPurchaseTokenById: Token found = $token")
+            return token
+    }
+
+    /**
+     * Sends every field of the stored purchase to createGoogleOrder. orderLiveData changes only
+     * when the response is non-null and its status is not "failed". In every other case an error
+     * is logged and observers see no update.
+     */
+    suspend fun sendOrderToBackend(purchaseToken: PurchaseTokenObject) {
+        val productCode = purchaseToken.productCode
+        val purchaseTokenValue = purchaseToken.token
+        val billingInfo: BillingInfo? = purchaseToken.billingInfo
+        val orderId = purchaseToken.orderId
+        val signature = purchaseToken.signature
+        val responseObj =
+            apiCalls.createGoogleOrder(this@MainActivityViewModel.application, productCode, purchaseTokenValue, billingInfo, orderId, signature)
+        // The null check must stay first: the && skips the cast whenever the response is null.
+        if (responseObj != null && (responseObj as ResultCreateGoogleOrder).status != "failed") {
+            // Assigning value directly only works on the main thread, so callers must run this
+            // from a main-dispatcher coroutine.
+            this.orderLiveData.value = responseObj
+
+        } else {
+            appLogger.logError(
+                application,
+                MainActivityViewModel::class.java,
+                "sendOrderToBackend: Response from backend is null"
+            )
+        }
+    }
+}

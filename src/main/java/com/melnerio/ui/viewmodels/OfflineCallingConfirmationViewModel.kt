@@ -1,0 +1,114 @@
+package com.melnerio.ui.viewmodels
+
+import android.app.Application
+import android.content.Context
+import android.util.Log
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.billing.ConnectivityChecker
+import app.viewmodel.tasks.LoadContactsTask
+import app.viewmodel.tasks.SaveContactTask
+import com.melnerio.managers.ManageNumbers
+import com.melnerio.managers.ManageSpeedDials
+import com.melnerio.model.ContactClass
+import com.melnerio.model.SpeedDialClass
+import com.melnerio.retrofit.ApiCallsRef
+import logging.AppLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import data.PreferencesRepository
+import java.util.regex.Matcher
+import java.util.regex.Pattern
+
+/**
+ * Confirms an offline call: it records the call and resolves speed-dial names for the dialled
+ * number.
+ */
+class OfflineCallingConfirmationViewModel(
+    application: Application,
+    val apiCalls: ApiCallsRef,
+    val repository: PreferencesRepository,
+    val numberManager: ManageNumbers,
+    appLogger: AppLogger,
+    val speedDialManager: ManageSpeedDials,
+    val connectivityChecker: ConnectivityChecker
+) : ViewModel() {
+    private val speedDialLiveData: MutableLiveData<Any> = MutableLiveData()
+    private val callLogLiveData: MutableLiveData<Any> = MutableLiveData()
+    private val contactLiveData: MutableLiveData<Any> = MutableLiveData()
+
+
+    /**
+     * Runs LoadContactsTask on the IO dispatcher. A null result is passed on to the caller.
+     */
+    private suspend fun loadContacts(): List<SpeedDialClass>? {
+        return withContext(Dispatchers.IO) {
+            LoadContactsTask(this@OfflineCallingConfirmationViewModel).execute()
+        }
+    }
+
+    /**
+     * Returns at once. The save runs on the IO dispatcher in its own scope, so callers get no
+     * signal when it finishes.
+     */
+    fun saveCallLog(
+        number: String,
+        contactDetails: ContactClass,
+        date: Long,
+        context: Context,
+        access_number: String,
+        contactName: String?
+    ) {
+        Log.d("DEBUG_LOG", "saveNewCalllog")
+        CoroutineScope(Dispatchers.IO).launch {
+            val task = SaveContactTask(
+                contactDetails,
+                this@OfflineCallingConfirmationViewModel,
+                number,
+                context,
+                contactName,
+                6,
+                date,
+                0,
+                access_number
+            )
+            task.execute()
+        }
+    }
+
+    companion object {
+
+        /**
+         * Returns the name of the first speed dial whose stored number equals phoneNumber with
+         * every non-digit removed. For example, "+1 (555) 010-0199" becomes "15550100199". The
+         * result is null when speed dials are disabled, when the list is null, or when nothing
+         * matches. The list is loaded before the enabled check.
+         */
+        suspend fun findSpeedDialName(
+            offlineCallingConfirmationVM: OfflineCallingConfirmationViewModel,
+            phoneNumber: String,
+            context: Context
+        ): String? {
+            val speedDialList = offlineCallingConfirmationVM.loadContacts()
+            if (offlineCallingConfirmationVM.speedDialManager.isEnabled(context)) {
+                // Keep only the digits so the number can be matched against stored speed dials
+                val PATTERN: Pattern = Pattern.compile("[^\\d]")
+                val matcher: Matcher = PATTERN.matcher(phoneNumber)
+                val number = matcher.replaceAll("")
+                speedDialList?.let {
+                    for (speedDial in it) {
+                        // This is an exact string comparison, so a stored number only matches if
+                        // it also holds digits alone.
+                        if (number == speedDial.number) {
+                            return speedDial.name
+                        }
+                    }
+                }
+
+            }
+            return null
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.melnerio.ui.viewmodels
+
+import android.app.Application
+import android.content.Context
+import android.util.Log
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.melnerio.model.PurchaseTokenObject
+import com.melnerio.model.ResultCreateGoogleOrder
+import com.melnerio.retrofit.ApiCallsRef
+import g2.AppLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import n7.PurchaseRepository
+import n7.SavePurchaseTokenAction
+import n7.SendOrderAction
+import app.billing.SessionHelper
+import app.viewmodel.tasks.LoadSubscriptionsAndOrders
+
+class WelcomeViewModel(
+    private val application: Application,
+    private val apiCalls: ApiCallsRef,
+    private val sessionHelper: SessionHelper,
+    private val manageLogs: AppLogger,
+    private val repository: PurchaseRepository,
+) : ViewModel() {
+
+    val purchaseTokensLiveData = MutableLiveData<PurchaseTokenObject?>()
+    val orderLiveData = MutableLiveData<ResultCreateGoogleOrder?>()
+    val getPurchaseTokenLiveData: LiveData<*> = MutableLiveData<Any?>()
+    val purchaseStateLiveData = MutableLiveData<Any?>()
+
+    suspend fun getPurchaseTokenById(id: String): PurchaseTokenObject? {
+        return withContext(Dispatchers.IO){
+            // The lookup runs on IO and the result is returned to the caller's context unchanged.
+            SendOrderAction(repository, id)}.also { Log.d("WelcomeViewModel", "getPurchaseTokenById: Token found = $it")
+        }
+    }
+
+    fun submitPurchaseToken(context: Context, purchaseToken: String) {
+        // This is not tied to the ViewModel's lifetime and is not awaited, so callers get no
+        // completion or failure signal.
+        CoroutineScope(Dispatchers.IO).launch {
+            LoadSubscriptionsAndOrders(this@WelcomeViewModel, purchaseToken, context)
+        }
+    }
+
+    suspend fun createGoogleOrder(purchaseTokenObject: PurchaseTokenObject) {
+            val benefitsId = purchaseTokenObject.benefitsId
+            val accountId = purchaseTokenObject.accountId
+            // billingInfo is passed where the API expects the signature.
+            val signature = purchaseTokenObject.billingInfo
+            val orderId = purchaseTokenObject.orderId
+            val type = purchaseTokenObject.type
+            val result = apiCalls.createGoogleOrder(
+                application,
+                benefitsId,
+                accountId,
+                signature,
+                orderId,
+                type
+            )
+
+            // On a null response, the token object keeps its previous sentToBackend state and is
+            // not saved.
+            if (result != null) {
+                // Both flags are set before saving so the stored copy records the send and its
+                // time.
+                purchaseTokenObject.sentToBackend = true
+                purchaseTokenObject.sentToBackendTime = System.currentTimeMillis()
+
+                // Saving is not awaited, so orderLiveData may update before the token is
+                // persisted.
+                CoroutineScope(Dispatchers.IO).launch {
+                    SavePurchaseTokenAction(repository, purchaseTokenObject)
+                }
+                // Assigning value must happen on the main thread, so this method must resume
+                // there.
+                orderLiveData.value = result
+            } else {
+                manageLogs.writeLog(
+                    application,
+                    MainActivityViewModel::class.java,
+                    "sendOrderToBackend: Response from backend is null"
+                )
+            }
+    }
+}
