@@ -889,21 +889,21 @@ class DelegatingWrapper : StateListener, ResourceEncoder, SuccessStep, SingleLis
             }
             val itemName = symbol + price + " Voice Credit"
             // Nothing is logged without an order id.
-            if (order.getOrderId() != null) {
-                val gtm = OrderGtm(0)
-                gtm.setTransactionId(order.getOrderId().toString())
+            if (order.orderId != null) {
+                val gtm = OrderGtm()
+                gtm.setTransactionId(order.orderId.toString())
                 // The price must parse as a double, or NumberFormatException is thrown.
                 gtm.setValue(price.toDouble())
                 gtm.setCurrency(currency)
                 gtm.storeName = sharedPreferences.getString("store_id", "").toString()
                 // The order counts as a first order when the "has_pin" setting is absent or false.
-                gtm.isFirstOrder = !context.getSharedPreferences("settings", 0).getBoolean("has_pin", false)
-                Log.d("GtmUtils", "sendSimplePurchaseToAnalytics: New customer pin = " + gtm.isFirstOrder)
+                gtm.newCustomer = !context.getSharedPreferences("settings", 0).getBoolean("has_pin", false)
+                Log.d("GtmUtils", "sendSimplePurchaseToAnalytics: New customer pin = " + gtm.newCustomer)
                 val list = ArrayList<OrderItemGtm>()
-                val item = OrderItemGtm(0)
+                val item = OrderItemGtm()
                 item.sku = productId
                 item.setPrice(price.toDouble())
-                item.setName(itemName)
+                item.setItemName(itemName)
                 item.setQuantity(1)
                 item.units = 1
                 list.add(item)
@@ -954,12 +954,12 @@ class DelegatingWrapper : StateListener, ResourceEncoder, SuccessStep, SingleLis
         fun logOrder(context: Context, order: Order) {
             val instance = FirebaseAnalytics.getInstance(context)
             val bundle = Bundle()
-            bundle.putString("currency", order.currency)
-            bundle.putString("transaction_id", order.transactionId)
+            bundle.putString("currency", order.currencyCode)
+            bundle.putString("transaction_id", order.orderId)
             bundle.putString("coupon", order.coupon)
             bundle.putString("StoreName", order.storeName)
             val eventSuffix: String
-            if (order.isFirstOrder) {
+            if (order.newCustomer) {
                 eventSuffix = "FirstOrder"
                 // A first order also emits a separate parameterless "FirstOrder" event.
                 logEvent(context, "FirstOrder")
@@ -969,18 +969,18 @@ class DelegatingWrapper : StateListener, ResourceEncoder, SuccessStep, SingleLis
             // One bundle is reused for every item event, so each event also carries fields set by
             // earlier puts. The final "purchase" event keeps the last item's fields, with "value"
             // overwritten by the order total.
-            for (item in order.items as ArrayList<OrderItem>) {
-                bundle.putString("item_name", item.name)
-                bundle.putString("destination", item.destination)
-                bundle.putDouble("value", item.value)
-                bundle.putString("sku", item.sku)
-                val name = item.name
+            for (item in order.products as ArrayList<OrderItem>) {
+                bundle.putString("item_name", item.productName)
+                bundle.putString("destination", item.productDestination)
+                bundle.putDouble("value", item.productPrice)
+                bundle.putString("sku", item.productCode)
+                val name = item.productName
                 val pattern = Pattern.compile(" ")
                 val itemName = pattern.matcher(name).replaceAll("_")
                 val eventName = itemName + "_" + eventSuffix
                 instance.a(bundle, eventName)
             }
-            bundle.putDouble("value", order.value)
+            bundle.putDouble("value", order.orderTotal)
             instance.a(bundle, "purchase")
         }
 
@@ -997,14 +997,14 @@ class DelegatingWrapper : StateListener, ResourceEncoder, SuccessStep, SingleLis
             bundle.putDouble("tax", gtm.getTax())
             bundle.putString("new_line", gtm.getNewLine())
             val eventSuffix: String
-            if (gtm.isFirstOrder) {
+            if (gtm.newCustomer) {
                 eventSuffix = "FirstOrder"
                 logEvent(context, "FirstOrder")
             } else {
                 eventSuffix = "Order"
             }
             for (item in gtm.getItems() as ArrayList<OrderItemGtm>) {
-                bundle.putString("item_name", item.getName())
+                bundle.putString("item_name", item.getItemName())
                 bundle.putString("item_id", item.getItemId())
                 bundle.putString("item_label", item.getItemLabel())
                 bundle.putString("destination", item.destination)
@@ -1016,7 +1016,7 @@ class DelegatingWrapper : StateListener, ResourceEncoder, SuccessStep, SingleLis
                 bundle.putString("coupon", item.getCoupon())
                 bundle.putInt("discount", item.getDiscount())
                 bundle.putString("sku", item.sku)
-                val name = item.getName()
+                val name = item.getItemName()
                 val pattern = Pattern.compile(" ")
                 val itemName = pattern.matcher(name).replaceAll("_")
                 val eventName = itemName + "_" + eventSuffix

@@ -234,7 +234,7 @@ class BackgroundTask : Runnable {
                 // Either SCO or A2DP being on counts as a Bluetooth connection.
                 if (b.audioManager().isBluetoothScoOn || b.audioManager().isBluetoothA2dpOn) {
                     b.onBluetoothConnected()
-                    g2.r_2.C(c, InCallScreen::class.java, "BluetoothA2dp state is connected")
+                    logging.AppLogger.log(c, InCallScreen::class.java, "BluetoothA2dp state is connected")
                     b.bluetoothConnected = true
                     b.bluetoothToggle().setActive(true)
                 }

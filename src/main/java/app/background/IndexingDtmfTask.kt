@@ -94,7 +94,7 @@ class IndexingDtmfTask (val payload: String?, val mode: Int) : Runnable {
                     try {
                         MainActivity.currentCall!!.dialDtmf(payload)
                     } catch (e: java.lang.Exception) {
-                        Z4.c_2.a().c(java.lang.Exception("sendDTMF: $e"))
+                        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(java.lang.Exception("sendDTMF: $e"))
                     }
                 }
             }

@@ -29,7 +29,7 @@ import com.melnerio.ui.MainActivity
 import com.melnerio.ui.MicrophonePermission
 import com.melnerio.ui.StartUp
 import app.analytics.DelegatingWrapper
-import app.analytics.AppLogger
+import logging.AppLogger
 import app.analytics.LogHandler
 import app.login.BaseSocialActivity
 import common.AlertBuilder

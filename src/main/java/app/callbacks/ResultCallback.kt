@@ -21,7 +21,7 @@ import app.codes.MessageFormatter
 import app.common.ProductInfo
 import app.dispatch.ViewWrapper
 import app.futures.CompletionState
-import app.logging.AppLogger
+import logging.AppLogger
 import app.results.LaunchResult
 import app.text.StringBuilderUtil
 import com.google.android.material.datepicker.f_2

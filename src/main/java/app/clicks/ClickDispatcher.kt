@@ -621,7 +621,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                     // H_2.k counts as no value, so it is handled like a missing country.
                     val siteCountry = viewModel.siteCountryLiveData.e
                     val countryCode =
-                        ((if (siteCountry === H_2.k) null else siteCountry) as CountryCodeClass?)?.code
+                        ((if (siteCountry === H_2.k) null else siteCountry) as CountryCodeClass?)?.isoCode
                     // Length counts the raw text, spaces and symbols included: 5 characters is
                     // rejected, 6 to 18 pass, 19 is rejected. A missing or empty country code is
                     // rejected as well.
@@ -762,7 +762,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                     }
                 }
                 if (saveButton) {
-                    val billingInfoClass = BillingInfo(0)
+                    val billingInfoClass = BillingInfo()
                     billingInfoClass.setFirstName(binding.firstNameET.text.toString().trim())
                     billingInfoClass.setLastName(binding.lastNameET.text.toString().trim())
                     billingInfoClass.setAddress(binding.addressET.text.toString().trim())

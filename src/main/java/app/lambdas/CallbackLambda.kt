@@ -155,7 +155,7 @@ class CallbackLambda(
                     for (i in 1 until r.countryCodes!!.size) {
                         // Only the country's code is lowercased with the default locale; the saved
                         // country code is compared as returned.
-                        if ((countryCodes[i] as CountryCodeClass).code
+                        if ((countryCodes[i] as CountryCodeClass).isoCode
                                 ?.lowercase(Locale.getDefault()) != countryCode
                         ) {
                             continue
@@ -398,7 +398,7 @@ class CallbackLambda(
                     // A null list throws here, but only when a digit has to be chosen.
                     for (speedDial in speedDials!!) {
                         if (speedDial.number == "") {
-                            freeDigit = speedDial.digit!!
+                            freeDigit = speedDial.position!!
                             break
                         }
                     }

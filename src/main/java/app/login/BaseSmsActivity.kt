@@ -14,7 +14,7 @@ import com.melnerio.managers.ManageUI
 import com.melnerio.ui.MainActivity
 import com.melnerio.ui.viewmodels.SmsViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import g2.r_2
+import logging.AppLogger
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -69,7 +69,7 @@ abstract class BaseSmsActivity : AppCompatActivity() {
 
     abstract val layoutView: View
 
-    abstract fun getBinding(): r_2
+    abstract fun getBinding(): AppLogger
 
     abstract fun loadContent()
 

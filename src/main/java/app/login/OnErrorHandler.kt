@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.viewModelScope
 import app.analytics.DelegatingWrapper
-import app.sdk.AppLogger
+import logging.AppLogger
 import com.melnerio.R
 import com.melnerio.managers.ManageUI
 import com.melnerio.retrofit.ApiCallsRef

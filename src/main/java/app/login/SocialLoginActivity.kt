@@ -57,7 +57,7 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
         val socialAccountInfo: SocialAccountInfo = SocialAccountInfo()
     }
 
-    abstract fun getTracker(): g2.r_2
+    abstract fun getTracker(): logging.AppLogger
 
     abstract fun getAnalytics(): g1.c_2
 
@@ -186,7 +186,7 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
 
     open fun onAppleClick() {
         getTracker()
-        g2.r_2.C(this, this::class.java, "Apple login button pressed.")
+        logging.AppLogger.log(this, this::class.java, "Apple login button pressed.")
         val intent = Intent(this, WebPageView::class.java)
         intent.putExtra("login_type", "apple")
         // If the string matches none of these branches, no "url" extra is set, but the activity is

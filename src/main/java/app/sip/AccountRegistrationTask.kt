@@ -1,7 +1,7 @@
 package app.sip
 
 import android.util.Log
-import app.crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melnerio.ui.MainActivity
 import org.pjsip.pjsua2.AccountConfig
 import org.pjsip.pjsua2.AuthCredInfo
@@ -33,7 +33,7 @@ class AccountRegistrationTask(private val activity: MainActivity, private val lo
             try {
                 SipController.endpoint!!.libCreate()
             } catch (e: Exception) {
-                CrashReporter.getInstance().report(Exception("libCreate(): $e"))
+                FirebaseCrashlytics.getInstance().recordException(Exception("libCreate(): $e"))
                 return@init
             }
 
@@ -64,7 +64,7 @@ class AccountRegistrationTask(private val activity: MainActivity, private val lo
                 // settings above must be made before this call.
                 SipController.endpoint!!.libInit(epConfig)
             } catch (e: Exception) {
-                CrashReporter.getInstance().report(Exception("libInit(): $e"))
+                FirebaseCrashlytics.getInstance().recordException(Exception("libInit(): $e"))
                 return@init
             }
 
@@ -75,7 +75,7 @@ class AccountRegistrationTask(private val activity: MainActivity, private val lo
                 SipController.endpoint!!.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_TLS6, transportConfig)
             } catch (e: Exception) {
                 e.toString()
-                CrashReporter.getInstance().report(Exception("Can't create TLS transport: $e"))
+                FirebaseCrashlytics.getInstance().recordException(Exception("Can't create TLS transport: $e"))
             }
 
             try {
@@ -83,7 +83,7 @@ class AccountRegistrationTask(private val activity: MainActivity, private val lo
                 SipController.endpoint!!.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_UDP6, transportConfig)
             } catch (e: Exception) {
                 e.toString()
-                CrashReporter.getInstance().report(Exception("Can't create UDP transport: $e"))
+                FirebaseCrashlytics.getInstance().recordException(Exception("Can't create UDP transport: $e"))
             }
 
             try {
@@ -91,7 +91,7 @@ class AccountRegistrationTask(private val activity: MainActivity, private val lo
                 SipController.endpoint!!.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_TCP6, transportConfig)
             } catch (e: Exception) {
                 e.toString()
-                CrashReporter.getInstance().report(Exception("Can't create TCP transport: $e"))
+                FirebaseCrashlytics.getInstance().recordException(Exception("Can't create TCP transport: $e"))
             }
 
             try {
@@ -99,14 +99,14 @@ class AccountRegistrationTask(private val activity: MainActivity, private val lo
                  SipController.endpoint!!.codecSetPriority("PCMA/8000/1", 0)
             } catch (e: Exception) {
                 e.toString()
-                CrashReporter.getInstance().report(Exception("disable codec: $e"))
+                FirebaseCrashlytics.getInstance().recordException(Exception("disable codec: $e"))
             }
 
             try {
                 // A libStart() failure is only reported, and account setup still runs.
                 SipController.endpoint!!.libStart()
             } catch (e: Exception) {
-                CrashReporter.getInstance().report(Exception("MyApp - libStart() error: $e"))
+                FirebaseCrashlytics.getInstance().recordException(Exception("MyApp - libStart() error: $e"))
             }
 
             Log.d("MyApp", "init: App init called!")
@@ -148,7 +148,7 @@ class AccountRegistrationTask(private val activity: MainActivity, private val lo
             try {
                 account!!.create(MainActivity.accountConfig!!)
             } catch (e: Exception) {
-                CrashReporter.getInstance().report(Exception("Error on creating a new account. Uri: " + MainActivity.accountConfig!!.idUri + ". Error: " + e))
+                FirebaseCrashlytics.getInstance().recordException(Exception("Error on creating a new account. Uri: " + MainActivity.accountConfig!!.idUri + ". Error: " + e))
                 account = null
             }
 

@@ -8,7 +8,7 @@ import com.google.android.material.chip.Chip
 import com.melnerio.R
 import com.melnerio.ui.NewSms
 import app.callbacks.SmsCoroutineCallback
-import app.logging.AppLogger
+import logging.AppLogger
 import app.ui.calls.ActionClickListener
 import app.viewmodel.tasks.LoadContactPhoto
 import kotlinx.coroutines.Dispatchers

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.callbacks.ResultCallback
-import app.crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melnerio.R
 import com.melnerio.managers.DialogButtonListener
 import com.melnerio.model.CustomMessageClass
@@ -39,7 +39,7 @@ class CustomMessageShower(private val messages: Array<CustomMessageClass>, priva
             // event above is still logged, and the 6 second wait still applies.
             val shared = activity.utilities.appContext.getSharedPreferences("custom_messages", 0)
 
-            if (!shared.getBoolean(current.key, false)) {
+            if (!shared.getBoolean(current.id, false)) {
 
                 val selector = activity.uiManager.createResultCallback(ResultCallback.NOTIFICATION, current)
 
@@ -116,7 +116,7 @@ class CustomMessageShower(private val messages: Array<CustomMessageClass>, priva
                     try {
                         alert.show()
                     } catch (e: Exception) {
-                        CrashReporter.getInstance().report(Exception("Failed to show the alert dialog: $e"))
+                        FirebaseCrashlytics.getInstance().recordException(Exception("Failed to show the alert dialog: $e"))
                     }
                 }
             }

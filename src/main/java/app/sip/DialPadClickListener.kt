@@ -61,7 +61,7 @@ class DialPadClickListener(val fragment: DialPadFragment, val action: Int) :
                             // The observer stays registered for the view's lifetime, so any later
                             // change to recent calls refills the field. An empty result leaves the
                             // field as it is.
-                            fragment.dialedNumberET.setText(readRecents[0]!!.phoneNumberTo)
+                            fragment.dialedNumberET.setText(readRecents[0]!!.number)
                             fragment.dialedNumberET.setSelection(fragment.dialedNumberET.text.toString().length)
                             fragment.dialedNumberET.setCursorVisible(true)
                             fragment.writeLog.log(

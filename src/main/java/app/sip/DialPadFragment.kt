@@ -27,7 +27,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.map
 import app.analytics.GtmUtils
 import app.databinding.ActivityDialPadBinding
-import app.logging.WriteLog
+import logging.AppLogger
 import app.sip.DialPadClickListener
 import app.prefs.PreferenceStore
 import app.utils.UtilityManager
@@ -80,7 +80,7 @@ class DialPadFragment : Fragment(), DialPadClickListener {
     lateinit var useful: UtilityManager
 
     @Inject
-    lateinit var writeLog: WriteLog
+    lateinit var writeLog: AppLogger
 
     private var _binding: ActivityDialPadBinding? = null
     /**

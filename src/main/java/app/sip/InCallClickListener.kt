@@ -4,7 +4,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import app.clicks.AudioRouteSelector
-import app.logging.AppLogger
+import logging.AppLogger
 import app.ui.tasks.InputMuteTask
 import com.melnerio.R
 import com.melnerio.ui.InCallScreen

@@ -37,7 +37,7 @@ suspend fun openSms(activity: SpeedDialMore) {
             val result: SmsThread? = withContext(Dispatchers.IO) { findSmsThread(activity, finalNumber) }
             // A found thread with an id opens that conversation. Otherwise the NewSms intent with
             // the unconverted contact number is used.
-            if (result != null && result.threadId != null) {
+            if (result != null && result.id != null) {
                 fallbackIntent = Intent(activity, CustomSmsList::class.java)
                 fallbackIntent.putExtra("number", finalNumber)
             }

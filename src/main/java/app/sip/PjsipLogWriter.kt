@@ -21,7 +21,7 @@ class PjsipLogWriter : LogWriter() {
             val info = BaseClass.provisioningInfo
             // The entry is stored only when provisioning info exists and its log level is above
             // zero.
-            if (info != null && info.getLogLevel() > 0) {
+            if (info != null && info.debugLevel > 0) {
                 // trimIndent drops the outer blank lines and the shared indent. For a single-line
                 // msg "abc", this appends "\nabc".
                 val message = ("\n            \n            " + entry.msg + "\n            ").trimIndent()

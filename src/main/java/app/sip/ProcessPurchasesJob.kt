@@ -4,7 +4,7 @@ import android.util.Log
 import B1.l_2
 import B1.m_2
 import app.scope.TypedHolder
-import app.logging.AppLogger
+import logging.AppLogger
 import com.google.android.gms.internal.play_billing.e_2
 import com.google.gson.Gson
 import com.melnerio.ui.InAppPurchaseActivity

@@ -2,7 +2,7 @@ package app.sip
 
 import android.util.Log
 import android.webkit.JavascriptInterface
-import app.crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.ui.HostActivity
 import com.google.gson.Gson
 import com.melnerio.model.Order
@@ -72,7 +72,7 @@ class RechargePurchaseBridge(private val webview: RechargeWebviewActivity, hostA
                     }
                 }
             } catch (e: Exception) {
-                CrashReporter.getInstance().recordException(Exception("Purchase error. Can't parse json: $e"))
+                FirebaseCrashlytics.getInstance().recordException(Exception("Purchase error. Can't parse json: $e"))
             }
             // Runs even if parsing threw, so a partly filled order can be logged.
             webview.gtmUtils.logGtmOrder(webview.requireContext(), gtmOrder)
@@ -100,7 +100,7 @@ class RechargePurchaseBridge(private val webview: RechargeWebviewActivity, hostA
                     order.products.add(orderItem)
                 }
             } catch (e: Exception) {
-                CrashReporter.getInstance().recordException(Exception("Purchase error. Can't parse json: $e"))
+                FirebaseCrashlytics.getInstance().recordException(Exception("Purchase error. Can't parse json: $e"))
             }
             // Also reached after a parse failure, with whatever was filled so far.
             webview.gtmUtils.logOrderEvents(webview.requireContext(), order)

@@ -12,9 +12,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import app.analytics.DelegatingWrapper
 import app.callbacks.FragmentCallback
-import app.crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.databinding.RechargeWebBinding
-import app.logging.AppLogger
+import logging.AppLogger
 import com.melnerio.R
 import com.melnerio.managers.ManageMoreMenu
 import com.melnerio.ui.viewmodels.RechargeViewModel
@@ -72,7 +72,7 @@ class RechargeWebFragment : Fragment(), FragmentCallback {
             RechargePurchaseBridge(this, requireActivity()),
             "Android"
         )
-        CrashReporter.getInstance()
+        FirebaseCrashlytics.getInstance()
 
         val sdk = Build.VERSION.SDK_INT
         val connectivityManager: ConnectivityManager = requireActivity().getSystemService(ConnectivityManager::class.java)

@@ -5,7 +5,7 @@ public abstract class ResourceIds {
 
     static {
         // Two entries, so any index above 1 throws ArrayIndexOutOfBoundsException.
-        speedDialIcons = new int[]{2130903164,
-                2130904155};
+        speedDialIcons = new int[]{com.melnerio.R.attr.bigText,
+                com.melnerio.R.attr.smallText};
     }
 }

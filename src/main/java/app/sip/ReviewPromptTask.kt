@@ -7,7 +7,7 @@ import com.google.android.play.core.review.ReviewException
 import com.melnerio.R
 import com.melnerio.ui.MainActivity
 
-import reporting.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import java.util.HashMap
 
@@ -19,7 +19,7 @@ class ReviewPromptTask(val activity: MainActivity, val action: Int) : Runnable {
     override fun run() {
         when (action) {
             0 -> {
-                val crashReporter: CrashReporter = CrashReporter.getInstance()
+                val crashReporter: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
                 val ratings = activity.getSharedPreferences("ratings", Context.MODE_PRIVATE)
                 // Ask Play for a ReviewInfo; the review flow itself is started from the listener
                 val request = activity.reviewManager.requestReviewFlow()
@@ -40,7 +40,7 @@ class ReviewPromptTask(val activity: MainActivity, val action: Int) : Runnable {
                         hashMap.put("librarySays", "unSuccessful$reviewErrorCode")
                     }
                     // Logged once per completed request, for both success and failure.
-                    crashReporter.logMessage("playCoreReviewFlowStarted", hashMap)
+                    crashReporter.log("playCoreReviewFlowStarted $hashMap")
                 }
             }
             else -> {

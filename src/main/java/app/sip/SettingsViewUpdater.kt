@@ -36,8 +36,8 @@ class SettingsViewUpdater(
                 val countryCodeClass = value as CountryCodeClass? ?: return
                 settings.defaultCountryNameTV.setText(countryCodeClass.countryName)
 
-                // For example, dialCode 44 shows "(+44)".
-                val dialingCode = "(+${countryCodeClass.dialCode})"
+                // For example, prefix 44 shows "(+44)".
+                val dialingCode = "(+${countryCodeClass.prefix})"
                 settings.defaultCountryCodeTV.setText(dialingCode)
 
                 // Flag drawables are named "x_" followed by the lowercase ISO code

@@ -147,11 +147,11 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
             }
             moreMenuList.add(
                 MoreMenuClass(
-                    item.badge,
+                    item.badgeCount,
                     item.position,
-                    item.title,
+                    item.name,
                     item.subtitle,
-                    item.action,
+                    item.type,
                     hasSectionHeader,
                 ),
             )

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import android.webkit.JavascriptInterface
-import app.crash.CrashReporter
-import app.logging.AppLogger
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import logging.AppLogger
 import com.google.gson.Gson
 import com.melnerio.model.Order
 import com.melnerio.model.OrderGtm
@@ -79,7 +79,7 @@ class WebPageJsBridge(
                 webPageView.writeLog()
                 AppLogger.log(mContext, WebPageView::class.java, "Order placed with id: $orderId")
             } catch (ex: Exception) {
-                CrashReporter.instance().recordException(Exception("newOrderPlaced. Can't parse json: $ex"))
+                FirebaseCrashlytics.getInstance().recordException(Exception("newOrderPlaced. Can't parse json: $ex"))
             }
         }
     }
@@ -152,7 +152,7 @@ class WebPageJsBridge(
                     }
                 } catch (ex: Exception) {
                     // The order filled in up to the error is still logged below.
-                    CrashReporter.instance()
+                    FirebaseCrashlytics.getInstance()
                         .recordException(java.lang.Exception("Purchase error. Can't parse json: ${ex}"))
                 }
 
@@ -169,7 +169,7 @@ class WebPageJsBridge(
                     val orderId = jsonOrder["orderID"]
                     order.orderId = orderId.toString()
 
-                    order.total = jsonOrder.getDouble("orderTotal")
+                    order.orderTotal = jsonOrder.getDouble("orderTotal")
 
                     val currencyCode = jsonOrder["currencyCode"]
                     order.currencyCode = currencyCode.toString()
@@ -192,7 +192,7 @@ class WebPageJsBridge(
                         order.products.add(orderItem)
                     }
                 } catch (ex: Exception) {
-                    CrashReporter.instance()
+                    FirebaseCrashlytics.getInstance()
                         .recordException(java.lang.Exception("Purchase error. Can't parse json: ${ex}"))
                 }
 

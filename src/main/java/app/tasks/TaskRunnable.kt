@@ -76,13 +76,13 @@ import realtime.AppCheckTokenListener
 import realtime.ConnectionState
 import realtime.RealtimeConnection
 import records.ExecutorTask
-import reporting.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import responses.ResponseCallback
 import runners.PostedTask
 import runners.QueuedTask
 import screens.RefreshingScreen
 import sdk.AppEventsFlusher
-import sdk.DebugLog
+import logging.AppLogger
 import sdk.EventRequest
 import sdk.LogBehavior
 import sdk.SdkSettings
@@ -865,7 +865,7 @@ class TaskRunnable(val kind: Int, val payload: Any) : Runnable {
                                 if (screen.poorSamples > 4) {
                                     screen.showQualityIndicator()
                                     val averageLoss = screen.averageLoss
-                                    DebugLog.write(
+                                    AppLogger.write(
                                         screen,
                                         InCallScreen::class.java,
                                         "CallQuality: Updating screen quality indicator to avg quality of $averageLoss"
@@ -884,7 +884,7 @@ class TaskRunnable(val kind: Int, val payload: Any) : Runnable {
                     } catch (e: Exception) {
                         // Any failure while reading stats is reported, not rethrown, so the
                         // periodic task keeps running.
-                        CrashReporter.getInstance().recordException(Exception("getStreamStat exception error: $e"))
+                        FirebaseCrashlytics.getInstance().recordException(Exception("getStreamStat exception error: $e"))
                     }
                 }
             }

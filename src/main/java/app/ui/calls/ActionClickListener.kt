@@ -102,7 +102,7 @@ class ActionClickListener(
                             val url = Intent(Intent.ACTION_VIEW, Uri.parse(link))
                             context.startActivity(url)
                         } catch (e: Exception) {
-                            Z4.c_2.a().c(Exception("Can't open browser: $e"))
+                            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(Exception("Can't open browser: $e"))
 
                             val message = context.getString(R.string.download_browser)
                             (adapter2.dateHelper as ManageUI).showCustomDialog(

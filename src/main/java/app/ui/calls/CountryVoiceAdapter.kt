@@ -82,11 +82,11 @@ class CountryVoiceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (this.mode == 0) {
             val vh = holder as CountryViewHolder
             val country = (this.data as Array<OfflineCallingCountry?>)[position]
-            vh.name.text = country?.name
+            vh.name.text = country?.countryName
             val activity = this.listener as Activity
             val res = activity.resources
             val localeDefault = Locale.getDefault()
-            val lowerCountryCode = country?.isoCode?.lowercase(localeDefault)
+            val lowerCountryCode = country?.countryCode?.lowercase(localeDefault)
             // The drawable name is "x_" plus the lowercased ISO code, e.g. "DE" gives "x_de".
             // getIdentifier returns 0 when no such drawable exists.
             val resId = res.getIdentifier(

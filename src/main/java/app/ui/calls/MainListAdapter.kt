@@ -126,7 +126,7 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (viewType == 0) {
             val connectivityHolder = holder as Connectivity
             val sms = items!![position] as SmsClass
-            val timestamp = sms.c
+            val timestamp = sms.smsTimeStamp
 
             // Date(long) reads the value as milliseconds since the epoch.
             val date = Date(timestamp)
@@ -136,17 +136,17 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             val messageDate = messageFormat.format(date)
 
             connectivityHolder.dateView.text = messageDate
-            connectivityHolder.messageView.text = sms.d
-            connectivityHolder.statusView.text = (provider as SessionHelper).toTitleCase(sms.e)
+            connectivityHolder.messageView.text = sms.smsText
+            connectivityHolder.statusView.text = (provider as SessionHelper).toTitleCase(sms.status)
 
-            // The bar shows only when e equals "pending" exactly; the comparison is
+            // The bar shows only when status equals "pending" exactly; the comparison is
             // case-sensitive.
-            val pendingVisibility = if (sms.e == "pending") View.VISIBLE else View.GONE
+            val pendingVisibility = if (sms.status == "pending") View.VISIBLE else View.GONE
             connectivityHolder.progressBar.visibility = pendingVisibility
 
-            connectivityHolder.messageView.text = sms.d
-            connectivityHolder.statusView.text = (provider as SessionHelper).toTitleCase(sms.e)
-            connectivityHolder.addressView.text = sms.f
+            connectivityHolder.messageView.text = sms.smsText
+            connectivityHolder.statusView.text = (provider as SessionHelper).toTitleCase(sms.status)
+            connectivityHolder.addressView.text = sms.message
 
             // The listener captures the bound position. notifyDataSetChanged rebinds every row, so
             // positions are refreshed after a removal.
@@ -155,9 +155,9 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (viewType == 1) {
             val threadHolder = holder as SmsThreadHolder
             val thread = items!![position] as SmsThread
-            threadHolder.nameView.text = thread.c
-            threadHolder.snippetView.text = thread.e
-            threadHolder.dateView.text = (dateHelper as ManageDates).formatDate(thread.d)
+            threadHolder.nameView.text = thread.contactName
+            threadHolder.snippetView.text = thread.text
+            threadHolder.dateView.text = (dateHelper as ManageDates).formatDate(thread.timeStamp)
 
             // A coroutine on the main dispatcher is started on every bind and is handed this
             // holder directly.
@@ -171,9 +171,9 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (viewType == 2) {
             val menuHolder = holder as ViewFinder
             val menuItem = items!![position] as MoreMenuClass
-            // Only f() equal to "header" renders a section header. Every other value renders a
+            // Only a type equal to "header" renders a section header. Every other value renders a
             // normal row.
-            val isHeader = menuItem.f() == "header"
+            val isHeader = menuItem.type == "header"
 
             val headerLayout = menuHolder.headerLayout
             val rowLayout = menuHolder.rowLayout
@@ -184,26 +184,26 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 rowLayout.visibility = View.GONE
                 headerLayout.visibility = View.VISIBLE
 
-                // When b() is null, the title's visibility and text stay as the view already had
+                // When header is null, the title's visibility and text stay as the view already had
                 // them.
-                if (menuItem.b() != null) {
+                if (menuItem.header != null) {
                     menuHolder.headerTitle.visibility = View.VISIBLE
-                    menuHolder.headerTitle.text = menuItem.b()
+                    menuHolder.headerTitle.text = menuItem.header
                 }
             } else {
                 rowLayout.visibility = View.VISIBLE
                 headerLayout.visibility = View.GONE
-                menuHolder.titleView.text = menuItem.e()
-                menuHolder.countView.text = menuItem.c().toString()
+                menuHolder.titleView.text = menuItem.name
+                menuHolder.countView.text = menuItem.badgeCount.toString()
 
                 // The count is hidden when it is zero or negative.
-                menuHolder.countView.visibility = if (menuItem.c() > 0) View.VISIBLE else View.GONE
-                val isLogout = menuItem.f() == "log_out"
-                // Only f() equal to "log_out" gets the power icon; every other row gets the
+                menuHolder.countView.visibility = if (menuItem.badgeCount > 0) View.VISIBLE else View.GONE
+                val isLogout = menuItem.type == "log_out"
+                // Only a type equal to "log_out" gets the power icon; every other row gets the
                 // support icon.
                 menuHolder.iconView.setImageResource(if (isLogout) R.drawable.baseline_power_settings_new_24 else R.drawable.baseline_contact_support_24)
 
-                if (menuItem.h()) {
+                if (menuItem.hasHeader) {
                     dividerView.visibility = View.VISIBLE
                 } else {
                     dividerView.visibility = View.GONE
@@ -212,18 +212,18 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             val speedDialHolder = holder as SpeedDialHolder
             val speedDial = items!![position] as SpeedDialClass
-            val phoneNumber = speedDial.b()
+            val phoneNumber = speedDial.name
             speedDialHolder.nameView.text = phoneNumber
-            speedDialHolder.numberView.text = speedDial.f()
-            speedDialHolder.typeView.text = speedDial.c()
-            speedDialHolder.labelView.text = speedDial.a()
-            // The string from d() is looked up as a drawable name in this package. getIdentifier
+            speedDialHolder.numberView.text = speedDial.number
+            speedDialHolder.typeView.text = speedDial.callRate
+            speedDialHolder.labelView.text = speedDial.position
+            // The flag is looked up as a drawable name in this package. getIdentifier
             // returns 0 when no drawable matches.
-            val diallerIdentifier = context.resources.getIdentifier(speedDial.d(), "drawable", context.packageName)
+            val diallerIdentifier = context.resources.getIdentifier(speedDial.flag, "drawable", context.packageName)
             speedDialHolder.iconView.setImageResource(diallerIdentifier)
             // Only the empty string counts as an empty slot; a blank or whitespace value renders
             // as filled.
-            val isNumberEmpty = speedDial.f() == ""
+            val isNumberEmpty = speedDial.number == ""
             val filledLayout = speedDialHolder.filledLayout
             val iconTint = speedDialHolder.iconTint
             val emptyLayout = speedDialHolder.emptyLayout

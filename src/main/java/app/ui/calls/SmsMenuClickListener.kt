@@ -50,7 +50,7 @@ class SmsMenuClickListener private constructor(
             val smsMessage = item as SmsClass
             when (which) {
                 0 -> {
-                    val smsText = smsMessage.d
+                    val smsText = smsMessage.smsText
 
                     val clipboardLabel = context.getString(R.string.ui_copy_clipboard)
                     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -66,7 +66,7 @@ class SmsMenuClickListener private constructor(
                 }
                 1 -> {
                     val forwardIntent = Intent(context, NewSms::class.java)
-                    forwardIntent.putExtra("content_sms", smsMessage.d)
+                    forwardIntent.putExtra("content_sms", smsMessage.smsText)
                     forwardIntent.putExtra("number", "")
                     context.startActivity(forwardIntent)
                 }
@@ -81,9 +81,9 @@ class SmsMenuClickListener private constructor(
                     CoroutineScope(Dispatchers.IO).launch(block = DeleteSms(smsViewModel, smsMessage, context))
                 }
                 3 -> {
-                    // b must be non-null here; otherwise !! throws NullPointerException before any
+                    // number must be non-null here; otherwise !! throws NullPointerException before any
                     // dialog appears.
-                    val destination = smsMessage.b!!
+                    val destination = smsMessage.number!!
 
                     val deleteConfirmationBuilder = AlertDialog.Builder(context)
                         .setTitle(context.getString(R.string.ui_confirm_contact_add))

@@ -31,7 +31,7 @@ class SpeedDialClickListener(
 
                 // These key strings are how the opened activity finds each value, so renaming a
                 // key here alone loses that value.
-                moreIntent.putExtra("digit", item.digit)
+                moreIntent.putExtra("digit", item.position)
                 moreIntent.putExtra("name", item.name)
                 moreIntent.putExtra("number", item.number)
                 moreIntent.putExtra("flag", item.flag)
@@ -45,7 +45,7 @@ class SpeedDialClickListener(
 
             1 -> {
 
-                val digit = item.digit
+                val digit = item.position
                 val name = item.name
                 val number = item.number
                 val context = adapter.context
@@ -66,7 +66,7 @@ class SpeedDialClickListener(
 
             else -> {
 
-                val digit = item.digit
+                val digit = item.position
                 val name = item.name
                 val number = item.number
                 val context = adapter.context

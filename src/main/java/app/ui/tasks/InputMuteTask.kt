@@ -94,7 +94,7 @@ class InputMuteTask : Runnable {
                 val callInfo: CallInfo = try {
                     call.info
                 } catch (e: Exception) {
-                    Z4.c_2.a().c(Exception("setCallMute getInfo(): $e"))
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(Exception("setCallMute getInfo(): $e"))
                     return
                 }
 
@@ -128,7 +128,7 @@ class InputMuteTask : Runnable {
                         try {
                             audioMedia?.adjustRxLevel(targetLevel)
                         } catch (e: Exception) {
-                            Z4.c_2.a().c(Exception("setCallMute adjustRxLevel(): $e"))
+                            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(Exception("setCallMute adjustRxLevel(): $e"))
                         }
 
                     }

@@ -28,9 +28,9 @@ suspend fun DeleteSms(viewModel: SmsViewModel, sms: SmsClass, context: Context) 
                                 }
                                 (context as Activity).finish()
                             } else {
-                                // Inside the list's apply, id and name resolve to the thread's
+                                // Inside the list's apply, id and contactName resolve to the thread's
                                 // fields. The repository returns affected rows, and 1 is expected.
-                                when (repository.updateThread(id, get(size - 1).date, get(size - 1).smsText!!, name!!)) {
+                                when (repository.updateThread(id, get(size - 1).smsTimeStamp, get(size - 1).smsText!!, contactName!!)) {
                                     1 -> {}
                                     else -> FirebaseCrashlytics.getInstance().recordException(Exception("Couldn't update sms thread"))
                                 }

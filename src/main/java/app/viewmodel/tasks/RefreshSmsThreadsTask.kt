@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 ) {
     try {
         for (smsThread in smsThreads) {
-            val contactN = viewModel.manageNumbers.formatForDisplay(smsThread.phoneNo)
+            val contactN = viewModel.manageNumbers.formatForDisplay(smsThread.number)
             val contactNumber: Ref.ObjectRef<String?> = Ref.ObjectRef()
             // Falls back to the display-formatted number when no contact name is found.
             contactNumber.element = viewModel.getContactName(context, contactN)
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
             }
             // Only threads whose stored name differs are updated, each in its own IO coroutine
             // that is not awaited.
-            if (contactNumber.element != smsThread.number) {
+            if (contactNumber.element != smsThread.contactName) {
                 CoroutineScope(Dispatchers.IO).launch {
                     updateThreadTask(viewModel, smsThread, contactNumber)
                 }

@@ -30,14 +30,14 @@ class ResolveSmsRecipient(
         } else null
 
         // The country found from the number wins only when it has a code
-        val selectedCountry = formatted?.takeIf { it.countryCode() != "" } ?: countryApis ?: return
+        val selectedCountry = formatted?.takeIf { it.isoCode != "" } ?: countryApis ?: return
 
         try {
             val phoneNumberUtils = M6.b_2.d()
             val plus = viewModel.manageNumbers.getPrefix(number)
             val countryCode = viewModel.manageNumbers.normalizeNumber(number)
             val numberProto = withContext(Dispatchers.IO) {
-                phoneNumberUtils.l(countryCode, selectedCountry.isoCode())
+                phoneNumberUtils.l(countryCode, selectedCountry.isoCode)
             }
             var numberFormatted = phoneNumberUtils.c(numberProto)
             // Every '+' is stripped and then the prefix from getPrefix is put back in front, so no

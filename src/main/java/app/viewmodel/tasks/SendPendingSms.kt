@@ -28,7 +28,7 @@ suspend fun SendPendingSms(viewModel: SmsViewModel, smsList: MutableList<Long>, 
                     // Results still "pending" are left for a later check. Other statuses are
                     // stored lowercased and clear sync.
                     if (it.status!!.lowercase(Locale.getDefault()) != "pending") {
-                        repository.updateCompleteSms(it.status!!.lowercase(Locale.getDefault()), it.message!!, it.date)
+                        repository.updateCompleteSms(it.status!!.lowercase(Locale.getDefault()), it.message!!, it.id)
                         sync = false
                     }
                 }

@@ -21,8 +21,8 @@ suspend fun sendSmsTask(
         ?: viewModel.manageNumbers.formatForDisplay(contactName)
 
     val smsClass = SmsClass(0).apply {
-        phoneNo = formattedPhoneNumber
-        text = smsMessage
+        number = formattedPhoneNumber
+        smsText = smsMessage
         smsTimeStamp = System.currentTimeMillis()
         status = "pending"
         seen = 0
@@ -30,10 +30,10 @@ suspend fun sendSmsTask(
 
     val smsThreadObject = viewModel.repository.getSmsThread(formattedPhoneNumber)
     // A stored thread without a phone number counts as missing, so a new thread is inserted.
-    if (smsThreadObject == null || smsThreadObject.phoneNo == null) {
+    if (smsThreadObject == null || smsThreadObject.number == null) {
         val newThread = SmsThread(0).apply {
-            phoneNo = formattedPhoneNumber
-            number = contactNm
+            number = formattedPhoneNumber
+            contactName = contactNm
             text = smsMessage
             timeStamp = smsClass.smsTimeStamp
         }
@@ -49,7 +49,7 @@ suspend fun sendSmsTask(
         }
     } else {
         val idFromThread = smsThreadObject.id
-        val threadNumber = smsThreadObject.number
+        val threadNumber = smsThreadObject.contactName
         // Throws if smsMessage or the thread's stored number is null, before the message itself is
         // stored.
         viewModel.repository.updateThread(idFromThread, smsClass.smsTimeStamp, smsMessage!!, threadNumber!!)

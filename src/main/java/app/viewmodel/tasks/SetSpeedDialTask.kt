@@ -41,7 +41,7 @@ suspend fun setSpeedDialTask(
                     // A null reply from setSpeedDial throws here.
                     response = viewModel.apiCalls.setSpeedDial(
                             SpeedDialClass(
-                                mSpeedDialList[0].getPosition().toString(),
+                                mSpeedDialList[0].position.toString(),
                             contact.getName(),
                             dialNumber
                         ), context

@@ -14,10 +14,10 @@ suspend fun syncRates(viewModel: SpeedDialViewModel, speedDials: Array<SpeedDial
     val java8 = ArrayList<RatesClass>()
     for (speed in speedDials) {
         viewModel.repository.insertSpeedDial(speed, true)
-        val countryCode = speed.getCountryCode()
+        val countryCode = speed.countryCode
         // Speed dials with a null or empty country code are still stored but get no rate.
         if (!(countryCode == null || countryCode == "")) {
-            java8.add(RatesClass(countryCode, speed.getAccessNumber(), speed.getRate()))
+            java8.add(RatesClass(countryCode, speed.accessNumber, speed.callRate))
         }
     }
 
@@ -26,7 +26,7 @@ suspend fun syncRates(viewModel: SpeedDialViewModel, speedDials: Array<SpeedDial
     while (i < array.size) {
         val ratesClass = array[i]
         i++
-        ratesClass.setTimestamp(System.currentTimeMillis())
+        ratesClass.timestamp = System.currentTimeMillis()
         manageSpeedDials.insertRate(ratesClass)
     }
 }

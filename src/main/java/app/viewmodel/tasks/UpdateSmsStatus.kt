@@ -17,11 +17,11 @@ class UpdateSmsStatus(
      * the localized failure text.
      */
     suspend fun execute(it: ResultSendSms) {
-        val isSuccessful = it.status() == "successful"
+        val isSuccessful = it.status == "successful"
         if (isSuccessful) {
-            Log.d("SMS_LOG", "values for update are: smsId= ${smsId} resultSendSmsId= ${it.id()}")
+            Log.d("SMS_LOG", "values for update are: smsId= ${smsId} resultSendSmsId= ${it.id}")
             // A successful send is stored as "pending" under the returned id.
-            viewModel.repository.updateSmsStatus(smsId, it.id(), "pending", "")
+            viewModel.repository.updateSmsStatus(smsId, it.id, "pending", "")
         } else {
             viewModel.repository.updateSmsStatus(smsId, 0, "failed", parent.getString(R.string.txt_message_failed))
         }

@@ -23,7 +23,7 @@ import di.AppInjector;
 
 import tasks.QueryTask;
 
-import util.AppLogger;
+import logging.AppLogger;
 
  public class ManageSms
 	{

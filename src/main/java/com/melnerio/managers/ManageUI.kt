@@ -1,7 +1,7 @@
 package com.melnerio.managers
 
 import A8.l_2
-import Z4.c_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melnerio.R
 import i.b_2
 import android.app.Activity
@@ -56,7 +56,7 @@ class ManageUI {
 
         // A response code of 0 is also passed on as an Exception wrapping the raw error response.
         if (responseCode == 0) {
-            c_2.a().c(Exception(errorResponse))
+            FirebaseCrashlytics.getInstance().recordException(Exception(errorResponse))
         }
     }
 

@@ -70,7 +70,7 @@ import di.Components;
 
 import fragments.MoreMenuFragment;
 
-import helpers.AppLogger;
+import logging.AppLogger;
 import helpers.ErrorDialogTask;
 import helpers.Utils;
 
@@ -352,7 +352,7 @@ public class ApiCalls {
                         // reportable.
                         if ("failed".equals(resultNT.getStatus()) && (resultNT.getMessage() == null || !resultNT.getMessage().equals("Invalid session token"))) {
                             logger.log(context, ApiCalls.class, "Api method called logNotificationEventMessage: " + resultNT.getMessage());
-                            k7.f_2.a().c(new Exception("logNotificationEvent couldn't be saved"));
+                            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception("logNotificationEvent couldn't be saved"));
                         }
                     }
 
@@ -583,12 +583,12 @@ public class ApiCalls {
                         x9.b_2 phoneNumberUtil = x9.b_2.d();
                         for (CountryCodeClass countryCode : countryCodes) {
                             Utils countryUtils = manageCountries.utilsProvider.get();
-                            countryCode.setName(countryUtils.formatName(countryCode.getName()));
+                            countryCode.setCountryName(countryUtils.formatName(countryCode.getCountryName()));
                             countryCode.setSearchName(countryCode.getLocalName());
                             // The flag resource name is "x_" plus the lower-case ISO code, for
                             // example "FR" gives "x_fr". A null ISO code throws
                             // NullPointerException here.
-                            countryCode.setFlag("x_" + countryCode.getIsoCode().toLowerCase());
+                            countryCode.setFlagName("x_" + countryCode.getIsoCode().toLowerCase());
                             String regionCode = countryCode.getIsoCode().toUpperCase();
                             // Calling code of the region from the phone number metadata, 0 when the region is unknown
                             int callingCode;
@@ -1043,7 +1043,7 @@ public class ApiCalls {
      * and message, plus a login_failure event with login_error "login_fail".
      */
     public final void reportLoginFailure(final Context context, final String methodName, final String message) {
-        k7.f_2.a().c(new Exception(methodName + " request failed: " + message));
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(methodName + " request failed: " + message));
         FirebaseAnalytics firebaseInstance = FirebaseAnalytics.getInstance(context);
         Bundle params = new Bundle();
         params.putString("login_error","login_fail");

@@ -16,7 +16,7 @@ import com.melnerio.retrofit.ApiCalls;
 import di.AppComponent;
 import di.AppInjector;
 
-import k7.f_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import util.PjsipLogSender;
 
@@ -53,7 +53,7 @@ import util.PjsipLogSender;
 				}
 			catch (Exception e)
 				{
-				f_2.a().c(new Exception("getAppVersionName error: " + e));
+				FirebaseCrashlytics.getInstance().recordException(new Exception("getAppVersionName error: " + e));
 				// If the package info can't be read, version 0 is sent with the log.
 				appVersion = 0;
 				}

@@ -41,11 +41,11 @@ import f.h_2;
 
 import java.util.ArrayList;
 
-import k7.f_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import listeners.ClickListener;
 
-import util.AppLogger;
+import logging.AppLogger;
 
  /**
   * Shows one contact's name, photo and phone numbers, read from the contacts provider for the
@@ -116,11 +116,11 @@ import util.AppLogger;
 					{
 					// Without an id the screen closes. Since this is the last row, continue ends
 					// the loop.
-					if (newContact.getContactId() == null)
+					if (newContact.getId() == null)
 						{
 						logger.getClass();
 						AppLogger.log(this, getClass(), "Can't find Contact ID");
-						f_2.a().c(new Exception("Can't find Contact ID"));
+						FirebaseCrashlytics.getInstance().recordException(new Exception("Can't find Contact ID"));
 						finish();
 						continue;
 						}
@@ -274,7 +274,7 @@ import util.AppLogger;
 							contactId = getIntent().getExtras() != null ? getIntent().getExtras().getLong("contactId") : 0L;
 							if (contactId == 0L)
 								{
-								f_2.a().c(new Exception("Contact error: can't get contact ID."));
+								FirebaseCrashlytics.getInstance().recordException(new Exception("Contact error: can't get contact ID."));
 								finish();
 								}
 							

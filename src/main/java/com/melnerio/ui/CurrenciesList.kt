@@ -26,7 +26,7 @@ import com.melnerio.ui.viewmodels.CurrenciesListViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.CurrenciesBinding
 import javax.inject.Inject
-import logging.WriteLog
+import logging.AppLogger
 import utils.FeatureChecker
 
 @AndroidEntryPoint
@@ -40,7 +40,7 @@ class CurrenciesList : BaseSup(), CurrenciesAdapterListener {
     private var selectedCurrency: CurrencyClass? = null
     @Inject lateinit var gtmUtils: GtmUtils
     @Inject lateinit var useful: FeatureChecker
-    @Inject lateinit var writeLog: WriteLog
+    @Inject lateinit var writeLog: AppLogger
     private var binding: CurrenciesBinding? = null
 
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {

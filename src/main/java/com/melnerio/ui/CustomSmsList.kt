@@ -16,7 +16,7 @@ import com.melnerio.managers.ManageNumbers
 import com.melnerio.ui.viewmodels.SmsViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import logging.WriteLog
+import logging.AppLogger
 import app.login.BaseSmsActivity
 import viewbinding.CustomSmsListBinding
 
@@ -24,7 +24,7 @@ import viewbinding.CustomSmsListBinding
 class CustomSmsList : BaseSmsActivity() {
     @Inject lateinit var gtmUtils: GtmUtils
     @Inject lateinit var numbersManager: ManageNumbers
-    @Inject lateinit var writeLog: WriteLog
+    @Inject lateinit var writeLog: AppLogger
     lateinit var decorView: View
     private lateinit var customSmsListAdapter: MainListAdapter
     private var binding: CustomSmsListBinding? = null
@@ -41,7 +41,7 @@ class CustomSmsList : BaseSmsActivity() {
         return binding!!.root
     }
 
-    override fun getAdapterHost(): WriteLog {
+    override fun getAdapterHost(): AppLogger {
         return writeLog
     }
 

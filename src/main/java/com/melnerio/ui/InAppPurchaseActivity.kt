@@ -28,7 +28,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.WriteLog
+import logging.AppLogger
 import purchases.PurchaseManager
 import utils.BillingClientWrapper
 import app.billing.BillingListener
@@ -50,7 +50,7 @@ class InAppPurchaseActivity : AppCompatActivity(),
 
 
     @Inject
-    lateinit var writeLog: WriteLog
+    lateinit var writeLog: AppLogger
 
     @Inject
     lateinit var gtmUtils: GTMUtils
@@ -63,7 +63,7 @@ class InAppPurchaseActivity : AppCompatActivity(),
     lateinit var purchaseManager: PurchaseManager
     lateinit var productsAdapter: CountryVoiceAdapter
     private val productList = ArrayList<i_2>()
-    private val iapTrackingObj = IAPTrackingObj(0)
+    private val iapTrackingObj = IAPTrackingObj()
 
     private var billingBinding: i_2? = null
 
@@ -173,7 +173,7 @@ class InAppPurchaseActivity : AppCompatActivity(),
             viewModel.onProductLiveData.value = product
         }
         else {
-            Log.d("InAppPurchaseActivity", "onProductClicked: BillingInfo number is ${billingInfo.number}")
+            Log.d("InAppPurchaseActivity", "onProductClicked: BillingInfo number is ${billingInfo.phone}")
         }
         viewModel.onProductLiveData.value = product
 
@@ -195,13 +195,13 @@ class InAppPurchaseActivity : AppCompatActivity(),
             Purchase.PurchaseState.PURCHASED -> {
                 Log.d("InAppPurchaseActivity", "onPurchaseSuccess: INTERFACE METHOD CALLED - PURCHASED " )
                 Log.d("InAppPurchaseViewModel", "setPurchaseResultSuccess: ConsumePurchase SUCCESS ")
-                viewModel.purchaseResultLiveData.postValue(PurchaseResult.Success(0, purchase))
+                viewModel.purchaseResultLiveData.postValue(PurchaseResult.Success(purchase))
             }
 
             Purchase.PurchaseState.PENDING -> {
                 Log.d("InAppPurchaseActivity", "onPurchaseSuccess: INTERFACE METHOD CALLED - PENDING " )
                 Log.d("InAppPurchaseViewModel", "setPurchaseResultLoading: ConsumePurchase PENDING ")
-                viewModel.purchaseResultLiveData.postValue(PurchaseResult.Loading(0, purchase))
+                viewModel.purchaseResultLiveData.postValue(PurchaseResult.Loading(purchase))
             }
 
             else -> {

@@ -71,7 +71,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Request
+import logging.AppLogger
 import app.login.BaseSocialActivity
 import app.clicks.ClickDispatcher
 import app.login.ScreenChangeListener
@@ -159,7 +159,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
     @Inject
     lateinit var utilities: SessionHelper
     @Inject
-    lateinit var logWriter: Request
+    lateinit var logWriter: AppLogger
 
     val viewModel: MainActivityViewModel by viewModels()
 
@@ -221,10 +221,10 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
     fun registerSipAccount() {
         baseClass.provisioningInfo?.let { provisioningInfo ->
 
-            val sip = provisioningInfo.user
+            val sip = provisioningInfo.username
             val username = provisioningInfo.password
             val appid = provisioningInfo.domain
-            val token = provisioningInfo.port
+            val token = provisioningInfo.proxy
 
             // Registration needs both user and domain. Otherwise the gap is recorded in
             // Crashlytics and the log, and status stays unchanged.

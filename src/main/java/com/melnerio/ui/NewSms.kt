@@ -34,7 +34,7 @@ import app.analytics.NewSmsBinding
 import app.billing.SessionHelper
 import app.clicks.ClickDispatcher
 import app.listeners.CallbackRouter
-import app.logging.AppLogger
+import logging.AppLogger
 import app.login.BaseSmsActivity
 import app.sip.NewSmsDialogClickListener
 import app.sip.SendSmsContinuation

@@ -69,7 +69,7 @@ class OldWelcome : AppCompatActivity() {
                 useful.logOut(this)
             } catch (ex: Exception) {
                 val exception = Exception("Old Welcome: $ex")
-                Z4.c_2.a().c(exception)
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception)
             }
             finish()
         }

@@ -4,7 +4,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import app.analytics.DelegatingWrapper
 import app.billing.SessionHelper
-import app.logging.AppLogger
+import logging.AppLogger
 import app.orders.OrderStatusViews
 import com.melnerio.R
 import com.melnerio.ui.viewmodels.OrderStatusViewModel
@@ -73,7 +73,7 @@ class OrderStatus : AppCompatActivity() {
             // polling stops after the error is logged.
             viewModel.checkOrderStatus(this@OrderStatus, pendingOrder!!)
         } catch (ex: Exception) {
-            Z4.c_2.a().c(ex)
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex)
             writeLog.log(this@OrderStatus, OrderStatus::class.java, "Polling Order Error - ${ex.message}")
         }
     }
@@ -159,8 +159,8 @@ class OrderStatus : AppCompatActivity() {
             if (orderData != null) {
                 showOrderStatus(
                     orderData.status,
-                    orderData.reason,
-                    orderData.orderValue,
+                    orderData.message,
+                    orderData.amount,
                     orderData.productName
                 )
             }

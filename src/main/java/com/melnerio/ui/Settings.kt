@@ -17,7 +17,7 @@ import com.melnerio.managers.ManageOfflineCalls
 import com.melnerio.ui.viewmodels.SettingsViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import app.analytics.DelegatingWrapper
-import g2.AppLogger
+import logging.AppLogger
 import javax.inject.Inject
 import app.background.PreferenceReader
 import r2.MessageFormatter

@@ -24,7 +24,7 @@ import f.h_2;
 
 import gtm.ContainerHolderStore;
 
-import helpers.AppLogger;
+import logging.AppLogger;
 import helpers.ConnectivityChecker;
 import helpers.UiHelper;
 

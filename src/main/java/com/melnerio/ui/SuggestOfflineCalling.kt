@@ -18,7 +18,7 @@ import com.melnerio.managers.ManageNumbers
 import com.melnerio.managers.ManageOfflineCalls
 import com.melnerio.ui.viewmodels.SuggestOfflineCallingViewModel
 import components.ComponentManager
-import crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.lambdas.ContextLocaleHelper
 import app.scope.TypedHolder
 import javax.inject.Inject
@@ -160,7 +160,7 @@ class SuggestOfflineCalling : ComponentActivityBase(), ComponentProvider {
             return
         }
         // No number was passed in: report it and close the screen
-        CrashReporter.getInstance().recordException(Exception("Unable to get number in suggest OC screen"))
+        FirebaseCrashlytics.getInstance().recordException(Exception("Unable to get number in suggest OC screen"))
         finish()
     }
 

@@ -141,7 +141,7 @@ class Welcome : AppCompatActivity(), BillingListener {
     }
 
     private fun RelativeLayout.setupButton(btn: Button, customButton: CustomButton) {
-        btn.text = customButton.text
+        btn.text = customButton.label
         this.visibility = View.VISIBLE
         this.setOnClickListener(k_2(5, this@Welcome))
     }

@@ -19,12 +19,12 @@ import app.analytics.DelegatingWrapper
 import app.base.ComponentActivityBase
 import app.clicks.ClickDispatcher
 import app.contact.ContactAdapter
-import app.crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.di.ComponentManager
 import app.di.ComponentProvider
 import app.di.ContactInfoInjector
 import app.di.ViewModelFactories
-import app.logging.AppLogger
+import logging.AppLogger
 import app.scope.TypedHolder
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.material.appbar.MaterialToolbar
@@ -163,7 +163,7 @@ class ContactInfo : ComponentActivityBase(), ComponentProvider {
         if (contactId == 0L) {
             // Log the error
             val exception = Exception("Contact error: can't get contact ID.")
-            CrashReporter.getInstance().recordException(exception)
+            FirebaseCrashlytics.getInstance().recordException(exception)
             // Finish the activity
             finish()
         }

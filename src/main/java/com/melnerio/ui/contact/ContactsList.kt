@@ -56,7 +56,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listeners.ListUpdateListener
-import logging.WriteLog
+import logging.AppLogger
 import java.util.ArrayList
 import java.util.Locale
 
@@ -86,7 +86,7 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
     private var isPicker = false
     private var pickerMultipleChoice = false
     private var startTime: Long = 0
-    lateinit var writeLog: WriteLog
+    lateinit var writeLog: AppLogger
     lateinit var contactsManager: ManageContacts
     lateinit var UIManage: ManageUI
     private val viewModel: ContactsViewModel by viewModels()

@@ -16,7 +16,7 @@ import com.melnerio.model.OfflineCallingCountry
 import com.melnerio.model.OfflineCallingCountrySpeedDialNumber
 import com.melnerio.model.SpeedDialClass
 import com.melnerio.retrofit.ApiCallsRef
-import g2.AppLogger
+import logging.AppLogger
 import i.ComponentActivityBase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -67,9 +67,9 @@ class SpeedDialViewModel(
             return null
         }
         // The dialed number must equal a stored number exactly. With no match, the result is null.
-        val speedDial = speedDials.firstOrNull { it.getNumber() == numberDialed } ?: return null
+        val speedDial = speedDials.firstOrNull { it.number == numberDialed } ?: return null
         // This throws if the matched speed dial has no position.
-        val speedDialIndex = speedDial.getPosition()!!.toInt()
+        val speedDialIndex = speedDial.position!!.toInt()
         val accessNumber = withContext(Dispatchers.IO) {
             GetSpeedDialTask(this@SpeedDialViewModel, context, speedDialIndex)
         }
@@ -92,7 +92,7 @@ class SpeedDialViewModel(
                     }
                 // If the lookup yields null, the country is still built, with a null name and
                 // code, then saved and returned.
-                val countryObj = OfflineCallingCountry(12, ccc?.getCountryName(), ccc?.getCountryCode())
+                val countryObj = OfflineCallingCountry(ccc?.countryName, ccc?.isoCode)
                 manageOfflineCalls.saveResidentialCountry(countryObj, context)
                 return countryObj
             }
@@ -100,21 +100,21 @@ class SpeedDialViewModel(
 
     suspend fun getResidentialCountryCode(context: Context): Map<String, OfflineCallingCountrySpeedDialNumber>? {
         val matchingCountry = findMatchingCountry(context) ?: return null
-        return matchingCountry.getSpeedDialNumbers()
+        return matchingCountry.speedDialNumbers
     }
 
     suspend fun findMatchingCountry(context: Context): OfflineCallingCountry? {
         val availableCountries = loadAvailableCountries(context)
         val userCountry = getResidentialCountry(context)
         // Countries are matched by code only. With no saved list, this is always null.
-        return availableCountries.firstOrNull { it.getCountryCode() == userCountry.getCountryCode() }
+        return availableCountries.firstOrNull { it.countryCode == userCountry.countryCode }
     }
 
     suspend fun getNumberForSpeedDial(context: Context, index: Int): String? {
         // Map keys are the index as text, so index 3 is looked up as "3".
         val speedDialMap = getResidentialCountryCode(context) ?: return null
         return if (speedDialMap.containsKey(index.toString())) {
-            speedDialMap[index.toString()]!!.getNumber()
+            speedDialMap[index.toString()]!!.number
         } else {
             null
         }
@@ -139,8 +139,8 @@ class SpeedDialViewModel(
                         // since toInt throws otherwise. "7" selects entry 7.
                         val speedDialIndex = returnString.toInt()
                         // only use an index that exists in the list and has a number set
-                        if (number.size > speedDialIndex && number.get(speedDialIndex).getNumber() != "") {
-                            val numbers = number.get(speedDialIndex).getNumber()
+                        if (number.size > speedDialIndex && number.get(speedDialIndex).number != "") {
+                            val numbers = number.get(speedDialIndex).number
                             returnString = numbers
                         }
                     }

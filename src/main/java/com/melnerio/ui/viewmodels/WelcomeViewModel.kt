@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel
 import com.melnerio.model.PurchaseTokenObject
 import com.melnerio.model.ResultCreateGoogleOrder
 import com.melnerio.retrofit.ApiCallsRef
-import g2.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -49,12 +49,12 @@ class WelcomeViewModel(
     }
 
     suspend fun createGoogleOrder(purchaseTokenObject: PurchaseTokenObject) {
-            val benefitsId = purchaseTokenObject.benefitsId
-            val accountId = purchaseTokenObject.accountId
+            val benefitsId = purchaseTokenObject.productCode
+            val accountId = purchaseTokenObject.token
             // billingInfo is passed where the API expects the signature.
             val signature = purchaseTokenObject.billingInfo
             val orderId = purchaseTokenObject.orderId
-            val type = purchaseTokenObject.type
+            val type = purchaseTokenObject.signature
             val result = apiCalls.createGoogleOrder(
                 application,
                 benefitsId,

@@ -1,0 +1,5 @@
+package com.melnerio.model
+
+class OfflineCallingCountrySpeedDialNumber {
+    var number: String? = null
+}

@@ -1,0 +1,5 @@
+package com.melnerio.model
+
+class ProductCodeAndId {
+    var productId: String? = null
+}

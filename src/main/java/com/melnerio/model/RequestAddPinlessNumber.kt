@@ -1,0 +1,3 @@
+package com.melnerio.model
+
+class RequestAddPinlessNumber(val sessionToken: String?, val number: String?)

@@ -1,0 +1,3 @@
+package com.melnerio.model
+
+class ResultCustomMessages(var messages: Array<CustomMessageClass>?)

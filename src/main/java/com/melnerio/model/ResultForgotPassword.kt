@@ -1,0 +1,5 @@
+package com.melnerio.model
+
+class ResultForgotPassword {
+    var message: String? = null
+}

@@ -1,0 +1,3 @@
+package com.melnerio.model
+
+class ResultGetAllCountryCodes(var countryCodes: Array<CountryCodeClass>?)

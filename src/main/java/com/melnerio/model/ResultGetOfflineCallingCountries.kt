@@ -1,0 +1,5 @@
+package com.melnerio.model
+
+class ResultGetOfflineCallingCountries {
+    var countries: Array<OfflineCallingCountry>? = null
+}

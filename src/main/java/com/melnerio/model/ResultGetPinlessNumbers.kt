@@ -1,0 +1,5 @@
+package com.melnerio.model
+
+class ResultGetPinlessNumbers {
+    var numbers: Array<String>? = null
+}

@@ -1,0 +1,3 @@
+package com.melnerio.model
+
+class ResultGetRatesForNumbers(var rates: Array<RatesClass>?)

@@ -1,0 +1,6 @@
+package com.melnerio.model
+
+class ResultNotificationToken {
+    var status: String? = null
+    var message: String? = null
+}

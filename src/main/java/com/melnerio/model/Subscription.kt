@@ -1,0 +1,4 @@
+package com.melnerio.model
+
+/** A customer subscription from getCustomerSubscriptions. No caller reads its fields yet. */
+class Subscription
