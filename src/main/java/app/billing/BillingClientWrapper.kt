@@ -1,4 +1,4 @@
-package billing
+package app.billing
 
 import android.content.Context
 import android.util.Log
@@ -24,8 +24,9 @@ import javax.inject.Singleton
 @Singleton
 class BillingClientWrapper @Inject constructor(@ApplicationContext val context: Context) : PurchasesUpdatedListener {
 
-    private lateinit var apiCalls: ApiCallsRef
-    private val billingClient: BillingClient
+    // Assigned by whoever builds the wrapper, like the fields below.
+    lateinit var apiCalls: ApiCallsRef
+    val billingClient: BillingClient
     /**
      * These must be assigned before any purchase update arrives, or handlePurchase throws
      * UninitializedPropertyAccessException.
@@ -50,14 +51,11 @@ class BillingClientWrapper @Inject constructor(@ApplicationContext val context: 
             .setListener(this)
             .enablePendingPurchases(pendingPurchasesParams)
             .build()
+        startConnectionWithRetry()
     }
 
     // Stores the purchase locally, then reacts to its state.
     private suspend fun handlePurchase(purchase: Purchase, billingResult: BillingResult) {
-
-
-      // The listener hears of every purchase here, whatever its state, before anything is stored.
-      listener?.onPurchaseUpdated(purchase)
 
         writeLog.log(
             context,
@@ -71,10 +69,10 @@ class BillingClientWrapper @Inject constructor(@ApplicationContext val context: 
         // Device time when the update is handled, not the purchase time reported by Play.
         val purchaseTimestamp: Long = System.currentTimeMillis()
         val customerSessionData = useful.getCustomerSessionId(context)
-        val storeIdData = useful.getStoredStoreId(context)
-        val appVersion = useful.getAppVersionName(context)
-        val sessionToken = useful.getSessionToken(context)
-        val billingInfo = useful.getBillingInfo(context)
+        val storeIdData = SessionHelper.getStoredStoreId(context)
+        val appVersion = SessionHelper.getAppVersionName(context)
+        val sessionToken = SessionHelper.getSessionToken(context)
+        val billingInfo = SessionHelper.getBillingInfo(context)
 
         val jsonObj = PurchaseTokenObject(
             purchaseToken,
@@ -131,7 +129,8 @@ class BillingClientWrapper @Inject constructor(@ApplicationContext val context: 
         }
     }
 
-    // Tries to connect up to MAX_RETRIES times until the setup succeeds.
+    // Tries to connect up to MAX_RETRIES times until the setup succeeds; the listener hears each
+    // setup result.
     private fun startConnectionWithRetry() {
         // Counting starts at 1, so with every attempt throwing, the count goes 1, 2, 3, 4 and the
         // loop stops after three attempts.
@@ -142,6 +141,7 @@ class BillingClientWrapper @Inject constructor(@ApplicationContext val context: 
             try {
                 billingClient.startConnection(object : BillingClientStateListener {
                     override fun onBillingSetupFinished(billingResult: BillingResult) {
+                        listener?.onBillingSetup(billingResult)
                         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                             connectionSuccess = true
                         } else {
@@ -225,9 +225,9 @@ class BillingClientWrapper @Inject constructor(@ApplicationContext val context: 
             context,
             productId,
             purchaseToken,
-            useful.getBillingInfo(context),
+            SessionHelper.getBillingInfo(context),
             useful.getCustomerSessionId(context),
-            useful.getSessionToken(context)
+            SessionHelper.getSessionToken(context)
         )
 
         // A null response is only logged; the listener is not told.

@@ -1,17 +1,25 @@
 package app.billing
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.os.Build
 import android.text.Html
 import android.text.Spanned
 import android.text.TextUtils
 import android.util.Log
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.core.content.edit
+import app.analytics.GtmUtils
+import app.sip.queryInAppPurchases
+import app.sip.queryPurchases
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -28,11 +36,9 @@ import com.melnerio.ui.Login
 import com.melnerio.ui.MainActivity
 import com.melnerio.ui.MicrophonePermission
 import com.melnerio.ui.StartUp
-import app.analytics.DelegatingWrapper
+import com.melnerio.ui.Welcome
 import logging.AppLogger
-import app.analytics.LogHandler
-import app.login.BaseSocialActivity
-import common.AlertBuilder
+import dagger.hilt.android.qualifiers.ApplicationContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -42,20 +48,21 @@ import java.nio.charset.StandardCharsets
 import java.text.Normalizer
 import java.util.Date
 import java.util.Locale
+import javax.inject.Inject
 
-class SessionHelper(
-    private val appContext: Context,
+class SessionHelper @Inject constructor(
+    @ApplicationContext val appContext: Context,
     private val baseClass: BaseClass,
-    private val networkStatus: Connectivity,
-    private val analyticsTracker: DelegatingWrapper,
+    private val networkStatus: ConnectivityChecker,
+    private val analyticsTracker: GtmUtils,
     private val numberManager: ManageNumbers,
     private val offlineCallManager: ManageOfflineCalls,
-    logHandler: LogHandler,
+    logHandler: AppLogger,
     private val debugLogger: AppLogger,
     contacts: ManageContacts,
     private val uiManager: ManageUI,
 ) {
-    private val encoder = StandardCharsets.US_ASCII.newEncoder()
+    val encoder = StandardCharsets.US_ASCII.newEncoder()
 
     /**
      * The stored "<cacheString>_date" works as an expiry time: the cache counts as expired once
@@ -72,7 +79,7 @@ class SessionHelper(
         val previousDate = Date(cacheDate)
         // Date of last cache is before today
         val isExpired = previousDate.before(todaysDate)
-        if (!isExpired) {
+        if (isExpired) {
             debugLogger.log(context, SessionHelper::class.java, "Cache expired for: $cacheString" + "_date")
         }
         return previousDate.before(todaysDate)
@@ -182,9 +189,9 @@ class SessionHelper(
                     // "sip:4412@<domain>;transport=udp". The number is formatted by numberManager,
                     // but the extras carry the raw input.
                     val newUri = "sip:" + calleeNumber + "@" + sipDomain + ";transport=" + sipTransport
-                    // A result of 0 opens the call screen directly. Any other result routes
-                    // through MicrophonePermission first.
-                    val intent = if (J.f_2.a(context, "android.permission.RECORD_AUDIO") == 0) {
+                    // With the microphone permission the call screen opens directly; without it
+                    // the call routes through MicrophonePermission first.
+                    val intent = if (hasAudioPermission(context)) {
                         Intent(context, InCallScreen::class.java)
                     } else {
                         Intent(context, MicrophonePermission::class.java)
@@ -197,31 +204,30 @@ class SessionHelper(
                 return
             } else {
                 // The cast throws if the context is not an Activity.
-                uiManager.showCustomDialog(context as Activity, context.getString(R.string.error_reg_failed_title), context.getString(R.string.error_reg_failed_message), null, false, false, null, true, null)
+                uiManager.customDialog(context as Activity, context.getString(R.string.error_reg_failed_title), context.getString(R.string.error_reg_failed_message), null, false, false, false, null, true)
                 debugLogger.log(context, SessionHelper::class.java, "Connection to the server failed")
             }
         } else {
-            val builder = AlertBuilder(context)
+            val builder = AlertDialog.Builder(context)
             var title = context.getString(R.string.error_no_network_title)
             var message = context.getString(R.string.error_no_network_message)
             // Offline calling is offered as a positive button only when the phone supports it.
             // Otherwise only the no-network text is shown.
-            if (offlineCallManager.isPhoneCapable(context)) {
+            if (ManageOfflineCalls.isPhoneCapable(context)) {
                 title = context.getString(R.string.use_offline_calling_title)
                 message = context.getString(R.string.use_offline_calling_message)
                 offlineCallManager.analytics.logEvent(context, "oc_nc_suggest_offline")
                 val suggest = DialogInterface.OnClickListener { _, _ ->
                     offlineCallManager.suggestMakeOfflineCall(context, originalCalleeNumber)
                 }
-                builder.params.positiveButtonText = context.getString(R.string.use)
-                builder.params.positiveButtonListener = suggest
+                builder.setPositiveButton(context.getString(R.string.use), suggest)
             }
             val use = DialogInterface.OnClickListener { _, _ ->
                 offlineCallManager.seeAdvancedSettings(context)
             }
-            builder.params.title = title
-            builder.params.negativeButtonText = message
-            builder.params.negativeButtonListener = use
+            builder.setTitle(title)
+            builder.setMessage(message)
+            builder.setNegativeButton(context.getString(R.string.settings_title), use)
             builder.create().show()
             debugLogger.log(context, SessionHelper::class.java, "No internet connection")
         }
@@ -255,6 +261,30 @@ class SessionHelper(
             null
         }
     }
+
+    /** SMS go through the server, so they need a session. */
+    fun canSendSms(context: Context): Boolean = !getSessionToken(context).isNullOrEmpty()
+
+    /** Asks Play Billing for the purchases the account holds, through the screen's billing client. */
+    fun checkPurchases(activity: Activity) {
+        when (activity) {
+            is MainActivity -> queryInAppPurchases(activity)
+            is Welcome -> CoroutineScope(Dispatchers.Main).launch { activity.queryPurchases() }
+        }
+    }
+
+    /** The OAuth client id of the sign-in provider; only Google sign-in takes one. */
+    fun getClientId(context: Context, provider: String): String =
+        if (provider == "google") context.getString(R.string.google_client_id) else ""
+
+    /** Whether this build lets users create an account (StartUp) or only log in (Login). */
+    fun hasAccount(context: Context): Boolean = context.resources.getBoolean(R.bool.has_create_account)
+
+    fun getCustomerId(context: Context): String =
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("customer_id", "").toString()
+
+    fun hasAudioPermission(context: Context): Boolean =
+        ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
 
     companion object {
         // Capitalizes every word; words are split on "-" when present, otherwise on spaces
@@ -344,7 +374,7 @@ class SessionHelper(
             return billingInfo
         }
 
-        fun savePendingOrder(order: ResultCreateGoogleOrder, context: BaseSocialActivity) {
+        fun savePendingOrder(order: ResultCreateGoogleOrder, context: Context) {
             val sharedPreferences =
                 context.getSharedPreferences("settings", Context.MODE_PRIVATE)
             val editor = sharedPreferences.edit()
@@ -412,9 +442,9 @@ class SessionHelper(
             context.resources.getBoolean(R.bool.offlineMode)
 
         fun isGooglePlayServicesAvailable(context: Context?): Boolean {
-            val availability = h3.e_2.d
+            val availability = GoogleApiAvailability.getInstance()
             // Throws on a null context. Only a result of 0 counts as available.
-            return availability.b(context!!, h3.f_2.a) == 0
+            return availability.isGooglePlayServicesAvailable(context!!) == 0
         }
 
         fun isValidEmail(target: CharSequence?): Boolean {

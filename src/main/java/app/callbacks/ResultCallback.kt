@@ -173,14 +173,14 @@ class ResultCallback(
                             "observeBackendResponse: Response is successful $responseStr"
                         )
                         val messageId = payload as String
-                        activity.gtmUtils.sendGtmPurchase(response, activity, messageId)
+                        activity.gtmUtils.logGooglePurchase(response, activity, messageId)
                         activity.clearPurchase()
-                        SessionHelper.storeOrder(response, activity)
+                        SessionHelper.savePendingOrder(response, activity)
                         activity.finish()
                         activity.startActivity(Intent(activity, OrderStatus::class.java))
                     } else if (response.status == "pending") {
                         activity.clearPurchase()
-                        SessionHelper.storeOrder(response, activity)
+                        SessionHelper.savePendingOrder(response, activity)
                         activity.finish()
                         activity.startActivity(Intent(activity, OrderStatus::class.java))
                         activity.stopLoading()
@@ -194,7 +194,7 @@ class ResultCallback(
                         // Other failures keep both and only show the toast.
                         if (response.message == "Invalid customer info") {
                             activity.clearPurchase()
-                            SessionHelper.clearCustomer(activity)
+                            SessionHelper.clearBillingInfo(activity)
                         }
                         activity.stopLoading()
                         AppLogger.writeLog(
@@ -279,7 +279,7 @@ class ResultCallback(
                         val contactsManager = activity.contactsManager
                         val contactId = contactObj.id
                         val imageView = activity.avatarImg
-                        contactsManager.setContactImage(contactId, imageView, true)
+                        contactsManager.loadContactPhoto(contactId, imageView, true)
                     }
 
                     val number = payload as String?

@@ -554,34 +554,30 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                 // While sending is blocked, the message is not checked. An empty message shows a
                 // dialog; a whitespace-only message is not empty and is sent.
                 if (activity.sendingBlocked) {
-                    ManageUI.showCustomDialog(
-                        activity.uiManager,
-                        activity as Context,
+                    activity.uiManager.customDialog(
+                        activity,
                         activity.getString(2131820785),
                         activity.getString(2131821117),
                         null,
                         false,
                         false,
+                        false,
                         null,
-                        true,
-                        null,
-                        30706
+                        true
                     )
                 } else if (activity.useful.canSendSms(activity.hostActivity!!)) {
                     val message = activity.messageInput.text.toString()
                     if (message.isEmpty()) {
-                        ManageUI.showCustomDialog(
-                            activity.uiManager,
-                            activity as Context,
+                        activity.uiManager.customDialog(
+                            activity,
                             activity.getString(2131820785),
                             activity.getString(2131820766),
                             null,
                             false,
                             false,
+                            false,
                             null,
-                            true,
-                            null,
-                            30706
+                            true
                         )
                     } else {
                         activity.sendMessage(message)
@@ -704,7 +700,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                     binding.phoneTIL.error = errorMessage
                     saveButton = false
                 } else {
-                    if (ManageNumbers.isValidPhoneNumber(binding.phoneET.text.toString())) {
+                    if (ManageNumbers.isValidNumber(binding.phoneET.text.toString())) {
                         binding.phoneTIL.error = null
                     } else {
                         val errorMessage = activity.getString(2131820997)
@@ -942,18 +938,17 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                 activity.writeLog
                 AppLogger.log(activity, Welcome::class.java, "logout button pressed")
                 val uiManager = activity.uiManager
-                ManageUI.showCustomDialog(
-                    uiManager,
-                    activity as Context,
+                uiManager.customDialog(
+                    activity,
                     activity.getString(2131820857),
                     null,
                     null,
                     false,
                     false,
+                    false,
                     null,
                     false,
-                    WelcomeResultObserver(activity, 4),
-                    16378
+                    WelcomeResultObserver(activity, 4)
                 )
                 return
             }

@@ -307,7 +307,7 @@ class CallbackLambda(
                 // which case no page is loaded.
                 if (showRecharge) {
                     val menuString =
-                        r.manageMoreMenu.sharedPreferences.getString("recharge_menu_item", "")
+                        r.manageMoreMenu.preferences.getString("recharge_menu_item", "")
                     val typeOfT = object : TypeToken<MoreMenuClass>() {}
                     val menuItem: MoreMenuClass? =
                         Gson().fromJson<MoreMenuClass>(menuString, typeOfT.type)
@@ -353,32 +353,28 @@ class CallbackLambda(
                     // Both branches differ only in the resource id passed, and the spinner is
                     // hidden in either case.
                     if (success as Boolean) {
-                        ManageUI.showMessage(
-                            r.UIManage,
+                        r.UIManage.customDialog(
                             r,
                             message as String?,
                             null,
                             2131165399,
                             false,
                             false,
+                            false,
                             null,
                             true,
-                            null,
-                            30698,
                         )
                     } else {
-                        ManageUI.showMessage(
-                            r.UIManage,
+                        r.UIManage.customDialog(
                             r,
                             message as String?,
                             null,
                             2131165391,
                             false,
                             false,
+                            false,
                             null,
                             true,
-                            null,
-                            30698,
                         )
                     }
                     r.sendOtpSmsSpinner.visibility = View.GONE
@@ -452,7 +448,7 @@ class CallbackLambda(
                     val r = target as StartUp
                     val ui = r.getManageUI()
                     val title = r.getString(2131821118)
-                    ui.showAlert(title, "Apple login canceled", 1, r)
+                    ui.showErrorDialog(title, "Apple login canceled", 1, r)
                     AppState.loginCanceled = true
                 }
                 return Unit

@@ -98,7 +98,7 @@ abstract class BaseSmsActivity : AppCompatActivity() {
             android.R.id.home -> {
                 // The keyboard is hidden using the body field's window token before the activity
                 // finishes.
-                UIManager.hideKeyboard(this, bodyET.windowToken)
+                ManageUI.hideKeyboard(this, bodyET.windowToken)
                 finish()
             }
             2131231413 -> {

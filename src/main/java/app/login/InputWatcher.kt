@@ -6,6 +6,7 @@ import android.util.TypedValue
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewModelScope
+import app.billing.SessionHelper
 import app.sip.DialPadFragment
 import app.sip.PendingCountLoader
 import app.sip.SpeedDialCountryLoader
@@ -45,7 +46,7 @@ class InputWatcher(val type: Int, val target: Any?) : TextWatcher {
                     // Text that fits the GSM 7-bit alphabet gets 160 chars in one SMS and 153 per
                     // part once split (306, 459); any other text gets 70, then 67 per part (134,
                     // 201).
-                    activity.useful.asciiEncoder.canEncode(s.toString()) -> { // GSM7bit
+                    activity.useful.encoder.canEncode(s.toString()) -> { // GSM7bit
                         when (length) {
                             0 -> {
                                 smsLength = 160
@@ -188,7 +189,7 @@ class InputWatcher(val type: Int, val target: Any?) : TextWatcher {
             }
             5 -> {
                 val password = target as ForgotPassword
-                if (password.useful.isValidEmail(password.emailET.text)) {
+                if (SessionHelper.isValidEmail(password.emailET.text)) {
                     password.forgetPassHolder.alpha = 1.0f
                 } else {
                     password.forgetPassHolder.alpha = 0.5f
@@ -198,7 +199,7 @@ class InputWatcher(val type: Int, val target: Any?) : TextWatcher {
                 val login = target as Login
                 // Email format is required only when the boolean resource is true; the password
                 // needs at least six characters.
-                if ((login.useful.isValidEmail(login.emailET.text) || !login.resources.getBoolean(2130968593))
+                if ((SessionHelper.isValidEmail(login.emailET.text) || !login.resources.getBoolean(2130968593))
                     && login.passwordET.text!!.length > 5
                 ) {
                     login.loginBtn.alpha = 1.0f

@@ -179,10 +179,10 @@ class LoginClickListener(
                     throw exception
                 }
             } else {
-                ManageUI.showCustomDialog(
-                    fragment.uiManager, fragment,
+                fragment.uiManager.customDialog(
+                    fragment,
                     fragment.getString(R.string.ka_title), fragment.getString(R.string.ka_connection_error_msg),
-                    null, false, false, null, true, null, 30706
+                    null, false, false, false, null, true
                 )
             }
         } else {
@@ -199,10 +199,10 @@ class LoginClickListener(
                     }
                 }
             } else {
-                ManageUI.showCustomDialog(
-                    screen.uiManager, screen,
+                screen.uiManager.customDialog(
+                    screen,
                     screen.getString(R.string.ka_title), screen.getString(R.string.ka_connection_error_msg),
-                    null, false, false, null, true, null, 30706
+                    null, false, false, false, null, true
                 )
             }
         }

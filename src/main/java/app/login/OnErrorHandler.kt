@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.util.Log
 import androidx.lifecycle.viewModelScope
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import logging.AppLogger
 import com.melnerio.R
 import com.melnerio.managers.ManageUI
@@ -48,10 +48,10 @@ class OnErrorHandler(
                     if (callback != null && callback.isShowing && !screen.isFinishing) {
                         SocialLoginActivity.sharedCallback!!.cancel()
                     }
-                    ManageUI.showCustomDialog(
-                        screen.uiManager, screen,
+                    screen.uiManager.customDialog(
+                        screen,
                         screen.getString(R.string.ka_title), screen.getString(R.string.ka_connection_error_msg),
-                        null, false, false, null, true, null, 30706
+                        null, false, false, false, null, true
                     )
                     val apiCalls = screen.apiCalls
                     // An error with a null message throws NullPointerException here, before
@@ -79,7 +79,7 @@ class OnErrorHandler(
                 }
                 viewModel.analytics
                 val context = argument as Context
-                DelegatingWrapper.logEvent(context, "oc_cannot_save_number_unknown_response")
+                GtmUtils.logEvent(context, "oc_cannot_save_number_unknown_response")
                 val msg = "OnError called for method addPinlessNumber with error $error.message"
                 viewModel.logger
                 AppLogger.log(context, ApiCallsRef::class.java, msg)
@@ -120,10 +120,10 @@ class OnErrorHandler(
                 val uiManager = viewModel.uiManager
                 val context = argument as Context
                 // The context is cast to Activity, so this kind needs an Activity as argument.
-                ManageUI.showCustomDialog(
-                    uiManager, context as Activity, context.getString(R.string.ka_err_title),
+                uiManager.customDialog(
+                    context as Activity, context.getString(R.string.ka_err_title),
                     context.getString(R.string.ka_connection_error_msg),
-                    null, false, false, null, true, null, 30706
+                    null, false, false, false, null, true
                 )
                 // A null message throws here, after the dialog is already shown.
                 val errorMessage = error.message!!

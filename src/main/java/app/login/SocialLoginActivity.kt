@@ -19,7 +19,7 @@ import com.melnerio.tools.BaseClass
 import com.melnerio.ui.CreateAccount
 import com.melnerio.ui.WebPageView
 import com.melnerio.ui.viewmodels.LoginViewModel
-import helpers.Connectivity
+import app.billing.ConnectivityChecker
 import app.billing.SessionHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -39,7 +39,7 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
     var apiCallsFlag = false
     lateinit var apiCalls: ApiCallsRef
     open lateinit var baseClass: BaseClass
-    open lateinit var connectivity: Connectivity
+    open lateinit var connectivity: ConnectivityChecker
     open lateinit var useful: SessionHelper
     lateinit var api: InterfaceAPI
 
@@ -94,9 +94,9 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
     }
 
     fun showAlertDialog() {
-        ManageUI.showDialog(getUiManager(), this,
+        getUiManager().customDialog(this,
                 getString(2131820785), getString(2131821169), null,
-                false, false, null, true, null, 30706)
+                false, false, false, null, true)
     }
 
     open fun onNetworkStateChanged(internetAvailable: Boolean) {
@@ -237,7 +237,7 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
         val loginButton: MaterialButton = view.findViewById(2131231181)
         loginButton.setOnClickListener { onAppleClick() }
 
-        if (useful.isGoogleSignInAvailable(getContextActivity())) {
+        if (SessionHelper.isGooglePlayServicesAvailable(getContextActivity())) {
             googleLoginRL = view.findViewById(2131231223)
             googleLoginRL.visibility = View.VISIBLE
 
@@ -314,7 +314,7 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
         // credentialRequest is assigned only when Google sign-in is available. Reading it
         // otherwise throws UninitializedPropertyAccessException, and the same holds for
         // googleLoginRL.
-        if (useful.isGoogleSignInAvailable(getContextActivity())) {
+        if (SessionHelper.isGooglePlayServicesAvailable(getContextActivity())) {
             val clientId = useful.getClientId(this, "google")
             val signInWithGoogleOption = P3.b_2(clientId, "KC")
 

@@ -1,6 +1,7 @@
 package app.sip
 
 import android.util.Log
+import app.billing.SessionHelper
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melnerio.ui.MainActivity
 import org.pjsip.pjsua2.AccountConfig
@@ -57,7 +58,7 @@ class AccountRegistrationTask(private val activity: MainActivity, private val lo
                                 pj_log_decoration.PJ_LOG_HAS_NEWLINE.swigValue()).toLong().inv()
 
             //Settings ua config
-            epConfig.uaConfig.setUserAgent(MainActivity.sipManager!!.sessionHelper.getUserAgent(activity))
+            epConfig.uaConfig.setUserAgent(SessionHelper.getUserAgent(activity))
 
             try {
                 // libInit() reads epConfig at this point, so all the media, log and user agent

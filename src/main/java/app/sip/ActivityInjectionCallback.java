@@ -1,8 +1,11 @@
 package app.sip;
 
-import app.billing.ActivityComponent;
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.fragment.app.FragmentActivity;
+
 import app.billing.ActivityComponentHolder;
-import app.billing.WelcomeService;
 import app.contact.ContactInfoEntryPoint;
 import app.contact.ContactsPickerEntryPoint;
 import com.melnerio.managers.ManageNumbers;
@@ -16,29 +19,31 @@ import com.melnerio.ui.Welcome;
 import com.melnerio.ui.contact.ContactInfo;
 import com.melnerio.ui.contact.ContactsPicker;
 
+import di.AppComponent;
+
 /**
  * Injects the members of the target activity once; {@code run} selects which activity type it is.
  */
-public final class ActivityInjectionCallback implements e.a_2 {
+public final class ActivityInjectionCallback implements OnContextAvailableListener {
     /**
      * Target type: 0 SpeedDialPicker, 1 StartUpInjector, 2 SuggestOfflineCalling, 3
      * TutorialComponentActivity, 4 WebPageView, 5 Welcome, 6 ContactInfo, anything else
      * ContactsPicker.
      */
     public final int run;
-    public final r0.y_2 target;
+    public final FragmentActivity target;
 
     /**
      * target must be an instance of the type run selects, or the cast in a() throws
      * ClassCastException.
      */
-    public ActivityInjectionCallback(r0.y_2 target, int run) {
+    public ActivityInjectionCallback(FragmentActivity target, int run) {
         this.run = run;
         this.target = target;
     }
 
     @Override
-    public final void a() {
+    public final void onContextAvailable(Context context) {
         // Each branch sets injected before assigning any field, so later calls return at once,
         // even after one that threw partway.
         switch (run) {
@@ -47,12 +52,12 @@ public final class ActivityInjectionCallback implements e.a_2 {
                     SpeedDialPicker picker = (SpeedDialPicker) target;
                     if (!picker.injected) {
                         picker.injected = true;
-                        ActivityComponent component =
-                                ((ActivityComponentHolder) (ComponentMarkerD) picker.e()).component;
+                        AppComponent component =
+                                ((ActivityComponentHolder) (ComponentMarkerD) picker.generatedComponent()).component;
                         picker.gtmUtils = component.gtmUtils();
                         // Called for its effect only; the result is not stored on the picker.
-                        component.speedDialManager();
-                        picker.uiManager = component.uiManager();
+                        component.speedDialsManager();
+                        picker.uiManager = component.manageUI();
                     }
                     return;
                 }
@@ -62,17 +67,17 @@ public final class ActivityInjectionCallback implements e.a_2 {
             case 2:
                 {
                     SuggestOfflineCalling suggest = (SuggestOfflineCalling) target;
-                    if (!suggest.injected) {
-                        suggest.injected = true;
-                        ActivityComponent component =
-                                ((ActivityComponentHolder) (SuggestOfflineCallingEntryPoint) suggest.e()).component;
+                    if (!suggest.componentInjected) {
+                        suggest.componentInjected = true;
+                        AppComponent component =
+                                ((ActivityComponentHolder) (SuggestOfflineCallingEntryPoint) suggest.generatedComponent()).component;
                         suggest.gtmUtils = component.gtmUtils();
-                        suggest.contactsManager = component.contactsManager();
+                        suggest.manageContacts = component.manageContacts();
                         // Built directly rather than taken from the component, so each injection
                         // gets a new ManageNumbers.
-                        suggest.manageNumbers = new ManageNumbers();
-                        suggest.callManager = component.callManager();
-                        suggest.writeLog = component.writeLog();
+                        suggest.numbersManager = new ManageNumbers();
+                        suggest.manageOfflineCalls = component.offlineCallsManager();
+                        suggest.settingsStore = component.writeLog();
                     }
                     return;
                 }
@@ -81,11 +86,11 @@ public final class ActivityInjectionCallback implements e.a_2 {
                     TutorialComponentActivity activity = (TutorialComponentActivity) target;
                     if (!activity.injected) {
                         activity.injected = true;
-                        TutorialEntryPoint entryPoint = (TutorialEntryPoint) activity.e();
+                        TutorialEntryPoint entryPoint = (TutorialEntryPoint) activity.generatedComponent();
                         // Assumes the activity is also a Tutorial; TutorialComponentActivity
                         // passes itself cast that way.
                         Tutorial tutorial = (Tutorial) activity;
-                        ActivityComponent component = ((ActivityComponentHolder) entryPoint).component;
+                        AppComponent component = ((ActivityComponentHolder) entryPoint).component;
                         tutorial.gtmUtils = component.gtmUtils();
                         component.useful();
                     }
@@ -96,18 +101,18 @@ public final class ActivityInjectionCallback implements e.a_2 {
                     WebPageView page = (WebPageView) target;
                     if (!page.injected) {
                         page.injected = true;
-                        ActivityComponent component =
-                                ((ActivityComponentHolder) (WebPageViewEntryPoint) page.e()).component;
+                        AppComponent component =
+                                ((ActivityComponentHolder) (WebPageViewEntryPoint) page.generatedComponent()).component;
                         // The provider result is cast, so it must be an ApiCallsRef or this
                         // throws.
-                        page.apiCallsRef = (ApiCallsRef) component.apiCallsRefProvider.get();
+                        page.apiCalls = (ApiCallsRef) component.apiCallsRefProvider.get();
                         // Built directly rather than from the component, so each page gets its own
                         // BaseClass.
                         page.baseClass = new BaseClass();
                         page.connectivity = component.connectivity();
                         page.gtmUtils = component.gtmUtils();
                         component.useful();
-                        page.uiManager = component.uiManager();
+                        page.UIManager = component.manageUI();
                         page.writeLog = component.writeLog();
                     }
                     return;
@@ -117,13 +122,13 @@ public final class ActivityInjectionCallback implements e.a_2 {
                     Welcome welcome = (Welcome) target;
                     if (!welcome.injected) {
                         welcome.injected = true;
-                        ActivityComponent component =
-                                ((ActivityComponentHolder) (WelcomeEntryPoint) welcome.e()).component;
+                        AppComponent component =
+                                ((ActivityComponentHolder) (WelcomeEntryPoint) welcome.generatedComponent()).component;
                         welcome.gtmUtils = component.gtmUtils();
-                        welcome.uiManager = component.uiManager();
+                        welcome.UIManager = component.manageUI();
                         welcome.useful = component.useful();
                         welcome.writeLog = component.writeLog();
-                        welcome.welcomeService = (WelcomeService) component.welcomeServiceProvider.get();
+                        welcome.billingClientWrapper = component.welcomeServiceProvider.get();
                     }
                     return ;
                 }
@@ -132,12 +137,12 @@ public final class ActivityInjectionCallback implements e.a_2 {
                     ContactInfo info = (ContactInfo) target;
                     if (!info.injected) {
                         info.injected = true;
-                        ActivityComponent component =
-                                ((ActivityComponentHolder) (ContactInfoEntryPoint) info.e()).component;
+                        AppComponent component =
+                                ((ActivityComponentHolder) (ContactInfoEntryPoint) info.generatedComponent()).component;
                         info.gtmUtils = component.gtmUtils();
-                        info.contactsManager = component.contactsManager();
-                        info.callManager = component.callManager();
-                        info.speedDialManager = component.speedDialManager();
+                        info.contactsManager = component.manageContacts();
+                        info.offlineCallsManager = component.offlineCallsManager();
+                        info.speedDialsManager = component.speedDialsManager();
                         info.writeLog = component.writeLog();
                     }
                     return;
@@ -149,10 +154,10 @@ public final class ActivityInjectionCallback implements e.a_2 {
                     ContactsPicker picker = (ContactsPicker) target;
                     if (!picker.injected) {
                         picker.injected = true;
-                        ActivityComponent component =
-                                ((ActivityComponentHolder) (ContactsPickerEntryPoint) picker.e()).component;
+                        AppComponent component =
+                                ((ActivityComponentHolder) (ContactsPickerEntryPoint) picker.generatedComponent()).component;
                         picker.gtmUtils = component.gtmUtils();
-                        component.contactsManager();
+                        component.manageContacts();
                     }
                     return;
                 }

@@ -41,7 +41,7 @@ class CustomMessageShower(private val messages: Array<CustomMessageClass>, priva
 
             if (!shared.getBoolean(current.id, false)) {
 
-                val selector = activity.uiManager.createResultCallback(ResultCallback.NOTIFICATION, current)
+                val selector = ResultCallback(activity, 7, current)
 
                 val alertBuilder = AlertDialog.Builder(activity, R.style.AppTheme_Base)
                 val inflater = activity.layoutInflater

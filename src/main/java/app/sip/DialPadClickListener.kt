@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.melnerio.R
+import com.melnerio.managers.ManageUI
 import com.melnerio.ui.FragmentContainerActivity
 
 import kotlinx.coroutines.CoroutineScope
@@ -103,7 +104,7 @@ class DialPadClickListener(val fragment: DialPadFragment, val action: Int) :
             }
             else -> {
                 fragment.dialedNumberET.isCursorVisible = true
-                fragment.UIManage.hideKeyboard(fragment.contextRef, v.windowToken)
+                ManageUI.hideKeyboard(fragment.contextRef, v.windowToken)
             }
         }
     }

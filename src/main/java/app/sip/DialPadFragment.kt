@@ -29,8 +29,8 @@ import app.analytics.GtmUtils
 import app.databinding.ActivityDialPadBinding
 import logging.AppLogger
 import app.sip.DialPadClickListener
-import app.prefs.PreferenceStore
-import app.utils.UtilityManager
+import prefs.PreferencesUtil
+import app.billing.SessionHelper
 import com.melnerio.R
 import com.melnerio.managers.ManageContacts
 import com.melnerio.managers.ManageNumbers
@@ -77,7 +77,7 @@ class DialPadFragment : Fragment(), DialPadClickListener {
     @Inject
     lateinit var UIManage: ManageUI
     @Inject
-    lateinit var useful: UtilityManager
+    lateinit var useful: SessionHelper
 
     @Inject
     lateinit var writeLog: AppLogger
@@ -181,7 +181,7 @@ class DialPadFragment : Fragment(), DialPadClickListener {
             startActivity(Intent(mContext, MultipleLinesScreen::class.java))
         }
         if (!useful.canSendSms(mContext)) smsButtonImg.visibility = View.GONE
-        UIManage.setupScreen(
+        ManageUI.showOnBoardingTips(
             mActivity, "dial_pad", (mContext as MainActivity).parentContainer
         )
         // onCreateView runs again whenever the view is recreated; without clearing, stale digit
@@ -224,7 +224,7 @@ class DialPadFragment : Fragment(), DialPadClickListener {
     override fun onResume() {
         super.onResume()
         gtmUtils.logScreenView(mContext, "dial_pad", false)
-        soundEnabled = PreferenceStore.readSetting(
+        soundEnabled = PreferencesUtil.getValue(
             mContext, "settings", "dial_pad_sound", 3, true
         ) as Boolean
         // The number passed from the native dialer is consumed once. Clearing it stops a later

@@ -10,7 +10,7 @@ import com.android.billingclient.api.Purchase
 import com.melnerio.model.PurchaseResult
 import com.melnerio.ui.InAppPurchaseActivity
 import com.melnerio.ui.MainActivity
-import utils.GtmUtils
+import app.analytics.GtmUtils
 
 /**
  * Observer callbacks of InAppPurchaseActivity.

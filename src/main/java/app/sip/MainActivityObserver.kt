@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.IntentSender
 import android.util.Log
 import android.widget.Toast
+import app.billing.SessionHelper
 import com.melnerio.model.PurchaseResult
 import com.melnerio.model.PurchaseTokenObject
 import com.melnerio.model.ResultCreateGoogleOrder
@@ -110,16 +111,16 @@ class MainActivityObserver5(
      */
     override fun invoke(result: PurchaseResult?) {
         if (result != null) {
-            activity.uiManager.showCustomDialog(
+            activity.uiManager.customDialog(
                 activity,
                 "Order pending",
                 "We are processing your order. We will let you know when is ready.",
                 null,
+                false,
                 true,
                 false,
                 "OK",
-                true,
-                null
+                true
             )
         }
     }
@@ -139,13 +140,13 @@ class MainActivityObserver6(
                 )
                 // The order is saved before tracking starts. OrderStatus opens without waiting for
                 // tracking.
-                activity.utilities.savePendingOrder(result, activity)
+                SessionHelper.savePendingOrder(result, activity)
                 CoroutineScope(Dispatchers.IO).launch {
                     trackPurchaseOrder(activity, result)
                 }
                 activity.startActivity(Intent(activity, OrderStatus::class.java))
             } else if (result.status == "pending") {
-                activity.utilities.savePendingOrder(result, activity)
+                SessionHelper.savePendingOrder(result, activity)
                 activity.logWriter.log(
                     activity,
                     MainActivity::class.java,
@@ -154,7 +155,7 @@ class MainActivityObserver6(
             } else if (result.status == "failed") {
                 // Only this exact message clears billing info, while every failure shows a toast.
                 if (result.message == "Invalid customer info") {
-                    activity.utilities.clearBillingInfo(activity)
+                    SessionHelper.clearBillingInfo(activity)
                 }
                 Toast.makeText(activity, "Purchase order failed!", Toast.LENGTH_SHORT).show()
                 activity.logWriter.log(

@@ -1,6 +1,7 @@
 package app.sip
 
 import android.view.View
+import com.melnerio.managers.ManageUI
 import com.melnerio.model.SocialAccountInfo
 import com.melnerio.ui.MultipleLinesScreen
 import app.login.SocialLoginActivity
@@ -32,7 +33,7 @@ suspend fun CoroutineScope.submitMultipleLines(screen: MultipleLinesScreen) {
             writeLog.log(this, this@submitMultipleLines.javaClass, "multiple_lines_button pressed.")
         } else {
             showSelectLineError()
-            manageUI.shakeView(multipleLinesLV)
+            ManageUI.shakeView(multipleLinesLV)
         }
     }
 }

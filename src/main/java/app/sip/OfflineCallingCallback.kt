@@ -27,7 +27,7 @@ class OfflineCallingCallback(
                     // An avatar is loaded only for ids above zero, but the name and number are
                     // shown either way.
                     if (contactClass.id > 0) {
-                        confirmation.contactsManager.loadAvatar(contactClass.id, confirmation.avatarImg, true)
+                        confirmation.contactsManager.loadContactPhoto(contactClass.id, confirmation.avatarImg, true)
                     }
                     confirmation.nameTV.text = contactClass.name
                     confirmation.numberTV.text = number

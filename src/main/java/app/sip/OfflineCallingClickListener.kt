@@ -7,7 +7,7 @@ import com.melnerio.R
 import com.melnerio.ui.AddNewPinless
 import com.melnerio.ui.OfflineCalling
 import com.melnerio.ui.OfflineCallingCountries
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,14 +27,14 @@ class OfflineCallingClickListener(private val calling: OfflineCalling, private v
                     calling.statusTextTV.text = calling.getString(R.string.offline_calling_item_status_disabled)
                     calling.offlineCallsManager.setOfflineCallingEnabled(calling, false)
                     calling.gtmUtils
-                    DelegatingWrapper.logEvent(calling, "oc_disabled")
+                    GtmUtils.logEvent(calling, "oc_disabled")
                 } else {
                     val residentialCountry = calling.residentialCountry
                     // Activation needs a residential country with an access number and at least
                     // one pending item. Otherwise the stored flag and status text stay unchanged.
                     if (residentialCountry?.accessNumber == null) {
                         calling.gtmUtils
-                        DelegatingWrapper.logEvent(calling, "oc_cannot_activate_no_country")
+                        GtmUtils.logEvent(calling, "oc_cannot_activate_no_country")
                         Toast.makeText(calling, calling.getString(R.string.offline_calling_toast_activation_failed_no_country), Toast.LENGTH_LONG).show()
                         // Setting isChecked from code does not fire this click listener, so
                         // resetting the switch does not re-enter onClick.
@@ -42,7 +42,7 @@ class OfflineCallingClickListener(private val calling: OfflineCalling, private v
                     } else {
                         if (calling.pendingItems.size == 0) {
                             calling.gtmUtils
-                            DelegatingWrapper.logEvent(calling, "oc_cannot_activate_no_number")
+                            GtmUtils.logEvent(calling, "oc_cannot_activate_no_number")
                             Toast.makeText(calling, calling.getString(R.string.offline_calling_toast_activation_failed_no_offline_numbers), Toast.LENGTH_LONG).show()
                             calling.statusSwitch.isChecked = false
                         } else {
@@ -55,7 +55,7 @@ class OfflineCallingClickListener(private val calling: OfflineCalling, private v
                                 OfflineLocationSaver(calling).run()
                             }
                             calling.gtmUtils
-                            DelegatingWrapper.logEvent(calling, "oc_enabled")
+                            GtmUtils.logEvent(calling, "oc_enabled")
                         }
                     }
                 }

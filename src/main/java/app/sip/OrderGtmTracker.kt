@@ -11,6 +11,6 @@ suspend fun trackOrderGtm(activity: Welcome, result: ResultCreateGoogleOrder) {
     }
     // No purchase event is sent when the stored record has no orderId.
     welcomeData.orderId?.let {
-        activity.gtmUtils.sendGtmPurchase(result, activity, it)
+        activity.gtmUtils.logGooglePurchase(result, activity, it)
     }
 }

@@ -17,7 +17,7 @@ import app.ui.calls.RecentCallsAdapter
 import callbacks.FragmentListener
 import com.melnerio.R
 import com.melnerio.ui.viewmodels.RecentCallsViewModel
-import core.FragmentComponentImpl
+import di.FragmentComponentImpl
 
 /**
  * Displays a list of recent phone calls.
@@ -58,7 +58,7 @@ class RecentCallsFragment : r0.v_2(), FragmentListener, F7.b_2 {
         initializeComponentContext()
         if (!injected) {
             injected = true
-            (e() as RecentCallsInjector as FragmentComponentImpl).singletonComponent.provideDependency()
+            (e() as RecentCallsInjector as FragmentComponentImpl).singletonComponent.gtmUtils()
         }
     }
 
@@ -67,7 +67,7 @@ class RecentCallsFragment : r0.v_2(), FragmentListener, F7.b_2 {
         initializeComponentContext()
         if (!injected) {
             injected = true
-            (e() as RecentCallsInjector as FragmentComponentImpl).singletonComponent.provideDependency()
+            (e() as RecentCallsInjector as FragmentComponentImpl).singletonComponent.gtmUtils()
         }
     }
 

@@ -75,7 +75,7 @@ class RechargePurchaseBridge(private val webview: RechargeWebviewActivity, hostA
                 FirebaseCrashlytics.getInstance().recordException(Exception("Purchase error. Can't parse json: $e"))
             }
             // Runs even if parsing threw, so a partly filled order can be logged.
-            webview.gtmUtils.logGtmOrder(webview.requireContext(), gtmOrder)
+            webview.gtmUtils.logOrderGtm(webview.requireContext(), gtmOrder)
             Log.d("RechargeWebview", "purchase: object is - " + Gson().toJson(gtmOrder))
         } else {
             val order = Order()
@@ -103,7 +103,7 @@ class RechargePurchaseBridge(private val webview: RechargeWebviewActivity, hostA
                 FirebaseCrashlytics.getInstance().recordException(Exception("Purchase error. Can't parse json: $e"))
             }
             // Also reached after a parse failure, with whatever was filled so far.
-            webview.gtmUtils.logOrderEvents(webview.requireContext(), order)
+            webview.gtmUtils.logOrder(webview.requireContext(), order)
             Log.d("RechargeWebview", "purchase: object is - " + Gson().toJson(order))
         }
     }

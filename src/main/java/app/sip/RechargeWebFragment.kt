@@ -10,7 +10,7 @@ import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import app.callbacks.FragmentCallback
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.databinding.RechargeWebBinding
@@ -30,7 +30,7 @@ import javax.inject.Inject
 class RechargeWebFragment : Fragment(), FragmentCallback {
 
     @Inject
-    lateinit var tracker: DelegatingWrapper
+    lateinit var tracker: GtmUtils
 
     @Inject
     lateinit var moreMenu: ManageMoreMenu

@@ -1,6 +1,7 @@
 package app.sip
 
 import android.content.Intent
+import com.melnerio.managers.ManageOfflineCalls
 import com.melnerio.model.SpeedDialClass
 import com.melnerio.ui.OfflineCallingConfirmation
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +28,7 @@ suspend fun SpeedDialFragment.speedDialCall(
     val accessNumber: String?
 
     // If offline calling is enabled, fetch the access number.
-    if (offlineMode && offlineCallsManager.isOfflineCallingEnabled(this.requireContext())) {
+    if (offlineMode && ManageOfflineCalls.isOfflineCallingEnabled(this.requireContext())) {
         // The access number is looked up on the IO dispatcher and may be null. In that case the
         // access_number extra is left out.
         accessNumber = withContext(Dispatchers.IO) {

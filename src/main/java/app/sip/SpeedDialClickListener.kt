@@ -3,6 +3,7 @@ package app.sip
 import android.content.Intent
 import android.view.View
 
+import com.melnerio.managers.ManageUI
 import com.melnerio.ui.SetSpeedDial
 import com.melnerio.ui.contact.ContactsPicker
 
@@ -16,12 +17,12 @@ class SpeedDialClickListener(val activity: SetSpeedDial, val action: Int) :
             0 -> {
                 // The keyboard is hidden before submit. submit(false) saves and submit(true)
                 // deletes.
-                activity.UIManager.hideKeyboard(activity, activity.nameEditText.windowToken)
+                ManageUI.hideKeyboard(activity, activity.nameEditText.windowToken)
                 activity.submit(false)
                 activity.writeLog.log(activity, SetSpeedDial::class.java, "set_sd_btn_save pressed.")
             }
             1 -> {
-                activity.UIManager.hideKeyboard(activity, activity.nameEditText.windowToken)
+                ManageUI.hideKeyboard(activity, activity.nameEditText.windowToken)
                 activity.submit(true)
                 activity.writeLog.log(activity, SetSpeedDial::class.java, "set_sd_tbn_delete pressed.")
             }

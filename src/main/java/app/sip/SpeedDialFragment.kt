@@ -25,12 +25,12 @@ import com.melnerio.managers.ManageOfflineCalls
 import com.melnerio.managers.ManageSpeedDials
 import com.melnerio.model.SpeedDialClass
 import com.melnerio.ui.viewmodels.SpeedDialViewModel
-import app.billing.ActivityEntryPoint
 import app.billing.ConnectivityChecker
 import app.billing.SessionHelper
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
+import di.FragmentComponentImpl
 import javax.inject.Inject
 import app.login.Injectable
 
@@ -122,11 +122,11 @@ class SpeedDialFragment : Fragment(), Injectable, GeneratedComponentManager<Any>
         if (!injected) {
             injected = true
             val soc = generatedComponent()
-            // The component must implement both ComponentMarkerF and ActivityEntryPoint, or these
+            // The component must implement both ComponentMarkerF and FragmentComponentImpl, or these
             // casts throw ClassCastException.
-            val memory = (((soc as ComponentMarkerF) as ActivityEntryPoint).activityComponent)
+            val memory = (((soc as ComponentMarkerF) as FragmentComponentImpl).singletonComponent)
             this.connectivity = memory.connectivity()
-            memory.unusedDependency()
+            memory.gtmUtils()
             this.speedDialsManager = memory.speedDialsManager()
             this.offlineCallsManager = memory.offlineCallsManager()
             this.useful = memory.useful()

@@ -1,6 +1,7 @@
 package app.sip
 
 import android.content.Intent
+import com.melnerio.managers.ManageOfflineCalls
 import com.melnerio.ui.OfflineCallingConfirmation
 import com.melnerio.ui.SpeedDialMore
 
@@ -9,7 +10,7 @@ suspend fun SpeedDialMore.speedDialMoreOffline() {
     if (!offlineCallsManager.isOfflineCallingAvailable(this)) return
 
     // 2) Offline calling not enabled: do nothing (no popup)
-    if (!offlineCallsManager.isOfflineCallingEnabled(this)) return
+    if (!ManageOfflineCalls.isOfflineCallingEnabled(this)) return
 
     // 3) Obtain the access number for this speed dial
     val accessNumber = this.getViewModel().getNumberForSpeedDial(

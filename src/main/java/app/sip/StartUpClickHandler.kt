@@ -108,7 +108,7 @@ class StartUpClickHandler(val screen: StartUp, val action: Int) : View.OnClickLi
                 val bundle = Bundle()
                 bundle.putString("login_type", "email")
                 bundle.putString("create_account", "true")
-                screen.gtmUtils.logEventWithBundle("login_attempt", screen, bundle)
+                screen.gtmUtils.logEventWithParams("login_attempt", screen, bundle)
                 screen.navigating = true
                 screen.progressDialog!!.cancel()
                 val intent = Intent(screen, CreateAccount::class.java)

@@ -21,6 +21,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.melnerio.R
 import com.melnerio.managers.ManageMoreMenu
+import com.melnerio.managers.ManageOfflineCalls
 import com.melnerio.managers.ManageSubscriptions
 import com.melnerio.managers.ManageUI
 import com.melnerio.model.MoreMenuClass
@@ -34,7 +35,7 @@ import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContex
 import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.internal.Preconditions
 import databinding.SubscriptionsMenuBinding
-import app.billing.ActivityEntryPoint
+import di.FragmentComponentImpl
 import app.login.Injectable
 
 class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentManager<Any> {
@@ -84,7 +85,7 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
                 binding = SubscriptionsMenuBinding(root, moreMenuList, subscriptions)
                 subscriptionLV = binding!!.subscriptions
                 moreMenuLV = binding!!.moreMenuList
-                UIManager.showOnBoardingTips(
+                ManageUI.showOnBoardingTips(
                     requireActivity(),
                     "more_menu",
                     (getRequiredContext() as MainActivity).parentContainer,
@@ -121,7 +122,7 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
     private fun setupMoreMenu() {
         // Skipped while detached, since it needs the list views and manager set up earlier.
         if (this.isDetached) return
-        val prefs = moreMenuManager.prefs
+        val prefs = moreMenuManager.preferences
         // An empty default makes Gson return null, leaving only the fixed entries added below.
         val jsonString = prefs.getString("more_menu_list", "")
         val jsonData = Gson().fromJson<Array<MoreMenuClass>?>(
@@ -161,7 +162,7 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
         moreMenuList.add(MoreMenuClass(99, null))
         // True only when the phone is capable and the offline-calling notification has not yet
         // been shown; that sets the badge to 1.
-        val isOfflineCallsAvailable = !moreMenuManager.offlineCallsManager.isPhoneCapable(requiredContext).let { isPhoneCapable ->
+        val isOfflineCallsAvailable = !ManageOfflineCalls.isPhoneCapable(requiredContext).let { isPhoneCapable ->
             if (!isPhoneCapable) return@let true
             val prefs = requiredContext.getSharedPreferences("offline_calling", Context.MODE_PRIVATE)
             prefs.getBoolean("notification_displayed", false)
@@ -200,7 +201,7 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
             arrayListOf(*subscriptions),
         )
         // The ListView is sized to all its rows because the enclosing scroll view scrolls it.
-        UIManager.setListViewHeightToContent(this.subscriptionLV)
+        ManageUI.setListViewHeightToContent(this.subscriptionLV)
     }
 
     override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
@@ -238,7 +239,7 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
             injected = true
             val hiltGeneratedFragmentComponent =
                 generatedComponent() as ActivityContext
-            val entryPoint = hiltGeneratedFragmentComponent as ActivityEntryPoint
+            val entryPoint = hiltGeneratedFragmentComponent as FragmentComponentImpl
             val billingClientDeobfuscator = entryPoint.singletonComponent
             billingClientDeobfuscator.applicationContext()
             this.moreMenuManager = billingClientDeobfuscator.manageMoreMenuProvider.get() as ManageMoreMenu

@@ -156,7 +156,7 @@ class WebPageJsBridge(
                         .recordException(java.lang.Exception("Purchase error. Can't parse json: ${ex}"))
                 }
 
-                webPageView.gtmUtils.logGtmOrder(webPageView, gtmOrder)
+                webPageView.gtmUtils.logOrderGtm(webPageView, gtmOrder)
                 val gson = Gson()
                 Log.d("WebPageView", "purchase: object is - " + gson.toJson(gtmOrder))
             } else {
@@ -196,7 +196,7 @@ class WebPageJsBridge(
                         .recordException(java.lang.Exception("Purchase error. Can't parse json: ${ex}"))
                 }
 
-                webPageView.gtmUtils.logOrderEvents(webPageView, order)
+                webPageView.gtmUtils.logOrder(webPageView, order)
                 val gson = Gson()
                 Log.d("WebPageView", "purchase: object is - " + gson.toJson(order))
 

@@ -2,6 +2,7 @@ package app.sip
 
 import android.content.Intent
 import android.view.View
+import app.billing.SessionHelper
 import com.melnerio.model.PurchaseTokenObject
 import com.melnerio.model.ResultCreateGoogleOrder
 import com.melnerio.ui.InAppPurchaseActivity
@@ -21,7 +22,7 @@ class WelcomeResultObserver(
 ) : (Int) -> Unit {
     override fun invoke(p1: Int) {
         if (p1 == 1) {
-            activity.billingHelper.checkPurchases(activity)
+            activity.useful.checkPurchases(activity)
         }
     }
 }
@@ -31,7 +32,7 @@ class WelcomeResultObserver2(
 ) : (Int) -> Unit {
     override fun invoke(p1: Int) {
         if (p1 == 1) {
-            activity.billingHelper.checkPurchases(activity)
+            activity.useful.checkPurchases(activity)
         }
     }
 }
@@ -41,7 +42,7 @@ class WelcomeResultObserver3(
 ) : (Int) -> Unit {
     override fun invoke(p1: Int) {
         if (p1 == 1) {
-            activity.billingHelper.checkPurchases(activity)
+            activity.useful.checkPurchases(activity)
         }
     }
 }
@@ -82,7 +83,7 @@ class WelcomeResultObserver5(
     override fun invoke(result: ResultCreateGoogleOrder?) {
         if (result != null) {
             if (result.status == "successful") {
-                activity.billingHelper.savePendingOrder(result, activity)
+                SessionHelper.savePendingOrder(result, activity)
                 // Tracking runs on IO without being awaited, so OrderStatus opens before it
                 // finishes.
                 CoroutineScope(Dispatchers.IO).launch {
@@ -93,10 +94,10 @@ class WelcomeResultObserver5(
                     MainActivity::class.java,
                     "observeBackendResponse: Response is successful ${result.toString()}"
                 )
-                activity.billingHelper.savePendingOrder(result, activity)
+                SessionHelper.savePendingOrder(result, activity)
                 activity.startActivity(Intent(activity, OrderStatus::class.java))
             } else if (result.status == "pending") {
-                activity.billingHelper.savePendingOrder(result, activity)
+                SessionHelper.savePendingOrder(result, activity)
                 activity.startActivity(Intent(activity, OrderStatus::class.java))
                 activity.writeLog.log(
                     activity,
@@ -107,7 +108,7 @@ class WelcomeResultObserver5(
                 // Only this exact message clears stored billing info. Other failures are only
                 // logged.
                 if (result.message == "Invalid customer info") {
-                    activity.billingHelper.clearBillingInfo(activity)
+                    SessionHelper.clearBillingInfo(activity)
                 }
                 activity.writeLog.log(
                     activity,

@@ -16,6 +16,7 @@ import app.billing.ConnectivityChecker
 import app.lambdas.CallbackLambda
 import com.google.android.material.chip.Chip
 import com.melnerio.R
+import com.melnerio.managers.ManageOfflineCalls
 import com.melnerio.managers.ManageUI
 import com.melnerio.model.CurrencyClass
 import com.melnerio.model.MoreMenuClass
@@ -105,10 +106,11 @@ class ActionClickListener(
                             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(Exception("Can't open browser: $e"))
 
                             val message = context.getString(R.string.download_browser)
-                            (adapter2.dateHelper as ManageUI).showCustomDialog(
+                            (adapter2.dateHelper as ManageUI).customDialog(
                                 context,
+                                null,
                                 message = message,
-                                singleButton = true
+                                hideCancelButton = true
                             )
                         }
 
@@ -139,18 +141,19 @@ class ActionClickListener(
 
                         val message = context.getString(R.string.want_logout)
 
-                        (adapter2.dateHelper as ManageUI).showCustomDialog(
+                        (adapter2.dateHelper as ManageUI).customDialog(
                             context,
+                            null,
                             message = message,
-                            onConfirm = CallbackLambda(6, adapter2)
+                            onClick = CallbackLambda(6, adapter2)
                         )
                     }
                 } else {
                     val message = context.getString(R.string.message_you_are_offline)
                     val solution = context.getString(R.string.offline_error_solution)
 
-                    (adapter2.dateHelper as ManageUI).showCustomDialog(
-                        context, message = message, solution = solution, singleButton = true
+                    (adapter2.dateHelper as ManageUI).customDialog(
+                        context, message, solution, hideCancelButton = true
                     )
                 }
             }
@@ -163,7 +166,7 @@ class ActionClickListener(
 
                 if (country != null) {
                     val activity = countriesAdapter.listener as OfflineCallingCountries
-                    activity.offlineCallsManager.saveResidentialCountry(
+                    ManageOfflineCalls.saveResidentialCountry(
                         country,
                         activity
                     )

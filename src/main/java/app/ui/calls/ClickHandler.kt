@@ -15,7 +15,7 @@ import com.melnerio.ui.InAppPurchaseActivity
 import com.melnerio.ui.contact.ContactInfo
 import contacts.ContactViewHolder
 import contacts.ContactsAdapter
-import helpers.PreferencesRepository
+import data.PreferencesRepository
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref.BooleanRef
 import kotlinx.coroutines.CoroutineScope
@@ -65,7 +65,7 @@ class ClickHandler(
             } else {
                 val title = ctx.getString(R.string.delete_msg_1)
                 val msg = ctx.getString(R.string.delete_msg_2)
-                ManageUI.showCustomDialog(outer.manageUI, ctx, title, msg, null, false, false, null, true, null, 30706)
+                outer.manageUI.customDialog(ctx, title, msg, null, false, false, false, null, true)
             }
         } else if (this.mode == 1) {
             val isSelectedRef = this.dep1 as BooleanRef

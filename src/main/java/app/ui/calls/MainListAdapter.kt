@@ -58,19 +58,18 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.context = context
         this.viewModel = viewModel
 
-        // Only viewType 1 takes its helper from Request. Any other value takes it from
-        // BillingClientWrapper. Both branches create a new ManageDates.
+        // Both branches take the same helper from MainEntryPoint and create a new ManageDates.
         if (viewType == 1) {
             val mainEntryPoint = EntryPointAccessors.fromApplication(
                 context,
-                Request::class.java
+                MainEntryPoint::class.java
             )
-            provider = mainEntryPoint.primarySessionHelper
+            provider = mainEntryPoint.sessionHelper
             dateHelper = ManageDates()
         } else {
             val mainEntryPoint = EntryPointAccessors.fromApplication(
                 context,
-                BillingClientWrapper::class.java
+                MainEntryPoint::class.java
             )
             dateHelper = ManageDates()
             provider = mainEntryPoint.sessionHelper
@@ -137,7 +136,7 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             connectivityHolder.dateView.text = messageDate
             connectivityHolder.messageView.text = sms.smsText
-            connectivityHolder.statusView.text = (provider as SessionHelper).toTitleCase(sms.status)
+            connectivityHolder.statusView.text = SessionHelper.toTitleCase(sms.status)
 
             // The bar shows only when status equals "pending" exactly; the comparison is
             // case-sensitive.
@@ -145,7 +144,7 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             connectivityHolder.progressBar.visibility = pendingVisibility
 
             connectivityHolder.messageView.text = sms.smsText
-            connectivityHolder.statusView.text = (provider as SessionHelper).toTitleCase(sms.status)
+            connectivityHolder.statusView.text = SessionHelper.toTitleCase(sms.status)
             connectivityHolder.addressView.text = sms.message
 
             // The listener captures the bound position. notifyDataSetChanged rebinds every row, so

@@ -4,14 +4,15 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.ActivityComponent
+import app.billing.ActivityEntryPoint
 import app.billing.SessionHelper
-import app.data.PreferencesRepository
+import data.PreferencesRepository
 import com.melnerio.R
 import com.melnerio.managers.ManageCallLogs
 import com.melnerio.managers.ManageDates
 import com.melnerio.model.RecentCall
-import g5.v0_2
+import dagger.hilt.android.EntryPointAccessors
+import di.AppComponent
 
 /**
  * Binds recent-call rows. The row and call-button handlers reach back into this adapter for
@@ -30,12 +31,12 @@ class RecentCallsAdapter(val context: FragmentActivity, recentCalls: ArrayList<R
     init {
         calls = recentCalls
 
-        // The entry point is cast straight to ActivityComponent, so any other type throws here and
+        // The entry point is cast straight to AppComponent, so any other type throws here and
         // no adapter is built.
-        val callEntryPoint = v0_2.d(context, ActivityEntryPoint::class.java)
-        val callComponent = callEntryPoint as ActivityComponent
+        val callEntryPoint = EntryPointAccessors.fromApplication(context, ActivityEntryPoint::class.java)
+        val callComponent = callEntryPoint as AppComponent
 
-        callManager = callComponent.sessionHelper()
+        callManager = callComponent.useful()
 
         provider = callComponent.preferencesProvider.get() as PreferencesRepository
     }

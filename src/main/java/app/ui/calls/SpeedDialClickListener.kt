@@ -50,7 +50,7 @@ class SpeedDialClickListener(
                 val number = item.number
                 val context = adapter.context
 
-                (adapter.dateHelper as ManageSpeedDials).handleSpeedDial(digit, name, number, context)
+                (adapter.dateHelper as ManageSpeedDials).editSpeedDial(digit, name, number, context)
 
             }
 
@@ -71,7 +71,7 @@ class SpeedDialClickListener(
                 val number = item.number
                 val context = adapter.context
 
-                (adapter.dateHelper as ManageSpeedDials).handleSpeedDial(digit, name, number, context)
+                (adapter.dateHelper as ManageSpeedDials).editSpeedDial(digit, name, number, context)
 
             }
         }

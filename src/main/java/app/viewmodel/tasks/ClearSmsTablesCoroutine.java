@@ -1,68 +1,79 @@
 package app.viewmodel.tasks;
 
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import com.melnerio.ui.viewmodels.SmsViewModel;
 
 import database.SmsDaoImpl;
 
-public final class ClearSmsTablesCoroutine extends u8.h_2 implements A8.p_2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class ClearSmsTablesCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final SmsViewModel this$0;
 
-	public ClearSmsTablesCoroutine(SmsViewModel smsViewModel, s8.f_2 continuation) {
+	public ClearSmsTablesCoroutine(SmsViewModel smsViewModel, Continuation continuation) {
 		super(2, continuation);
 		this.this$0 = smsViewModel;
 	}
 
 	@Override
-	public final s8.f_2 d(Object obj, s8.f_2 continuation) {
+	public final Continuation create(Object obj, Continuation continuation) {
 		return new ClearSmsTablesCoroutine(this.this$0, continuation);
 	}
 
 	@Override
-	public final Object f(Object obj) {
-		u2.e_2.z(obj);
+	public final Object invokeSuspend(Object obj) {
+		ResultKt.throwOnFailure(obj);
 		SmsViewModel smsViewModel = this.this$0;
 		// Each clear statement runs in its own transaction
-		SmsDaoImpl dao = smsViewModel.repository.dao;
-		J0.v_2 db = dao.db;
+		SmsDaoImpl dao = smsViewModel.repository.smsDao;
+		RoomDatabase db = dao.db;
 		// The second clear starts only after the first has finished; an exception from the first
 		// skips the second.
-		db.b();
-		J0.C_2 statement = dao.firstClearStatement;
-		O0.j compiled = statement.a();
+		db.assertNotSuspendingTransaction();
+		SharedSQLiteStatement statement = dao.firstClearStatement;
+		SupportSQLiteStatement compiled = statement.acquire();
 		// The outer finally returns the compiled statement to its owner even when the execution or
 		// the transaction calls throw.
 		try {
-			db.c();
+			db.beginTransaction();
 			try {
-				compiled.b();
-				db.o();
+				compiled.executeUpdateDelete();
+				db.setTransactionSuccessful();
 			} finally {
-				db.j();
+				db.endTransaction();
 			}
 		} finally {
-			statement.j(compiled);
+			statement.release(compiled);
 		}
-		SmsDaoImpl dao2 = smsViewModel.repository.dao;
-		J0.v_2 db2 = dao2.db;
-		db2.b();
-		J0.C_2 statement2 = dao2.secondClearStatement;
-		O0.j compiled2 = statement2.a();
+		SmsDaoImpl dao2 = smsViewModel.repository.smsDao;
+		RoomDatabase db2 = dao2.db;
+		db2.assertNotSuspendingTransaction();
+		SharedSQLiteStatement statement2 = dao2.secondClearStatement;
+		SupportSQLiteStatement compiled2 = statement2.acquire();
 		try {
-			db2.c();
+			db2.beginTransaction();
 			try {
-				compiled2.b();
-				db2.o();
+				compiled2.executeUpdateDelete();
+				db2.setTransactionSuccessful();
 			} finally {
-				db2.j();
+				db2.endTransaction();
 			}
 		} finally {
-			statement2.j(compiled2);
+			statement2.release(compiled2);
 		}
-		return o8.k_2.a;
+		return Unit.INSTANCE;
 	}
 
 	@Override
 	public final Object invoke(Object coroutineScope, Object continuation) {
-		return ((ClearSmsTablesCoroutine) d((K8.x_2) coroutineScope, (s8.f_2) continuation)).f(o8.k_2.a);
+		return ((ClearSmsTablesCoroutine) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
 	}
 }

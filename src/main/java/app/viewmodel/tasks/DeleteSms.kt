@@ -17,7 +17,7 @@ suspend fun DeleteSms(viewModel: SmsViewModel, sms: SmsClass, context: Context) 
             // Zero deleted rows are recorded as non-fatal, and the thread is left as it is.
             0 -> FirebaseCrashlytics.getInstance().recordException(Exception("Sms couldn't be deleted"))
             else -> {
-                val thread = repository.getThread(sms.number!!)
+                val thread = repository.getSmsThread(sms.number!!)
                 if (thread != null && thread.number == sms.number) {
                     thread.apply {
                         repository.getCompleteFilteredSms(sms.number!!).apply {

@@ -3,7 +3,7 @@ package app.viewmodel.tasks
 import androidx.room.RoomDatabase
 import androidx.room.SharedSQLiteStatement
 import com.melnerio.ui.viewmodels.SmsViewModel
-import data.SmsDao
+import database.SmsDaoImpl
 import data.SmsRepository
 import kotlinx.coroutines.CoroutineScope
 
@@ -16,8 +16,8 @@ class DeleteSmsJob(
         val repository: SmsRepository = viewModel.repository
         // A null address throws here, before any statement is acquired or any row touched.
         val number = address!!
-        val dao: SmsDao = repository.dao
-        val database: RoomDatabase = dao.database
+        val dao: SmsDaoImpl = repository.smsDao
+        val database: RoomDatabase = dao.db
         // Room requires that no suspending transaction is active on this thread before the
         // blocking beginTransaction below.
         database.assertNotSuspendingTransaction()

@@ -2,6 +2,7 @@ package app.viewmodel.tasks
 
 import android.content.Context
 import androidx.lifecycle.ViewModel
+import com.melnerio.managers.ManageOfflineCalls
 import com.melnerio.retrofit.ApiCallsRef
 import com.melnerio.ui.OrderStatus
 import com.melnerio.ui.Welcome
@@ -32,7 +33,7 @@ suspend fun errorHandler(CoroutineLauncher: Int, viewModel: ViewModel, context: 
         1 -> {
             val offlineCallingViewModel = viewModel as OfflineCallingViewModel
             // A null add-pinless result is handed on before the error is reported.
-            offlineCallingViewModel.manageOfflineCalls.handleAddPinlessNumberResult(null, context)
+            ManageOfflineCalls.updatePinlessList(null, context)
             // reportError needs a non-null message in every branch.
             val message = error.message!!
             offlineCallingViewModel.apiCallsRef.reportError(context, contactNumber, message)

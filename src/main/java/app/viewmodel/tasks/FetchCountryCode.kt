@@ -6,6 +6,6 @@ import java.util.Locale
 
 suspend fun fetchCountryCode(viewModel: SpeedDialViewModel, context: Context): Any? {
     // The code is uppercased with the device locale before the repository lookup.
-    val countryCode = viewModel.manageCountries.getResidentialCountry(context).uppercase(Locale.getDefault())
+    val countryCode = viewModel.manageCountries.getCountryCode(context).uppercase(Locale.getDefault())
     return viewModel.repository.getCountryByCode(countryCode)
 }

@@ -15,7 +15,7 @@ class LoadContact(
     suspend fun run() {
         val contactHolder = Ref.ObjectRef<ContactClass?>()
 
-        contactHolder.element = viewModel.repository.getContactByNumber(context, phoneNumber)
+        contactHolder.element = viewModel.repository.getContact(context, phoneNumber!!)
 
         // The lookup must return a contact; an id of 0 means none was found.
         if (contactHolder.element!!.id != 0L) {
@@ -24,7 +24,7 @@ class LoadContact(
             }
         } else {
             // phoneNumber must be non-null on this path.
-            val name = viewModel.repository.getContactName(
+            val name = viewModel.repository.getContactNameByPhone(
                 context,
                 phoneNumber!!,
             )

@@ -17,7 +17,7 @@ class LoadContactPhoto(
      */
     suspend fun execute() {
         val uri = withContext(Dispatchers.IO) {
-            viewModel.repository.getContactUri(context, number)
+            viewModel.mRepository.getContactUri(context, number)
         }
 
         uri?.let {

@@ -9,5 +9,5 @@ import kotlinx.coroutines.withContext
  */
 suspend fun loadContactsTask(viewModel: OfflineCallingConfirmationViewModel) =
     withContext(Dispatchers.IO) {
-        viewModel.repository.loadContacts()
+        viewModel.repository.loadSpeedDialsFromCache()
     }

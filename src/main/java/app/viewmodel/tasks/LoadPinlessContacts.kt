@@ -20,7 +20,7 @@ suspend fun loadPinlessContacts(context: Context, offlineCallingViewModel: Offli
         val numbers = Gson().fromJson<Array<String>>(string, object : TypeToken<Array<String>>() {}.type)!!
         for (info in numbers) {
             // Numbers with no country match are left out of the list.
-            val countryCode = offlineCallingViewModel.repository.getCountryCode(info) as CountryCodeClass?
+            val countryCode = offlineCallingViewModel.repository.getCountryByNumber(info) as CountryCodeClass?
             if (countryCode != null) {
                 contactNumberClassList.add(ContactNumberClass(offlineCallingViewModel.manageNumbers.formatNumber(info), "", "", countryCode))
             }

@@ -58,7 +58,7 @@ public final class OfflineCallingPinlessAddAction extends SuspendLambda implemen
         // runs without it.
         offlineCallingViewModel.apiCalls.getClass();
         Context context = this.context;
-        ManageOfflineCalls.handleAddPinlessNumberResult(resultAddPinlessNumber, context);
+        ManageOfflineCalls.updatePinlessList(resultAddPinlessNumber, context);
         // The result is handled before the log line is written. For example, text "addPinless"
         // gives "Api method called addPinless.".
         String str = "Api method called " + this.text + ".";

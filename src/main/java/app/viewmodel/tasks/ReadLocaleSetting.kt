@@ -14,7 +14,7 @@ class ReadLocaleSetting(
         // The country code is upper-cased with the default locale before lookup; the loaded
         // country is emitted.
         scope.emit(
-            repository.loadCountry(
+            repository.getCountryByCode(
                 repository.getCountryCode(
                     context,
                 ).uppercase(Locale.getDefault()),

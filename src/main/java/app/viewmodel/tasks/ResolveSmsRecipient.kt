@@ -19,14 +19,14 @@ class ResolveSmsRecipient(
      * a country.
      */
     suspend fun CoroutineScope.execute() {
-        val defaultRegion = viewModel.manageCountries.getCountryIso(viewModel.context.applicationContext)
+        val defaultRegion = viewModel.manageCountries.getCurrentLocation(viewModel.context.applicationContext)
             .uppercase(Locale.getDefault())
-        val countryApis = viewModel.repository.getCountryByIso(defaultRegion)
+        val countryApis = viewModel.mRepository.getCountryByCode(defaultRegion)
 
         // Only numbers judged international get a country from their own digits. Others fall back
         // to the device region.
         val formatted = if (viewModel.manageNumbers.isInternational(number)) {
-            viewModel.repository.getCountryByNumber(viewModel.manageNumbers.normalizeNumber(number))
+            viewModel.mRepository.getCountryByNumber(viewModel.manageNumbers.normalizeNumber(number))
         } else null
 
         // The country found from the number wins only when it has a code
@@ -45,10 +45,10 @@ class ResolveSmsRecipient(
             numberFormatted = Pattern.compile("[+]").matcher(numberFormatted).replaceAll("")
             numberFormatted = plus + numberFormatted
 
-            val contactId = viewModel.repository.getContactId(
+            val contactId = viewModel.mRepository.getContactIdByPhone(
                 viewModel.context.applicationContext, numberFormatted
             )
-            val contact = viewModel.repository.getContact(viewModel.context.applicationContext, contactId)
+            val contact = viewModel.mRepository.getContactById(viewModel.context.applicationContext, contactId)
 
             var contactName: String? = contact.name()
             // A missing or empty contact name falls back to the formatted number, so the pair

@@ -6,6 +6,7 @@ import com.melnerio.ui.viewmodels.SettingsViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import prefs.PreferencesUtil
 
 class SaveDialPadSound(
     private val context: Context,
@@ -16,12 +17,12 @@ class SaveDialPadSound(
         // The write and the UI update run independently; the UI does not wait for the setting to
         // be saved.
         CoroutineScope(Dispatchers.IO).launch {
-            SaveBooleanSettingTask(
+            PreferencesUtil.saveValue(
                 context,
                 "settings",
                 enabled,
                 "dial_pad_sound",
-            ).run()
+            )
         }
 
         // Launched in viewModelScope so the post runs on the main thread.

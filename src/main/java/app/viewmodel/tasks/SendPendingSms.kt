@@ -18,7 +18,7 @@ suspend fun SendPendingSms(viewModel: SmsViewModel, smsList: MutableList<Long>, 
             // Negative platform ids are stored back as their unsigned 32-bit value
             if (it.platformId < 0) {
                 // For example, -1 is stored as 4294967295.
-                repository.updateSmsPlatformId(it.id, it.platformId + 4294967296L, it.status!!, it.message)
+                repository.updateSmsStatus(it.id, it.platformId + 4294967296L, it.status!!, it.message)
             }
             smsList.add(it.platformId)
         }

@@ -39,13 +39,13 @@ suspend fun sendSmsTask(
         }
         // Insert the new thread inside a database transaction
         val threadDao = viewModel.repository.smsDao
-        threadDao.db.b()
-        threadDao.db.c()
+        threadDao.db.assertNotSuspendingTransaction()
+        threadDao.db.beginTransaction()
         try {
-            threadDao.threadInsertionAdapter.p(newThread)
-            threadDao.db.o()
+            threadDao.threadInsertionAdapter.insertAndReturnId(newThread)
+            threadDao.db.setTransactionSuccessful()
         } finally {
-            threadDao.db.j()
+            threadDao.db.endTransaction()
         }
     } else {
         val idFromThread = smsThreadObject.id
@@ -57,15 +57,15 @@ suspend fun sendSmsTask(
 
     // Insert the message inside a database transaction and keep its id
     val smsDao = viewModel.repository.smsDao
-    smsDao.db.b()
-    smsDao.db.c()
+    smsDao.db.assertNotSuspendingTransaction()
+    smsDao.db.beginTransaction()
     // smsId links later status updates to this stored row.
     val smsId = try {
-        val insertedId = smsDao.smsInsertionAdapter.p(smsClass)
-        smsDao.db.o()
+        val insertedId = smsDao.smsInsertionAdapter.insertAndReturnId(smsClass)
+        smsDao.db.setTransactionSuccessful()
         insertedId
     } finally {
-        smsDao.db.j()
+        smsDao.db.endTransaction()
     }
 
     val result = viewModel.apiCalls.sendSms(formattedPhoneNumber, smsMessage!!, activity)

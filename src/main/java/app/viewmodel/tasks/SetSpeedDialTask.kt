@@ -57,7 +57,7 @@ suspend fun setSpeedDialTask(
                             }
 
                             for (contact1 in contactList) {
-                                viewModel.repository.saveSpeedDial(contact1, true)
+                                viewModel.repository.insertSpeedDial(contact1, true)
                             }
                         }
                     }

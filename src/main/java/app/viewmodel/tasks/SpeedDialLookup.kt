@@ -12,7 +12,7 @@ class SpeedDialLookup(
     suspend fun run() {
         stateLiveData = viewModel.offlineLiveData
         val speedDialStatus =
-            viewModel.repository.findSpeedDial(viewModel.application, speedDialName)
+            viewModel.repository.getContactIdByPhone(viewModel.application, speedDialName!!)
         // postValue rather than setValue, so this may run off the main thread; the lookup result
         // is posted as returned.
         stateLiveData.postValue(speedDialStatus)

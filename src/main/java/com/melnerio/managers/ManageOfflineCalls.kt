@@ -1,8 +1,6 @@
 package com.melnerio.managers
 
-import K8.A_2
-import P8.n_2
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import com.google.gson.Gson
 import com.melnerio.R
 import com.melnerio.model.ContactClass
@@ -11,31 +9,49 @@ import com.melnerio.model.ResultAddPinlessNumber
 import com.melnerio.ui.CallInfo
 import com.melnerio.ui.OfflineCallingConfirmation
 import com.melnerio.ui.SuggestOfflineCalling
-import com.google.android.material.datepicker.w_2
 import com.google.android.material.textfield.TextInputEditText
 import logging.AppLogger
-import i.b_2
-import i.g_2
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
+import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import dagger.hilt.android.qualifiers.ApplicationContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
 import java.lang.reflect.InvocationTargetException
+import javax.inject.Inject
 
-class ManageOfflineCalls(val analytics: DelegatingWrapper, val logger: AppLogger) {
+class ManageOfflineCalls @Inject constructor(
+    @ApplicationContext private val appContext: Context,
+    val analytics: GtmUtils,
+    val logger: AppLogger
+) {
+
+    /** The countries offered for offline calling, as ApiCalls keeps them ("offline_calling"/"available_countries"). */
+    val countries: Flow<Array<OfflineCallingCountry>> = flow {
+        val saved = appContext.getSharedPreferences("offline_calling", Context.MODE_PRIVATE).getString("available_countries", null)
+        emit(Gson().fromJson(saved, Array<OfflineCallingCountry>::class.java) ?: emptyArray())
+    }
 
     /**
      * Builds one contact row. It is added as the list footer only when no footer exists yet, so
      * repeated calls never stack footers. On devices that can't place calls, the dial container is
      * hidden and the row is returned before any click listener is attached.
      */
-    fun inflateContactRow(userContacts: ArrayList<ContactClass>, parentView: ListView, activity: g_2, cc: ContactClass): ViewGroup {
+    fun inflateContactRow(userContacts: ArrayList<ContactClass>, parentView: ListView, activity: AppCompatActivity, cc: ContactClass): ViewGroup {
         val inflater = activity.layoutInflater
         val row = inflater.inflate(R.layout.inflate_contact_row, parentView, false) as ViewGroup
         if (activity is CallInfo) {
@@ -132,7 +148,7 @@ class ManageOfflineCalls(val analytics: DelegatingWrapper, val logger: AppLogger
         // Reached when neither the SIM nor the CDMA/network lookup produced a two-letter code.
         if (simCountryCode == null || simCountryCode.length != 2) {
             val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                w_2.j(context.resources.configuration.locales)
+                context.resources.configuration.locales.get(0)
             } else {
                 context.resources.configuration.locale
             }
@@ -144,8 +160,8 @@ class ManageOfflineCalls(val analytics: DelegatingWrapper, val logger: AppLogger
             }
         }
 
-        // If country changed, disable offline calling
-        if (currentLocation != simCountryCode) {
+        // If country changed, disable offline calling. The detected codes come in either case.
+        if (!simCountryCode.equals(currentLocation, ignoreCase = true)) {
             setOfflineCallingEnabled(context, false)
         }
 
@@ -163,16 +179,47 @@ class ManageOfflineCalls(val analytics: DelegatingWrapper, val logger: AppLogger
             // Otherwise ask first. The positive button is OfflineDialogListener action 0, which
             // opens the offline-calling screen, and the negative is action 1, which declines.
             analytics.logEvent(context, "oc_ask_enable")
-            B1.A_2(context).apply {
-                val params = r as b_2
-                params.f = context.getString(R.string.want_to_enable_offline_calling)
-                params.g = context.getString(R.string.enable)
-                params.h = OfflineDialogListener(0, context, this@ManageOfflineCalls)
-                params.i = context.getString(R.string.no_thanks)
-                params.j = OfflineDialogListener(1, context, this@ManageOfflineCalls)
-                f().show()
+            AlertDialog.Builder(context).apply {
+                setMessage(context.getString(R.string.want_to_enable_offline_calling))
+                setPositiveButton(context.getString(R.string.enable), OfflineDialogListener(0, context, this@ManageOfflineCalls))
+                setNegativeButton(context.getString(R.string.no_thanks), OfflineDialogListener(1, context, this@ManageOfflineCalls))
+                create().show()
             }
         }
+    }
+
+    /**
+     * Also keeps the country the device is in as "current_location", so that the next offline
+     * call does not find the country changed and switch the feature off again.
+     */
+    fun enableOfflineCalling() {
+        setOfflineCallingEnabled(appContext, true)
+        appContext.getSharedPreferences("offline_calling", Context.MODE_PRIVATE)
+            .edit().putString("current_location", ManageCountries(appContext).getCurrentLocation(appContext)).apply()
+    }
+
+    fun disableOfflineCalling() {
+        setOfflineCallingEnabled(appContext, false)
+    }
+
+    /** The residential country saved for offline calling, null before one is chosen. */
+    fun getOfflineCountry(): OfflineCallingCountry? {
+        val saved = appContext.getSharedPreferences("offline_calling", Context.MODE_PRIVATE).getString("residential_country", null)
+        return Gson().fromJson(saved, OfflineCallingCountry::class.java)
+    }
+
+    /** Offline calls need a phone that can call and a build that offers them. */
+    fun isOfflineCallingAvailable(context: Context): Boolean =
+        context.resources.getBoolean(R.bool.offline_calls) && isPhoneCapable(context)
+
+    /** Offers to place the call through an access number instead (SuggestOfflineCalling). */
+    fun suggestMakeOfflineCall(context: Context, number: String?) {
+        context.startActivity(Intent(context, SuggestOfflineCalling::class.java).putExtra("number", number))
+    }
+
+    /** Opens the system's network settings. */
+    fun seeAdvancedSettings(context: Context) {
+        context.startActivity(Intent(Settings.ACTION_WIRELESS_SETTINGS))
     }
 
     companion object {
@@ -200,21 +247,15 @@ class ManageOfflineCalls(val analytics: DelegatingWrapper, val logger: AppLogger
             // "successful" result with numbers stores them. Any other combination, such as
             // "failed" without an error, does nothing.
             if (addResult == null) {
-                A_2.r(
-                    A_2.b(n_2.a),
-                    null,
-                    `ManageOfflineCalls$updatePinlessList$1`(context, null),
-                    3
-                )
+                CoroutineScope(Dispatchers.Main).launch {
+                    Toast.makeText(context, R.string.internal_error, Toast.LENGTH_LONG).show()
+                }
             } else if (addResult.status == "failed" && addResult.error != null) {
-                A_2.r(
-                    A_2.b(n_2.a),
-                    null,
-                    `ManageOfflineCalls$updatePinlessList$2`(context, addResult, null),
-                    3
-                )
+                CoroutineScope(Dispatchers.Main).launch {
+                    Toast.makeText(context, addResult.error, Toast.LENGTH_LONG).show()
+                }
             } else if (addResult.status == "successful" && addResult.pinlessNumbers != null) {
-                savePinlessNumbers(addResult.pinlessNumbers, context)
+                savePinlessNumbers(addResult.pinlessNumbers!!, context)
             }
         }
 

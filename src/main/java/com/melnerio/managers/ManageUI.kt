@@ -1,9 +1,7 @@
 package com.melnerio.managers
 
-import A8.l_2
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melnerio.R
-import i.b_2
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -21,8 +19,11 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.textfield.TextInputLayout
+import javax.inject.Inject
 
-class ManageUI {
+class ManageUI @Inject constructor() {
 
     /**
      * Picks title and icon by comparing errorMessage with localized strings, so only exact
@@ -42,7 +43,7 @@ class ManageUI {
                 title = activity.getString(R.string.slow_internet)
                 iconResource = R.drawable.nointernet
             }
-            I8.g_2.G(errorMessage, activity.getString(R.string.insufficient_funds)) -> {
+            errorMessage.equals(activity.getString(R.string.insufficient_funds), ignoreCase = true) -> {
                 title = activity.getString(R.string.insufficient_funds)
                 iconResource = R.drawable.sadface
             }
@@ -62,15 +63,15 @@ class ManageUI {
 
     /**
      * Fills the shared dialog layout, and each optional part keeps its layout default unless
-     * given. Both buttons route to onClick, with 0 for positive and 1 for negative. The dialog is
-     * returned even when it isn't shown.
+     * given. Both buttons route to onClick, the positive one with 1 and the negative one with 0.
+     * The dialog is returned even when it isn't shown.
      */
-    fun customDialog(context: Activity, title: String?, message: String? = null, icon: Int? = null, showProgress: Boolean = false, isCancelable: Boolean = true, hidePositiveButton: Boolean = false, positiveButtonTitle: String? = null, hideCancelButton: Boolean = false, onClick: l_2 = `ManageUI$customDialog$1`.q): i.e_2 {
-        val builder = B1.A_2(context, R.style.Theme_NoActionBar_Fullscreen)
+    fun customDialog(context: Activity, title: String?, message: String? = null, icon: Int? = null, showProgress: Boolean = false, isCancelable: Boolean = true, hidePositiveButton: Boolean = false, positiveButtonTitle: String? = null, hideCancelButton: Boolean = false, onClick: (Int) -> Any? = {}): AlertDialog {
+        val builder = AlertDialog.Builder(context, R.style.Theme_NoActionBar_Fullscreen)
         val inflater = context.layoutInflater
         val v = inflater.inflate(R.layout.custom_dialog, null)
-        (builder.r as b_2).o = v
-        val dialog = builder.f()
+        builder.setView(v)
+        val dialog = builder.create()
 
         if (title != null) {
             v.findViewById<TextView>(R.id.dialog_title).text = title
@@ -114,6 +115,20 @@ class ManageUI {
             dialog.show()
         }
         return dialog
+    }
+
+    /** An empty field gets its name as the error; the result is true when it is empty. */
+    fun checkGeneralEditText(layout: TextInputLayout, text: String, fieldName: Int): Boolean {
+        if (text.isNotEmpty()) return false
+        layout.error = layout.context.getString(fieldName)
+        return true
+    }
+
+    /** A malformed address gets the invalid-email error; the result is true when it is well formed. */
+    fun emailValidationStatus(layout: TextInputLayout, email: String): Boolean {
+        if (android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) return true
+        layout.error = layout.context.getString(R.string.appFalseEmail)
+        return false
     }
 
     companion object {

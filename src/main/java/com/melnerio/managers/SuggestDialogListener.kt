@@ -1,13 +1,14 @@
 package com.melnerio.managers
 
-import K8.A_2
-import K8.I_2
 import app.ui.calls.MainListAdapter
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import com.melnerio.ui.viewmodels.SmsViewModel
 import app.viewmodel.tasks.DeleteSmsJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Each constructor fixes the action and the owner type together. Action 0 with ManageOfflineCalls
@@ -47,7 +48,7 @@ class SuggestDialogListener : DialogInterface.OnClickListener {
                 val smsViewModel = adapter.viewModel as SmsViewModel
                 // context must be an Activity. It is closed right after the delete job is
                 // launched.
-                A_2.r(A_2.b(I_2.b), null, DeleteSmsJob(smsViewModel, number, null), 3)
+                CoroutineScope(Dispatchers.IO).launch(block = DeleteSmsJob(smsViewModel, number))
                 di.cancel()
                 (context as Activity).finish()
             }

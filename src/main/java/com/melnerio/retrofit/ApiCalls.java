@@ -1,8 +1,5 @@
 package com.melnerio.retrofit;
 
-import ab.d_2;
-import ab.f_2;
-
 import analytics.AnalyticsHelper;
 
 import android.app.Activity;
@@ -17,10 +14,12 @@ import android.view.LayoutInflater;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import cb.b_2;
+import app.billing.SessionHelper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.melnerio.R;
 import com.melnerio.managers.ManageCountries;
 import com.melnerio.managers.ManageCurrencies;
 import com.melnerio.managers.ManageMoreMenu;
@@ -58,7 +57,6 @@ import com.melnerio.ui.CustomSmsList;
 import com.melnerio.ui.ForgotPassword;
 import com.melnerio.ui.MainActivity;
 import com.melnerio.ui.OfflineCallingConfirmation;
-import com.melnerio.ui.R;
 import com.melnerio.ui.SendOneTimePasswordScreen;
 import com.melnerio.ui.SplashScreen;
 
@@ -66,19 +64,26 @@ import database.DatabaseHelper;
 import database.SmsStatusUpdateTask;
 
 import di.AppComponent;
-import di.Components;
+import di.AppInjector;
 
 import fragments.MoreMenuFragment;
 
 import logging.AppLogger;
 import helpers.ErrorDialogTask;
-import helpers.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 import java.util.TimeZone;
-import java.util.logging.Level;
+
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Builds the server requests the screens need and sends each outcome to shared preferences, the
@@ -93,19 +98,19 @@ public class ApiCalls {
     public ManageMoreMenu moreMenuManager;
     public ManageCountries countriesManager;
     public ManageNotifications notificationsManager;
-    public Utils utils;
+    public SessionHelper utils;
     public AppLogger logger;
     public BaseClass baseClass;
     public AnalyticsHelper apiHelper;
     public RetrofitApi retrofitApi;
-    public ya.a_2<ManageSms> smsManagerProvider;
+    public Lazy<ManageSms> smsManagerProvider;
 
     /**
      * Takes every collaborator from the component bound to the context; a context whose component
      * is not an AppComponent fails the cast with ClassCastException.
      */
-    public ApiCalls(Context context, ya.a_2<ManageSms> smsManagerProvider) {
-        AppComponent component = (AppComponent) Components.get(context);
+    public ApiCalls(Context context, Lazy<ManageSms> smsManagerProvider) {
+        AppComponent component = (AppComponent) AppInjector.get(context);
         baseClass = component.baseClassProvider.get();
         apiHelper = component.analyticsHelperProvider.get();
         countriesManager = component.manageCountriesProvider.get();
@@ -117,7 +122,7 @@ public class ApiCalls {
         ManageSpeedDials speedDials = component.manageSpeedDialsProvider.get();
         subscriptionsManager = component.manageSubscriptionsProvider.get();
         retrofitApi = component.retrofitApiProvider.get();
-        this.smsManagerProvider = za.a_2.a(component.manageSmsProvider);
+        this.smsManagerProvider = DoubleCheck.lazy(component.manageSmsProvider);
         utils = component.utilsProvider.get();
         logger = component.appLoggerProvider.get();
         // This assignment runs last, so the provider passed in is the one every later SMS callback
@@ -140,7 +145,7 @@ public class ApiCalls {
      * and the stored statuses stay as they are.
      */
     public final void checkSmsStatus(ArrayList smsIds, final CustomSmsList activity) {
-        final String sessionToken = utils.getSessionToken(activity, BaseClass.token, true);
+        final String sessionToken = utils.validateSessionToken(activity, BaseClass.token, true);
         if (sessionToken == null)
             return;
 
@@ -152,19 +157,19 @@ public class ApiCalls {
         String apiName = getApiName(activity);
 
         InterfaceAPI apiService = retrofitApi.getApi(activity);
-        apiService.checkSmsStatus(apiName, utils.getRequestHeader(activity), requestGeneral)
-                .d(nb.a_2.a)
-                .b(new f_2<ResultSendSms[]>() {
+        apiService.checkSmsStatus(apiName, SessionHelper.Companion.getUserAgent(activity), requestGeneral)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ResultSendSms[]>() {
                     @Override
-                    public void b(b_2 s) {
+                    public void onSubscribe(Disposable s) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(ResultSendSms[] resultList) {
+                    public void onNext(ResultSendSms[] resultList) {
                         ManageSms manageSms = smsManagerProvider.get();
                         for (ResultSendSms resultSendSms : resultList) {
                             // Statuses are compared in lower case, so "Pending" and "PENDING" both
@@ -199,7 +204,7 @@ public class ApiCalls {
      * carries null, so that screen has to read a null object as failure.
      */
     public final void setAccessNumberForward(final Activity activity, String number, String deviceInfo) {
-        final String sessionToken = utils.getSessionToken(activity, BaseClass.token, true);
+        final String sessionToken = utils.validateSessionToken(activity, BaseClass.token, true);
         if (sessionToken == null)
             return;
         ArrayList<Object> params = new ArrayList<>();
@@ -211,18 +216,18 @@ public class ApiCalls {
 
         InterfaceAPI apiService = retrofitApi.getApi(activity);
         apiService.setAccessNumberForward(apiName, requestGeneral)
-                .d(nb.a_2.a)
-                .b(new f_2<ResultAddPinlessNumber>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ResultAddPinlessNumber>() {
                     @Override
-                    public void b(b_2 s) {
+                    public void onSubscribe(Disposable s) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(ResultAddPinlessNumber resultSetAccessNumberForward) {
+                    public void onNext(ResultAddPinlessNumber resultSetAccessNumberForward) {
                         // With no handler registered the result is only logged.
                         if (OfflineCallingConfirmation.handler != null) {
                             OfflineCallingConfirmation.handler.obtainMessage(3, resultSetAccessNumberForward).sendToTarget();
@@ -243,12 +248,12 @@ public class ApiCalls {
     }
 
     /**
-     * Both outcomes rewrite the stored pinless numbers. On error they are saved as null, and the
-     * failure also goes through reportLoginFailure, which logs a login_failure analytics event
+     * Both outcomes go to ManageOfflineCalls.updatePinlessList, which stores the numbers of a
+     * successful response; on error it gets null, and the failure also goes through reportLoginFailure, which logs a login_failure analytics event
      * even though this is not a login.
      */
     public final void deletePinlessNumber(final Activity activity, String deviceInfo) {
-        final String sessionToken = utils.getSessionToken(activity, BaseClass.token, true);
+        final String sessionToken = utils.validateSessionToken(activity, BaseClass.token, true);
         if (sessionToken == null)
             return;
         ArrayList<Object> params = new ArrayList<>();
@@ -259,26 +264,26 @@ public class ApiCalls {
 
         InterfaceAPI apiService = retrofitApi.getApi(activity);
         apiService.deletePinlessNumber(apiName, requestGeneral)
-                .a(bb.a_2.a())
-                .d(nb.a_2.a)
-                .b(new f_2<ResultAddPinlessNumber>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ResultAddPinlessNumber>() {
                     @Override
-                    public void b(b_2 s) {
+                    public void onSubscribe(Disposable s) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(ResultAddPinlessNumber resultDeletePinlessNumber) {
-                        ManageOfflineCalls.savePinlessNumbers(resultDeletePinlessNumber, activity);
+                    public void onNext(ResultAddPinlessNumber resultDeletePinlessNumber) {
+                        ManageOfflineCalls.updatePinlessList(resultDeletePinlessNumber, activity);
                         logger.log(activity, ApiCalls.class, "Api method called deletePinlessNumber.");
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ManageOfflineCalls.savePinlessNumbers(null, activity);
+                        ManageOfflineCalls.updatePinlessList(null, activity);
                         reportLoginFailure(activity, "deletePinlessNumber", e.getMessage());
                         logger.log(activity, ApiCalls.class, "OnError called for method deletePinlessNumber,with error " + e.getMessage());
                     }
@@ -325,25 +330,25 @@ public class ApiCalls {
         ArrayList<Object> list = new ArrayList<>();
 
         list.add(data);
-        list.add(utils.getStoreId(context));
+        list.add(SessionHelper.Companion.getStoreId(context));
         list.add(notificationToken);
         list.add(sessionToken);
 
         RequestGeneral requestGeneral = new RequestGeneral("logNotificationEvent", list);
         InterfaceAPI apiService = retrofitApi.getApi(context);
-        apiService.logNotificationEvent(apiName, utils.getRequestHeader(context), requestGeneral)
-                .d(nb.a_2.a)
-                .b(new f_2() {
+        apiService.logNotificationEvent(apiName, SessionHelper.Companion.getUserAgent(context), requestGeneral)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer() {
                     @Override
-                    public void b(b_2 s) {
+                    public void onSubscribe(Disposable s) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(Object nr) {
+                    public void onNext(Object nr) {
                         // The callback is untyped, so a response of another type fails this cast
                         // with ClassCastException.
                         ResultNotificationToken resultNT = (ResultNotificationToken) nr;
@@ -368,24 +373,24 @@ public class ApiCalls {
      * RequestAddPinlessNumber.
      */
     public final void addPinlessNumber(final AddNewPinless activity, String number) {
-        final String sessionToken = utils.getSessionToken(activity, BaseClass.token, true);
+        final String sessionToken = utils.validateSessionToken(activity, BaseClass.token, true);
         RequestGeneral requestGeneral = new RequestGeneral("addPinlessNumber", new RequestAddPinlessNumber(sessionToken, number));
         String apiName = getApiName(activity);
 
         retrofitApi.getApi(activity)
                 .addPinlessNumber(apiName, requestGeneral)
-                .d(nb.a_2.a)
-                .b(new f_2<ResultAddPinlessNumber>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ResultAddPinlessNumber>() {
                     @Override
-                    public void b(b_2 s) {
+                    public void onSubscribe(Disposable s) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(ResultAddPinlessNumber resultAddPinlessNumber) {
+                    public void onNext(ResultAddPinlessNumber resultAddPinlessNumber) {
                         // The result goes to AddNewPinless as message 1. On error the same message
                         // carries null.
                         if (AddNewPinless.handler != null) {
@@ -417,20 +422,20 @@ public class ApiCalls {
 
         final RequestGeneral requestGeneral = new RequestGeneral("saveDebugLog", list);
         apiService
-                .saveDebugLog(apiName, utils.getRequestHeader(context), requestGeneral)
-                .a(bb.a_2.a())
-                .d(nb.a_2.a)
-                .b(new f_2<Boolean>() {
+                .saveDebugLog(apiName, SessionHelper.Companion.getUserAgent(context), requestGeneral)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void b(b_2 s) {
+                    public void onSubscribe(Disposable s) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(Boolean result) {
+                    public void onNext(Boolean result) {
                         // The Boolean is not checked, so a false response is logged as saved too.
                         logger.log(context, ApiCalls.class, "PJSIP debugLog saved.");
                     }
@@ -451,7 +456,7 @@ public class ApiCalls {
             final Activity activity,
             final Context context) {
 
-        final String sessionToken = utils.getSessionToken(activity, BaseClass.token, true);
+        final String sessionToken = utils.validateSessionToken(activity, BaseClass.token, true);
         if (sessionToken == null)
             return;
 
@@ -459,18 +464,18 @@ public class ApiCalls {
         RetrofitApi retrofitApi = this.retrofitApi;
         final Activity act = activity;
         retrofitApi.getApi(act).getOfflineCallingCountries(apiName, sessionToken)
-                .d(nb.a_2.a)
-                .b(new f_2() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer() {
                     @Override
-                    public void b(b_2 s) {
+                    public void onSubscribe(Disposable s) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(Object g) {
+                    public void onNext(Object g) {
                         ResultGetOfflineCallingCountries result = (ResultGetOfflineCallingCountries) g;
                         OfflineCallingCountry[] offlineCallingCountries = result.getCountries();
                         String offlineCallingCountriesList = new Gson().toJson(offlineCallingCountries);
@@ -516,12 +521,10 @@ public class ApiCalls {
     }
 
     /**
-     * Numbers are wrapped in ResultAddPinlessNumber so they are saved the same way as add and
-     * delete results. On error the stored numbers are kept, whereas deletePinlessNumber clears
-     * them.
+     * The numbers replace the stored ones. On error the stored numbers are kept.
      */
     public final void getPinlessNumbers(final Activity activity) {
-        final String sessionToken = utils.getSessionToken(activity, BaseClass.token, true);
+        final String sessionToken = utils.validateSessionToken(activity, BaseClass.token, true);
         if (sessionToken == null)
             return;
 
@@ -529,21 +532,21 @@ public class ApiCalls {
         RetrofitApi retrofitApi = this.retrofitApi;
         final Activity act = activity;
         retrofitApi.getApi(act).getPinlessNumbers(apiName, sessionToken)
-                .a(bb.a_2.a())
-                .d(nb.a_2.a)
-                .b(new f_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer() {
                     @Override
-                    public void b(b_2 s) {
+                    public void onSubscribe(Disposable s) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(Object g) {
+                    public void onNext(Object g) {
                         ResultGetPinlessNumbers result = (ResultGetPinlessNumbers) g;
-                        ManageOfflineCalls.savePinlessNumbers(new ResultAddPinlessNumber(result.getNumbers()), activity);
+                        ManageOfflineCalls.savePinlessNumbers(result.getNumbers(), activity);
                         logger.log(
                                 activity,
                                 ApiCalls.class,
@@ -564,47 +567,35 @@ public class ApiCalls {
      * Needs no session token. Each server entry is rewritten before the whole list is saved.
      */
     public final void getAllCountryCodes(final Context context) {
-        retrofitApi.getApi(context).getAllCountryCodes(getApiName(context), utils.getRequestHeader(context))
-                .d(nb.a_2.a)
-                .b(new f_2<ResultGetAllCountryCodes>() {
+        retrofitApi.getApi(context).getAllCountryCodes(getApiName(context), SessionHelper.Companion.getUserAgent(context))
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ResultGetAllCountryCodes>() {
                     @Override
-                    public void b(b_2 s) {
+                    public void onSubscribe(Disposable s) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(ResultGetAllCountryCodes result) {
+                    public void onNext(ResultGetAllCountryCodes result) {
                         ManageCountries manageCountries = countriesManager;
                         CountryCodeClass[] countryCodes = result.getCountryCodes();
                         final ArrayList<CountryCodeClass> list = new ArrayList<>();
-                        x9.b_2 phoneNumberUtil = x9.b_2.d();
+                        PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
                         for (CountryCodeClass countryCode : countryCodes) {
-                            Utils countryUtils = manageCountries.utilsProvider.get();
-                            countryCode.setCountryName(countryUtils.formatName(countryCode.getCountryName()));
+                            countryCode.setCountryName(SessionHelper.Companion.toTitleCase(countryCode.getCountryName()));
                             countryCode.setSearchName(countryCode.getLocalName());
                             // The flag resource name is "x_" plus the lower-case ISO code, for
                             // example "FR" gives "x_fr". A null ISO code throws
                             // NullPointerException here.
                             countryCode.setFlagName("x_" + countryCode.getIsoCode().toLowerCase());
                             String regionCode = countryCode.getIsoCode().toUpperCase();
-                            // Calling code of the region from the phone number metadata, 0 when the region is unknown
-                            int callingCode;
-                            if (regionCode == null || !phoneNumberUtil.f.contains(regionCode)) {
-                                x9.b_2.h.log(Level.WARNING, "Invalid or missing region code ("
-                                        + (regionCode == null ? "null" : regionCode) + ") provided.");
-                                callingCode = 0;
-                            } else {
-                                x9.d_2 metadata = phoneNumberUtil.e(regionCode);
-                                if (metadata == null) {
-                                    // The throw ends the loop, so none of the list is saved and
-                                    // the expiry below is not moved.
-                                    throw new IllegalArgumentException("Invalid region code: " + regionCode);
-                                }
-                                callingCode = metadata.X;
-                            }
+                            // Calling code of the region from the phone number metadata, 0 when the region is unknown.
+                            // A supported region without metadata throws IllegalArgumentException, which ends the
+                            // loop, so none of the list is saved and the expiry below is not moved.
+                            int callingCode = phoneNumberUtil.getCountryCodeForRegion(regionCode);
                             // A known calling code replaces the server prefix. With 0 the server
                             // prefix is kept.
                             countryCode.setPrefix(callingCode == 0 ? countryCode.getPrefix() : String.valueOf(callingCode));
@@ -636,20 +627,20 @@ public class ApiCalls {
         String apiName = getApiName(activity);
 
         retrofitApi.getApi(activity)
-                .resetPassword(apiName, utils.getStoreId(activity), email, String
+                .resetPassword(apiName, SessionHelper.Companion.getStoreId(activity), email, String
                 .valueOf(1))
-                .d(nb.a_2.a)
-                .b(new f_2<ResultForgotPassword>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ResultForgotPassword>() {
                     @Override
-                    public void b(b_2 s) {
+                    public void onSubscribe(Disposable s) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(ResultForgotPassword result) {
+                    public void onNext(ResultForgotPassword result) {
                         if (ForgotPassword.handler != null) {
                             ForgotPassword.handler.obtainMessage(1, result.getMessage()).sendToTarget();
                         }
@@ -684,7 +675,7 @@ public class ApiCalls {
         SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         String sessionToken = settings.getString("session_token", "");
         String oldSessionToken = settings.getString("old_session_token", "");
-        String storeId = utils.getStoreId(context);
+        String storeId = SessionHelper.Companion.getStoreId(context);
 
         // A zone ID such as "Europe/Paris".
         TimeZone tz = TimeZone.getDefault();
@@ -709,25 +700,25 @@ public class ApiCalls {
                 " appName-" + def_store_name +
                 " methodName- saveNotificationToken";
         logger.log(context, ApiCalls.class, paramsList);
-        retrofitApi.getApi(context).saveNotificationToken(apiName, utils.getRequestHeader(context), requestGeneral)
-                .d(nb.a_2.a)
-                .b(new f_2<ResultNotificationToken>() {
+        retrofitApi.getApi(context).saveNotificationToken(apiName, SessionHelper.Companion.getUserAgent(context), requestGeneral)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ResultNotificationToken>() {
                     @Override
-                    public void b(b_2 s) {
+                    public void onSubscribe(Disposable s) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(ResultNotificationToken resultSaveNotificationToken) {
+                    public void onNext(ResultNotificationToken resultSaveNotificationToken) {
                         SharedPreferences.Editor editor = context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                         // Any response, whatever its status, marks notifications as enabled. Only
                         // a failed call marks them disabled.
                         editor.putBoolean("notifications_enabled", true);
                         editor.apply();
-                        utils.logger.log(context, Utils.class, "token saved in SharedPreferences");
+                        logger.log(context, SessionHelper.class, "token saved in SharedPreferences");
                         Gson gson = new Gson();
                         String resultFung = gson.toJson(resultSaveNotificationToken);
                         logger.logResult(context, "Api method called saveNotificationToken", resultSaveNotificationToken);
@@ -762,7 +753,7 @@ public class ApiCalls {
         }
         String def_store_name = context.getString(R.string.def_store_name);
         String notificationToken = newToken;
-        String storeId = utils.getStoreId(context);
+        String storeId = SessionHelper.Companion.getStoreId(context);
 
         ArrayList<Object> list = new ArrayList<>();
         list.add(storeId);
@@ -780,19 +771,19 @@ public class ApiCalls {
                 " appName-" + def_store_name +
                 " methodName- refreshNotificationToken";
         logger.log(context, ApiCalls.class, paramsList);
-        retrofitApi.getApi(context).refreshNotificationToken(apiName, utils.getRequestHeader(context), requestGeneral)
-                .d(nb.a_2.a)
-                .b(new f_2<ResultNotificationToken>() {
+        retrofitApi.getApi(context).refreshNotificationToken(apiName, SessionHelper.Companion.getUserAgent(context), requestGeneral)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ResultNotificationToken>() {
                     @Override
-                    public void b(b_2 s) {
+                    public void onSubscribe(Disposable s) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(ResultNotificationToken resultRefreshNotificationToken) {
+                    public void onNext(ResultNotificationToken resultRefreshNotificationToken) {
                         SharedPreferences.Editor editor = context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                         // The status must be non-null. Any status other than "successful" or
                         // "unsubscribe" applies an empty edit and leaves the flag as it was.
@@ -802,7 +793,7 @@ public class ApiCalls {
                             editor.putBoolean("notifications_enabled", false);
                         }
                         editor.apply();
-                        utils.logger.log(context, Utils.class, "token successful saved in SharedPreferences");
+                        logger.log(context, SessionHelper.class, "token successful saved in SharedPreferences");
                         logger.logResult(context, "Api method called refreshNotificationToken", resultRefreshNotificationToken);
                     }
 
@@ -821,19 +812,19 @@ public class ApiCalls {
         String apiName = getApiName(context);
 
         retrofitApi.getApi(context)
-                .getCurrencies(apiName, utils.getStoreId(context))
-                .d(nb.a_2.a)
-                .b(new f_2<CurrencyClass[]>() {
+                .getCurrencies(apiName, SessionHelper.Companion.getStoreId(context))
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<CurrencyClass[]>() {
                     @Override
-                    public void b(b_2 s) {
+                    public void onSubscribe(Disposable s) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(CurrencyClass[] resultCurrencies) {
+                    public void onNext(CurrencyClass[] resultCurrencies) {
                         SharedPreferences.Editor editor = act.getSharedPreferences("currencies", Context.MODE_PRIVATE).edit();
                         editor.putString("currencies_list", new Gson().toJson(resultCurrencies));
                         // Cache expiry: 43,200,000 ms is 12 hours after now.
@@ -859,25 +850,25 @@ public class ApiCalls {
         // The status becomes 3 on a response and 1 on error. It is set to 2 before the token
         // check, so without a token it stays 2.
         MainActivity.morePagesStatus = 2;
-        final String sessionToken = utils.getSessionToken(activity, token, true);
+        final String sessionToken = utils.validateSessionToken(activity, token, true);
         if (sessionToken == null)
             return;
 
         String apiName = getApiName(activity);
         retrofitApi.getApi(activity)
-                   .getMorePages(utils.getRequestHeader(activity), apiName, sessionToken)
-                .d(nb.a_2.a)
-                .b(new f_2<MoreMenuClass[]>() {
+                   .getMorePages(SessionHelper.Companion.getUserAgent(activity), apiName, sessionToken)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<MoreMenuClass[]>() {
                     @Override
-                    public void b(b_2 s) {
+                    public void onSubscribe(Disposable s) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(MoreMenuClass[] resultMoreMenuClasses) {
+                    public void onNext(MoreMenuClass[] resultMoreMenuClasses) {
                         MoreMenuClass[] moreMenuClasses = resultMoreMenuClasses;
                         MainActivity.morePagesStatus = 3;
                         activity.getSharedPreferences("more_menu", Context.MODE_PRIVATE).edit().putString("more_menu_list", new Gson().toJson(moreMenuClasses)).apply();
@@ -921,7 +912,7 @@ public class ApiCalls {
     }
 
     public final void getCustomerSubscriptions(final Activity activity, String token) {
-        final String sessionToken = utils.getSessionToken(activity, token, true);
+        final String sessionToken = utils.validateSessionToken(activity, token, true);
         if (sessionToken == null)
             return;
 
@@ -930,19 +921,19 @@ public class ApiCalls {
         MainActivity.subscriptionsStatus = 2;
         String apiName = getApiName(activity);
         retrofitApi.getApi(activity)
-                .getCustomerSubscriptions(utils.getRequestHeader(activity), apiName, sessionToken)
-                .d(nb.a_2.a)
-                .b(new f_2<ResultCustomerSubscriptions>() {
+                .getCustomerSubscriptions(SessionHelper.Companion.getUserAgent(activity), apiName, sessionToken)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ResultCustomerSubscriptions>() {
                     @Override
-                    public void b(b_2 s) {
+                    public void onSubscribe(Disposable s) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(ResultCustomerSubscriptions result) {
+                    public void onNext(ResultCustomerSubscriptions result) {
                         Subscription[] subscriptions = result.getSubscriptions();
                         activity.getSharedPreferences("customer_subscriptions", Context.MODE_PRIVATE).edit()
                                 .putString("customer_subscriptions_result", new Gson().toJson(subscriptions)).apply();
@@ -966,8 +957,8 @@ public class ApiCalls {
      * Nothing is sent here. The caller receives what apiService.setSpeedDial returns, or null when
      * there is no session token, and must check for null.
      */
-    public final d_2<Boolean> setSpeedDial(SpeedDialClass speedDialClass, Activity activity) {
-        final String sessionToken = utils.getSessionToken(activity, BaseClass.token, true);
+    public final Observable<Boolean> setSpeedDial(SpeedDialClass speedDialClass, Activity activity) {
+        final String sessionToken = utils.validateSessionToken(activity, BaseClass.token, true);
         if (sessionToken == null)
             return null;
 
@@ -989,7 +980,7 @@ public class ApiCalls {
      * Sends the SMS and updates the local row smsId with the server's outcome.
      */
     public final void sendSms(final String destination, final String message, final long smsId, final Activity activity) {
-        final String sessionToken = utils.getSessionToken(activity, BaseClass.token, true);
+        final String sessionToken = utils.validateSessionToken(activity, BaseClass.token, true);
         if (sessionToken == null)
             return;
         ArrayList<Object> params = new ArrayList<>();
@@ -1000,19 +991,19 @@ public class ApiCalls {
         String apiName = getApiName(activity);
         retrofitApi
                 .getApi(activity)
-                .sendSms(utils.getRequestHeader(activity), apiName, requestGeneral)
-                .d(nb.a_2.a)
-                .b(new f_2<ResultSendSms>() {
+                .sendSms(SessionHelper.Companion.getUserAgent(activity), apiName, requestGeneral)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ResultSendSms>() {
                     @Override
-                    public void b(b_2 s) {
+                    public void onSubscribe(Disposable s) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(ResultSendSms resultSendSms) {
+                    public void onNext(ResultSendSms resultSendSms) {
                         // The status must be non-null. Only "successful" updates the row, storing
                         // the server id with status "pending" so checkSmsStatus picks it up later.
                         // Other statuses leave the row unchanged.
@@ -1062,19 +1053,19 @@ public class ApiCalls {
         } else {
             api = retrofitApi.getApi(context);
         }
-        api.getProvisioning(utils.getRequestHeader(context), apiName, token)
-                .d(nb.a_2.a)
-                .b(new f_2<ProvisioningInfo>() {
+        api.getProvisioning(SessionHelper.Companion.getUserAgent(context), apiName, token)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ProvisioningInfo>() {
                     @Override
-                    public void b(b_2 s) {
+                    public void onSubscribe(Disposable s) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(ProvisioningInfo result) {
+                    public void onNext(ProvisioningInfo result) {
                         // A null result changes nothing and sends no message, so the waiting
                         // screen gets no reply.
                         if (result != null) {
@@ -1116,20 +1107,20 @@ public class ApiCalls {
         InterfaceAPI apiService = retrofitApi.getApi(context);
         String apiName = getApiName(activity);
         String[] params = {number, type};
-        apiService.generateOneTimePassword(apiName, utils.getRequestHeader(context), new RequestGeneral("generateOneTimePassword", params))
-                .a(bb.a_2.a())
-                .d(nb.a_2.a)
-                .b(new f_2<ResultGenerateOneTimePassword>() {
+        apiService.generateOneTimePassword(apiName, SessionHelper.Companion.getUserAgent(context), new RequestGeneral("generateOneTimePassword", params))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ResultGenerateOneTimePassword>() {
                     @Override
-                    public void b(b_2 s) {
+                    public void onSubscribe(Disposable s) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(ResultGenerateOneTimePassword result) {
+                    public void onNext(ResultGenerateOneTimePassword result) {
                         // The status must be non-null. SendOneTimePasswordScreen gets message 2
                         // only for "successful", and message 1 on every failure path, including a
                         // transport error.
@@ -1151,7 +1142,7 @@ public class ApiCalls {
                                 utils.showErrorDialog(activity, layout, true, R.drawable.error_general, "", result.getMessage(),
                                         activity.getString(R.string.ok), "cancel");
                             } else {
-                                logger.log(context, com.google.protobuf.f_2.class, "Result from generate one time password is null.");
+                                logger.log(context, ApiCalls.class, "Result from generate one time password is null.");
                                 utils.showErrorDialog(activity, layout, true, R.drawable.error_general, "Error",
                                         activity.getResources().getString(R.string.social_login_error), activity.getString(R.string.ok), "cancel");
                             }

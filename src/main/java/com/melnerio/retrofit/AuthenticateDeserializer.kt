@@ -1,6 +1,6 @@
 package com.melnerio.retrofit
 
-import X1.j
+import com.google.gson.JsonDeserializationContext
 import android.util.Log
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -15,7 +15,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class AuthenticateDeserializer : JsonDeserializer<AuthenticationInfo> {
-    override fun deserialize(json: JsonElement, typeOfT: Type, context: j): AuthenticationInfo {
+    override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): AuthenticationInfo {
 
         var status : String?
         var errorMessage : String?
@@ -56,7 +56,7 @@ class AuthenticateDeserializer : JsonDeserializer<AuthenticationInfo> {
                 val speedDialElement = jsonObject.get("speed_dial")
                 // The cast allows null, but the !! below then throws, so speed_dial must yield a
                 // non-null array.
-                speedDialArray = context.k(speedDialElement, Array<SpeedDialClass>::class.java) as Array<SpeedDialClass>?
+                speedDialArray = context.deserialize<Any?>(speedDialElement, Array<SpeedDialClass>::class.java) as Array<SpeedDialClass>?
 
                 // Deserialize customer_id and store_id
                 if (jsonObject.has("customer_id") && jsonObject.has("store_id")) {
@@ -86,7 +86,7 @@ class AuthenticateDeserializer : JsonDeserializer<AuthenticationInfo> {
 
                 val buttonsElement = jsonObject.get("buttons")
                 // The cast allows null, so buttons may reach AuthenticationInfo as null.
-                buttons = context.k(buttonsElement, Array<CustomButton>::class.java) as Array<CustomButton>?
+                buttons = context.deserialize<Any?>(buttonsElement, Array<CustomButton>::class.java) as Array<CustomButton>?
                 result = AuthenticationInfo(status, session_token, storeName, customer_id, pendingOrder, buttons)
             }
 

@@ -1,13 +1,13 @@
 package com.melnerio.retrofit
 
-import X1.j
+import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.melnerio.model.ContactClass
 import java.lang.reflect.Type
 
 class ContactClassDeserializer : JsonDeserializer<ContactClass> {
-    override fun deserialize(json: JsonElement, typeOfT: Type, context: j): ContactClass {
+    override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): ContactClass {
 
         val defNumber : String?
         val name : String?

@@ -1,6 +1,6 @@
 package com.melnerio.retrofit
 
-import X1.j
+import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.melnerio.model.CustomMessageClass
@@ -8,12 +8,12 @@ import com.melnerio.model.ResultCustomMessages
 import java.lang.reflect.Type
 
 class CustomMessagesDeserializer : JsonDeserializer<ResultCustomMessages> {
-    override fun deserialize(json: JsonElement, typeOfT: Type, context: j): ResultCustomMessages {
+    override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): ResultCustomMessages {
 
         val jsonObject = json.asJsonObject
         val customM = jsonObject.get("messages")
         // The cast allows null, so ResultCustomMessages may receive a null array.
-        val customMessagesArray = context.k(customM, Array<CustomMessageClass>::class.java) as Array<CustomMessageClass>?
+        val customMessagesArray = context.deserialize<Any?>(customM, Array<CustomMessageClass>::class.java) as Array<CustomMessageClass>?
 
         val result = ResultCustomMessages(customMessagesArray)
         return  result

@@ -1,6 +1,6 @@
 package com.melnerio.retrofit
 
-import X1.j
+import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.melnerio.model.ResultCustomerSubscriptions
@@ -8,12 +8,12 @@ import com.melnerio.model.Subscription
 import java.lang.reflect.Type
 
 class CustomerSubscriptionsDeserializer : JsonDeserializer<ResultCustomerSubscriptions> {
-    override fun deserialize(json: JsonElement, typeOfT: Type, context: j): ResultCustomerSubscriptions {
+    override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): ResultCustomerSubscriptions {
         val jsonObject = json.asJsonObject
         val subscriptions = jsonObject.get("subscriptions")
         // This cast is non-nullable, unlike the sibling deserializers, so a null result throws
         // here instead of reaching ResultCustomerSubscriptions.
-        val subscriptionsArray = context.k(subscriptions, Array<Subscription>::class.java) as Array<Subscription>
+        val subscriptionsArray = context.deserialize<Any?>(subscriptions, Array<Subscription>::class.java) as Array<Subscription>
 
         val result = ResultCustomerSubscriptions(subscriptionsArray)
         return result

@@ -1,6 +1,6 @@
 package com.melnerio.retrofit
 
-import X1.j
+import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.melnerio.model.RatesClass
@@ -8,12 +8,12 @@ import com.melnerio.model.ResultGetRatesForNumbers
 import java.lang.reflect.Type
 
 class GetRatesForNumberDeserializer : JsonDeserializer<ResultGetRatesForNumbers> {
-    override fun deserialize(json: JsonElement, typeOfT: Type, context: j): ResultGetRatesForNumbers {
+    override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): ResultGetRatesForNumbers {
         val jsonObject = json.asJsonObject
         val country = jsonObject.get("numbers_rates_list")
         // country holds the rates list element. The cast allows null, so a null array can be
         // passed on.
-        val ratesArray = context.k(country, Array<RatesClass>::class.java) as Array<RatesClass>?
+        val ratesArray = context.deserialize<Any?>(country, Array<RatesClass>::class.java) as Array<RatesClass>?
         val result = ResultGetRatesForNumbers(ratesArray)
         return result
     }

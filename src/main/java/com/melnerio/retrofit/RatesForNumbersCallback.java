@@ -1,24 +1,23 @@
 package com.melnerio.retrofit;
 
-import ab.f_2;
-
-import cb.b_2;
-
 import com.melnerio.model.ResultGetRatesForNumbers;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 // Unused callback: both result paths fail with a NullPointerException.
-class RatesForNumbersCallback implements f_2 {
+class RatesForNumbersCallback implements Observer<Object> {
 
     @Override
-    public void b(b_2 s) {
+    public void onSubscribe(Disposable s) {
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
     }
 
     @Override
-    public void d(Object g) {
+    public void onNext(Object g) {
         // The cast runs before the throw, so a result of another type fails with
         // ClassCastException instead.
         ResultGetRatesForNumbers result = (ResultGetRatesForNumbers) g;

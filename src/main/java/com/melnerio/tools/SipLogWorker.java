@@ -59,7 +59,7 @@ import util.PjsipLogSender;
 				}
 			
 			DebugLog debugLog = new DebugLog(message, appVersion);
-			apiCalls.sendDebugLog(debugLog, context);
+			apiCalls.saveDebugLog(debugLog, context);
 			sharedPreferences.edit().putString("pjsipLog_message", "").apply();
 			}
 		

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.h0_2
 import androidx.lifecycle.k0_2
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import app.clicks.ClickDispatcher
 import app.login.InputWatcher
 import app.login.ProviderLambda
@@ -29,7 +29,7 @@ import viewbinding.AddNewPinlessBinding
  * and watches five view-model streams.
  */
 class AddNewPinless : g_2(), F7.b_2 {
-    lateinit var gtmUtils: DelegatingWrapper
+    lateinit var gtmUtils: GtmUtils
 
     lateinit var manageUI: ManageUI
 

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.lifecycle.c0_2
 import androidx.lifecycle.h0_2
 import androidx.lifecycle.k0_2
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import app.clicks.ClickDispatcher
 import app.login.InputWatcher
 import app.login.ProviderLambda
@@ -36,7 +36,7 @@ import r2.u_2
  */
 class BillingInfoActivity : g_2(), F7.b_2 {
     lateinit var manageNumbers: ManageNumbers
-    lateinit var gtmUtils: DelegatingWrapper
+    lateinit var gtmUtils: GtmUtils
 
     var sessionHelper: x6.c_2? = null
 

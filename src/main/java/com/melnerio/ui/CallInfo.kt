@@ -3,7 +3,7 @@ package com.melnerio.ui
 import activities.ActivityCallback
 import activities.ComponentActivityBase
 import adapters.CallLogAdapter
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import android.app.Activity
 import android.os.Bundle
 import android.view.MenuItem
@@ -128,7 +128,7 @@ class CallInfo : ComponentActivityBase(), ComponentProvider {
     lateinit var shimmerCallInfoCompany: ShimmerFrameLayout
     lateinit var shimmerCallInfoEmail: ShimmerFrameLayout
 
-    @Inject lateinit var gtmUtils: DelegatingWrapper
+    @Inject lateinit var gtmUtils: GtmUtils
     @Inject lateinit var manageUI: ManageUI
     @Inject lateinit var preferenceStore: AppLogger
     @Inject lateinit var manageOfflineCalls: ManageOfflineCalls
@@ -268,11 +268,11 @@ class CallInfo : ComponentActivityBase(), ComponentProvider {
         addToNewContactTV.setOnClickListener {
             // Reads callLog, which only the callLogs observer below assigns. The number is passed
             // as a string.
-            manageContacts.addNewContactWithNumber(this, callLog.number.toString())
+            manageContacts.addToContacts(callLog.number.toString(), false, this)
         }
 
         addToExistingContactTV.setOnClickListener {
-            manageContacts.addToExistingContact(this, callLog.number.toString())
+            manageContacts.addToContacts(callLog.number.toString(), true, this)
         }
 
         val actionBar = getSupportActionBar()

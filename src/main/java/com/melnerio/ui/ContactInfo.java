@@ -30,7 +30,7 @@ import com.melnerio.model.CountryCodeClass;
 
 import adapters.ContactNumbersAdapter;
 
-import analytics.ScreenTracker;
+import app.analytics.GtmUtils;
 
 import databinding.ContactInfoBinding;
 
@@ -67,7 +67,7 @@ import logging.AppLogger;
 	public ManageContacts manageContacts;
 	public ManageOfflineCalls manageOfflineCalls;
 	public ManageSpeedDials manageSpeedDials;
-	public ScreenTracker analyticsManager;
+	public GtmUtils analyticsManager;
 	public AppLogger logger;
 	public ContactInfoBinding binding;
 	public MenuItem editMenuItem;
@@ -363,7 +363,7 @@ import logging.AppLogger;
 		// Restarts loader 12 on every resume, so edits made in the contacts editor are reloaded.
 		// It passes the existing loader's k(false) result, or null when there is none.
 		tempLoaderManager.b(12, this, existingLoader != null ? existingLoader.k(false) : null);
-        ScreenTracker.trackScreen(this, "contact_info", false);
+        GtmUtils.logScreenView(this, "contact_info", false);
 		}
 	
 	@Override

@@ -8,7 +8,7 @@ import androidx.fragment.app.x_2;
 
 import com.melnerio.managers.ManageContacts;
 
-import analytics.ScreenTracker;
+import app.analytics.GtmUtils;
 
 import di.AppComponent;
 import di.AppInjector;
@@ -25,7 +25,7 @@ import fragments.ContactsListFragment;
 	 */
 	public static boolean multipleChoice = false;
 	public ManageContacts manageContacts;
-	public ScreenTracker analyticsManager;
+	public GtmUtils analyticsManager;
 	
 	@Override
 	public final void onCreate(Bundle savedInstanceState)
@@ -79,7 +79,7 @@ import fragments.ContactsListFragment;
 		super.onResume();
 		// Paired with the decrement in onStop.
 		MainActivity.activeScreens++;
-        ScreenTracker.trackScreen(this, "contacts_picker_list", false);
+        GtmUtils.logScreenView(this, "contacts_picker_list", false);
 		}
 	
 	@Override

@@ -2,7 +2,7 @@ package com.melnerio.ui
 
 import activities.ActivityCallback
 import activities.ComponentActivityBase
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import android.app.Activity
 import android.os.Bundle
 import android.view.MenuItem
@@ -27,7 +27,7 @@ class CountriesList : ComponentActivityBase(), ComponentProvider {
     var componentManager: ComponentManager? = null
 
     @Inject
-    lateinit var gtmUtils: DelegatingWrapper
+    lateinit var gtmUtils: GtmUtils
 
     val componentManagerLock = Any()
 

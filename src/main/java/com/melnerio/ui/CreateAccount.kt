@@ -2,7 +2,7 @@ package com.melnerio.ui
 
 import activity.ActivityCallback
 import activity.ComponentActivityBase
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
@@ -44,7 +44,7 @@ import app.listeners.CallbackRouter
 import tasks.createAccountTask
 import tasks.loadDataTask
 import utils.AppUtils
-import utils.Useful
+import app.billing.SessionHelper
 
 /** Screen where the user creates a new account.*/
 class CreateAccount : ComponentActivityBase(), ComponentProvider {
@@ -84,11 +84,11 @@ class CreateAccount : ComponentActivityBase(), ComponentProvider {
 
     lateinit var appUtils: AppUtils
 
-    lateinit var gtmUtils: DelegatingWrapper
+    lateinit var gtmUtils: GtmUtils
 
     lateinit var manageUI: ManageUI
 
-    lateinit var useful: Useful
+    lateinit var useful: SessionHelper
 
     lateinit var writeLog: AppLogger
 
@@ -260,7 +260,7 @@ class CreateAccount : ComponentActivityBase(), ComponentProvider {
 
         val formattedTerms = String.format(originalTerms, termsAndConditions, privacyPolicy)
 
-        privacyCB.text = useful.fromHtml(formattedTerms)
+        privacyCB.text = SessionHelper.fromHtml(formattedTerms)
 
         privacyCB.movementMethod = LinkMovementMethod.getInstance()
 
@@ -426,7 +426,7 @@ class CreateAccount : ComponentActivityBase(), ComponentProvider {
         else ""
 
         val finalProvider: String =
-            if (isSocialSignUp) useful.getProviderName(
+            if (isSocialSignUp) SessionHelper.getProviderName(
                 this,
                 signUpType
             )
@@ -436,7 +436,7 @@ class CreateAccount : ComponentActivityBase(), ComponentProvider {
         else ""
 
         val joinDetailsTask: MutableList<String?> = mutableListOf(
-            useful.getStoreId(this),
+            SessionHelper.getStoreId(this),
             email,
             password,
             firstName,

@@ -2,7 +2,7 @@ package com.melnerio.ui
 
 import adapters.CurrenciesAdapter
 import adapters.CurrenciesAdapterListener
-import analytics.GtmUtils
+import app.analytics.GtmUtils
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -27,7 +27,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import databinding.CurrenciesBinding
 import javax.inject.Inject
 import logging.AppLogger
-import utils.FeatureChecker
+import app.billing.SessionHelper
 
 @AndroidEntryPoint
 class CurrenciesList : BaseSup(), CurrenciesAdapterListener {
@@ -39,7 +39,7 @@ class CurrenciesList : BaseSup(), CurrenciesAdapterListener {
     private lateinit var saveBtn: Button
     private var selectedCurrency: CurrencyClass? = null
     @Inject lateinit var gtmUtils: GtmUtils
-    @Inject lateinit var useful: FeatureChecker
+    @Inject lateinit var useful: SessionHelper
     @Inject lateinit var writeLog: AppLogger
     private var binding: CurrenciesBinding? = null
 

@@ -1,7 +1,7 @@
 package com.melnerio.ui
 
 import app.ui.calls.MainListAdapter
-import analytics.GtmUtils
+import app.analytics.GtmUtils
 import android.app.Activity
 import android.graphics.Rect
 import android.os.Bundle

@@ -1,6 +1,6 @@
 package com.melnerio.ui
 
-import analytics.GtmUtils
+import app.analytics.GtmUtils
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Build
@@ -28,7 +28,7 @@ import com.melnerio.tools.CustomTextInputLayout
 import com.melnerio.ui.viewmodels.ForgotPasswordViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import utils.FeatureChecker
+import app.billing.SessionHelper
 
 @AndroidEntryPoint
 class ForgotPassword : BaseSup() {
@@ -42,7 +42,7 @@ class ForgotPassword : BaseSup() {
     private lateinit var emailLayout: CustomTextInputLayout
     @Inject lateinit var gtmUtils: GtmUtils
     @Inject lateinit var manageUI: ManageUI
-    @Inject lateinit var featureChecker: FeatureChecker
+    @Inject lateinit var featureChecker: SessionHelper
     private var isKeyboardShown = false
     private val viewModel: ForgotPasswordViewModel by viewModels()
     private var binding: ForgotPasswordBinding? = null

@@ -2,7 +2,7 @@ package com.melnerio.ui
 
 import app.ui.calls.CountryVoiceAdapter
 import app.ui.calls.ProductSelectionListener
-import analytics.GTMUtils
+import app.analytics.GtmUtils
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -30,9 +30,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import purchases.PurchaseManager
-import utils.BillingClientWrapper
+import app.billing.BillingClientWrapper
 import app.billing.BillingListener
-import utils.Useful
+import app.billing.SessionHelper
 
 /**
  * Shows the in-app products and remembers which one is selected. It gets billing callbacks as a
@@ -46,14 +46,14 @@ class InAppPurchaseActivity : AppCompatActivity(),
     private val viewModel: InAppPurchaseViewModel by viewModels()
 
     @Inject
-    lateinit var useful: Useful
+    lateinit var useful: SessionHelper
 
 
     @Inject
     lateinit var writeLog: AppLogger
 
     @Inject
-    lateinit var gtmUtils: GTMUtils
+    lateinit var gtmUtils: GtmUtils
     @Inject
     lateinit var apiCallsRef: ApiCallsRef
     @Inject
@@ -95,7 +95,7 @@ class InAppPurchaseActivity : AppCompatActivity(),
         }
 
         // fetch access token (sessionToken)
-        val sessionToken = useful.getSessionToken(this)
+        val sessionToken = SessionHelper.getSessionToken(this)
         // Customer purchase status is loaded only when a session token exists. Without one, the
         // product list is still shown.
         if (sessionToken != null) {
@@ -165,7 +165,7 @@ class InAppPurchaseActivity : AppCompatActivity(),
      * way, so it is still selected after returning.
      */
     override fun onProductClicked(product: i_2) {
-        val billingInfo = useful.getBillingInfo(this)
+        val billingInfo = SessionHelper.getBillingInfo(this)
         if (billingInfo == null){
             val intent = Intent(this, BillingInfoActivity::class.java)
             mResultLauncher.launch(intent)
@@ -182,7 +182,7 @@ class InAppPurchaseActivity : AppCompatActivity(),
     /**
      * postValue lets this callback be delivered from a thread other than the main one.
      */
-    override fun onGoogleOrderCreated(response: ResultCreateGoogleOrder) {
+    override fun onOrderCreated(response: ResultCreateGoogleOrder) {
         viewModel.orderGoogleLiveData.postValue(response)
     }
 
@@ -190,7 +190,7 @@ class InAppPurchaseActivity : AppCompatActivity(),
      * Maps the Play Billing purchase state: PURCHASED becomes Success, PENDING becomes Loading,
      * and any other state becomes an Error carrying the raw state value.
      */
-    override fun onPurchaseSuccess(purchase: Purchase) {
+    override fun onPurchaseUpdated(purchase: Purchase) {
         when(purchase.purchaseState){
             Purchase.PurchaseState.PURCHASED -> {
                 Log.d("InAppPurchaseActivity", "onPurchaseSuccess: INTERFACE METHOD CALLED - PURCHASED " )
@@ -213,7 +213,7 @@ class InAppPurchaseActivity : AppCompatActivity(),
         }
     }
 
-    override fun onPurchaseFailure(billingResult: g_2) {
+    override fun onPurchaseFailed(billingResult: g_2) {
         Log.d("InAppPurchaseActivity", "onPurchaseFailure: BillingResult is $billingResult")
         Toast.makeText(this, "Google purchase failed!", Toast.LENGTH_SHORT).show()
     }

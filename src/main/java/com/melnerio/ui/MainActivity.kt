@@ -79,9 +79,9 @@ import network.NetworkCallback
 import org.pjsip.pjsua2.AccountConfig
 import org.pjsip.pjsua2.CallInfo
 import prefs.PreferencesUtil
-import utils.BillingClientWrapper
+import app.billing.BillingClientWrapper
 import app.billing.BillingListener
-import utils.Connectivity
+import app.billing.ConnectivityChecker
 import app.billing.SessionHelper
 import work.StringBuilderUtil
 import java.util.concurrent.Executors
@@ -143,7 +143,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
     @Inject
     lateinit var apiCalls: ApiCallsRef
     @Inject
-    lateinit var connectivity: Connectivity
+    lateinit var connectivity: ConnectivityChecker
     @Inject
     lateinit var uiManager: ManageUI
     @Inject
@@ -434,7 +434,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
 
         viewModel.updateMR.observe(this) { }
 
-        billingClientWrapper.billingListener = this
+        BillingClientWrapper.listener = this
 
         viewModel.repository.getCredentialsFromDB().observe(this) { }
 
@@ -540,16 +540,16 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
 
         if (!connectivity.isConnected(this)) {
 
-            uiManager.showDialog(
+            uiManager.customDialog(
                 this,
                 getString(2131820986),
                 getString(2131820845),
                 null,
                 false,
                 false,
+                false,
                 null,
-                true,
-                null
+                true
             )
 
         } else {
@@ -571,7 +571,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
                 viewModel.loadCustomMessages(this, sessionToken)
             }
 
-            if (offlineCallsManager.isOfflineCallingEnabled(this)) {
+            if (ManageOfflineCalls.isOfflineCallingEnabled(this)) {
                 viewModel.loadOfflineCallingCountries(this)
             }
         }
@@ -582,7 +582,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
         singleThreadExecutor.execute {
         }
 
-        if (offlineCallsManager.isOfflineCallingEnabled(this)) {
+        if (ManageOfflineCalls.isOfflineCallingEnabled(this)) {
             viewModel.loadOfflineCalls(this)
         }
 
@@ -682,7 +682,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
         // A missing customer id, or a null or empty store id, shows the session-expired dialog.
         if (utilities.getCustomerId(context).isNotEmpty()) {
 
-            utilities.getStoreId(context).let { storeId ->
+            SessionHelper.getStoreId(context).let { storeId ->
                 if (storeId == null || storeId.isEmpty()) {
 
                     Log.d("MainActivity", "onResume: CustomerID or StoreID null!")
@@ -953,7 +953,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
         }
     }
 
-    override fun onPurchaseFailure(billingResult: BillingResult) {
+    override fun onPurchaseFailed(billingResult: BillingResult) {
         Log.d(
             "MainActivity",
             "onPurchaseFailure: Purchase FAILED, BillingResult is $billingResult"
@@ -965,7 +965,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
         ).show()
     }
 
-    override fun onPurchaseSuccess(purchase: Purchase) {
+    override fun onPurchaseUpdated(purchase: Purchase) {
 
         Log.d("MainActivity", "onPurchaseSuccess: INTERFACE METHOD CALLED - SOME STATE ")
 
@@ -996,11 +996,12 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
         // activityAlive is cleared before the dialog appears.
         activityAlive = false
 
-        uiManager.showDialog(
+        uiManager.customDialog(
             this,
             getString(2131821095),
             getString(R.string.session_expired_prompt),
             2131165394,
+            false,
             false,
             false,
             getString(2131820622),

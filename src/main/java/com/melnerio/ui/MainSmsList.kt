@@ -1,7 +1,7 @@
 package com.melnerio.ui
 
 import adapters.MainSmsListAdapter
-import analytics.GTMUtils
+import app.analytics.GtmUtils
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
@@ -39,7 +39,7 @@ class MainSmsList : AppCompatActivity() {
     private lateinit var emptyCard: CardView
 
     @Inject
-    lateinit var gtmUtils: GTMUtils
+    lateinit var gtmUtils: GtmUtils
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -29,7 +29,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import K8.A_2
 import K8.I_2
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import app.analytics.NewSmsBinding
 import app.billing.SessionHelper
 import app.clicks.ClickDispatcher
@@ -50,7 +50,7 @@ class NewSms : BaseSmsActivity() {
     @Inject
     override lateinit var writeLog: AppLogger
     @Inject
-    lateinit var gtmUtils: DelegatingWrapper
+    lateinit var gtmUtils: GtmUtils
     /**
      * Assigned only by the layoutView getter; onCreate dereferences it with !!, so that getter
      * must already have run.
@@ -233,10 +233,10 @@ class NewSms : BaseSmsActivity() {
      */
     public override fun showError(errorMessage: String) {
         if (selectedNumbers.size < 1) {
-            ManageUI.showCustomDialog(
-                manageUI, this,
+            manageUI.customDialog(
+                this,
                 getString(R.string.need_receivers),
-                getString(R.string.choose_receivers), null, false, false, null, true, null, 30706
+                getString(R.string.choose_receivers), null, false, false, false, null, true
             )
         } else {
             // Validate every selected receiver before sending
@@ -265,11 +265,11 @@ class NewSms : BaseSmsActivity() {
                 // The first invalid receiver aborts everything, so either all receivers are sent
                 // to or none is. The normalized number is used only for this check.
                 if (!numbersManager.isValidNumber(destNumber)) {
-                    ManageUI.showCustomDialog(
-                        manageUI, this,
+                    manageUI.customDialog(
+                        this,
                         getString(R.string.need_receivers),
-                        getString(R.string.choose_one_valid_number), null, false, false, null,
-                        true, null, 30706
+                        getString(R.string.choose_one_valid_number), null, false, false, false, null,
+                        true
                     )
                     writeLog.log(
                         this,
@@ -311,7 +311,7 @@ class NewSms : BaseSmsActivity() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so coming back to this screen is tracked again.
-        gtmUtils.trackScreen(this, "new_sms", false)
+        gtmUtils.logScreenView(this, "new_sms", false)
     }
 
     companion object {

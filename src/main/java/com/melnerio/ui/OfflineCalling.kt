@@ -1,6 +1,6 @@
 package com.melnerio.ui
 
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -24,7 +24,7 @@ import com.melnerio.ui.viewmodels.OfflineCallingViewModel
 import com.melnerio.ui.viewmodels.SpeedDialViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.OrderContinuation
-import datastore.SettingsDataStore
+import prefs.PreferencesUtil
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -51,7 +51,7 @@ class OfflineCalling : AppCompatActivity() {
     private lateinit var statusTextTV: TextView
 
     @Inject
-    lateinit var gtmUtils: DelegatingWrapper
+    lateinit var gtmUtils: GtmUtils
 
     private var offlineNumbers = ArrayList<Any>()
 
@@ -163,7 +163,7 @@ class OfflineCalling : AppCompatActivity() {
 
         // Setting isChecked in code does not fire the OnClickListener, so showing the stored state
         // here never calls enable or disable again.
-        val enabled = offlineCallsManager.isOfflineCallingEnabled(this)
+        val enabled = ManageOfflineCalls.isOfflineCallingEnabled(this)
         statusSwitch.isChecked = enabled
         statusTextTV.text =
             getString(
@@ -184,7 +184,7 @@ class OfflineCalling : AppCompatActivity() {
         // This scope is not tied to the activity lifecycle, so the write continues even if the
         // activity is finished first.
         CoroutineScope(Dispatchers.IO).launch {
-            SettingsDataStore.saveValue(this@OfflineCalling, "more_menu", 0, "total_notifications")
+            PreferencesUtil.saveValue(this@OfflineCalling, "more_menu", 0, "total_notifications")
         }
 
         // The fetch runs on IO, but observe is called back on Main because LiveData observers must
@@ -284,7 +284,7 @@ class OfflineCalling : AppCompatActivity() {
             }
         }
 
-        gtmUtils.pushScreenView(this, "offline_calling", false)
+        gtmUtils.logScreenView(this, "offline_calling", false)
     }
 
     override fun onStop() {

@@ -3,7 +3,7 @@ package com.melnerio.ui
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import app.lists.PreferenceStore
 import app.ui.calls.BillingCallbacks
 import com.google.android.material.appbar.MaterialToolbar
@@ -30,7 +30,7 @@ class OfflineCallingCountries : AppCompatActivity(), BillingCallbacks {
     private var countries: Array<OfflineCallingCountry>? = null
     private var binding: PreferenceStore? = null
     @Inject
-    lateinit var gtmUtils: DelegatingWrapper
+    lateinit var gtmUtils: GtmUtils
     @Inject
     lateinit var manageOfflineCalls: ManageOfflineCalls
 

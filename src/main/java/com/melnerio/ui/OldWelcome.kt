@@ -1,7 +1,7 @@
 package com.melnerio.ui
 
 import androidx.appcompat.app.AppCompatActivity
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import app.analytics.JobWrapper
 import app.billing.SessionHelper
 import com.melnerio.R
@@ -24,7 +24,7 @@ class OldWelcome : AppCompatActivity() {
     private var binding: JobWrapper? = null
 
     @Inject
-    lateinit var gtmUtils: DelegatingWrapper
+    lateinit var gtmUtils: GtmUtils
 
     @Inject
     lateinit var useful: SessionHelper

@@ -2,7 +2,7 @@ package com.melnerio.ui
 
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import app.billing.SessionHelper
 import logging.AppLogger
 import app.orders.OrderStatusViews
@@ -42,7 +42,7 @@ class OrderStatus : AppCompatActivity() {
     private lateinit var totalContainerRL: RelativeLayout
 
     @Inject
-    lateinit var gtmUtils: DelegatingWrapper
+    lateinit var gtmUtils: GtmUtils
 
     @Inject
     lateinit var useful: SessionHelper

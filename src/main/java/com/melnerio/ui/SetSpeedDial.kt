@@ -15,7 +15,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import app.billing.ConnectivityChecker
 import app.lambdas.CallbackLambda
 import app.lambdas.ContextLocaleHelper
@@ -114,7 +114,7 @@ class SetSpeedDial : ComponentActivityBase(), ComponentProvider {
     lateinit var contactPickerLauncher: ResultLauncher<*>
 
     lateinit var connectivity: ConnectivityChecker
-    lateinit var gtmUtils: DelegatingWrapper
+    lateinit var gtmUtils: GtmUtils
     lateinit var speedDialsManager: ManageSpeedDials
     lateinit var numbersManager: ManageNumbers
     lateinit var UIManager: ManageUI
@@ -369,7 +369,7 @@ class SetSpeedDial : ComponentActivityBase(), ComponentProvider {
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.getItemId() == android.R.id.home) {
-            UIManager.hideKeyboard(this, nameET.getWindowToken())
+            ManageUI.hideKeyboard(this, nameET.getWindowToken())
             finish()
         }
         return true
@@ -381,16 +381,16 @@ class SetSpeedDial : ComponentActivityBase(), ComponentProvider {
      */
     fun submit(isRemoval: Boolean) {
         if (!connectivity.isConnected(this)) {
-            UIManager.showCustomDialog(
+            UIManager.customDialog(
                 this,
                 this.getString(2131820986),
                 this.getString(2131820845),
                 null,
                 false,
                 false,
+                false,
                 null,
-                true,
-                null
+                true
             )
             writeLog.warning(this, SetSpeedDial::class.java, "No Internet connection")
             return

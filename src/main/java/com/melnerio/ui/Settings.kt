@@ -16,10 +16,10 @@ import com.melnerio.managers.ManageNotifications
 import com.melnerio.managers.ManageOfflineCalls
 import com.melnerio.ui.viewmodels.SettingsViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import logging.AppLogger
 import javax.inject.Inject
-import app.background.PreferenceReader
+import prefs.PreferencesUtil
 import r2.MessageFormatter
 import app.billing.SessionHelper
 import u7.ActivitySettingsBinding
@@ -31,7 +31,7 @@ class Settings : AppCompatActivity() {
     lateinit var useful: SessionHelper
 
     @Inject
-    lateinit var gtmUtils: DelegatingWrapper
+    lateinit var gtmUtils: GtmUtils
 
     @Inject
     lateinit var notificationsManager: ManageNotifications
@@ -143,7 +143,7 @@ class Settings : AppCompatActivity() {
 
         val version = getString(R.string.app_version)
         // The label and the version name are joined into one string.
-        val appVersion = MessageFormatter.concat(version, useful.getAppVersionName(this))
+        val appVersion = MessageFormatter.concat(version, SessionHelper.getAppVersionName(this))
         appVersionTV.text = appVersion
     }
 
@@ -190,7 +190,7 @@ class Settings : AppCompatActivity() {
         }
 
         // Defaults to on when unset, and the cast throws if the stored value is not a Boolean.
-        if (PreferenceReader.read(this@Settings, "settings", "dial_pad_sound", 3, true) as Boolean) {
+        if (PreferencesUtil.getValue(this@Settings, "settings", "dial_pad_sound", 3, true) as Boolean) {
 
             dialPadSoundTV.text = getString(R.string.on)
             dialPadSoundSwitch.isChecked = true
@@ -200,7 +200,7 @@ class Settings : AppCompatActivity() {
         }
         // The section is only ever made visible here, so on devices that are not phone-capable it
         // keeps its layout visibility.
-        if (offlineCallsManager.isPhoneCapable(this@Settings)) {
+        if (ManageOfflineCalls.isPhoneCapable(this@Settings)) {
             offlineCallingSectionRl.visibility = View.VISIBLE
 
             val example = getString(R.string.offlineCallingExample)
@@ -209,7 +209,7 @@ class Settings : AppCompatActivity() {
 
             offlineCallingExampleTV.text = offline
 
-            if (offlineCallsManager.isOfflineCallingEnabled(this@Settings)) {
+            if (ManageOfflineCalls.isOfflineCallingEnabled(this@Settings)) {
 
                 offlineCallingStatusTV.text = getString(R.string.enabled)
             } else {

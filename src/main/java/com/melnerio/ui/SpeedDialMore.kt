@@ -2,7 +2,7 @@ package com.melnerio.ui
 
 import activity.ActivityCallback
 import activity.ComponentActivityBase
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -70,7 +70,7 @@ class SpeedDialMore : ComponentActivityBase(), ComponentProvider {
     lateinit var sessionHelper: SessionHelper
 
     @Inject
-    lateinit var gtmUtils: DelegatingWrapper
+    lateinit var gtmUtils: GtmUtils
 
     @Inject
     lateinit var writeLog: AppLogger
@@ -424,7 +424,7 @@ class SpeedDialMore : ComponentActivityBase(), ComponentProvider {
             android.R.id.home -> finish()
             // Passes the values read from the extras as they stand. Any extra that was missing
             // arrives here as null, and phoneNumber may already be cut to 24 characters.
-            2131231413 -> speedDialsManager.addSpeedDial(
+            2131231413 -> speedDialsManager.editSpeedDial(
                 digits,
                 contactName,
                 phoneNumber,

@@ -25,7 +25,7 @@ import f.h_2;
 import gtm.ContainerHolderStore;
 
 import logging.AppLogger;
-import helpers.ConnectivityChecker;
+import app.billing.ConnectivityChecker;
 import helpers.UiHelper;
 
 import java.util.concurrent.TimeUnit;

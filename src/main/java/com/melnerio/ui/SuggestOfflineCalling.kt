@@ -1,6 +1,6 @@
 package com.melnerio.ui
 
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import android.content.Context
 import android.os.Bundle
 import android.view.MenuItem
@@ -65,7 +65,7 @@ class SuggestOfflineCalling : ComponentActivityBase(), ComponentProvider {
     lateinit var iconView : ImageView
     private var phoneNumber : String? = null
 
-    @Inject lateinit var gtmUtils: DelegatingWrapper
+    @Inject lateinit var gtmUtils: GtmUtils
     @Inject lateinit var manageContacts: ManageContacts
     @Inject lateinit var numbersManager: ManageNumbers
     @Inject lateinit var manageOfflineCalls: ManageOfflineCalls
@@ -144,7 +144,7 @@ class SuggestOfflineCalling : ComponentActivityBase(), ComponentProvider {
             // The display form is taken from the raw number before phoneNumber is replaced by its
             // normalized form.
             val displayNumber = numbersManager.formatNumber(phoneNumber)
-            phoneNumber = numbersManager.normalizeNumberForDisplay(phoneNumber)
+            phoneNumber = numbersManager.formatForDisplay(phoneNumber)
 
             viewModelLazy.value.contact.observe(this, Observer(ContactObserverCallback(this, 8, displayNumber)))
 

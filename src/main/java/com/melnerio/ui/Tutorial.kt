@@ -1,6 +1,6 @@
 package com.melnerio.ui
 
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -32,7 +32,7 @@ class Tutorial : TutorialComponentActivity() {
     var tabLayout: TabLayout? = null
 
     @Inject
-    lateinit var gtmUtils: DelegatingWrapper
+    lateinit var gtmUtils: GtmUtils
 
     var binding: TutorialBinding? = null
 
@@ -134,7 +134,7 @@ class Tutorial : TutorialComponentActivity() {
 
             // The tip string is converted with toHtml before display, and the injected helper must
             // be set by this point.
-            usefulText.text = useful.toHtml(getString(R.string.useful_information_tutorial))
+            usefulText.text = SessionHelper.fromHtml(getString(R.string.useful_information_tutorial))
 
             return v
         }

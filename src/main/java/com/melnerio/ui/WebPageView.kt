@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import logging.AppLogger
 import app.billing.ConnectivityChecker
 import app.sip.StringValueCallback
@@ -46,7 +46,7 @@ class WebPageView : AppCompatActivity() {
     lateinit var writeLog: AppLogger
     private var backPressed = false
     @Inject
-    lateinit var gtmUtils: DelegatingWrapper
+    lateinit var gtmUtils: GtmUtils
     lateinit var mWebView: WebView
     private var menuItem: MenuItem? = null
     private var url: String? = ""
@@ -105,16 +105,11 @@ class WebPageView : AppCompatActivity() {
             mWebView.webViewClient = WebPageClient(this, 1)
         } else {
             gtmUtils.logEvent(this@WebPageView, "No internet connection!")
-            UIManager.showCustomDialog(
+            UIManager.customDialog(
                 this@WebPageView,
                 getString(R.string.no_internet),
                 getString(R.string.no_internet_message),
-                clickListener = null,
-                isCancelable = false,
-                isEditText = false,
-                rightButtonText = null,
-                hasSecondButton = true,
-                queryHint = null
+                isCancelable = false
             )
         }
         mWebView.evaluateJavascript(

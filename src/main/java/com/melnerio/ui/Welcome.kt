@@ -14,14 +14,15 @@ import android.widget.RelativeLayout
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import databinding.WelcomeBinding
 import logging.AppLogger
-import utils.BillingClientWrapper
+import app.billing.BillingClientWrapper
 import app.billing.BillingListener
 import app.billing.SessionHelper
 import app.sip.ObserverFunctionWrapper
 import app.sip.WelcomeResultObserver
+import app.sip.queryPurchases
 
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -53,7 +54,7 @@ class Welcome : AppCompatActivity(), BillingListener {
     private lateinit var firstBtnRL: RelativeLayout
     private lateinit var secondBtnRL: RelativeLayout
     @Inject
-    lateinit var gtmUtils: DelegatingWrapper
+    lateinit var gtmUtils: GtmUtils
     @Inject
     lateinit var UIManager: ManageUI
     @Inject
@@ -150,15 +151,12 @@ class Welcome : AppCompatActivity(), BillingListener {
         return if (event.action == KeyEvent.ACTION_DOWN) {
             when (keyCode) {
                 KeyEvent.KEYCODE_BACK -> {
-                    UIManager.showCustomDialog(
+                    UIManager.customDialog(
                         this,
                         getString(R.string.exit_message),
-                        rightButtonText = null,
-                        queryHint = null,
                         isCancelable = false,
-                        isEditText = false,
-                        clickListener = WelcomeResultObserver(this@Welcome, 3),
-                        hasSecondButton = false
+                        onClick = WelcomeResultObserver(this@Welcome, 3),
+                        hideCancelButton = true
                     )
                     return true
                 }
@@ -177,22 +175,20 @@ class Welcome : AppCompatActivity(), BillingListener {
             val message = resources.getString(R.string.session_expired)
             val accept = resources.getString(R.string.relogin)
 
-            UIManager.showCustomDialog(
+            UIManager.customDialog(
                 this,
                 message,
-                rightButtonText = accept,
-                queryHint = null,
+                positiveButtonTitle = accept,
                 icon = R.drawable.ic_disconnect,
                 isCancelable = false,
-                isEditText = false,
-                clickListener = WelcomeResultObserver(this, 5),
-                hasSecondButton = false
+                onClick = WelcomeResultObserver(this, 5),
+                hideCancelButton = true
             )
             writeLog.log(this@Welcome, this@Welcome::class.java,
                 "Sesion expired message shown.")
         }
         CoroutineScope(Dispatchers.IO).launch {
-            billingClientWrapper.queryPurchases()
+            queryPurchases()
         }
         val pendingOrder: String? = data.getString("pending_order", "")
         if (pendingOrder != "") {

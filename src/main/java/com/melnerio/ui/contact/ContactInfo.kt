@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.ViewModelProvider
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import app.base.ComponentActivityBase
 import app.clicks.ClickDispatcher
 import app.contact.ContactAdapter
@@ -102,7 +102,7 @@ class ContactInfo : ComponentActivityBase(), ComponentProvider {
     private var contactList: List<ContactClass> = ArrayList()
     private var defaultCountry: CountryCodeClass? = null
     @Inject
-    lateinit var gtmUtils: DelegatingWrapper
+    lateinit var gtmUtils: GtmUtils
     @Inject
     lateinit var contactsManager: ManageContacts
     @Inject

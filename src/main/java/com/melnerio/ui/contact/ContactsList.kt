@@ -414,7 +414,7 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
         }
         inputSearchET.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
-                UIManage.hideKeyboard(requireContext(), inputSearchET.windowToken)
+                ManageUI.hideKeyboard(requireContext(), inputSearchET.windowToken)
             }
         }
         inputSearchET.doAfterTextChanged { text ->
@@ -484,10 +484,10 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
             injected = true
             val singletonComponent =
                 ((generatedComponent() as ContactsListInjector) as FragmentComponentImpl).singletonComponent
-            singletonComponent.unusedDependency()
+            singletonComponent.gtmUtils()
             writeLog = singletonComponent.writeLog()
             contactsManager = singletonComponent.manageContacts()
-            singletonComponent.unusedManager()
+            singletonComponent.manageNumbersProvider.get()
             UIManage = singletonComponent.manageUI()
             singletonComponent.manageMoreMenuProvider.get() as ManageMoreMenu
         }
@@ -502,7 +502,7 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
     }
 
     fun returnSelectedContacts() {
-        UIManage.hideKeyboard(requireContext(), contactsListLV.windowToken)
+        ManageUI.hideKeyboard(requireContext(), contactsListLV.windowToken)
         // The caller receives RESULT_OK with the selection as a JSON array string under
         // "selectedContacts".
         val returnIntent = Intent().apply {

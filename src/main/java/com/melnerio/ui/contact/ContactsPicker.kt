@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModelProvider
-import app.analytics.DelegatingWrapper
+import app.analytics.GtmUtils
 import app.base.ComponentActivityBase
 import app.di.ComponentManager
 import app.di.ComponentProvider
@@ -64,7 +64,7 @@ class ContactsPicker : ComponentActivityBase(), ComponentProvider {
     }
 
     @Inject
-    lateinit var gtmUtils: DelegatingWrapper
+    lateinit var gtmUtils: GtmUtils
 
     override fun onCreate(savedInstanceState: Bundle?) {
         initBase(savedInstanceState)

@@ -92,7 +92,7 @@ class OfflineCallingConfirmationViewModel(
             context: Context
         ): String? {
             val speedDialList = offlineCallingConfirmationVM.loadContacts()
-            if (offlineCallingConfirmationVM.speedDialManager.isEnabled(context)) {
+            if (offlineCallingConfirmationVM.speedDialManager.hasSpeedDials(context)) {
                 // Keep only the digits so the number can be matched against stored speed dials
                 val PATTERN: Pattern = Pattern.compile("[^\\d]")
                 val matcher: Matcher = PATTERN.matcher(phoneNumber)

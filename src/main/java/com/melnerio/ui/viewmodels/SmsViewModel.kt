@@ -10,6 +10,7 @@ import com.melnerio.managers.ManageNumbers
 import com.melnerio.retrofit.ApiCallsRef
 import logging.AppLogger
 import data.PreferencesRepository
+import data.SmsRepository
 
 class SmsViewModel(
     val application: Application,
@@ -20,6 +21,8 @@ class SmsViewModel(
     val apiCalls: ApiCallsRef,
     private val appLogger: AppLogger,
 ) : ViewModel() {
+    @JvmField
+    val repository = SmsRepository(application)
     var loaded = false
     val liveData: MutableLiveData<Any> = MutableLiveData()
 
@@ -37,7 +40,7 @@ class SmsViewModel(
                 contact.name = mRepository.getContactNameByPhone(context, contactNumber)
             }
 
-            return contact.displayName
+            return contact.name
         }
         return null
     }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import n7.PurchaseRepository
+import data.PreferencesRepository
 import app.viewmodel.tasks.FetchCountryCodeAsync
 import app.viewmodel.tasks.GetSpeedDialTask
 import app.viewmodel.tasks.LoadSpeedDials
@@ -33,7 +33,7 @@ import app.viewmodel.tasks.SpeedDialSync
 class SpeedDialViewModel(
     private val application: Application,
     private val apiCallsRef: ApiCallsRef,
-    private val repository: PurchaseRepository,
+    private val repository: PreferencesRepository,
     private val manageNumbers: ManageNumbers,
     private val manageLogs: AppLogger,
     private val manageSpeedDials: ManageSpeedDials,
@@ -93,7 +93,7 @@ class SpeedDialViewModel(
                 // If the lookup yields null, the country is still built, with a null name and
                 // code, then saved and returned.
                 val countryObj = OfflineCallingCountry(ccc?.countryName, ccc?.isoCode)
-                manageOfflineCalls.saveResidentialCountry(countryObj, context)
+                ManageOfflineCalls.saveResidentialCountry(countryObj, context)
                 return countryObj
             }
     }
@@ -134,7 +134,7 @@ class SpeedDialViewModel(
                 // up.
                 returnString = dialedNumber?.let { ManageNumbers.normalizeNumber(it) }
                 if (returnString?.isNotEmpty() == true && returnString.length <= 2) {
-                    if (ManageSpeedDials.isSpeedDialEnabled(application)) {
+                    if (manageSpeedDials.hasSpeedDials(application)) {
                         // This assumes the normalized one- or two-character string is numeric,
                         // since toInt throws otherwise. "7" selects entry 7.
                         val speedDialIndex = returnString.toInt()

@@ -14,9 +14,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import n7.PurchaseRepository
-import n7.SavePurchaseTokenAction
-import n7.SendOrderAction
+import data.PreferencesRepository
+import data.SavePurchaseTokenAction
+import data.SendOrderAction
 import app.billing.SessionHelper
 import app.viewmodel.tasks.LoadSubscriptionsAndOrders
 
@@ -25,7 +25,7 @@ class WelcomeViewModel(
     private val apiCalls: ApiCallsRef,
     private val sessionHelper: SessionHelper,
     private val manageLogs: AppLogger,
-    private val repository: PurchaseRepository,
+    private val repository: PreferencesRepository,
 ) : ViewModel() {
 
     val purchaseTokensLiveData = MutableLiveData<PurchaseTokenObject?>()
@@ -36,7 +36,7 @@ class WelcomeViewModel(
     suspend fun getPurchaseTokenById(id: String): PurchaseTokenObject? {
         return withContext(Dispatchers.IO){
             // The lookup runs on IO and the result is returned to the caller's context unchanged.
-            SendOrderAction(repository, id)}.also { Log.d("WelcomeViewModel", "getPurchaseTokenById: Token found = $it")
+            SendOrderAction(repository, id).execute()}.also { Log.d("WelcomeViewModel", "getPurchaseTokenById: Token found = $it")
         }
     }
 
@@ -75,7 +75,7 @@ class WelcomeViewModel(
                 // Saving is not awaited, so orderLiveData may update before the token is
                 // persisted.
                 CoroutineScope(Dispatchers.IO).launch {
-                    SavePurchaseTokenAction(repository, purchaseTokenObject)
+                    SavePurchaseTokenAction(repository, purchaseTokenObject).execute()
                 }
                 // Assigning value must happen on the main thread, so this method must resume
                 // there.

@@ -1,0 +1,55 @@
+package app.billing;
+
+import android.app.Activity;
+
+import app.contact.ContactInfoEntryPoint;
+import app.contact.ContactsPickerEntryPoint;
+import app.sip.ComponentMarkerD;
+import app.sip.StartUpEntryPoint;
+import app.sip.SuggestOfflineCallingEntryPoint;
+import app.sip.TutorialEntryPoint;
+import app.sip.WebPageViewEntryPoint;
+import app.sip.WelcomeEntryPoint;
+
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
+
+import di.AppComponent;
+
+import java.util.Collections;
+
+/**
+ * The activity component: an activity's ActivityComponentManager builds one per activity. The
+ * injectors read their bindings from component, the singleton component above it.
+ */
+public final class ActivityComponentHolder implements ActivityComponent, GeneratedComponent,
+        FragmentComponentManager.FragmentComponentBuilderEntryPoint, DefaultViewModelFactories.ActivityEntryPoint,
+        ComponentMarkerD, StartUpEntryPoint, SuggestOfflineCallingEntryPoint, TutorialEntryPoint,
+        WebPageViewEntryPoint, WelcomeEntryPoint, ContactInfoEntryPoint, ContactsPickerEntryPoint {
+
+    public final AppComponent component;
+    public final AppComponent.ActivityRetainedCImpl activityRetainedComponent;
+    public final Activity activity;
+
+    public ActivityComponentHolder(AppComponent component, AppComponent.ActivityRetainedCImpl activityRetainedComponent,
+            Activity activity) {
+        this.component = component;
+        this.activityRetainedComponent = activityRetainedComponent;
+        this.activity = activity;
+    }
+
+    @Override
+    public FragmentComponentBuilder fragmentComponentBuilder() {
+        return new AppComponent.FragmentCBuilder(component, activityRetainedComponent, this);
+    }
+
+    @Override
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(Collections.emptySet(),
+                new AppComponent.ViewModelCBuilder());
+    }
+}

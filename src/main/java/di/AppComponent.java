@@ -1,0 +1,302 @@
+package di;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.SavedStateHandle;
+
+import app.analytics.GtmUtils;
+import app.billing.ActivityComponentHolder;
+import app.billing.ActivityEntryPoint;
+import app.billing.ConnectivityChecker;
+
+import com.melnerio.managers.ManageContacts;
+import com.melnerio.managers.ManageCountries;
+import com.melnerio.managers.ManageCurrencies;
+import com.melnerio.managers.ManageMoreMenu;
+import com.melnerio.managers.ManageNotifications;
+import com.melnerio.managers.ManageNumbers;
+import com.melnerio.managers.ManageSubscriptions;
+import com.melnerio.managers.ManageUI;
+import com.melnerio.tools.BaseClass;
+
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
+import dagger.hilt.components.SingletonComponent;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.internal.DoubleCheck;
+
+import data.PreferencesRepository;
+
+import database.DatabaseRepository;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+import javax.inject.Provider;
+
+import logging.AppLogger;
+
+import module.AppModule;
+import module.ContextModule;
+
+/**
+ * The singleton component, the root of the graph: the application (BaseClass) holds one, and
+ * SplashScreen builds one of its own. Scoped bindings sit behind DoubleCheck, so one component
+ * hands out one instance of each; unscoped ones are built anew on every get(). The activity,
+ * fragment and view-model components below it reach these providers through their
+ * singletonComponent.
+ */
+public final class AppComponent implements SingletonComponent, GeneratedComponent,
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+        FragmentGetContextFix.FragmentGetContextFixEntryPoint, ActivityEntryPoint {
+
+    public final ContextModule contextModule;
+    public final AppModule appModule;
+    public final Provider<BaseClass> baseClassProvider;
+    public final Provider<AppLogger> appLoggerProvider;
+    public final Provider<GtmUtils> screenTrackerProvider;
+    public final Provider<ConnectivityChecker> connectivityCheckerProvider;
+    public final Provider<ManageUI> uiHelperProvider;
+    public final Provider<ManageNumbers> manageNumbersProvider;
+    public final Provider<ManageContacts> manageContactsProvider;
+    public final Provider<ManageCountries> manageCountriesProvider;
+    public final Provider<ManageCurrencies> manageCurrenciesProvider;
+    public final Provider<ManageNotifications> manageNotificationsProvider;
+    public final Provider<ManageSubscriptions> manageSubscriptionsProvider;
+    public final Provider<ManageMoreMenu> manageMoreMenuProvider;
+    public final Provider<DatabaseRepository> databaseRepositoryProvider;
+    public final Provider<PreferencesRepository> preferencesProvider;
+
+    AppComponent(ContextModule contextModule, AppModule appModule) {
+        this.contextModule = contextModule;
+        this.appModule = appModule;
+        this.baseClassProvider = new SwitchingProvider<>(this, 0);
+        this.appLoggerProvider = new SwitchingProvider<>(this, 1);
+        this.screenTrackerProvider = new SwitchingProvider<>(this, 2);
+        this.connectivityCheckerProvider = new SwitchingProvider<>(this, 3);
+        this.uiHelperProvider = new SwitchingProvider<>(this, 4);
+        this.manageNumbersProvider = new SwitchingProvider<>(this, 5);
+        this.manageContactsProvider = new SwitchingProvider<>(this, 6);
+        this.manageCountriesProvider = new SwitchingProvider<>(this, 7);
+        this.manageCurrenciesProvider = new SwitchingProvider<>(this, 8);
+        this.manageNotificationsProvider = new SwitchingProvider<>(this, 9);
+        this.manageSubscriptionsProvider = new SwitchingProvider<>(this, 10);
+        this.manageMoreMenuProvider = DoubleCheck.provider(new SwitchingProvider<ManageMoreMenu>(this, 11));
+        this.databaseRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<DatabaseRepository>(this, 12));
+        this.preferencesProvider = DoubleCheck.provider(new SwitchingProvider<PreferencesRepository>(this, 13));
+    }
+
+    public Context applicationContext() {
+        return appModule.provideApplicationContext();
+    }
+
+    public GtmUtils gtmUtils() {
+        return GtmUtils.INSTANCE;
+    }
+
+    public AppLogger writeLog() {
+        return new AppLogger();
+    }
+
+    public ConnectivityChecker connectivity() {
+        return ConnectivityChecker.INSTANCE;
+    }
+
+    public ManageUI manageUI() {
+        return new ManageUI();
+    }
+
+    public ManageContacts manageContacts() {
+        return new ManageContacts();
+    }
+
+    @Override
+    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+        return new ActivityRetainedCBuilder(this);
+    }
+
+    @Override
+    public Set<Boolean> getDisableFragmentGetContextFix() {
+        return Collections.emptySet();
+    }
+
+    public static final class Builder {
+        public ContextModule contextModule;
+        public AppModule appModule;
+
+        public AppComponent build() {
+            return new AppComponent(contextModule, appModule);
+        }
+    }
+
+    private static final class SwitchingProvider<T> implements Provider<T> {
+        private final AppComponent singletonComponent;
+        private final int id;
+
+        SwitchingProvider(AppComponent singletonComponent, int id) {
+            this.singletonComponent = singletonComponent;
+            this.id = id;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public T get() {
+            switch (id) {
+                case 0:
+                    return (T) new BaseClass();
+                case 1:
+                    return (T) new AppLogger();
+                case 2:
+                    return (T) singletonComponent.gtmUtils();
+                case 3:
+                    return (T) singletonComponent.connectivity();
+                case 4:
+                    return (T) singletonComponent.manageUI();
+                case 5:
+                    return (T) new ManageNumbers();
+                case 6:
+                    return (T) singletonComponent.manageContacts();
+                case 7:
+                    return (T) new ManageCountries(singletonComponent.applicationContext());
+                case 8:
+                    return (T) new ManageCurrencies();
+                case 9:
+                    return (T) new ManageNotifications();
+                case 10:
+                    return (T) new ManageSubscriptions();
+                case 11:
+                    return (T) new ManageMoreMenu(singletonComponent.applicationContext());
+                case 12:
+                    return (T) new DatabaseRepository(singletonComponent.applicationContext());
+                case 13:
+                    return (T) new PreferencesRepository(singletonComponent.applicationContext());
+                default:
+                    throw new AssertionError(id);
+            }
+        }
+    }
+
+    private static final class ActivityRetainedCBuilder implements ActivityRetainedComponentBuilder {
+        private final AppComponent singletonComponent;
+
+        ActivityRetainedCBuilder(AppComponent singletonComponent) {
+            this.singletonComponent = singletonComponent;
+        }
+
+        @Override
+        public ActivityRetainedComponent build() {
+            return new ActivityRetainedCImpl(singletonComponent);
+        }
+    }
+
+    /** Lives as long as the activity's view models, across configuration changes. */
+    public static final class ActivityRetainedCImpl implements ActivityRetainedComponent, GeneratedComponent,
+            ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+            HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint {
+        public final AppComponent singletonComponent;
+        private final RetainedLifecycleImpl lifecycle = new RetainedLifecycleImpl();
+
+        ActivityRetainedCImpl(AppComponent singletonComponent) {
+            this.singletonComponent = singletonComponent;
+        }
+
+        @Override
+        public ActivityComponentBuilder activityComponentBuilder() {
+            return new ActivityCBuilder(singletonComponent, this);
+        }
+
+        @Override
+        public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+            return lifecycle;
+        }
+    }
+
+    private static final class ActivityCBuilder implements ActivityComponentBuilder {
+        private final AppComponent singletonComponent;
+        private final ActivityRetainedCImpl activityRetainedComponent;
+        private Activity activity;
+
+        ActivityCBuilder(AppComponent singletonComponent, ActivityRetainedCImpl activityRetainedComponent) {
+            this.singletonComponent = singletonComponent;
+            this.activityRetainedComponent = activityRetainedComponent;
+        }
+
+        @Override
+        public ActivityCBuilder activity(Activity activity) {
+            this.activity = activity;
+            return this;
+        }
+
+        @Override
+        public ActivityComponentHolder build() {
+            return new ActivityComponentHolder(singletonComponent, activityRetainedComponent, activity);
+        }
+    }
+
+    public static final class FragmentCBuilder implements FragmentComponentBuilder {
+        private final AppComponent singletonComponent;
+        private final ActivityRetainedCImpl activityRetainedComponent;
+        private final ActivityComponentHolder activityComponent;
+        private Fragment fragment;
+
+        public FragmentCBuilder(AppComponent singletonComponent, ActivityRetainedCImpl activityRetainedComponent,
+                ActivityComponentHolder activityComponent) {
+            this.singletonComponent = singletonComponent;
+            this.activityRetainedComponent = activityRetainedComponent;
+            this.activityComponent = activityComponent;
+        }
+
+        @Override
+        public FragmentCBuilder fragment(Fragment fragment) {
+            this.fragment = fragment;
+            return this;
+        }
+
+        @Override
+        public FragmentComponentImpl build() {
+            return new FragmentComponentImpl(singletonComponent, activityRetainedComponent, activityComponent,
+                    fragment);
+        }
+    }
+
+    /** No view model in the app is a Hilt one, so no view-model component is ever built. */
+    public static final class ViewModelCBuilder implements ViewModelComponentBuilder {
+        @Override
+        public ViewModelCBuilder savedStateHandle(SavedStateHandle handle) {
+            return this;
+        }
+
+        @Override
+        public ViewModelCBuilder viewModelLifecycle(ViewModelLifecycle viewModelLifecycle) {
+            return this;
+        }
+
+        @Override
+        public ViewModelComponent build() {
+            return new ViewModelCImpl();
+        }
+    }
+
+    private static final class ViewModelCImpl implements ViewModelComponent, GeneratedComponent,
+            HiltViewModelFactory.ViewModelFactoriesEntryPoint {
+        @Override
+        public Map<String, Provider<androidx.lifecycle.ViewModel>> getHiltViewModelMap() {
+            return Collections.emptyMap();
+        }
+    }
+}
