@@ -45,8 +45,8 @@ class PreferencesRepository(context: Context) {
     fun findSpeedDials(number: String): List<SpeedDialClass> = database.getDao().findSpeedDials(number)
 
     /**
-     * Stores a speed dial; it replaces the one stored for the same digit. Both callers pass true for
-     * [replace], which is the only behaviour there is.
+     * Stores a speed dial in place of the one stored for the same digit; both callers pass true for
+     * [replace], and it is not read.
      */
     fun insertSpeedDial(speedDial: SpeedDialClass, replace: Boolean) {
         database.getDao().insertSpeedDial(speedDial)

@@ -70,6 +70,7 @@ public final class AppComponent implements SingletonComponent, GeneratedComponen
     public final Provider<BaseClass> baseClassProvider;
     public final Provider<AppLogger> appLoggerProvider;
     public final Provider<GtmUtils> screenTrackerProvider;
+    public final Provider<GtmUtils> analyticsHelperProvider;
     public final Provider<ConnectivityChecker> connectivityCheckerProvider;
     public final Provider<ManageUI> uiHelperProvider;
     public final Provider<ManageNumbers> manageNumbersProvider;
@@ -88,6 +89,7 @@ public final class AppComponent implements SingletonComponent, GeneratedComponen
         this.baseClassProvider = new SwitchingProvider<>(this, 0);
         this.appLoggerProvider = new SwitchingProvider<>(this, 1);
         this.screenTrackerProvider = new SwitchingProvider<>(this, 2);
+        this.analyticsHelperProvider = screenTrackerProvider;
         this.connectivityCheckerProvider = new SwitchingProvider<>(this, 3);
         this.uiHelperProvider = new SwitchingProvider<>(this, 4);
         this.manageNumbersProvider = new SwitchingProvider<>(this, 5);
@@ -217,7 +219,7 @@ public final class AppComponent implements SingletonComponent, GeneratedComponen
 
         @Override
         public ActivityComponentBuilder activityComponentBuilder() {
-            return new ActivityCBuilder(singletonComponent, this);
+            return new ActivityCBuilder(singletonComponent);
         }
 
         @Override
@@ -228,49 +230,39 @@ public final class AppComponent implements SingletonComponent, GeneratedComponen
 
     private static final class ActivityCBuilder implements ActivityComponentBuilder {
         private final AppComponent singletonComponent;
-        private final ActivityRetainedCImpl activityRetainedComponent;
-        private Activity activity;
 
-        ActivityCBuilder(AppComponent singletonComponent, ActivityRetainedCImpl activityRetainedComponent) {
+        ActivityCBuilder(AppComponent singletonComponent) {
             this.singletonComponent = singletonComponent;
-            this.activityRetainedComponent = activityRetainedComponent;
         }
 
         @Override
         public ActivityCBuilder activity(Activity activity) {
-            this.activity = activity;
             return this;
         }
 
         @Override
         public ActivityComponentHolder build() {
-            return new ActivityComponentHolder(singletonComponent, activityRetainedComponent, activity);
+            return new ActivityComponentHolder(singletonComponent);
         }
     }
 
     public static final class FragmentCBuilder implements FragmentComponentBuilder {
         private final AppComponent singletonComponent;
-        private final ActivityRetainedCImpl activityRetainedComponent;
         private final ActivityComponentHolder activityComponent;
-        private Fragment fragment;
 
-        public FragmentCBuilder(AppComponent singletonComponent, ActivityRetainedCImpl activityRetainedComponent,
-                ActivityComponentHolder activityComponent) {
+        public FragmentCBuilder(AppComponent singletonComponent, ActivityComponentHolder activityComponent) {
             this.singletonComponent = singletonComponent;
-            this.activityRetainedComponent = activityRetainedComponent;
             this.activityComponent = activityComponent;
         }
 
         @Override
         public FragmentCBuilder fragment(Fragment fragment) {
-            this.fragment = fragment;
             return this;
         }
 
         @Override
         public FragmentComponentImpl build() {
-            return new FragmentComponentImpl(singletonComponent, activityRetainedComponent, activityComponent,
-                    fragment);
+            return new FragmentComponentImpl(singletonComponent, activityComponent);
         }
     }
 

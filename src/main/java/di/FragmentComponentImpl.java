@@ -1,7 +1,5 @@
 package di;
 
-import androidx.fragment.app.Fragment;
-
 import app.billing.ActivityComponentHolder;
 import app.sip.ActivityContext;
 import app.sip.ComponentMarkerF;
@@ -25,16 +23,11 @@ public final class FragmentComponentImpl implements FragmentComponent, Generated
         ContactsListInjector {
 
     public final AppComponent singletonComponent;
-    public final AppComponent.ActivityRetainedCImpl activityRetainedComponent;
     public final ActivityComponentHolder activityComponent;
-    public final Fragment fragment;
 
-    FragmentComponentImpl(AppComponent singletonComponent, AppComponent.ActivityRetainedCImpl activityRetainedComponent,
-            ActivityComponentHolder activityComponent, Fragment fragment) {
+    FragmentComponentImpl(AppComponent singletonComponent, ActivityComponentHolder activityComponent) {
         this.singletonComponent = singletonComponent;
-        this.activityRetainedComponent = activityRetainedComponent;
         this.activityComponent = activityComponent;
-        this.fragment = fragment;
     }
 
     @Override

@@ -1,7 +1,5 @@
 package app.billing;
 
-import android.app.Activity;
-
 import app.contact.ContactInfoEntryPoint;
 import app.contact.ContactsPickerEntryPoint;
 import app.sip.ComponentMarkerD;
@@ -32,19 +30,14 @@ public final class ActivityComponentHolder implements ActivityComponent, Generat
         WebPageViewEntryPoint, WelcomeEntryPoint, ContactInfoEntryPoint, ContactsPickerEntryPoint {
 
     public final AppComponent component;
-    public final AppComponent.ActivityRetainedCImpl activityRetainedComponent;
-    public final Activity activity;
 
-    public ActivityComponentHolder(AppComponent component, AppComponent.ActivityRetainedCImpl activityRetainedComponent,
-            Activity activity) {
+    public ActivityComponentHolder(AppComponent component) {
         this.component = component;
-        this.activityRetainedComponent = activityRetainedComponent;
-        this.activity = activity;
     }
 
     @Override
     public FragmentComponentBuilder fragmentComponentBuilder() {
-        return new AppComponent.FragmentCBuilder(component, activityRetainedComponent, this);
+        return new AppComponent.FragmentCBuilder(component, this);
     }
 
     @Override

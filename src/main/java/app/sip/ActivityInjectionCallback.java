@@ -34,7 +34,7 @@ public final class ActivityInjectionCallback implements OnContextAvailableListen
     public final FragmentActivity target;
 
     /**
-     * target must be an instance of the type run selects, or the cast in a() throws
+     * target must be an instance of the type run selects, or the cast in onContextAvailable throws
      * ClassCastException.
      */
     public ActivityInjectionCallback(FragmentActivity target, int run) {

@@ -1,12 +1,13 @@
 package app.sip;
 
-import app.billing.ActivityComponent;
 import app.billing.ActivityComponentHolder;
 import app.login.SocialLoginActivity;
 import com.melnerio.retrofit.ApiCallsRef;
 import com.melnerio.retrofit.InterfaceAPI;
 import com.melnerio.tools.BaseClass;
 import com.melnerio.ui.StartUp;
+
+import di.AppComponent;
 
 public abstract class StartUpInjector extends SocialLoginActivity {
     public boolean injected;
@@ -15,23 +16,23 @@ public abstract class StartUpInjector extends SocialLoginActivity {
     public final void injectMembers() {
         if (!injected) {
             injected = true;
-            StartUpEntryPoint entryPoint = (StartUpEntryPoint) e();
+            StartUpEntryPoint entryPoint = (StartUpEntryPoint) generatedComponent();
             // Assumes this is a StartUp; otherwise the cast throws.
             StartUp up = (StartUp) this;
-            ActivityComponent loginActivityComponent = ((ActivityComponentHolder) entryPoint).component;
-            up.apiCallsRef = (ApiCallsRef) loginActivityComponent.apiCallsRefProvider.get();
+            AppComponent loginActivityComponent = ((ActivityComponentHolder) entryPoint).component;
+            up.apiCalls = (ApiCallsRef) loginActivityComponent.apiCallsRefProvider.get();
             up.baseClass = new BaseClass();
             up.connectivity = loginActivityComponent.connectivity();
             // These results are discarded; the calls are still made in this order before the
             // fields are filled.
             loginActivityComponent.gtmUtils();
-            loginActivityComponent.speedDialManager();
-            loginActivityComponent.uiManager();
+            loginActivityComponent.speedDialsManager();
+            loginActivityComponent.manageUI();
             up.usefulHelper = loginActivityComponent.useful();
             loginActivityComponent.writeLog();
-            up.interfaceAPI = (InterfaceAPI) loginActivityComponent.interfaceApiProvider.get();
+            up.api = (InterfaceAPI) loginActivityComponent.interfaceApiProvider.get();
             up.gtmUtils = loginActivityComponent.gtmUtils();
-            up.uiManager = loginActivityComponent.uiManager();
+            up.uiManager = loginActivityComponent.manageUI();
             up.useful = loginActivityComponent.useful();
             up.writeLog = loginActivityComponent.writeLog();
         }

@@ -60,7 +60,7 @@ import com.melnerio.ui.OfflineCallingConfirmation;
 import com.melnerio.ui.SendOneTimePasswordScreen;
 import com.melnerio.ui.SplashScreen;
 
-import database.DatabaseHelper;
+import database.DatabaseRepository;
 import database.SmsStatusUpdateTask;
 
 import di.AppComponent;
@@ -180,7 +180,7 @@ public class ApiCalls {
                             // again. Any other status is written with its message on the database
                             // executor, not on the calling thread.
                             if (!status.equals("pending")) {
-                                DatabaseHelper databaseHelper = manageSms.databaseHelper;
+                                DatabaseRepository databaseHelper = manageSms.databaseHelper;
                                 databaseHelper.executor.execute(new SmsStatusUpdateTask(databaseHelper, status,
                                         resultSendSms.getMessage(), resultSendSms.getId()));
                             }
@@ -601,7 +601,7 @@ public class ApiCalls {
                             countryCode.setPrefix(callingCode == 0 ? countryCode.getPrefix() : String.valueOf(callingCode));
                             list.add(countryCode);
                         }
-                        final DatabaseHelper databaseHelper = manageCountries.databaseHelper;
+                        final DatabaseRepository databaseHelper = manageCountries.databaseHelper;
                         // The list is not changed after this point, so handing it to the executor
                         // does not race with the loop.
                         databaseHelper.executor.execute(() -> databaseHelper.saveCountries(list));

@@ -1,0 +1,17 @@
+package app.ui.calls;
+
+import app.billing.ConnectivityChecker;
+import app.billing.SessionHelper;
+
+import com.melnerio.managers.ManageUI;
+
+/**
+ * An entry point of the singleton component, for the adapters of the main screen's lists.
+ */
+public interface MainEntryPoint {
+    ConnectivityChecker getMainViewModel();
+
+    ManageUI getSpeedDialHelper();
+
+    SessionHelper getSessionHelper();
+}
