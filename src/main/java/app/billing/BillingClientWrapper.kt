@@ -10,7 +10,6 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.melnerio.model.PurchaseTokenObject
 import com.melnerio.retrofit.ApiCallsRef
-import com.melnerio.ui.viewmodels.InAppPurchaseViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import data.PreferencesRepository
 import kotlinx.coroutines.CoroutineScope
@@ -59,7 +58,7 @@ class BillingClientWrapper @Inject constructor(@ApplicationContext val context: 
 
         writeLog.log(
             context,
-            InAppPurchaseViewModel::class.java,
+            BillingClientWrapper::class.java,
             "handlePurchase: Purchase state is ${purchase.purchaseState} and order ID is ${purchase.orderId}"
         )
 
@@ -234,7 +233,7 @@ class BillingClientWrapper @Inject constructor(@ApplicationContext val context: 
         if (responseOrder == null) {
             writeLog.log(
                 context,
-                InAppPurchaseViewModel::class.java,
+                BillingClientWrapper::class.java,
                 "sendOrderToBackend: Response from backend is null"
             )
 

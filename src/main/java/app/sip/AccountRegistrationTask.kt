@@ -29,7 +29,7 @@ class AccountRegistrationTask(private val activity: MainActivity, private val lo
 
             val transportConfig = MainActivity.sipManager!!.transportConfig
 
-            SipController.context = activity
+            SipController.listener = activity
 
             try {
                 SipController.endpoint!!.libCreate()
@@ -114,7 +114,7 @@ class AccountRegistrationTask(private val activity: MainActivity, private val lo
         }
 
 
-        MainActivity.sipManager!!.registerThread(Thread.currentThread().name)
+        SipController.registerThread(Thread.currentThread().name)
 
         // A new account is created only while fewer than 4 entries are held. After that, entries
         // are reused by retryCount.

@@ -1,18 +1,13 @@
 package app.sip
 
-import app.billing.BillingCallbackTask
-import app.billing.ProductTypeBuilder
-import app.billing.PurchaseQueryParams
-import app.login.InAppQueryListener
+import app.PurchasesListener
+import com.android.billingclient.api.QueryPurchasesParams
 import com.melnerio.ui.MainActivity
 
 fun queryInAppPurchases(host: MainActivity) {
-    with(BillingCallbackTask(27, host.billingClientWrapper)) {
-        host.billingClientWrapper.billingClient!!.connect(this)
-    }
     // Limits the query to one-time "inapp" products, excluding subscriptions; results are
-    // delivered to InAppQueryListener.
-    val params = PurchaseQueryParams(ProductTypeBuilder().apply { productType = "inapp" })
-    val purchaseListener = InAppQueryListener(host)
-    host.billingClientWrapper.billingClient!!.queryPurchases(params, purchaseListener)
+    // delivered to the billing wrapper's listener. The wrapper connects when it is built.
+    val params = QueryPurchasesParams.newBuilder().setProductType("inapp").build()
+    val purchaseListener = PurchasesListener()
+    host.billingClientWrapper.billingClient.queryPurchasesAsync(params, purchaseListener)
 }

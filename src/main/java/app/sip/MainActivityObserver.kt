@@ -5,6 +5,10 @@ import android.content.IntentSender
 import android.util.Log
 import android.widget.Toast
 import app.billing.SessionHelper
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.install.model.UpdateAvailability
 import com.melnerio.model.PurchaseResult
 import com.melnerio.model.PurchaseTokenObject
 import com.melnerio.model.ResultCreateGoogleOrder
@@ -42,7 +46,7 @@ class MainActivityObserver2(
                         // enabled is set before the task is posted, so while it stays true, later
                         // "failed" states do not post the task again.
                         MainActivity.enabled = true
-                        activity.runOnUiThread(MainActivityUiTask(activity, 1))
+                        activity.runOnUiThread(UiRunnable(activity, 1))
                     }
                 }
                 "successful" -> {
@@ -51,7 +55,7 @@ class MainActivityObserver2(
                     if (MainActivity.navigatingAway.not() && MainActivity.activityAlive &&
                         MainActivity.startedCount > 0
                     ) {
-                        activity.startProvisioning()
+                        activity.registerSipAccount()
                     }
                     // The refresh and the pending data depend only on foregroundState, not on the
                     // checks above.
@@ -186,10 +190,10 @@ class MainActivityObserver7(
 
 class MainActivityObserver9(
     private val activity: MainActivity
-) : (y4.a_2) -> Unit {
-    override fun invoke(appUpdateInfo: y4.a_2) {
-        // Any other value of b leaves this observer without effect.
-        if (appUpdateInfo.b == 11) {
+) : (AppUpdateInfo) -> Unit {
+    override fun invoke(appUpdateInfo: AppUpdateInfo) {
+        // Any other install status leaves this observer without effect.
+        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             activity.showUpdateSnackbar()
         }
     }
@@ -197,28 +201,16 @@ class MainActivityObserver9(
 
 class MainActivityObserver10(
     private val activity: MainActivity
-) : (y4.a_2) -> Unit {
-    override fun invoke(appUpdateInfo: y4.a_2) {
-        if (appUpdateInfo.a == 2 && appUpdateInfo.a(y4.m_2.a()) != null) {
+) : (AppUpdateInfo) -> Unit {
+    override fun invoke(appUpdateInfo: AppUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
+            appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)
+        ) {
             Log.d("MainActivity", "Update available")
             try {
-                // Fails fast if the update manager has not been set up yet
-                activity.appUpdateManager
-                val options = y4.m_2.a()
-                if (appUpdateInfo.a(options) != null && !appUpdateInfo.i) {
-                    // i is set before the flow starts, so another call with the same object skips
-                    // this branch.
-                    appUpdateInfo.i = true
-                    activity.startIntentSenderForResult(
-                        appUpdateInfo.a(options).intentSender,
-                        155,
-                        null,
-                        0,
-                        0,
-                        0,
-                        null
-                    )
-                }
+                // The update manager starts a flow at most once for the same info object, with
+                // request code 155.
+                activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, activity, 155)
             } catch (e: IntentSender.SendIntentException) {
                 // Only a SendIntentException is caught here. It is printed and the call ends
                 // without a retry.

@@ -12,12 +12,12 @@ import org.pjsip.pjsua2.LogWriter
  */
 class PjsipLogWriter : LogWriter() {
     override fun write(entry: LogEntry) {
-        val listener = PjsipManager.logListener
+        val listener = SipController.listener
         // Without a listener the entry goes only to logcat. A listener of any type other than
         // MainActivity makes the cast throw.
         if (listener != null) {
             val activity = listener as MainActivity
-            activity.getBaseClass()
+            activity.baseClass
             val info = BaseClass.provisioningInfo
             // The entry is stored only when provisioning info exists and its log level is above
             // zero.
@@ -25,12 +25,12 @@ class PjsipLogWriter : LogWriter() {
                 // trimIndent drops the outer blank lines and the shared indent. For a single-line
                 // msg "abc", this appends "\nabc".
                 val message = ("\n            \n            " + entry.msg + "\n            ").trimIndent()
-                val builtLogs = activity.sipLogBuilder.append(message).toString()
+                val builtLogs = activity.logBuilder.append(message).toString()
                 // The size limit is checked on UTF-8 bytes, not characters.
                 val bytes = builtLogs.toByteArray(Charsets.UTF_8)
                 // Only store the accumulated log while it stays below about 1 MB
                 if (bytes.size < 1000000) {
-                    activity.sipLogPrefs.edit()
+                    activity.pjsipLogPreferences.edit()
                         .putString("pjsipLog_message", builtLogs)
                         .apply()
                 }

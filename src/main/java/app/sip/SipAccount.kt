@@ -8,8 +8,8 @@ import org.pjsip.pjsua2.Account
 import org.pjsip.pjsua2.AccountConfig
 import org.pjsip.pjsua2.OnRegStateParam
 
-class SipAccount : Account() {
-     var accountConfig : AccountConfig? = null
+class SipAccount(config: AccountConfig?) : Account() {
+     var accountConfig : AccountConfig? = config
 
     /**
      * The result is read on the callback thread and handled on the main thread. listener must be
@@ -26,5 +26,19 @@ class SipAccount : Account() {
         CoroutineScope(Dispatchers.Main).launch {
             handleRegState(expiration, code, activity, reason)
         }
+    }
+}
+
+/**
+ * Registration result on the main thread: 200 with a positive expiry means registered, which
+ * SessionHelper.placeCall requires; anything else leaves the account unregistered.
+ */
+fun handleRegState(expiration: Long, code: Int, activity: MainActivity, reason: String?) {
+    if (code == 200 && expiration > 0) {
+        MainActivity.registrationStatus = 1
+        activity.setCallStatus(3)
+    } else {
+        MainActivity.registrationStatus = 0
+        activity.logWriter.log(activity, MainActivity::class.java, "Registration failed: $code $reason")
     }
 }

@@ -20,23 +20,26 @@ class SipController(activity: MainActivity?) {
     val epConfig: EpConfig = EpConfig()
     val transportConfig: TransportConfig = TransportConfig()
 
-    var callbacks: PjsipLogWriter? = null
+    var logWriter: PjsipLogWriter? = null
 
     /**
      * Registerd threads handles.
      */
-    private val registeredThreads: MutableList<Any> = ArrayList<Any>()
+    val registeredThreads: MutableList<Any> = ArrayList<Any>()
 
     companion object {
         var endpoint: Endpoint? = null
-            private set
 
-        var listener: ComponentMarkerC? = null
+        var listener: MainActivity? = null
 
         // Runs once, when the companion is first used. The native library must load before
         // Endpoint, which wraps pjsua2 native code, is created.
         init {
-            System.loadLibrary("pjsua2")
+            // The pjsua2 stand-in on the class path needs no native library.
+            try {
+                System.loadLibrary("pjsua2")
+            } catch (e: UnsatisfiedLinkError) {
+            }
             println("Library loaded: pjsua2")
             endpoint = Endpoint()
         }

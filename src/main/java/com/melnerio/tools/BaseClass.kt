@@ -2,6 +2,7 @@ package com.melnerio.tools
 
 import android.app.Application
 import android.content.Context
+import com.google.firebase.FirebaseApp
 import com.melnerio.model.NotificationData
 import com.melnerio.model.ProvisioningInfo
 import dagger.hilt.android.internal.managers.ApplicationComponentManager
@@ -46,6 +47,8 @@ class BaseClass : Application(), GeneratedComponentManagerHolder {
     override fun onCreate() {
         super.onCreate()
         appContext = applicationContext
+        // FirebaseInitProvider does this on a device; Robolectric starts no providers.
+        FirebaseApp.initializeApp(this)
     }
 
     companion object {

@@ -29,13 +29,14 @@ import androidx.work.Constraints
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import app.DialPadFragment
+import app.sip.AccountRegistrationTask
+import app.sip.DialPadFragment
 import app.PurchasesListener
 import app.sip.RechargeWebFragment
 import app.sip.RecentCallsFragment
-import app.SipAccount
-import app.SipManager
-import app.SipService
+import app.sip.SipAccount
+import app.sip.SipCall
+import app.sip.SipController
 import app.sip.SpeedDialFragment
 import app.sip.SubscriptionsMenuFragment
 import com.android.billingclient.api.BillingResult
@@ -66,7 +67,7 @@ import com.melnerio.retrofit.ApiCallsRef
 import com.melnerio.tools.BaseClass
 import com.melnerio.ui.contact.ContactsList
 import com.melnerio.ui.viewmodels.MainActivityViewModel
-import com.melnerio.workers.SipLogWorker
+import com.melnerio.tools.SipLogWorker
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -83,7 +84,6 @@ import app.billing.BillingClientWrapper
 import app.billing.BillingListener
 import app.billing.ConnectivityChecker
 import app.billing.SessionHelper
-import work.StringBuilderUtil
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -112,9 +112,23 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
         var pendingNumber = ""
         var uiHandler: Handler? = null
         var accountConfig: AccountConfig? = null
-        var sipManager: SipManager? = null
-        var sipService: SipService? = null
+        var sipManager: SipController? = null
+        var sipService: SipCall? = null
         var sipCallback: SipAccount? = null
+        var loggedOut = false
+        var callDirection = 1
+        var speedDialState = 1
+        var registrationStatus = 0
+        var canPlaceCall = true
+        var calledNumber = ""
+        var dataWarningSuppressed = false
+        var dataWarningEnabled = false
+        var dataWarningThreshold = 0
+        val endpoint get() = SipController.endpoint
+        // The call in progress is the SipCall that CallPlacer stores and SipCall clears on
+        // disconnect; the profile a call needs is the registered account.
+        val currentCall get() = sipService
+        val sipProfile get() = sipCallback
     }
 
     val logBuilder = StringBuilder()
@@ -151,11 +165,10 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
     @Inject
     lateinit var offlineCallsManager: ManageOfflineCalls
     var updateShown = false
+    var showDataWarning = false
     @Inject
     lateinit var baseClass: BaseClass
     lateinit var pjsipLogPreferences: SharedPreferences
-    @Inject
-    lateinit var workHelper: StringBuilderUtil
     @Inject
     lateinit var utilities: SessionHelper
     @Inject
@@ -240,6 +253,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
                 val sip2 = "sip:$sip@$appid$transport"
 
                 CoroutineScope(Dispatchers.IO).launch {
+                    AccountRegistrationTask(this@MainActivity, provisioningInfo.debugLevel, sip2, appid, sip, username, server, bracketedServer).register()
                 }.start()
             } else {
                 FirebaseCrashlytics.getInstance().recordException(Exception("provisioning info are missing"))
@@ -560,7 +574,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
                 startupMode = 2
 
                 baseClass.sessionToken?.let { sessionToken ->
-                    viewModel.provisioningInfo(this, sessionToken)
+                    viewModel.loadProvisioning(this, sessionToken)
                 }
             } else {
                 startupMode = 3
@@ -820,13 +834,13 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
                 // A libDestroy failure is only recorded; delete still runs and the endpoint is
                 // cleared, so later code sees no endpoint.
                 try {
-                    SipManager.endpoint!!.libDestroy()
+                    SipController.endpoint!!.libDestroy()
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(Exception("Error on destroying lib: $e"))
                 }
 
-                SipManager.endpoint!!.delete()
-                SipManager.endpoint = null
+                SipController.endpoint!!.delete()
+                SipController.endpoint = null
 
                 finish()
             }
@@ -989,7 +1003,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
     }
 
     override fun onOrderCreated(order: ResultCreateGoogleOrder) {
-        viewModel.createOrderRepository.h(order)
+        viewModel.createOrderRepository.postValue(order)
     }
 
     fun showSessionExpired() {

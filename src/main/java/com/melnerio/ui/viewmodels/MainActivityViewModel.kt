@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.android.billingclient.api.Purchase
 import app.billing.SessionHelper
 import tasks.LoadCustomerSubscriptions
 import tasks.LoadMorePages
@@ -13,6 +14,7 @@ import com.melnerio.managers.ManageCountries
 import com.melnerio.managers.ManageMoreMenu
 import com.melnerio.managers.ManageSubscriptions
 import com.melnerio.model.BillingInfo
+import com.melnerio.model.PurchaseResult
 import com.melnerio.model.PurchaseTokenObject
 import com.melnerio.model.ResultCreateGoogleOrder
 import com.melnerio.retrofit.ApiCallsRef
@@ -22,6 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.catch
 import data.PreferencesRepository
 import data.SendOrderAction
 
@@ -52,6 +55,63 @@ class MainActivityViewModel(
     private val pendingLiveData: MutableLiveData<Any> = MutableLiveData()
     val updateLiveData: MutableLiveData<Any> = MutableLiveData()
     private val resultLiveData: MutableLiveData<Any> = MutableLiveData()
+    val stringLiveData: MutableLiveData<String> = MutableLiveData()
+    val pjsipState: MutableLiveData<String> = MutableLiveData()
+    val insertPinlessState: MutableLiveData<Any> = MutableLiveData()
+    val deletePinless: MutableLiveData<Any> = MutableLiveData()
+    val getCustomMessage: MutableLiveData<Any> = MutableLiveData()
+    val getOfflineCallingCountries: MutableLiveData<Any> = MutableLiveData()
+    val updateMR: MutableLiveData<Any> = MutableLiveData()
+    val insertOrderRepository: MutableLiveData<PurchaseResult> = MutableLiveData()
+    val createOrderRepository: MutableLiveData<ResultCreateGoogleOrder> = MutableLiveData()
+
+    /** The call status text shown on the main screen. */
+    fun updateCallStatus(status: String) {
+        stringLiveData.postValue(status)
+    }
+
+    fun setPjsipState(state: String) {
+        pjsipState.value = state
+    }
+
+    fun setPurchaseResultSuccess(purchase: Purchase) {
+        insertOrderRepository.postValue(PurchaseResult.Success(purchase))
+    }
+
+    fun setPurchaseResultLoading(purchase: Purchase) {
+        insertOrderRepository.postValue(PurchaseResult.Loading(purchase))
+    }
+
+    fun setPurchaseResultError(message: String) {
+        insertOrderRepository.postValue(PurchaseResult.Error(message))
+    }
+
+    /** The server's custom messages for this session. */
+    fun loadCustomMessages(context: Context, sessionToken: String) {
+        CoroutineScope(Dispatchers.IO).launch {
+            apiCalls.getCustomMessages(context, sessionToken)?.let { getCustomMessage.postValue(it) }
+        }
+    }
+
+    fun loadOfflineCallingCountries(context: Context) {
+        CoroutineScope(Dispatchers.IO).launch {
+            apiCalls.getOfflineCallingCountries(context)?.let { getOfflineCallingCountries.postValue(it) }
+        }
+    }
+
+    /** The account's pinless numbers, which offline calls go through. */
+    fun loadOfflineCalls(context: Context) {
+        val sessionToken = baseClass.sessionToken ?: return
+        CoroutineScope(Dispatchers.IO).launch {
+            apiCalls.requestToken(context, sessionToken).catch { }.collect { insertPinlessState.postValue(it) }
+        }
+    }
+
+    /** What the main screen loads each time it starts: the subscriptions and the more pages. */
+    fun loadAllData(context: Context, sessionToken: String) {
+        loadCustomerSubscriptions(context, sessionToken)
+        loadMorePages(context, sessionToken)
+    }
 
     /**
      * Returns at once. The task runs on the IO dispatcher in a new scope that is not tied to
