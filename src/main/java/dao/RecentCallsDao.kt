@@ -94,6 +94,9 @@ class RecentCallsDao(@JvmField val database: RoomDatabase) {
     fun getPurchaseByToken(token: String?): PurchaseTokenObject? =
         database.rows("SELECT * FROM purchase_token WHERE token = ?", token, read = ::readPurchase).firstOrNull()
 
+    fun getUnsentPurchases(): LiveData<List<PurchaseTokenObject>> =
+        database.liveRows(arrayOf("purchase_token"), "SELECT * FROM purchase_token WHERE sentToBackend = 0", ::readPurchase)
+
     private fun readRecentCall(c: Cursor) = RecentCall().apply {
         id = c.long("id")
         name = c.text("name")

@@ -37,6 +37,9 @@ class PreferencesRepository(context: Context) {
 
     fun getPurchaseByToken(token: String?): PurchaseTokenObject? = database.getDao().getPurchaseByToken(token)
 
+    /** The stored purchase tokens whose order has not been sent to the server yet. */
+    fun getCredentialsFromDB(): LiveData<List<PurchaseTokenObject>> = database.getDao().getUnsentPurchases()
+
     fun getSpeedDialsLiveData(): LiveData<List<SpeedDialClass>> = database.getDao().getSpeedDialsLiveData()
 
     /** The stored speed dials in digit order. */

@@ -127,6 +127,13 @@ public final class AppComponent implements SingletonComponent, GeneratedComponen
         return new ManageContacts();
     }
 
+    public ManageCountries manageCountries() {
+        ManageCountries manageCountries = new ManageCountries(applicationContext());
+        manageCountries.databaseHelper = databaseRepositoryProvider.get();
+        manageCountries.logger = writeLog();
+        return manageCountries;
+    }
+
     @Override
     public ActivityRetainedComponentBuilder retainedComponentBuilder() {
         return new ActivityRetainedCBuilder(this);
@@ -174,7 +181,7 @@ public final class AppComponent implements SingletonComponent, GeneratedComponen
                 case 6:
                     return (T) singletonComponent.manageContacts();
                 case 7:
-                    return (T) new ManageCountries(singletonComponent.applicationContext());
+                    return (T) singletonComponent.manageCountries();
                 case 8:
                     return (T) new ManageCurrencies();
                 case 9:

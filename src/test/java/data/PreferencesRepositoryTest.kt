@@ -92,4 +92,21 @@ class PreferencesRepositoryTest {
         assertEquals("4410", stored.billingInfo!!.phone)
         assertNull(SendOrderAction(repository, "other").execute())
     }
+
+    @Test
+    fun onlyTokensNotSentAreOfferedForSync() {
+        runBlocking(Dispatchers.IO) {
+            repository.savePurchase(PurchaseTokenObject("sent", "credit_5", 1L, true, 2L, null, null, null, null, null))
+            repository.savePurchase(PurchaseTokenObject("new", "credit_5", 3L, false, 0L, null, null, null, null, null))
+        }
+        var unsent: List<PurchaseTokenObject>? = null
+        // As MainActivityObserver7 receives them.
+        repository.getCredentialsFromDB().observeForever { unsent = it }
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (unsent != null) break
+            Thread.sleep(10)
+        }
+        assertEquals(listOf("new"), unsent!!.map { it.token })
+    }
 }

@@ -232,11 +232,11 @@ class BackgroundTask : Runnable {
                 val b: InCallScreen = target as InCallScreen
                 val c: Context = argument as Context
                 // Either SCO or A2DP being on counts as a Bluetooth connection.
-                if (b.audioManager().isBluetoothScoOn || b.audioManager().isBluetoothA2dpOn) {
+                if (b.getAudioManager().isBluetoothScoOn || b.getAudioManager().isBluetoothA2dpOn) {
                     b.onBluetoothConnected()
                     logging.AppLogger.log(c, InCallScreen::class.java, "BluetoothA2dp state is connected")
                     b.bluetoothConnected = true
-                    b.bluetoothToggle().setActive(true)
+                    b.bluetoothToggle().setActivated(true)
                 }
                 return
             }

@@ -446,7 +446,7 @@ class CallbackLambda(
                 // AppState.
                 if (code == 2) {
                     val r = target as StartUp
-                    val ui = r.getManageUI()
+                    val ui = r.uiManager
                     val title = r.getString(2131821118)
                     ui.showErrorDialog(title, "Apple login canceled", 1, r)
                     AppState.loginCanceled = true

@@ -323,8 +323,8 @@ class CallbackRouter(@JvmField val kind: Int, @JvmField val target: Any) :
                                     if (screen.getAudioManager().isBluetoothScoOn()
                                         || screen.getAudioManager().isBluetoothA2dpOn()
                                     ) {
-                                        screen.bluetoothAudioOn = true
-                                        screen.getCallHandler().setBluetoothEnabled(true)
+                                        screen.bluetoothConnected = true
+                                        screen.onBluetoothConnected()
                                     }
                                 } else if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(
                                         screen,
@@ -351,8 +351,8 @@ class CallbackRouter(@JvmField val kind: Int, @JvmField val target: Any) :
                                         && (screen.getAudioManager().isBluetoothScoOn()
                                                 || screen.getAudioManager().isBluetoothA2dpOn())
                                     ) {
-                                        screen.bluetoothAudioOn = true
-                                        screen.getCallHandler().setBluetoothEnabled(true)
+                                        screen.bluetoothConnected = true
+                                        screen.onBluetoothConnected()
                                     }
                                 }
                         }

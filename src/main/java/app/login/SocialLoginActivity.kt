@@ -4,12 +4,26 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.CancellationSignal
 import android.util.Log
 import android.view.View
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
-import androidx.credentials.exceptions.ClearCredentialProviderConfigurationException
+import androidx.appcompat.app.AlertDialog
+import androidx.credentials.ClearCredentialStateRequest
+import androidx.credentials.CredentialManager
+import androidx.credentials.CustomCredential
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.GetCredentialResponse
+import androidx.credentials.PasswordCredential
+import androidx.credentials.PublicKeyCredential
+import com.facebook.CallbackManager
+import com.facebook.appevents.AppEventsLogger
+import com.facebook.login.LoginManager
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
+import app.analytics.GtmUtils
+import app.clicks.ClickDispatcher
 import com.google.android.material.button.MaterialButton
 import com.melnerio.managers.ManageUI
 import com.melnerio.model.SocialAccountInfo
@@ -24,7 +38,6 @@ import app.billing.SessionHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.suspendCancellableCoroutine
 import java.util.ArrayList
 import java.util.Locale
 
@@ -32,7 +45,7 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
 
     lateinit var googleLoginRL: MaterialButton
     open lateinit var appleBtn: MaterialButton
-    lateinit var callbackManager: z2.g_2
+    lateinit var callbackManager: CallbackManager
 
     var authenticating: Boolean = false
 
@@ -45,25 +58,25 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
 
     open var apiEndpoint: String = ""
 
-    lateinit var credentialManager: E7.a_2
-    lateinit var credentialRequest: b0.s
+    lateinit var credentialManager: CredentialManager
+    lateinit var credentialRequest: GetCredentialRequest
     val loginViewModel: LoginViewModel by viewModels()
 
     companion object {
         var loginInProgress: Boolean = false
-        var sharedCallback: i.e_2? = null
+        var sharedCallback: AlertDialog? = null
         // Lives in the companion, so every instance shares this one object and it outlives any
         // single activity.
         val socialAccountInfo: SocialAccountInfo = SocialAccountInfo()
     }
 
-    abstract fun getTracker(): logging.AppLogger
+    abstract val tracker: logging.AppLogger
 
-    abstract fun getAnalytics(): g1.c_2
+    abstract fun getAnalytics(): GtmUtils
 
-    abstract fun getContextActivity(): Activity
+    abstract val activity: Activity
 
-    abstract fun getUiManager(): ManageUI
+    abstract val uiManager: ManageUI
 
     abstract fun getLayoutView(): View
 
@@ -94,7 +107,7 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
     }
 
     fun showAlertDialog() {
-        getUiManager().customDialog(this,
+        uiManager.customDialog(this,
                 getString(2131820785), getString(2131821169), null,
                 false, false, false, null, true)
     }
@@ -112,52 +125,38 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
      * Clears stored credential state, copies the Google ID token fields into socialAccountInfo,
      * then starts login.
      */
-    suspend fun handleSignIn(result: b0.t_2) {
+    suspend fun handleSignIn(result: GetCredentialResponse) {
         // Clear any stored credential state before handling the new credential
-        val manager = credentialManager
-        val clearRequest = b0.a_2()
-        // Suspends until the clear-state callback resumes the coroutine, so the stored credential
-        // state is cleared before the new credential is read. Cancelling the coroutine cancels the
-        // provider call through cancellationSignal.
-        suspendCancellableCoroutine<Unit> { continuation ->
-            val cancellationSignal = CancellationSignal()
-            continuation.invokeOnCancellation(b0.i_2(cancellationSignal, 0))
-            val callback = b0.j(continuation)
-            val executor = b0.g_2(0)
-            val provider = I3.J1_2.a(I3.J1_2(manager.q, 3))
-            if (provider == null) {
-                callback.b(ClearCredentialProviderConfigurationException("clearCredentialStateAsync no provider dependencies found - please ensure the desired provider dependencies are added"))
-            } else {
-                provider.onClearCredential(clearRequest, cancellationSignal, executor, callback)
-            }
-        }
+        // Suspends until the stored credential state is cleared, before the new credential is
+        // read. Without a provider this throws ClearCredentialProviderConfigurationException.
+        credentialManager.clearCredentialState(ClearCredentialStateRequest())
 
         // Handle the successfully returned credential.
-        val credential = result.a
+        val credential = result.credential
 
         // Only the Google ID token branch writes socialAccountInfo. Every other branch just logs,
         // leaving the shared object's earlier contents, which are still sent to login below.
         when (credential) {
-            is b0.y_2 -> {
-                val responseJson = credential.s
+            is PublicKeyCredential -> {
+                val responseJson = credential.authenticationResponseJson
                 Log.d("SocialLoginActivity", "handleSignIn: PublicKeyCredential - $responseJson")
             }
 
-            is b0.w_2 -> {
+            is PasswordCredential -> {
                 Log.d("SocialLoginActivity", "handleSignIn: is PasswordCredential")
             }
 
-            is b0.r_2 -> {
-                if (credential.q == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL") {
+            is CustomCredential -> {
+                if (credential.type == GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL) {
                     try {
                         // Use the googleid library to extract the token
 
-                        val googleIdTokenCredential = t2.d_2.d(credential.r as Bundle)
+                        val googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credential.data)
 
-                        socialAccountInfo.firstName = googleIdTokenCredential.v
-                        socialAccountInfo.lastName = googleIdTokenCredential.u
-                        socialAccountInfo.email = googleIdTokenCredential.s
-                        socialAccountInfo.token = googleIdTokenCredential.t
+                        socialAccountInfo.firstName = googleIdTokenCredential.givenName
+                        socialAccountInfo.lastName = googleIdTokenCredential.familyName
+                        socialAccountInfo.email = googleIdTokenCredential.id
+                        socialAccountInfo.token = googleIdTokenCredential.idToken
                         socialAccountInfo.type = "google"
                     } catch (e: GoogleIdTokenParsingException) {
                         Log.e("SocialLoginActivity", "Received an invalid google id token response", e)
@@ -185,7 +184,7 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
     }
 
     open fun onAppleClick() {
-        getTracker()
+        tracker
         logging.AppLogger.log(this, this::class.java, "Apple login button pressed.")
         val intent = Intent(this, WebPageView::class.java)
         intent.putExtra("login_type", "apple")
@@ -209,7 +208,7 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
         params.putString("login_type", "apple")
         params.putString("create_account", "false")
         getAnalytics()
-        g1.c_2.z("login_attempt", this, params)
+        GtmUtils.logEventWithParams("login_attempt", this, params)
         startActivity(intent)
     }
 
@@ -217,7 +216,7 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
         // Marked before CreateAccount starts, so the flag is already set while the new screen
         // opens.
         authenticating = true
-        val acctIntent = Intent(getContextActivity(), CreateAccount::class.java)
+        val acctIntent = Intent(activity, CreateAccount::class.java)
         // If CreateAccount is already in the task, the activities above it are closed and that
         // instance receives the intent.
         acctIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -226,7 +225,7 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
         acctIntent.putExtra("email", accountInfo.email)
         acctIntent.putExtra("type", accountInfo.type)
         acctIntent.putExtra("token", accountInfo.token)
-        val fromScreen = getContextActivity().javaClass
+        val fromScreen = activity.javaClass
                 .simpleName.lowercase(Locale.getDefault())
         acctIntent.putExtra("fromScreen", fromScreen)
         startActivity(acctIntent)
@@ -237,7 +236,7 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
         val loginButton: MaterialButton = view.findViewById(2131231181)
         loginButton.setOnClickListener { onAppleClick() }
 
-        if (SessionHelper.isGooglePlayServicesAvailable(getContextActivity())) {
+        if (SessionHelper.isGooglePlayServicesAvailable(activity)) {
             googleLoginRL = view.findViewById(2131231223)
             googleLoginRL.visibility = View.VISIBLE
 
@@ -246,11 +245,15 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
 
         val appleButton: MaterialButton = view.findViewById(2131230822)
         appleBtn = appleButton
-        appleBtn.setOnClickListener(I2.e_2(4, this))
+        appleBtn.setOnClickListener(ClickDispatcher(4, this))
     }
 
     open fun onGoogleClick() {
         // does nothing
+    }
+
+    /** The social button bound through ClickDispatcher kind 4; its sign-in service is not rebuilt. */
+    open fun handleClick() {
     }
 
     /**
@@ -261,67 +264,40 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
     @Deprecated("Deprecated in Java")
     final override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Forward the result to the registered callback, falling back to the shared registry
-        val callback = callbackManager.a.get(requestCode) as z2.f_2?
-        if (callback != null) {
-            callback.a(data, resultCode)
-        } else {
-            // The shared map is read while holding the lock on z2.g_2.b.
-            val staticCallback = synchronized(z2.g_2.b) {
-                z2.g_2.c.get(requestCode) as z2.f_2?
-            }
-            staticCallback?.a(data, resultCode)
-        }
+        callbackManager.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        callbackManager = z2.g_2()
-        val resultContract = g.a_2(1)
-        t(h2.l_2(26), resultContract)
+        callbackManager = CallbackManager.Factory.create()
+        val resultContract = ActivityResultContracts.StartActivityForResult()
+        registerForActivityResult(resultContract) { }
 
-        g2.r_2.i(application, null)
+        AppEventsLogger.activateApp(application, null)
         setContentView(getLayoutView())
 
         // Companion state, so this reset affects every instance each time one is created.
         loginInProgress = false
 
-        // Reset any previous login session
-        val loginManagerHolder = I2.A_2.b
-        loginManagerHolder.c()
-        val loginManager = loginManagerHolder.c()
-        g2.e_2.f.w().c(null, true)
-        r2.u_2.m(null)
-        g2.j.f.i().a(null, true)
+        // Reset any previous login session: the access token, authentication token and profile
+        // are cleared and express login is turned off.
+        LoginManager.getInstance().logOut()
 
-        // apply() writes asynchronously, so a read of this flag straight after may still come from
-        // the in-memory copy.
-        val editor = loginManager.a.edit()
-        editor.putBoolean("express_login_allowed", false)
-        editor.apply()
-
-        val callbackLoginManager = loginManagerHolder.c()
-        val manager = callbackManager
-        val loginCallback = com.google.gson.internal.e_2(10, this)
-        val requestCode = r2.s.d(1)
-        // Registers the login callback under requestCode so onActivityResult can route the
-        // matching result to it.
-        manager.a.put(requestCode, I2.x_2(callbackLoginManager, loginCallback))
-
-        credentialManager = E7.a_2(this, 2)
+        credentialManager = CredentialManager.create(this)
 
         // credentialRequest is assigned only when Google sign-in is available. Reading it
         // otherwise throws UninitializedPropertyAccessException, and the same holds for
         // googleLoginRL.
-        if (SessionHelper.isGooglePlayServicesAvailable(getContextActivity())) {
+        if (SessionHelper.isGooglePlayServicesAvailable(activity)) {
             val clientId = useful.getClientId(this, "google")
-            val signInWithGoogleOption = P3.b_2(clientId, "KC")
+            val signInWithGoogleOption = GetSignInWithGoogleOption.Builder(clientId).setNonce("KC").build()
 
-            val listOfOptions = ArrayList<P3.b_2>()
+            val listOfOptions = ArrayList<GetSignInWithGoogleOption>()
             listOfOptions.add(signInWithGoogleOption)
 
-            credentialRequest = b0.s(p8.i_2.N(listOfOptions))
+            credentialRequest = GetCredentialRequest(listOfOptions.toList())
         }
 
 

@@ -27,7 +27,7 @@ class InCallClickListener(
         when (index) {
             0 -> {
                 incall.setHold(false)
-                incall.writeLog()
+                incall.writeLog
                 AppLogger.log(
                     incall,
                     InCallScreen::class.java,
@@ -41,7 +41,7 @@ class InCallClickListener(
                 incall.endCallReason = "Call ended by user"
                 incall.endCallRL.visibility = View.GONE
                 incall.endCall(false, true)
-                incall.writeLog()
+                incall.writeLog
                 AppLogger.log(
                     incall,
                     InCallScreen::class.java,
@@ -70,7 +70,7 @@ class InCallClickListener(
                             )
                             incall.mute_text.text = incall.getString(R.string.ics_unmute)
                             incall.isMuted = true
-                            incall.writeLog()
+                            incall.writeLog
                             AppLogger.log(
                                 incall,
                                 InCallScreen::class.java,
@@ -89,7 +89,7 @@ class InCallClickListener(
                             )
                             incall.mute_text.text = incall.getString(R.string.ics_mute)
                             incall.isMuted = false
-                            incall.writeLog()
+                            incall.writeLog
                             AppLogger.log(
                                 incall,
                                 InCallScreen::class.java,
@@ -101,7 +101,7 @@ class InCallClickListener(
 
                 // This runs on every mute press, so a press that toggles the state writes the log
                 // twice.
-                incall.writeLog()
+                incall.writeLog
                 AppLogger.log(
                     incall,
                     InCallScreen::class.java,
@@ -113,7 +113,7 @@ class InCallClickListener(
                 //SPEAKER
                 incall.setSpeakerphone(false)
 
-                incall.writeLog()
+                incall.writeLog
                 AppLogger.log(
                     incall,
                     InCallScreen::class.java,
@@ -124,7 +124,7 @@ class InCallClickListener(
             4 -> {
                 //DTMFBUTTON
                 incall.viewModel.dtmfLiveData.setValue(incall.autoStartEnabled)
-                incall.writeLog()
+                incall.writeLog
                 AppLogger.log(
                     incall,
                     InCallScreen::class.java,
@@ -136,7 +136,7 @@ class InCallClickListener(
             5 -> {
                 //KEYPAD
                 incall.viewModel.dtmfLiveData.setValue(incall.autoStartEnabled)
-                incall.writeLog()
+                incall.writeLog
                 AppLogger.log(
                     incall,
                     InCallScreen::class.java,
@@ -160,7 +160,7 @@ class InCallClickListener(
                 builder.setSingleChoiceItems(bluetooth, incall.audioStreamType, AudioRouteSelector(1, incall))
                 builder.create().show()
 
-                incall.writeLog()
+                incall.writeLog
                 AppLogger.log(
                     incall,
                     InCallScreen::class.java,

@@ -182,7 +182,7 @@ class MainActivityObserver7(
         if (!tokens.isNullOrEmpty()) {
             Log.d("MainActivity", "onCreate: Token not sent to server are: ${tokens.size}")
             CoroutineScope(Dispatchers.IO).launch {
-                syncPurchaseTokens(tokens, activity)
+                activity.syncPurchaseTokens(tokens)
             }
         }
     }

@@ -28,7 +28,7 @@ public abstract class StartUpInjector extends SocialLoginActivity {
             loginActivityComponent.gtmUtils();
             loginActivityComponent.speedDialsManager();
             loginActivityComponent.manageUI();
-            up.usefulHelper = loginActivityComponent.useful();
+            up.useful = loginActivityComponent.useful();
             loginActivityComponent.writeLog();
             up.api = (InterfaceAPI) loginActivityComponent.interfaceApiProvider.get();
             up.gtmUtils = loginActivityComponent.gtmUtils();

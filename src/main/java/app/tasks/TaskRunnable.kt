@@ -92,7 +92,7 @@ import sync.SyncController
 import sync.TokenResultListener
 import synctargets.CallbackTarget
 import synctargets.TokenFailureListener
-import threads.ThreadCheck
+import app.sip.SipController
 import tokens.TokenProvider
 import tracing.TraceSection
 import work.FailureResult
@@ -807,9 +807,9 @@ class TaskRunnable(val kind: Int, val payload: Any) : Runnable {
             else -> {
                 val screen = payload as InCallScreen
                 MainActivity.endpoint!!
-                // Stats are read only on threads that ThreadCheck allows. Otherwise the tick does
+                // Stats are read only on threads that SipController registers. Otherwise the tick does
                 // nothing.
-                if (ThreadCheck.isAllowed(Thread.currentThread().name)) {
+                if (SipController.registerThread(Thread.currentThread().name)) {
                     try {
                         val call = MainActivity.currentCall
                         if (call != null) {
@@ -852,12 +852,12 @@ class TaskRunnable(val kind: Int, val payload: Any) : Runnable {
                                         screen.averageLoss = (averageLoss * measurementQty + rxLossRate) / measurementNum
                                         screen.poorSamples = measurementNum
                                     } else {
-                                        screen.callViewModel().callQuality.update(0L)
+                                        screen.viewModel.callQuality.postValue(0L)
                                         screen.poorSamples = 0
                                         screen.averageLoss = 0L
                                     }
                                 } else {
-                                    screen.callViewModel().callQuality.update(0L)
+                                    screen.viewModel.callQuality.postValue(0L)
                                     screen.poorSamples = 0
                                     screen.averageLoss = 0L
                                 }
@@ -870,8 +870,8 @@ class TaskRunnable(val kind: Int, val payload: Any) : Runnable {
                                         InCallScreen::class.java,
                                         "CallQuality: Updating screen quality indicator to avg quality of $averageLoss"
                                     )
-                                    val viewModel: InCallScreenViewModel = screen.callViewModel()
-                                    viewModel.callQuality.update(screen.averageLoss)
+                                    val viewModel: InCallScreenViewModel = screen.viewModel
+                                    viewModel.callQuality.postValue(screen.averageLoss)
                                     screen.poorSamples = 0
                                     screen.averageLoss = 0L
                                 }

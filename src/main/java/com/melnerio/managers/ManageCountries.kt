@@ -7,11 +7,20 @@ import androidx.lifecycle.LiveData
 import com.google.gson.Gson
 import com.melnerio.model.OfflineCallingCountry
 import dagger.hilt.android.qualifiers.ApplicationContext
+import database.DatabaseRepository
 import java.util.Locale
 import javax.inject.Inject
+import logging.AppLogger
 
 /** The countries of the user: where the device is, the chosen default country, the residential country. */
 class ManageCountries @Inject constructor(@ApplicationContext private val context: Context) {
+
+    /** The database and the log that ApiCalls.getAllCountryCodes stores the server's countries with. */
+    @Inject
+    lateinit var databaseHelper: DatabaseRepository
+
+    @Inject
+    lateinit var logger: AppLogger
 
     /**
      * The two-letter code, in lower case, of the country the device is in: the SIM's, else the

@@ -1,7 +1,5 @@
 package com.melnerio.retrofit;
 
-import analytics.AnalyticsHelper;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,6 +12,7 @@ import android.view.LayoutInflater;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import app.analytics.GtmUtils;
 import app.billing.SessionHelper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -101,7 +100,7 @@ public class ApiCalls {
     public SessionHelper utils;
     public AppLogger logger;
     public BaseClass baseClass;
-    public AnalyticsHelper apiHelper;
+    public GtmUtils apiHelper;
     public RetrofitApi retrofitApi;
     public Lazy<ManageSms> smsManagerProvider;
 
@@ -180,7 +179,7 @@ public class ApiCalls {
                             // again. Any other status is written with its message on the database
                             // executor, not on the calling thread.
                             if (!status.equals("pending")) {
-                                DatabaseRepository databaseHelper = manageSms.databaseHelper;
+                                DatabaseRepository databaseHelper = manageSms.databaseRepository;
                                 databaseHelper.executor.execute(new SmsStatusUpdateTask(databaseHelper, status,
                                         resultSendSms.getMessage(), resultSendSms.getId()));
                             }
@@ -486,23 +485,23 @@ public class ApiCalls {
                         editor.apply();
                         // The selected country must be non-null, because its code is read for
                         // every entry in the loop.
-                        OfflineCallingCountry Country = offlineCallsManager.getSelectedCountry(context);
+                        OfflineCallingCountry Country = offlineCallsManager.getOfflineCountry();
                         boolean found = false;
                         for (OfflineCallingCountry x : offlineCallingCountries) {
                             if (x.getCountryCode().equals(Country.getCountryCode())) {
                                 found = true;
                                 // The server's copy replaces the stored selection, so changed
                                 // details for the same code are saved.
-                                ManageOfflineCalls.saveCountry(x, context);
+                                ManageOfflineCalls.saveResidentialCountry(x, context);
                                 break;
                             }
                         }
                         // If the selected code is no longer offered, offline calling is disabled
                         // and the reset selection is stored. An empty list always ends here.
                         if (!found) {
-                            offlineCallsManager.setEnabled(context, false);
+                            offlineCallsManager.setOfflineCallingEnabled(context, false);
                             Country.reset();
-                            ManageOfflineCalls.saveCountry(Country, context);
+                            ManageOfflineCalls.saveResidentialCountry(Country, context);
                         }
                         logger.log(
                                 context,
@@ -884,7 +883,7 @@ public class ApiCalls {
                                 activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("showRate_url", menu.getUrl()).apply();
                             }
                         }
-                        if(ManageOfflineCalls.isEnabled(activity))
+                        if(ManageOfflineCalls.isOfflineCallingEnabled(activity))
                         {
                             Activity act = activity;
                             SharedPreferences settings=act.getSharedPreferences("offline_calling", Context.MODE_PRIVATE);
@@ -1011,7 +1010,7 @@ public class ApiCalls {
                         if (status) {
                             Log.d("SMS_LOG", "values for update are: smsId= " + smsId + " resultSendSmsId= " + resultSendSms.getId());
                             ManageSms manageSms = smsManagerProvider.get();
-                            manageSms.databaseHelper.updateSms(smsId, resultSendSms.getId(), "pending", "");
+                            manageSms.databaseRepository.updateSms(smsId, resultSendSms.getId(), "pending", "");
                         }
                         logger.log(activity, ApiCalls.class, "Api method called sendSms");
                     }
@@ -1022,7 +1021,7 @@ public class ApiCalls {
                         String error = activity.getString(R.string.sms_send_error);
                         // A failed call marks the row failed with server id 0 and the localized
                         // error text.
-                        manageSms.databaseHelper.updateSms(smsId, 0L, "failed", error);
+                        manageSms.databaseRepository.updateSms(smsId, 0L, "failed", error);
                         logger.log(activity, ApiCalls.class, "OnError called for method sendSms,with error " + e.getMessage());
                     }
                 });

@@ -7,8 +7,13 @@ import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melnerio.R
+import com.google.gson.Gson
 import com.melnerio.model.BillingInfo
+import com.melnerio.model.CustomMessageClass
+import com.melnerio.model.MoreMenuClass
 import com.melnerio.model.NotificationData
+import com.melnerio.model.OfflineCallingCountry
+import com.melnerio.model.ProvisioningInfo
 import com.melnerio.model.RequestGeneral
 import com.melnerio.model.ResultAddPinlessNumber
 import com.melnerio.model.ResultCreateGoogleOrder
@@ -17,6 +22,7 @@ import com.melnerio.model.ResultNotificationToken
 import com.melnerio.model.ResultSendSms
 import com.melnerio.model.ResultSubscriptionsAndOrders
 import com.melnerio.model.SpeedDialClass
+import com.melnerio.model.Subscription
 import com.melnerio.tools.BaseClass
 import io.reactivex.Observable
 import kotlinx.coroutines.CancellationException
@@ -144,6 +150,44 @@ class ApiCallsRef(private val context: Context, private val retrofitApi: Retrofi
     }
 
     suspend fun getSpeedDialList(context: Context): List<SpeedDialClass>? = getSpeedDials(context)?.toList()
+
+    /** The account's SIP credentials; null without a token, or when the session has expired. */
+    suspend fun getProvisioning(context: Context, sessionToken: String?): ProvisioningInfo? {
+        sessionToken ?: return null
+        return callOrNull(retrofitApi.getApi(context).getProvisioning(retrofitApi.header, apiName(context), sessionToken))
+    }
+
+    suspend fun getCustomerSubscriptions(context: Context, sessionToken: String?): Array<Subscription>? {
+        sessionToken ?: return null
+        return callOrNull(retrofitApi.getApi(context).getCustomerSubscriptions(retrofitApi.header, apiName(context), sessionToken))?.subscriptions
+    }
+
+    suspend fun getMorePages(context: Context, sessionToken: String?): Array<MoreMenuClass>? {
+        sessionToken ?: return null
+        return callOrNull(retrofitApi.getApi(context).getMorePages(retrofitApi.header, apiName(context), sessionToken))
+    }
+
+    /** The server's messages, kept in prefs custom_messages for the main screen to show at its next start. */
+    suspend fun getCustomMessages(context: Context, sessionToken: String): Array<CustomMessageClass>? {
+        val messages = callOrNull(retrofitApi.getApi(context).getCustomMessages(retrofitApi.header, apiName(context), sessionToken))?.messages
+            ?: return null
+        context.getSharedPreferences("custom_messages", Context.MODE_PRIVATE).edit()
+            .putString("custom_messages", Gson().toJson(messages)).apply()
+        return messages
+    }
+
+    /**
+     * The countries offered for offline calling, kept as ApiCalls keeps them (prefs
+     * offline_calling/available_countries); null without a session or a response.
+     */
+    suspend fun getOfflineCallingCountries(context: Context): Array<OfflineCallingCountry>? {
+        val sessionToken = sessionToken(context) ?: return null
+        val countries = callOrNull(retrofitApi.getApi(context).getOfflineCallingCountries(apiName(context), sessionToken))?.countries
+            ?: return null
+        context.getSharedPreferences("offline_calling", Context.MODE_PRIVATE).edit()
+            .putString("available_countries", Gson().toJson(countries)).apply()
+        return countries
+    }
 
     /** A session token that a web page handed over replaces the stored one. */
     fun saveSessionToken(context: Context, sessionToken: String) {

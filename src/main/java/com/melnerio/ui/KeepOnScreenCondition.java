@@ -1,11 +1,11 @@
 package com.melnerio.ui;
 
-import l0.g_2;
+import androidx.core.splashscreen.SplashScreen;
 
 // Keeps the system splash screen showing for as long as this activity lives.
-public final class KeepOnScreenCondition implements g_2 {
+public final class KeepOnScreenCondition implements SplashScreen.KeepOnScreenCondition {
     @Override
-    public final boolean a() {
+    public final boolean shouldKeepOnScreen() {
         return true;
     }
 }

@@ -333,7 +333,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
         }
 
         viewPager.currentItem = currentTabPos
-        viewPager.addOnPageChangeListener(ScreenChangeListener(this))
+        viewPager.addOnPageChangeListener(ScreenChangeListener(this, 0))
 
     }
 
@@ -676,7 +676,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
 
         // Message 13 carries "loadAdapter", "rational" or "settings". Nothing is sent if
         // ContactsList has no handler.
-        ContactsList.uiHandler?.obtainMessage(
+        ContactsList.handler?.obtainMessage(
             13,
             result
         )?.sendToTarget()
@@ -958,7 +958,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
 
         // The recharge page gets the back press first. When it consumes it, the activity stays
         // open.
-        if (v is RechargeWebFragment && v.handleBackPressed()) {
+        if (v is RechargeWebFragment && v.handleBackPress()) {
 
             // Do nothing.
 

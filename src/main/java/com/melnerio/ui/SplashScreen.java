@@ -8,35 +8,32 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.tagmanager.ContainerHolder;
 import com.google.android.gms.tagmanager.TagManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.melnerio.R;
 import com.melnerio.retrofit.ApiCalls;
 import com.melnerio.tools.BaseClass;
 
 import di.AppComponent;
 
-import f.h_2;
-
 import gtm.ContainerHolderStore;
 
 import logging.AppLogger;
 import app.billing.ConnectivityChecker;
-import helpers.UiHelper;
+import com.melnerio.managers.ManageUI;
 
 import java.util.concurrent.TimeUnit;
-
-import l0.d_2;
-import l0.f_2;
 
 import module.AppModule;
 import module.ContextModule;
 
-public class SplashScreen extends h_2 implements Handler.Callback {
+public class SplashScreen extends AppCompatActivity implements Handler.Callback {
 
     /**
      * Static and replaced on every onCreate, so it refers to the most recent instance.
@@ -57,19 +54,15 @@ public class SplashScreen extends h_2 implements Handler.Callback {
     public ConnectivityChecker connectivity;
     public BaseClass baseClass;
     public ApiCalls apiCalls;
-    public UiHelper messenger;
+    public ManageUI messenger;
     public AppLogger errorReporter;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
 
-        f_2 splashScreen;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            splashScreen = new d_2(this);
-        } else {
-            splashScreen = new f_2(this);
-        }
-        splashScreen.a();
+        // installSplashScreen picks the API 31 implementation or the older one by SDK level.
+        androidx.core.splashscreen.SplashScreen splashScreen;
+        splashScreen = androidx.core.splashscreen.SplashScreen.installSplashScreen(this);
 
         // The theme is set before super.onCreate so the activity is created with it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
@@ -81,7 +74,7 @@ public class SplashScreen extends h_2 implements Handler.Callback {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
-            splashScreen.b(new KeepOnScreenCondition());
+            splashScreen.setKeepOnScreenCondition(new KeepOnScreenCondition());
 
         }
 
@@ -189,11 +182,17 @@ public class SplashScreen extends h_2 implements Handler.Callback {
                     // After this the three remaining sources reach at most 2 (-1 + container + 500
                     // ms + 2000 ms = 2), so the splash stays with the error.
                     readyCount--;
-                    ViewGroup vg = findViewById(R.id.main_container);
                     // The error is shown only between onStart and onStop while not finishing. The
                     // log line is written either way.
                     if (!isFinishing() && started) {
-                        messenger.showError(this, vg, false, R.drawable.error_session_expired, null, getString(R.string.please_log_in_again), getString(R.string.btn_login), "log_out");
+                        // Not cancelable; its one button ("log_out") drops the expired session and
+                        // opens the login screen.
+                        messenger.customDialog(this, null, getString(R.string.please_log_in_again), R.drawable.error_session_expired, false, false, false, getString(R.string.btn_login), true, which -> {
+                            getSharedPreferences("settings", MODE_PRIVATE).edit().putString("session_token", "").apply();
+                            startActivity(new Intent(this, getResources().getBoolean(R.bool.has_create_account) ? StartUp.class : Login.class));
+                            finish();
+                            return null;
+                        });
                     }
                     errorReporter.log(this, getClass(), "The session expired, the user need log in again");
                     break;

@@ -3,6 +3,9 @@ package com.melnerio.retrofit
 import android.app.Activity
 import android.content.Context
 import backend.BackendServer
+import com.google.gson.Gson
+import com.melnerio.model.CustomMessageClass
+import com.melnerio.model.OfflineCallingCountry
 import com.melnerio.model.RequestAddPinlessNumber
 import com.melnerio.model.RequestGeneral
 import com.melnerio.model.SpeedDialClass
@@ -110,6 +113,24 @@ class ApiCallsRefTest {
         assertEquals("successful", apiCalls.subscribeNotificationToken(true, context)!!.first()!!.status)
         assertEquals("successful", apiCalls.subscribeNotificationToken(false, context)!!.first()!!.status)
         assertEquals("failed", apiCalls.subscribeNotificationToken(false, context)!!.first()!!.status)
+    }
+
+    @Test
+    fun provisioningOfAnExpiredSessionIsNull() = runBlocking {
+        // As LoadProvisioning reads it: the SIP account, or null for "failed".
+        assertEquals("sip101", apiCalls.getProvisioning(context, logIn("user@example.com"))!!.username)
+        assertNull(apiCalls.getProvisioning(context, "gone"))
+    }
+
+    @Test
+    fun offlineCountriesAndCustomMessagesAreKeptForTheirReaders() = runBlocking {
+        val token = logIn("user@example.com")
+        apiCalls.getOfflineCallingCountries(context)
+        val stored = context.getSharedPreferences("offline_calling", Context.MODE_PRIVATE).getString("available_countries", null)
+        assertTrue(Gson().fromJson(stored, Array<OfflineCallingCountry>::class.java).any { it.countryCode == "RO" })
+        apiCalls.getCustomMessages(context, token)
+        val messages = context.getSharedPreferences("custom_messages", Context.MODE_PRIVATE).getString("custom_messages", null)
+        assertEquals("welcome", Gson().fromJson(messages, Array<CustomMessageClass>::class.java).single().id)
     }
 
     @Test

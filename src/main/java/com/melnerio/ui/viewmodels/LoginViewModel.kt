@@ -1,0 +1,79 @@
+package com.melnerio.ui.viewmodels
+
+import android.content.Context
+import android.content.Intent
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.billing.SessionHelper
+import app.login.OnErrorHandler
+import app.login.SocialLoginActivity
+import com.melnerio.R
+import com.melnerio.managers.ManageUI
+import com.melnerio.model.AuthenticationInfo
+import com.melnerio.model.RequestGeneral
+import com.melnerio.model.SocialAccountInfo
+import com.melnerio.retrofit.ApiCallsRef
+import com.melnerio.tools.BaseClass
+import com.melnerio.ui.MainActivity
+import com.melnerio.ui.Welcome
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import logging.AppLogger
+
+/** Signs a login screen in with the server's "authenticate" and opens the screen the result calls for. */
+class LoginViewModel : ViewModel() {
+    val uiManager = ManageUI()
+    val logger = AppLogger()
+    lateinit var apiCalls: ApiCallsRef
+
+    /** Every answer of the server, once it has been handled. */
+    val loginResult = MutableLiveData<AuthenticationInfo>()
+
+    /**
+     * Sends the credentials through the screen's InterfaceAPI on the endpoint signInWithPassword
+     * chose. "successful" opens MainActivity and "no_pin" opens Welcome, each with the session
+     * saved; any other status shows the server's message. A failed request goes to OnErrorHandler.
+     */
+    fun login(
+        activity: SocialLoginActivity,
+        uiText: String,
+        uiHash: String,
+        authType: String,
+        accountInfo: SocialAccountInfo,
+        createAccount: Boolean = false
+    ) {
+        apiCalls = activity.apiCalls
+        val params = arrayListOf(uiText, uiHash, authType, accountInfo, createAccount)
+        val request = RequestGeneral("authenticate", params)
+        activity.api.authenticate(activity.apiEndpoint, SessionHelper.getUserAgent(activity), request)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
+                onAuthenticated(activity, result)
+                loginResult.value = result
+            }, { error -> OnErrorHandler(this, activity, 5).invoke(error) })
+    }
+
+    private fun onAuthenticated(activity: SocialLoginActivity, result: AuthenticationInfo) {
+        val next = when (result.status) {
+            "successful" -> MainActivity::class.java
+            "no_pin" -> Welcome::class.java
+            else -> {
+                uiManager.customDialog(activity, activity.getString(R.string.ka_err_title), result.errorMessage)
+                return
+            }
+        }
+        activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+            .putString("session_token", result.sessionToken)
+            .putBoolean("has_pin", result.status == "successful")
+            .putString("customer_id", result.customerId)
+            .putString("pending_order", result.pendingOrder)
+            .apply()
+        BaseClass.sessionToken = result.sessionToken
+        if (result.provisioningInfo != null) BaseClass.provisioningInfo = result.provisioningInfo
+        val intent = Intent(activity, next)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+        activity.startActivity(intent)
+        activity.finish()
+    }
+}
