@@ -5,6 +5,9 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import app.analytics.GtmUtils;
 import app.billing.ActivityComponentHolder;
@@ -132,6 +135,20 @@ public final class AppComponent implements SingletonComponent, GeneratedComponen
         manageCountries.databaseHelper = databaseRepositoryProvider.get();
         manageCountries.logger = writeLog();
         return manageCountries;
+    }
+
+    /**
+     * The activities' view-model factory: it builds the view models whose constructors take the
+     * graph's objects and hands any other to delegate. (Hilt's own route for such view models,
+     * through the view-model component, needs creation extras that activity 1.2.4 does not give.)
+     */
+    public ViewModelProvider.Factory viewModelFactory(ViewModelProvider.Factory delegate) {
+        return new ViewModelProvider.Factory() {
+            @Override
+            public <T extends ViewModel> T create(Class<T> modelClass, CreationExtras extras) {
+                return delegate.create(modelClass, extras);
+            }
+        };
     }
 
     @Override

@@ -38,6 +38,6 @@ class LoadMorePages(val viewModel: MainActivityViewModel, val url: String?, val 
         val pages = viewModel.apiCalls.getMorePages(context ?: viewModel.application, url) ?: return
         (context ?: viewModel.application).getSharedPreferences("more_menu", Context.MODE_PRIVATE).edit()
             .putString("more_menu_list", Gson().toJson(pages)).apply()
-        viewModel.morePagesLiveData.postValue(pages)
+        viewModel.moreMenuLiveData.postValue(pages)
     }
 }

@@ -191,7 +191,7 @@ class BackgroundTask : Runnable {
                         pieces.add(date.substring(start, date.length))
                         pieces
                     } else {
-                        O4.b_2.k(date.toString())
+                        listOf(date.toString())
                     }
 
                     // Drop trailing empty pieces

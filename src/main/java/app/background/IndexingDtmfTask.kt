@@ -3,7 +3,7 @@ package app.background
 import android.os.Build
 import android.os.Bundle
 
-import calls.SipThreads
+import app.sip.SipController
 
 import com.melnerio.ui.MainActivity
 
@@ -90,7 +90,7 @@ class IndexingDtmfTask (val payload: String?, val mode: Int) : Runnable {
                 MainActivity.endpoint!!
                 // DTMF is sent only when register returns true. A missing current call fails the
                 // !! inside the try and is reported like any other send error.
-                if (SipThreads.register(Thread.currentThread().name)) {
+                if (SipController.registerThread(Thread.currentThread().name)) {
                     try {
                         MainActivity.currentCall!!.dialDtmf(payload)
                     } catch (e: java.lang.Exception) {

@@ -12,6 +12,8 @@ import android.text.Html
 import android.text.Spanned
 import android.text.TextUtils
 import android.util.Log
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
@@ -63,6 +65,10 @@ class SessionHelper @Inject constructor(
     private val uiManager: ManageUI,
 ) {
     val encoder = StandardCharsets.US_ASCII.newEncoder()
+
+    /** The error layout ApiCalls inflates for the screen before it posts ErrorDialogTask. */
+    @JvmField
+    var errorView: View? = null
 
     /**
      * The stored "<cacheString>_date" works as an expiry time: the cache counts as expired once
@@ -282,6 +288,14 @@ class SessionHelper @Inject constructor(
 
     fun getCustomerId(context: Context): String =
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("customer_id", "").toString()
+
+    /**
+     * Shows an error in the shared dialog layout of ManageUI. An empty title or message keeps the
+     * layout's default; the negative button keeps its layout label.
+     */
+    fun showErrorDialog(activity: Activity, layout: ViewGroup, isCancelable: Boolean, icon: Int, title: String?, message: String?, positiveTitle: String?, negativeTitle: String?) {
+        uiManager.customDialog(activity, title?.ifEmpty { null }, message?.ifEmpty { null }, icon, isCancelable = isCancelable, positiveButtonTitle = positiveTitle)
+    }
 
     fun hasAudioPermission(context: Context): Boolean =
         ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED

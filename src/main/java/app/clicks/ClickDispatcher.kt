@@ -937,7 +937,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                 // Accessing the logger checks that it was injected
                 activity.writeLog
                 AppLogger.log(activity, Welcome::class.java, "logout button pressed")
-                val uiManager = activity.uiManager
+                val uiManager = activity.UIManager
                 uiManager.customDialog(
                     activity,
                     activity.getString(2131820857),
@@ -948,7 +948,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                     false,
                     null,
                     false,
-                    WelcomeResultObserver(activity, 4)
+                    app.sip.WelcomeResultObserver2(activity)
                 )
                 return
             }

@@ -291,12 +291,12 @@ class CallbackLambda(
                 // An empty list shows the empty view but leaves the adapter's previous items in
                 // place.
                 if (recentCalls.isEmpty()) {
-                    r.empty.visibility = View.VISIBLE
+                    r.emptyView.visibility = View.VISIBLE
                 } else {
-                    r.empty.visibility = View.GONE
+                    r.emptyView.visibility = View.GONE
                     val recentCallsAdapter = r.recentCallsAdapter
-                    recentCallsAdapter.items = recentCalls as MutableList<Any?>
-                    recentCallsAdapter.d()
+                    recentCallsAdapter.calls = recentCalls as ArrayList<com.melnerio.model.RecentCall>
+                    recentCallsAdapter.notifyDataSetChanged()
                 }
                 return Unit
             }

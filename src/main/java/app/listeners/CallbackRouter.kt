@@ -12,8 +12,9 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.billing.ConnectivityChecker
-import callbacks.PurchasesCallback
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.melnerio.R
@@ -26,7 +27,6 @@ import com.melnerio.ui.MicrophonePermission
 import com.melnerio.ui.NewSms
 import com.melnerio.ui.SetSpeedDial
 import com.melnerio.ui.Welcome
-import compat.IntentExtras
 import crash.CrashHandler
 import deferred.DeferredCallback
 import deferred.ValueProvider
@@ -57,7 +57,7 @@ import screens.SearchScreen
 import app.sip.AddNumberChipJob
 import app.sip.ContactClassArrayToken
 import app.sip.ContactClassArrayTokenAlt
-import app.sip.PurchaseVerifier
+import app.sip.verifyPurchase
 import tasks.ReviewTask
 import tasks.TaskContinuation
 
@@ -67,7 +67,7 @@ import tasks.TaskContinuation
  */
 class CallbackRouter(@JvmField val kind: Int, @JvmField val target: Any) :
     DeferredCallback,
-    PurchasesCallback,
+    PurchasesResponseListener,
     ActivityResultCallback<Any>,
     CompletionListener,
     DownloadCallback,
@@ -75,19 +75,18 @@ class CallbackRouter(@JvmField val kind: Int, @JvmField val target: Any) :
     TaskContinuation {
     /**
      * Elements must not be null. Only purchases in state 1, the Play Billing PURCHASED state, are
-     * verified, each in its own IO coroutine.
+     * verified, each in its own IO coroutine. The billing result is not read.
      */
-    override fun onPurchasesQueried(list: List<Purchase?>) {
+    override fun onQueryPurchasesResponse(billingResult: BillingResult, list: List<Purchase?>) {
         Log.d("Welcome", "onResume: Query Purchases async called")
         for (next in list) {
             Log.d("Welcome", "onResume: Query Purchase state is " + next!!.purchaseState)
             if (next.purchaseState == 1) {
-                CoroutineScope(Dispatchers.IO).launch(
-                    block = PurchaseVerifier(
-                        target as Welcome, next,
-                        null
+                CoroutineScope(Dispatchers.IO).launch {
+                    verifyPurchase(
+                        target as Welcome, next
                     )
-                )
+                }
             }
         }
     }
@@ -290,9 +289,9 @@ class CallbackRouter(@JvmField val kind: Int, @JvmField val target: Any) :
                 ) {
                     val currency: CurrencyClass? =
                         if (Build.VERSION.SDK_INT >= 33) {
-                            IntentExtras.readCurrency(
-                                data
-                            ) as CurrencyClass?
+                            data.getParcelableExtra(
+                                "currency", CurrencyClass::class.java
+                            )
                         } else {
                             data.getParcelableExtra<CurrencyClass>("currency")
                         }
@@ -445,9 +444,9 @@ class CallbackRouter(@JvmField val kind: Int, @JvmField val target: Any) :
 
                             // Each contact's chip is added by its own main-thread job. These jobs
                             // may run after the focus request below.
-                            CoroutineScope(Dispatchers.Main).launch(
-                                block = AddNumberChipJob(newSms, name, number, null)
-                            )
+                            CoroutineScope(Dispatchers.Main).launch {
+                                AddNumberChipJob(newSms, name, number).run()
+                            }
                         }
                         newSms.getRecipientsInput().requestFocus()
                     }
@@ -469,13 +468,13 @@ class CallbackRouter(@JvmField val kind: Int, @JvmField val target: Any) :
                         typeToken.type
                     )
                     if (contacts.size > 0) {
-                        dial.getNameEditText().setText(contacts[0].name)
-                        dial.getNumberEditText()
+                        dial.nameET.setText(contacts[0].name)
+                        dial.numberET
                             .setText(contacts[0].number)
-                        dial.getNumberEditText().requestFocus()
+                        dial.numberET.requestFocus()
                         // The cursor is placed at the end of the number.
-                        dial.getNumberEditText()
-                            .setSelection(dial.getNumberEditText().getText().length)
+                        dial.numberET
+                            .setSelection(dial.numberET.getText().length)
                     }
                 }
             }

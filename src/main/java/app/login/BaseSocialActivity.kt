@@ -28,7 +28,8 @@ abstract class BaseSocialActivity(val kind: Int) : AppCompatActivity(), Generate
     override fun generatedComponent(): Any = componentManagerInstance().generatedComponent()
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
+        get() = (generatedComponent() as ActivityComponentHolder).component
+            .viewModelFactory(DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory))
 
     fun componentManagerInstance(): ActivityComponentManager {
         if (componentManager == null) {

@@ -140,13 +140,13 @@ class InputWatcher(val type: Int, val target: Any?) : TextWatcher {
                 val fragment = target as DialPadFragment
                 // Measures the field itself, not s: 18–19 chars and 20 or more each get their own
                 // size, and anything shorter gets the third.
-                val length = fragment.dialedNumberEditText.length()
+                val length = fragment.dialedNumberET.length()
                 if ((length > 17) && (length <= 19)) {
-                    fragment.dialedNumberEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fragment.resources.getDimension(2131099860))
+                    fragment.dialedNumberET.setTextSize(TypedValue.COMPLEX_UNIT_PX, fragment.resources.getDimension(2131099860))
                 } else if (length > 19) {
-                    fragment.dialedNumberEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fragment.resources.getDimension(2131099862))
+                    fragment.dialedNumberET.setTextSize(TypedValue.COMPLEX_UNIT_PX, fragment.resources.getDimension(2131099862))
                 } else {
-                    fragment.dialedNumberEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fragment.resources.getDimension(2131099861))
+                    fragment.dialedNumberET.setTextSize(TypedValue.COMPLEX_UNIT_PX, fragment.resources.getDimension(2131099861))
                 }
             }
         }
@@ -219,9 +219,9 @@ class InputWatcher(val type: Int, val target: Any?) : TextWatcher {
                 ContactsFilter(list.contactsAdapter, 1).filter(query)
                 if (s.length > 0) {
                     list.closeIconImg.visibility = View.VISIBLE
-                    list.searchIconImg.visibility = View.GONE
+                    list.searchCloseImg.visibility = View.GONE
                 } else {
-                    list.searchIconImg.visibility = View.VISIBLE
+                    list.searchCloseImg.visibility = View.VISIBLE
                     list.closeIconImg.visibility = View.GONE
                 }
             }

@@ -4,14 +4,15 @@ import android.view.View
 import com.melnerio.ui.MainActivity
 import com.melnerio.ui.StartUp
 import com.melnerio.ui.Tutorial
-import r0.y_2
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
 
 /**
  * One class serves three screens. kind picks which cast is used, so target must be a MainActivity
  * for 0, a StartUp for 1 and a Tutorial for any other value, or a ClassCastException follows.
  */
-class ScreenChangeListener(val target: y_2, val kind: Int) : W0.f_2 {
-    override fun a(i: Int, f: Float) {
+class ScreenChangeListener(val target: FragmentActivity, val kind: Int) : ViewPager.OnPageChangeListener {
+    override fun onPageScrolled(i: Int, f: Float, positionOffsetPixels: Int) {
         when (kind) {
             0 -> onScrolled(i, f)
             1 -> onScrollHeld(i, f)
@@ -41,13 +42,13 @@ class ScreenChangeListener(val target: y_2, val kind: Int) : W0.f_2 {
 
     }
 
-    override fun b(i: Int) {
+    override fun onPageScrollStateChanged(i: Int) {
         when (kind) {
             0 -> {
                 // Acts only when i is 1. The current page's fragment must be a DraggableScreen.
                 if (i == 1) {
                     val activity = target as MainActivity
-                    val fragment = activity.adapter
+                    val fragment = activity.pagerAdapter
                             .getItem(activity.viewPager.currentItem) as DraggableScreen
                     fragment.onStartDragging()
                 }
@@ -55,7 +56,7 @@ class ScreenChangeListener(val target: y_2, val kind: Int) : W0.f_2 {
         }
     }
 
-    override fun c(i: Int) {
+    override fun onPageSelected(i: Int) {
         when (kind) {
             0 -> {
                 val activity = target as MainActivity
@@ -67,7 +68,7 @@ class ScreenChangeListener(val target: y_2, val kind: Int) : W0.f_2 {
                         1 -> activity.bottomNavigationView.selectedItemId = 2131231682
                         2 -> activity.bottomNavigationView.selectedItemId = 2131231094
                         // The "has_mr" preference defaults to false, which picks the other item.
-                        3 -> activity.bottomNavigationView.selectedItemId = if (activity.viewModel.prefs.getBoolean("has_mr", false)) 2131231428 else 2131231010
+                        3 -> activity.bottomNavigationView.selectedItemId = if (activity.manageMoreMenu.preferences.getBoolean("has_mr", false)) 2131231428 else 2131231010
                         4 -> activity.bottomNavigationView.selectedItemId = 2131231412
                     }
                 } else {

@@ -5,6 +5,6 @@ import com.melnerio.model.ContactClass;
 /**
  * Empty subclass whose only content is the ContactClass[] type argument.
  */
-public final class ContactClassArrayTokenAlt extends L6.a_2<ContactClass[]> {
+public final class ContactClassArrayTokenAlt extends com.google.gson.reflect.TypeToken<ContactClass[]> {
     // Nothing to implement.
 }

@@ -1,6 +1,9 @@
 package app.sip
 
 import android.app.Activity
+import com.facebook.appevents.codeless.internal.SensitiveUserDataUtils
+import com.facebook.appevents.internal.AppEventUtility
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import com.google.android.material.textfield.TextInputLayout
 import com.melnerio.ui.StartUp
 
@@ -27,19 +30,19 @@ class DeferredViewRunnable(val kind: Int, val target: Any) : Runnable {
                 delegate.m = popupShowing
             }
             3 -> {
-                (target as TextInputLayout).t.requestLayout()
+                (target as TextInputLayout).editText!!.requestLayout()
             }
             4 -> {
                 val observer = target as x2.e_2
-                if (E2.a_2.b(x2.e_2::class.java)) return
+                if (CrashShieldHandler.isObjectCrashing(x2.e_2::class.java)) return
                 try {
                     val activityRef = observer.q
-                    val rootView = t2.d_2.i(activityRef.get() as Activity?)
+                    val rootView = AppEventUtility.getRootView(activityRef.get() as Activity?)
                     val activity = activityRef.get() as Activity?
                     if (rootView != null && activity != null) {
                         // Attach listeners to non-sensitive views that carry a short text.
                         for (contentView in x2.c_2.a(rootView)) {
-                            if (l2.d_2.b(contentView)) continue
+                            if (SensitiveUserDataUtils.isSensitiveUserData(contentView)) continue
                             val text = x2.c_2.d(contentView)
                             // Texts of 1 to 300 characters qualify. Empty and longer texts are
                             // skipped.
@@ -53,7 +56,7 @@ class DeferredViewRunnable(val kind: Int, val target: Any) : Runnable {
                 } catch (t: Throwable) {
                     // Throwables that are not Exceptions, such as Errors, are passed on with this
                     // class rather than ignored.
-                    E2.a_2.a(t, x2.e_2::class.java)
+                    CrashShieldHandler.handleThrowable(t, x2.e_2::class.java)
                 }
             }
             5 -> {

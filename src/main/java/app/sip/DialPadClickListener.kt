@@ -31,21 +31,21 @@ class DialPadClickListener(val fragment: DialPadFragment, val action: Int) :
             )
             1 -> fragment.onDigitClicked(v)
             2 -> {
-                fragment.contactsManager.addToContacts(
+                fragment.manageContacts.addToContacts(
                     fragment.dialedNumberET.text.toString(),
                     false,
-                    fragment.activityRef
+                    fragment.mActivity
                 )
                 val text = "dial_pad_add_to_contacts pressed"
-                fragment.writeLog.log(fragment.contextRef, DialPadFragment::class.java, text)
+                fragment.writeLog.log(fragment.mContext, DialPadFragment::class.java, text)
             }
             3 -> {
                 val viewPager: ViewPager =
-                    fragment.activityRef.findViewById(R.id.view_pager_fragmentContainer)
+                    fragment.mActivity.findViewById(R.id.view_pager_fragmentContainer)
                 val mainNavigation: BottomNavigationView =
-                    fragment.activityRef.findViewById<View>(R.id.bnv_mainActivityBottomNavigation) as BottomNavigationView
+                    fragment.mActivity.findViewById<View>(R.id.bnv_mainActivityBottomNavigation) as BottomNavigationView
                 val message = "dial_pad_show_balance pressed"
-                fragment.writeLog.log(fragment.contextRef, DialPadFragment::class.java, message)
+                fragment.writeLog.log(fragment.mContext, DialPadFragment::class.java, message)
                 // Pages the pager to the index of the last bottom-navigation item, so pager order
                 // must match menu order. With 4 menu items this is page 3.
                 viewPager.currentItem = mainNavigation.menu.size() - 1
@@ -66,7 +66,7 @@ class DialPadClickListener(val fragment: DialPadFragment, val action: Int) :
                             fragment.dialedNumberET.setSelection(fragment.dialedNumberET.text.toString().length)
                             fragment.dialedNumberET.setCursorVisible(true)
                             fragment.writeLog.log(
-                                fragment.contextRef,
+                                fragment.mContext,
                                 DialPadFragment::class.java,
                                 "the last recent call set to dial-pad"
                             )
@@ -78,7 +78,7 @@ class DialPadClickListener(val fragment: DialPadFragment, val action: Int) :
                 }
                 // Runs for both branches, so a blank press is logged too.
                 fragment.writeLog.log(
-                    fragment.contextRef,
+                    fragment.mContext,
                     DialPadFragment::class.java,
                     "call button pressed, number is: $digits"
                 )
@@ -104,7 +104,7 @@ class DialPadClickListener(val fragment: DialPadFragment, val action: Int) :
             }
             else -> {
                 fragment.dialedNumberET.isCursorVisible = true
-                ManageUI.hideKeyboard(fragment.contextRef, v.windowToken)
+                ManageUI.hideKeyboard(fragment.mContext, v.windowToken)
             }
         }
     }

@@ -28,7 +28,6 @@ import androidx.lifecycle.map
 import app.analytics.GtmUtils
 import app.databinding.ActivityDialPadBinding
 import logging.AppLogger
-import app.sip.DialPadClickListener
 import prefs.PreferencesUtil
 import app.billing.SessionHelper
 import com.melnerio.R
@@ -49,7 +48,7 @@ import javax.inject.Inject
  * at the cursor, plays DTMF tones, and hands the typed number to dial, SMS or add-contact intents.
  */
 @AndroidEntryPoint
-class DialPadFragment : Fragment(), DialPadClickListener {
+class DialPadFragment : Fragment() {
     private val speedDialViewModel by viewModels<SpeedDialViewModel>()
     val dialPadViewModel by viewModels<DialPadViewModel>()
     private val mainViewModel by activityViewModels<MainActivityViewModel>()
@@ -248,7 +247,7 @@ class DialPadFragment : Fragment(), DialPadClickListener {
     }
 
     // Hides the small label under each keypad digit
-    override fun hideSmallTexts() {
+    fun hideSmallTexts() {
         for (digit in digitViews) {
             val smallText = digit.smallText!!
             smallText.visibility = View.GONE

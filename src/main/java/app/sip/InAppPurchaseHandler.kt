@@ -5,7 +5,10 @@ import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.lifecycle.map
 import androidx.recyclerview.widget.RecyclerView
+import app.callbacks.ResultCallback
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.melnerio.model.PurchaseResult
 import com.melnerio.ui.InAppPurchaseActivity
@@ -75,16 +78,16 @@ class InAppPurchaseHandler(
                 return Unit
             }
             3 -> {
-                val productInfo = p1 as B1.i_2?
+                val productInfo = p1 as ProductDetails?
                 if (productInfo != null) {
                     // The selected product is stored in presenter before the converted credits are
                     // observed.
-                    activity.presenter = productInfo
-                    val model = activity.getViewModel()
-                    val creditsObservable = androidx.lifecycle.c0_2.l(model.convertedCredits, D0.b_2(model, 9, productInfo))
+                    activity.billingBinding = productInfo
+                    val model = activity.viewModel
+                    val creditsObservable = model.convertedCredits.map(ResultCallback(model, 9, productInfo))
                     // Values from the combined source go to a handler in branch 0, so each one is
                     // treated as a product list.
-                    creditsObservable.d(activity, androidx.lifecycle.h0_2(11, InAppPurchaseHandler(activity, 0)))
+                    creditsObservable.observe(activity, ObserverFunctionWrapper(11, InAppPurchaseHandler(activity, 0) as (Any?) -> Unit))
                     (activity.binding!!.purchase as Button).isEnabled = true
                     (activity.binding!!.purchase as Button).alpha = 1.0f
                     (activity.binding!!.description as TextView).visibility = View.GONE
@@ -101,31 +104,31 @@ class InAppPurchaseHandler(
                 // replaces the previous one.
                 val dialog = ProcessOrderDialog()
                 activity.processOrderDialog = dialog
-                dialog.d0(activity.z(), "ProcessOrderDialog")
+                dialog.show(activity.supportFragmentManager, "ProcessOrderDialog")
                 // Loading only shows the dialog. Success observes the purchase state with the
                 // token. Any other result logs a billing error and opens MainActivity.
                 if (purchaseResult !is PurchaseResult.Loading) {
                     if (purchaseResult is PurchaseResult.Success) {
-                        activity.processOrderDialog?.z0?.dismiss()
+                        activity.processOrderDialog?.dialog?.dismiss()
                         val data = purchaseResult.data
                         if (data != null) {
                             // Only the first element is used as the purchase token, and an empty
                             // result throws.
-                            val purchaseToken = (data as Purchase).a()[0] as String
-                            activity.getViewModel().purchaseState.d(
+                            val purchaseToken = (data as Purchase).products[0]
+                            activity.viewModel.purchaseState.observe(
                                 activity,
-                                androidx.lifecycle.h0_2(11, D0.b_2(activity, 5, purchaseToken))
+                                ObserverFunctionWrapper(11, ResultCallback(activity, 5, purchaseToken) as (Any?) -> Unit)
                             )
                         }
                     } else {
-                        activity.processOrderDialog?.z0?.dismiss()
+                        activity.processOrderDialog?.dialog?.dismiss()
                         activity.gtmUtils
                         GtmUtils.logEvent(activity, "google_billing_result_Error")
                         activity.startActivity(Intent(activity, MainActivity::class.java))
                     }
                 }
                 // Every result ends by dismissing the dialog, Loading included.
-                activity.processOrderDialog?.z0?.dismiss()
+                activity.processOrderDialog?.dialog?.dismiss()
                 return Unit
             }
         }

@@ -5,12 +5,12 @@ import android.util.Log
 class MoreMenuUpdater(
     private val fragment: SubscriptionsMenuFragment,
     private val mode: Int
-) : (Int?) -> Unit {
+) : (Any?) -> Unit {
     /**
      * The argument is ignored. Mode 0 rebuilds the subscriptions, and any other mode rebuilds the
      * more menu.
      */
-    override fun invoke(ignored: Int?) {
+    override fun invoke(ignored: Any?) {
         when (mode) {
             0 -> fragment.setupSubscriptions()
             else -> {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import app.clicks.AudioRouteSelector
 import app.ui.calls.DismissListener
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.melnerio.ui.OrderStatus
 import com.melnerio.ui.WebPageView
 import logging.AppLogger
@@ -21,21 +22,18 @@ class OrderStatusClickListener(
             0 -> {
                 // Callback code for logout button
                 status.requireDialogHelper()
-                val builder = B1.A_2(status)
-                val params = builder.r as i.b_2
-                params.f = status.getString(2131820857)
+                val builder = MaterialAlertDialogBuilder(status)
+                builder.setMessage(status.getString(2131820857))
                 val positiveText = status.getString(2131821008)
                 val positiveListener = AudioRouteSelector(2, status)
-                params.g = positiveText
-                params.h = positiveListener
+                builder.setPositiveButton(positiveText, positiveListener)
                 val negativeText = status.getString(2131820651)
                 val negativeListener = DismissListener(2)
-                params.i = negativeText
-                params.j = negativeListener
-                builder.f().show()
+                builder.setNegativeButton(negativeText, negativeListener)
+                builder.create().show()
                 // This log entry is written once the dialog is shown, before the user confirms or
                 // dismisses it.
-                status.requireLogger()
+                status.writeLog
                 AppLogger.log(status, OrderStatus::class.java, "os_logout button pressed.")
             }
             1 -> {
@@ -56,7 +54,7 @@ class OrderStatusClickListener(
                     intent.putExtra("url", status.invoiceUrl)
                     intent.putExtra("name", "Invoice")
                     status.startActivity(intent)
-                    status.requireLogger()
+                    status.writeLog
                     AppLogger.log(
                         status,
                         OrderStatus::class.java,

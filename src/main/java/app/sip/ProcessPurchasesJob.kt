@@ -1,11 +1,8 @@
 package app.sip
 
 import android.util.Log
-import B1.l_2
-import B1.m_2
-import app.scope.TypedHolder
+import com.android.billingclient.api.QueryProductDetailsParams
 import logging.AppLogger
-import com.google.android.gms.internal.play_billing.e_2
 import com.google.gson.Gson
 import com.melnerio.ui.InAppPurchaseActivity
 import com.melnerio.ui.viewmodels.InAppPurchaseViewModel
@@ -19,44 +16,31 @@ class ProcessPurchasesJob(
 
     suspend fun run() {
         Log.d(TAG, "processPurchases: TRIGGERED")
-        val productList: MutableList<m_2> = ArrayList()
+        val productList: MutableList<QueryProductDetailsParams.Product> = ArrayList()
         // Null entries are skipped, and every built product gets the type "inapp".
         for (product in purchases) {
             if (product != null) {
-                val buildProduct = l_2()
-                buildProduct.a = product
-                buildProduct.b = "inapp"
-                productList.add(m_2(buildProduct))
+                val buildProduct = QueryProductDetailsParams.Product.newBuilder()
+                buildProduct.setProductId(product)
+                buildProduct.setProductType("inapp")
+                productList.add(buildProduct.build())
             }
         }
 
-        val request = TypedHolder(1, false)
-        // The check runs after filtering, so a list holding only nulls also throws
-        // IllegalArgumentException.
-        require(productList.isNotEmpty()) { "Product list cannot be empty." }
-
-        val productTypes: MutableSet<String> = HashSet()
-        for (product in productList) {
-            // "play_pass_subs" entries are exempt from the same-type rule. Every entry here is
-            // "inapp", so the set holds one type and the throw below cannot fire.
-            if ("play_pass_subs" != product.b) {
-                productTypes.add(product.b)
-            }
-        }
-        if (productTypes.size > 1) {
-            throw IllegalArgumentException("All products should be of the same product type.")
-        }
-
-        request.r = e_2.C(productList)
+        val request = QueryProductDetailsParams.newBuilder()
+        // setProductList throws IllegalArgumentException for an empty list (a list holding only
+        // nulls too) and for products of more than one type ("play_pass_subs" exempt); every
+        // entry here is "inapp".
+        request.setProductList(productList)
 
         // This function resumes only once the query on the IO dispatcher answers.
         val result = withContext(Dispatchers.IO) {
             QueryProductDetailsJob(activity, request).run()
         }
 
-        if (result.b != null) {
+        if (result.productDetailsList != null) {
             activity.writeLog
-            val productDetailsList = result.b
+            val productDetailsList = result.productDetailsList
             val size = productDetailsList?.size
 
             // The whole result is serialized to JSON for the log, so the log line grows with the
@@ -69,7 +53,7 @@ class ProcessPurchasesJob(
             )
             // Only a non-null list is posted to the view model.
             productDetailsList?.also {
-                activity.viewModel.productDetails.j(it)
+                activity.viewModel.productDetails.value = it
             }
         } else {
             activity.writeLog

@@ -8,6 +8,6 @@ import com.melnerio.ui.Welcome
  */
 suspend fun sendPurchaseTokens(list: List<PurchaseTokenObject>, activity: Welcome) {
     for (token in list) {
-        activity.viewModel.createGoogleOrder(token)
+        activity.welcomeViewModel.createGoogleOrder(token)
     }
 }

@@ -14,29 +14,38 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.RecentCallsBinding
 import app.ui.calls.RecentCallsAdapter
-import callbacks.FragmentListener
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.DividerItemDecoration
+import app.login.DraggableScreen
+import dagger.hilt.android.flags.FragmentGetContextFix
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
+import dagger.hilt.internal.Preconditions
 import com.melnerio.R
+import com.melnerio.model.RecentCall
 import com.melnerio.ui.viewmodels.RecentCallsViewModel
 import di.FragmentComponentImpl
 
 /**
  * Displays a list of recent phone calls.
  */
-class RecentCallsFragment : r0.v_2(), FragmentListener, F7.b_2 {
+class RecentCallsFragment : Fragment(), DraggableScreen, GeneratedComponentManager<Any> {
 
     /**
-     * Created once on first need from the base context, then reused by p() and the attach
+     * Created once on first need from the base context, then reused by getContext() and the attach
      * callbacks.
      */
-    private var componentContext: D7.j? = null
+    private var componentContext: Context? = null
     private var disableGetContextFix = false
     @Volatile
-    private var componentManager: D7.f_2? = null
+    private var componentManager: FragmentComponentManager? = null
     private val componentManagerLock = Any()
     private var injected = false
     private var binding: RecentCallsBinding? = null
     lateinit var recentCallsAdapter: RecentCallsAdapter
-    private var recentCalls: ArrayList<Any> = ArrayList()
+    private var recentCalls: ArrayList<RecentCall> = ArrayList()
     lateinit var toolbar: Toolbar
     lateinit var recentCallsLV: RecyclerView
     lateinit var emptyView: View
@@ -46,44 +55,44 @@ class RecentCallsFragment : r0.v_2(), FragmentListener, F7.b_2 {
      * Both attach callbacks can run. The injected flag limits dependency injection to one time per
      * fragment instance.
      */
-    override fun C(activity: Activity) {
-        U = true
+    override fun onAttach(activity: Activity) {
+        super.onAttach(activity)
         val context = componentContext
         // Re-attaching to a different activity fails this check. Attaching again to the same one
         // passes.
-        t2.d_2.b(
-            context == null || D7.f_2.b(context) == activity,
+        Preconditions.checkState(
+            context == null || FragmentComponentManager.findActivity(context) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         )
         initializeComponentContext()
         if (!injected) {
             injected = true
-            (e() as RecentCallsInjector as FragmentComponentImpl).singletonComponent.gtmUtils()
+            (generatedComponent() as RecentCallsInjector as FragmentComponentImpl).singletonComponent.gtmUtils()
         }
     }
 
-    override fun D(context: Context) {
-        super.D(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         initializeComponentContext()
         if (!injected) {
             injected = true
-            (e() as RecentCallsInjector as FragmentComponentImpl).singletonComponent.gtmUtils()
+            (generatedComponent() as RecentCallsInjector as FragmentComponentImpl).singletonComponent.gtmUtils()
         }
     }
 
-    override fun F(inflater: LayoutInflater, container: ViewGroup?,
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                    savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.recent_calls, container, false)
         // missingId follows each lookup in turn, so the exception names the first missing view:
         // empty text, toolbar, then list.
         var missingId = 2131231158
-        val emptyText = r2.u_2.d(view, 2131231158) as TextView?
+        val emptyText = view.findViewById<View>(2131231158) as TextView?
         if (emptyText != null) {
             missingId = 2131231478
-            val myToolbar = r2.u_2.d(view, 2131231478) as Toolbar?
+            val myToolbar = view.findViewById<View>(2131231478) as Toolbar?
             if (myToolbar != null) {
                 missingId = 2131231683
-                val callsList = r2.u_2.d(view, 2131231683) as RecyclerView?
+                val callsList = view.findViewById<View>(2131231683) as RecyclerView?
                 if (callsList != null) {
                     val layout = view as RelativeLayout
                     binding = RecentCallsBinding(layout, emptyText, myToolbar, callsList, 24)
@@ -93,27 +102,24 @@ class RecentCallsFragment : r0.v_2(), FragmentListener, F7.b_2 {
                     toolbar = binding!!.myToolbar as Toolbar
                     toolbar.setTitle(R.string.recent_calls)
                     val titleBar = toolbar
-                    val context = T()
+                    val context = requireContext()
                     // Applies the title text appearance
-                    titleBar.B = R.style.white_toolbar_title
-                    val titleView = titleBar.r
-                    titleView?.setTextAppearance(context, R.style.white_toolbar_title)
+                    titleBar.setTitleTextAppearance(context, R.style.white_toolbar_title)
                     // A fresh list is created on every view creation, and the adapter is handed
                     // that same list object.
                     recentCalls = ArrayList()
-                    recentCallsAdapter = RecentCallsAdapter(S(), recentCalls)
+                    recentCallsAdapter = RecentCallsAdapter(requireActivity(), recentCalls)
                     recentCallsLV.setHasFixedSize(true)
-                    n()
-                    val linearLayoutManager = LinearLayoutManager(1)
+                    val linearLayoutManager = LinearLayoutManager(activity)
                     recentCallsLV.layoutManager = linearLayoutManager
-                    val dividerItemDecoration = I0.k_2(
-                        recentCallsLV.context, linearLayoutManager.p
+                    val dividerItemDecoration = DividerItemDecoration(
+                        recentCallsLV.context, linearLayoutManager.orientation
                     )
-                    recentCallsLV.i(dividerItemDecoration)
+                    recentCallsLV.addItemDecoration(dividerItemDecoration)
                     recentCallsLV.adapter = recentCallsAdapter
                     // This observer only switches visibility. Empty data shows the empty text and
                     // hides the list, and otherwise the reverse.
-                    viewModel.callsLiveData.observe(u()) { callsData ->
+                    viewModel.callsLiveData.observe(viewLifecycleOwner) { callsData ->
                         if (callsData.data.isEmpty()) {
                             emptyView.visibility = View.VISIBLE
                             recentCallsLV.visibility = View.GONE
@@ -132,18 +138,18 @@ class RecentCallsFragment : r0.v_2(), FragmentListener, F7.b_2 {
     }
 
     /**
-     * The inflater is cloned around a D7.j context, so views inflated by this fragment get that
+     * The inflater is cloned around Hilt's fragment context wrapper, so views inflated by this fragment get that
      * context instead of the plain one.
      */
-    override fun J(bundle: Bundle?): LayoutInflater {
-        val inflater = super.J(bundle)
-        return inflater.cloneInContext(D7.j(inflater, this))
+    override fun onGetLayoutInflater(bundle: Bundle?): LayoutInflater {
+        val inflater = super.onGetLayoutInflater(bundle)
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this))
     }
 
     fun initializeComponentContext() {
         if (componentContext == null) {
-            componentContext = D7.j(super.p(), this)
-            disableGetContextFix = android.support.v4.media.session.a_2.n(super.p())
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this)
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
@@ -151,29 +157,28 @@ class RecentCallsFragment : r0.v_2(), FragmentListener, F7.b_2 {
      * Double-checked locking: the field is volatile, so the unlocked check sees a fully built
      * manager, and only one thread creates it.
      */
-    override fun e(): Any {
+    override fun generatedComponent(): Any {
         if (componentManager == null) {
             synchronized(componentManagerLock) {
                 if (componentManager == null) {
-                    componentManager = D7.f_2(this)
+                    componentManager = FragmentComponentManager(this)
                 }
             }
         }
-        return componentManager!!.e()
+        return componentManager!!.generatedComponent()
     }
 
-    override fun onFragmentEvent() {
+    override fun onStartDragging() {
         // Nothing to do for this screen
     }
 
-    override fun j(): androidx.lifecycle.k0_2 {
-        return I8.h_2.n(this, super.j())
-    }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
 
-    override fun p(): Context? {
+    override fun getContext(): Context? {
         // Before attach this returns null unless disableGetContextFix is set. Otherwise it returns
         // the component context, built on first use.
-        if (super.p() == null && !disableGetContextFix) {
+        if (super.getContext() == null && !disableGetContextFix) {
             return null
         }
         initializeComponentContext()

@@ -3,7 +3,7 @@ package app.sip
 import android.util.Log
 import android.webkit.JavascriptInterface
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.ui.HostActivity
+import androidx.fragment.app.FragmentActivity
 import com.google.gson.Gson
 import com.melnerio.model.Order
 import com.melnerio.model.OrderGtm
@@ -12,7 +12,7 @@ import com.melnerio.model.OrderItemGtm
 import org.json.JSONArray
 import org.json.JSONObject
 
-class RechargePurchaseBridge(private val webview: RechargeWebviewActivity, hostActivity: HostActivity) {
+class RechargePurchaseBridge(private val webview: RechargeWebFragment, hostActivity: FragmentActivity) {
 
     /**
      * Invoked from page JavaScript, not on the main thread. A payload holding "_gtm" is parsed as

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import app.analytics.GtmUtils
-import app.callbacks.FragmentCallback
+import app.login.DraggableScreen
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.databinding.RechargeWebBinding
 import logging.AppLogger
@@ -27,10 +27,10 @@ import javax.inject.Inject
  * Shows the recharge page in a WebView and exposes RechargePurchaseBridge to it as "Android".
  */
 @AndroidEntryPoint
-class RechargeWebFragment : Fragment(), FragmentCallback {
+class RechargeWebFragment : Fragment(), DraggableScreen {
 
     @Inject
-    lateinit var tracker: GtmUtils
+    lateinit var gtmUtils: GtmUtils
 
     @Inject
     lateinit var moreMenu: ManageMoreMenu
@@ -120,5 +120,5 @@ class RechargeWebFragment : Fragment(), FragmentCallback {
         }
     }
 
-    override fun onCallback() {}
+    override fun onStartDragging() {}
 }

@@ -18,7 +18,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewbinding.ViewBindings
 import bindings.SpeedDialBinding
 import com.melnerio.R
 import com.melnerio.managers.ManageOfflineCalls
@@ -28,6 +27,7 @@ import com.melnerio.ui.viewmodels.SpeedDialViewModel
 import app.billing.ConnectivityChecker
 import app.billing.SessionHelper
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import di.FragmentComponentImpl
@@ -61,7 +61,7 @@ class SpeedDialFragment : Fragment(), Injectable, GeneratedComponentManager<Any>
     private val binding: SpeedDialBinding
         get() = _binding!!
 
-    private val viewModel: SpeedDialViewModel by viewModels()
+    val viewModel: SpeedDialViewModel by viewModels()
     private var progressBarContainer: RelativeLayout? = null
     lateinit var toolbar: Toolbar
 
@@ -102,7 +102,7 @@ class SpeedDialFragment : Fragment(), Injectable, GeneratedComponentManager<Any>
         // compares against.
         if (chainedContext == null) {
             chainedContext = FragmentComponentManager.createContextWrapper(super.getContext(), this)
-            contextFromActivity = android.support.v4.media.session.a_2.n(super.getContext())
+            contextFromActivity = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
@@ -133,13 +133,12 @@ class SpeedDialFragment : Fragment(), Injectable, GeneratedComponentManager<Any>
         }
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         // Lets viewModels() use the injection-aware factory, falling back to the default one.
-        return DefaultViewModelFactories.getFragmentFactory(
+        get() = DefaultViewModelFactories.getFragmentFactory(
             this,
-            super.getDefaultViewModelProviderFactory()
+            super.defaultViewModelProviderFactory
         )
-    }
 
     override fun generatedComponent(): Any {
         // Double-checked locking. The volatile read skips the lock once set, and the second check
@@ -166,15 +165,15 @@ class SpeedDialFragment : Fragment(), Injectable, GeneratedComponentManager<Any>
 
         // Bind the required child views; the id looked up last names the missing one
         var id = R.id.main_sd_list
-        val mainSdList = ViewBindings.findChildViewById<RecyclerView>(view, id)
+        val mainSdList = view.findViewById<RecyclerView>(id)
         if (mainSdList != null) {
             id = R.id.my_toolbar
-            val myToolbar = ViewBindings.findChildViewById<Toolbar>(view, id)
+            val myToolbar = view.findViewById<Toolbar>(id)
             if (myToolbar != null) {
                 id = R.id.sd_progress_bar
-                if (ViewBindings.findChildViewById<ContentLoadingProgressBar>(view, id) != null) {
+                if (view.findViewById<ContentLoadingProgressBar>(id) != null) {
                     id = R.id.sd_progress_bar_container
-                    val sdProgressBarContainer = ViewBindings.findChildViewById<RelativeLayout>(view, id)
+                    val sdProgressBarContainer = view.findViewById<RelativeLayout>(id)
                     if (sdProgressBarContainer != null) {
                         // The root RelativeLayout is passed twice, as the binding root and as its
                         // own layout field.

@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.analytics.SplashBinding
 import com.melnerio.R
 
-class SplashDialogFragment : r0.n_2() {
+class SplashDialogFragment : androidx.fragment.app.DialogFragment() {
     @JvmField
     var _binding: SplashBinding? = null
 
     private val binding get() = _binding!!
 
-    override fun F(
+    override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
@@ -27,15 +27,15 @@ class SplashDialogFragment : r0.n_2() {
         // missingId always holds the ID being looked up, so the exception names the first required
         // view that is absent.
         var missingId = 2131231360
-        val logo = r2.u_2.d(rootView, 2131231360) as ImageView?
+        val logo = rootView.findViewById<View>(2131231360) as ImageView?
         if (logo != null) {
             missingId = 2131231656
-            if (r2.u_2.d(rootView, 2131231656) as TextView? != null) {
+            if (rootView.findViewById<View>(2131231656) as TextView? != null) {
                 _binding = SplashBinding(25, rootView as ConstraintLayout, logo, false)
 
                 // Load the rotation animation
                 val animation: Animation =
-                    AnimationUtils.loadAnimation(T(), R.anim.rotate_animation)
+                    AnimationUtils.loadAnimation(requireContext(), R.anim.rotate_animation)
                 // The logo starts rotating as soon as the view is built.
                 val imageView: ImageView = binding.logo as ImageView
                 imageView.startAnimation(animation)
@@ -46,14 +46,14 @@ class SplashDialogFragment : r0.n_2() {
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    override fun N() {
-        super.N()
+    override fun onStart() {
+        super.onStart()
         // The dialog gets 85% of the screen width and half its height. For example, 1080x2400
         // pixels gives 918x1200.
-        val width = (s().displayMetrics.widthPixels * 0.85).toInt()
-        val height = (s().displayMetrics.heightPixels * 0.5).toInt()
+        val width = (resources.displayMetrics.widthPixels * 0.85).toInt()
+        val height = (resources.displayMetrics.heightPixels * 0.5).toInt()
         // If the dialog has no window, the resize is skipped.
-        val window = z0!!.window
+        val window = dialog!!.window
         window?.setLayout(width, height)
     }
 

@@ -16,7 +16,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewbinding.ViewBindings
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.melnerio.R
@@ -30,8 +29,8 @@ import com.melnerio.tools.BaseClass
 import com.melnerio.ui.MainActivity
 import com.melnerio.ui.viewmodels.MainActivityViewModel
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper
 import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.internal.Preconditions
 import databinding.SubscriptionsMenuBinding
@@ -41,7 +40,7 @@ import app.login.Injectable
 class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentManager<Any> {
     lateinit var UIManager: ManageUI
     lateinit var baseClass: BaseClass
-    private var componentContext: FragmentContextWrapper? = null
+    private var componentContext: Context? = null
     private var contextInjected = false
     @Volatile private var componentManager: FragmentComponentManager? = null
     private val componentLock = Any()
@@ -77,10 +76,10 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
         // exception names that resource.
         val view = inflater.inflate(2131427450, container, false)
         var missingId = 2131231438
-        val moreMenuList = ViewBindings.findChildViewById<RecyclerView>(view, 2131231438)
+        val moreMenuList = view.findViewById<RecyclerView>(2131231438)
         if (moreMenuList != null) {
             val root = view as NestedScrollView
-            val subscriptions = ViewBindings.findChildViewById<ListView>(view, 2131231942)
+            val subscriptions = view.findViewById<ListView>(2131231942)
             if (subscriptions != null) {
                 binding = SubscriptionsMenuBinding(root, moreMenuList, subscriptions)
                 subscriptionLV = binding!!.subscriptions
@@ -93,8 +92,8 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
 
                 // Observers are bound to the view lifecycle, so they stop when the view is
                 // destroyed while the fragment lives on.
-                viewModel.moreMenuLiveData.observe(viewLifecycleOwner, Observer(ViewModelObserver(this, 0)))
-                viewModel.subscriptionsLiveData.observe(viewLifecycleOwner, Observer(ViewModelObserver(this, 1)))
+                viewModel.moreMenuLiveData.observe(viewLifecycleOwner, Observer(MoreMenuUpdater(this, 1)))
+                viewModel.subscriptionsLiveData.observe(viewLifecycleOwner, Observer(MoreMenuUpdater(this, 0)))
                 return root
             }
             missingId = 2131231942
@@ -119,7 +118,7 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
     /**
      * Builds the more-menu list from the cached JSON and wires the adapter.
      */
-    private fun setupMoreMenu() {
+    fun setupMoreMenu() {
         // Skipped while detached, since it needs the list views and manager set up earlier.
         if (this.isDetached) return
         val prefs = moreMenuManager.preferences
@@ -187,7 +186,7 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
         this.moreMenuLV.isNestedScrollingEnabled = false
     }
 
-    private fun setupSubscriptions() {
+    fun setupSubscriptions() {
         if (this.isDetached) return
         val requiredContext = getRequiredContext()
         val prefs = requiredContext.getSharedPreferences("customer_subscriptions", 0)
@@ -204,9 +203,8 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
         ManageUI.setListViewHeightToContent(this.subscriptionLV)
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())
-    }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
 
     /**
      * Throws if called before onAttach has set mContext.
@@ -229,8 +227,8 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
     private fun ensureComponentManager() {
         // The wrapper is created once; later attaches keep the first one.
         if (componentContext == null) {
-            componentContext = FragmentContextWrapper(super.getContext(), this)
-            contextInjected = android.support.v4.media.session.a_2.n(super.getContext())
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this)
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
@@ -264,7 +262,7 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
         val wrappedInflater = super.onGetLayoutInflater(savedInstanceState)
         // Inflated views receive the wrapper context rather than the bare one.
         return wrappedInflater.cloneInContext(
-            FragmentContextWrapper(wrappedInflater, this),
+            FragmentComponentManager.createContextWrapper(wrappedInflater, this),
         )
     }
 

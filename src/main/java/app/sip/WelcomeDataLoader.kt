@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun loadWelcomeData(activity: Welcome): PurchaseTokenObject {
-    val repo = activity.viewModel.repository
+    val repo = activity.welcomeViewModel.repository
     // The repository read runs on IO so that callers on the main thread are not blocked.
     return withContext(Dispatchers.IO) {
         repo.loadWelcomeRecord()

@@ -1,6 +1,7 @@
 package app.ui.calls
 
-import analytics.EventLogger
+import app.analytics.GtmUtils
+import com.android.billingclient.api.ProductDetails
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.util.Log
@@ -13,8 +14,8 @@ import com.melnerio.model.ContactNumberClass
 import com.melnerio.model.VoiceProduct
 import com.melnerio.ui.InAppPurchaseActivity
 import com.melnerio.ui.contact.ContactInfo
-import contacts.ContactViewHolder
-import contacts.ContactsAdapter
+import contactlist.ContactViewHolder
+import contactlist.ContactsAdapter
 import data.PreferencesRepository
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref.BooleanRef
@@ -61,7 +62,7 @@ class ClickHandler(
                     viewModel.deletePinlessNumber(dialStr, ctx, "deletePinlessNumber")
                 }
                 // Logged when the delete is started, not when it completes.
-                EventLogger.logEvent(ctx, "oc_deleted_number")
+                GtmUtils.logEvent(ctx, "oc_deleted_number")
             } else {
                 val title = ctx.getString(R.string.delete_msg_1)
                 val msg = ctx.getString(R.string.delete_msg_2)
@@ -90,7 +91,7 @@ class ClickHandler(
             val listener = adapter.listener as InAppPurchaseActivity
             // The listener gets the sole selected details, or null once nothing is selected.
             if (selectedProducts.isNotEmpty()) {
-                listener.onProductClicked(selectedProducts[0] as B1.i_2)
+                listener.onProductClicked(selectedProducts[0] as ProductDetails)
             } else {
                 listener.onProductClicked(null)
             }
@@ -105,12 +106,12 @@ class ClickHandler(
                     holder.checkBox.performClick()
                 }
                 val contactsList = adapter.contactsList
-                if (contactsList.selectionMode) {
+                if (contactsList.isPicker) {
                     // Single selection returns at once with just this contact. Multiple selection
                     // leaves the list open.
-                    if (!contactsList.multipleSelection) {
+                    if (!contactsList.pickerMultipleChoice) {
                         contactsList.selectedContacts = mutableListOf(contact)
-                        contactsList.returnSelection()
+                        contactsList.returnSelectedContacts()
                     }
                 } else {
                     val intent = Intent(contactsList.context, ContactInfo::class.java)

@@ -2,6 +2,7 @@ package app.ui.calls
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.melnerio.R
 import com.melnerio.model.SmsClass
 import com.melnerio.model.SmsThread
@@ -36,13 +37,11 @@ class ItemLongClickListener(
                 val listener = SmsMenuClickListener(thisAdapter, smsItem, context, position)
 
                 // initialize the dialog box
-                val builder = B1.A_2(context)
-                val params = builder.r as i.b_2
-                params.d = context.getString(R.string.options)
-                params.l = options
-                params.n = listener
+                val builder = MaterialAlertDialogBuilder(context)
+                builder.setTitle(context.getString(R.string.options))
+                builder.setItems(options, listener)
 
-                val dialog = builder.f()
+                val dialog = builder.create()
                 dialog.show()
                 return true
             }
@@ -65,13 +64,11 @@ class ItemLongClickListener(
                 val listener = SmsMenuClickListener(thisAdapter, number, position, context)
 
                 // initialize the dialog box
-                val builder = B1.A_2(context)
-                val params = builder.r as i.b_2
-                params.d = context.getString(R.string.choose_a_action)
-                params.l = options
-                params.n = listener
+                val builder = MaterialAlertDialogBuilder(context)
+                builder.setTitle(context.getString(R.string.choose_a_action))
+                builder.setItems(options, listener)
 
-                val dialog = builder.f()
+                val dialog = builder.create()
                 dialog.show()
                 return true
             }

@@ -36,19 +36,19 @@ import java.util.Locale
  */
 class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private val viewType: Int
-    internal var items: ArrayList<Any>?
-    private val context: Context
+    internal var items: ArrayList<out Any>?
+    val context: Context
     /**
      * viewModel, dateHelper and provider are typed Any. Each constructor stores different concrete
      * types, and onBindViewHolder casts them by viewType, so the pairing of viewType and these
      * types must stay as set here.
      */
     internal val viewModel: Any
-    private val dateHelper: Any
+    val dateHelper: Any
     internal val provider: Any
 
     constructor(
-        items: ArrayList<Any>?,
+        items: ArrayList<out Any>?,
         context: Context,
         viewModel: SmsViewModel,
         viewType: Int
@@ -78,7 +78,7 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     constructor(
         context: Context,
-        items: ArrayList<Any>?,
+        items: ArrayList<out Any>?,
         speedDialListener: SpeedDialFragment
     ) {
         viewType = 3
@@ -95,7 +95,7 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     constructor(
         context: MainActivity,
-        items: ArrayList<Any>?
+        items: ArrayList<out Any>?
     ) {
         viewType = 2
         this.items = items
@@ -242,12 +242,12 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 iconTint.setColorFilter(ContextCompat.getColor(context, R.color.grey))
             }
 
-            val isPhoneCapable = (provider as ManageOfflineCalls).isPhoneCapable(context)
+            val isPhoneCapable = ManageOfflineCalls.isPhoneCapable(context)
             val actionView = speedDialHolder.actionView
 
             // Action 0 is wired only when the device is phone-capable and offline calling is
             // enabled. Otherwise action 1 is used.
-            if (isPhoneCapable && (provider as ManageOfflineCalls).isOfflineCallingEnabled(context)) {
+            if (isPhoneCapable && ManageOfflineCalls.isOfflineCallingEnabled(context)) {
                 actionView.setText(R.string.ui_online_title)
                 actionView.setOnClickListener(SpeedDialClickListener(this, speedDial, 0))
             } else {

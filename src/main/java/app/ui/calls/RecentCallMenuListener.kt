@@ -28,8 +28,8 @@ class RecentCallMenuListener(
                 CoroutineScope(Dispatchers.IO).launch { viewModel.deleteRecentCall(id) }
                 CoroutineScope(Dispatchers.IO).launch { viewModel.deleteCallDetails(id) }
                 // position was captured when the listener was built and must still index
-                // recentCalls. A null list throws here.
-                this.adapter.recentCalls!!.removeAt(this.position)
+                // calls. A null list throws here.
+                this.adapter.calls!!.removeAt(this.position)
                 // Redraws everything because positions after the removed row shift down by one.
                 this.adapter.notifyDataSetChanged()
             }

@@ -3,6 +3,7 @@ package app.ui.calls
 import android.content.Intent
 import android.view.View
 import app.sip.SpeedDialFragment
+import app.sip.speedDialCall
 import com.melnerio.managers.ManageSpeedDials
 import com.melnerio.model.SpeedDialClass
 import com.melnerio.ui.SpeedDialMore
@@ -60,7 +61,7 @@ class SpeedDialClickListener(
                 // the main thread.
                 val fragment = adapter.viewModel as SpeedDialFragment
                 CoroutineScope(Dispatchers.Main).launch {
-                    fragment.callSpeedDial(item)
+                    fragment.speedDialCall(item)
                 }
             }
 

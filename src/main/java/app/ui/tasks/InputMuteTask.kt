@@ -1,7 +1,9 @@
 package app.ui.tasks
 
-import W.E0_2
-import W.P
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 import android.app.Activity
 import android.content.Context
@@ -12,8 +14,8 @@ import android.view.Window
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 
-import calls.SipCall
-import calls.SipThreads
+import app.sip.SipCall
+import app.sip.SipController
 
 import com.melnerio.ui.MainActivity
 
@@ -29,7 +31,7 @@ import org.pjsip.pjsua2.pjsua_call_media_status
 /**
  * Runnable with two modes fixed by the constructor. Mode 0 shows the soft keyboard for an
  * EditText. Mode 1 sets the receive level of a SipCall's audio. The EditText constructor always
- * sets flag to false, so mode 0 never uses the E0_2/P controller path.
+ * sets flag to false, so mode 0 never uses the WindowInsetsControllerCompat path.
  */
 class InputMuteTask : Runnable {
 
@@ -48,14 +50,14 @@ class InputMuteTask : Runnable {
     }
 
     private fun openAndroidKeyboard(view: View) {
-        val imm = J.c_2.b(view.context, InputMethodManager::class.java)
+        val imm = ContextCompat.getSystemService(view.context, InputMethodManager::class.java)!!
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
     private fun showKeyboardIfAvaliable(view: View) {
         if (flag) {
             // Below API 30 the controller is built from the window of the hosting activity
-            val keyboardInfo: E0_2? = if (Build.VERSION.SDK_INT < 30) {
+            val keyboardInfo: WindowInsetsControllerCompat? = if (Build.VERSION.SDK_INT < 30) {
                 var context: Context? = view.context
                 var window: Window? = null
                 // Unwraps the ContextWrapper chain until an Activity is found. If none is found,
@@ -67,12 +69,12 @@ class InputMuteTask : Runnable {
                     }
                     context = context.baseContext
                 }
-                if (window != null) E0_2(window, view) else null
+                if (window != null) WindowInsetsControllerCompat(window, view) else null
             } else {
-                P.b(view)
+                ViewCompat.getWindowInsetsController(view)
             }
             if (keyboardInfo != null) {
-                keyboardInfo.a.p()
+                keyboardInfo.show(WindowInsetsCompat.Type.ime())
                 return
             }
         }
@@ -89,7 +91,7 @@ class InputMuteTask : Runnable {
                 val mute = flag
                 // The SIP endpoint has to exist before the thread is registered
                 MainActivity.endpoint!!
-                SipThreads.register(Thread.currentThread().name)
+                SipController.registerThread(Thread.currentThread().name)
                 // If the call info cannot be read, the error is reported and no media is touched.
                 val callInfo: CallInfo = try {
                     call.info

@@ -1,7 +1,5 @@
 package com.melnerio.managers
 
-import K8.A_2
-import K8.I_2
 import app.ui.calls.MainListAdapter
 import android.app.Activity
 import android.content.Context
@@ -11,6 +9,9 @@ import com.melnerio.ui.OfflineCalling
 import com.melnerio.ui.SuggestOfflineCalling
 import com.melnerio.ui.viewmodels.SmsViewModel
 import app.viewmodel.tasks.ClearSmsTablesCoroutine
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * One listener serves several dialogs, chosen by action: 0 enables, 1 declines, 2 declines the
@@ -46,7 +47,8 @@ class OfflineDialogListener(val action: Int, val context: Context, val owner: An
             else -> {
                 val adapter = owner as MainListAdapter
                 val smsViewModel = adapter.viewModel as SmsViewModel
-                A_2.r(A_2.b(I_2.b), null, ClearSmsTablesCoroutine(smsViewModel, null), 3)
+                @Suppress("UNCHECKED_CAST")
+                CoroutineScope(Dispatchers.IO).launch(block = ClearSmsTablesCoroutine(smsViewModel, null) as suspend CoroutineScope.() -> Unit)
                 // The list is emptied at once instead of waiting for the clearing coroutine.
                 adapter.items!!.clear()
                 adapter.notifyDataSetChanged()

@@ -35,9 +35,9 @@ import util.PjsipLogSender;
 		}
 	
 	@Override
-	public final ListenableWorker.a_2.c_2 g()
+	public final ListenableWorker.Result doWork()
 		{
-		Context context = o;
+		Context context = getApplicationContext();
 		String prefName = "pjsipLog";
 		SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		String message = sharedPreferences.getString("pjsipLog_message", "");
@@ -64,6 +64,6 @@ import util.PjsipLogSender;
 			}
 		
 		Log.d("SipLogWorker", "doWork: PJSIP Log sent to API");
-		return new ListenableWorker.a_2.c_2();
+		return ListenableWorker.Result.success();
 		}
 	}

@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import B1.g_2
-import B1.i_2
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.melnerio.databinding.ActivityInAppPurchaseBinding
 import com.melnerio.model.IAPTrackingObj
@@ -43,7 +43,7 @@ class InAppPurchaseActivity : AppCompatActivity(),
     ProductSelectionListener,
     BillingListener {
 
-    private val viewModel: InAppPurchaseViewModel by viewModels()
+    val viewModel: InAppPurchaseViewModel by viewModels()
 
     @Inject
     lateinit var useful: SessionHelper
@@ -62,13 +62,13 @@ class InAppPurchaseActivity : AppCompatActivity(),
     @Inject
     lateinit var purchaseManager: PurchaseManager
     lateinit var productsAdapter: CountryVoiceAdapter
-    private val productList = ArrayList<i_2>()
+    private val productList = ArrayList<ProductDetails>()
     private val iapTrackingObj = IAPTrackingObj()
 
-    private var billingBinding: i_2? = null
+    var billingBinding: ProductDetails? = null
 
-    private lateinit var binding: ActivityInAppPurchaseBinding
-    private lateinit var mResultLauncher: ActivityResultLauncher<Intent>
+    lateinit var binding: ActivityInAppPurchaseBinding
+    lateinit var mResultLauncher: ActivityResultLauncher<Intent>
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityInAppPurchaseBinding.inflate(layoutInflater)
@@ -152,7 +152,7 @@ class InAppPurchaseActivity : AppCompatActivity(),
      * This runs on every emission of the mapped product list. It replaces the adapter items and
      * rebinds the layout manager and adapter each time.
      */
-    private fun setProducts(itemList: List<i_2>) {
+    private fun setProducts(itemList: List<ProductDetails>) {
         productsAdapter.items = itemList
         productsAdapter.notifyDataSetChanged()
         binding.rvIABLIst.setHasFixedSize(true)
@@ -164,7 +164,7 @@ class InAppPurchaseActivity : AppCompatActivity(),
      * If no billing info is stored, BillingInfoActivity opens first. The product is stored either
      * way, so it is still selected after returning.
      */
-    override fun onProductClicked(product: i_2) {
+    override fun onProductClicked(product: ProductDetails?) {
         val billingInfo = SessionHelper.getBillingInfo(this)
         if (billingInfo == null){
             val intent = Intent(this, BillingInfoActivity::class.java)
@@ -213,7 +213,7 @@ class InAppPurchaseActivity : AppCompatActivity(),
         }
     }
 
-    override fun onPurchaseFailed(billingResult: g_2) {
+    override fun onPurchaseFailed(billingResult: BillingResult) {
         Log.d("InAppPurchaseActivity", "onPurchaseFailure: BillingResult is $billingResult")
         Toast.makeText(this, "Google purchase failed!", Toast.LENGTH_SHORT).show()
     }

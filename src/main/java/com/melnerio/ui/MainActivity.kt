@@ -99,7 +99,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
     companion object {
         var callStatusCode = 0
         var progressVisible = false
-        var contactNumber: String = ""
+        var nativeDialerNumber: String = ""
         var navigatingAway = false
         var enabled = false
         var activityAlive = false
@@ -139,7 +139,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
     lateinit var settingsPreferences: SharedPreferences
     lateinit var pagerAdapter: TabPagerAdapter
     lateinit var viewPager: ViewPager
-    lateinit var snackbarParent: ViewGroup
+    lateinit var parentContainer: ViewGroup
     lateinit var loadingBar: ProgressBar
     lateinit var bottomNavigationView: BottomNavigationView
     lateinit var fileStore: ReviewManager
@@ -275,7 +275,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
 
         setContentView(2131427359)
 
-        snackbarParent = findViewById(R.id.parent_cl)
+        parentContainer = findViewById(R.id.parent_cl)
 
         settingsPreferences = getSharedPreferences("settings", 0).also {
             it.registerOnSharedPreferenceChangeListener(this)
@@ -311,10 +311,17 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
             }
         }
 
-        bottomNavigationView.setOnItemSelectedListener(ClickDispatcher(this))
+        // The menu items and the pages are in the same order, so a selected item shows the page at
+        // its index.
+        bottomNavigationView.setOnItemSelectedListener { item ->
+            for (index in 0 until bottomNavigationView.menu.size()) {
+                if (bottomNavigationView.menu.getItem(index) == item) viewPager.currentItem = index
+            }
+            true
+        }
 
-        // Set after the listener is attached, so the initial selection also goes through
-        // ClickDispatcher.
+        // Set after the listener is attached, so the initial selection also goes through the
+        // listener.
         bottomNavigationView.selectedItemId = 2131231094
         bottomNavigationView = findViewById(R.id.navView)
         loadingBar = findViewById(R.id.loading_bar)
@@ -475,7 +482,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
                 if (cursor != null) {
 
                     // Only the first row's data1 column is read. An empty result or a null cursor
-                    // leaves contactNumber as "".
+                    // leaves nativeDialerNumber as "".
                     if (cursor.moveToNext()) {
                         number =
                             cursor.getString(
@@ -485,11 +492,11 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
 
                     cursor.close()
                 }
-                contactNumber = number
+                nativeDialerNumber = number
 
             } else {
 
-                // Without contacts permission contactNumber keeps its previous value.
+                // Without contacts permission nativeDialerNumber keeps its previous value.
                 Toast.makeText(
                     applicationContext,
                     getString(2131820714),

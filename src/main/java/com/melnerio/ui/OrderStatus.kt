@@ -2,6 +2,7 @@ package com.melnerio.ui
 
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import app.analytics.GtmUtils
 import app.billing.SessionHelper
 import logging.AppLogger
@@ -52,7 +53,7 @@ class OrderStatus : AppCompatActivity() {
     private var resumed = false
 
     // Polling
-    private var handler: Handler? = null
+    var handler: Handler? = null
     private var pollDelayMs = 3000 // start at 3s
 
     // ViewModel
@@ -155,7 +156,7 @@ class OrderStatus : AppCompatActivity() {
         showOrderStatus(status, getString(R.string.failed_message), null, null)
 
         // Observe ViewModel results; keep polling while the order is still pending
-        viewModel.orderStatus.observe(this@OrderStatus) { orderData ->
+        viewModel.statusLiveData.observe(this@OrderStatus) { orderData ->
             if (orderData != null) {
                 showOrderStatus(
                     orderData.status,
@@ -193,7 +194,7 @@ class OrderStatus : AppCompatActivity() {
 
         if (status == "successful") {
             orderStatusTV.text = getString(R.string.successful)
-            statusImg.setImageDrawable(J.b_2.b(this, R.drawable.success))
+            statusImg.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.success))
             invoiceTV.visibility = View.VISIBLE
             // Replaces the activity's intent with the button's target; the button later starts it
             // as is.
@@ -202,7 +203,7 @@ class OrderStatus : AppCompatActivity() {
 
         } else if (status == "failed") {
             orderStatusTV.text = getString(R.string.failed)
-            statusImg.setImageDrawable(J.b_2.b(this, R.drawable.failure))
+            statusImg.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.failure))
             invoiceTV.visibility = View.GONE
             // A failed order sends the button to Welcome and relabels it with the FAQ text.
             intent = Intent(this, Welcome::class.java)
@@ -210,7 +211,7 @@ class OrderStatus : AppCompatActivity() {
             setStartCallingEnabled(true)
         } else {
             orderStatusTV.text = getString(R.string.pending)
-            statusImg.setImageDrawable(J.b_2.b(this, R.drawable.pending))
+            statusImg.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pending))
             setStartCallingEnabled(false)
         }
     }

@@ -27,7 +27,7 @@ import app.sip.TutorialComponentActivity
  */
 class Tutorial : TutorialComponentActivity() {
 
-    private var skipText : TextView? = null
+    var skipText : TextView? = null
     private var pager: ViewPager? = null
     var tabLayout: TabLayout? = null
 

@@ -22,6 +22,10 @@ import app.billing.BillingListener
 import app.billing.SessionHelper
 import app.sip.ObserverFunctionWrapper
 import app.sip.WelcomeResultObserver
+import app.sip.WelcomeResultObserver3
+import app.sip.WelcomeResultObserver4
+import app.sip.WelcomeResultObserver5
+import app.sip.WelcomeResultObserver6
 import app.sip.queryPurchases
 
 import com.android.billingclient.api.BillingResult
@@ -50,7 +54,7 @@ class Welcome : AppCompatActivity(), BillingListener {
     private lateinit var logout: ImageView
     private lateinit var firstBtn: Button
     private lateinit var secondBtn: Button
-    private lateinit var spinner: ProgressBar
+    lateinit var spinner: ProgressBar
     private lateinit var firstBtnRL: RelativeLayout
     private lateinit var secondBtnRL: RelativeLayout
     @Inject
@@ -65,7 +69,7 @@ class Welcome : AppCompatActivity(), BillingListener {
     lateinit var billingClientWrapper: BillingClientWrapper
     private var sessionToken: String? = null
     private var binding: WelcomeBinding? = null
-    private val welcomeViewModel: WelcomeViewModel by viewModels()
+    val welcomeViewModel: WelcomeViewModel by viewModels()
 
     companion object {
         const val INITIAL_STATE = 0
@@ -98,9 +102,9 @@ class Welcome : AppCompatActivity(), BillingListener {
 
         BillingClientWrapper.listener = this@Welcome
 
-        welcomeViewModel.repository.resultLiveData().observe(this, ObserverFunctionWrapper(0, WelcomeResultObserver(this, 0)))
+        welcomeViewModel.repository.getCredentialsFromDB().observe(this, ObserverFunctionWrapper(0, WelcomeResultObserver6(this) as (Any?) -> Unit))
 
-        welcomeViewModel.orderLiveData.observe(this, ObserverFunctionWrapper(0, WelcomeResultObserver(this, 1)))
+        welcomeViewModel.orderLiveData.observe(this, ObserverFunctionWrapper(0, WelcomeResultObserver5(this) as (Any?) -> Unit))
 
         supportActionBar.apply {
             this?.setDisplayHomeAsUpEnabled(false)
@@ -109,7 +113,7 @@ class Welcome : AppCompatActivity(), BillingListener {
 
         loadWelcomeButtons(false)
 
-        welcomeViewModel.purchaseTokensLiveData.observe(this, ObserverFunctionWrapper(0, WelcomeResultObserver(this, 2)))
+        welcomeViewModel.purchaseTokensLiveData.observe(this, ObserverFunctionWrapper(0, WelcomeResultObserver4(this) as (Any?) -> Unit))
     }
 
     fun loadWelcomeButtons(redirectIfEmpty: Boolean) {
@@ -155,7 +159,7 @@ class Welcome : AppCompatActivity(), BillingListener {
                         this,
                         getString(R.string.exit_message),
                         isCancelable = false,
-                        onClick = WelcomeResultObserver(this@Welcome, 3),
+                        onClick = WelcomeResultObserver(this@Welcome),
                         hideCancelButton = true
                     )
                     return true
@@ -181,7 +185,7 @@ class Welcome : AppCompatActivity(), BillingListener {
                 positiveButtonTitle = accept,
                 icon = R.drawable.ic_disconnect,
                 isCancelable = false,
-                onClick = WelcomeResultObserver(this, 5),
+                onClick = WelcomeResultObserver3(this),
                 hideCancelButton = true
             )
             writeLog.log(this@Welcome, this@Welcome::class.java,
@@ -207,19 +211,19 @@ class Welcome : AppCompatActivity(), BillingListener {
     override fun onPurchaseUpdated(purchase: Purchase) {
         when (purchase.purchaseState) {
             Purchase.PurchaseState.PURCHASED -> {
-                welcomeViewModel.purchaseStateLiveData.h(PurchaseResult.Success(data = purchase))
+                welcomeViewModel.purchaseStateLiveData.postValue(PurchaseResult.Success(data = purchase))
             }
             Purchase.PurchaseState.PENDING -> {
-                welcomeViewModel.purchaseStateLiveData.h(PurchaseResult.Loading(data = purchase))
+                welcomeViewModel.purchaseStateLiveData.postValue(PurchaseResult.Loading(data = purchase))
             }
             else -> {
-                welcomeViewModel.purchaseStateLiveData.h(PurchaseResult.Error("Unspecified state - ${purchase.purchaseState}"))
+                welcomeViewModel.purchaseStateLiveData.postValue(PurchaseResult.Error("Unspecified state - ${purchase.purchaseState}"))
             }
         }
     }
 
     override fun onOrderCreated(order: ResultCreateGoogleOrder) {
-        welcomeViewModel.orderLiveData.h(order)
+        welcomeViewModel.orderLiveData.postValue(order)
     }
 
     override fun onBillingSetup(billingResult: BillingResult) {

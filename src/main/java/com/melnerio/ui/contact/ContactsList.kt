@@ -1,6 +1,5 @@
 package com.melnerio.ui.contact
 
-import I8.h_2
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
@@ -10,7 +9,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import android.support.v4.media.session.a_2
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.GestureDetector
@@ -48,6 +46,8 @@ import contactlist.ContactsAdapter
 import contactlist.ContactsListInjector
 import contactlist.DecorLayoutListener
 import contactlist.SideIndexGestureListener
+import dagger.hilt.android.flags.FragmentGetContextFix
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.internal.Preconditions
@@ -83,8 +83,8 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
     private var sideIndexHeight = 0
     private var indexListSize = 0
     private var rootDecorView: View? = null
-    private var isPicker = false
-    private var pickerMultipleChoice = false
+    var isPicker = false
+    var pickerMultipleChoice = false
     private var startTime: Long = 0
     lateinit var writeLog: AppLogger
     lateinit var contactsManager: ManageContacts
@@ -97,7 +97,7 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
     private var componentManager: FragmentComponentManager? = null
     private val componentManagerLock = Any()
     private var injected = false
-    private lateinit var contactsAdapter: ContactsAdapter
+    lateinit var contactsAdapter: ContactsAdapter
     lateinit var contactsListLV: RecyclerView
     lateinit var newContactBtn: FloatingActionButton
     lateinit var selectedIndex: TextView
@@ -110,7 +110,7 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
     private var permissionState = "no_one"
 
     private val threshold = 150
-    private var selectedContacts = ArrayList<Any>()
+    var selectedContacts: MutableList<Any> = ArrayList<Any>()
 
     companion object {
         var handler: Handler? = null
@@ -219,10 +219,10 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
             // Returning true consumes the touch, so drag moves keep updating the selected letter.
             true
         }
-        shimmerFrameItem1.c()
-        shimmerFrameItem2.c()
-        shimmerFrameItem3.c()
-        shimmerFrameItem4.c()
+        shimmerFrameItem1.stopShimmer()
+        shimmerFrameItem2.stopShimmer()
+        shimmerFrameItem3.stopShimmer()
+        shimmerFrameItem4.stopShimmer()
         // The placeholder container is hidden only after contacts have been delivered.
         shimmerFrameLayoutContainer.visibility = View.GONE
     }
@@ -462,7 +462,7 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
         if (componentContext == null) {
             val context = super.getContext()
             componentContext = FragmentComponentManager.createContextWrapper(context, this)
-            disableGetContextFix = a_2.n(super.getContext())
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
@@ -549,7 +549,7 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
     }
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = h_2.n(this, super.defaultViewModelProviderFactory)
+        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
 
     override fun getContext(): Context? {
         // Returns null while detached, unless disableGetContextFix is set; otherwise returns the

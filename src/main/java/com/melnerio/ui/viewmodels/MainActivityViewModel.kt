@@ -44,7 +44,7 @@ class MainActivityViewModel(
 ) : ViewModel() {
 
     val subscriptionsLiveData: MutableLiveData<Any> = MutableLiveData()
-    val morePagesLiveData: MutableLiveData<Any> = MutableLiveData()
+    val moreMenuLiveData: MutableLiveData<Any> = MutableLiveData()
     val provisioningLiveData: MutableLiveData<Any> = MutableLiveData()
     val orderLiveData: MutableLiveData<Any> = MutableLiveData()
     val statusLiveData: MutableLiveData<Any> = MutableLiveData()
@@ -64,6 +64,10 @@ class MainActivityViewModel(
     val updateMR: MutableLiveData<Any> = MutableLiveData()
     val insertOrderRepository: MutableLiveData<PurchaseResult> = MutableLiveData()
     val createOrderRepository: MutableLiveData<ResultCreateGoogleOrder> = MutableLiveData()
+    /** 1 online, 3 otherwise (UpdateStatusTask). */
+    val onlineStatus: MutableLiveData<Int> = MutableLiveData()
+    /** True when a call was started from the home screen (observed by DialPadFragment). */
+    val callFromHome: MutableLiveData<Boolean> = MutableLiveData()
 
     /** The call status text shown on the main screen. */
     fun updateCallStatus(status: String) {
@@ -105,6 +109,11 @@ class MainActivityViewModel(
         CoroutineScope(Dispatchers.IO).launch {
             apiCalls.requestToken(context, sessionToken).catch { }.collect { insertPinlessState.postValue(it) }
         }
+    }
+
+    /** The subscriptions page refreshes its list after building it from the cached preferences. */
+    fun refreshData(context: Context) {
+        loadCustomerSubscriptions(context, baseClass.sessionToken)
     }
 
     /** What the main screen loads each time it starts: the subscriptions and the more pages. */

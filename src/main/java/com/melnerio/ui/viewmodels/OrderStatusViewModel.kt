@@ -5,7 +5,8 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.billing.SessionHelper
-import app.viewmodel.tasks.OrderStatusLoader
+import app.viewmodel.tasks.orderStatusLoader
+import com.melnerio.model.ResultGetOrderStatus
 import com.melnerio.retrofit.ApiCallsRef
 import logging.AppLogger
 import kotlinx.coroutines.CoroutineScope
@@ -14,12 +15,12 @@ import kotlinx.coroutines.launch
 
 class OrderStatusViewModel (
     application: Application,
-    val apiCalls: ApiCallsRef,
+    val apiCallsRef: ApiCallsRef,
     val sessionHelper: SessionHelper,
-    private val appLogger: AppLogger,
+    val writeLog: AppLogger,
 ) : ViewModel() {
 
-    private val statusLiveData: MutableLiveData<Any> = MutableLiveData()
+    val statusLiveData: MutableLiveData<ResultGetOrderStatus?> = MutableLiveData()
 
     /**
      * Starts OrderStatusLoader on the main dispatcher and returns at once. orderId may be null and
@@ -27,8 +28,7 @@ class OrderStatusViewModel (
      */
     fun checkOrderStatus(context: Context, orderId: String?) {
         CoroutineScope(Dispatchers.Main).launch {
-            val task = OrderStatusLoader(context, this@OrderStatusViewModel, orderId)
-            task.execute()
+            orderStatusLoader(context, this@OrderStatusViewModel, orderId)
         }
     }
 }

@@ -22,13 +22,13 @@ import app.viewmodel.tasks.LoadSubscriptionsAndOrders
 
 class WelcomeViewModel(
     private val application: Application,
-    private val apiCalls: ApiCallsRef,
+    val apiCalls: ApiCallsRef,
     private val sessionHelper: SessionHelper,
-    private val manageLogs: AppLogger,
-    private val repository: PreferencesRepository,
+    val logger: AppLogger,
+    val repository: PreferencesRepository,
 ) : ViewModel() {
 
-    val purchaseTokensLiveData = MutableLiveData<PurchaseTokenObject?>()
+    val purchaseTokensLiveData = MutableLiveData<Pair<String, String?>?>()
     val orderLiveData = MutableLiveData<ResultCreateGoogleOrder?>()
     val getPurchaseTokenLiveData: LiveData<*> = MutableLiveData<Any?>()
     val purchaseStateLiveData = MutableLiveData<Any?>()
@@ -77,11 +77,10 @@ class WelcomeViewModel(
                 CoroutineScope(Dispatchers.IO).launch {
                     SavePurchaseTokenAction(repository, purchaseTokenObject).execute()
                 }
-                // Assigning value must happen on the main thread, so this method must resume
-                // there.
-                orderLiveData.value = result
+                // Its callers run on IO, so the result is posted to the main thread.
+                orderLiveData.postValue(result)
             } else {
-                manageLogs.writeLog(
+                logger.writeLog(
                     application,
                     MainActivityViewModel::class.java,
                     "sendOrderToBackend: Response from backend is null"

@@ -1,0 +1,6 @@
+package listeners
+
+/** Told when the list it watches has been updated. */
+interface ListUpdateListener {
+    fun onListUpdated()
+}
