@@ -9,44 +9,21 @@ import actions.PinlessProgressAction
 import actions.PinlessValidateAction
 import app.viewmodel.tasks.RequestOneTimePassword
 import app.ui.calls.ItemViewHolder
-import appupdate.UpdateService
-import appupdate.UpdateTask
-import billing.BillingResults
-import billing.BuyIntentCall
-import billing.BuyIntentExtraParamsCall
-import billing.FlowParams
-import billing.FormatLogger
-import billing.LogEvents
-import billing.ProductInfo
-import billing.ProductParams
-import billing.UpdateParams
-import builders.ParamsBuilder
-import coroutines.CoroutineLauncher
-import coroutines.Dispatchers
-import dialogs.ClosableDialog
-import dispatch.DispatcherSource
-import inputs.ClearableInput
-import inputs.DropdownField
-import inputs.PasswordToggleInput
-import app.sip.MultipleLinesSubmitCoroutine
+import app.sip.submitMultipleLines
 import app.sip.RechargeWebFragment
 import app.sip.WelcomeResultObserver
 import logging.AppLogger
 import app.login.BaseSmsActivity
 import app.login.ContactSearchFragment
 import app.login.SocialLoginActivity
-import tasks.CompletionHandler
 import app.billing.ConnectivityChecker
 import app.billing.SessionHelper
-import util.TaskFactory
-import androidx.lifecycle.H_2
-import androidx.lifecycle.c0_2
-import com.android.billingclient.api.ProxyBillingActivity
-import com.google.android.play.core.install.InstallException
+import androidx.lifecycle.viewModelScope
 import com.melnerio.managers.ManageNumbers
 import com.melnerio.managers.ManageUI
 import com.melnerio.model.BillingInfo
 import com.melnerio.model.CountryCodeClass
+import com.melnerio.model.CountryData
 import com.melnerio.ui.AddNewPinless
 import com.melnerio.ui.BillingInfoActivity
 import com.melnerio.ui.CurrenciesList
@@ -63,25 +40,19 @@ import com.melnerio.ui.Welcome
 import com.melnerio.ui.contact.ContactInfo
 import com.melnerio.ui.viewmodels.AddNewPinlessViewModel
 import android.app.Activity
-import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Bundle
-import android.text.TextUtils
-import android.text.method.PasswordTransformationMethod
 import android.util.Log
 import android.view.View
 import android.widget.Toast
-import java.util.Arrays
-import java.util.concurrent.CancellationException
-import java.util.concurrent.Future
-import java.util.concurrent.TimeUnit
-import java.util.concurrent.TimeoutException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Routes a click by kind. Each kind casts target to one type, so a mismatched kind and target
- * throw ClassCastException on click. Every kind other than 0–22 treats target as ClosableDialog.
+ * throw ClassCastException on click. A kind without a branch does nothing.
  */
 class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
@@ -99,421 +70,18 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
             val intent = Intent(activity, BillingInfoActivity::class.java)
             activity.mResultLauncher.launch(intent)
         } else {
-            val builder = ParamsBuilder(1, false)
-            val product = activity.singleProduct
-            builder.product = product
-            if (product.oneTimeOffer() != null) {
-                val offerToken = product.oneTimeOffer().offerToken
-                if (offerToken != null) {
-                    builder.offerToken = offerToken
-                }
-            }
-            val selectedProduct = builder.product as ProductInfo?
-                ?: throw NullPointerException("ProductDetails is required for constructing ProductDetailsParams.")
-            // Subscription products need an offer token. One is set only when the one-time offer
-            // provides it, otherwise this throws.
-            if (selectedProduct.subscriptionOffers != null && builder.offerToken as String? == null) {
-                throw NullPointerException("offerToken is required for constructing ProductDetailsParams for subscriptions.")
-            }
-            // The list always holds exactly one entry, so the emptiness check and the same-type
-            // and same-package loops below cannot fail here. They only matter if more products are
-            // added.
-            val paramsList = ArrayList<ProductParams?>(listOf(ProductParams(builder)))
-            val hasParams = !paramsList.isEmpty()
-            if (!hasParams) {
-                throw IllegalArgumentException("Details of the products must be provided.")
-            }
-            val firstParams = paramsList[0]
-            for (index in 0 until paramsList.size) {
-                val params = paramsList[index]
-                    ?: throw IllegalArgumentException("ProductDetailsParams cannot be null.")
-                if (index != 0) {
-                    val details = params.product
-                    // All products must share the first product's type, except that
-                    // "play_pass_subs" may mix with any type.
-                    if (details.type != firstParams!!.product.type && details.type != "play_pass_subs") {
-                        throw IllegalArgumentException("All products should have same ProductType.")
-                    }
-                }
-            }
-            val packageName = firstParams!!.product.json.optString("packageName")
-            for (params in paramsList) {
-                // Package names must match unless either product is "play_pass_subs". optString
-                // returns "" for a missing key, so products lacking packageName all match each
-                // other.
-                if (firstParams.product.type != "play_pass_subs" && params!!.product.type != "play_pass_subs"
-                    && packageName != params.product.json.optString("packageName")
-                ) {
-                    throw IllegalArgumentException("All products must have the same package name.")
-                }
-            }
-            val flowParams = FlowParams()
-            flowParams.packageNameSet =
-                hasParams && !paramsList[0]!!.product.json.optString("packageName").isEmpty()
-            flowParams.accountId = null
-            flowParams.profileId = null
-            // No old purchase or external transaction is supplied, so both checks see empty values
-            // and this conflict check cannot throw here.
-            val oldPurchaseGiven = if (TextUtils.isEmpty(null) && TextUtils.isEmpty(null)) 0 else 1
-            val externalTransactionGiven = !TextUtils.isEmpty(null)
-            if (oldPurchaseGiven != 0 && externalTransactionGiven) {
-                throw IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.")
-            }
-            // prorationMode 0 is the default: it is not put into the bundle and does not by itself
-            // require extra-params support.
-            val updateParams = UpdateParams(0)
-            updateParams.oldPurchaseToken = null
-            updateParams.prorationMode = 0
-            updateParams.originalTransactionId = null
-            flowParams.updateParams = updateParams
-            flowParams.skuDetailsList = ArrayList<Any?>()
-            flowParams.offerPersonalized = false
-            flowParams.productParamsList = com.google.android.gms.internal.play_billing.e_2.C(paramsList)
+            val productParams = com.android.billingclient.api.BillingFlowParams.ProductDetailsParams.newBuilder()
+                .setProductDetails(activity.billingBinding!!)
+                .build()
+            val flowParams = com.android.billingclient.api.BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(listOf(productParams))
+                .build()
             // Accessing the logger checks that it was injected
             activity.writeLog
             AppLogger.log(activity, InAppPurchaseActivity::class.java, "Billing flow launched!")
-            val billingClient = activity.billingClientWrapper.billingClient
-            // Every early return yields a BillingResult that is logged first. All of them except
-            // the missing-listener case are also passed to notifyListener, since that case has no
-            // listener. The value of this block is posted to billingResultLiveData at the end.
-            val result = run flow@{
-                if (billingClient.broadcastManager == null || billingClient.broadcastManager.listener == null) {
-                    val noListener = BillingResults.listenerMissing
-                    // The first argument of LogEvents.create is distinct per failure, so logs can
-                    // tell reasons apart: 12 missing listener, 2 not ready, 9 subscriptions, 18
-                    // extra params, 19 multi-item, 20 product details, 21 offer tokens, 25 null
-                    // future, 23/78/80 error response, 4 timeout, 5 other exception. Keep new
-                    // codes unique.
-                    billingClient.logResponse(LogEvents.create(12, 2, noListener))
-                    return@flow noListener
-                }
-                if (!billingClient.isReady()) {
-                    val disconnected = BillingResults.serviceDisconnected
-                    billingClient.logResponse(LogEvents.create(2, 2, disconnected))
-                    billingClient.notifyListener(disconnected)
-                    return@flow disconnected
-                }
-                val skuDetailsList = ArrayList<Any?>()
-                skuDetailsList.addAll(flowParams.skuDetailsList as ArrayList<*>)
-                val productParamsList = flowParams.productParamsList as List<*>
-                // Sku details entries are not supported by this build
-                val skuIterator = skuDetailsList.iterator()
-                // Only ProductParams are handled; a non-null sku entry throws ClassCastException.
-                if ((if (skuIterator.hasNext()) skuIterator.next() else null) != null) {
-                    throw ClassCastException()
-                }
-                val paramsIterator = productParamsList.iterator()
-                // Only the first product's id and type go into the buy-intent call; later products
-                // travel as additionalSkus.
-                val firstProductParams =
-                    (if (paramsIterator.hasNext()) paramsIterator.next() else null) as ProductParams?
-                val firstProduct = firstProductParams!!.product
-                val productId = firstProduct.productId
-                val productType = firstProduct.type
-                // The support checks run in a fixed order and the first failing one decides the
-                // result. Reordering changes which error the user sees.
-                if (productType == "subs" && !billingClient.supportsSubscriptions) {
-                    com.google.android.gms.internal.play_billing.o_2.f(
-                        "BillingClient",
-                        "Current client doesn't support subscriptions."
-                    )
-                    val unsupported = BillingResults.subscriptionsNotSupported
-                    billingClient.logResponse(LogEvents.create(9, 2, unsupported))
-                    billingClient.notifyListener(unsupported)
-                    return@flow unsupported
-                }
-                val setUpdateParams = flowParams.updateParams as UpdateParams
-                // Any non-default field requires extra-params support. packageNameSet is true
-                // whenever the first product's JSON has a packageName, so those products fail on
-                // clients without supportsExtraParams.
-                if ((flowParams.accountId as String? != null || flowParams.profileId as String? != null
-                            || setUpdateParams.originalTransactionId != null || setUpdateParams.prorationMode != 0
-                            || flowParams.packageNameSet || flowParams.offerPersonalized) && !billingClient.supportsExtraParams
-                ) {
-                    com.google.android.gms.internal.play_billing.o_2.f(
-                        "BillingClient",
-                        "Current client doesn't support extra params for buy intent."
-                    )
-                    val unsupported = BillingResults.extraParamsNotSupported
-                    billingClient.logResponse(LogEvents.create(18, 2, unsupported))
-                    billingClient.notifyListener(unsupported)
-                    return@flow unsupported
-                }
-                if (skuDetailsList.size > 1 && !billingClient.supportsMultiItem) {
-                    com.google.android.gms.internal.play_billing.o_2.f(
-                        "BillingClient",
-                        "Current client doesn't support multi-item purchases."
-                    )
-                    val unsupported = BillingResults.multiItemNotSupported
-                    billingClient.logResponse(LogEvents.create(19, 2, unsupported))
-                    billingClient.notifyListener(unsupported)
-                    return@flow unsupported
-                }
-                if (!productParamsList.isEmpty() && !billingClient.supportsProductDetails) {
-                    com.google.android.gms.internal.play_billing.o_2.f(
-                        "BillingClient",
-                        "Current client doesn't support purchases with ProductDetails."
-                    )
-                    val unsupported = BillingResults.productDetailsNotSupported
-                    billingClient.logResponse(LogEvents.create(20, 2, unsupported))
-                    billingClient.notifyListener(unsupported)
-                    return@flow unsupported
-                }
-                val future: Future<*>?
-                val fallbackCode: Int
-                // With extra params, the call carries the options bundle. Without them, only id
-                // and type are sent. fallbackCode is logged when an error comes back with no
-                // response bundle: 78 on the extras path, 80 on the plain path.
-                if (billingClient.supportsExtraParams) {
-                    val pendingEnabled = billingClient.pendingPurchasesEnabled
-                    val alternativeEnabled = billingClient.alternativeBillingEnabled
-                    val libraryVersion = billingClient.libraryVersion
-                    val extraParams = Bundle()
-                    extraParams.putString("playBillingLibraryVersion", libraryVersion)
-                    val prorationMode = (flowParams.updateParams as UpdateParams).prorationMode
-                    // Only non-default values are added, so an absent key stands for the default.
-                    if (prorationMode != 0) {
-                        extraParams.putInt("prorationMode", prorationMode)
-                    }
-                    if (!TextUtils.isEmpty(flowParams.accountId as String?)) {
-                        extraParams.putString("accountId", flowParams.accountId as String?)
-                    }
-                    if (!TextUtils.isEmpty(flowParams.profileId as String?)) {
-                        extraParams.putString("obfuscatedProfileId", flowParams.profileId as String?)
-                    }
-                    if (flowParams.offerPersonalized) {
-                        extraParams.putBoolean("isOfferPersonalizedByDeveloper", true)
-                    }
-                    if (!TextUtils.isEmpty(null)) {
-                        val skusToReplace = Arrays.asList<String?>(null)
-                        extraParams.putStringArrayList("skusToReplace", ArrayList(skusToReplace))
-                    }
-                    if (!TextUtils.isEmpty((flowParams.updateParams as UpdateParams).oldPurchaseToken)) {
-                        extraParams.putString(
-                            "oldSkuPurchaseToken",
-                            (flowParams.updateParams as UpdateParams).oldPurchaseToken
-                        )
-                    }
-                    if (!TextUtils.isEmpty(null)) {
-                        extraParams.putString("oldSkuPurchaseId", null)
-                    }
-                    if (!TextUtils.isEmpty((flowParams.updateParams as UpdateParams).originalTransactionId)) {
-                        extraParams.putString(
-                            "originalExternalTransactionId",
-                            (flowParams.updateParams as UpdateParams).originalTransactionId
-                        )
-                    }
-                    if (!TextUtils.isEmpty(null)) {
-                        extraParams.putString("paymentsPurchaseParams", null)
-                    }
-                    if (pendingEnabled) {
-                        extraParams.putBoolean("enablePendingPurchases", true)
-                    }
-                    if (alternativeEnabled) {
-                        extraParams.putBoolean("enableAlternativeBilling", true)
-                    }
-                    var withPackage: Boolean
-                    if (!skuDetailsList.isEmpty()) {
-                        val skuTokens = ArrayList<String>()
-                        ArrayList<String>()
-                        ArrayList<String>()
-                        ArrayList<String>()
-                        ArrayList<String>()
-                        val skuIterator2 = skuDetailsList.iterator()
-                        if (skuIterator2.hasNext()) {
-                            if (skuIterator2.next() != null) {
-                                throw ClassCastException()
-                            }
-                            throw NullPointerException()
-                        }
-                        if (!skuTokens.isEmpty()) {
-                            extraParams.putStringArrayList("skuDetailsTokens", skuTokens)
-                        }
-                        if (skuDetailsList.size > 1) {
-                            val additionalSkus = ArrayList<String>(skuDetailsList.size - 1)
-                            val additionalSkuTypes = ArrayList<String>(skuDetailsList.size - 1)
-                            if (1 < skuDetailsList.size) {
-                                if (skuDetailsList[1] != null) {
-                                    throw ClassCastException()
-                                }
-                                throw NullPointerException()
-                            }
-                            extraParams.putStringArrayList("additionalSkus", additionalSkus)
-                            extraParams.putStringArrayList("additionalSkuTypes", additionalSkuTypes)
-                            withPackage = true
-                        } else {
-                            withPackage = true
-                        }
-                    } else {
-                        // ArrayList rejects a negative capacity, so this relies on
-                        // productParamsList being non-empty. For products A, B, C, additionalSkus
-                        // becomes [B id, C id] and additionalSkuTypes their types. The first
-                        // product is sent separately as productId and productType.
-                        val additionalSkus = ArrayList<String>(productParamsList.size - 1)
-                        val additionalSkuTypes = ArrayList<String>(productParamsList.size - 1)
-                        val detailsTokens = ArrayList<String>()
-                        val offerTokens = ArrayList<String>()
-                        val docIds = ArrayList<String>()
-                        for (index in 0 until productParamsList.size) {
-                            val params = productParamsList[index] as ProductParams
-                            val details = params.product
-                            if (!details.detailsToken.isEmpty()) {
-                                detailsTokens.add(details.detailsToken)
-                            }
-                            // offerTokens gets one entry per product, in order, so its indexes
-                            // line up with the product list. detailsTokens and docIds skip empty
-                            // values, so their indexes may not.
-                            offerTokens.add(params.offerToken)
-                            if (!TextUtils.isEmpty(details.serializedDocId)) {
-                                docIds.add(details.serializedDocId)
-                            }
-                            if (index > 0) {
-                                additionalSkus.add((productParamsList[index] as ProductParams).product.productId)
-                                additionalSkuTypes.add((productParamsList[index] as ProductParams).product.type)
-                            }
-                        }
-                        withPackage = true
-                        extraParams.putStringArrayList("SKU_OFFER_ID_TOKEN_LIST", offerTokens)
-                        if (!detailsTokens.isEmpty()) {
-                            extraParams.putStringArrayList("skuDetailsTokens", detailsTokens)
-                        }
-                        if (!docIds.isEmpty()) {
-                            extraParams.putStringArrayList("SKU_SERIALIZED_DOCID_LIST", docIds)
-                        }
-                        if (!additionalSkus.isEmpty()) {
-                            extraParams.putStringArrayList("additionalSkus", additionalSkus)
-                            extraParams.putStringArrayList("additionalSkuTypes", additionalSkuTypes)
-                        }
-                    }
-                    // SKU_OFFER_ID_TOKEN_LIST is always put on the product-details path, so every
-                    // such purchase needs supportsOfferIdTokens.
-                    if (extraParams.containsKey("SKU_OFFER_ID_TOKEN_LIST") && !billingClient.supportsOfferIdTokens) {
-                        val unsupported = BillingResults.offerTokensNotSupported
-                        billingClient.logResponse(LogEvents.create(21, 2, unsupported))
-                        billingClient.notifyListener(unsupported)
-                        return@flow unsupported
-                    }
-                    // A first product without a packageName clears withPackage, which rules out
-                    // apiVersion 15.
-                    if (!TextUtils.isEmpty(firstProductParams.product.json.optString("packageName"))) {
-                        extraParams.putString(
-                            "skuPackageName",
-                            firstProductParams.product.json.optString("packageName")
-                        )
-                    } else {
-                        withPackage = false
-                    }
-                    if (!TextUtils.isEmpty(null)) {
-                        extraParams.putString("accountName", null)
-                    }
-                    // A PROXY_PACKAGE extra on the launching activity's intent is forwarded. If
-                    // the version lookup fails, "package not found" is recorded and the purchase
-                    // continues.
-                    val intent = activity.intent
-                    if (intent == null) {
-                        com.google.android.gms.internal.play_billing.o_2.f("BillingClient", "Activity's intent is null.")
-                    } else if (!TextUtils.isEmpty(intent.getStringExtra("PROXY_PACKAGE"))) {
-                        val proxyPackage = intent.getStringExtra("PROXY_PACKAGE")
-                        extraParams.putString("proxyPackage", proxyPackage)
-                        try {
-                            extraParams.putString(
-                                "proxyPackageVersion",
-                                billingClient.context.packageManager.getPackageInfo(proxyPackage!!, 0).versionName
-                            )
-                        } catch (e: PackageManager.NameNotFoundException) {
-                            extraParams.putString("proxyPackageVersion", "package not found")
-                        }
-                    }
-                    // The first matching branch wins, so the highest level the client supports is
-                    // chosen. For example, a client with supportsProductDetails and one product
-                    // gets 17, whatever its sku-package or pending-purchase support.
-                    val apiVersion = if (billingClient.supportsProductDetails && !productParamsList.isEmpty()) {
-                        17
-                    } else if (billingClient.supportsSkuPackage && withPackage) {
-                        15
-                    } else if (billingClient.pendingPurchasesEnabled) {
-                        9
-                    } else {
-                        6
-                    }
-                    // A null future is reported below as serviceDisconnected with code 25.
-                    future = billingClient.executeAsync(
-                        BuyIntentExtraParamsCall(billingClient, apiVersion, productId, productType, flowParams, extraParams),
-                        5000L,
-                        null,
-                        billingClient.handler
-                    )
-                    fallbackCode = 78
-                } else {
-                    future = billingClient.executeAsync(
-                        BuyIntentCall(billingClient, productId, productType, 3),
-                        5000L,
-                        null,
-                        billingClient.handler
-                    )
-                    fallbackCode = 80
-                }
-                try {
-                    if (future == null) {
-                        val disconnected = BillingResults.serviceDisconnected
-                        billingClient.logResponse(LogEvents.create(25, 2, disconnected))
-                        billingClient.notifyListener(disconnected)
-                        return@flow disconnected
-                    }
-                    // Blocks the click's thread for up to 5000 ms more, on top of the 5000 ms
-                    // given to executeAsync. Expiry raises TimeoutException, which the catch below
-                    // reports as serviceTimeout.
-                    val response = future.get(5000L, TimeUnit.MILLISECONDS) as Bundle?
-                    val responseCode = com.google.android.gms.internal.play_billing.o_2.a(response, "BillingClient")
-                    val debugMessage = com.google.android.gms.internal.play_billing.o_2.d(response, "BillingClient")
-                    // Code 0 means success. For any other code, the log uses 23 if a bundle came
-                    // back, otherwise the path's fallbackCode.
-                    if (responseCode != 0) {
-                        com.google.android.gms.internal.play_billing.o_2.f(
-                            "BillingClient",
-                            "Unable to buy item, Error response code: $responseCode"
-                        )
-                        val failure = BillingResults.of(responseCode, debugMessage)
-                        billingClient.logResponse(
-                            LogEvents.create(if (response != null) 23 else fallbackCode, 2, failure)
-                        )
-                        billingClient.notifyListener(failure)
-                        return@flow failure
-                    }
-                    val proxyIntent = Intent(activity, ProxyBillingActivity::class.java)
-                    // Reached only with response code 0; the PendingIntent is passed on under the
-                    // same BUY_INTENT key.
-                    proxyIntent.putExtra("BUY_INTENT", response!!.getParcelable<PendingIntent>("BUY_INTENT"))
-                    activity.startActivity(proxyIntent)
-                } catch (e: Exception) {
-                    // CancellationException is treated as a timeout too. Any other exception,
-                    // including one thrown by startActivity, is reported as serviceDisconnected.
-                    if (e is TimeoutException || e is CancellationException) {
-                        com.google.android.gms.internal.play_billing.o_2.g(
-                            "BillingClient",
-                            "Time out while launching billing flow. Try to reconnect",
-                            e
-                        )
-                        val timeout = BillingResults.serviceTimeout
-                        billingClient.logResponse(LogEvents.create(4, 2, timeout))
-                        billingClient.notifyListener(timeout)
-                        return@flow timeout
-                    }
-                    com.google.android.gms.internal.play_billing.o_2.g(
-                        "BillingClient",
-                        "Exception while launching billing flow. Try to reconnect",
-                        e
-                    )
-                    val disconnected = BillingResults.serviceDisconnected
-                    billingClient.logResponse(LogEvents.create(5, 2, disconnected))
-                    billingClient.notifyListener(disconnected)
-                    return@flow disconnected
-                }
-                // This means the purchase screen was started, not that a purchase completed.
-                BillingResults.ok
-            }
+            val result = activity.billingClientWrapper.billingClient.launchBillingFlow(activity, flowParams)
             val viewModel = activity.viewModel
-            viewModel.billingResultLiveData.j(result)
+            viewModel.billingResultLiveData.value = result
         }
     }
 
@@ -523,13 +91,6 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                 val panel = target as ActionPanel
                 panel.handleClick()
                 return
-            }
-
-            1 -> {
-                val constraintsBuilderOneDialog =
-                    target as com.google.android.material.datepicker.m_2
-                constraintsBuilderOneDialog.e0()
-                throw kotlin.NullPointerException()
             }
 
             2 -> run {
@@ -549,12 +110,12 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
             3 -> {
                 val activity = target as BaseSmsActivity
                 // Accessing the logger checks that it was injected
-                activity.writeLog
+                activity.getBinding()
                 AppLogger.log(activity, activity.javaClass, "Send SMS button pushed")
                 // While sending is blocked, the message is not checked. An empty message shows a
                 // dialog; a whitespace-only message is not empty and is sent.
-                if (activity.sendingBlocked) {
-                    activity.uiManager.customDialog(
+                if (activity.multipart) {
+                    activity.UIManager.customDialog(
                         activity,
                         activity.getString(2131820785),
                         activity.getString(2131821117),
@@ -565,10 +126,10 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                         null,
                         true
                     )
-                } else if (activity.useful.canSendSms(activity.hostActivity!!)) {
-                    val message = activity.messageInput.text.toString()
+                } else if (activity.useful.canSendSms(activity.getHostActivity()!!)) {
+                    val message = activity.bodyET.text.toString()
                     if (message.isEmpty()) {
-                        activity.uiManager.customDialog(
+                        activity.UIManager.customDialog(
                             activity,
                             activity.getString(2131820785),
                             activity.getString(2131820766),
@@ -580,7 +141,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                             true
                         )
                     } else {
-                        activity.sendMessage(message)
+                        activity.showError(message)
                     }
                 }
                 return
@@ -603,7 +164,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                 val activity = target as AddNewPinless
                 ManageUI.hideKeyboard(activity, activity.numberLayout.windowToken)
                 val viewModel = activity.viewModel
-                val number = activity.numberEditText.text.toString()
+                val number = activity.numberET.text.toString()
                 // Connectivity is checked before input, so offline users see the no-internet
                 // result even with invalid input.
                 if (!ConnectivityChecker.isOnline(activity)) {
@@ -612,31 +173,28 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                         AddNewPinlessViewModel::class.java,
                         "No internet connection"
                     )
-                    CoroutineLauncher.launch(c0_2.i(viewModel), null, PinlessNoInternetAction(viewModel, null), 3)
+                    viewModel.viewModelScope.launch { PinlessNoInternetAction(viewModel).run() }
                 } else {
-                    // H_2.k counts as no value, so it is handled like a missing country.
-                    val siteCountry = viewModel.siteCountryLiveData.e
+                    // No value yet is handled like a missing country.
+                    val siteCountry = viewModel.siteCountryLiveData.value
                     val countryCode =
-                        ((if (siteCountry === H_2.k) null else siteCountry) as CountryCodeClass?)?.isoCode
+                        (siteCountry as CountryCodeClass?)?.isoCode
                     // Length counts the raw text, spaces and symbols included: 5 characters is
                     // rejected, 6 to 18 pass, 19 is rejected. A missing or empty country code is
                     // rejected as well.
                     if (number.length < 6 || number.length > 18 || "" == countryCode || countryCode == null) {
-                        CoroutineLauncher.launch(c0_2.i(viewModel), null, PinlessInvalidInputAction(viewModel, null), 3)
+                        viewModel.viewModelScope.launch { PinlessInvalidInputAction(viewModel).run() }
                     } else {
                         // The progress action is launched on the view model scope before
                         // validation starts on the io dispatcher.
-                        CoroutineLauncher.launch(c0_2.i(viewModel), null, PinlessProgressAction(viewModel, null), 3)
+                        viewModel.viewModelScope.launch { PinlessProgressAction(viewModel).run() }
                         Log.d(
                             "AddNewPinlessViewModel",
                             "validateNumber: Pinless number is ".plus(number)
                         )
-                        CoroutineLauncher.launch(
-                            CoroutineLauncher.scopeOf(Dispatchers.io),
-                            null,
-                            PinlessValidateAction(viewModel, number, activity, null),
-                            3
-                        )
+                        CoroutineScope(Dispatchers.IO).launch {
+                            PinlessValidateAction(viewModel, number, activity).run()
+                        }
                     }
                 }
                 // Logged on every click, whatever the outcome above.
@@ -650,127 +208,127 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                 val binding = activity.binding!!
 
                 // First Name Validation
-                if (binding.firstNameET.text.isNullOrEmpty()) {
+                if (binding.firstNameEdit.text.isNullOrEmpty()) {
                     val errorMessage = activity.getString(2131821060)
-                    binding.firstNameTIL.error = errorMessage
+                    binding.tiEditFirstName.error = errorMessage
                     saveButton = false
                 } else {
-                    binding.firstNameTIL.error = null
+                    binding.tiEditFirstName.error = null
                 }
 
                 // Last name validation
-                if (binding.lastNameET.text.isNullOrEmpty()) {
+                if (binding.lastNameEdit.text.isNullOrEmpty()) {
                     val errorMessage = activity.getString(2131821061)
-                    binding.lastNameTIL.error = errorMessage
+                    binding.tiEditLastName.error = errorMessage
                     saveButton = false
                 } else {
-                    binding.lastNameTIL.error = null
+                    binding.tiEditLastName.error = null
                 }
 
                 // Address validation
-                if (binding.addressET.text.isNullOrEmpty()) {
+                if (binding.addressEdit.text.isNullOrEmpty()) {
                     val errorMessage = activity.getString(2131821057)
-                    binding.addressTIL.error = errorMessage
+                    binding.tiEditAddress.error = errorMessage
                     saveButton = false
                 } else {
-                    binding.addressTIL.error = null
+                    binding.tiEditAddress.error = null
                 }
 
                 // Postal code validation
-                if (binding.postalCodeET.text.isNullOrEmpty()) {
+                if (binding.zipCodeEdit.text.isNullOrEmpty()) {
                     val errorMessage = activity.getString(2131821053)
-                    binding.postalCodeTIL.error = errorMessage
+                    binding.tiEditZipCode.error = errorMessage
                     saveButton = false
                 } else {
-                    binding.postalCodeTIL.error = null
+                    binding.tiEditZipCode.error = null
                 }
 
                 // City validation
-                if (binding.cityET.text.isNullOrEmpty()) {
+                if (binding.cityEdit.text.isNullOrEmpty()) {
                     val errorMessage = activity.getString(2131821062)
-                    binding.cityTIL.error = errorMessage
+                    binding.tiEditCity.error = errorMessage
                     saveButton = false
                 } else {
-                    binding.cityTIL.error = null
+                    binding.tiEditCity.error = null
                 }
 
                 // Phone number validation
-                if (binding.phoneET.text.isNullOrEmpty()) {
+                if (binding.tiEditPhone.editText!!.text.isNullOrEmpty()) {
                     val errorMessage = activity.getString(2131821056)
-                    binding.phoneTIL.error = errorMessage
+                    binding.tiEditPhone.error = errorMessage
                     saveButton = false
                 } else {
-                    if (ManageNumbers.isValidNumber(binding.phoneET.text.toString())) {
-                        binding.phoneTIL.error = null
+                    if (ManageNumbers.isValidNumber(binding.tiEditPhone.editText!!.text.toString())) {
+                        binding.tiEditPhone.error = null
                     } else {
                         val errorMessage = activity.getString(2131820997)
-                        binding.phoneTIL.error = errorMessage
+                        binding.tiEditPhone.error = errorMessage
                         saveButton = false
                     }
                 }
 
                 // Email validation
-                if (binding.emailET.text.isNullOrEmpty()) {
+                if (binding.emailEdit.text.isNullOrEmpty()) {
                     val errorMessage = activity.getString(2131821052)
-                    binding.emailTIL.error = errorMessage
+                    binding.tiEditEmail.error = errorMessage
                     saveButton = false
                 } else {
-                    if (SessionHelper.isValidEmail(binding.emailET.text)) {
-                        binding.emailTIL.error = null
+                    if (SessionHelper.isValidEmail(binding.emailEdit.text)) {
+                        binding.tiEditEmail.error = null
                     } else {
                         saveButton = false
                     }
                 }
 
                 // Country validation
-                if (binding.countryET.text.isNullOrEmpty()) {
-                    binding.countryTIL.error = activity.getString(2131821054)
+                if (binding.countryInput.text.isNullOrEmpty()) {
+                    binding.tiEditCountry.error = activity.getString(2131821054)
                     saveButton = false
                 } else {
                     // The match compares untrimmed text against names, so a trailing space makes
                     // the country fail to match. The saved value is the country's code, not its
                     // name.
                     val matchedCountry =
-                        activity.countryOptions.firstOrNull { it?.name == binding.countryET.text.toString() }
+                        (activity.listOfCountries as List<CountryData?>).firstOrNull { it?.name == binding.countryInput.text.toString() }
                     if (matchedCountry != null) {
-                        binding.countryTIL.error = null
+                        binding.tiEditCountry.error = null
                     } else {
-                        binding.countryTIL.error = activity.getString(2131821054)
+                        binding.tiEditCountry.error = activity.getString(2131821054)
                         saveButton = false
                     }
                 }
 
                 // State validation
-                if (binding.stateET.text.isNullOrEmpty()) {
+                if (binding.stateInput.text.isNullOrEmpty()) {
                     val errorMessage = "Please enter a valid state"
-                    binding.stateTIL.error = errorMessage
+                    binding.tiEditState.error = errorMessage
                     saveButton = false
                 } else {
-                    // Exact string match; an empty stateOptions list means no state is accepted
+                    // Exact string match; an empty listOfStates list means no state is accepted
                     // and the form cannot be saved.
                     val matchedState =
-                        activity.stateOptions.firstOrNull { it == binding.stateET.text.toString() }
+                        activity.listOfStates.firstOrNull { it == binding.stateInput.text.toString() }
                     if (matchedState != null) {
-                        binding.stateTIL.error = null
+                        binding.tiEditState.error = null
                     } else {
-                        binding.stateTIL.error = "Please enter a valid state"
+                        binding.tiEditState.error = "Please enter a valid state"
                         saveButton = false
                     }
                 }
                 if (saveButton) {
                     val billingInfoClass = BillingInfo()
-                    billingInfoClass.setFirstName(binding.firstNameET.text.toString().trim())
-                    billingInfoClass.setLastName(binding.lastNameET.text.toString().trim())
-                    billingInfoClass.setAddress(binding.addressET.text.toString().trim())
-                    billingInfoClass.setPostalCode(binding.postalCodeET.text.toString().trim())
-                    billingInfoClass.setCity(binding.cityET.text.toString().trim())
-                    billingInfoClass.setPhone(binding.phoneET.text.toString().trim())
-                    billingInfoClass.setEmail(binding.emailET.text.toString().trim())
+                    billingInfoClass.setFirstName(binding.firstNameEdit.text.toString().trim())
+                    billingInfoClass.setLastName(binding.lastNameEdit.text.toString().trim())
+                    billingInfoClass.setAddress(binding.addressEdit.text.toString().trim())
+                    billingInfoClass.setPostalCode(binding.zipCodeEdit.text.toString().trim())
+                    billingInfoClass.setCity(binding.cityEdit.text.toString().trim())
+                    billingInfoClass.setPhone(binding.tiEditPhone.editText!!.text.toString().trim())
+                    billingInfoClass.setEmail(binding.emailEdit.text.toString().trim())
                     val countryName: String =
-                        binding.countryET.text.toString().trim()
-                    val matchedCountry = activity.countryOptions.firstOrNull { it?.name == countryName }
+                        binding.countryInput.text.toString().trim()
+                    val matchedCountry = (activity.listOfCountries as List<CountryData?>).firstOrNull { it?.name == countryName }
                     billingInfoClass.setCountry(matchedCountry?.code)
-                    billingInfoClass.setState(binding.stateET.text.toString().trim())
+                    billingInfoClass.setState(binding.stateInput.text.toString().trim())
                     val returnIntent = Intent()
                     val bundle = Bundle()
                     // setResult must come before finish for the result to reach the caller.
@@ -803,35 +361,26 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                 // A visible spinner marks a request in flight, so repeat clicks are ignored until
                 // it is hidden again.
                 if (activity.spinner.visibility != View.VISIBLE) {
-                    ManageUI.hideKeyboard(activity, activity.emailEditText.windowToken)
+                    ManageUI.hideKeyboard(activity, activity.emailET.windowToken)
                     activity.spinner.visibility = View.VISIBLE
                     activity.emailLayout.error = null
                     activity.emailLayout.isErrorEnabled = false
-                    val entered = activity.emailEditText.text.toString()
+                    val entered = activity.emailET.text.toString()
                     val viewModel = activity.viewModel
                     // Connectivity is checked before the email format; only a valid address on a
                     // connected device is submitted, on the io dispatcher.
                     if (!ConnectivityChecker.isOnline(activity)) {
-                        CoroutineLauncher.launch(
-                            c0_2.i(viewModel),
-                            null,
-                            ForgotPasswordErrorAction(viewModel, activity, null),
-                            3
-                        )
+                        viewModel.viewModelScope.launch {
+                            ForgotPasswordErrorAction(viewModel, activity).run()
+                        }
                     } else if (!SessionHelper.isValidEmail(entered)) {
-                        CoroutineLauncher.launch(
-                            c0_2.i(viewModel),
-                            null,
-                            ForgotPasswordInvalidEmailAction(viewModel, activity, null),
-                            3
-                        )
+                        viewModel.viewModelScope.launch {
+                            ForgotPasswordInvalidEmailAction(viewModel, activity).run()
+                        }
                     } else {
-                        CoroutineLauncher.launch(
-                            CoroutineLauncher.scopeOf(Dispatchers.io),
-                            null,
-                            ForgotPasswordSubmitAction(viewModel, entered, activity, null),
-                            3
-                        )
+                        CoroutineScope(Dispatchers.IO).launch {
+                            ForgotPasswordSubmitAction(viewModel, entered, activity).run()
+                        }
                     }
                 }
                 return
@@ -845,38 +394,16 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
             11 -> {
                 val activity = target as MainActivity
                 val appUpdateManager = activity.appUpdateManager
-                val packageName = appUpdateManager.context.packageName
-                val updateService = appUpdateManager.service
-                val connection = updateService.connection
-                // Without a connection, the same code -9 goes to the error log and to the
-                // InstallException. Level 6 is Log.ERROR.
-                if (connection == null) {
-                    val args = arrayOf<Any>(-9)
-                    val logger = UpdateService.logger
-                    if (Log.isLoggable("PlayCore", 6)) {
-                        Log.e("PlayCore", FormatLogger.format(logger.tag, "onError(%d)", args))
-                    }
-                    TaskFactory.forException(InstallException(-9))
-                } else {
-                    UpdateService.logger.info("completeUpdate(%s)", packageName)
-                    val taskWrapper = CompletionHandler()
-                    val updateTask = UpdateTask(updateService, taskWrapper, taskWrapper, packageName, 1)
-                    // connectionTask wraps updateTask and runs on the connection's handler thread.
-                    val connectionTask = UpdateTask(connection, taskWrapper, taskWrapper, updateTask, 2)
-                    connection.handler().post(connectionTask)
-                }
+                appUpdateManager.completeUpdate()
                 return
             }
 
             12 -> {
                 val activity = target as MultipleLinesScreen
                 // Runs on the main dispatcher, unlike the io launches in other kinds.
-                CoroutineLauncher.launch(
-                    CoroutineLauncher.scopeOf(DispatcherSource.mainDispatcher),
-                    null,
-                    MultipleLinesSubmitCoroutine(activity, null),
-                    3
-                )
+                CoroutineScope(Dispatchers.Main).launch {
+                    submitMultipleLines(activity)
+                }
                 return
             }
 
@@ -898,12 +425,9 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                 // With no phone number, the click does nothing: no request, no log, no spinner.
                 if (phoneNumber != null) {
                     val viewModel = activity.viewModel
-                    CoroutineLauncher.launch(
-                        CoroutineLauncher.scopeOf(Dispatchers.io),
-                        null,
-                        RequestOneTimePassword(viewModel, activity as Context, phoneNumber, null),
-                        3
-                    )
+                    CoroutineScope(Dispatchers.IO).launch {
+                        RequestOneTimePassword(viewModel, activity as Context, phoneNumber).run()
+                    }
                     AppLogger.log(activity, SendOneTimePasswordScreen::class.java, "send_otp_sms_btn pressed.")
                     val progressSpinner = activity.progressSpinner
                     progressSpinner.visibility = View.VISIBLE
@@ -923,9 +447,9 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
             17 -> {
                 val activity = target as Tutorial.ButtonPageFragment
-                // Built from the fragment's pageContext, but it is the host activity that
+                // Built from the fragment's context, but it is the host activity that
                 // finishes.
-                val intent = Intent(activity.pageContext, StartUp::class.java)
+                val intent = Intent(activity.requireContext(), StartUp::class.java)
                 intent.addFlags(67108864)
                 activity.startActivity(intent)
                 activity.requireActivity().finish()
@@ -964,53 +488,6 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                     ContactInfo::class.java,
                     "dc_link button pressed - starting Settings activity."
                 )
-                return
-            }
-
-            20 -> {
-                val input = target as ClearableInput
-                val editText = input.editText
-                if (editText != null) {
-                    val text = editText.text
-                    if (text != null) {
-                        text.clear()
-                    }
-                    // Called after clearing so the icon reflects the now empty text. A null
-                    // editText makes this a no-op.
-                    input.refreshIconState()
-                }
-                return
-            }
-
-            21 -> {
-                val input = target as DropdownField
-                input.toggleDropdown()
-                return
-            }
-
-            22 -> {
-                val input = target as PasswordToggleInput
-                if (input.editText != null) {
-                    // The cursor position is saved before the transformation changes and restored
-                    // after, so the cursor stays where it was. A negative value means there is no
-                    // selection, so nothing is restored.
-                    val selectionEnd = input.editText.selectionEnd
-                    if (input.editText != null && input.editText.transformationMethod is PasswordTransformationMethod) {
-                        input.editText.transformationMethod = null
-                    } else {
-                        input.editText.transformationMethod = PasswordTransformationMethod.getInstance()
-                    }
-                    if (selectionEnd >= 0) {
-                        input.editText.setSelection(selectionEnd)
-                    }
-                    input.refreshIconState()
-                }
-                return
-            }
-
-            else -> {
-                val dialog = target as ClosableDialog
-                dialog.cancel()
                 return
             }
         }

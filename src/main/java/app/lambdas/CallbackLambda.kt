@@ -1,18 +1,15 @@
 package app.lambdas
 
-import K8.A_2
-import K8.I_2
 import app.ui.calls.CountriesAdapter
 import adapters.OfflineNumbersAdapter
-import adapters.SmsListAdapter
 import app.ui.calls.SpeedDialPickerAdapter
 import android.app.Activity
+import android.util.Log
 import android.content.Context
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.lifecycle.L_2
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -34,22 +31,23 @@ import com.melnerio.ui.SpeedDialPicker
 import com.melnerio.ui.StartUp
 import com.melnerio.ui.viewmodels.DialPadViewModel
 import com.melnerio.ui.viewmodels.OfflineCallingViewModel
-import helpers.ActivityActions
-import i0.E_2
-import java.net.URLEncoder
 import java.util.Locale
-import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Lambda
-import org.json.JSONObject
 import screens.CountryCodesFragment
 import screens.FragmentWebViewClient
-import screens.NewSmsTask
+import app.sip.AddNumberChipJob
 import app.sip.RecentCallsFragment
-import screens.RechargeFragment
-import screens.SpeedDialsFragment
+import app.sip.RechargeWebFragment
+import app.sip.SpeedDialFragment
+import app.billing.SessionHelper
+import app.ui.calls.MainListAdapter
+import app.viewmodel.tasks.ViewModelLauncher
+import app.viewmodel.tasks.refreshSmsThreadsTask
+import com.melnerio.model.SmsThread
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import state.AppState
-import tasks.PendingSmsTask
-import tasks.SmsThreadsTask
 
 /**
  * Single-argument callback whose behaviour is chosen by [kind]; [target] is the object it works on.
@@ -65,79 +63,14 @@ class CallbackLambda(
      */
     override fun invoke(arg: Any?): Any? {
         when (kind) {
-            0 -> {
-                val range = arg as F8.f_2
-                return I8.g_2.a0(target as CharSequence, range)
-            }
-            1 -> {
-                val unit = Unit
-                (target as K8.f_2<Unit>).p(unit)
-                return unit
-            }
-            2 -> {
-                (target as S8.i_2<*>).b()
-                return Unit
-            }
-            // A null throwable means normal completion, and require then throws
-            // IllegalArgumentException unless source.q is already done.
-            3 -> {
-                val throwable = arg as Throwable?
-                val source = target as X0.l_2<Unit>
-                if (throwable == null) {
-                    require(source.q.isDone)
-                } else if (throwable is CancellationException) {
-                    // Cancellation is forwarded with true, so a running task may be interrupted.
-                    source.q.cancel(true)
-                } else {
-                    // The throwable's cause is passed to q.k when it has one, otherwise the
-                    // throwable itself.
-                    source.q.k(throwable.cause ?: throwable)
-                }
-                return Unit
-            }
-            4 -> {
-                val it = arg
-                (target as L_2<Any?>).j(it)
-                return Unit
-            }
-            5 -> {
-                val throwable = arg as Throwable?
-                if (throwable != null) {
-                    (target as E_2).w.e(i0.i_2(throwable))
-                }
-                // The entry in E_2.z is removed whether or not an error was passed, and only while
-                // holding the lock on E_2.A.
-                synchronized(E_2.A) {
-                    E_2.z.remove((target as E_2).b().absolutePath)
-                }
-                return Unit
-            }
             6 -> {
                 val requestCode = (arg as Number).toInt()
                 // Only request code 1 triggers the action; any other code does nothing.
                 if (requestCode == 1) {
-                    val r = target as SmsListAdapter
-                    (r.actions as ActivityActions).perform(r.activity as Activity)
+                    val r = target as MainListAdapter
+                    (r.provider as SessionHelper).logOut(r.context as Activity)
                 }
                 return Unit
-            }
-            7 -> {
-                val key = arg as String
-                // opt gives null for a missing key, so the result is null in that case or when
-                // encoding throws. For example, key "a b" with value 1 yields "a+b=1".
-                return (target as JSONObject).opt(key)?.let { value ->
-                    try {
-                        "${URLEncoder.encode(key, "UTF-8")}=${URLEncoder.encode(value.toString(), "UTF-8")}"
-                    } catch (e: Exception) {
-                        // keys that cannot be encoded are left out
-                        null
-                    }
-                }
-            }
-            8 -> {
-                // An element equal by reference to the collection prints as a fixed marker, so a
-                // collection containing itself does not recurse.
-                return if (arg === target) "(this Collection)" else arg.toString()
             }
             9 -> {
                 val countryCodes = arg as List<*>?
@@ -146,7 +79,7 @@ class CallbackLambda(
                     r.countryCodes = countryCodes
                     val parentActivity = r.parentActivity!!
                     r.countriesAdapter = CountriesAdapter(countryCodes, parentActivity)
-                    r.countriesAdapter.d()
+                    r.countriesAdapter.notifyDataSetChanged()
                     r.recyclerView.adapter = r.countriesAdapter
                     val context = r.mContext!!
                     val countryCode = r.manageCountries.getCountryCode(context)
@@ -162,7 +95,7 @@ class CallbackLambda(
                         }
                         // keep a few rows above the selected country visible
                         val position = if (i > 3) i - 3 else i
-                        r.recyclerView.layoutManager?.o0(position)
+                        r.recyclerView.layoutManager?.scrollToPosition(position)
                         break
                     }
                 }
@@ -172,16 +105,16 @@ class CallbackLambda(
                 val list = arg as ArrayList<SmsClass>
                 val r = target as CustomSmsList
                 r.customSmsListAdapter.items = list
-                r.customSmsListAdapter.d()
+                r.customSmsListAdapter.notifyDataSetChanged()
                 // Scrolls to the last item of the adapter.
-                r.smsListLV.g0(r.customSmsListAdapter.a() - 1)
-                // One PendingSmsTask is started for each pending message. hasPending is set here
+                r.smsListLV.scrollToPosition(r.customSmsListAdapter.itemCount - 1)
+                // One SMS polling task is started for each pending message. loaded is set here
                 // but never cleared.
                 for (sms in list) {
                     if (sms.status == "pending") {
                         val viewModel = r.mViewModel
-                        viewModel.hasPending = true
-                        A_2.r(A_2.b(I_2.b), null, PendingSmsTask(viewModel, r, null), 3)
+                        viewModel.loaded = true
+                        CoroutineScope(Dispatchers.IO).launch { ViewModelLauncher(2, viewModel, r).execute() }
                     }
                 }
                 return Unit
@@ -190,7 +123,7 @@ class CallbackLambda(
                 val value = arg as String?
                 if (value != null && value.isNotEmpty()) {
                     val r = target as ForgotPassword
-                    r.emailTIL.error = value
+                    r.emailLayout.error = value
                     r.spinner.visibility = View.GONE
                 }
                 return Unit
@@ -201,12 +134,12 @@ class CallbackLambda(
                 // The list must be an ArrayList, or this cast throws.
                 val smsThreads = list as ArrayList<*>
                 r.mainSmsListAdapter.items = smsThreads
-                r.mainSmsListAdapter.d()
+                r.mainSmsListAdapter.notifyDataSetChanged()
                 r.smsThreads = smsThreads
                 // The threads task runs whether or not the list is empty.
                 r.emptyCard.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
                 val viewModel = r.mViewModel
-                A_2.r(c0_2.i(viewModel), null, SmsThreadsTask(list, viewModel, r, null), 3)
+                viewModel.viewModelScope.launch { refreshSmsThreadsTask(list as List<SmsThread>, viewModel, r) }
                 return Unit
             }
             13 -> {
@@ -214,23 +147,23 @@ class CallbackLambda(
                 if (pair != null) {
                     val (first, second) = pair
                     val r = target as NewSms
-                    A_2.r(A_2.b(P8.n_2.a), null, NewSmsTask(r, first as String?, second as String?, null), 3)
-                    r.getInputField().requestFocus()
+                    CoroutineScope(Dispatchers.Main).launch { AddNumberChipJob(r, first as String, second as String).run() }
+                    r.chipGroup.requestFocus()
                 }
                 return Unit
             }
             14 -> {
-                val numbers = arg as ArrayList<*>
+                val numbers = arg as ArrayList<Any>
                 val r = target as OfflineCalling
-                r.numbers = numbers
+                r.offlineNumbers = numbers
                 // A new adapter is built on every call, replacing the previous one.
-                r.empty.visibility =
+                r.numberEmptyList.visibility =
                     if (numbers.size == 0) View.VISIBLE else View.GONE
-                val offlineCallingVM = r.lazyViewModel.value as OfflineCallingViewModel
+                val offlineCallingVM = r.offlineCallingViewModel
                 val offlineCallsAdapter = OfflineNumbersAdapter(r, numbers, offlineCallingVM)
-                r.numbersLV.setHasFixedSize(true)
-                r.numbersLV.layoutManager = LinearLayoutManager(1)
-                r.numbersLV.adapter = offlineCallsAdapter
+                r.numbersList.setHasFixedSize(true)
+                r.numbersList.layoutManager = LinearLayoutManager(r)
+                r.numbersList.adapter = offlineCallsAdapter
                 return Unit
             }
             15 -> {
@@ -260,28 +193,28 @@ class CallbackLambda(
                         val editor = r.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                         editor.putBoolean("has_pin", true)
                         editor.apply()
-                        r.getLogWriter().write(
+                        r.writeLog.write(
                             r,
                             OrderStatus::class.java,
                             "Token status was updated",
                         )
-                        r.getLogWriter().write(
+                        r.writeLog.write(
                             r,
                             OrderStatus::class.java,
                             "Order status succesfull, amount- $amount product name- $productName",
                         )
                     } else if (currentStatus == "failed") {
                         r.stopChecking()
-                        r.getLogWriter().write(
+                        r.writeLog.write(
                             r,
                             OrderStatus::class.java,
                             "Order status failed with message: $message",
                         )
                     } else if (r.isPolling) {
-                        r.handler!!.postDelayed(r.statusRunnable!!, r.delay)
+                        r.handler!!.postDelayed(r.statusPoller, r.pollDelayMs.toLong())
                     }
                     // The result is shown for every status, including the ones still being polled.
-                    r.showResult(r.status, message, amount, productName)
+                    r.showOrderStatus(r.status, message, amount, productName)
                 }
                 return Unit
             }
@@ -302,26 +235,26 @@ class CallbackLambda(
             }
             17 -> {
                 val showRecharge = arg as Boolean
-                val r = target as RechargeFragment
+                val r = target as RechargeWebFragment
                 // The web view replaces the message view even when no "MR" menu item is stored, in
                 // which case no page is loaded.
                 if (showRecharge) {
                     val menuString =
-                        r.manageMoreMenu.preferences.getString("recharge_menu_item", "")
+                        r.moreMenu.preferences.getString("recharge_menu_item", "")
                     val typeOfT = object : TypeToken<MoreMenuClass>() {}
                     val menuItem: MoreMenuClass? =
                         Gson().fromJson<MoreMenuClass>(menuString, typeOfT.type)
                     if (menuItem != null && menuItem.code == "MR") {
-                        r.webUrl = menuItem.url
+                        r.currentUrl = menuItem.url
                         val toolbarTitle = menuItem.name
-                        val actionBar = r.S().actionBar
+                        val actionBar = r.requireActivity().actionBar
                         if (actionBar != null) {
                             actionBar.setDisplayHomeAsUpEnabled(true)
                             actionBar.setDisplayShowTitleEnabled(false)
                             actionBar.setDisplayShowTitleEnabled(true)
                             actionBar.setTitle(toolbarTitle)
                         }
-                        val mWebUrl = r.webUrl
+                        val mWebUrl = r.currentUrl
                         val settings = (r.binding!!.webView as WebView).settings
                         settings.javaScriptEnabled = true
                         settings.domStorageEnabled = true
@@ -400,27 +333,26 @@ class CallbackLambda(
                     }
                     r.digit = freeDigit
                 }
-                r.digitTV.text = r.digit
+                r.digitView.text = r.digit
                 return Unit
             }
             20 -> {
                 val speedDials = arg as List<SpeedDialClass>?
-                val r = target as SpeedDialsFragment
+                val r = target as SpeedDialFragment
                 // The progress view stays visible when the list is null or empty. It is hidden
                 // only after a non-empty list replaces the contents.
-                r.progressBarRL.visibility = View.VISIBLE
+                r.progressBarContainer?.visibility = View.VISIBLE
                 if (speedDials != null) {
                     if (speedDials.isNotEmpty()) {
-                        com.google.android.material.datepicker.f_2.s(
-                            speedDials.size,
-                            "onCreateView: list size is ",
+                        Log.d(
                             "SpeedDial",
+                            "onCreateView: list size is " + speedDials.size,
                         )
-                        // r.speedDials is cleared and refilled, not reassigned.
-                        r.speedDials.clear()
-                        r.speedDials.addAll(speedDials)
-                        r.speedDialsAdapter.d()
-                        r.progressBarRL.visibility = View.GONE
+                        // r.speedDialItems is cleared and refilled, not reassigned.
+                        r.speedDialItems.clear()
+                        r.speedDialItems.addAll(speedDials)
+                        r.speedDialsAdapter.notifyDataSetChanged()
+                        r.progressBarContainer?.visibility = View.GONE
                     }
                 }
                 return Unit

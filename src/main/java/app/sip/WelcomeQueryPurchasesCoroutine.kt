@@ -10,5 +10,5 @@ suspend fun Welcome.queryPurchases() {
     // Queries only one-time in-app products, not subscriptions.
     builder.setProductType("inapp")
     val params = builder.build()
-    billingClientWrapper.billingClient.queryPurchasesAsync(params, CallbackRouter(8, this))
+    billingClientWrapper.billingClient.queryPurchasesAsync(params, CallbackRouter<Any>(8, this))
 }

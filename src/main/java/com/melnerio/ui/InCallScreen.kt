@@ -109,7 +109,7 @@ class InCallScreen : AppCompatActivity(), Handler.Callback {
         @Suppress("UNCHECKED_CAST")
         permissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions(),
-            CallbackRouter(4, this) as ActivityResultCallback<Map<String, Boolean>>
+            CallbackRouter<Map<String, Boolean>>(4, this) as ActivityResultCallback<Map<String, Boolean>>
         )
 
         val callHandler = Handler(Looper.getMainLooper(), this)

@@ -46,7 +46,7 @@ class MicrophonePermission : AppCompatActivity() {
         @Suppress("UNCHECKED_CAST")
         permissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions(),
-            CallbackRouter(5, this) as ActivityResultCallback<Map<String, Boolean>>
+            CallbackRouter<Map<String, Boolean>>(5, this) as ActivityResultCallback<Map<String, Boolean>>
         )
     }
 

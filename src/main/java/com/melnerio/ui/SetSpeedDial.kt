@@ -328,7 +328,7 @@ class SetSpeedDial : ComponentActivityBase(), ComponentProvider {
         }
 
         // Observation is tied to this activity's lifecycle, so updates stop once it is destroyed.
-        viewModelDelegate.value.speedDialsLiveData.observe(this, Observer(CallbackLambda(19, this)))
+        viewModelDelegate.value.speedDialsLiveData.observe(this, Observer { CallbackLambda(19, this).invoke(it) })
 
         val astr = "+ " + getString(2131820586)
         addFromContactsTV.text = astr
