@@ -190,9 +190,9 @@ class InputWatcher(val type: Int, val target: Any?) : TextWatcher {
             5 -> {
                 val password = target as ForgotPassword
                 if (SessionHelper.isValidEmail(password.emailET.text)) {
-                    password.forgetPassHolder.alpha = 1.0f
+                    password.buttonHolder.alpha = 1.0f
                 } else {
-                    password.forgetPassHolder.alpha = 0.5f
+                    password.buttonHolder.alpha = 0.5f
                 }
             }
             6 -> {

@@ -45,12 +45,12 @@ class AddNumberChipJob(
         // The chip id is the key of the selected number
         sms.selectedNumbers[chip1.id] = displayNumber
         val photoCallback = SmsCoroutineCallback(29, chip1)
-        val photoViewModel = sms.viewModel
+        val photoViewModel = sms.smsViewModel
 
         // This is not awaited. The chip is added and counted before the photo arrives, and the
         // load is bound to the view model's lifetime.
         photoViewModel.viewModelScope.launch {
-            LoadContactPhoto(photoViewModel, number, sms, photoCallback).run()
+            LoadContactPhoto(photoViewModel, number, sms, photoCallback).execute()
         }
         sms.chipGroup.addView(chip1)
         // This runs after both the map entry and the chip exist, so it sees the new recipient.

@@ -22,24 +22,24 @@ class NewSmsDialogClickListener(
         val activity = source
         when (promise) {
             0 -> {
-                activity.getAdapterHost()
+                activity.getBinding()
                 AppLogger.writeLog(activity, NewSms::class.java, "fromSpeedDialList button pressed.")
                 // The options dialog is cancelled before the picker starts, so it is not left
                 // behind the picker.
                 dialog.cancel()
                 val context = Intent(activity, SpeedDialPicker::class.java)
                 // Both pickers are started through the same mActivityResultLauncher.
-                activity.mActivityResultLauncher.a(context)
+                activity.pickContact.launch(context)
             }
             else -> {
-                activity.getAdapterHost()
+                activity.getBinding()
                 AppLogger.writeLog(activity, NewSms::class.java, "fromContactsList button pressed.")
                 dialog.cancel()
                 val context = Intent(activity, ContactsPicker::class.java)
                 // Only the contacts picker is asked for multiple choice. The speed dial picker
                 // gets no extras.
                 context.putExtra("multipleChoice", true)
-                activity.mActivityResultLauncher.a(context)
+                activity.pickContact.launch(context)
             }
         }
     }

@@ -40,7 +40,7 @@ class OfflineCallingClickListener(private val calling: OfflineCalling, private v
                         // resetting the switch does not re-enter onClick.
                         calling.statusSwitch.isChecked = false
                     } else {
-                        if (calling.pendingItems.size == 0) {
+                        if (calling.offlineNumbers.size == 0) {
                             calling.gtmUtils
                             GtmUtils.logEvent(calling, "oc_cannot_activate_no_number")
                             Toast.makeText(calling, calling.getString(R.string.offline_calling_toast_activation_failed_no_offline_numbers), Toast.LENGTH_LONG).show()
@@ -52,7 +52,7 @@ class OfflineCallingClickListener(private val calling: OfflineCalling, private v
                             // This scope is not tied to the activity, so the save is not awaited
                             // and keeps running if the screen closes.
                             CoroutineScope(Dispatchers.IO).launch {
-                                OfflineLocationSaver(calling).run()
+                                OfflineLocationSaver(calling)()
                             }
                             calling.gtmUtils
                             GtmUtils.logEvent(calling, "oc_enabled")

@@ -1,5 +1,6 @@
 package app.sip
 
+import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 import com.melnerio.managers.ManageNumbers
@@ -8,6 +9,7 @@ import com.melnerio.ui.CustomSmsList
 import com.melnerio.ui.MainSmsList
 import com.melnerio.ui.NewSms
 import com.melnerio.ui.SpeedDialMore
+import data.SmsRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,15 +18,15 @@ import kotlinx.coroutines.withContext
  * for the number, otherwise a new message.
  */
 suspend fun openSms(activity: SpeedDialMore) {
-    val number = activity.displayedNumber
+    val number = activity.smsRate
     // A null number or the "-" value shows a message and opens no screen.
     if (number == null || number == "-") {
         Toast.makeText(activity, activity.getString(2131821170), Toast.LENGTH_LONG).show()
     } else {
         val i = Intent(activity, NewSms::class.java)
-        i.putExtra("number", activity.contactNumber)
-        activity.getNumbersManager()
-        val finalNumber = ManageNumbers.getFinalNumber(activity.contactNumber)
+        i.putExtra("number", activity.phoneNumber)
+        activity.numbersManager
+        val finalNumber = ManageNumbers.getFinalNumber(activity.phoneNumber)
         var fallbackIntent = i
         // An empty final number opens the SMS list instead of a conversation or a new message.
         if (finalNumber == "") {
@@ -46,3 +48,6 @@ suspend fun openSms(activity: SpeedDialMore) {
         }
     }
 }
+
+/** The stored thread of the number, or null. */
+fun findSmsThread(context: Context, number: String): SmsThread? = SmsRepository(context).getSmsThread(number)

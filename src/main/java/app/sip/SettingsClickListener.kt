@@ -40,7 +40,7 @@ class SettingsClickListener(
         // A CompoundButton toggles before its click listener runs, so isChecked already reflects
         // the new position.
         if (settings.notificationSwitch.isChecked()) {
-            settings.viewModel.setNotificationsEnabled(settings, true)
+            settings.viewModel.unsubscribeNotificationToken(settings, true)
             settings.writeLog.log(
                 settings,
                 Settings::class.java,
@@ -85,7 +85,7 @@ class SettingsClickListener(
         // Dial pad sound is saved right away in both directions, with no confirmation dialog as
         // notifications have.
         if (!settings.dialPadSoundSwitch.isChecked()) {
-            settings.viewModel.setDialPadSoundEnabled(settings, false)
+            settings.viewModel.setDialPadSound(settings, false)
             settings.writeLog.log(
                 settings,
                 Settings::class.java,
@@ -94,7 +94,7 @@ class SettingsClickListener(
             return
         }
 
-        settings.viewModel.setDialPadSoundEnabled(settings, true)
+        settings.viewModel.setDialPadSound(settings, true)
         settings.writeLog.log(
             settings,
             Settings::class.java,

@@ -48,7 +48,7 @@ class SettingsViewUpdater(
                         "x_" + countryCodeClass.isoCode?.lowercase(Locale.getDefault())
                     }
 
-                settings.countryFlagImg.setImageResource(
+                settings.countryFlagView.setImageResource(
                     settings.resources.getIdentifier(
                         flagResName,
                         "drawable",
@@ -57,9 +57,9 @@ class SettingsViewUpdater(
                 )
             }
         } else if ((value as Boolean).equals(true)) {
-            settings.spinner.setVisibility(View.VISIBLE)
+            settings.notificationSpinner.setVisibility(View.VISIBLE)
         } else {
-            settings.spinner.setVisibility(View.GONE)
+            settings.notificationSpinner.setVisibility(View.GONE)
         }
     }
 }

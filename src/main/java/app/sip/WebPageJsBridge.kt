@@ -76,7 +76,7 @@ class WebPageJsBridge(
                 // it asynchronously.
                 editor.putString("pending_order", orderId)
                 editor.apply()
-                webPageView.writeLog()
+                webPageView.writeLog
                 AppLogger.log(mContext, WebPageView::class.java, "Order placed with id: $orderId")
             } catch (ex: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(Exception("newOrderPlaced. Can't parse json: $ex"))

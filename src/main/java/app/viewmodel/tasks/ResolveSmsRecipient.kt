@@ -2,6 +2,7 @@ package app.viewmodel.tasks
 
 import androidx.lifecycle.viewModelScope
 import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.melnerio.ui.viewmodels.SmsViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -33,13 +34,13 @@ class ResolveSmsRecipient(
         val selectedCountry = formatted?.takeIf { it.isoCode != "" } ?: countryApis ?: return
 
         try {
-            val phoneNumberUtils = M6.b_2.d()
+            val phoneNumberUtils = PhoneNumberUtil.getInstance()
             val plus = viewModel.manageNumbers.getPrefix(number)
             val countryCode = viewModel.manageNumbers.normalizeNumber(number)
             val numberProto = withContext(Dispatchers.IO) {
-                phoneNumberUtils.l(countryCode, selectedCountry.isoCode)
+                phoneNumberUtils.parse(countryCode, selectedCountry.isoCode)
             }
-            var numberFormatted = phoneNumberUtils.c(numberProto)
+            var numberFormatted = phoneNumberUtils.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.E164)
             // Every '+' is stripped and then the prefix from getPrefix is put back in front, so no
             // other '+' remains.
             numberFormatted = Pattern.compile("[+]").matcher(numberFormatted).replaceAll("")
@@ -50,7 +51,7 @@ class ResolveSmsRecipient(
             )
             val contact = viewModel.mRepository.getContactById(viewModel.context.applicationContext, contactId)
 
-            var contactName: String? = contact.name()
+            var contactName: String? = contact.name
             // A missing or empty contact name falls back to the formatted number, so the pair
             // never carries a null or empty name.
             if (contactName == null || contactName.equals("", ignoreCase = true)) {
@@ -66,7 +67,7 @@ class ResolveSmsRecipient(
             val nameToNumber = Pair(contactName, numberFormatted)
             // Posts on viewModelScope rather than on the caller's scope.
             viewModel.viewModelScope.launch {
-                viewModel.liveData.j(nameToNumber)
+                viewModel.liveData.setValue(nameToNumber)
             }
         } catch (e: NumberParseException) {
             viewModel.logger.writeLog(

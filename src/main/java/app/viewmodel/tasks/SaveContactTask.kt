@@ -9,7 +9,7 @@ suspend fun saveContactTask(
     viewModel: OfflineCallingConfirmationViewModel,
     phoneNumber: String,
     context: Context,
-    mContactName: String,
+    mContactName: String?,
     callLength: Int,
     toggleState: Long,
     toggleCircle: Int,
@@ -21,7 +21,7 @@ suspend fun saveContactTask(
     // An id of zero or below marks an unsaved contact, which gets a name and a fresh id first.
     if (contactId <= 0L) {
         // A matching speed-dial name takes priority over mContactName.
-        val number = (viewModel::findSpeedDialName)(phoneNumber, context)
+        val number = OfflineCallingConfirmationViewModel.findSpeedDialName(viewModel, phoneNumber, context)
 
         if (number != null) {
             contactClass.setName(number)

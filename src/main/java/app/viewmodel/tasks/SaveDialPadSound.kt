@@ -27,10 +27,11 @@ class SaveDialPadSound(
 
         // Launched in viewModelScope so the post runs on the main thread.
         viewModel.viewModelScope.launch {
-            PostDialPadSound(
+            SettingsSetFlagAction(
                 viewModel,
                 enabled,
-            ).run()
+                null,
+            ).invoke(this, null)
         }
     }
 }

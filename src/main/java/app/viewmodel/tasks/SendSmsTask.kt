@@ -4,7 +4,10 @@ import android.app.Activity
 import com.melnerio.model.SmsClass
 import com.melnerio.model.SmsThread
 import com.melnerio.ui.viewmodels.SmsViewModel
-import flow.FlowTransform
+import com.melnerio.retrofit.ApiCallsRef
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.onEach
 
 /**
  * Saves the message as pending, creates or updates its thread, then sends it and routes the send
@@ -33,7 +36,7 @@ suspend fun sendSmsTask(
     if (smsThreadObject == null || smsThreadObject.number == null) {
         val newThread = SmsThread(0).apply {
             number = formattedPhoneNumber
-            contactName = contactNm
+            this.contactName = contactNm
             text = smsMessage
             timeStamp = smsClass.smsTimeStamp
         }
@@ -72,9 +75,12 @@ suspend fun sendSmsTask(
 
     // With a null result the stored message keeps its "pending" status.
     if (result != null) {
-        val statusFlow = FlowTransform(result, UpdateSmsStatus(smsId, viewModel, activity, null), 2)
-        val handledFlow = FlowTransform(statusFlow, SmsErrorCoroutine(viewModel, activity, null, 1), 1)
-        val caughtFlow = N8.o_2(handledFlow, SmsCatchHandler(viewModel, activity, null, 2))
-        N8.y_2.c(caughtFlow)
+        val statusFlow = result.onEach { UpdateSmsStatus(smsId, viewModel, activity).execute(it) }
+        // Send errors are logged and reported.
+        val caughtFlow = statusFlow.catch {
+            viewModel.logger.logError(activity, ApiCallsRef::class.java, "OnError called for method sendSms,with error " + it.message)
+            viewModel.apiCalls.reportError("sendSms", it)
+        }
+        caughtFlow.collect()
     }
 }

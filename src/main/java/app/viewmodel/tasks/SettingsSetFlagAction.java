@@ -2,18 +2,18 @@ package app.viewmodel.tasks;
 
 import com.melnerio.ui.viewmodels.SettingsViewModel;
 
-import A8.Function2;
-import K8.CoroutineScope;
-import o8.Unit;
-import s8.Continuation;
-import u2.e_2;
-import u8.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Passes flag, boxed with Boolean.valueOf, to switchLiveData. Unlike SettingsSetFlagFalseAction,
  * it leaves loadingLiveData alone.
  */
-public final class SettingsSetFlagAction extends SuspendLambda implements Function2 {
+public final class SettingsSetFlagAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean flag;
 
     public final SettingsViewModel viewModel;
@@ -42,8 +42,8 @@ public final class SettingsSetFlagAction extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        e_2.z(obj);
-        this.viewModel.switchLiveData.j(Boolean.valueOf(this.flag));
+        ResultKt.throwOnFailure(obj);
+        this.viewModel.dialPadSoundLiveData.setValue(Boolean.valueOf(this.flag));
         return Unit.INSTANCE;
     }
 }

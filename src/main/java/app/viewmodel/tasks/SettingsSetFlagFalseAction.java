@@ -2,18 +2,18 @@ package app.viewmodel.tasks;
 
 import com.melnerio.ui.viewmodels.SettingsViewModel;
 
-import A8.Function2;
-import K8.CoroutineScope;
-import o8.Unit;
-import s8.Continuation;
-import u2.e_2;
-import u8.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Despite the name, flag is posted to resultLiveData unchanged. Only loadingLiveData is always set
  * to FALSE.
  */
-public final class SettingsSetFlagFalseAction extends SuspendLambda implements Function2 {
+public final class SettingsSetFlagFalseAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean flag;
 
     public final SettingsViewModel viewModel;
@@ -39,12 +39,12 @@ public final class SettingsSetFlagFalseAction extends SuspendLambda implements F
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        e_2.z(obj);
+        ResultKt.throwOnFailure(obj);
         // The result is written first and the loading flag is cleared after it. Keep this order
         // when adding steps.
         SettingsViewModel settingsViewModel = this.viewModel;
-        settingsViewModel.resultLiveData.j(Boolean.valueOf(this.flag));
-        settingsViewModel.loadingLiveData.j(Boolean.FALSE);
+        settingsViewModel.resultLiveData.setValue(Boolean.valueOf(this.flag));
+        settingsViewModel.loadingLiveData.setValue(Boolean.FALSE);
         return Unit.INSTANCE;
     }
 }

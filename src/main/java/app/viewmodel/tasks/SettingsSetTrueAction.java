@@ -2,17 +2,17 @@ package app.viewmodel.tasks;
 
 import com.melnerio.ui.viewmodels.SettingsViewModel;
 
-import A8.Function2;
-import K8.CoroutineScope;
-import o8.Unit;
-import s8.Continuation;
-import u2.e_2;
-import u8.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Sets loadingLiveData to TRUE. SettingsSetFlagFalseAction is what sets it back to FALSE.
  */
-public final class SettingsSetTrueAction extends SuspendLambda implements Function2 {
+public final class SettingsSetTrueAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final SettingsViewModel viewModel;
 
@@ -39,8 +39,8 @@ public final class SettingsSetTrueAction extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        e_2.z(obj);
-        this.viewModel.loadingLiveData.j(Boolean.TRUE);
+        ResultKt.throwOnFailure(obj);
+        this.viewModel.loadingLiveData.setValue(Boolean.TRUE);
         return Unit.INSTANCE;
     }
 }

@@ -11,7 +11,6 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import notifications.NotificationTokenService
 
 /**
  * type is the requested notification state. The settings flag changes only on a "successful"
@@ -40,7 +39,7 @@ suspend fun SubscribeNotifications(context: Context, viewModel: SettingsViewMode
                         true -> 2131821074
                         else -> 2131821173
                     }
-                    logger.writeLog(context, NotificationTokenService::class.java, "unsubscribeNotificationToken couldn't be saved")
+                    appLogger.writeLog(context, SettingsViewModel::class.java, "unsubscribeNotificationToken couldn't be saved")
                     withContext(Dispatchers.Main) {
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                     }

@@ -6,34 +6,38 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.h0_2
-import androidx.lifecycle.k0_2
+import app.sip.ObserverFunctionWrapper
+import androidx.lifecycle.ViewModelProvider
 import app.analytics.GtmUtils
 import app.clicks.ClickDispatcher
 import app.login.InputWatcher
-import app.login.ProviderLambda
+import androidx.lifecycle.ViewModelLazy
 import app.sip.PinlessObserver
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.melnerio.managers.ManageUI
 import com.melnerio.tools.CustomTextInputLayout
 import com.melnerio.ui.viewmodels.AddNewPinlessViewModel
-import i.f_2
-import i.g_2
+import activities.ActivityCallback
+import androidx.appcompat.app.AppCompatActivity
+import app.billing.ActivityComponentHolder
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import r2.u_2
-import requests.Request
+import logging.AppLogger
 import viewbinding.AddNewPinlessBinding
 
 /**
  * Screen for adding a number: it binds the layout, sends clicks and text changes to its handlers,
  * and watches five view-model streams.
  */
-class AddNewPinless : g_2(), F7.b_2 {
+class AddNewPinless : AppCompatActivity(), GeneratedComponentManager<Any> {
     lateinit var gtmUtils: GtmUtils
 
     lateinit var manageUI: ManageUI
 
-    lateinit var resourceHelper: Request
+    lateinit var resourceHelper: AppLogger
 
     var binding: AddNewPinlessBinding? = null
 
@@ -43,51 +47,44 @@ class AddNewPinless : g_2(), F7.b_2 {
     lateinit var saveBtn: MaterialButton
     var logoImage: ImageView? = null
 
-    var sessionHelper: x6.c_2? = null
-
     /**
      * Built once, on first use. Any later call to componentManager returns this same instance,
      * even if called from more than one thread.
      */
     private val component by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        D7.b_2(this)
+        ActivityComponentManager(this)
     }
 
     var injected = false
 
     init {
-        n(f_2(this, 4))
+        addOnContextAvailableListener(ActivityCallback(this, 4))
     }
 
-    val viewModel: AddNewPinlessViewModel by I0.b_2(
+    val viewModel: AddNewPinlessViewModel by ViewModelLazy(
         AddNewPinlessViewModel::class,
-        ProviderLambda(this, 7),
-        ProviderLambda(this, 6),
-        ProviderLambda(this, 8)
+        { viewModelStore },
+        { defaultViewModelProviderFactory },
+        { defaultViewModelCreationExtras }
     )
 
-    fun componentManager(): D7.b_2 {
+    fun componentManager(): ActivityComponentManager {
         return component
     }
 
-    override fun e(): Any {
-        return componentManager().e()
+    override fun generatedComponent(): Any {
+        return componentManager().generatedComponent()
     }
 
-    override fun j(): k0_2 {
-        return I8.h_2.i(this, super.j())
-    }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = (generatedComponent() as ActivityComponentHolder).component
+            .viewModelFactory(DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory))
 
     /**
      * Runs the base onCreate. onCreate calls this first and does not call super.onCreate again.
-     * sessionHelper stays null unless the application passes the type check.
      */
     fun initInjection(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (application is F7.b_2) {
-            sessionHelper = componentManager().c()
-            if (sessionHelper!!.s()) sessionHelper!!.r = a()
-        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -134,20 +131,20 @@ class AddNewPinless : g_2(), F7.b_2 {
             saveBtn.setOnClickListener(ClickDispatcher(6, this))
 
             numberET.addTextChangedListener(InputWatcher(2, this))
-            C()?.apply {
-                K(true)
-                O(getString(2131820588))
+            supportActionBar?.apply {
+                setDisplayHomeAsUpEnabled(true)
+                setTitle(getString(2131820588))
             }
 
-            viewModel.serverError.d(this, h0_2(2, PinlessObserver(this, 0)))
+            viewModel.serverError.observe(this, ObserverFunctionWrapper(2, PinlessObserver(this, 0)))
 
-            viewModel.requestFinished.d(this, h0_2(2, PinlessObserver(this, 1)))
+            viewModel.requestFinished.observe(this, ObserverFunctionWrapper(2, PinlessObserver(this, 1)))
 
-            viewModel.numberValid.d(this, h0_2(2, PinlessObserver(this, 2)))
+            viewModel.numberValid.observe(this, ObserverFunctionWrapper(2, PinlessObserver(this, 2)))
 
-            viewModel.numberEmpty.d(this, h0_2(2, PinlessObserver(this, 3)))
+            viewModel.numberEmpty.observe(this, ObserverFunctionWrapper(2, PinlessObserver(this, 3)))
 
-            viewModel.pinlessAdded.d(this, h0_2(2, PinlessObserver(this, 4)))
+            viewModel.pinlessAdded.observe(this, ObserverFunctionWrapper(2, PinlessObserver(this, 4)))
             return
         } while (false)
         throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
@@ -155,9 +152,6 @@ class AddNewPinless : g_2(), F7.b_2 {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clears the value set in initInjection. The ?. covers the case where the application
-        // check never set sessionHelper.
-        sessionHelper?.r = null
     }
 
     /**

@@ -6,12 +6,12 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.lifecycle.c0_2
-import androidx.lifecycle.h0_2
-import androidx.lifecycle.k0_2
+import app.sip.ObserverFunctionWrapper
+import androidx.lifecycle.ViewModelProvider
 import app.analytics.GtmUtils
 import app.clicks.ClickDispatcher
 import app.login.InputWatcher
-import app.login.ProviderLambda
+import androidx.lifecycle.ViewModelLazy
 import app.sip.BillingObserver
 import app.sip.BillingTextWatcher
 import app.sip.LayoutListener
@@ -24,8 +24,12 @@ import com.melnerio.tools.CustomTextInputLayout
 import com.melnerio.ui.viewmodels.BillingInfoViewModel
 import databinding.BillingInfoBinding
 import db.QueryCallable
-import i.f_2
-import i.g_2
+import activities.ActivityCallback
+import androidx.appcompat.app.AppCompatActivity
+import app.billing.ActivityComponentHolder
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import J0.y_2
 import p8.q_2
 import r2.u_2
@@ -34,52 +38,45 @@ import r2.u_2
  * Billing form. It fills country and state pickers from a live query, watches billing data and the
  * selected country, and hands submission to a click handler.
  */
-class BillingInfoActivity : g_2(), F7.b_2 {
+class BillingInfoActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
     lateinit var manageNumbers: ManageNumbers
     lateinit var gtmUtils: GtmUtils
-
-    var sessionHelper: x6.c_2? = null
 
     var injected = false
 
     init {
-        n(f_2(this, 5))
+        addOnContextAvailableListener(ActivityCallback(this, 5))
     }
 
-    val viewModel: BillingInfoViewModel by I0.b_2(
+    val viewModel: BillingInfoViewModel by ViewModelLazy(
         BillingInfoViewModel::class,
-        ProviderLambda(this, 10),
-        ProviderLambda(this, 9),
-        ProviderLambda(this, 11)
+        { viewModelStore },
+        { defaultViewModelProviderFactory },
+        { defaultViewModelCreationExtras }
     )
 
     lateinit var appUtils: AppUtils
     private val component by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        D7.b_2(this)
+        ActivityComponentManager(this)
     }
 
-    fun componentManager(): D7.b_2 {
+    fun componentManager(): ActivityComponentManager {
         return component
     }
 
-    override fun e(): Any {
-        return componentManager().e()
+    override fun generatedComponent(): Any {
+        return componentManager().generatedComponent()
     }
 
-    override fun j(): k0_2 {
-        return I8.h_2.i(this, super.j())
-    }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = (generatedComponent() as ActivityComponentHolder).component
+            .viewModelFactory(DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory))
 
     /**
      * Runs the base onCreate. onCreate calls this first and does not call super.onCreate again.
-     * sessionHelper stays null unless the application passes the type check.
      */
     fun initInjection(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (application is F7.b_2) {
-            sessionHelper = componentManager().c()
-            if (sessionHelper!!.s()) sessionHelper!!.r = a()
-        }
     }
 
     var listOfStates: List<*> = q_2.q
@@ -147,9 +144,9 @@ class BillingInfoActivity : g_2(), F7.b_2 {
                 tiEditState, tiEditZipCode
             )
             setContentView(root)
-            C()?.apply {
-                K(false)
-                O("Billing Information")
+            supportActionBar?.apply {
+                setDisplayHomeAsUpEnabled(false)
+                setTitle("Billing Information")
             }
             // Logged once for each onCreate, so a recreated activity logs again. AddNewPinless
             // logs on every resume instead.
@@ -157,10 +154,10 @@ class BillingInfoActivity : g_2(), F7.b_2 {
 
             // billingData is watched twice: directly here, and through the derived stream on the
             // next line. Each has its own observer.
-            viewModel.billingData.d(this, h0_2(3, BillingObserver(this, 0)))
+            viewModel.billingData.observe(this, ObserverFunctionWrapper(3, BillingObserver(this, 0)))
             val model = viewModel
             c0_2.o(model.billingData, ViewModelTask(model, 1))
-                .d(this, h0_2(3, BillingObserver(this, 1)))
+                .observe(this, ObserverFunctionWrapper(3, BillingObserver(this, 1)))
             val bindingRoot = binding!!.root
             bindingRoot.viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(bindingRoot, this, 0))
             // Only these six layouts share the generic watcher. The state and country inputs get
@@ -179,14 +176,14 @@ class BillingInfoActivity : g_2(), F7.b_2 {
             countriesDao.database.e.b(
                 arrayOf("country_states", "countries_data"), true,
                 QueryCallable(countriesDao, query, 10)
-            ).d(this, h0_2(3, BillingObserver(this, 2)))
+            ).observe(this, ObserverFunctionWrapper(3, BillingObserver(this, 2)))
             val countryModel = viewModel
             // selectedCountry passes through two tasks in order, 0 and then 2, before the result
             // reaches the observer.
             c0_2.o(
                 c0_2.o(countryModel.selectedCountry, ViewModelTask(countryModel, 0)),
                 ViewModelTask(countryModel, 2)
-            ).d(this, h0_2(3, BillingObserver(this, 3)))
+            ).observe(this, ObserverFunctionWrapper(3, BillingObserver(this, 3)))
             // The submit listener is attached last, after every observer and watcher is in place.
             binding!!.submitButton.setOnClickListener(ClickDispatcher(7, this))
             return
@@ -206,8 +203,5 @@ class BillingInfoActivity : g_2(), F7.b_2 {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clears the value set in initInjection. The ?. covers the case where sessionHelper was
-        // never assigned.
-        sessionHelper?.r = null
     }
 }

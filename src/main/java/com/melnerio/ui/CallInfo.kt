@@ -1,7 +1,8 @@
 package com.melnerio.ui
 
 import activities.ActivityCallback
-import activities.ComponentActivityBase
+import androidx.appcompat.app.AppCompatActivity
+import app.billing.ActivityComponentHolder
 import adapters.CallLogAdapter
 import app.analytics.GtmUtils
 import android.app.Activity
@@ -15,9 +16,9 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
-import androidx.lifecycle.k0_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import async.CoroutineLauncher
+import kotlinx.coroutines.launch
 import bindings.CallInfoBinding
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.melnerio.R
@@ -27,12 +28,11 @@ import com.melnerio.managers.ManageSpeedDials
 import com.melnerio.managers.ManageUI
 import com.melnerio.model.CallLog
 import com.melnerio.ui.viewmodels.CallInfoViewModel
-import components.ComponentManager
-import factories.ViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import javax.inject.Inject
 import logging.AppLogger
-import providers.ComponentProvider
-import app.scope.TypedHolder
+import dagger.hilt.internal.GeneratedComponentManager
 import tasks.LoadCallInfo
 import viewfinders.ViewBinder
 
@@ -40,25 +40,20 @@ import viewfinders.ViewBinder
  * Details screen for one recent call. The id comes from the launching intent, and the details load
  * through CallInfoViewModel while shimmer placeholders stand in.
  */
-class CallInfo : ComponentActivityBase(), ComponentProvider {
+class CallInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     companion object {
         @JvmField
         val DEFAULT_VALUE = 0
     }
 
-    /**
-     * Set only when the application is a ComponentProvider. It stays null otherwise, which is why
-     * onDestroy uses a safe call.
-     */
-    var presenter: TypedHolder? = null
 
     /**
      * Volatile so a thread that skips the lock in componentManager() sees a fully published
      * instance, not a half-built one.
      */
     @Volatile
-    var componentManager: ComponentManager? = null
+    var componentManager: ActivityComponentManager? = null
 
     val componentManagerLock = Any()
 
@@ -71,13 +66,13 @@ class CallInfo : ComponentActivityBase(), ComponentProvider {
     }
 
     // Lazily creates the component manager with double-checked locking
-    fun componentManager(): ComponentManager {
+    fun componentManager(): ActivityComponentManager {
         if (componentManager == null) {
             synchronized(componentManagerLock) {
                 // Checked again under the lock so two racing threads cannot each create a
                 // ComponentManager.
                 if (componentManager == null) {
-                    componentManager = ComponentManager(this as Activity)
+                    componentManager = ActivityComponentManager(this as Activity)
                 }
             }
         }
@@ -90,22 +85,15 @@ class CallInfo : ComponentActivityBase(), ComponentProvider {
      * Wraps the default factory, so the viewModels() delegate below resolves through
      * ViewModelFactories.
      */
-    override fun getDefaultViewModelProviderFactory(): k0_2 =
-        ViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory())
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = (generatedComponent() as ActivityComponentHolder).component
+            .viewModelFactory(DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory))
 
     /**
-     * Calls super.onCreate, so it must run first in onCreate. An existing holder value is kept;
-     * default creation extras are filled in only while it is unset.
+     * Calls super.onCreate, so it must run first in onCreate.
      */
     fun createWithSavedStateHolder(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (application is ComponentProvider) {
-            val holder = componentManager().getSavedStateHandleHolder()
-            presenter = holder
-            if (holder.isUnset()) {
-                holder.value = getDefaultViewModelCreationExtras()
-            }
-        }
     }
 
     lateinit var nameTV: TextView
@@ -288,7 +276,7 @@ class CallInfo : ComponentActivityBase(), ComponentProvider {
             recentCallId = extras.getLong("recent_call_id")
             val model = viewModel
             val callId = recentCallId
-            CoroutineLauncher.launch(model.viewModelScope, null, LoadCallInfo(model, callId, null), 3)
+            model.viewModelScope.launch(block = LoadCallInfo(model, callId, null))
         }
 
         // Null emissions are ignored, so loading ends only with the first real log.
@@ -311,8 +299,6 @@ class CallInfo : ComponentActivityBase(), ComponentProvider {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops the value set in createWithSavedStateHolder once the activity is destroyed.
-        presenter?.value = null
     }
 
     // Shows shimmer placeholders instead of the details while they are loading

@@ -1,30 +1,28 @@
 package com.melnerio.ui
 
 import activities.ActivityCallback
-import activities.ComponentActivityBase
+import androidx.appcompat.app.AppCompatActivity
+import app.billing.ActivityComponentHolder
 import app.analytics.GtmUtils
 import android.app.Activity
 import android.os.Bundle
 import android.view.MenuItem
-import androidx.lifecycle.k0_2
+import androidx.lifecycle.ViewModelProvider
 import com.melnerio.R
-import components.ComponentManager
-import factories.ViewModelFactories
-import fragments.ScreenTransaction
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import javax.inject.Inject
-import providers.ComponentProvider
+import dagger.hilt.internal.GeneratedComponentManager
 import app.sip.CountryPickerScreen
-import app.scope.TypedHolder
 
 /**
  * Hosts the country picker as a single fragment inside this activity.
  */
-class CountriesList : ComponentActivityBase(), ComponentProvider {
+class CountriesList : AppCompatActivity(), GeneratedComponentManager<Any> {
 
-    var presenter: TypedHolder? = null
 
     @Volatile
-    var componentManager: ComponentManager? = null
+    var componentManager: ActivityComponentManager? = null
 
     @Inject
     lateinit var gtmUtils: GtmUtils
@@ -39,11 +37,11 @@ class CountriesList : ComponentActivityBase(), ComponentProvider {
     }
 
     // Lazily creates the component manager with double-checked locking
-    fun componentManager(): ComponentManager {
+    fun componentManager(): ActivityComponentManager {
         if (componentManager == null) {
             synchronized(componentManagerLock) {
                 if (componentManager == null) {
-                    componentManager = ComponentManager(this as Activity)
+                    componentManager = ActivityComponentManager(this as Activity)
                 }
             }
         }
@@ -51,24 +49,17 @@ class CountriesList : ComponentActivityBase(), ComponentProvider {
     }
 
     /**
-     * Calls super.onCreate, so it must run first in onCreate. The holder gets default extras only
-     * while unset.
+     * Calls super.onCreate, so it must run first in onCreate.
      */
     fun createWithSavedStateHolder(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (application is ComponentProvider) {
-            val holder = componentManager().getSavedStateHandleHolder()
-            presenter = holder
-            if (holder.isUnset()) {
-                holder.value = getDefaultViewModelCreationExtras()
-            }
-        }
     }
 
     override fun generatedComponent(): Any = componentManager().generatedComponent()
 
-    override fun getDefaultViewModelProviderFactory(): k0_2 =
-        ViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory())
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = (generatedComponent() as ActivityComponentHolder).component
+            .viewModelFactory(DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         createWithSavedStateHolder(savedInstanceState)
@@ -77,15 +68,13 @@ class CountriesList : ComponentActivityBase(), ComponentProvider {
         setContentView(R.layout.countries_list)
 
         val fragmentManager = getSupportFragmentManager()
-        val transaction = ScreenTransaction(fragmentManager)
-        transaction.addOperation(R.id.fragment_container, CountryPickerScreen(), null, 2)
-        transaction.commitChanges(false)
+        val transaction = fragmentManager.beginTransaction()
+        transaction.replace(R.id.fragment_container, CountryPickerScreen(), null)
+        transaction.commit()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Safe call, because presenter stays null unless the application is a ComponentProvider.
-        presenter?.value = null
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -1,7 +1,8 @@
 package com.melnerio.ui
 
-import activity.ActivityCallback
-import activity.ComponentActivityBase
+import activities.ActivityCallback
+import androidx.appcompat.app.AppCompatActivity
+import app.billing.ActivityComponentHolder
 import app.analytics.GtmUtils
 import android.content.Context
 import android.content.Intent
@@ -26,12 +27,11 @@ import com.melnerio.R
 import com.melnerio.managers.ManageUI
 import com.melnerio.model.CurrencyClass
 import com.melnerio.ui.viewmodels.CreateAccountViewModel
-import componentholder.ComponentProvider
-import componentmanager.ComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
+import dagger.hilt.android.internal.managers.ActivityComponentManager
 import databinding.CreateAccountBinding
-import factories.ViewModelFactories
-import g.a_2
-import app.scope.TypedHolder
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import androidx.activity.result.contract.ActivityResultContracts
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -39,15 +39,15 @@ import listeners.ClickListener
 import listeners.ObserverCallback
 import listeners.TextChangeWatcher
 import logging.AppLogger
-import results.PermissionLauncher
+import androidx.activity.result.ActivityResultLauncher
 import app.listeners.CallbackRouter
 import tasks.createAccountTask
 import tasks.loadDataTask
-import utils.AppUtils
+import app.utils.AppUtils
 import app.billing.SessionHelper
 
 /** Screen where the user creates a new account.*/
-class CreateAccount : ComponentActivityBase(), ComponentProvider {
+class CreateAccount : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     // ── Global Variables ──────────────────────────────────────────────────────
     var binding: CreateAccountBinding? = null
@@ -76,11 +76,11 @@ class CreateAccount : ComponentActivityBase(), ComponentProvider {
 
     /** Component Manager Variable.*/
     @Volatile
-    private var componentManager: ComponentManager? = null
+    private var componentManager: ActivityComponentManager? = null
 
     var hasBeenInitialized: Boolean = false
 
-    lateinit var permissionLauncher: PermissionLauncher<*>
+    lateinit var permissionLauncher: ActivityResultLauncher<Intent>
 
     lateinit var appUtils: AppUtils
 
@@ -100,18 +100,15 @@ class CreateAccount : ComponentActivityBase(), ComponentProvider {
         return getComponentManager().generatedComponent()
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return ViewModelFactories.forActivity(
-            this,
-            super.getDefaultViewModelProviderFactory()
-        )
-    }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = (generatedComponent() as ActivityComponentHolder).component
+            .viewModelFactory(DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory))
 
-    fun getComponentManager(): ComponentManager {
+    fun getComponentManager(): ActivityComponentManager {
         if (componentManager == null) {
             synchronized(lock) {
                 if (componentManager == null) {
-                    componentManager = ComponentManager(this)
+                    componentManager = ActivityComponentManager(this)
                 }
             }
         }
@@ -119,19 +116,9 @@ class CreateAccount : ComponentActivityBase(), ComponentProvider {
         return componentManager!!
     }
 
-    var loginSession: TypedHolder? = null
 
     fun initSessionFromApp(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val app = application
-        if (app is ComponentProvider) {
-            val holder = getComponentManager().loginSession
-            loginSession = holder
-
-            if (holder.isUnset()) {
-                holder.value = sessionValue
-            }
-        }
     }
 
     /** CreateAccount Activity first launched.*/
@@ -239,7 +226,7 @@ class CreateAccount : ComponentActivityBase(), ComponentProvider {
         )
 
         permissionLauncher =
-            registerForActivityResult(a_2(1), CallbackRouter(3, this))
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CallbackRouter(3, this))
 
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
@@ -527,7 +514,6 @@ class CreateAccount : ComponentActivityBase(), ComponentProvider {
 
     override fun onDestroy() {
         super.onDestroy()
-        loginSession?.value = null
     }
 
 }

@@ -11,6 +11,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
@@ -19,7 +20,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseSup
+import androidx.appcompat.app.AppCompatActivity
 import com.melnerio.R
 import com.melnerio.model.CurrencyClass
 import com.melnerio.ui.viewmodels.CurrenciesListViewModel
@@ -30,14 +31,14 @@ import logging.AppLogger
 import app.billing.SessionHelper
 
 @AndroidEntryPoint
-class CurrenciesList : BaseSup(), CurrenciesAdapterListener {
-    private val viewModel: CurrenciesListViewModel by viewModels()
+class CurrenciesList : AppCompatActivity(), CurrenciesAdapterListener {
+    val viewModel: CurrenciesListViewModel by viewModels()
     private lateinit var currenciesAdapter: CurrenciesAdapter
     private lateinit var currencyInfoView: TextView
     private lateinit var emptyTV: TextView
     private lateinit var currenciesLV: RecyclerView
     private lateinit var saveBtn: Button
-    private var selectedCurrency: CurrencyClass? = null
+    var selectedCurrency: CurrencyClass? = null
     @Inject lateinit var gtmUtils: GtmUtils
     @Inject lateinit var useful: SessionHelper
     @Inject lateinit var writeLog: AppLogger
@@ -162,5 +163,11 @@ class CurrenciesList : BaseSup(), CurrenciesAdapterListener {
             currenciesLV.visibility = View.GONE
             emptyTV.visibility = View.VISIBLE
         }
+    }
+
+    companion object {
+        // Receives ApiCalls' results; null while no screen listens.
+        @JvmField
+        var handler: Handler? = null
     }
 }

@@ -26,24 +26,27 @@ class CustomSmsList : BaseSmsActivity() {
     @Inject lateinit var numbersManager: ManageNumbers
     @Inject lateinit var writeLog: AppLogger
     lateinit var decorView: View
-    private lateinit var customSmsListAdapter: MainListAdapter
+    lateinit var customSmsListAdapter: MainListAdapter
     private var binding: CustomSmsListBinding? = null
-    private lateinit var smsListLV: RecyclerView
-    private lateinit var mViewModel: SmsViewModel
+    lateinit var smsListLV: RecyclerView
+    lateinit var mViewModel: SmsViewModel
 
     override fun onResume() {
         super.onResume()
         gtmUtils.logScreenView(this, "sms_conversation", false)
     }
 
-    override fun getLayoutView(): View {
-        binding = CustomSmsListBinding.inflate(layoutInflater)
-        return binding!!.root
-    }
+    override val layoutView: View
+        get() {
+            binding = CustomSmsListBinding.inflate(layoutInflater)
+            return binding!!.root
+        }
 
-    override fun getAdapterHost(): AppLogger {
+    override fun getBinding(): AppLogger {
         return writeLog
     }
+
+    override fun loadContent() {}
 
     override fun sendSms() {}
 
@@ -58,7 +61,7 @@ class CustomSmsList : BaseSmsActivity() {
             savedNumber = extras.getString("number")
         }
 
-        getAdapterHost().i(this, CustomSmsList::class.java, "Phone number is $savedNumber")
+        getBinding().i(this, CustomSmsList::class.java, "Phone number is $savedNumber")
         // A null or empty number is reported to Crashlytics and the screen closes without building
         // the list.
         if (savedNumber != null && savedNumber != "") {
@@ -67,9 +70,9 @@ class CustomSmsList : BaseSmsActivity() {
 
             // savedText holds the formatted number that showError later passes to sendSms.
             savedText = numbersManager.formatNumber(savedNumber)
-            getAdapterHost().i(this, CustomSmsList::class.java, "Formatted number is: $savedText")
+            getBinding().i(this, CustomSmsList::class.java, "Formatted number is: $savedText")
 
-            val smsList: MutableList<Any?> = ArrayList()
+            val smsList: ArrayList<Any> = ArrayList()
             customSmsListAdapter = MainListAdapter(smsList, this, mViewModel, 0)
 
             smsListLV.setHasFixedSize(true)
@@ -84,7 +87,7 @@ class CustomSmsList : BaseSmsActivity() {
                     // holds at least one item. For example, 3 messages give 4 items and the scroll
                     // lands on position 3.
                     smsListInternal.add(null)
-                    customSmsListAdapter.updateList(smsListInternal)
+                    customSmsListAdapter.items = smsListInternal as ArrayList<out Any>
                     customSmsListAdapter.notifyDataSetChanged()
                     val size = customSmsListAdapter.itemCount
                     if (size > 0) {
@@ -98,18 +101,18 @@ class CustomSmsList : BaseSmsActivity() {
             decorView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         } else {
             FirebaseCrashlytics.getInstance().recordException(Exception("Can't find number in customSms bundle"))
-            getAdapterHost().i(this, CustomSmsList::class.java, "Can't find number in customSms bundle$savedNumber")
+            getBinding().i(this, CustomSmsList::class.java, "Can't find number in customSms bundle$savedNumber")
             finish()
         }
     }
 
-    override fun showError(toastMessage: String?) {
+    override fun showError(toastMessage: String) {
         // The message goes to the formatted number, and then the input is cleared.
         mViewModel.sendSms(savedText, this, toastMessage)
-        bodyEditText.setText("")
+        bodyET.setText("")
     }
 
-    override fun getActivity(): Activity {
+    override fun getHostActivity(): Activity {
         return this
     }
 

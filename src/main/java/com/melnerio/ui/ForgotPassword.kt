@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
 import android.text.Editable
 import android.text.TextWatcher
 import android.transition.TransitionManager
@@ -19,7 +20,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
-import base.BaseSup
+import androidx.appcompat.app.AppCompatActivity
 import bindings.ForgotPasswordBinding
 import com.google.android.material.textfield.TextInputEditText
 import com.melnerio.R
@@ -31,20 +32,20 @@ import javax.inject.Inject
 import app.billing.SessionHelper
 
 @AndroidEntryPoint
-class ForgotPassword : BaseSup() {
+class ForgotPassword : AppCompatActivity() {
     private lateinit var stepsTV: TextView
     private lateinit var logoView: ImageView
     private lateinit var scrollView: ScrollView
-    private lateinit var emailET: TextInputEditText
+    lateinit var emailET: TextInputEditText
     private lateinit var forgetPassBtn: Button
-    private lateinit var buttonHolder: RelativeLayout
-    private lateinit var spinner: ProgressBar
-    private lateinit var emailLayout: CustomTextInputLayout
+    lateinit var buttonHolder: RelativeLayout
+    lateinit var spinner: ProgressBar
+    lateinit var emailLayout: CustomTextInputLayout
     @Inject lateinit var gtmUtils: GtmUtils
     @Inject lateinit var manageUI: ManageUI
     @Inject lateinit var featureChecker: SessionHelper
     private var isKeyboardShown = false
-    private val viewModel: ForgotPasswordViewModel by viewModels()
+    val viewModel: ForgotPasswordViewModel by viewModels()
     private var binding: ForgotPasswordBinding? = null
 
     override fun onResume() {
@@ -190,5 +191,11 @@ class ForgotPassword : BaseSup() {
         }
         // Every menu item is reported as handled, not only home.
         return true
+    }
+
+    companion object {
+        // Receives ApiCalls' results; null while no screen listens.
+        @JvmField
+        var handler: Handler? = null
     }
 }

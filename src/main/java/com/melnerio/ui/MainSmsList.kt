@@ -1,6 +1,6 @@
 package com.melnerio.ui
 
-import adapters.MainSmsListAdapter
+import app.ui.calls.MainListAdapter
 import app.analytics.GtmUtils
 import android.content.Intent
 import android.os.Bundle
@@ -17,7 +17,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.melnerio.R
 import com.melnerio.databinding.ActivityMainSmsBinding
-import com.melnerio.model.SMSThreadEntity
+import com.melnerio.model.SmsThread
 import com.melnerio.ui.viewmodels.SmsViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -30,13 +30,13 @@ import kotlinx.coroutines.launch
 class MainSmsList : AppCompatActivity() {
 
     private lateinit var binding: ActivityMainSmsBinding
-    private lateinit var mViewModel: SmsViewModel
-    private lateinit var mainSmsListAdapter: MainSmsListAdapter
-    private var threadList: ArrayList<SMSThreadEntity> = ArrayList()
+    lateinit var mViewModel: SmsViewModel
+    lateinit var mainSmsListAdapter: MainListAdapter
+    private var threadList: ArrayList<SmsThread> = ArrayList()
     private lateinit var mainSmsLV: RecyclerView
     private lateinit var new_sms: FloatingActionButton
     lateinit var empty: View
-    private lateinit var emptyCard: CardView
+    lateinit var emptyCard: CardView
 
     @Inject
     lateinit var gtmUtils: GtmUtils
@@ -50,10 +50,10 @@ class MainSmsList : AppCompatActivity() {
         empty = binding.emptyMessages
         emptyCard = binding.emptyMessagesCard
         new_sms.setOnClickListener{
-            startActivity(Intent(this@MainSmsList, NewSMSActivity::class.java))
+            startActivity(Intent(this@MainSmsList, NewSms::class.java))
         }
         emptyCard.setOnClickListener{
-            startActivity(Intent(this@MainSmsList, NewSMSActivity::class.java))
+            startActivity(Intent(this@MainSmsList, NewSms::class.java))
         }
 
         // toolbar
@@ -71,8 +71,8 @@ class MainSmsList : AppCompatActivity() {
         // The adapter and loadSmsThreads share this one list instance, so it must not be replaced
         // after the adapter is built.
         threadList = ArrayList()
-        mainSmsListAdapter = MainSmsListAdapter(
-            threadList, this@MainSmsList, mViewModel
+        mainSmsListAdapter = MainListAdapter(
+            threadList, this@MainSmsList, mViewModel, 1
         )
 
         mainSmsLV.apply {

@@ -14,9 +14,9 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.viewbinding.ViewBindings
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.chip.ChipGroup
@@ -27,18 +27,18 @@ import com.melnerio.managers.ManageUI
 import com.melnerio.ui.viewmodels.SmsViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import K8.A_2
-import K8.I_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.analytics.GtmUtils
 import app.analytics.NewSmsBinding
-import app.billing.SessionHelper
 import app.clicks.ClickDispatcher
 import app.listeners.CallbackRouter
 import logging.AppLogger
 import app.login.BaseSmsActivity
 import app.sip.NewSmsDialogClickListener
-import app.sip.SendSmsContinuation
 import app.viewmodel.tasks.ResolveSmsRecipient
+import app.viewmodel.tasks.sendSmsTask
 
 @Suppress("DEPRECATION")
 @AndroidEntryPoint
@@ -46,9 +46,7 @@ class NewSms : BaseSmsActivity() {
     @Inject
     lateinit var numbersManager: ManageNumbers
     @Inject
-    override lateinit var useful: SessionHelper
-    @Inject
-    override lateinit var writeLog: AppLogger
+    lateinit var writeLog: AppLogger
     @Inject
     lateinit var gtmUtils: GtmUtils
     /**
@@ -56,37 +54,45 @@ class NewSms : BaseSmsActivity() {
      * must already have run.
      */
     private var binding: NewSmsBinding? = null
-    private val smsViewModel: SmsViewModel by viewModels()
 
-    private val selectedNumbers: HashMap<String, String> = HashMap()
-    private lateinit var chipGroup: ChipGroup
-    private lateinit var editNumber: ScrollView
-    private lateinit var hintText: TextView
-    private lateinit var pickContact: f.e_2<Void?>
+    // Keyed by the id of the recipient's chip.
+    val selectedNumbers: HashMap<Int, String> = HashMap()
+    lateinit var chipGroup: ChipGroup
+    lateinit var scrollView: ScrollView
+    lateinit var hintTv: TextView
+    lateinit var pickContact: ActivityResultLauncher<Intent>
 
-    override val activityContext: Activity
-        get() = this
+    override fun getHostActivity(): Activity = this
+
+    override fun getBinding(): AppLogger = writeLog
+
+    override fun loadContent() {}
+
+    /** Tells the observer whether any recipient is selected. */
+    fun onRecipientsChanged() {
+        smsViewModel.liveData.value = selectedNumbers.size > 0
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // These throw NullPointerException if layoutView has not been read yet, because binding is
         // still null.
         chipGroup = binding!!.chipGroup
-        editNumber = binding!!.editNumber
-        hintText = binding!!.hintText
+        scrollView = binding!!.editNumber
+        hintTv = binding!!.hintText
 
         // The hint shows only while the observed value is false, and is cleared as soon as it
         // becomes true.
-        smsViewModel.liveData.observe(this) { exists: Boolean ->
-            if (!exists) hintText.hint = getString(R.string.enter_receiver_number) else hintText.hint = ""
+        smsViewModel.liveData.observe(this) { exists ->
+            if (exists != true) hintTv.hint = getString(R.string.enter_receiver_number) else hintTv.hint = ""
         }
 
         val activityResultLauncher =
-            registerLauncher(
-                CallbackRouter(
+            registerForActivityResult(
+                ActivityResultContracts.StartActivityForResult(), CallbackRouter(
                     6,
                     this as Activity
-                ), g.a_2(1)
+                )
             )
         pickContact = activityResultLauncher
 
@@ -96,7 +102,7 @@ class NewSms : BaseSmsActivity() {
         toolbarTitle.text = (getString(R.string.send_sms))
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.K(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
 
         val receivedIntent = intent
@@ -112,15 +118,11 @@ class NewSms : BaseSmsActivity() {
             // Message text takes priority: a number in the extras is resolved only when no text
             // came with it, and empty strings count as absent.
             if (smsText != null && smsText != "") {
-                bodyEditText.setText(smsText)
+                bodyET.setText(smsText)
             } else if (number != null && number != "") {
-                A_2.r(
-                    A_2.b(I_2.b),
-                    null, ResolveSmsRecipient(
-                        smsViewModel, number, null
-                    ),
-                    3
-                )
+                CoroutineScope(Dispatchers.IO).launch {
+                    with(ResolveSmsRecipient(smsViewModel, number)) { execute() }
+                }
             } else chipGroup.requestFocus()
         }
         binding!!.sendLayout.setOnClickListener(ClickDispatcher(13, this))
@@ -156,41 +158,41 @@ class NewSms : BaseSmsActivity() {
             val viewLayout = layoutInflater.inflate(R.layout.new_sms, null, false)
             // Binds every required child view; the first one missing is reported by its id
             var missingId = R.id.appbar
-            if (ViewBindings.findChildViewById<AppBarLayout>(viewLayout, R.id.appbar) != null) {
+            if (viewLayout.findViewById<AppBarLayout>(R.id.appbar) != null) {
                 missingId = R.id.chip_group
-                val chipGroup1 = ViewBindings.findChildViewById<ChipGroup>(viewLayout, R.id.chip_group)
+                val chipGroup1 = viewLayout.findViewById<ChipGroup>(R.id.chip_group)
                 if (chipGroup1 != null) {
                     // Each missingId assignment precedes its check, so on failure it names the
                     // view that was just looked up.
                     missingId = 2131230969
-                    if (ViewBindings.findChildViewById<TextView>(viewLayout, 2131230969) != null) {
+                    if (viewLayout.findViewById<TextView>(2131230969) != null) {
                         missingId = 2131230970
-                        if (ViewBindings.findChildViewById<RelativeLayout>(viewLayout, 2131230970) != null) {
+                        if (viewLayout.findViewById<RelativeLayout>(2131230970) != null) {
                             missingId = 2131230972
-                            if (ViewBindings.findChildViewById<TextView>(viewLayout, 2131230972) != null) {
+                            if (viewLayout.findViewById<TextView>(2131230972) != null) {
                                 missingId = 2131230973
-                                if (ViewBindings.findChildViewById<EditText>(viewLayout, 2131230973) != null) {
+                                if (viewLayout.findViewById<EditText>(2131230973) != null) {
                                     missingId = R.id.edit_number
-                                    val number = ViewBindings.findChildViewById<ScrollView>(viewLayout, R.id.edit_number)
+                                    val number = viewLayout.findViewById<ScrollView>(R.id.edit_number)
                                     if (number != null) {
                                         missingId = R.id.hint_text
-                                        val hintText1 = ViewBindings.findChildViewById<TextView>(viewLayout, R.id.hint_text)
+                                        val hintText1 = viewLayout.findViewById<TextView>(R.id.hint_text)
                                         if (hintText1 != null) {
                                             // This assumes the layout's top-level view is a
                                             // RelativeLayout; any other root fails with
                                             // ClassCastException.
                                             val root = viewLayout as RelativeLayout
                                             missingId = 2131231495
-                                            if (ViewBindings.findChildViewById<RelativeLayout>(viewLayout, 2131231495) != null) {
+                                            if (viewLayout.findViewById<RelativeLayout>(2131231495) != null) {
                                                 missingId = 2131231496
-                                                if (ViewBindings.findChildViewById<View>(viewLayout, 2131231496) != null) {
+                                                if (viewLayout.findViewById<View>(2131231496) != null) {
                                                     missingId = R.id.layout
-                                                    val layout = ViewBindings.findChildViewById<ConstraintLayout>(viewLayout, R.id.layout)
+                                                    val layout = viewLayout.findViewById<ConstraintLayout>(R.id.layout)
                                                     if (layout != null) {
                                                         missingId = R.id.mainActivityToolbar
-                                                        if (ViewBindings.findChildViewById<MaterialToolbar>(viewLayout, R.id.mainActivityToolbar) != null) {
+                                                        if (viewLayout.findViewById<MaterialToolbar>(R.id.mainActivityToolbar) != null) {
                                                             missingId = R.id.mainActivityToolbarTitle
-                                                            if (ViewBindings.findChildViewById<TextView>(viewLayout, R.id.mainActivityToolbarTitle) != null) {
+                                                            if (viewLayout.findViewById<TextView>(R.id.mainActivityToolbarTitle) != null) {
                                                                 // Only these five views are kept; the other ids are
                                                                 // checked for presence but never stored.
                                                                 binding = NewSmsBinding(
@@ -233,7 +235,7 @@ class NewSms : BaseSmsActivity() {
      */
     public override fun showError(errorMessage: String) {
         if (selectedNumbers.size < 1) {
-            manageUI.customDialog(
+            UIManager.customDialog(
                 this,
                 getString(R.string.need_receivers),
                 getString(R.string.choose_receivers), null, false, false, false, null, true
@@ -265,7 +267,7 @@ class NewSms : BaseSmsActivity() {
                 // The first invalid receiver aborts everything, so either all receivers are sent
                 // to or none is. The normalized number is used only for this check.
                 if (!numbersManager.isValidNumber(destNumber)) {
-                    manageUI.customDialog(
+                    UIManager.customDialog(
                         this,
                         getString(R.string.need_receivers),
                         getString(R.string.choose_one_valid_number), null, false, false, false, null,
@@ -289,12 +291,9 @@ class NewSms : BaseSmsActivity() {
                 // The raw stored value is sent here, not the normalized one, and every receiver
                 // gets the same message text.
                 val dial = receiverList[i3]
-                A_2.r(
-                    A_2.b(I_2.b),
-                    null,
-                    SendSmsContinuation(this, dial, errorMessage, null),
-                    3
-                )
+                CoroutineScope(Dispatchers.IO).launch {
+                    sendSmsTask(smsViewModel, dial!!, this@NewSms, errorMessage)
+                }
                 i3 += 1
             }
             // With exactly one receiver the conversation list opens for that number; with several,

@@ -14,6 +14,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
+import adapters.OfflineNumbersAdapter
 import com.google.android.material.appbar.MaterialToolbar
 import com.melnerio.R
 import com.melnerio.managers.ManageCountries
@@ -23,7 +24,7 @@ import com.melnerio.model.OfflineCallingCountry
 import com.melnerio.ui.viewmodels.OfflineCallingViewModel
 import com.melnerio.ui.viewmodels.SpeedDialViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.OrderContinuation
+import databinding.OfflineCallingBinding
 import prefs.PreferencesUtil
 import java.util.Locale
 import javax.inject.Inject
@@ -35,7 +36,7 @@ import kotlinx.coroutines.withContext
 @AndroidEntryPoint
 class OfflineCalling : AppCompatActivity() {
 
-    private lateinit var binding: OrderContinuation
+    private lateinit var binding: OfflineCallingBinding
 
     private lateinit var countryNameTV: TextView
     private lateinit var accessNumberTitle: TextView
@@ -44,18 +45,18 @@ class OfflineCalling : AppCompatActivity() {
     private lateinit var countryFlagImg: ImageView
     private lateinit var countryContainerRl: RelativeLayout
     private lateinit var addNewNumberRl: RelativeLayout
-    private lateinit var numbersList: RecyclerView
-    private lateinit var numberEmptyList: TextView
+    lateinit var numbersList: RecyclerView
+    lateinit var numberEmptyList: TextView
     private lateinit var ocCountryDescriptionTV: TextView
-    private lateinit var statusSwitch: SwitchCompat
-    private lateinit var statusTextTV: TextView
+    lateinit var statusSwitch: SwitchCompat
+    lateinit var statusTextTV: TextView
 
     @Inject
     lateinit var gtmUtils: GtmUtils
 
-    private var offlineNumbers = ArrayList<Any>()
+    var offlineNumbers = ArrayList<Any>()
 
-    private val speedDialViewModel: SpeedDialViewModel by viewModels()
+    val speedDialViewModel: SpeedDialViewModel by viewModels()
 
     @Inject
     lateinit var countriesManager: ManageCountries
@@ -66,14 +67,14 @@ class OfflineCalling : AppCompatActivity() {
     @Inject
     lateinit var numbersManager: ManageNumbers
 
-    private var residentialCountry: OfflineCallingCountry? = null
+    var residentialCountry: OfflineCallingCountry? = null
 
-    private val offlineCallingViewModel: OfflineCallingViewModel by viewModels()
+    val offlineCallingViewModel: OfflineCallingViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val bindind = OrderContinuation.inflate(layoutInflater)
+        val bindind = OfflineCallingBinding.inflate(layoutInflater)
         binding = bindind
         val view = binding.root
         setContentView(view)
@@ -128,8 +129,8 @@ class OfflineCalling : AppCompatActivity() {
         }
 
         countryContainerRl.setOnClickListener {
-            val countryIntent = Intent(this@OfflineCalling, Country::class.java)
-            countryIntent.putExtra(Country.OFFLINE, true)
+            val countryIntent = Intent(this@OfflineCalling, OfflineCallingCountries::class.java)
+            countryIntent.putExtra(OfflineCallingCountries.OFFLINE, true)
             startActivity(countryIntent)
         }
 
@@ -146,7 +147,7 @@ class OfflineCalling : AppCompatActivity() {
                 return@setOnClickListener
             }
 
-            val addNumberIntent = Intent(this@OfflineCalling, AddNumber::class.java)
+            val addNumberIntent = Intent(this@OfflineCalling, AddNewPinless::class.java)
             startActivity(addNumberIntent)
         }
 
@@ -255,9 +256,10 @@ class OfflineCalling : AppCompatActivity() {
                 numberEmptyList.visibility = View.GONE
                 numbersList.visibility = View.VISIBLE
 
-                numbersList.adapter = OfflineCallingNumbersAdapter(
+                numbersList.adapter = OfflineNumbersAdapter(
                     this@OfflineCalling,
-                    offlineNumbers
+                    offlineNumbers,
+                    offlineCallingViewModel
                 )
             } else {
                 // A null list is treated the same as an empty one.

@@ -4,7 +4,8 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.GtmUtils
-import app.lists.PreferenceStore
+import app.ui.calls.CountryVoiceAdapter
+import databinding.OfflineCallingCountriesBinding
 import app.ui.calls.BillingCallbacks
 import com.google.android.material.appbar.MaterialToolbar
 import com.melnerio.R
@@ -28,7 +29,7 @@ import android.widget.TextView
 class OfflineCallingCountries : AppCompatActivity(), BillingCallbacks {
     private var countryList: RecyclerView? = null
     private var countries: Array<OfflineCallingCountry>? = null
-    private var binding: PreferenceStore? = null
+    private var binding: OfflineCallingCountriesBinding? = null
     @Inject
     lateinit var gtmUtils: GtmUtils
     @Inject
@@ -39,7 +40,7 @@ class OfflineCallingCountries : AppCompatActivity(), BillingCallbacks {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = PreferenceStore.inflate(layoutInflater)
+        binding = OfflineCallingCountriesBinding.inflate(layoutInflater)
         setContentView(binding!!.root)
 
         countryList = binding!!.ocCountrySelectorList
@@ -59,10 +60,13 @@ class OfflineCallingCountries : AppCompatActivity(), BillingCallbacks {
                     // Only the first emitted list is shown; later emissions leave the adapter
                     // unchanged because countries is no longer null.
                     countries = countriesDownloaded
-                    val listAdapter = OfflineCountriesListViewAdapter(
+                    // No default country is passed, so no row is marked as selected.
+                    @Suppress("UNCHECKED_CAST")
+                    val listAdapter = CountryVoiceAdapter(
+                        countriesDownloaded as Array<OfflineCallingCountry?>,
+                        null,
                         this@OfflineCallingCountries,
-                        R.layout.offline_countries_items,
-                        countries
+                        this@OfflineCallingCountries
                     )
                     // countryList is already set before the coroutine starts, so the adapter
                     // attaches to the inflated list.
@@ -94,4 +98,8 @@ class OfflineCallingCountries : AppCompatActivity(), BillingCallbacks {
         MainActivity.startedCount--
     }
 
+    companion object {
+        /** Extra OfflineCalling sets when it opens this list; nothing here reads it. */
+        const val OFFLINE = "offline"
+    }
 }

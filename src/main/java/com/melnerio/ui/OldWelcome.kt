@@ -2,7 +2,7 @@ package com.melnerio.ui
 
 import androidx.appcompat.app.AppCompatActivity
 import app.analytics.GtmUtils
-import app.analytics.JobWrapper
+import databinding.OldWelcomeBinding
 import app.billing.SessionHelper
 import com.melnerio.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -21,7 +21,7 @@ class OldWelcome : AppCompatActivity() {
 
     private lateinit var emailTV: TextView
     private lateinit var emailHolderRL: RelativeLayout
-    private var binding: JobWrapper? = null
+    private var binding: OldWelcomeBinding? = null
 
     @Inject
     lateinit var gtmUtils: GtmUtils
@@ -37,7 +37,7 @@ class OldWelcome : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = JobWrapper.inflate(layoutInflater)
+        binding = OldWelcomeBinding.inflate(layoutInflater)
         setContentView(binding!!.root)
 
         // Initialize views using ViewBinding

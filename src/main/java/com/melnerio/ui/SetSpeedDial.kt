@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.analytics.GtmUtils
 import app.billing.ConnectivityChecker
 import app.lambdas.CallbackLambda
-import app.lambdas.ContextLocaleHelper
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import app.listeners.CallbackRouter
 import app.login.EditorActionListener
 import app.login.InputWatcher
@@ -27,8 +27,9 @@ import app.sip.SpeedDialClickListener
 import app.sip.SpeedDialCountryLoader
 import app.sip.ZeroArgGetter
 import app.viewmodel.tasks.SaveSpeedDial
-import base.ActivityCallback
-import base.ComponentActivityBase
+import activities.ActivityCallback
+import androidx.appcompat.app.AppCompatActivity
+import app.billing.ActivityComponentHolder
 import bindings.ViewBinder
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
@@ -38,24 +39,23 @@ import com.melnerio.managers.ManageSpeedDials
 import com.melnerio.managers.ManageUI
 import com.melnerio.tools.CustomTextInputLayout
 import com.melnerio.ui.viewmodels.SpeedDialViewModel
-import components.ComponentManager
-import contracts.ResultContract
-import coroutines.CoroutineDispatchers
-import coroutines.CoroutineLauncher
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import androidx.activity.result.contract.ActivityResultContracts
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import databinding.ActivitySettingsBinding
 import delegates.LazyViewModel
-import dispatch.DispatcherSource
-import injection.ComponentProvider
+import dagger.hilt.internal.GeneratedComponentManager
 import logging.AppLogger
-import results.ResultLauncher
-import state.SavedStateHolder
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
 
-class SetSpeedDial : ComponentActivityBase(), ComponentProvider {
+class SetSpeedDial : AppCompatActivity(), GeneratedComponentManager<Any> {
 
-    var savedStateHolder: SavedStateHolder? = null
 
     @Volatile
-    var componentManager: ComponentManager? = null
+    var componentManager: ActivityComponentManager? = null
 
     val componentLock = Any()
     var injected = false
@@ -111,7 +111,7 @@ class SetSpeedDial : ComponentActivityBase(), ComponentProvider {
     lateinit var deleteBtnContainer: RelativeLayout
 
     // Launcher
-    lateinit var contactPickerLauncher: ResultLauncher<*>
+    lateinit var contactPickerLauncher: ActivityResultLauncher<Intent>
 
     lateinit var connectivity: ConnectivityChecker
     lateinit var gtmUtils: GtmUtils
@@ -119,20 +119,9 @@ class SetSpeedDial : ComponentActivityBase(), ComponentProvider {
     lateinit var numbersManager: ManageNumbers
     lateinit var UIManager: ManageUI
 
-    /**
-     * Calls the superclass onCreate. The saved-state holder is set up only when the application
-     * provides components.
-     */
+    /** Calls the superclass onCreate. */
     fun onCreateWithState(bundle: Bundle?) {
         super.onCreate(bundle)
-        if (application is ComponentProvider) {
-            val holder = componentManager().getSavedStateHolder()
-            savedStateHolder = holder
-            // Creation extras are filled in only when the holder reports itself invalid.
-            if (holder.isInvalid()) {
-                holder.extras = getDefaultViewModelCreationExtras()
-            }
-        }
     }
 
     override fun generatedComponent(): Any {
@@ -140,22 +129,23 @@ class SetSpeedDial : ComponentActivityBase(), ComponentProvider {
     }
 
     /**
-     * Double-checked locking: the volatile field and the lock make sure only one ComponentManager
+     * Double-checked locking: the volatile field and the lock make sure only one ActivityComponentManager
      * is created, even when called from several threads.
      */
-    fun componentManager(): ComponentManager {
+    fun componentManager(): ActivityComponentManager {
         if (componentManager == null) {
             synchronized(componentLock) {
                 if (componentManager == null) {
-                    componentManager = ComponentManager(this as Activity)
+                    componentManager = ActivityComponentManager(this as Activity)
                 }
             }
         }
         return componentManager!!
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        ContextLocaleHelper.getActivityFactory(this, super.getDefaultViewModelProviderFactory())
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = (generatedComponent() as ActivityComponentHolder).component
+            .viewModelFactory(DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         onCreateWithState(savedInstanceState)
@@ -271,7 +261,7 @@ class SetSpeedDial : ComponentActivityBase(), ComponentProvider {
 
         numberET.addTextChangedListener(InputWatcher(7, this))
         // The launcher has to be registered during onCreate, before the activity is started.
-        contactPickerLauncher = registerForActivityResult(CallbackRouter(7, this), ResultContract(1))
+        contactPickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CallbackRouter(7, this))
 
         val intent = intent
         val bundle = intent.extras
@@ -318,12 +308,10 @@ class SetSpeedDial : ComponentActivityBase(), ComponentProvider {
             numberET.setText(number)
             // The country for a prefilled number is looked up in the background, and the save row
             // is made fully opaque.
-            CoroutineLauncher.launch(
-                CoroutineLauncher.scope(DispatcherSource.dispatcher),
-                null,
-                SpeedDialCountryLoader(this, number, null),
-                3
-            )
+            val countryLoader = SpeedDialCountryLoader(this, number!!)
+            CoroutineScope(Dispatchers.Main).launch {
+                countryLoader.load()
+            }
             saveRL.alpha = 1.0f
         }
 
@@ -350,17 +338,6 @@ class SetSpeedDial : ComponentActivityBase(), ComponentProvider {
 
     override fun onStop() {
         super.onStop()
-    }
-
-    /**
-     * Drops the creation extras held for this activity once it is destroyed.
-     */
-    override fun onDestroy() {
-        super.onDestroy()
-        val holder = savedStateHolder
-        if (holder != null) {
-            holder.extras = null
-        }
     }
 
     /**
@@ -438,12 +415,9 @@ class SetSpeedDial : ComponentActivityBase(), ComponentProvider {
             val nameValue = speedDialName!!
             val numberValue = number!!
             // Saving or removing runs on the IO dispatcher, off the main thread.
-            CoroutineLauncher.launch(
-                CoroutineLauncher.scope(CoroutineDispatchers.io),
-                null,
-                SaveSpeedDial(viewModel, digitValue, nameValue, numberValue, isRemoval, this, null),
-                3
-            )
+            CoroutineScope(Dispatchers.IO).launch {
+                SaveSpeedDial(viewModel, digitValue, nameValue, numberValue, isRemoval, this@SetSpeedDial).run()
+            }
         }
     }
 }

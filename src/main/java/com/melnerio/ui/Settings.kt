@@ -10,6 +10,9 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
+import androidx.lifecycle.Observer
+import androidx.lifecycle.asLiveData
+import app.sip.SettingsViewUpdater
 import com.google.android.material.appbar.MaterialToolbar
 import com.melnerio.R
 import com.melnerio.managers.ManageNotifications
@@ -20,9 +23,8 @@ import app.analytics.GtmUtils
 import logging.AppLogger
 import javax.inject.Inject
 import prefs.PreferencesUtil
-import r2.MessageFormatter
 import app.billing.SessionHelper
-import u7.ActivitySettingsBinding
+import databinding.ActivitySettingsBinding
 
 @AndroidEntryPoint
 class Settings : AppCompatActivity() {
@@ -42,7 +44,7 @@ class Settings : AppCompatActivity() {
     @Inject
     lateinit var writeLog: AppLogger
 
-    private val viewModel: SettingsViewModel by viewModels()
+    val viewModel: SettingsViewModel by viewModels()
 
     private var _binding: ActivitySettingsBinding? = null
     /**
@@ -51,21 +53,21 @@ class Settings : AppCompatActivity() {
      */
     private val binding get() = _binding!!
 
-    private lateinit var countryFlagView: ImageView
+    lateinit var countryFlagView: ImageView
     private lateinit var appVersionTV: TextView
-    private lateinit var defaultCountryNameTV: TextView
-    private lateinit var defaultCountryCodeTV: TextView
-    private lateinit var notificationStatusTV: TextView
+    lateinit var defaultCountryNameTV: TextView
+    lateinit var defaultCountryCodeTV: TextView
+    lateinit var notificationStatusTV: TextView
     private lateinit var offlineCallingExampleTV: TextView
     private lateinit var offlineCallingStatusTV: TextView
-    private lateinit var dialPadSoundTV: TextView
-    private lateinit var dialPadSoundSwitch: SwitchCompat
-    private lateinit var notificationSwitch: SwitchCompat
+    lateinit var dialPadSoundTV: TextView
+    lateinit var dialPadSoundSwitch: SwitchCompat
+    lateinit var notificationSwitch: SwitchCompat
     private lateinit var offlineCallingContainerRl: RelativeLayout
     private lateinit var defaultCountryContainerRl: RelativeLayout
     private lateinit var offlineCallingSectionRl: RelativeLayout
     private lateinit var notificationsContainer: RelativeLayout
-    private lateinit var notificationSpinner: ProgressBar
+    lateinit var notificationSpinner: ProgressBar
 
     override fun onCreate(savedInstanceState: Bundle?) {
       super.onCreate(savedInstanceState)
@@ -98,10 +100,10 @@ class Settings : AppCompatActivity() {
             notificationSpinner.visibility = View.VISIBLE
             // CompoundButton toggles before calling the click listener, so isChecked already holds
             // the new state here.
-            viewModel.setNotificationsEnabled(this@Settings, notificationSwitch.isChecked)
+            viewModel.unsubscribeNotificationToken(this@Settings, notificationSwitch.isChecked)
         }
 
-        // No value is passed, so the ViewModel decides the new offline calling state.
+        // Opens the offline calling screen, where the state is switched.
         offlineCallingContainerRl.setOnClickListener {
             viewModel.toggleOfflineCalling(this@Settings)
         }
@@ -119,7 +121,7 @@ class Settings : AppCompatActivity() {
 
         // Setting isChecked in code does not fire the OnClickListener, so updating the switch here
         // does not call back into the ViewModel.
-        viewModel.notificationsEnabled.observe(this) { isChecked: Boolean ->
+        viewModel.notificationsEnabled.asLiveData().observe(this) { isChecked: Boolean ->
 
             // Update Ui
             notificationSwitch.isChecked = isChecked
@@ -128,7 +130,7 @@ class Settings : AppCompatActivity() {
             notificationSpinner.visibility = View.GONE
         }
 
-        viewModel.dialPadSoundEnabled.observe(this) { isChecked: Boolean ->
+        viewModel.dialPadSoundLiveData.observe(this) { isChecked: Boolean ->
 
             // Update Ui
             dialPadSoundSwitch.isChecked = isChecked
@@ -143,7 +145,7 @@ class Settings : AppCompatActivity() {
 
         val version = getString(R.string.app_version)
         // The label and the version name are joined into one string.
-        val appVersion = MessageFormatter.concat(version, SessionHelper.getAppVersionName(this))
+        val appVersion = version + SessionHelper.getAppVersionName(this)
         appVersionTV.text = appVersion
     }
 
@@ -163,11 +165,8 @@ class Settings : AppCompatActivity() {
         MainActivity.startedCount += 1
 
         // A new observer is added on every resume, all bound to this activity's lifecycle.
-        viewModel.readLocaleSetting(this@Settings).observe(this) { countryCode: String ->
-
-            // Update Ui
-            defaultCountryCodeTV.text = countryCode
-        }
+        // The country fills the name, the dialing code and the flag.
+        viewModel.readLocaleSetting(this@Settings).observe(this, Observer(SettingsViewUpdater(this@Settings, 3)))
 
         val isAudioOn = useful.hasAudioPermission(this@Settings)
         if (!isAudioOn) {

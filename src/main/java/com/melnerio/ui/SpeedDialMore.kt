@@ -1,7 +1,8 @@
 package com.melnerio.ui
 
-import activity.ActivityCallback
-import activity.ComponentActivityBase
+import activities.ActivityCallback
+import androidx.appcompat.app.AppCompatActivity
+import app.billing.ActivityComponentHolder
 import app.analytics.GtmUtils
 import android.os.Bundle
 import android.view.Menu
@@ -12,7 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.h0_2
-import androidx.lifecycle.k0_2
+import androidx.lifecycle.ViewModelProvider
 import binding.CallInfoBinding
 import app.sip.SpeedDialContactsHandler
 import app.sip.SpeedDialMoreClickListener
@@ -23,21 +24,21 @@ import com.melnerio.managers.ManageNumbers
 import com.melnerio.managers.ManageOfflineCalls
 import com.melnerio.managers.ManageSpeedDials
 import com.melnerio.ui.viewmodels.SpeedDialViewModel
-import componentmanagers.ComponentManager
-import components.ComponentProvider
-import coroutines.CoroutineLauncher
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import coroutines.DispatcherRegistry
-import dispatchers.DispatcherSource
-import factories.ViewModelFactories.wrapFactory
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import java.util.regex.Pattern
 import javax.inject.Inject
 import logging.AppLogger
 import app.billing.SessionHelper
-import app.scope.TypedHolder
 import app.viewmodel.tasks.SpeedDialLookup
 import views.ViewBinder.findChildView
 
-class SpeedDialMore : ComponentActivityBase(), ComponentProvider {
+class SpeedDialMore : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     var binding: CallInfoBinding? = null
 
@@ -64,7 +65,6 @@ class SpeedDialMore : ComponentActivityBase(), ComponentProvider {
     var callRate: String? = null
     var smsRate: String? = null
 
-    var presenter: TypedHolder? = null
 
     @Inject
     lateinit var sessionHelper: SessionHelper
@@ -115,30 +115,19 @@ class SpeedDialMore : ComponentActivityBase(), ComponentProvider {
 
     /**
      * This runs the base onCreate and must stay the first call in onCreate, before any view or
-     * view model work. The presenter is set only when the application is a ComponentProvider.
-     * Otherwise presenter stays null and onDestroy skips it.
+     * view model work.
      */
     fun initActivity(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (application is ComponentProvider) {
-            // This is the first call to componentManager() in onCreate, and it creates the manager
-            // if it does not exist yet.
-            this.presenter = componentManager().holder()
-            // Extras are handed over only when the holder asks for them. A holder that doesn't
-            // need them keeps whatever value it already had.
-            this.presenter?.takeIf { it.needsExtras() }?.let {
-                it.extras = activityValue
-            }
-        }
     }
 
     /**
      * The default factory is wrapped, so that every view model requested through viewModels in
      * this activity, including SpeedDialViewModel, is created by the wrapped factory.
      */
-    override fun getDefaultViewModelProviderFactory(): k0_2 {
-        return wrapFactory(this, super.getDefaultViewModelProviderFactory())
-    }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = (generatedComponent() as ActivityComponentHolder).component
+            .viewModelFactory(DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         initActivity(savedInstanceState)
@@ -344,7 +333,7 @@ class SpeedDialMore : ComponentActivityBase(), ComponentProvider {
                                                                                                                                                     // 24-character cut, so the lookup uses the shortened
                                                                                                                                                     // value.
                                                                                                                                                     val number = phoneNumber!!
-                                                                                                                                                    CoroutineLauncher.launch(CoroutineLauncher.scope(DispatcherRegistry.worker), null, SpeedDialLookup(model, number, null), 3)
+                                                                                                                                                    CoroutineScope(Dispatchers.IO).launch { SpeedDialLookup(model, number).run() }
                                                                                                                                                 }
                                                                                                                                                 // Handler index 0 is used for offlineLiveData and
                                                                                                                                                 // index 1 for speedDialsLiveData. Swapping them
@@ -404,17 +393,6 @@ class SpeedDialMore : ComponentActivityBase(), ComponentProvider {
     }
 
     /**
-     * Drops the extras reference given to the presenter in initActivity, so the holder does not
-     * keep this activity's extras after it is gone. A null presenter is skipped.
-     */
-    override fun onDestroy() {
-        super.onDestroy()
-        if (presenter != null) {
-            presenter!!.extras = null
-        }
-    }
-
-    /**
      * Always returns true, so every item counts as handled here, including IDs matched by neither
      * branch.
      */
@@ -449,9 +427,9 @@ class SpeedDialMore : ComponentActivityBase(), ComponentProvider {
         gtmUtils.logEvent(this@SpeedDialMore, "oc_speeddialmore_place_call")
         writeLog.log(this@SpeedDialMore, SpeedDialMore::class.java, "offlineCallImg button pressed")
         val scheduler = DispatcherRegistry.scheduler
-        // The offline call work runs on DispatcherSource.dispatcher rather than the worker
-        // dispatcher used for the speed-dial lookup.
-        CoroutineLauncher.launch(CoroutineLauncher.scope(DispatcherSource.dispatcher), null, SpeedDialMoreOfflineLambda(this, null), 3)
+        // The offline call work runs on the main dispatcher rather than the IO dispatcher used for
+        // the speed-dial lookup.
+        CoroutineScope(Dispatchers.Main).launch(block = SpeedDialMoreOfflineLambda(this, null))
     }
 
     /**
@@ -466,7 +444,7 @@ class SpeedDialMore : ComponentActivityBase(), ComponentProvider {
      * finished.
      */
     @Volatile
-    var activityComponentManager: ComponentManager? = null
+    var activityComponentManager: ActivityComponentManager? = null
 
     override fun generatedComponent(): Any = componentManager().generatedComponent()
 
@@ -475,10 +453,10 @@ class SpeedDialMore : ComponentActivityBase(), ComponentProvider {
      * taking the lock after the first call. The check inside the lock stops two racing threads
      * from each building their own instance.
      */
-    fun componentManager(): ComponentManager {
+    fun componentManager(): ActivityComponentManager {
         if (activityComponentManager == null) {
             synchronized(lock) {
-                if (activityComponentManager == null) activityComponentManager = ComponentManager(this)
+                if (activityComponentManager == null) activityComponentManager = ActivityComponentManager(this)
             }
         }
         return activityComponentManager!!

@@ -10,24 +10,24 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import base.ComponentActivityBase
+import androidx.appcompat.app.AppCompatActivity
+import app.billing.ActivityComponentHolder
 import com.melnerio.R
 import com.melnerio.databinding.SuggestOfflineCallingBinding
 import com.melnerio.managers.ManageContacts
 import com.melnerio.managers.ManageNumbers
 import com.melnerio.managers.ManageOfflineCalls
 import com.melnerio.ui.viewmodels.SuggestOfflineCallingViewModel
-import components.ComponentManager
+import dagger.hilt.android.internal.managers.ActivityComponentManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.lambdas.ContextLocaleHelper
-import app.scope.TypedHolder
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import observers.ContactObserverCallback
-import providers.ComponentProvider
+import dagger.hilt.internal.GeneratedComponentManager
 import app.sip.ActivityInjectionCallback
 import app.sip.SuggestOfflineClickHandler
 
@@ -35,15 +35,15 @@ import app.sip.SuggestOfflineClickHandler
  * Asks whether to use offline calling for the number passed in the "number" extra. The screen
  * closes at once when the suggestion is turned off or no number arrives.
  */
-class SuggestOfflineCalling : ComponentActivityBase(), ComponentProvider {
+class SuggestOfflineCalling : AppCompatActivity(), GeneratedComponentManager<Any> {
 
-    private var componentHelper: TypedHolder? = null
 
     @Volatile
-    private var componentManager: ComponentManager? = null
+    private var componentManager: ActivityComponentManager? = null
 
     private val componentLock = Any()
 
+    @JvmField
     var componentInjected = false
 
 
@@ -76,28 +76,20 @@ class SuggestOfflineCalling : ComponentActivityBase(), ComponentProvider {
      * Double-checked locking: the volatile field lets other threads see the finished manager, and
      * the lock makes sure only one is built.
      */
-    fun getComponentManager(): ComponentManager {
+    fun getComponentManager(): ActivityComponentManager {
         if (componentManager == null) {
             synchronized(componentLock) {
                 if (componentManager == null) {
-                    componentManager = ComponentManager(this)
+                    componentManager = ActivityComponentManager(this)
                 }
             }
         }
         return componentManager!!
     }
 
-    // Runs the base onCreate and hands the creation extras to the component holder when it needs them.
+    // Runs the base onCreate.
     fun onCreateInternal(bundle: Bundle?) {
         super.onCreate(bundle)
-        if (application is ComponentProvider) {
-            val holder = getComponentManager().holder()
-            componentHelper = holder
-            // Only an empty holder is filled, so a value already stored there is kept.
-            if (holder.isUnset()) {
-                holder.value = defaultViewModelCreationExtras
-            }
-        }
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -166,7 +158,6 @@ class SuggestOfflineCalling : ComponentActivityBase(), ComponentProvider {
 
     override fun onDestroy() {
         super.onDestroy()
-        componentHelper?.value = null
     }
 
 
@@ -174,12 +165,9 @@ class SuggestOfflineCalling : ComponentActivityBase(), ComponentProvider {
         return getComponentManager().generatedComponent()
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return ContextLocaleHelper.wrapFactory(
-            this,
-            super.getDefaultViewModelProviderFactory()
-        )
-    }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = (generatedComponent() as ActivityComponentHolder).component
+            .viewModelFactory(DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory))
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Every item is reported as handled, but only the Up button closes the screen.

@@ -16,7 +16,6 @@ import com.melnerio.R
 import com.melnerio.databinding.ButtonPageBinding
 import com.melnerio.databinding.TutorialBinding
 import com.melnerio.databinding.WelcomeBinding
-import formatting.MessageFormatter
 import javax.inject.Inject
 import app.login.ScreenChangeListener
 import app.billing.SessionHelper
@@ -99,7 +98,7 @@ class Tutorial : TutorialComponentActivity() {
             messageText = binding!!.messageText
 
             // The app name is combined with the welcome template to build the greeting.
-            val message = MessageFormatter.format(getString(R.string.app_name), getString(R.string.tutorial_welcome))
+            val message = String.format(getString(R.string.tutorial_welcome), getString(R.string.app_name))
             messageText!!.text = message
 
             return rootView

@@ -114,7 +114,8 @@ class WebPageView : AppCompatActivity() {
         }
         mWebView.evaluateJavascript(
             "GooglePayInstance.getAppGooglePaySettings();",
-            StringValueCallback()
+            @Suppress("UNCHECKED_CAST")
+            (StringValueCallback() as android.webkit.ValueCallback<String>)
         )
     }
 

@@ -16,16 +16,16 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.GtmUtils
-import app.base.ComponentActivityBase
+import androidx.appcompat.app.AppCompatActivity
+import app.billing.ActivityComponentHolder
 import app.clicks.ClickDispatcher
 import app.contact.ContactAdapter
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.di.ComponentManager
-import app.di.ComponentProvider
-import app.di.ContactInfoInjector
-import app.di.ViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
+import app.sip.ActivityInjectionCallback
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import logging.AppLogger
-import app.scope.TypedHolder
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.melnerio.R
@@ -38,39 +38,34 @@ import com.melnerio.model.CountryCodeClass
 import com.melnerio.ui.MainActivity
 import javax.inject.Inject
 
-class ContactInfo : ComponentActivityBase(), ComponentProvider {
+class ContactInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
 
-    private var tracker: TypedHolder? = null
 
     @Volatile
-    private var componentManager: ComponentManager? = null
+    private var componentManager: ActivityComponentManager? = null
     private val lock = Any()
-    private var injected = false
+    @JvmField
+    var injected = false
 
     init {
-        addOnContextAvailableListener {
-            if (!injected) {
-                injected = true
-                (getComponent() as ContactInfoInjector).injectContactInfo(this)
-            }
-        }
+        addOnContextAvailableListener(ActivityInjectionCallback(this, 6))
     }
 
     val viewModel: ContactInfoViewModel by viewModels()
 
-    fun getComponentManager(): ComponentManager {
+    fun getComponentManager(): ActivityComponentManager {
         if (componentManager == null) {
             synchronized(lock) {
                 if (componentManager == null) {
-                    componentManager = ComponentManager(this as Activity)
+                    componentManager = ActivityComponentManager(this as Activity)
                 }
             }
         }
         return componentManager!!
     }
 
-    override fun getComponent(): Any {
-        return getComponentManager().getComponent()
+    override fun generatedComponent(): Any {
+        return getComponentManager().generatedComponent()
     }
 
     /**
@@ -79,12 +74,6 @@ class ContactInfo : ComponentActivityBase(), ComponentProvider {
      */
     fun initBase(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (application is ComponentProvider) {
-            // A scope is stored only if the tracker has none yet; onDestroy clears it.
-            tracker = getComponentManager().getTracker().also {
-                if (it.isUnset()) it.value = getScope()
-            }
-        }
     }
 
     private lateinit var binding: ContactInfoBinding
@@ -212,7 +201,6 @@ class ContactInfo : ComponentActivityBase(), ComponentProvider {
 
     override fun onDestroy() {
         super.onDestroy()
-        tracker?.value = null
     }
 
     /**
@@ -220,7 +208,8 @@ class ContactInfo : ComponentActivityBase(), ComponentProvider {
      * ViewModelFactories, falling back to the platform default.
      */
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = ViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
+        get() = (generatedComponent() as ActivityComponentHolder).component
+            .viewModelFactory(DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory))
 
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

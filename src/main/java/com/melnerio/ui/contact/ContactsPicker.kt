@@ -6,49 +6,44 @@ import androidx.activity.viewModels
 import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.GtmUtils
-import app.base.ComponentActivityBase
-import app.di.ComponentManager
-import app.di.ComponentProvider
-import app.di.ContactsPickerInjector
-import app.di.ViewModelFactories
-import app.scope.TypedHolder
+import androidx.appcompat.app.AppCompatActivity
+import app.billing.ActivityComponentHolder
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
+import app.sip.ActivityInjectionCallback
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import com.melnerio.R
 import com.melnerio.ui.MainActivity
 import javax.inject.Inject
 
-class ContactsPicker : ComponentActivityBase(), ComponentProvider {
+class ContactsPicker : AppCompatActivity(), GeneratedComponentManager<Any> {
 
-    private var tracker: TypedHolder? = null
 
     @Volatile
-    private var componentManager: ComponentManager? = null
+    private var componentManager: ActivityComponentManager? = null
     private val lock = Any()
-    private var injected = false
+    @JvmField
+    var injected = false
 
     init {
-        addOnContextAvailableListener {
-            if (!injected) {
-                injected = true
-                (getComponent() as ContactsPickerInjector).injectContactsPicker(this)
-            }
-        }
+        addOnContextAvailableListener(ActivityInjectionCallback(this, 7))
     }
 
     private val viewModel: ContactsViewModel by viewModels()
 
-    fun getComponentManager(): ComponentManager {
+    fun getComponentManager(): ActivityComponentManager {
         if (componentManager == null) {
             synchronized(lock) {
                 if (componentManager == null) {
-                    componentManager = ComponentManager(this as Activity)
+                    componentManager = ActivityComponentManager(this as Activity)
                 }
             }
         }
         return componentManager!!
     }
 
-    override fun getComponent(): Any {
-        return getComponentManager().getComponent()
+    override fun generatedComponent(): Any {
+        return getComponentManager().generatedComponent()
     }
 
     /**
@@ -56,11 +51,6 @@ class ContactsPicker : ComponentActivityBase(), ComponentProvider {
      */
     fun initBase(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState);
-        if (application is ComponentProvider) {
-            tracker = getComponentManager().getTracker().also {
-                if (it.isUnset()) it.value = getScope()
-            }
-        }
     }
 
     @Inject
@@ -85,11 +75,11 @@ class ContactsPicker : ComponentActivityBase(), ComponentProvider {
 
     override fun onDestroy() {
         super.onDestroy()
-        tracker?.value = null
     }
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = ViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
+        get() = (generatedComponent() as ActivityComponentHolder).component
+            .viewModelFactory(DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory))
 
     // handler for the result of requesting permissions.
     override fun onRequestPermissionsResult(

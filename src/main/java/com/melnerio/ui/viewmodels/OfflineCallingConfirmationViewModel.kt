@@ -6,8 +6,8 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.billing.ConnectivityChecker
-import app.viewmodel.tasks.LoadContactsTask
-import app.viewmodel.tasks.SaveContactTask
+import app.viewmodel.tasks.loadContactsTask
+import app.viewmodel.tasks.saveContactTask
 import com.melnerio.managers.ManageNumbers
 import com.melnerio.managers.ManageSpeedDials
 import com.melnerio.model.ContactClass
@@ -41,11 +41,11 @@ class OfflineCallingConfirmationViewModel(
 
 
     /**
-     * Runs LoadContactsTask on the IO dispatcher. A null result is passed on to the caller.
+     * Runs loadContactsTask on the IO dispatcher. A null result is passed on to the caller.
      */
     private suspend fun loadContacts(): List<SpeedDialClass>? {
         return withContext(Dispatchers.IO) {
-            LoadContactsTask(this@OfflineCallingConfirmationViewModel).execute()
+            loadContactsTask(this@OfflineCallingConfirmationViewModel)
         }
     }
 
@@ -63,7 +63,7 @@ class OfflineCallingConfirmationViewModel(
     ) {
         Log.d("DEBUG_LOG", "saveNewCalllog")
         CoroutineScope(Dispatchers.IO).launch {
-            val task = SaveContactTask(
+            saveContactTask(
                 contactDetails,
                 this@OfflineCallingConfirmationViewModel,
                 number,
@@ -74,7 +74,6 @@ class OfflineCallingConfirmationViewModel(
                 0,
                 access_number
             )
-            task.execute()
         }
     }
 

@@ -2,19 +2,26 @@ package com.melnerio.ui.viewmodels
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.util.Log
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
+import app.viewmodel.tasks.ReadLocaleSetting
 import app.viewmodel.tasks.SaveDialPadSound
 import app.viewmodel.tasks.SettingsSetTrueAction
 import app.viewmodel.tasks.SubscribeNotifications
 import com.melnerio.managers.ManageNotifications
 import com.melnerio.retrofit.ApiCallsRef
+import com.melnerio.ui.CountriesList
+import com.melnerio.ui.OfflineCalling
 import com.melnerio.ui.Settings
 import logging.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import data.PreferencesRepository
 
@@ -23,12 +30,22 @@ class SettingsViewModel(
     val repository: PreferencesRepository,
     val notificationManager: ManageNotifications,
     val apiCalls: ApiCallsRef,
-    private val appLogger: AppLogger,
+    val appLogger: AppLogger,
 ) : ViewModel() {
 
     private val progressLiveData: MutableLiveData<Any> = MutableLiveData()
-    private val dialPadSoundLiveData: MutableLiveData<Any> = MutableLiveData()
-    val resultLiveData: MutableLiveData<Any> = MutableLiveData()
+    @JvmField val dialPadSoundLiveData: MutableLiveData<Boolean> = MutableLiveData()
+    @JvmField val resultLiveData: MutableLiveData<Any> = MutableLiveData()
+    @JvmField val loadingLiveData: MutableLiveData<Boolean> = MutableLiveData()
+    @JvmField val toggleState: MutableLiveData<Boolean> = MutableLiveData()
+
+    /** The notification state the server accepted. */
+    val notificationsEnabled = MutableSharedFlow<Boolean>()
+    /** The notification state the server refused. */
+    val notificationsError = MutableSharedFlow<Boolean>()
+
+    /** The default country's name; nothing posts it yet (readLocaleSetting's country fills the rows). */
+    val defaultCountry: LiveData<String> = MutableLiveData()
 
     /**
      * Returns at once. SaveDialPadSound runs on the IO dispatcher with the checked state.
@@ -37,7 +54,7 @@ class SettingsViewModel(
         Log.d("DEBUG_LOG", "setDialPadSound:$checked")
         CoroutineScope(Dispatchers.IO).launch {
             val task = SaveDialPadSound(settings, this@SettingsViewModel, checked)
-            task.execute()
+            task.run()
         }
     }
 
@@ -48,18 +65,31 @@ class SettingsViewModel(
      */
     fun unsubscribeNotificationToken(context: Context, debugMode: Boolean) {
         viewModelScope.launch {
-            val task = SettingsSetTrueAction(this@SettingsViewModel)
-            task.execute()
+            val task = SettingsSetTrueAction(this@SettingsViewModel, null)
+            task.invoke(this, null)
         }
         CoroutineScope(Dispatchers.IO).launch {
-            val task = SubscribeNotifications(
+            SubscribeNotifications(
                 context,
                 this@SettingsViewModel,
                 "unsubscribeNotificationToken",
-                null,
                 debugMode
             )
-            task.execute()
         }
+    }
+
+    /** Opens the country list, where the default country is picked. */
+    fun chooseDefaultCountry(settings: Settings) {
+        settings.startActivity(Intent(settings, CountriesList::class.java))
+    }
+
+    /** Opens the offline calling screen, where offline calling is switched on or off. */
+    fun toggleOfflineCalling(settings: Settings) {
+        settings.startActivity(Intent(settings, OfflineCalling::class.java))
+    }
+
+    /** Emits the default country (a CountryCodeClass, or null) read from the locale setting. */
+    fun readLocaleSetting(context: Context): LiveData<Any?> = liveData {
+        ReadLocaleSetting(this@SettingsViewModel, context).run(this)
     }
 }

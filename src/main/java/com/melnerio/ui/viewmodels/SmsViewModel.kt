@@ -1,9 +1,17 @@
 package com.melnerio.ui.viewmodels
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.liveData
+import androidx.lifecycle.viewModelScope
+import app.viewmodel.tasks.sendSmsTask
+import com.melnerio.model.SmsClass
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import com.melnerio.managers.ManageContacts
 import com.melnerio.managers.ManageCountries
 import com.melnerio.managers.ManageNumbers
@@ -13,18 +21,33 @@ import data.PreferencesRepository
 import data.SmsRepository
 
 class SmsViewModel(
-    val application: Application,
+    val context: Application,
     val mRepository: PreferencesRepository,
     manageContacts: ManageContacts,
-    val numberManager: ManageNumbers,
-    val countryManager: ManageCountries,
+    val manageNumbers: ManageNumbers,
+    val manageCountries: ManageCountries,
     val apiCalls: ApiCallsRef,
-    private val appLogger: AppLogger,
+    val logger: AppLogger,
 ) : ViewModel() {
     @JvmField
-    val repository = SmsRepository(application)
+    val repository = SmsRepository(context)
     var loaded = false
     val liveData: MutableLiveData<Any> = MutableLiveData()
+    // Cleared once the status check stores a final status.
+    var sync = true
+
+    /** The stored messages of one number, oldest first, read once on the IO dispatcher. */
+    fun getSmsList(number: String): LiveData<List<SmsClass>> = liveData(Dispatchers.IO) {
+        emit(repository.getCompleteFilteredSms(number))
+    }
+
+    fun sendSms(number: String?, activity: Activity, text: String?) {
+        viewModelScope.launch(Dispatchers.IO) { sendSmsTask(this@SmsViewModel, number!!, activity, text) }
+    }
+
+    fun errorSms(activity: Activity) {
+        logger.logError(activity, ApiCallsRef::class.java, "OnError called for method checkSmsStatus")
+    }
 
     /**
      * A null or empty number returns null without touching the repository.
