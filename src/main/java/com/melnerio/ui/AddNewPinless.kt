@@ -24,7 +24,7 @@ import app.billing.ActivityComponentHolder
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
-import r2.u_2
+import androidx.viewbinding.ViewBindings
 import logging.AppLogger
 import viewbinding.AddNewPinlessBinding
 
@@ -95,18 +95,18 @@ class AddNewPinless : AppCompatActivity(), GeneratedComponentManager<Any> {
         // do/while(false) runs only once, so break can jump to the throw. A complete layout
         // reaches the return and skips the throw.
         do {
-            val addPinlessButton = u_2.d<MaterialButton>(view, missingId) ?: break
+            val addPinlessButton = ViewBindings.findChildViewById<MaterialButton>(view, missingId) ?: break
             missingId = 2131230794
             // This view must be present, but it is not kept in the binding.
-            u_2.d<TextView>(view, missingId) ?: break
+            ViewBindings.findChildViewById<TextView>(view, missingId) ?: break
             missingId = 2131230795
-            val logo = u_2.d<ImageView>(view, missingId) ?: break
+            val logo = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: break
             missingId = 2131230796
-            val addPinlessNumber = u_2.d<TextInputEditText>(view, missingId) ?: break
+            val addPinlessNumber = ViewBindings.findChildViewById<TextInputEditText>(view, missingId) ?: break
             missingId = 2131230798
-            val addPinlessNumberLayout = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            val addPinlessNumberLayout = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
             missingId = 2131230799
-            val addPinlessSpinner = u_2.d<ProgressBar>(view, missingId) ?: break
+            val addPinlessSpinner = ViewBindings.findChildViewById<ProgressBar>(view, missingId) ?: break
 
             // The cast is reached only after every lookup succeeds. A root of another type throws
             // ClassCastException, not the missing-view error.

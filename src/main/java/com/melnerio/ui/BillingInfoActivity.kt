@@ -32,7 +32,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import J0.y_2
 import p8.q_2
-import r2.u_2
+import androidx.viewbinding.ViewBindings
 
 /**
  * Billing form. It fills country and state pickers from a live query, watches billing data and the
@@ -90,49 +90,49 @@ class BillingInfoActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
         // do/while(false) runs only once, so break can jump to the throw with the id of the first
         // missing view. On success, the return skips the throw.
         do {
-            val submitButton = u_2.d<MaterialButton>(view, missingId) ?: break
+            val submitButton = ViewBindings.findChildViewById<MaterialButton>(view, missingId) ?: break
             missingId = 2131231033
-            val countryInput = u_2.d<AutoCompleteTextView>(view, missingId) ?: break
+            val countryInput = ViewBindings.findChildViewById<AutoCompleteTextView>(view, missingId) ?: break
             missingId = 2131231144
-            val addressEdit = u_2.d<TextInputEditText>(view, missingId) ?: break
+            val addressEdit = ViewBindings.findChildViewById<TextInputEditText>(view, missingId) ?: break
             missingId = 2131231145
-            val cityEdit = u_2.d<TextInputEditText>(view, missingId) ?: break
+            val cityEdit = ViewBindings.findChildViewById<TextInputEditText>(view, missingId) ?: break
             missingId = 2131231146
-            val emailEdit = u_2.d<TextInputEditText>(view, missingId) ?: break
+            val emailEdit = ViewBindings.findChildViewById<TextInputEditText>(view, missingId) ?: break
             missingId = 2131231147
-            val firstNameEdit = u_2.d<TextInputEditText>(view, missingId) ?: break
+            val firstNameEdit = ViewBindings.findChildViewById<TextInputEditText>(view, missingId) ?: break
             missingId = 2131231148
-            val lastNameEdit = u_2.d<TextInputEditText>(view, missingId) ?: break
+            val lastNameEdit = ViewBindings.findChildViewById<TextInputEditText>(view, missingId) ?: break
             missingId = 2131231150
-            val stateInput = u_2.d<TextInputEditText>(view, missingId) ?: break
+            val stateInput = ViewBindings.findChildViewById<TextInputEditText>(view, missingId) ?: break
             missingId = 2131231154
-            val zipCodeEdit = u_2.d<TextInputEditText>(view, missingId) ?: break
+            val zipCodeEdit = ViewBindings.findChildViewById<TextInputEditText>(view, missingId) ?: break
             missingId = 2131231370
             // Checked for presence only; the binding does not hold it.
-            u_2.d<ImageView>(view, missingId) ?: break
+            ViewBindings.findChildViewById<ImageView>(view, missingId) ?: break
             missingId = 2131231930
-            val dropdownInput = u_2.d<AutoCompleteTextView>(view, missingId) ?: break
+            val dropdownInput = ViewBindings.findChildViewById<AutoCompleteTextView>(view, missingId) ?: break
             missingId = 2131231993
-            val tiEditAddress = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            val tiEditAddress = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
             missingId = 2131231994
-            val tiEditCity = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            val tiEditCity = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
             missingId = 2131231995
-            val tiEditCountry = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            val tiEditCountry = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
             missingId = 2131231996
-            val tiEditEmail = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            val tiEditEmail = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
             missingId = 2131231997
-            val tiEditFirstName = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            val tiEditFirstName = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
             missingId = 2131231998
-            val tiEditLastName = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            val tiEditLastName = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
             missingId = 2131231999
-            val tiEditPhone = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            val tiEditPhone = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
             missingId = 2131232000
-            val tiEditState = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            val tiEditState = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
             missingId = 2131232001
-            val tiEditZipCode = u_2.d<CustomTextInputLayout>(view, missingId) ?: break
+            val tiEditZipCode = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
             missingId = 2131232038
             // Checked for presence only, like the image above.
-            u_2.d<Guideline>(view, missingId) ?: break
+            ViewBindings.findChildViewById<Guideline>(view, missingId) ?: break
 
             // The cast is reached only after all twenty lookups succeed.
             val root = view as ConstraintLayout

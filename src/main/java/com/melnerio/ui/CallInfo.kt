@@ -34,7 +34,7 @@ import javax.inject.Inject
 import logging.AppLogger
 import dagger.hilt.internal.GeneratedComponentManager
 import tasks.LoadCallInfo
-import viewfinders.ViewBinder
+import androidx.viewbinding.ViewBindings as ViewBinder
 
 /**
  * Details screen for one recent call. The id comes from the launching intent, and the details load

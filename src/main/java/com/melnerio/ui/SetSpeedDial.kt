@@ -30,7 +30,7 @@ import app.viewmodel.tasks.SaveSpeedDial
 import activities.ActivityCallback
 import androidx.appcompat.app.AppCompatActivity
 import app.billing.ActivityComponentHolder
-import bindings.ViewBinder
+import androidx.viewbinding.ViewBindings as ViewBinder
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.melnerio.R

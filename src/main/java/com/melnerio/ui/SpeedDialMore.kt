@@ -36,7 +36,7 @@ import javax.inject.Inject
 import logging.AppLogger
 import app.billing.SessionHelper
 import app.viewmodel.tasks.SpeedDialLookup
-import views.ViewBinder.findChildView
+import androidx.viewbinding.ViewBindings.findChildViewById as findChildView
 
 class SpeedDialMore : AppCompatActivity(), GeneratedComponentManager<Any> {
 
@@ -152,7 +152,7 @@ class SpeedDialMore : AppCompatActivity(), GeneratedComponentManager<Any> {
                         // CallInfoBinding. The layout must still contain them, or onCreate throws.
                         if (findChildView(inflate, 2131231763) as RelativeLayout? != null) {
                             i = 2131231764
-                            if (findChildView(inflate, 2131231764) != null) {
+                            if (findChildView<android.view.View>(inflate, 2131231764) != null) {
                                 i = 2131231765
                                 val imageView3 = findChildView(inflate, 2131231765) as ImageView?
                                 if (imageView3 != null) {
