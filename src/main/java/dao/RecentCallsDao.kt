@@ -94,6 +94,9 @@ class RecentCallsDao(@JvmField val database: RoomDatabase) {
     fun getPurchaseByToken(token: String?): PurchaseTokenObject? =
         database.rows("SELECT * FROM purchase_token WHERE token = ?", token, read = ::readPurchase).firstOrNull()
 
+    fun getLatestPurchase(): PurchaseTokenObject? =
+        database.rows("SELECT * FROM purchase_token ORDER BY purchaseTimestamp DESC LIMIT 1", read = ::readPurchase).firstOrNull()
+
     fun getUnsentPurchases(): LiveData<List<PurchaseTokenObject>> =
         database.liveRows(arrayOf("purchase_token"), "SELECT * FROM purchase_token WHERE sentToBackend = 0", ::readPurchase)
 

@@ -37,6 +37,10 @@ class PreferencesRepository(context: Context) {
 
     fun getPurchaseByToken(token: String?): PurchaseTokenObject? = database.getDao().getPurchaseByToken(token)
 
+    /** The latest stored purchase, or an empty record when there is none. */
+    fun loadWelcomeRecord(): PurchaseTokenObject = database.getDao().getLatestPurchase()
+        ?: PurchaseTokenObject("", null, 0, false, 0, null, null, null, null, null)
+
     /** The stored purchase tokens whose order has not been sent to the server yet. */
     fun getCredentialsFromDB(): LiveData<List<PurchaseTokenObject>> = database.getDao().getUnsentPurchases()
 

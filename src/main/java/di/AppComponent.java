@@ -22,6 +22,27 @@ import com.melnerio.managers.ManageNotifications;
 import com.melnerio.managers.ManageNumbers;
 import com.melnerio.managers.ManageSubscriptions;
 import com.melnerio.managers.ManageUI;
+import com.melnerio.ui.viewmodels.MainActivityViewModel;
+import util.PjsipLogSender;
+import com.melnerio.ui.viewmodels.OfflineCallingConfirmationViewModel;
+import com.melnerio.ui.viewmodels.OfflineCallingViewModel;
+import com.melnerio.ui.viewmodels.OrderStatusViewModel;
+import com.melnerio.ui.viewmodels.SpeedDialViewModel;
+import com.melnerio.ui.viewmodels.SettingsViewModel;
+import com.melnerio.ui.viewmodels.WelcomeViewModel;
+import android.app.Application;
+import com.melnerio.retrofit.ApiCalls;
+import com.melnerio.managers.ManageSms;
+import com.melnerio.managers.ManageRates;
+import app.billing.BillingClientWrapper;
+import app.ui.calls.SpeedDialEntryPoint;
+import app.ui.calls.MainEntryPoint;
+import com.melnerio.retrofit.RetrofitApi;
+import com.melnerio.retrofit.InterfaceAPI;
+import com.melnerio.retrofit.ApiCallsRef;
+import app.billing.SessionHelper;
+import com.melnerio.managers.ManageSpeedDials;
+import com.melnerio.managers.ManageOfflineCalls;
 import com.melnerio.tools.BaseClass;
 
 import dagger.hilt.android.ActivityRetainedLifecycle;
@@ -66,7 +87,8 @@ import module.ContextModule;
  */
 public final class AppComponent implements SingletonComponent, GeneratedComponent,
         HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
-        FragmentGetContextFix.FragmentGetContextFixEntryPoint, ActivityEntryPoint {
+        FragmentGetContextFix.FragmentGetContextFixEntryPoint, ActivityEntryPoint, MainEntryPoint,
+        SpeedDialEntryPoint {
 
     public final ContextModule contextModule;
     public final AppModule appModule;
@@ -85,6 +107,17 @@ public final class AppComponent implements SingletonComponent, GeneratedComponen
     public final Provider<ManageMoreMenu> manageMoreMenuProvider;
     public final Provider<DatabaseRepository> databaseRepositoryProvider;
     public final Provider<PreferencesRepository> preferencesProvider;
+    public final Provider<ApiCalls> apiCallsProvider;
+    public final Provider<ManageRates> manageRatesProvider;
+    public final Provider<ManageSms> manageSmsProvider;
+    public final Provider<BillingClientWrapper> welcomeServiceProvider;
+    public final Provider<SessionHelper> utilsProvider;
+    public final Provider<RetrofitApi> retrofitApiProvider;
+    public final Provider<ApiCallsRef> apiCallsRefProvider;
+    public final Provider<InterfaceAPI> interfaceApiProvider;
+    public final Provider<ManageSpeedDials> manageSpeedDialsProvider;
+    public final Provider<ManageOfflineCalls> manageOfflineCallsProvider;
+    public final Provider<PjsipLogSender> pjsipLogSenderProvider;
 
     AppComponent(ContextModule contextModule, AppModule appModule) {
         this.contextModule = contextModule;
@@ -104,6 +137,17 @@ public final class AppComponent implements SingletonComponent, GeneratedComponen
         this.manageMoreMenuProvider = DoubleCheck.provider(new SwitchingProvider<ManageMoreMenu>(this, 11));
         this.databaseRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<DatabaseRepository>(this, 12));
         this.preferencesProvider = DoubleCheck.provider(new SwitchingProvider<PreferencesRepository>(this, 13));
+        this.apiCallsProvider = new SwitchingProvider<>(this, 21);
+        this.manageRatesProvider = new SwitchingProvider<>(this, 22);
+        this.manageSmsProvider = new SwitchingProvider<>(this, 23);
+        this.welcomeServiceProvider = DoubleCheck.provider(new SwitchingProvider<BillingClientWrapper>(this, 20));
+        this.utilsProvider = new SwitchingProvider<>(this, 16);
+        this.retrofitApiProvider = DoubleCheck.provider(new SwitchingProvider<RetrofitApi>(this, 17));
+        this.apiCallsRefProvider = DoubleCheck.provider(new SwitchingProvider<ApiCallsRef>(this, 18));
+        this.interfaceApiProvider = DoubleCheck.provider(new SwitchingProvider<InterfaceAPI>(this, 19));
+        this.manageSpeedDialsProvider = new SwitchingProvider<>(this, 15);
+        this.manageOfflineCallsProvider = new SwitchingProvider<>(this, 14);
+        this.pjsipLogSenderProvider = new SwitchingProvider<>(this, 24);
     }
 
     public Context applicationContext() {
@@ -130,6 +174,59 @@ public final class AppComponent implements SingletonComponent, GeneratedComponen
         return new ManageContacts();
     }
 
+    public MainActivityViewModel mainActivityViewModel() {
+        return new MainActivityViewModel((Application) applicationContext(), apiCallsRefProvider.get(), preferencesProvider.get(),
+                baseClassProvider.get(), writeLog(), manageCountriesProvider.get(), useful(), manageSubscriptionsProvider.get(),
+                manageMoreMenuProvider.get());
+    }
+
+    private BillingClientWrapper billingClientWrapper() {
+        BillingClientWrapper wrapper = new BillingClientWrapper(applicationContext());
+        wrapper.apiCalls = apiCallsRefProvider.get();
+        wrapper.useful = useful();
+        wrapper.repository = preferencesProvider.get();
+        wrapper.writeLog = writeLog();
+        return wrapper;
+    }
+
+    @Override
+    public ManageSpeedDials getDateFormatter() {
+        return speedDialsManager();
+    }
+
+    @Override
+    public ManageOfflineCalls getOfflineCalls() {
+        return offlineCallsManager();
+    }
+
+    public SessionHelper useful() {
+        return new SessionHelper(applicationContext(), new BaseClass(), connectivity(), gtmUtils(), new ManageNumbers(),
+                offlineCallsManager(), writeLog(), writeLog(), manageContacts(), manageUI());
+    }
+
+    @Override
+    public ConnectivityChecker getMainViewModel() {
+        return connectivity();
+    }
+
+    @Override
+    public ManageUI getSpeedDialHelper() {
+        return manageUI();
+    }
+
+    @Override
+    public SessionHelper getSessionHelper() {
+        return useful();
+    }
+
+    public ManageSpeedDials speedDialsManager() {
+        return new ManageSpeedDials();
+    }
+
+    public ManageOfflineCalls offlineCallsManager() {
+        return new ManageOfflineCalls(applicationContext(), gtmUtils(), writeLog());
+    }
+
     public ManageCountries manageCountries() {
         ManageCountries manageCountries = new ManageCountries(applicationContext());
         manageCountries.databaseHelper = databaseRepositoryProvider.get();
@@ -146,6 +243,35 @@ public final class AppComponent implements SingletonComponent, GeneratedComponen
         return new ViewModelProvider.Factory() {
             @Override
             public <T extends ViewModel> T create(Class<T> modelClass, CreationExtras extras) {
+                if (modelClass == MainActivityViewModel.class) {
+                    return modelClass.cast(mainActivityViewModel());
+                }
+                if (modelClass == WelcomeViewModel.class) {
+                    return modelClass.cast(new WelcomeViewModel((Application) applicationContext(), apiCallsRefProvider.get(),
+                            useful(), writeLog(), preferencesProvider.get()));
+                }
+                if (modelClass == SettingsViewModel.class) {
+                    return modelClass.cast(new SettingsViewModel((Application) applicationContext(), preferencesProvider.get(),
+                            manageNotificationsProvider.get(), apiCallsRefProvider.get(), writeLog()));
+                }
+                if (modelClass == OfflineCallingConfirmationViewModel.class) {
+                    return modelClass.cast(new OfflineCallingConfirmationViewModel((Application) applicationContext(),
+                            apiCallsRefProvider.get(), preferencesProvider.get(), new ManageNumbers(), writeLog(),
+                            speedDialsManager(), connectivity()));
+                }
+                if (modelClass == OfflineCallingViewModel.class) {
+                    return modelClass.cast(new OfflineCallingViewModel(preferencesProvider.get(), new ManageNumbers(),
+                            apiCallsRefProvider.get(), writeLog()));
+                }
+                if (modelClass == SpeedDialViewModel.class) {
+                    return modelClass.cast(new SpeedDialViewModel((Application) applicationContext(), apiCallsRefProvider.get(),
+                            preferencesProvider.get(), new ManageNumbers(), writeLog(), speedDialsManager(), manageCountries(),
+                            offlineCallsManager()));
+                }
+                if (modelClass == OrderStatusViewModel.class) {
+                    return modelClass.cast(new OrderStatusViewModel((Application) applicationContext(), apiCallsRefProvider.get(),
+                            useful(), writeLog()));
+                }
                 return delegate.create(modelClass, extras);
             }
         };
@@ -211,6 +337,30 @@ public final class AppComponent implements SingletonComponent, GeneratedComponen
                     return (T) new DatabaseRepository(singletonComponent.applicationContext());
                 case 13:
                     return (T) new PreferencesRepository(singletonComponent.applicationContext());
+                case 21:
+                    return (T) new ApiCalls(singletonComponent.contextModule.provideContext(),
+                            DoubleCheck.lazy(singletonComponent.manageSmsProvider));
+                case 22:
+                    return (T) new ManageRates(singletonComponent.contextModule.provideContext(),
+                            DoubleCheck.lazy(singletonComponent.apiCallsProvider));
+                case 23:
+                    return (T) new ManageSms(singletonComponent.contextModule.provideContext());
+                case 20:
+                    return (T) singletonComponent.billingClientWrapper();
+                case 16:
+                    return (T) singletonComponent.useful();
+                case 17:
+                    return (T) singletonComponent.appModule.provideRetrofitApi();
+                case 18:
+                    return (T) new ApiCallsRef(singletonComponent.applicationContext(), singletonComponent.retrofitApiProvider.get());
+                case 19:
+                    return (T) singletonComponent.appModule.provideInterfaceApi(singletonComponent.retrofitApiProvider.get());
+                case 15:
+                    return (T) singletonComponent.speedDialsManager();
+                case 14:
+                    return (T) singletonComponent.offlineCallsManager();
+                case 24:
+                    return (T) new PjsipLogSender();
                 default:
                     throw new AssertionError(id);
             }

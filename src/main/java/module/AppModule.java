@@ -2,6 +2,11 @@ package module;
 
 import android.content.Context;
 
+import app.billing.SessionHelper;
+
+import com.melnerio.retrofit.InterfaceAPI;
+import com.melnerio.retrofit.RetrofitApi;
+
 /**
  * The app's module: it holds the application context, which the application-wide objects take.
  */
@@ -14,5 +19,14 @@ public final class AppModule {
 
     public Context provideApplicationContext() {
         return context;
+    }
+
+    /** The server's client, sending the app's request header. */
+    public RetrofitApi provideRetrofitApi() {
+        return new RetrofitApi(SessionHelper.Companion.getUserAgent(context));
+    }
+
+    public InterfaceAPI provideInterfaceApi(RetrofitApi retrofitApi) {
+        return retrofitApi.getApi(context);
     }
 }

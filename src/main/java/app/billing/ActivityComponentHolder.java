@@ -3,11 +3,15 @@ package app.billing;
 import app.contact.ContactInfoEntryPoint;
 import app.contact.ContactsPickerEntryPoint;
 import app.sip.ComponentMarkerD;
+import app.sip.SipControllerEntryPoint;
 import app.sip.StartUpEntryPoint;
 import app.sip.SuggestOfflineCallingEntryPoint;
 import app.sip.TutorialEntryPoint;
 import app.sip.WebPageViewEntryPoint;
 import app.sip.WelcomeEntryPoint;
+import app.ui.calls.CountryAdapterEntryPoint;
+
+import com.melnerio.managers.ManageOfflineCalls;
 
 import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
@@ -20,6 +24,8 @@ import di.AppComponent;
 
 import java.util.Collections;
 
+import logging.AppLogger;
+
 /**
  * The activity component: an activity's ActivityComponentManager builds one per activity. The
  * injectors read their bindings from component, the singleton component above it.
@@ -27,12 +33,28 @@ import java.util.Collections;
 public final class ActivityComponentHolder implements ActivityComponent, GeneratedComponent,
         FragmentComponentManager.FragmentComponentBuilderEntryPoint, DefaultViewModelFactories.ActivityEntryPoint,
         ComponentMarkerD, StartUpEntryPoint, SuggestOfflineCallingEntryPoint, TutorialEntryPoint,
-        WebPageViewEntryPoint, WelcomeEntryPoint, ContactInfoEntryPoint, ContactsPickerEntryPoint {
+        WebPageViewEntryPoint, WelcomeEntryPoint, ContactInfoEntryPoint, ContactsPickerEntryPoint,
+        SipControllerEntryPoint, CountryAdapterEntryPoint {
 
     public final AppComponent component;
 
     public ActivityComponentHolder(AppComponent component) {
         this.component = component;
+    }
+
+    @Override
+    public SessionHelper useful() {
+        return component.useful();
+    }
+
+    @Override
+    public AppLogger writeLog() {
+        return component.writeLog();
+    }
+
+    @Override
+    public ManageOfflineCalls dependency() {
+        return component.offlineCallsManager();
     }
 
     @Override

@@ -54,7 +54,7 @@ class BillingClientWrapper @Inject constructor(@ApplicationContext val context: 
     }
 
     // Stores the purchase locally, then reacts to its state.
-    private suspend fun handlePurchase(purchase: Purchase, billingResult: BillingResult) {
+    internal suspend fun handlePurchase(purchase: Purchase, billingResult: BillingResult) {
 
         writeLog.log(
             context,

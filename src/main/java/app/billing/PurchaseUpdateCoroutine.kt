@@ -1,6 +1,8 @@
 package app.billing
 
 import android.util.Log
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import app.billing.BillingListener
 
@@ -12,5 +14,6 @@ internal suspend fun handlePurchaseUpdate(
     purchase: Purchase,
     listener: BillingListener) {
     Log.d("BillingClientWrapper", "onPurchasesUpdated: PURCHASE HANDLED!")
-    billingClientWrapper.handlePurchase(purchase, listener)
+    BillingClientWrapper.listener = listener
+    billingClientWrapper.handlePurchase(purchase, BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build())
 }

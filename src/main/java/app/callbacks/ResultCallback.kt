@@ -1,30 +1,18 @@
 package app.callbacks
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
-import android.os.CancellationSignal
 import android.os.Process
 import android.util.Log
 import android.view.View
 import android.widget.Toast
-import androidx.lifecycle.L_2
 import app.actions.Action
-import app.async.CancelHandle
-import app.async.PendingResult
-import app.base.HostActivity
 import app.billing.SessionHelper
-import app.clicks.ResultFragment
-import app.codes.MessageFormatter
-import app.common.ProductInfo
-import app.dispatch.ViewWrapper
-import app.futures.CompletionState
+import com.android.billingclient.api.ProductDetails as ProductInfo
 import logging.AppLogger
-import app.results.LaunchResult
 import app.text.StringBuilderUtil
-import com.google.android.material.datepicker.f_2
 import com.melnerio.model.ContactClass
 import com.melnerio.model.CustomButton
 import com.melnerio.model.CustomMessageClass
@@ -40,7 +28,6 @@ import com.melnerio.ui.WebPageView
 import com.melnerio.ui.viewmodels.InAppPurchaseViewModel
 import com.melnerio.ui.viewmodels.InCallScreenViewModel
 import java.util.ArrayList
-import java.util.concurrent.CancellationException
 import java.util.regex.Pattern
 import kotlin.jvm.internal.Lambda
 
@@ -56,96 +43,6 @@ class ResultCallback(
 
     override fun invoke(p1: Any?): Any? {
         when (kind) {
-            0 -> {
-                // Kind 0 copies the outcome of payload into completer. A CancellationException
-                // becomes cancel(true), any other throwable becomes setException, and a null cause
-                // sets the completed value.
-                val cause = p1 as Throwable?
-                val completer = owner as CompletionState
-                if (cause != null) {
-                    if (cause is CancellationException) {
-                        // attemptedSetting is marked before the future is checked, so it is set
-                        // even when the future is already gone or the delegate refuses.
-                        completer.attemptedSetting = true
-                        val future = completer.future
-                        if (future != null && future.delegate.cancel(true)) {
-                            // References are cleared only when the delegate accepted this outcome.
-                            // If the delegate was already completed, they stay in place.
-                            completer.tag = null
-                            completer.future = null
-                            completer.cancellationFuture = null
-                        }
-                    } else {
-                        completer.attemptedSetting = true
-                        val future = completer.future
-                        if (future != null && future.delegate.setException(cause)) {
-                            completer.tag = null
-                            completer.future = null
-                            completer.cancellationFuture = null
-                        }
-                    }
-                } else {
-                    val inputFuture = payload as PendingResult
-                    val g = inputFuture.completedValue()
-                    completer.attemptedSetting = true
-                    val future = completer.future
-                    if (future != null && future.delegate.set(g)) {
-                        completer.tag = null
-                        completer.future = null
-                        completer.cancellationFuture = null
-                    }
-                }
-                return Unit
-            }
-
-            1 -> {
-                val result = p1 as LaunchResult
-
-                // Only RESULT_OK is forwarded to the result target. Any other code, including a
-                // cancelled launch, finishes the host activity instead.
-                if (result.resultCode == Activity.RESULT_OK) {
-
-                    (owner as ResultFragment).requireResultTarget().deliverResult(
-                        MessageFormatter.requestCode(1),
-                        result.resultCode, result.data
-                    )
-
-                } else {
-                    val requireActivity = payload as HostActivity
-                    requireActivity.finish()
-                }
-                return Unit
-            }
-
-            2 -> {
-                val cause = p1 as Throwable?
-                val signal = owner as CancellationSignal?
-                if (signal != null) {
-                    // The signal may be null. The CancelHandle is cancelled either way.
-                    signal.cancel()
-                }
-                val cont = payload as CancelHandle
-                cont.cancel(null)
-                return Unit
-            }
-
-            3 -> {
-                val cause = p1 as Throwable?
-                val handler = (owner as ViewWrapper).handler
-                val runnable = payload as Runnable
-                // Removes the runnable if it is still queued, so it does not run after this point.
-                handler.removeCallbacks(runnable)
-                return Unit
-            }
-
-            4 -> {
-                val wrapper = payload as Action
-                val value = wrapper.invoke(p1)
-                val response = owner as L_2<Any?>
-                response.j(value)
-                return Unit
-            }
-
             5 -> {
                 val response = p1 as ResultCreateGoogleOrder?
                 val activity = owner as InAppPurchaseActivity
@@ -226,7 +123,7 @@ class ResultCallback(
 
             6 -> {
                 val name = p1 as String?
-                f_2.u("initUI: SpeedDial observer called with name: ", name, "InCallScreen")
+                Log.d("InCallScreen", "initUI: SpeedDial observer called with name: $name")
                 val original = owner as String?
                 val displayName = if (name != null) name else original
                 val activity = payload as InCallScreen
@@ -276,19 +173,19 @@ class ResultCallback(
 
                     // The avatar is looked up only for a positive contact id.
                     if (contactObj.id > 0) {
-                        val contactsManager = activity.contactsManager
+                        val contactsManager = activity.manageContacts
                         val contactId = contactObj.id
-                        val imageView = activity.avatarImg
+                        val imageView = activity.iconView
                         contactsManager.loadContactPhoto(contactId, imageView, true)
                     }
 
                     val number = payload as String?
                     if (contactObj.name != null) {
-                        activity.nameTV.text = contactObj.name
-                        activity.numberTV.text = number
+                        activity.nameText.text = contactObj.name
+                        activity.numberText.text = number
                     } else {
-                        activity.nameTV.text = number
-                        activity.numberTV.visibility = View.GONE
+                        activity.nameText.text = number
+                        activity.numberText.visibility = View.GONE
 
                     }
                 }
@@ -318,7 +215,7 @@ class ResultCallback(
                 val speedDialList = p1 as List<SpeedDialClass?>
                 val viewModel = owner as InCallScreenViewModel
                 val number = payload as String
-                f_2.s(speedDialList.size, "getNameFromSpeedDial: SpeedDial list size is ", "InCallScreenViewModel")
+                Log.d("InCallScreenViewModel", "getNameFromSpeedDial: SpeedDial list size is ${speedDialList.size}")
                 var name: String? = null
                 // The list is searched only when speed dials are reported present. Otherwise the
                 // result is null.

@@ -415,7 +415,8 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
             14 -> {
                 val activity = target as RechargeWebFragment
-                activity.handleClick()
+                // The toolbar's up arrow: the same back press as the fragment's own listener.
+                activity.requireActivity().onBackPressedDispatcher.onBackPressed()
                 return
             }
 

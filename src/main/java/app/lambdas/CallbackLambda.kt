@@ -33,8 +33,8 @@ import com.melnerio.ui.viewmodels.DialPadViewModel
 import com.melnerio.ui.viewmodels.OfflineCallingViewModel
 import java.util.Locale
 import kotlin.jvm.internal.Lambda
-import screens.CountryCodesFragment
-import screens.FragmentWebViewClient
+import app.sip.CountryPickerScreen as CountryCodesFragment
+import views.WebPageClient as FragmentWebViewClient
 import app.sip.AddNumberChipJob
 import app.sip.RecentCallsFragment
 import app.sip.RechargeWebFragment
@@ -245,7 +245,7 @@ class CallbackLambda(
                     val menuItem: MoreMenuClass? =
                         Gson().fromJson<MoreMenuClass>(menuString, typeOfT.type)
                     if (menuItem != null && menuItem.code == "MR") {
-                        r.currentUrl = menuItem.url
+                        r.currentUrl = menuItem.url ?: ""
                         val toolbarTitle = menuItem.name
                         val actionBar = r.requireActivity().actionBar
                         if (actionBar != null) {

@@ -210,7 +210,7 @@ class InputWatcher(val type: Int, val target: Any?) : TextWatcher {
             7 -> {
                 val text = s.toString()
                 val setSpeedDial = target as SetSpeedDial
-                CoroutineScope(Dispatchers.Main).launch(block = SpeedDialCountryLoader(setSpeedDial, text, null))
+                CoroutineScope(Dispatchers.Main).launch { SpeedDialCountryLoader(setSpeedDial, text).load() }
             }
             else -> {
                 val list = target as ContactsList

@@ -38,6 +38,10 @@ import app.billing.SessionHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import androidx.credentials.exceptions.GetCredentialCancellationException
+import androidx.credentials.exceptions.GetCredentialException
+import com.melnerio.R
 import java.util.ArrayList
 import java.util.Locale
 
@@ -250,6 +254,25 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
 
     open fun onGoogleClick() {
         // does nothing
+    }
+
+    /**
+     * The Google sign-in of LoginClickListener: the Credential Manager's credential goes to
+     * handleSignIn. A cancelled or failed request ends the authentication with a dialog.
+     */
+    suspend fun requestSignIn(activity: Activity) {
+        if (!::credentialRequest.isInitialized) return
+        try {
+            val result = credentialManager.getCredential(activity, credentialRequest)
+            handleSignIn(result)
+        } catch (e: GetCredentialException) {
+            Log.e("SocialLoginActivity", "requestSignIn: ${e.message}")
+            withContext(Dispatchers.Main) {
+                authenticating = false
+                val message = if (e is GetCredentialCancellationException) R.string.social_login_canceled else R.string.social_login_error
+                uiManager.customDialog(activity, getString(R.string.ka_err_title), getString(message))
+            }
+        }
     }
 
     /** The social button bound through ClickDispatcher kind 4; its sign-in service is not rebuilt. */

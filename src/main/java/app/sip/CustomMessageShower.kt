@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.callbacks.ResultCallback
+import app.analytics.GtmUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melnerio.R
 import com.melnerio.managers.DialogButtonListener
@@ -33,7 +34,7 @@ class CustomMessageShower(private val messages: Array<CustomMessageClass>, priva
         while(true) {
 
             Log.d("MainActivity", "onResume: Message shown")
-            activity.gtmUtils.logEvent(activity, "custom_message_shown")
+            GtmUtils.logEvent(activity, "custom_message_shown")
 
             // A message whose key is stored as true in "custom_messages" gets no dialog. The shown
             // event above is still logged, and the 6 second wait still applies.
@@ -41,7 +42,7 @@ class CustomMessageShower(private val messages: Array<CustomMessageClass>, priva
 
             if (!shared.getBoolean(current.id, false)) {
 
-                val selector = ResultCallback(activity, 7, current)
+                val selector: (Any?) -> Any? = ResultCallback(activity, 7, current)::invoke
 
                 val alertBuilder = AlertDialog.Builder(activity, R.style.AppTheme_Base)
                 val inflater = activity.layoutInflater

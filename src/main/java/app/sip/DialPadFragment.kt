@@ -41,6 +41,8 @@ import com.melnerio.ui.viewmodels.DialPadViewModel
 import com.melnerio.ui.viewmodels.MainActivityViewModel
 import com.melnerio.ui.viewmodels.SpeedDialViewModel
 import dagger.hilt.android.AndroidEntryPoint
+import di.AppComponent
+import di.AppInjector
 import javax.inject.Inject
 
 /**
@@ -95,6 +97,19 @@ class DialPadFragment : Fragment() {
         // The host must be MainActivity or this cast throws; onCreateView also casts mContext to
         // MainActivity.
         mActivity = context as MainActivity
+        // No Hilt processor runs, so the @Inject fields are filled from the app component here.
+        val component = AppInjector.get(context) as AppComponent
+        gtmUtils = component.gtmUtils()
+        manageContacts = component.manageContacts()
+        manageNumbers = component.manageNumbersProvider.get()
+        UIManage = component.manageUI()
+        useful = component.useful()
+        writeLog = component.writeLog()
+    }
+
+    /** Places a call to the number through the SIP client. */
+    fun startCall(number: String) {
+        useful.placeCall(mContext, number, "DialPad")
     }
 
     override fun onCreateView(
@@ -204,7 +219,7 @@ class DialPadFragment : Fragment() {
         speedDialList.observe(viewLifecycleOwner) { speedDialClassList ->
             if (!speedDialClassList.isNullOrEmpty()) {
                 // Throws if a digit view has no small label.
-                for (digit in digitViews) digit.smallText!!.visibility = View.VISIBLE
+                for (digit in digitViews) digit.smallTextView.visibility = View.VISIBLE
             }
         }
         dialPadViewModel.speedDials.observe(viewLifecycleOwner) { speedDials ->
@@ -249,7 +264,7 @@ class DialPadFragment : Fragment() {
     // Hides the small label under each keypad digit
     fun hideSmallTexts() {
         for (digit in digitViews) {
-            val smallText = digit.smallText!!
+            val smallText = digit.smallTextView
             smallText.visibility = View.GONE
         }
     }

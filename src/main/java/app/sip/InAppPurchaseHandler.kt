@@ -14,6 +14,9 @@ import com.melnerio.model.PurchaseResult
 import com.melnerio.ui.InAppPurchaseActivity
 import com.melnerio.ui.MainActivity
 import app.analytics.GtmUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Observer callbacks of InAppPurchaseActivity.
@@ -56,9 +59,9 @@ class InAppPurchaseHandler(
                     } else {
                         if (productList.isNotEmpty()) {
                             val wrapper = activity.billingClientWrapper
-                            val callback = d1.b_2(activity, 2, productList)
-                            val listener = com.google.android.gms.internal.measurement.R1_2(23, wrapper, callback, false)
-                            wrapper.billingClient.c(listener)
+                            val callback = Runnable { CoroutineScope(Dispatchers.Main).launch { ProcessPurchasesJob(productList as List<String?>, activity).run() } }
+                            val listener = BillingSetupListener(callback)
+                            wrapper.billingClient.startConnection(listener)
                         }
                         Log.d("InAppPurchaseActivity", "onCreate: Products code are $productList")
                     }

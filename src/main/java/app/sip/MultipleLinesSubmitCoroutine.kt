@@ -21,12 +21,12 @@ suspend fun CoroutineScope.submitMultipleLines(screen: MultipleLinesScreen) {
                 MultipleLinesScreen.selectedUsername!!, password!!, SocialAccountInfo(), "", false
             )
             else if (socialProvider == "apple") login(
-                MultipleLinesScreen.selectedUsername!!, "", SocialLoginActivity.accountInfo, appleToken!!, true
+                MultipleLinesScreen.selectedUsername!!, "", SocialLoginActivity.socialAccountInfo, appleToken!!, true
             )
             else {
                 // The shared account info must carry the selected line's username before login.
-                SocialLoginActivity.accountInfo.username = MultipleLinesScreen.selectedUsername
-                login(MultipleLinesScreen.selectedUsername!!, "", SocialLoginActivity.accountInfo, "", false)
+                SocialLoginActivity.socialAccountInfo.username = MultipleLinesScreen.selectedUsername
+                login(MultipleLinesScreen.selectedUsername!!, "", SocialLoginActivity.socialAccountInfo, "", false)
             }
             onLoginStarted()
             // Here "this" is the screen, because of the enclosing with.

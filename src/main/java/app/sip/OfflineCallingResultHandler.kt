@@ -1,6 +1,6 @@
 package app.sip
 
-import com.melnerio.model.ContactClass
+import com.melnerio.model.SpeedDialClass
 import com.melnerio.model.PinlessNumber
 import com.melnerio.model.ResultAddPinlessNumber
 import com.melnerio.ui.OfflineCallingConfirmation
@@ -18,7 +18,7 @@ class OfflineCallingResultHandler(
      */
     override fun invoke(data: Any?) {
         when (index) {
-            0 -> confirmation.contactList = (data as List<ContactClass>?)!!
+            0 -> confirmation.contactList = (data as List<SpeedDialClass>?)!!
             else -> {
                 val resultAddPinlessNumber = data as ResultAddPinlessNumber?
                 CoroutineScope(Dispatchers.Main).launch {

@@ -1,43 +1,56 @@
 package app.sip;
 
+import android.util.Log;
+
 import com.melnerio.ui.OfflineCallingConfirmation;
 
-public final class OfflineConfirmationContinuation extends u8.h_2 implements A8.p_2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+
+public final class OfflineConfirmationContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final OfflineCallingConfirmation confirmation;
 
-    public OfflineConfirmationContinuation(OfflineCallingConfirmation confirmation, s8.f_2 continuation) {
-        this.confirmation = confirmation;
+    public OfflineConfirmationContinuation(OfflineCallingConfirmation confirmation, Continuation continuation) {
         super(2, continuation);
+        this.confirmation = confirmation;
     }
 
     @Override
-    public final s8.f_2 d(Object o, s8.f_2 continuation) {
+    public final Continuation create(Object o, Continuation continuation) {
         return new OfflineConfirmationContinuation(confirmation, continuation);
     }
 
     @Override
-    public final Object f(Object o) {
-        u2.e_2.z(o);
+    public final Object invokeSuspend(Object o) {
+        ResultKt.throwOnFailure(o);
         // Logs under tag "OfflineCallingConfirmat"; contactList must not be null, or size()
         // throws.
-        com.google.android.material.datepicker.f_2.u("onCreate: Number is ", confirmation.number,
-                "OfflineCallingConfirmat");
-        com.google.android.material.datepicker.f_2.s(confirmation.contactList.size(),
-                "onCreate: SpeedDial list size is ", "OfflineCallingConfirmat");
-        R8.e_2 dispatcher = K8.I_2.a;
+        Log.d("OfflineCallingConfirmat", "onCreate: Number is " + confirmation.number);
+        Log.d("OfflineCallingConfirmat", "onCreate: SpeedDial list size is " + confirmation.contactList.size());
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         // Uses P8.n_2.a, unlike K8.I_2.b in the other continuations, before passing on to
         // OfflineConfirmationUiContinuation.
-        K8.A_2.r(K8.A_2.b(P8.n_2.a), null, new OfflineConfirmationUiContinuation(confirmation, null), 3);
-        return o8.k_2.a;
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new OfflineConfirmationUiContinuation(confirmation, null));
+        return Unit.INSTANCE;
     }
 
     @Override
     public final Object invoke(Object o, Object o1) {
-        final s8.f_2 continuation = (s8.f_2) o1;
+        final Continuation continuation = (Continuation) o1;
         // The result of f is ignored; invoke always returns the unit value.
-        OfflineConfirmationContinuation offlineConfirmationContinuation = (OfflineConfirmationContinuation) d((K8.x_2) o, continuation);
-        o8.k_2 unit2 = o8.k_2.a;
-        offlineConfirmationContinuation.f(unit2);
+        OfflineConfirmationContinuation offlineConfirmationContinuation = (OfflineConfirmationContinuation) create((CoroutineScope) o, continuation);
+        Unit unit2 = Unit.INSTANCE;
+        offlineConfirmationContinuation.invokeSuspend(unit2);
         return unit2;
     }
 }

@@ -2,19 +2,22 @@ package app.sip;
 
 import com.melnerio.ui.OfflineCallingConfirmation;
 
-public final class OfflineConfirmationContinuationImpl extends u8.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class OfflineConfirmationContinuationImpl extends ContinuationImpl {
     public final OfflineCallingConfirmation confirmation;
     public OfflineCallingConfirmation confirmationRef;
 
-    public OfflineConfirmationContinuationImpl(OfflineCallingConfirmation confirmation, s8.f_2 continuation) {
-        this.confirmation = confirmation;
+    public OfflineConfirmationContinuationImpl(OfflineCallingConfirmation confirmation, Continuation continuation) {
         super(continuation);
+        this.confirmation = confirmation;
     }
     public int labelState;
     public Object result;
 
     @Override
-    public final Object f(Object o) {
+    public final Object invokeSuspend(Object o) {
         this.result = o;
         // Sets only the top bit of labelState, keeping the lower bits, before passing this object
         // back to fetchAccessNumber.

@@ -11,7 +11,7 @@ class OfflineCountryUpdater(val calling: OfflineCalling) {
         // The country is shown on the caller's context first. The continuation then runs on the IO
         // dispatcher, off the main thread.
         withContext(Dispatchers.IO) {
-            OfflineCallingContinuation(calling).invoke(calling)
+            OfflineCallingContinuation(calling, null).invoke(this, null)
         }
     }
 }

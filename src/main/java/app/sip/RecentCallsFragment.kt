@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.RecentCallsBinding
 import app.ui.calls.RecentCallsAdapter
+import app.lambdas.CallbackLambda
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -128,6 +129,8 @@ class RecentCallsFragment : Fragment(), DraggableScreen, GeneratedComponentManag
                             emptyView.visibility = View.GONE
                             recentCallsLV.visibility = View.VISIBLE
                         }
+                        // CallbackLambda 16 hands the rows to the adapter.
+                        CallbackLambda(16, this).invoke(callsData.data)
                     }
                     return layout
                 }

@@ -1,5 +1,6 @@
 package app.sip
 
+import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Bundle
@@ -12,6 +13,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import app.analytics.GtmUtils
 import app.login.DraggableScreen
+import app.billing.ActivityComponentHolder
+import app.lambdas.CallbackLambda
+import dagger.hilt.internal.GeneratedComponentManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.databinding.RechargeWebBinding
 import logging.AppLogger
@@ -38,16 +42,25 @@ class RechargeWebFragment : Fragment(), DraggableScreen {
     @Inject
     lateinit var writeLog: AppLogger
 
-    private lateinit var binding: RechargeWebBinding
+    lateinit var binding: RechargeWebBinding
     private lateinit var toolbar: Toolbar
     private lateinit var webView: WebView
     /**
      * Base address that handleBackPress() compares the WebView's current host against.
      */
-    private var currentUrl = ""
+    var currentUrl = ""
     private val items = ArrayList<Any>()
 
     private val viewModel: RechargeViewModel by viewModels()
+
+    /** Takes the members from the host activity's component. */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        val component = ((requireActivity() as GeneratedComponentManager<*>).generatedComponent() as ActivityComponentHolder).component
+        gtmUtils = component.gtmUtils()
+        moreMenu = component.manageMoreMenuProvider.get()
+        writeLog = component.writeLog()
+    }
 
     override fun onStart() {
         super.onStart()
@@ -77,10 +90,10 @@ class RechargeWebFragment : Fragment(), DraggableScreen {
         val sdk = Build.VERSION.SDK_INT
         val connectivityManager: ConnectivityManager = requireActivity().getSystemService(ConnectivityManager::class.java)
 
-        // The empty observer only keeps networkState active. It is tied to the activity's
-        // lifecycle, not to this fragment's view.
+        // CallbackLambda kind 17 shows the recharge page while there is a network, else the message.
+        // It is tied to the activity's lifecycle, not to this fragment's view.
         if (sdk >= 24) {
-            viewModel.networkState.observe(requireActivity()) { }
+            viewModel.networkState.observe(requireActivity()) { CallbackLambda(17, this).invoke(it) }
         }
 
         return binding.root
@@ -118,6 +131,11 @@ class RechargeWebFragment : Fragment(), DraggableScreen {
             }
             else -> false
         }
+    }
+
+    /** The toolbar's navigation button: the same as a back press. */
+    fun handleClick() {
+        activity?.onBackPressedDispatcher?.onBackPressed()
     }
 
     override fun onStartDragging() {}

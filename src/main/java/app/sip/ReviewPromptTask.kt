@@ -22,12 +22,12 @@ class ReviewPromptTask(val activity: MainActivity, val action: Int) : Runnable {
                 val crashReporter: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
                 val ratings = activity.getSharedPreferences("ratings", Context.MODE_PRIVATE)
                 // Ask Play for a ReviewInfo; the review flow itself is started from the listener
-                val request = activity.reviewManager.requestReviewFlow()
+                val request = activity.fileStore.requestReviewFlow()
                 request.addOnCompleteListener { task ->
                     val hashMap = HashMap<String, String>()
                     if (task.isSuccessful) {
                         // We can get the ReviewInfo object
-                        activity.reviewManager.launchReviewFlow(activity, task.result)
+                        activity.fileStore.launchReviewFlow(activity, task.result)
                         // Stored in seconds, not milliseconds. It is written whenever a ReviewInfo
                         // was obtained, even if the user never actually leaves a review.
                         ratings.edit().putLong("lastReview", System.currentTimeMillis() / 1000).apply()
@@ -49,7 +49,7 @@ class ReviewPromptTask(val activity: MainActivity, val action: Int) : Runnable {
                     activity.getString(R.string.timeNoEnough),
                     Toast.LENGTH_LONG
                 ).show()
-                activity.writeLog.log(activity, MainActivity::class.java, "Internet connection may be slow")
+                activity.logWriter.log(activity, MainActivity::class.java, "Internet connection may be slow")
             }
         }
     }

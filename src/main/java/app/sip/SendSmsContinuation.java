@@ -1,44 +1,56 @@
 package app.sip;
 
-import app.viewmodel.tasks.SendSmsTask;
+import app.viewmodel.tasks.SendSmsTaskKt;
 import com.melnerio.ui.NewSms;
 import com.melnerio.ui.viewmodels.SmsViewModel;
 
-public final class SendSmsContinuation extends u8.h_2 implements A8.p_2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
+public final class SendSmsContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final NewSms sms;
     public final String number;
     public final String text;
 
-    public SendSmsContinuation(NewSms sms, String number, String text, s8.f_2 continuation) {
+    public SendSmsContinuation(NewSms sms, String number, String text, Continuation continuation) {
+        super(2, continuation);
         this.sms = sms;
         this.number = number;
         this.text = text;
-        super(2, continuation);
     }
 
     @Override
-    public final s8.f_2 d(Object o, s8.f_2 continuation) {
+    public final Continuation create(Object o, Continuation continuation) {
         return new SendSmsContinuation(sms, number, text, continuation);
     }
 
     @Override
-    public final Object f(Object o) {
-        u2.e_2.z(o);
+    public final Object invokeSuspend(Object o) {
+        ResultKt.throwOnFailure(o);
         int i = NewSms.defaultMode;
         // The view model is read when f runs, not when this object is built.
-        SmsViewModel value = (SmsViewModel) sms.smsViewModel.getValue();
+        SmsViewModel value = sms.getSmsViewModel();
         // The task goes to K8.A_2.r and f returns the unit value straight after.
-        K8.A_2.r(K8.A_2.b(K8.I_2.b), null, new SendSmsTask(value, number, sms, text, null), 3);
-        return o8.k_2.a;
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> SendSmsTaskKt.sendSmsTask(value, number, sms, text, cont));
+        return Unit.INSTANCE;
     }
 
     @Override
     public final Object invoke(Object o, Object o1) {
-        final s8.f_2 continuation = (s8.f_2) o1;
+        final Continuation continuation = (Continuation) o1;
         // The result of f is ignored; invoke always returns the unit value.
-        SendSmsContinuation sendSmsContinuation = (SendSmsContinuation) d((K8.x_2) o, continuation);
-        o8.k_2 unit2 = o8.k_2.a;
-        sendSmsContinuation.f(unit2);
+        SendSmsContinuation sendSmsContinuation = (SendSmsContinuation) create((CoroutineScope) o, continuation);
+        Unit unit2 = Unit.INSTANCE;
+        sendSmsContinuation.invokeSuspend(unit2);
         return unit2;
     }
 }

@@ -29,7 +29,7 @@ class SipCall(acc: Account?, call_id: Int) : Call(acc, call_id) {
 
                 // Message 2 is sent even when reading info failed, so the handler can receive a
                 // null CallInfo.
-                Message.obtain(MainActivity.uiHandler, 2, ci).sendToTarget()
+                Message.obtain(MainActivity.handler, 2, ci).sendToTarget()
 
                 if (ci != null) {
                     if (ci.state == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {

@@ -5,6 +5,6 @@ import com.melnerio.model.SpeedDialClass
 /**
  * Throws if the item has no position. Returns whatever the view model resolves for that position.
  */
-suspend fun SpeedDialFragment.speedDialCall(item: SpeedDialClass): Any? {
-    return viewModel.value.getNumberForSpeedDial(requireContext(), item.position!!.toInt())
+suspend fun speedDialCallCoroutine(item: SpeedDialClass, fragment: SpeedDialFragment): String? {
+    return fragment.viewModel.getNumberForSpeedDial(fragment.requireContext(), item.position!!.toInt())
 }

@@ -17,12 +17,12 @@ class SpeedDialClickListener(val activity: SetSpeedDial, val action: Int) :
             0 -> {
                 // The keyboard is hidden before submit. submit(false) saves and submit(true)
                 // deletes.
-                ManageUI.hideKeyboard(activity, activity.nameEditText.windowToken)
+                ManageUI.hideKeyboard(activity, activity.nameET.windowToken)
                 activity.submit(false)
                 activity.writeLog.log(activity, SetSpeedDial::class.java, "set_sd_btn_save pressed.")
             }
             1 -> {
-                ManageUI.hideKeyboard(activity, activity.nameEditText.windowToken)
+                ManageUI.hideKeyboard(activity, activity.nameET.windowToken)
                 activity.submit(true)
                 activity.writeLog.log(activity, SetSpeedDial::class.java, "set_sd_tbn_delete pressed.")
             }
@@ -31,7 +31,7 @@ class SpeedDialClickListener(val activity: SetSpeedDial, val action: Int) :
                 // Only a single contact can be picked. The result comes back through
                 // mResultLauncher.
                 intent.putExtra("multipleChoice", false)
-                activity.mResultLauncher.launch(intent)
+                activity.contactPickerLauncher.launch(intent)
                 activity.writeLog.log(
                     activity,
                     SetSpeedDial::class.java,

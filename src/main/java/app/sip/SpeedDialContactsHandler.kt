@@ -1,6 +1,7 @@
 package app.sip
 
 import com.melnerio.managers.ManageContacts
+import com.melnerio.model.SpeedDialClass
 import com.melnerio.ui.SpeedDialMore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -33,7 +34,7 @@ class SpeedDialContactsHandler(
                 // fetchPrices runs in a new main-dispatcher coroutine, so invoke returns before it
                 // finishes.
                 CoroutineScope(Dispatchers.Main).launch {
-                    fetchPrices(activity, operationType)
+                    SpeedDialOfflineUpdater(activity, operationType as List<SpeedDialClass>).run()
                 }
                 return Unit
             }

@@ -7,6 +7,8 @@ class SpeedDialCountryLoader(
     private val number: String
 ) {
     suspend fun load() {
+        // submit() accepts a number only once it is normalized
+        dial.normalizedNumber = dial.numbersManager.normalizeNumber(number)
         val countryCodeClass =
             SpeedDialNumberFormatter(dial, number).format()
         if (countryCodeClass != null) {
@@ -20,7 +22,7 @@ class SpeedDialCountryLoader(
             }
 
             val flagName = countryCodeClass.flagName
-            dial.countryFlagImg.setImageResource(
+            dial.flagImage.setImageResource(
                 dial.resources.getIdentifier(
                     flagName,
                     "drawable",
@@ -33,9 +35,9 @@ class SpeedDialCountryLoader(
         // Only rewrites the field when formatting changes the text, then moves the cursor to the
         // end.
         if (formattedNumber != number) {
-            dial.numberEditText.setText(formattedNumber)
-            dial.numberEditText.setSelection(
-                dial.numberEditText.getText().length
+            dial.numberET.setText(formattedNumber)
+            dial.numberET.setSelection(
+                dial.numberET.getText().length
             )
         }
 

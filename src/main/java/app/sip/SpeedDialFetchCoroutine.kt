@@ -2,9 +2,9 @@ package app.sip
 
 import com.melnerio.ui.SpeedDialMore
 
-suspend fun fetchSpeedDial(activity: SpeedDialMore): Any? {
-    val vm = activity.getViewModel()
+suspend fun fetchSpeedDial(activity: SpeedDialMore): String? {
+    val vm = activity.viewModel
     // This throws if speedDialId is null. The id is passed to action as an Int.
-    val id = activity.speedDialId!!
-    return vm.action(activity, id.toInt())
+    val id = activity.digits!!
+    return vm.getNumberForSpeedDial(activity, id.toInt())
 }

@@ -62,7 +62,7 @@ class SpeedDialFragment : Fragment(), Injectable, GeneratedComponentManager<Any>
         get() = _binding!!
 
     val viewModel: SpeedDialViewModel by viewModels()
-    private var progressBarContainer: RelativeLayout? = null
+    var progressBarContainer: RelativeLayout? = null
     lateinit var toolbar: Toolbar
 
     override fun onAttach(activity: Activity) {
@@ -135,10 +135,10 @@ class SpeedDialFragment : Fragment(), Injectable, GeneratedComponentManager<Any>
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         // Lets viewModels() use the injection-aware factory, falling back to the default one.
-        get() = DefaultViewModelFactories.getFragmentFactory(
+        get() = ((generatedComponent() as ComponentMarkerF) as FragmentComponentImpl).singletonComponent.viewModelFactory(DefaultViewModelFactories.getFragmentFactory(
             this,
             super.defaultViewModelProviderFactory
-        )
+        ))
 
     override fun generatedComponent(): Any {
         // Double-checked locking. The volatile read skips the lock once set, and the second check
@@ -248,11 +248,11 @@ class SpeedDialFragment : Fragment(), Injectable, GeneratedComponentManager<Any>
     private val componentManagerLock = Any()
     private var injected = false
 
-    private lateinit var speedDialsAdapter: MainListAdapter
+    lateinit var speedDialsAdapter: MainListAdapter
     /**
      * List of objects loaded into the adapter
      */
-    private var speedDialItems: ArrayList<SpeedDialClass> = ArrayList<SpeedDialClass>()
+    var speedDialItems: ArrayList<SpeedDialClass> = ArrayList<SpeedDialClass>()
 
     /**
      * Instance of speed-dials recycler view

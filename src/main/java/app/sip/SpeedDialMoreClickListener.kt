@@ -19,19 +19,19 @@ class SpeedDialMoreClickListener(
         when (action) {
             0 -> { // callImg button pressed
                 owner.writeLog.log(owner, SpeedDialMore::class.java, "callImg button pressed")
-                owner.useful.placeCall(owner, owner.phoneNumber, "SpeedDialMore")
+                owner.sessionHelper.placeCall(owner, owner.phoneNumber, "SpeedDialMore")
             }
             1 -> { // smsImg button pressed
                 owner.writeLog.log(owner, SpeedDialMore::class.java, "smsImg button pressed")
                 // openSmsCoroutine suspends, so it is launched on a main-dispatcher scope created
                 // per click.
                 CoroutineScope(Dispatchers.Main).launch {
-                    owner.openSmsCoroutine()
+                    openSms(owner)
                 }
             }
             2 -> { // callRow button pressed
                 owner.writeLog.log(owner, SpeedDialMore::class.java, "callRow button pressed")
-                owner.useful.placeCall(owner, owner.phoneNumber, "SpeedDialMore")
+                owner.sessionHelper.placeCall(owner, owner.phoneNumber, "SpeedDialMore")
             }
             3 -> {
                 owner.onOfflineCallPressed()

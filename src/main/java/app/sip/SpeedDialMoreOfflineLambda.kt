@@ -13,7 +13,7 @@ suspend fun SpeedDialMore.speedDialMoreOffline() {
     if (!ManageOfflineCalls.isOfflineCallingEnabled(this)) return
 
     // 3) Obtain the access number for this speed dial
-    val accessNumber = this.getViewModel().getNumberForSpeedDial(
+    val accessNumber = this.viewModel.getNumberForSpeedDial(
         this,
         Integer.parseInt(this.digits!!)
     )

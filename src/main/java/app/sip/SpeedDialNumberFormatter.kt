@@ -16,7 +16,7 @@ class SpeedDialNumberFormatter(
     suspend fun format(): CountryCodeClass? =
         withContext(Dispatchers.IO) {
             val viewModel = dial.viewModelDelegate.value
-            val normalized = viewModel.numbersManager.normalizeNumber(number)
+            val normalized = viewModel.manageNumbers.normalizeNumber(number)
             // Resolves the country that the normalized number belongs to
             withContext(Dispatchers.IO) {
                 viewModel.findCountryCode(normalized)

@@ -4,14 +4,16 @@ import android.view.View
 import com.melnerio.R
 import com.melnerio.managers.ManageNumbers
 import com.melnerio.managers.ManageOfflineCalls
+import com.melnerio.model.SpeedDialClass
 import com.melnerio.ui.SpeedDialMore
+import app.viewmodel.tasks.speedDialLabelLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
 
 class SpeedDialOfflineUpdater(
     private val screen: SpeedDialMore,
-    private val numbers: List<String>
+    private val numbers: List<SpeedDialClass>
 ) {
 
     suspend fun run() {
@@ -19,7 +21,7 @@ class SpeedDialOfflineUpdater(
         val autoSelectable = screen.viewModel.getAccessNumberForSpeedDial(screen, screen.phoneNumber!!, numbers)
 
         val offlineCountry = withContext(Dispatchers.IO) {
-            SpeedDialLoadCoroutine(screen)
+            loadSpeedDial(screen)
         }
 
         if (offlineCountry != null) {
@@ -41,12 +43,12 @@ class SpeedDialOfflineUpdater(
         val phoneNumber = screen.phoneNumber!!
         // The IO block reads only these locals, not the screen.
         val asteriskString = withContext(Dispatchers.IO) {
-            speedDialViewModel.fetchPhoneNumberAsterisk(phoneNumber)
+            speedDialLabelLoader(speedDialViewModel, phoneNumber)
         }
         screen.countryDescriptionTV.text = asteriskString
 
         val fetchedNumber = withContext(Dispatchers.IO) {
-            SpeedDialFetchCoroutine(screen)
+            fetchSpeedDial(screen)
         }
         screen.manageNumbers
         screen.accessNrDesc.text = screen.getString(

@@ -5,6 +5,9 @@ import app.ui.calls.SubscriptionsAdapter
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import fragments.MoreMenuFragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -94,12 +97,22 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
                 // destroyed while the fragment lives on.
                 viewModel.moreMenuLiveData.observe(viewLifecycleOwner, Observer(MoreMenuUpdater(this, 1)))
                 viewModel.subscriptionsLiveData.observe(viewLifecycleOwner, Observer(MoreMenuUpdater(this, 0)))
+                // ApiCalls' messages: 8 rebuilds the subscriptions, any other the more menu.
+                MoreMenuFragment.handler = Handler(Looper.getMainLooper()) { msg ->
+                    MoreMenuUpdater(this, if (msg.what == 8) 0 else 1).invoke(msg.obj)
+                    true
+                }
                 return root
             }
             missingId = 2131231942
         }
         val resourceName = view.resources.getResourceName(missingId)
         throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        MoreMenuFragment.handler = null
     }
 
     override fun onResume() {

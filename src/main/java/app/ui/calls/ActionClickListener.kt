@@ -15,6 +15,7 @@ import app.animation.ViewAnimatorListener
 import app.billing.ConnectivityChecker
 import app.lambdas.CallbackLambda
 import com.google.android.material.chip.Chip
+import com.google.android.material.snackbar.Snackbar
 import com.melnerio.R
 import com.melnerio.managers.ManageOfflineCalls
 import com.melnerio.managers.ManageUI
@@ -66,7 +67,7 @@ class ActionClickListener(
                 val currencyAdapter = item as CurrencyListAdapter
                 val currency = adapter as CurrencyClass
                 val context = currencyAdapter.listener as CurrenciesList
-                context.viewModel.selectedCurrency.j(currency)
+                context.viewModel.selectedCurrency.value = currency
                 currencyAdapter.notifyDataSetChanged()
             }
 
@@ -86,7 +87,7 @@ class ActionClickListener(
                 // holder is no longer bound.
                 val position = viewHolder.bindingAdapterPosition
 
-                val listItem = adapter2.items[position]
+                val listItem = adapter2.items!![position]
                 val moreMenuItem = listItem as MoreMenuClass
                 val context = adapter2.context as Activity
 
@@ -162,7 +163,7 @@ class ActionClickListener(
                 // A null country does nothing. Otherwise the country is saved as residential and
                 // the screen closes.
                 val country = item as OfflineCallingCountry?
-                val countriesAdapter = adapter as OfflineCountriesAdapter
+                val countriesAdapter = adapter as CountryVoiceAdapter
 
                 if (country != null) {
                     val activity = countriesAdapter.listener as OfflineCallingCountries
@@ -221,14 +222,14 @@ class ActionClickListener(
 
             7 -> {
 
-                val bar = item as s4.i_2
+                val bar = item as Snackbar
                 val adapter4 = adapter as View.OnClickListener
 
 
                 // The wrapped handler runs before bar is updated.
                 adapter4.onClick(view)
 
-                bar.a(1)
+                bar.dismiss()
             }
 
             8 -> {

@@ -51,7 +51,7 @@ class CountryVoiceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** Mode 1: voice credit products. */
     constructor(
         context: Context,
-        productsList: java.util.ArrayList<Any>,
+        productsList: java.util.ArrayList<*>,
         listener: ProductSelectionListener
     ) {
         this.mode = 1
@@ -101,7 +101,7 @@ class CountryVoiceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             val isSelected = lowerCountryCode == (this.items as String?)
             vh.check.visibility = if (isSelected) View.VISIBLE else View.GONE
 
-            vh.itemView.setOnClickListener(ItemClickListener(country, 4, this))
+            vh.itemView.setOnClickListener(ActionClickListener(country, 4, this))
         } else {
             val vh = holder as VoiceProductViewHolder
             // A fresh ref starting false on every bind. The first click after binding always
@@ -110,8 +110,8 @@ class CountryVoiceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             val product = (this.items as List<*>)[position] as VoiceProduct
 
             vh.title.text = "Voice Credit"
-            vh.subtitle.text = product.productDetails.f
-            vh.price.text = "Pay via Google Play: " + product.productDetails.a()?.a
+            vh.subtitle.text = product.productDetails.name
+            vh.price.text = "Pay via Google Play: " + product.productDetails.oneTimePurchaseOfferDetails?.formattedPrice
 
             val context = this.data as Context
             val itemView = vh.itemView

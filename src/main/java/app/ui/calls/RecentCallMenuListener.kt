@@ -38,7 +38,7 @@ class RecentCallMenuListener(
                 val txt = ctx.getString(R.string.txtDeleteRecent)
                 AlertDialog.Builder(ctx)
                     .setMessage(txt)
-                    .setPositiveButton(ctx.getText(R.string.txt_yes), DeleteRecentCallConfirmListener(this.adapter))
+                    .setPositiveButton(ctx.getText(R.string.txt_yes), DeleteRecentCallConfirmListener(this.adapter, this.call, this.position))
                     .setNegativeButton(ctx.getText(R.string.txt_no), DeleteRecentCallDialogListener())
                     .show()
             }

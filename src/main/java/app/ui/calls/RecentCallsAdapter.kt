@@ -3,6 +3,8 @@ package app.ui.calls
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.melnerio.ui.viewmodels.RecentCallsViewModel
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.ActivityEntryPoint
 import app.billing.SessionHelper
@@ -27,6 +29,9 @@ class RecentCallsAdapter(val context: FragmentActivity, recentCalls: ArrayList<R
     val provider: PreferencesRepository
 
     var calls: ArrayList<RecentCall>? = null
+
+    /** The activity's view model, which deletes rows for RecentCallMenuListener. */
+    val viewModel: RecentCallsViewModel by lazy { ViewModelProvider(context)[RecentCallsViewModel::class.java] }
 
     init {
         calls = recentCalls

@@ -78,7 +78,7 @@ class SmsMenuClickListener private constructor(
                     currentList.removeAt(position)
                     owner.notifyDataSetChanged()
                     val smsViewModel = owner.viewModel as SmsViewModel
-                    CoroutineScope(Dispatchers.IO).launch(block = DeleteSms(smsViewModel, smsMessage, context))
+                    CoroutineScope(Dispatchers.IO).launch { DeleteSms(smsViewModel, smsMessage, context) }
                 }
                 3 -> {
                     // number must be non-null here; otherwise !! throws NullPointerException before any

@@ -24,7 +24,7 @@ suspend fun errorHandler(CoroutineLauncher: Int, viewModel: ViewModel, context: 
             val inAppPurchaseViewModel = viewModel as InAppPurchaseViewModel
             // UI feedback goes to a new Main-dispatcher coroutine, which is not tied to the
             // caller's scope.
-            CoroutineScope(Dispatchers.Main).launch { purchaseErrorAction(context) }
+            CoroutineScope(Dispatchers.Main).launch(block = ToastMessageAction(context, null) as suspend CoroutineScope.() -> Unit)
             val writeLog = inAppPurchaseViewModel.writeLog
             writeLog.log(context, Welcome::class.java, "OnError called for method " + contactNumber + " error " + error.message)
             val apiCalls = inAppPurchaseViewModel.apiCalls
@@ -41,13 +41,13 @@ suspend fun errorHandler(CoroutineLauncher: Int, viewModel: ViewModel, context: 
         }
         2 -> {
             val orderStatusViewModel = viewModel as OrderStatusViewModel
-            CoroutineScope(Dispatchers.Main).launch { orderStatusErrorAction(context) }
+            CoroutineScope(Dispatchers.Main).launch(block = ToastMessageAction(context, null) as suspend CoroutineScope.() -> Unit)
             orderStatusViewModel.apiCallsRef.reportError(context, contactNumber, error.message!!)
             orderStatusViewModel.writeLog.log(context, OrderStatus::class.java, "OnError called for method $contactNumber , error:  ${error.message}")
         }
         else ->  {
             val welcomeViewModel = viewModel as WelcomeViewModel
-            CoroutineScope(Dispatchers.Main).launch { toastDefaultMessageAction(context) }
+            CoroutineScope(Dispatchers.Main).launch(block = ToastDefaultMessageAction(context, null) as suspend CoroutineScope.() -> Unit)
             val logger = welcomeViewModel.logger
             val message2 = error.message
             logger.log(context, Welcome::class.java, "OnError called for method $contactNumber error $message2")

@@ -2,9 +2,10 @@ package app.viewmodel.tasks
 
 import android.content.Context
 import com.melnerio.ui.viewmodels.SpeedDialViewModel
+import com.melnerio.model.CountryCodeClass
 import java.util.Locale
 
-suspend fun fetchCountryCode(viewModel: SpeedDialViewModel, context: Context): Any? {
+suspend fun fetchCountryCode(viewModel: SpeedDialViewModel, context: Context): CountryCodeClass? {
     // The code is uppercased with the device locale before the repository lookup.
     val countryCode = viewModel.manageCountries.getCountryCode(context).uppercase(Locale.getDefault())
     return viewModel.repository.getCountryByCode(countryCode)

@@ -2,6 +2,11 @@ package app.viewmodel.tasks
 
 import android.content.Context
 import android.net.Uri
+import coil.ImageLoader
+import coil.request.ImageRequest
+import coil.target.Target
+import coil.transform.CircleCropTransformation
+import coil.transition.CrossfadeTransition
 import com.melnerio.ui.viewmodels.SmsViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -10,7 +15,7 @@ class LoadContactPhoto(
     private val viewModel: SmsViewModel,
     private val number: String,
     private val context: Context,
-    private val view: x1.b_2,
+    private val view: Target,
 ) {
     /**
      * Does nothing when no contact URI exists for the number.
@@ -23,25 +28,18 @@ class LoadContactPhoto(
         uri?.let {
             // "photo" is the contacts provider's path segment for a contact's photo.
             val uriPhoto = Uri.withAppendedPath(it, "photo")
-            val loaderBuilder = T5.e_2(context)
+            val loaderBuilder = ImageLoader.Builder(context)
             // Keep the default options, only the transition becomes 100 ms
-            val defaults = loaderBuilder.s_2 as v1.c_2
-            loaderBuilder.s_2 = v1.c_2(
-                defaults.a, defaults.b, defaults.c, defaults.d, z1.a_2(100), defaults.f, defaults.g,
-                defaults.h, defaults.i, defaults.j, defaults.k, defaults.l, defaults.m, defaults.n, defaults.o
-            )
+            loaderBuilder.transitionFactory(CrossfadeTransition.Factory(100))
             // A loader is built per call, so the options set above apply only to this load.
-            val imgLoader = loaderBuilder.u()
+            val imgLoader = loaderBuilder.build()
 
-            val request = v1.h_2(context)
-            request.c = uriPhoto
-            request.n = z1.a_2(100)
-            request.d = view
-            request.M = null
-            request.N = null
-            request.O = null
-            request.m = L4.l_2.y(arrayOf(y1.a_2()).toList())
-            imgLoader.b(request.a())
+            val request = ImageRequest.Builder(context)
+            request.data(uriPhoto)
+            request.transitionFactory(CrossfadeTransition.Factory(100))
+            request.target(view)
+            request.transformations(arrayOf(CircleCropTransformation()).toList())
+            imgLoader.enqueue(request.build())
         }
     }
 }

@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.melnerio.model.ContactNumberClass
 import com.melnerio.model.CountryCodeClass
 import com.melnerio.ui.viewmodels.OfflineCallingViewModel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 suspend fun loadPinlessContacts(context: Context, offlineCallingViewModel: OfflineCallingViewModel) {
@@ -27,4 +28,14 @@ suspend fun loadPinlessContacts(context: Context, offlineCallingViewModel: Offli
         }
         offlineCallingViewModel.viewModelScope.launch { pinlessListLoadedAction(offlineCallingViewModel, contactNumberClassList) }
     }
+}
+
+/** Runs loadPinlessContacts as a coroutine block (ViewModelLauncher, OfflineCallingContinuation). */
+class LoadPinlessContacts(
+    private val context: Context,
+    private val offlineCallingViewModel: OfflineCallingViewModel,
+) : suspend (CoroutineScope) -> Unit {
+    suspend fun execute() = loadPinlessContacts(context, offlineCallingViewModel)
+
+    override suspend fun invoke(scope: CoroutineScope) = execute()
 }

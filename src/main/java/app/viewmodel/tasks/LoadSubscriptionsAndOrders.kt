@@ -17,9 +17,9 @@ import kotlinx.coroutines.launch
  */
 suspend fun LoadSubscriptionsAndOrders(viewModel: WelcomeViewModel, uid: String, context: Context) {
     viewModel.apply {
-        val sessionToken = apiCalls.validateSessionToken(context, uid, false) ?: return
+        val sessionToken = sessionHelper.validateSessionToken(context, uid, false) ?: return
         val method = "getSubscriptionsAndOrders"
-        apiCallsRef.fetchSubscriptionsAndOrders(context, sessionToken)?.onEach { response ->
+        apiCalls.fetchSubscriptionsAndOrders(context, sessionToken)?.onEach { response ->
             val type = response!!.type
             when (type) {
                 "has_pin" -> {

@@ -3,18 +3,18 @@ package app.viewmodel.tasks;
 import com.melnerio.model.ContactClass;
 import com.melnerio.ui.viewmodels.OfflineCallingConfirmationViewModel;
 
-import A8.Function2;
-import K8.CoroutineScope;
-import o8.Unit;
-import s8.Continuation;
-import u2.e_2;
-import u8.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Coroutine body that passes one ContactClass to the view model's speedDialLiveData. It never
  * suspends, so one invokeSuspend call finishes it.
  */
-public final class OfflineCallingContactClassAction extends SuspendLambda implements Function2 {
+public final class OfflineCallingContactClassAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ContactClass contact;
     public final OfflineCallingConfirmationViewModel viewModel;
 
@@ -43,8 +43,8 @@ public final class OfflineCallingContactClassAction extends SuspendLambda implem
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        e_2.z(obj);
-        this.viewModel.speedDialLiveData.j(this.contact);
+        ResultKt.throwOnFailure(obj);
+        this.viewModel.getSpeedDialLiveData().setValue(this.contact);
         return Unit.INSTANCE;
     }
 }

@@ -2,10 +2,10 @@ package app.viewmodel.tasks;
 
 import com.melnerio.model.OfflineCallingCountry;
 
-import L6.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Empty subclass whose only content is the OfflineCallingCountry type argument to a_2.
  */
-public final class OfflineCallingCountryToken extends a_2<OfflineCallingCountry> {
+public final class OfflineCallingCountryToken extends TypeToken<OfflineCallingCountry> {
 }

@@ -4,18 +4,18 @@ import com.melnerio.ui.viewmodels.OfflineCallingViewModel;
 
 import java.util.ArrayList;
 
-import A8.Function2;
-import K8.CoroutineScope;
-import o8.Unit;
-import s8.Continuation;
-import u2.e_2;
-import u8.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Coroutine body that passes one ArrayList to the view model's offlineListLiveData. It has no
  * suspension point.
  */
-public final class OfflineCallingListAction extends SuspendLambda implements Function2 {
+public final class OfflineCallingListAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ArrayList list;
     public final OfflineCallingViewModel viewModel;
 
@@ -44,8 +44,8 @@ public final class OfflineCallingListAction extends SuspendLambda implements Fun
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        e_2.z(obj);
-        this.viewModel.offlineListLiveData.j(this.list);
+        ResultKt.throwOnFailure(obj);
+        this.viewModel.getOfflineNumbers().setValue(this.list);
         return Unit.INSTANCE;
     }
 }

@@ -7,18 +7,18 @@ import com.melnerio.model.ResultAddPinlessNumber;
 import com.melnerio.retrofit.ApiCallsRef;
 import com.melnerio.ui.viewmodels.OfflineCallingViewModel;
 
-import A8.Function2;
+import kotlin.jvm.functions.Function2;
 import logging.AppLogger;
-import o8.Unit;
-import s8.Continuation;
-import u2.e_2;
-import u8.SuspendLambda;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Handles a ResultAddPinlessNumber and then logs the call. Unlike the scope-based actions here,
  * its first invoke argument is the result itself, not a CoroutineScope.
  */
-public final class OfflineCallingPinlessAddAction extends SuspendLambda implements Function2 {
+public final class OfflineCallingPinlessAddAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public Object result;
     public final String text;
@@ -51,18 +51,18 @@ public final class OfflineCallingPinlessAddAction extends SuspendLambda implemen
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        e_2.z(obj);
+        ResultKt.throwOnFailure(obj);
         ResultAddPinlessNumber resultAddPinlessNumber = (ResultAddPinlessNumber) this.result;
         OfflineCallingViewModel offlineCallingViewModel = this.viewModel;
         // getClass() throws NullPointerException when apiCalls is null, so the handler below never
         // runs without it.
-        offlineCallingViewModel.apiCalls.getClass();
+        offlineCallingViewModel.getApiCallsRef().getClass();
         Context context = this.context;
         ManageOfflineCalls.updatePinlessList(resultAddPinlessNumber, context);
         // The result is handled before the log line is written. For example, text "addPinless"
         // gives "Api method called addPinless.".
         String str = "Api method called " + this.text + ".";
-        offlineCallingViewModel.repository.getClass();
+        offlineCallingViewModel.getRepository().getClass();
         AppLogger.logApiCall(context, ApiCallsRef.class, str);
         return Unit.INSTANCE;
     }

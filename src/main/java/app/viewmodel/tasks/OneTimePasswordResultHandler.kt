@@ -2,7 +2,7 @@ package app.viewmodel.tasks
 
 import android.content.Context
 import androidx.lifecycle.viewModelScope
-import com.google.protobuf.Api
+import com.melnerio.retrofit.ApiCallsRef as Api
 import com.melnerio.model.ResultGenerateOneTimePassword
 import com.melnerio.retrofit.ApiCallsRef
 import com.melnerio.ui.viewmodels.SendOneTimePasswordViewModel
@@ -18,7 +18,7 @@ class OneTimePasswordResultHandler(
             // Follow-up actions launch in viewModelScope, so they end with the view model and do
             // not hold up collection.
             viewModel.viewModelScope.launch {
-                OneTimePasswordSuccessAction(viewModel, resultGenerateOneTimePassword).run()
+                OneTimePasswordSuccessAction(viewModel, resultGenerateOneTimePassword, null).invoke(this, null)
             }
         } else {
             // A failure with a message is logged and handed on; without one, the generic sending
@@ -33,7 +33,7 @@ class OneTimePasswordResultHandler(
                     }"
                 )
                 viewModel.viewModelScope.launch {
-                    OneTimePasswordFailureAction(viewModel, resultGenerateOneTimePassword).run()
+                    OneTimePasswordFailureAction(viewModel, resultGenerateOneTimePassword, null).invoke(this, null)
                 }
             } else {
                 viewModel.logHelper.logFailure(

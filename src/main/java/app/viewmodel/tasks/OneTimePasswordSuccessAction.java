@@ -3,19 +3,19 @@ package app.viewmodel.tasks;
 import com.melnerio.model.ResultGenerateOneTimePassword;
 import com.melnerio.ui.viewmodels.SendOneTimePasswordViewModel;
 
-import A8.Function2;
-import K8.CoroutineScope;
-import o8.Pair;
-import o8.Unit;
-import s8.Continuation;
-import u2.e_2;
-import u8.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Posts a Pair whose first item TRUE marks success and whose second item is the password from the
  * result. OneTimePasswordFailureAction posts the same shape with FALSE.
  */
-public final class OneTimePasswordSuccessAction extends SuspendLambda implements Function2 {
+public final class OneTimePasswordSuccessAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ResultGenerateOneTimePassword password;
     public final SendOneTimePasswordViewModel viewModel;
 
@@ -40,10 +40,10 @@ public final class OneTimePasswordSuccessAction extends SuspendLambda implements
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        e_2.z(obj);
+        ResultKt.throwOnFailure(obj);
         // A null password result throws NullPointerException at getPassword before anything is
         // posted.
-        this.viewModel.passwordLiveData.j(new Pair(Boolean.TRUE, this.password.getPassword()));
+        this.viewModel.passwordLiveData.setValue(new Pair(Boolean.TRUE, this.password.getMessage()));
         return Unit.INSTANCE;
     }
 }

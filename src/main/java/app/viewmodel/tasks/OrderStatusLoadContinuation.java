@@ -3,19 +3,21 @@ package app.viewmodel.tasks;
 import com.melnerio.model.ResultGetOrderStatus;
 import com.melnerio.ui.viewmodels.OrderStatusViewModel;
 
-import A8.Function2;
-import K8.A_2;
-import androidx.lifecycle.c0_2;
-import o8.Unit;
-import s8.Continuation;
-import u2.e_2;
-import u8.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import androidx.lifecycle.ViewModelKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Its first invoke argument is a ResultGetOrderStatus, not a scope. It forwards that status to a
  * new OrderStatusSetAction.
  */
-public final class OrderStatusLoadContinuation extends SuspendLambda implements Function2 {
+public final class OrderStatusLoadContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object result;
     public final OrderStatusViewModel viewModel;
@@ -46,12 +48,12 @@ public final class OrderStatusLoadContinuation extends SuspendLambda implements 
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        e_2.z(obj);
+        ResultKt.throwOnFailure(obj);
         ResultGetOrderStatus resultGetOrderStatus = (ResultGetOrderStatus) this.result;
         OrderStatusViewModel orderStatusViewModel = this.viewModel;
         // statusLiveData is written inside the launched OrderStatusSetAction, not in this
         // coroutine. A null status is passed on unchanged.
-        A_2.r(c0_2.i(orderStatusViewModel), null, new OrderStatusSetAction(orderStatusViewModel, resultGetOrderStatus, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(orderStatusViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OrderStatusSetAction(orderStatusViewModel, resultGetOrderStatus, null));
         return Unit.INSTANCE;
     }
 }

@@ -3,18 +3,18 @@ package app.viewmodel.tasks;
 import com.melnerio.model.ResultGetOrderStatus;
 import com.melnerio.ui.viewmodels.OrderStatusViewModel;
 
-import A8.Function2;
-import K8.CoroutineScope;
-import o8.Unit;
-import s8.Continuation;
-import u2.e_2;
-import u8.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Passes one ResultGetOrderStatus to statusLiveData. OrderStatusLoadContinuation launches it as
  * its own coroutine rather than writing the value itself.
  */
-public final class OrderStatusSetAction extends SuspendLambda implements Function2 {
+public final class OrderStatusSetAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final OrderStatusViewModel viewModel;
     public final ResultGetOrderStatus status;
@@ -43,8 +43,8 @@ public final class OrderStatusSetAction extends SuspendLambda implements Functio
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        e_2.z(obj);
-        this.viewModel.statusLiveData.j(this.status);
+        ResultKt.throwOnFailure(obj);
+        this.viewModel.statusLiveData.setValue(this.status);
         return Unit.INSTANCE;
     }
 }

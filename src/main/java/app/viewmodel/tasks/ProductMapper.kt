@@ -12,7 +12,7 @@ class ProductMapper(private val viewModel: InAppPurchaseViewModel, private val k
         return when (this.kind) {
             0 -> {
                 val products = java.util.ArrayList<VoiceProduct>()
-                val response = (input as List<B1.i_2>).iterator()
+                val response = (input as List<com.android.billingclient.api.ProductDetails>).iterator()
                 while (response.hasNext()) {
                     products.add(VoiceProduct(response.next(), false))
                 }

@@ -56,7 +56,7 @@ class SaveSpeedDial(
                 }
             } else {
                 withContext(Dispatchers.IO) {
-                    HandleNullSpeedDialResult(viewModel, methodName).run()
+                    SpeedDialNullResponseAction(viewModel, methodName, null).invoke(this, null)
                 }
             }
         } catch (ex: Error) {

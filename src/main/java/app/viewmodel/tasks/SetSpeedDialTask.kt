@@ -24,7 +24,7 @@ suspend fun setSpeedDialTask(
     val contact = viewModel.repository.getContact(context, dialNumber)
     // The list holds only dialNumber, so canAssign checks that single number.
     val contactNumber = ContactNumberClass(dialNumber, "")
-    contactNumber.displayNumber = viewModel.manageNumbers.formatForDisplay(dialNumber)
+    contactNumber.displayNumber = viewModel.numberManager.formatForDisplay(dialNumber)
     val contactNumbersList: MutableList<ContactNumberClass> = mutableListOf()
     contactNumbersList.add(contactNumber)
 

@@ -7,7 +7,13 @@ import com.melnerio.ui.viewmodels.SmsViewModel;
 
 import logging.AppLogger;
 
-public final class SmsErrorCoroutine extends u8.h_2 implements A8.q_2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function3;
+
+public final class SmsErrorCoroutine extends SuspendLambda implements Function3<Object, Object, Object, Object> {
 
 	// 0 handles checkSmsStatus errors, any other value sendSms errors
 	public final int variant;
@@ -16,7 +22,7 @@ public final class SmsErrorCoroutine extends u8.h_2 implements A8.q_2 {
 	public Throwable L$0;
 	public final SmsViewModel this$0;
 
-	public SmsErrorCoroutine(SmsViewModel smsViewModel, Activity activity, s8.f_2 continuation, int i) {
+	public SmsErrorCoroutine(SmsViewModel smsViewModel, Activity activity, Continuation continuation, int i) {
 		super(3, continuation);
 		this.variant = i;
 		this.this$0 = smsViewModel;
@@ -28,47 +34,47 @@ public final class SmsErrorCoroutine extends u8.h_2 implements A8.q_2 {
 	 * the result of f is ignored and unit is returned.
 	 */
 	@Override
-	public final Object b(N8.h_2 flowCollector, Object obj, Object obj2) {
+	public final Object invoke(Object flowCollector, Object obj, Object obj2) {
 		Throwable error = (Throwable) obj;
-		s8.f_2 continuation = (s8.f_2) obj2;
+		Continuation continuation = (Continuation) obj2;
 		switch (this.variant) {
 			case 0:
 				SmsErrorCoroutine smsErrorCoroutine = new SmsErrorCoroutine(this.this$0, this.$activity, continuation, 0);
 				smsErrorCoroutine.L$0 = error;
-				smsErrorCoroutine.f(o8.k_2.a);
-				return o8.k_2.a;
+				smsErrorCoroutine.invokeSuspend(Unit.INSTANCE);
+				return Unit.INSTANCE;
 			default:
 				SmsErrorCoroutine smsErrorCoroutine2 = new SmsErrorCoroutine(this.this$0, this.$activity, continuation, 1);
 				smsErrorCoroutine2.L$0 = error;
-				smsErrorCoroutine2.f(o8.k_2.a);
-				return o8.k_2.a;
+				smsErrorCoroutine2.invokeSuspend(Unit.INSTANCE);
+				return Unit.INSTANCE;
 		}
 	}
 
 	@Override
-	public final Object f(Object obj) {
+	public final Object invokeSuspend(Object obj) {
 		switch (this.variant) {
 			case 0:
-				u2.e_2.z(obj);
+				ResultKt.throwOnFailure(obj);
 				Throwable th = this.L$0;
-				AppLogger appLogger = this.this$0.logger;
+				AppLogger appLogger = this.this$0.getLogger();
 				// A null throwable puts the text "null" after the prefix.
 				String str = "OnError called for method checkSmsStatus,with error " + (th != null ? th.getMessage() : null);
 				appLogger.getClass();
 				// Logged under ApiCallsRef as the class, not SmsViewModel.
 				AppLogger.logError(this.$activity, ApiCallsRef.class, str);
-				return o8.k_2.a;
+				return Unit.INSTANCE;
 			default:
-				u2.e_2.z(obj);
+				ResultKt.throwOnFailure(obj);
 				Throwable th2 = this.L$0;
-				AppLogger appLogger2 = this.this$0.logger;
+				AppLogger appLogger2 = this.this$0.getLogger();
 				String str2 = "OnError called for method sendSms,with error " + (th2 != null ? th2.getMessage() : null);
 				appLogger2.getClass();
 				AppLogger.logError(this.$activity, ApiCallsRef.class, str2);
 				// Only sendSms errors are also passed to reportError; checkSmsStatus errors are
 				// only logged.
-				this.this$0.apiCalls.reportError("sendSms", th2);
-				return o8.k_2.a;
+				this.this$0.getApiCalls().reportError("sendSms", th2);
+				return Unit.INSTANCE;
 		}
 	}
 }

@@ -4,7 +4,10 @@ import android.content.Context;
 
 import com.melnerio.ui.viewmodels.SmsViewModel;
 
-public final class SmsSendCoroutine extends u8.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SmsSendCoroutine extends ContinuationImpl {
     public Object L$0;
     public Object L$1;
     public Context L$2;
@@ -12,13 +15,13 @@ public final class SmsSendCoroutine extends u8.c_2 {
     public int label;
     public final SmsViewModel this$0;
 
-    public SmsSendCoroutine(SmsViewModel smsViewModel, s8.f_2 continuation) {
+    public SmsSendCoroutine(SmsViewModel smsViewModel, Continuation continuation) {
         super(continuation);
         this.this$0 = smsViewModel;
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the top bit of label, e.g. 0 becomes Integer.MIN_VALUE, then re-enters
         // getContactName with this object as its continuation.

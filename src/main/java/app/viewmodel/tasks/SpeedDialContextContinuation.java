@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.melnerio.ui.viewmodels.SpeedDialViewModel;
 
-import s8.Continuation;
-import u8.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for getResidentialCountry. cachedViewModel and context are not written here and

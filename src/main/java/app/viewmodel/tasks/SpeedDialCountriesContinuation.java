@@ -3,8 +3,8 @@ package app.viewmodel.tasks;
 import com.melnerio.model.OfflineCallingCountry;
 import com.melnerio.ui.viewmodels.SpeedDialViewModel;
 
-import s8.Continuation;
-import u8.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for findMatchingCountry. The countries array is not written here and starts null.

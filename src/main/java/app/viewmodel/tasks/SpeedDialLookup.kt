@@ -7,7 +7,7 @@ class SpeedDialLookup(
     private val viewModel: SpeedDialViewModel,
     private val speedDialName: String?,
 ) {
-    private lateinit var stateLiveData: MutableLiveData<Any?>
+    private lateinit var stateLiveData: MutableLiveData<Any>
 
     suspend fun run() {
         stateLiveData = viewModel.offlineLiveData

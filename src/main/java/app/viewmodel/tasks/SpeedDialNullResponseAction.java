@@ -2,18 +2,18 @@ package app.viewmodel.tasks;
 
 import com.melnerio.ui.viewmodels.SpeedDialViewModel;
 
-import A8.Function2;
-import K8.CoroutineScope;
-import o8.Unit;
-import s8.Continuation;
-import u2.e_2;
-import u8.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Logs through apiCallsRef.logError that setSpeedDial returned a null response. text is passed as
  * the second argument, between application and the fixed message.
  */
-public final class SpeedDialNullResponseAction extends SuspendLambda implements Function2 {
+public final class SpeedDialNullResponseAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String text;
     public final SpeedDialViewModel viewModel;
@@ -42,7 +42,7 @@ public final class SpeedDialNullResponseAction extends SuspendLambda implements 
      */
     @Override
     public final Object invokeSuspend(Object obj) {
-        e_2.z(obj);
+        ResultKt.throwOnFailure(obj);
         SpeedDialViewModel speedDialViewModel = this.viewModel;
         speedDialViewModel.apiCallsRef.logError(speedDialViewModel.application, this.text, "Response is null for setSpeedDial method!");
         return Unit.INSTANCE;

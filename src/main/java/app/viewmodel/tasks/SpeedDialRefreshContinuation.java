@@ -2,8 +2,8 @@ package app.viewmodel.tasks;
 
 import com.melnerio.ui.viewmodels.SpeedDialViewModel;
 
-import s8.Continuation;
-import u8.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for getResidentialCountryCode. It keeps the view model and the last resumed value.

@@ -18,11 +18,11 @@ class SpeedDialSync(
         if (!speedDials.isNullOrEmpty()) {
             val application = viewModel.application
             CoroutineScope(Dispatchers.IO).launch {
-                SyncRates(
+                syncRates(
                     viewModel,
                     speedDials,
                     application,
-                ).run()
+                )
             }
         }
     }

@@ -1,9 +1,9 @@
 package app.viewmodel.tasks;
 
-import L6.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Empty subclass whose only content is the String[] type argument to a_2.
  */
-public final class StringArrayToken extends a_2<String[]> {
+public final class StringArrayToken extends TypeToken<String[]> {
 }

@@ -3,18 +3,18 @@ package app.viewmodel.tasks;
 import android.content.Context;
 import android.widget.Toast;
 
-import A8.Function2;
-import K8.CoroutineScope;
-import o8.Unit;
-import s8.Continuation;
-import u2.e_2;
-import u8.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Shows a fixed string resource as a long toast; 1 is Toast.LENGTH_LONG. Its body is the same as
  * ToastDefaultMessageAction.
  */
-public final class ToastMessageAction extends SuspendLambda implements Function2 {
+public final class ToastMessageAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Context context;
 
@@ -38,7 +38,7 @@ public final class ToastMessageAction extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        e_2.z(obj);
+        ResultKt.throwOnFailure(obj);
         Context context = this.context;
         // The toast is created here, so this body must run on a thread that has a Looper.
         Toast.makeText(context, context.getString(2131820844), 1).show();

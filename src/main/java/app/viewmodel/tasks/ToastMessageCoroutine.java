@@ -3,35 +3,42 @@ package app.viewmodel.tasks;
 import android.content.Context;
 import android.widget.Toast;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Shows a long toast for a string resource.
  */
-public final class ToastMessageCoroutine extends u8.h_2 implements A8.p_2 {
+public final class ToastMessageCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final Context $context;
 	public final int $messageRes;
 
-	public ToastMessageCoroutine(Context context, int i, s8.f_2 continuation) {
+	public ToastMessageCoroutine(Context context, int i, Continuation continuation) {
 		super(2, continuation);
 		this.$context = context;
 		this.$messageRes = i;
 	}
 
 	@Override
-	public final s8.f_2 d(Object obj, s8.f_2 continuation) {
+	public final Continuation create(Object obj, Continuation continuation) {
 		return new ToastMessageCoroutine(this.$context, this.$messageRes, continuation);
 	}
 
 	@Override
-	public final Object f(Object obj) {
-		u2.e_2.z(obj);
+	public final Object invokeSuspend(Object obj) {
+		ResultKt.throwOnFailure(obj);
 		// $messageRes must be a string resource id; getString throws Resources.NotFoundException
 		// for any other value.
 		Toast.makeText(this.$context, this.$context.getString(this.$messageRes), Toast.LENGTH_LONG).show();
-		return o8.k_2.a;
+		return Unit.INSTANCE;
 	}
 
 	@Override
 	public final Object invoke(Object coroutineScope, Object continuation) {
-		return ((ToastMessageCoroutine) d((K8.x_2) coroutineScope, (s8.f_2) continuation)).f(o8.k_2.a);
+		return ((ToastMessageCoroutine) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
 	}
 }

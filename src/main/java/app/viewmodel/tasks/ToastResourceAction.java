@@ -3,18 +3,18 @@ package app.viewmodel.tasks;
 import android.content.Context;
 import android.widget.Toast;
 
-import A8.Function2;
-import K8.CoroutineScope;
-import o8.Unit;
-import s8.Continuation;
-import u2.e_2;
-import u8.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Shows the string resource resId as a long toast; 1 is Toast.LENGTH_LONG. Its body matches
  * SettingsToastResourceAction.
  */
-public final class ToastResourceAction extends SuspendLambda implements Function2 {
+public final class ToastResourceAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final int resId;
 
@@ -39,7 +39,7 @@ public final class ToastResourceAction extends SuspendLambda implements Function
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        e_2.z(obj);
+        ResultKt.throwOnFailure(obj);
         // getString throws Resources.NotFoundException for an unknown resId, and the toast needs a
         // thread that has a Looper.
         Toast.makeText(this.context, this.context.getString(this.resId), 1).show();

@@ -8,10 +8,10 @@ suspend fun updateStatusTask(
 ) {
     // Every value except "online", including unknown ones, maps to 3.
     if (amStatus == "online") {
-        viewModel.onlineStatus.j(1)
+        viewModel.onlineStatus.postValue(1)
     } else if (amStatus == "offline") {
-        viewModel.onlineStatus.j(3)
+        viewModel.onlineStatus.postValue(3)
     } else {
-        viewModel.onlineStatus.j(3)
+        viewModel.onlineStatus.postValue(3)
     }
 }

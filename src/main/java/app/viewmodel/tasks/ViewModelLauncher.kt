@@ -54,7 +54,7 @@ class ViewModelLauncher(
                         // Each send gets its own list and coroutine, so a slow send can overlap
                         // the next turn's.
                         CoroutineScope(Dispatchers.IO).launch {
-                            SendPendingSms(smsViewModel, smsList, activity).execute()
+                            SendPendingSms(smsViewModel, smsList, activity)
                         }
                     } else break
                 }

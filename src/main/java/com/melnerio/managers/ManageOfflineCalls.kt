@@ -4,6 +4,7 @@ import app.analytics.GtmUtils
 import com.google.gson.Gson
 import com.melnerio.R
 import com.melnerio.model.ContactClass
+import com.melnerio.model.ContactNumberClass
 import com.melnerio.model.OfflineCallingCountry
 import com.melnerio.model.ResultAddPinlessNumber
 import com.melnerio.ui.CallInfo
@@ -11,6 +12,7 @@ import com.melnerio.ui.OfflineCallingConfirmation
 import com.melnerio.ui.SuggestOfflineCalling
 import com.google.android.material.textfield.TextInputEditText
 import logging.AppLogger
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -19,6 +21,7 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -93,7 +96,7 @@ class ManageOfflineCalls @Inject constructor(
      * ISO code, then the device locale, then "us". Each step must yield exactly two letters to
      * count.
      */
-    fun checkOfflineCallingPrompt(context: Context, number: String) {
+    fun checkOfflineCallingPrompt(context: Context, number: String?) {
         val prefs = context.getSharedPreferences("offline_calling", Context.MODE_PRIVATE)
         val currentLocation = prefs.getString("current_location", "")
 
@@ -215,6 +218,26 @@ class ManageOfflineCalls @Inject constructor(
     /** Offers to place the call through an access number instead (SuggestOfflineCalling). */
     fun suggestMakeOfflineCall(context: Context, number: String?) {
         context.startActivity(Intent(context, SuggestOfflineCalling::class.java).putExtra("number", number))
+    }
+
+    /**
+     * The contact screen's list header: one "call offline" row for each of the contact's numbers
+     * while offline calling is available and on. ContactInfo adds its speed-dial rows to it.
+     */
+    fun createOfflineCallsHeader(numbers: ArrayList<ContactNumberClass>, listView: ListView, activity: Activity, contactId: Long?): ViewGroup {
+        val header = LinearLayout(activity)
+        header.orientation = LinearLayout.VERTICAL
+        if (isOfflineCallingAvailable(activity) && isOfflineCallingEnabled(activity)) {
+            for (contactNumber in numbers) {
+                val row = activity.layoutInflater.inflate(android.R.layout.simple_list_item_1, header, false) as TextView
+                row.text = activity.getString(R.string.oc_call_offline_number, contactNumber.displayNumber ?: contactNumber.number)
+                row.setOnClickListener { checkOfflineCallingPrompt(activity, contactNumber.number) }
+                header.addView(row)
+            }
+            logger.writeLog(activity, ManageOfflineCalls::class.java, "Offline call rows for contact $contactId: ${numbers.size}")
+        }
+        listView.addHeaderView(header, null, false)
+        return header
     }
 
     /** Opens the system's network settings. */

@@ -1,7 +1,7 @@
 package com.melnerio.model
 
-import X1.j
 import com.google.gson.JsonArray
+import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import java.lang.reflect.Type
@@ -11,7 +11,7 @@ import java.lang.reflect.Type
  * object's key order.
  */
 class ResultCountryAndStateDeserializer : JsonDeserializer<ResultCountryAndStates> {
-    override fun deserialize(json: JsonElement, typeOfT: Type, context: j): ResultCountryAndStates {
+    override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): ResultCountryAndStates {
         val jsonObject = json.asJsonObject
         val countriesArray = ArrayList<CountryData>()
 

@@ -1,4 +1,7 @@
 package com.melnerio.model
 
-/** A customer subscription from getCustomerSubscriptions. No caller reads its fields yet. */
-class Subscription
+/** A customer subscription from getCustomerSubscriptions. */
+class Subscription {
+    var name: String? = null
+    var status: String? = null
+}

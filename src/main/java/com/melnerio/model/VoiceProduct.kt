@@ -1,6 +1,6 @@
 package com.melnerio.model
 
-import B1.i_2
+import com.android.billingclient.api.ProductDetails as i_2
 
 /**
  * selected is a var, so it can be toggled in place while productDetails stays fixed.

@@ -196,7 +196,7 @@ class ApiCallsRef(private val context: Context, private val retrofitApi: Retrofi
 
     /**
      * An intent opened from a notification carries its data as extras: it is kept in
-     * BaseClass.pendingData for the main screen, and the click is logged with the server.
+     * BaseClass.pendingData until the main screen's session is ready (logNotificationEvent).
      */
     fun handleIntent(activity: Activity, intent: Intent) {
         val uuid = intent.getStringExtra("uuid") ?: return
@@ -207,11 +207,14 @@ class ApiCallsRef(private val context: Context, private val retrofitApi: Retrofi
         data.messageId = intent.getStringExtra("messageId")
         data.data = intent.getStringExtra("data")
         BaseClass.pendingData = data
-        val settings = activity.getSharedPreferences("settings", Context.MODE_PRIVATE)
-        val params = arrayListOf(data, activity.getString(R.string.googleStoreId),
+    }
+
+    /** Logs a notification event with the server. */
+    suspend fun logNotificationEvent(context: Context, data: NotificationData) {
+        val settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
+        val params = arrayListOf(data, context.getString(R.string.googleStoreId),
             settings.getString("notification_token", ""), settings.getString("session_token", ""))
-        val request = retrofitApi.getApi(activity).logNotificationEvent(apiName(activity), retrofitApi.header, RequestGeneral("logNotificationEvent", params))
-        CoroutineScope(Dispatchers.IO).launch { callOrNull(request) }
+        callOrNull(retrofitApi.getApi(context).logNotificationEvent(apiName(context), retrofitApi.header, RequestGeneral("logNotificationEvent", params)))
     }
 
     /**

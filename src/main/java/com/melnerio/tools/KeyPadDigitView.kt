@@ -17,6 +17,8 @@ class KeyPadDigitView(context: Context, attrs: AttributeSet?) : RelativeLayout(c
     var bigText: String?
     var smallText: String?
     private val overlayView: RelativeLayout
+    /** The label that shows smallText. */
+    val smallTextView: TextView
 
     init {
         // Index 0 is the big text and index 1 is the small text. Both are read before recycle,
@@ -34,6 +36,7 @@ class KeyPadDigitView(context: Context, attrs: AttributeSet?) : RelativeLayout(c
         val subText = findViewById<TextView>(R.id.keypad_sub)
         mainText.text = bigText
         subText.text = smallText
+        smallTextView = subText
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

@@ -1,6 +1,9 @@
 package com.melnerio.ui
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import com.melnerio.model.ResultAddPinlessNumber
 import android.view.MenuItem
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -145,6 +148,11 @@ class AddNewPinless : AppCompatActivity(), GeneratedComponentManager<Any> {
             viewModel.numberEmpty.observe(this, ObserverFunctionWrapper(2, PinlessObserver(this, 3)))
 
             viewModel.pinlessAdded.observe(this, ObserverFunctionWrapper(2, PinlessObserver(this, 4)))
+            // ApiCalls.addPinlessNumber answers with message 1.
+            handler = Handler(Looper.getMainLooper()) { message ->
+                if (message.what == 1) viewModel.onAddPinlessResult(message.obj as ResultAddPinlessNumber?)
+                true
+            }
             return
         } while (false)
         throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
@@ -152,6 +160,7 @@ class AddNewPinless : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler = null
     }
 
     /**
@@ -177,5 +186,11 @@ class AddNewPinless : AppCompatActivity(), GeneratedComponentManager<Any> {
     override fun onStop() {
         super.onStop()
         MainActivity.startedCount--
+    }
+
+    companion object {
+        /** Receives ApiCalls.addPinlessNumber's answer (what 1). */
+        @JvmField
+        var handler: Handler? = null
     }
 }

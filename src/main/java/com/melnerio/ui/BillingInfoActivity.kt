@@ -5,7 +5,7 @@ import android.widget.AutoCompleteTextView
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.switchMap
 import app.sip.ObserverFunctionWrapper
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.GtmUtils
@@ -30,8 +30,7 @@ import app.billing.ActivityComponentHolder
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
-import J0.y_2
-import p8.q_2
+import androidx.room.RoomSQLiteQuery
 import androidx.viewbinding.ViewBindings
 
 /**
@@ -79,8 +78,8 @@ class BillingInfoActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
         super.onCreate(savedInstanceState)
     }
 
-    var listOfStates: List<*> = q_2.q
-    var listOfCountries: List<*> = q_2.q
+    var listOfStates: List<*> = emptyList<Any?>()
+    var listOfCountries: List<*> = emptyList<Any?>()
     var binding: BillingInfoBinding? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         initInjection(savedInstanceState)
@@ -156,7 +155,7 @@ class BillingInfoActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
             // next line. Each has its own observer.
             viewModel.billingData.observe(this, ObserverFunctionWrapper(3, BillingObserver(this, 0)))
             val model = viewModel
-            c0_2.o(model.billingData, ViewModelTask(model, 1))
+            model.billingData.switchMap(ViewModelTask(model, 1))
                 .observe(this, ObserverFunctionWrapper(3, BillingObserver(this, 1)))
             val bindingRoot = binding!!.root
             bindingRoot.viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(bindingRoot, this, 0))
@@ -172,16 +171,15 @@ class BillingInfoActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
             binding!!.countryInput.addTextChangedListener(BillingTextWatcher(this, 1))
             // Live query over the country tables; it is re-run whenever either table changes.
             val countriesDao = viewModel.repository.countriesDao
-            val query = y_2.a(0, "SELECT * FROM countries_data")
-            countriesDao.database.e.b(
+            val query = RoomSQLiteQuery.acquire("SELECT * FROM countries_data", 0)
+            countriesDao.database.invalidationTracker.createLiveData(
                 arrayOf("country_states", "countries_data"), true,
                 QueryCallable(countriesDao, query, 10)
             ).observe(this, ObserverFunctionWrapper(3, BillingObserver(this, 2)))
             val countryModel = viewModel
             // selectedCountry passes through two tasks in order, 0 and then 2, before the result
             // reaches the observer.
-            c0_2.o(
-                c0_2.o(countryModel.selectedCountry, ViewModelTask(countryModel, 0)),
+            countryModel.selectedCountry.switchMap(ViewModelTask(countryModel, 0)).switchMap(
                 ViewModelTask(countryModel, 2)
             ).observe(this, ObserverFunctionWrapper(3, BillingObserver(this, 3)))
             // The submit listener is attached last, after every observer and watcher is in place.

@@ -322,7 +322,7 @@ class CallInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
                 shimmerCallInfoCompany,
                 shimmerCallInfoEmail
             ).forEach {
-                it.b()
+                it.startShimmer()
                 it.visibility = View.VISIBLE
             }
         } else {
@@ -336,7 +336,7 @@ class CallInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
                 shimmerCallInfoCompany,
                 shimmerCallInfoEmail
             ).forEach {
-                it.c()
+                it.stopShimmer()
                 it.visibility = View.GONE
             }
             // Real content is shown only after every placeholder is hidden.

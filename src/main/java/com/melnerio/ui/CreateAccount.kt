@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
+import android.os.Handler
 import android.text.method.LinkMovementMethod
 import android.util.Log
 import android.view.KeyEvent
@@ -298,6 +299,7 @@ class CreateAccount : AppCompatActivity(), GeneratedComponentManager<Any> {
                 1, "United States Dollar", "USD", true
             )
             currencyTV.setText(currency.code)
+            this.currency = currency
         } else {
             val model = viewModel
             CoroutineScope(Dispatchers.IO).launch {
@@ -516,4 +518,9 @@ class CreateAccount : AppCompatActivity(), GeneratedComponentManager<Any> {
         super.onDestroy()
     }
 
+    companion object {
+        // Receives ApiCalls' results; null while no screen listens.
+        @JvmField
+        var handler: Handler? = null
+    }
 }

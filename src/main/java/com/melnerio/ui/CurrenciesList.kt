@@ -29,6 +29,8 @@ import databinding.CurrenciesBinding
 import javax.inject.Inject
 import logging.AppLogger
 import app.billing.SessionHelper
+import di.AppComponent
+import di.AppInjector
 
 @AndroidEntryPoint
 class CurrenciesList : AppCompatActivity(), CurrenciesAdapterListener {
@@ -43,6 +45,16 @@ class CurrenciesList : AppCompatActivity(), CurrenciesAdapterListener {
     @Inject lateinit var useful: SessionHelper
     @Inject lateinit var writeLog: AppLogger
     private var binding: CurrenciesBinding? = null
+
+    init {
+        // Nothing generates an injector here: the members come from the application's component.
+        addOnContextAvailableListener {
+            val component = AppInjector.get(this) as AppComponent
+            gtmUtils = component.gtmUtils()
+            useful = component.useful()
+            writeLog = component.writeLog()
+        }
+    }
 
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
@@ -108,6 +120,8 @@ class CurrenciesList : AppCompatActivity(), CurrenciesAdapterListener {
         // result triggers the amount lookup. Each step starts only after the previous LiveData
         // emits.
         viewModel.currencies.observe(this, Observer { currencies ->
+            currenciesAdapter.updateList(currencies)
+            setEmptyState(currencies.isEmpty())
             viewModel.getSystemCurrency()
         })
 
@@ -117,6 +131,12 @@ class CurrenciesList : AppCompatActivity(), CurrenciesAdapterListener {
         })
 
         viewModel.systemCurrencyAmount.observe(this, Observer { systemCurrencyAmount ->
+        })
+
+        // A row click (ActionClickListener 1) picks the currency that the save button returns.
+        viewModel.selectedCurrency.observe(this, Observer { currency ->
+            selectedCurrency = currency
+            currenciesAdapter.selectedCurrency = currency
         })
 
         // Refetch is armed only when the cached currencies have expired. Each time a network with

@@ -18,6 +18,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import logging.AppLogger
 import app.login.BaseSmsActivity
+import app.login.SmsInjector
 import viewbinding.CustomSmsListBinding
 
 @AndroidEntryPoint
@@ -50,7 +51,16 @@ class CustomSmsList : BaseSmsActivity() {
 
     override fun sendSms() {}
 
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = SmsInjector.viewModelFactory(this, super.defaultViewModelProviderFactory)
+
     override fun onCreate(savedInstanceState: Bundle?) {
+        // No generated injector sets these; they come from the application's graph.
+        SmsInjector.inject(this)
+        val component = SmsInjector.component(this)
+        gtmUtils = component.gtmUtils()
+        numbersManager = component.manageNumbersProvider.get()
+        writeLog = component.writeLog()
         super.onCreate(savedInstanceState)
 
         // This requires getLayoutView to have already set binding.
@@ -83,10 +93,7 @@ class CustomSmsList : BaseSmsActivity() {
             savedNumber?.let {
                 mViewModel.getSmsList(it).observe(this, Observer { smss ->
                     val smsListInternal = smss!!.toMutableList<Any?>()
-                    // A trailing null row is appended after the messages, so the adapter always
-                    // holds at least one item. For example, 3 messages give 4 items and the scroll
-                    // lands on position 3.
-                    smsListInternal.add(null)
+                    // No trailing null row: the message rows' binding takes no null item.
                     customSmsListAdapter.items = smsListInternal as ArrayList<out Any>
                     customSmsListAdapter.notifyDataSetChanged()
                     val size = customSmsListAdapter.itemCount

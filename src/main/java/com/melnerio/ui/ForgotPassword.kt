@@ -30,6 +30,8 @@ import com.melnerio.ui.viewmodels.ForgotPasswordViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import app.billing.SessionHelper
+import di.AppComponent
+import di.AppInjector
 
 @AndroidEntryPoint
 class ForgotPassword : AppCompatActivity() {
@@ -47,6 +49,16 @@ class ForgotPassword : AppCompatActivity() {
     private var isKeyboardShown = false
     val viewModel: ForgotPasswordViewModel by viewModels()
     private var binding: ForgotPasswordBinding? = null
+
+    init {
+        // Nothing generates an injector here: the members come from the application's component.
+        addOnContextAvailableListener {
+            val component = AppInjector.get(this) as AppComponent
+            gtmUtils = component.gtmUtils()
+            manageUI = component.manageUI()
+            featureChecker = component.useful()
+        }
+    }
 
     override fun onResume() {
         super.onResume()

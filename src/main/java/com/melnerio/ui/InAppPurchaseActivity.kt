@@ -21,6 +21,7 @@ import com.melnerio.databinding.ActivityInAppPurchaseBinding
 import com.melnerio.model.IAPTrackingObj
 import com.melnerio.model.PurchaseResult
 import com.melnerio.model.ResultCreateGoogleOrder
+import com.melnerio.model.VoiceProduct
 import com.melnerio.retrofit.ApiCallsRef
 import com.melnerio.ui.viewmodels.InAppPurchaseViewModel
 import dagger.hilt.android.AndroidEntryPoint
@@ -33,6 +34,9 @@ import purchases.PurchaseManager
 import app.billing.BillingClientWrapper
 import app.billing.BillingListener
 import app.billing.SessionHelper
+import app.sip.ProcessOrderDialog
+import di.AppComponent
+import di.AppInjector
 
 /**
  * Shows the in-app products and remembers which one is selected. It gets billing callbacks as a
@@ -69,6 +73,23 @@ class InAppPurchaseActivity : AppCompatActivity(),
 
     lateinit var binding: ActivityInAppPurchaseBinding
     lateinit var mResultLauncher: ActivityResultLauncher<Intent>
+
+    /** The order dialog of the latest purchase result, shown by InAppPurchaseHandler. */
+    var processOrderDialog: ProcessOrderDialog? = null
+
+    init {
+        // The injected fields come from the application's component once the context is there.
+        addOnContextAvailableListener {
+            val component = AppInjector.get(this) as AppComponent
+            useful = component.useful()
+            writeLog = component.writeLog()
+            gtmUtils = component.gtmUtils()
+            apiCallsRef = component.apiCallsRefProvider.get()
+            billingClientWrapper = component.welcomeServiceProvider.get()
+            purchaseManager = PurchaseManager()
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityInAppPurchaseBinding.inflate(layoutInflater)
@@ -152,7 +173,7 @@ class InAppPurchaseActivity : AppCompatActivity(),
      * This runs on every emission of the mapped product list. It replaces the adapter items and
      * rebinds the layout manager and adapter each time.
      */
-    private fun setProducts(itemList: List<ProductDetails>) {
+    private fun setProducts(itemList: List<VoiceProduct>) {
         productsAdapter.items = itemList
         productsAdapter.notifyDataSetChanged()
         binding.rvIABLIst.setHasFixedSize(true)
@@ -221,6 +242,29 @@ class InAppPurchaseActivity : AppCompatActivity(),
     override fun onResume() {
         super.onResume()
         gtmUtils.logScreenView(this, "in_app_purchase_activity", false)
+    }
+
+    /** Closes the order dialog once the server has answered. */
+    fun stopLoading() {
+        val dialog = processOrderDialog
+        if (dialog != null && dialog.isAdded) {
+            dialog.dismissAllowingStateLoss()
+        }
+        processOrderDialog = null
+    }
+
+    /** Forgets the selected product, which disables the purchase button. */
+    fun clearPurchase() {
+        billingBinding = null
+        viewModel.onProductLiveData.value = null
+    }
+
+    companion object {
+        /** Shows the products, the selected one marked, in the product list. */
+        fun showProducts(activity: InAppPurchaseActivity, products: List<*>) {
+            activity.productsAdapter.items = products
+            activity.productsAdapter.notifyDataSetChanged()
+        }
     }
 
 }

@@ -55,6 +55,9 @@ class InCallScreen : AppCompatActivity(), Handler.Callback {
     lateinit var mute_text: TextView
     lateinit var dstNumberTextView: TextView
     lateinit var dstNameTextView: TextView
+
+    /** The callee's name as found in the speed dials; ResultCallback kind 6 replaces it. */
+    val contact = DisplayedContact()
     private lateinit var bluetoothButton: View
     private lateinit var qualityIndicator: TextView
 
@@ -189,6 +192,19 @@ class InCallScreen : AppCompatActivity(), Handler.Callback {
     /** Called once notifications are allowed; no call service exists in the app yet. */
     fun startCallService() {
         writeLog.log(this, InCallScreen::class.java, "startCallService()")
+    }
+
+    class DisplayedContact {
+        var name: String? = null
+            private set
+
+        fun clear() {
+            name = null
+        }
+
+        fun update(newName: String?) {
+            name = newName
+        }
     }
 
     /** Shows the poor-quality indicator; TaskRunnable calls it from its stats thread. */

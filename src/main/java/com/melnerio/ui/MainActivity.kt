@@ -17,6 +17,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Process
 import android.util.Log
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.Toast
@@ -110,7 +111,13 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
         var retryCount = 0
         const val destroyLibMessage = 0
         var pendingNumber = ""
-        var uiHandler: Handler? = null
+        @JvmField
+        var handler: Handler? = null
+        // Set by ApiCalls: 2 while the request runs, 3 on a response, 1 on an error.
+        @JvmField
+        var morePagesStatus = 0
+        @JvmField
+        var subscriptionsStatus = 0
         var accountConfig: AccountConfig? = null
         var sipManager: SipController? = null
         var sipService: SipCall? = null
@@ -190,6 +197,11 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
                 else -> getString(2131821002)
             }
         )
+    }
+
+    /** The loading bar shows while the call status is one with progress (status 1). */
+    fun updateUi() {
+        loadingBar.visibility = if (progressVisible) View.VISIBLE else View.GONE
     }
 
     fun checkForUpdates() {
@@ -426,8 +438,8 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
         var preferences: SharedPreferences
 
         // onCreate runs on the main thread, so myLooper() is non-null here, and messages sent to
-        // uiHandler reach handleMessage.
-        uiHandler = Handler(Looper.myLooper()!!, this)
+        // handler reach handleMessage.
+        handler = Handler(Looper.myLooper()!!, this)
         context = this
 
         fileStore = ReviewManagerFactory.create(this)

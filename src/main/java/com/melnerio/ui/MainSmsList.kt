@@ -2,6 +2,9 @@ package com.melnerio.ui
 
 import app.ui.calls.MainListAdapter
 import app.analytics.GtmUtils
+import app.lambdas.CallbackLambda
+import app.login.SmsInjector
+import app.viewmodel.tasks.refreshSmsThreadsTask
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
@@ -33,6 +36,13 @@ class MainSmsList : AppCompatActivity() {
     lateinit var mViewModel: SmsViewModel
     lateinit var mainSmsListAdapter: MainListAdapter
     private var threadList: ArrayList<SmsThread> = ArrayList()
+    /** The threads shown; CallbackLambda kind 12 sets it from the observed rows. */
+    var smsThreads: ArrayList<*>
+        get() = threadList
+        set(value) {
+            @Suppress("UNCHECKED_CAST")
+            threadList = value as ArrayList<SmsThread>
+        }
     private lateinit var mainSmsLV: RecyclerView
     private lateinit var new_sms: FloatingActionButton
     lateinit var empty: View
@@ -41,7 +51,12 @@ class MainSmsList : AppCompatActivity() {
     @Inject
     lateinit var gtmUtils: GtmUtils
 
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = SmsInjector.viewModelFactory(this, super.defaultViewModelProviderFactory)
+
     override fun onCreate(savedInstanceState: Bundle?) {
+        // No generated injector sets this; it comes from the application's graph.
+        gtmUtils = SmsInjector.component(this).gtmUtils()
         super.onCreate(savedInstanceState)
         binding = ActivityMainSmsBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -80,11 +95,10 @@ class MainSmsList : AppCompatActivity() {
             layoutManager = LinearLayoutManager(context)
             adapter = mainSmsListAdapter
         }
-        // The emitted threads are not read. A change only redraws threadList, which loadSmsThreads
-        // fills.
+        // Every emission replaces the adapter's threads and updates the empty card (kind 12).
         mViewModel.repository.smsDao.getSmsThreads()
             .observe(this) { threads ->
-                mainSmsListAdapter.notifyDataSetChanged()
+                CallbackLambda(12, this@MainSmsList).invoke(threads)
         }
 
     }
@@ -95,7 +109,7 @@ class MainSmsList : AppCompatActivity() {
         mViewModel.viewModelScope.launch {
             // Reloading on every resume picks up threads that changed while another screen was in
             // front.
-            mViewModel.loadSmsThreads(threadList, this@MainSmsList)
+            refreshSmsThreadsTask(threadList, mViewModel, this@MainSmsList)
         }
         gtmUtils.logScreenView(this, "main_sms_list", false)
     }

@@ -36,6 +36,9 @@ import app.clicks.ClickDispatcher
 import app.listeners.CallbackRouter
 import logging.AppLogger
 import app.login.BaseSmsActivity
+import app.login.SmsInjector
+import app.lambdas.CallbackLambda
+import androidx.lifecycle.ViewModelProvider
 import app.sip.NewSmsDialogClickListener
 import app.viewmodel.tasks.ResolveSmsRecipient
 import app.viewmodel.tasks.sendSmsTask
@@ -73,7 +76,16 @@ class NewSms : BaseSmsActivity() {
         smsViewModel.liveData.value = selectedNumbers.size > 0
     }
 
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = SmsInjector.viewModelFactory(this, super.defaultViewModelProviderFactory)
+
     override fun onCreate(savedInstanceState: Bundle?) {
+        // No generated injector sets these; they come from the application's graph.
+        SmsInjector.inject(this)
+        val component = SmsInjector.component(this)
+        numbersManager = component.manageNumbersProvider.get()
+        writeLog = component.writeLog()
+        gtmUtils = component.gtmUtils()
         super.onCreate(savedInstanceState)
         // These throw NullPointerException if layoutView has not been read yet, because binding is
         // still null.
@@ -85,6 +97,10 @@ class NewSms : BaseSmsActivity() {
         // becomes true.
         smsViewModel.liveData.observe(this) { exists ->
             if (exists != true) hintTv.hint = getString(R.string.enter_receiver_number) else hintTv.hint = ""
+        }
+        // A resolved (name, number) pair becomes a recipient chip (kind 13).
+        smsViewModel.liveData.observe(this) { value ->
+            if (value is Pair<*, *>) CallbackLambda(13, this).invoke(value)
         }
 
         val activityResultLauncher =

@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import adapters.OfflineNumbersAdapter
 import com.google.android.material.appbar.MaterialToolbar
@@ -24,7 +25,10 @@ import com.melnerio.model.OfflineCallingCountry
 import com.melnerio.ui.viewmodels.OfflineCallingViewModel
 import com.melnerio.ui.viewmodels.SpeedDialViewModel
 import dagger.hilt.android.AndroidEntryPoint
+import app.viewmodel.tasks.loadPinlessContacts
 import databinding.OfflineCallingBinding
+import di.AppComponent
+import di.AppInjector
 import prefs.PreferencesUtil
 import java.util.Locale
 import javax.inject.Inject
@@ -56,7 +60,7 @@ class OfflineCalling : AppCompatActivity() {
 
     var offlineNumbers = ArrayList<Any>()
 
-    val speedDialViewModel: SpeedDialViewModel by viewModels()
+    val speedDialViewModel = viewModels<SpeedDialViewModel>()
 
     @Inject
     lateinit var countriesManager: ManageCountries
@@ -70,6 +74,20 @@ class OfflineCalling : AppCompatActivity() {
     var residentialCountry: OfflineCallingCountry? = null
 
     val offlineCallingViewModel: OfflineCallingViewModel by viewModels()
+
+    init {
+        // No Hilt code generation here: the fields come from the app component.
+        addOnContextAvailableListener {
+            val component = AppInjector.get(this) as AppComponent
+            gtmUtils = component.gtmUtils()
+            countriesManager = component.manageCountries()
+            offlineCallsManager = component.offlineCallsManager()
+            numbersManager = ManageNumbers()
+        }
+    }
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = (AppInjector.get(this) as AppComponent).viewModelFactory(super.defaultViewModelProviderFactory)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -287,6 +305,8 @@ class OfflineCalling : AppCompatActivity() {
         }
 
         gtmUtils.logScreenView(this, "offline_calling", false)
+        // The pinless numbers, read again after AddNewPinless may have added one.
+        CoroutineScope(Dispatchers.IO).launch { loadPinlessContacts(this@OfflineCalling, offlineCallingViewModel) }
     }
 
     override fun onStop() {
@@ -297,5 +317,26 @@ class OfflineCalling : AppCompatActivity() {
 
     companion object {
         const val NO_FLAGS = 0
+
+        /** Shows the residential country: flag, name and access number (or that it has none). */
+        @JvmStatic
+        fun showCountry(calling: OfflineCalling, country: OfflineCallingCountry?) {
+            if (country == null) return
+            calling.residentialCountry = country
+            val flagId = calling.resources.getIdentifier(
+                "x_" + country.countryCode?.lowercase(Locale.getDefault()), "drawable", calling.packageName
+            )
+            calling.countryFlagImg.setImageResource(flagId)
+            calling.countryNameTV.text = country.countryName
+            val access = country.accessNumber
+            if (access != null) {
+                calling.accessNumber.text = calling.numbersManager.formatAccessNumber(access)
+                calling.accessNumberTitle.visibility = View.VISIBLE
+                calling.accessNumberError.visibility = View.GONE
+            } else {
+                calling.accessNumberTitle.visibility = View.GONE
+                calling.accessNumberError.visibility = View.VISIBLE
+            }
+        }
     }
 }

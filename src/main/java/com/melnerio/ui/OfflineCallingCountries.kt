@@ -2,10 +2,15 @@ package com.melnerio.ui
 
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.GtmUtils
 import app.ui.calls.CountryVoiceAdapter
 import databinding.OfflineCallingCountriesBinding
+import app.billing.ActivityComponentHolder
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import app.ui.calls.BillingCallbacks
 import com.google.android.material.appbar.MaterialToolbar
 import com.melnerio.R
@@ -26,16 +31,37 @@ import android.widget.TextView
  * manageOfflineCalls.countries.
  */
 @AndroidEntryPoint
-class OfflineCallingCountries : AppCompatActivity(), BillingCallbacks {
+class OfflineCallingCountries : AppCompatActivity(), BillingCallbacks, GeneratedComponentManager<Any> {
     private var countryList: RecyclerView? = null
-    private var countries: Array<OfflineCallingCountry>? = null
+    var countries: Array<OfflineCallingCountry>? = null
     private var binding: OfflineCallingCountriesBinding? = null
     @Inject
     lateinit var gtmUtils: GtmUtils
     @Inject
     lateinit var manageOfflineCalls: ManageOfflineCalls
 
-    private val viewModel: SpeedDialViewModel by viewModels()
+    val viewModel = viewModels<SpeedDialViewModel>()
+
+    /** The country list view (OfflineCountriesLoader). */
+    val countriesLV: RecyclerView get() = countryList!!
+
+    private val componentManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ActivityComponentManager(this) }
+
+    init {
+        // No Hilt code generation here: the fields come from the activity component.
+        addOnContextAvailableListener {
+            val component = (generatedComponent() as ActivityComponentHolder).component
+            gtmUtils = component.gtmUtils()
+            manageOfflineCalls = component.offlineCallsManager()
+        }
+    }
+
+    /** The activity component; CountryVoiceAdapter reads its entry point from it. */
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = (generatedComponent() as ActivityComponentHolder).component
+            .viewModelFactory(DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -10,6 +10,12 @@ import app.orders.OrderStatusViews
 import com.melnerio.R
 import com.melnerio.ui.viewmodels.OrderStatusViewModel
 import dagger.hilt.android.AndroidEntryPoint
+import androidx.lifecycle.ViewModelProvider
+import app.billing.ActivityComponentHolder
+import com.melnerio.managers.ManageUI
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import javax.inject.Inject
 import android.content.Intent
 import android.os.Bundle
@@ -25,7 +31,54 @@ import android.widget.TextView
  * pending.
  */
 @AndroidEntryPoint
-class OrderStatus : AppCompatActivity() {
+class OrderStatus : AppCompatActivity(), GeneratedComponentManager<Any> {
+    private val componentManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ActivityComponentManager(this) }
+    private var injected = false
+
+    init {
+        // The members come from the activity component once the context is available.
+        addOnContextAvailableListener {
+            if (!injected) {
+                injected = true
+                val component = (generatedComponent() as ActivityComponentHolder).component
+                gtmUtils = component.gtmUtils()
+                useful = component.useful()
+                writeLog = component.writeLog()
+                dialogHelper = component.manageUI()
+            }
+        }
+    }
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = (generatedComponent() as ActivityComponentHolder).component
+            .viewModelFactory(DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory))
+
+    @Inject
+    lateinit var dialogHelper: ManageUI
+
+    /** The dialog helper of the logout confirmation (OrderStatusClickListener kind 0). */
+    fun requireDialogHelper(): ManageUI = dialogHelper
+
+    /** Pin of a successful order, set by the CallbackLambda kind 15 observer. */
+    var pin: String? = null
+
+    /** Invoice address of the order; the status result carries none yet, so it stays null. */
+    var invoiceUrl: String? = null
+
+    /** A reload (OrderStatusClickListener kind 1) is allowed while the order is still pending. */
+    val canReload: Boolean
+        get() = status == "pending"
+
+    /** True while the status is being re-polled. */
+    val isPolling: Boolean
+        get() = resumed && handler != null
+
+    /** Drops any queued polling tick. */
+    fun stopChecking() {
+        handler?.removeCallbacks(statusPoller)
+    }
     var status: String? = null
     var pendingOrder: String? = null
     var orderNumber: String? = null
@@ -54,7 +107,7 @@ class OrderStatus : AppCompatActivity() {
 
     // Polling
     var handler: Handler? = null
-    private var pollDelayMs = 3000 // start at 3s
+    var pollDelayMs = 3000 // start at 3s
 
     // ViewModel
     private val viewModel: OrderStatusViewModel by viewModels()
@@ -68,7 +121,7 @@ class OrderStatus : AppCompatActivity() {
     /**
      * Polling tick: asks the view model for the current status of the pending order.
      */
-    private val statusPoller = Runnable {
+    val statusPoller = Runnable {
         try {
             // If this throws, no next tick is posted, because only the observer reschedules;
             // polling stops after the error is logged.
@@ -118,6 +171,7 @@ class OrderStatus : AppCompatActivity() {
 
         invoiceTV.setOnClickListener {
             val i = Intent(this, DownloadInvoice::class.java)
+            i.putExtra("url", invoiceUrl)
             startActivity(i)
         }
 
@@ -179,7 +233,7 @@ class OrderStatus : AppCompatActivity() {
     // ---------------------------------------------------------------
     // UI
     // ---------------------------------------------------------------
-    private fun showOrderStatus(status: String?, reason: String?, orderValue: String?, productName: String?) {
+    fun showOrderStatus(status: String?, reason: String?, orderValue: String?, productName: String?) {
         reason?.let { failedMessageTV.text = it }
 
         orderValue?.let {

@@ -44,7 +44,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import databinding.ActivitySettingsBinding
+import databinding.ActivitySetSpeedDialBinding
 import delegates.LazyViewModel
 import dagger.hilt.internal.GeneratedComponentManager
 import logging.AppLogger
@@ -75,6 +75,8 @@ class SetSpeedDial : AppCompatActivity(), GeneratedComponentManager<Any> {
     var speedDialName: String? = ""
     var number: String? = ""
     var normalizedNumber: String? = ""
+    /** The country of the typed number, set by SpeedDialCountryLoader. */
+    var countryName: String? = ""
 
     // Logging
     lateinit var writeLog: AppLogger
@@ -93,7 +95,7 @@ class SetSpeedDial : AppCompatActivity(), GeneratedComponentManager<Any> {
     }
 
     // UI binding
-    var binding: ActivitySettingsBinding? = null
+    var binding: ActivitySetSpeedDialBinding? = null
     lateinit var nameET: AutoCompleteTextView
     lateinit var numberET: AutoCompleteTextView
     lateinit var saveBtn: Button
@@ -155,7 +157,7 @@ class SetSpeedDial : AppCompatActivity(), GeneratedComponentManager<Any> {
         // Holds the id currently being checked, so the exception below names the first view that
         // is missing. It is updated before each lookup.
         var missingId = 2131230820
-        val inflatedBinding: ActivitySettingsBinding? = run bind@{
+        val inflatedBinding: ActivitySetSpeedDialBinding? = run bind@{
             if (ViewBinder.findChildViewById<AppBarLayout>(view, 2131230820) == null) return@bind null
             missingId = 2131231022
             if (ViewBinder.findChildViewById<LinearLayout>(view, 2131231022) == null) return@bind null
@@ -222,7 +224,7 @@ class SetSpeedDial : AppCompatActivity(), GeneratedComponentManager<Any> {
             if (ViewBinder.findChildViewById<MaterialToolbar>(view, R.id.toolbar) == null) return@bind null
             missingId = R.id.toolbar_title
             if (ViewBinder.findChildViewById<TextView>(view, R.id.toolbar_title) == null) return@bind null
-            ActivitySettingsBinding(
+            ActivitySetSpeedDialBinding(
                 view as CoordinatorLayout, parentScrollView, addFromContacts, autocompleteName,
                 autocompleteNumber, btnDelete, btnDeleteContainer, btnRemoveSpinner, btnSave,
                 btnSaveSpinner, digitText, flag, header, nameContainer,

@@ -25,9 +25,37 @@ import javax.inject.Inject
 import prefs.PreferencesUtil
 import app.billing.SessionHelper
 import databinding.ActivitySettingsBinding
+import androidx.lifecycle.ViewModelProvider
+import app.billing.ActivityComponentHolder
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 
 @AndroidEntryPoint
-class Settings : AppCompatActivity() {
+class Settings : AppCompatActivity(), GeneratedComponentManager<Any> {
+    private val componentManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ActivityComponentManager(this) }
+    private var injected = false
+
+    init {
+        // The members come from the activity component once the context is available.
+        addOnContextAvailableListener {
+            if (!injected) {
+                injected = true
+                val component = (generatedComponent() as ActivityComponentHolder).component
+                useful = component.useful()
+                gtmUtils = component.gtmUtils()
+                notificationsManager = component.manageNotificationsProvider.get()
+                offlineCallsManager = component.offlineCallsManager()
+                writeLog = component.writeLog()
+            }
+        }
+    }
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = (generatedComponent() as ActivityComponentHolder).component
+            .viewModelFactory(DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory))
 
     @Inject
     lateinit var useful: SessionHelper

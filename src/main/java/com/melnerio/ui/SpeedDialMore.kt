@@ -12,13 +12,12 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.viewModels
-import androidx.lifecycle.h0_2
 import androidx.lifecycle.ViewModelProvider
 import binding.CallInfoBinding
 import app.sip.SpeedDialContactsHandler
 import app.sip.SpeedDialMoreClickListener
-import app.sip.SpeedDialMoreOfflineLambda
-import colors.ContextColors
+import app.sip.speedDialMoreOffline
+import androidx.core.content.ContextCompat as ContextColors
 import com.melnerio.managers.ManageContacts
 import com.melnerio.managers.ManageNumbers
 import com.melnerio.managers.ManageOfflineCalls
@@ -112,6 +111,15 @@ class SpeedDialMore : AppCompatActivity(), GeneratedComponentManager<Any> {
     lateinit var offlineNumberRow: RelativeLayout
 
     lateinit var callRow: RelativeLayout
+
+    // The names the speed-dial helpers (SpeedDialContactsHandler, SpeedDialOfflineUpdater) use
+    val profileImg: ImageView get() = contactImage
+    val offlineCallFlag: ImageView get() = offlineFlagImage
+    val countryDescriptionTV: TextView get() = numberAsteriskTV
+    val accessNrDesc: TextView get() = offlineNumberAsteriskTV
+    val sdm_offline_item_descriptionTV: TextView get() = offlineItemDescriptionTV
+    val sdm_offline_nr: RelativeLayout get() = offlineNumberRow
+    val manageNumbers: ManageNumbers get() = numbersManager
 
     /**
      * This runs the base onCreate and must stay the first call in onCreate, before any view or
@@ -339,8 +347,8 @@ class SpeedDialMore : AppCompatActivity(), GeneratedComponentManager<Any> {
                                                                                                                                                 // index 1 for speedDialsLiveData. Swapping them
                                                                                                                                                 // would send each result to the other handler. The
                                                                                                                                                 // activity is passed as the first argument for both.
-                                                                                                                                                viewModel.offlineLiveData.d(this, h0_2(27, SpeedDialContactsHandler(this, 0)))
-                                                                                                                                                viewModel.speedDialsLiveData.d(this, h0_2(27, SpeedDialContactsHandler(this, 1)))
+                                                                                                                                                viewModel.offlineLiveData.observe(this, SpeedDialContactsHandler(this, 0)::invoke)
+                                                                                                                                                viewModel.speedDialsLiveData.observe(this, SpeedDialContactsHandler(this, 1)::invoke)
                                                                                                                                                 return
                                                                                                                                             }
                                                                                                                                         }
@@ -429,7 +437,7 @@ class SpeedDialMore : AppCompatActivity(), GeneratedComponentManager<Any> {
         val scheduler = DispatcherRegistry.scheduler
         // The offline call work runs on the main dispatcher rather than the IO dispatcher used for
         // the speed-dial lookup.
-        CoroutineScope(Dispatchers.Main).launch(block = SpeedDialMoreOfflineLambda(this, null))
+        CoroutineScope(Dispatchers.Main).launch { speedDialMoreOffline() }
     }
 
     /**

@@ -63,13 +63,21 @@ class SuggestOfflineCalling : AppCompatActivity(), GeneratedComponentManager<Any
     lateinit var yesBtn : Button
     lateinit var noBtn : Button
     lateinit var iconView : ImageView
-    private var phoneNumber : String? = null
+    var phoneNumber : String? = null
 
     @Inject lateinit var gtmUtils: GtmUtils
     @Inject lateinit var manageContacts: ManageContacts
     @Inject lateinit var numbersManager: ManageNumbers
     @Inject lateinit var manageOfflineCalls: ManageOfflineCalls
     @Inject lateinit var settingsStore: AppLogger
+
+    // The names the click and contact handlers use.
+    val writeLog: AppLogger get() = settingsStore
+    val offlineCallsManager: ManageOfflineCalls get() = manageOfflineCalls
+    val contactsManager: ManageContacts get() = manageContacts
+    val avatarImg: ImageView get() = iconView
+    val nameTV: TextView get() = nameText
+    val numberTV: TextView get() = numberText
 
 
     /**

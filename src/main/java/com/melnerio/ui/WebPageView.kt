@@ -21,9 +21,11 @@ import app.sip.WebPageChromeClient
 import views.WebPageClient
 import app.sip.WebPageJsBridge
 import app.sip.WebPageKeyListener
+import app.sip.ActivityInjectionCallback
 
 import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentData
+import com.google.android.gms.wallet.PaymentsClient
 import com.google.android.material.appbar.MaterialToolbar
 import com.melnerio.R
 import com.melnerio.managers.ManageUI
@@ -31,6 +33,8 @@ import com.melnerio.retrofit.ApiCallsRef
 import com.melnerio.tools.BaseClass
 
 import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 
 import java.net.MalformedURLException
 import java.net.URL
@@ -41,7 +45,20 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @AndroidEntryPoint
-class WebPageView : AppCompatActivity() {
+class WebPageView : AppCompatActivity(), GeneratedComponentManager<Any> {
+    /** Set by ActivityInjectionCallback kind 4 once the members are injected. */
+    @JvmField
+    var injected = false
+    private val componentManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ActivityComponentManager(this) }
+
+    init {
+        addOnContextAvailableListener(ActivityInjectionCallback(this, 4))
+    }
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    /** The Google Pay client; never assigned, since payments are unavailable. */
+    lateinit var paymentsClient: PaymentsClient
     @Inject
     lateinit var writeLog: AppLogger
     private var backPressed = false

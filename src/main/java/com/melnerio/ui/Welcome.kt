@@ -30,7 +30,13 @@ import app.sip.queryPurchases
 
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.google.android.material.datepicker.k_2
+import app.clicks.ClickDispatcher
+import androidx.lifecycle.ViewModelProvider
+import app.billing.ActivityComponentHolder
+import app.sip.ActivityInjectionCallback
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -50,7 +56,22 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class Welcome : AppCompatActivity(), BillingListener {
+class Welcome : AppCompatActivity(), BillingListener, GeneratedComponentManager<Any> {
+    /** Set by ActivityInjectionCallback kind 5 once the members are injected. */
+    @JvmField
+    var injected = false
+    private val componentManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ActivityComponentManager(this) }
+
+    init {
+        addOnContextAvailableListener(ActivityInjectionCallback(this, 5))
+    }
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = (generatedComponent() as ActivityComponentHolder).component
+            .viewModelFactory(DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory))
+
     private lateinit var logout: ImageView
     private lateinit var firstBtn: Button
     private lateinit var secondBtn: Button
@@ -148,7 +169,7 @@ class Welcome : AppCompatActivity(), BillingListener {
     private fun RelativeLayout.setupButton(btn: Button, customButton: CustomButton) {
         btn.text = customButton.label
         this.visibility = View.VISIBLE
-        this.setOnClickListener(k_2(5, this@Welcome))
+        this.setOnClickListener(ClickDispatcher(18, this@Welcome))
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

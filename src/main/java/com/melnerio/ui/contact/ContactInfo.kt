@@ -235,15 +235,15 @@ class ContactInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
     fun setLoading(isLoading: Boolean) {
         if (isLoading) {
             nameTV.visibility = View.INVISIBLE
-            shimmerContactName.b()
-            shimmerContactDetails.b()
-            shimmerContactButtons.b()
+            shimmerContactName.startShimmer()
+            shimmerContactDetails.startShimmer()
+            shimmerContactButtons.startShimmer()
         } else {
-            shimmerContactName.c()
+            shimmerContactName.stopShimmer()
             shimmerContactName.visibility = View.GONE
-            shimmerContactDetails.c()
+            shimmerContactDetails.stopShimmer()
             shimmerContactDetails.visibility = View.GONE
-            shimmerContactButtons.c()
+            shimmerContactButtons.stopShimmer()
             shimmerContactButtons.visibility = View.GONE
             nameTV.visibility = View.VISIBLE
         }

@@ -143,7 +143,7 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
         contactsAdapter.notifyDataSetChanged()
         allContacts = contacts
         totalItemCount = displayedContacts.size
-        U()
+        onListUpdated()
         sideIndexHeight = sideIndexLL.height
         val metrics = DisplayMetrics()
         requireActivity().windowManager.defaultDisplay.getMetrics(metrics)

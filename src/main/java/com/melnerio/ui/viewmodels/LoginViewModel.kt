@@ -14,7 +14,9 @@ import com.melnerio.model.RequestGeneral
 import com.melnerio.model.SocialAccountInfo
 import com.melnerio.retrofit.ApiCallsRef
 import com.melnerio.tools.BaseClass
+import com.google.gson.Gson
 import com.melnerio.ui.MainActivity
+import com.melnerio.ui.MultipleLinesScreen
 import com.melnerio.ui.Welcome
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -32,7 +34,7 @@ class LoginViewModel : ViewModel() {
     /**
      * Sends the credentials through the screen's InterfaceAPI on the endpoint signInWithPassword
      * chose. "successful" opens MainActivity and "no_pin" opens Welcome, each with the session
-     * saved; any other status shows the server's message. A failed request goes to OnErrorHandler.
+     * saved; "multiple_numbers" opens MultipleLinesScreen to choose a line; any other status shows the server's message. A failed request goes to OnErrorHandler.
      */
     fun login(
         activity: SocialLoginActivity,
@@ -49,15 +51,23 @@ class LoginViewModel : ViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
-                onAuthenticated(activity, result)
+                onAuthenticated(activity, result, uiHash)
                 loginResult.value = result
             }, { error -> OnErrorHandler(this, activity, 5).invoke(error) })
     }
 
-    private fun onAuthenticated(activity: SocialLoginActivity, result: AuthenticationInfo) {
+    private fun onAuthenticated(activity: SocialLoginActivity, result: AuthenticationInfo, uiHash: String) {
         val next = when (result.status) {
             "successful" -> MainActivity::class.java
             "no_pin" -> Welcome::class.java
+            "multiple_numbers" -> {
+                // The account's lines to choose from; the chosen line logs in again with the password.
+                val intent = Intent(activity, MultipleLinesScreen::class.java)
+                intent.putExtra("number_aliases", Gson().toJson(result.numberAliases))
+                intent.putExtra("password", uiHash)
+                activity.startActivity(intent)
+                return
+            }
             else -> {
                 uiManager.customDialog(activity, activity.getString(R.string.ka_err_title), result.errorMessage)
                 return

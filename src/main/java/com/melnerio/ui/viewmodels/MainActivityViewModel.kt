@@ -6,7 +6,9 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.android.billingclient.api.Purchase
+import app.billing.ConnectivityChecker
 import app.billing.SessionHelper
+import app.viewmodel.tasks.updateStatusTask
 import tasks.LoadCustomerSubscriptions
 import tasks.LoadMorePages
 import tasks.LoadProvisioning
@@ -14,6 +16,7 @@ import com.melnerio.managers.ManageCountries
 import com.melnerio.managers.ManageMoreMenu
 import com.melnerio.managers.ManageSubscriptions
 import com.melnerio.model.BillingInfo
+import com.melnerio.model.NotificationData
 import com.melnerio.model.PurchaseResult
 import com.melnerio.model.PurchaseTokenObject
 import com.melnerio.model.ResultCreateGoogleOrder
@@ -68,6 +71,20 @@ class MainActivityViewModel(
     val onlineStatus: MutableLiveData<Int> = MutableLiveData()
     /** True when a call was started from the home screen (observed by DialPadFragment). */
     val callFromHome: MutableLiveData<Boolean> = MutableLiveData()
+
+    /** Online (1) while the device has a connection for this session, else 3 (UpdateStatusTask). */
+    fun updateStatus(context: Context, sessionToken: String) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val online = sessionToken.isNotEmpty() && ConnectivityChecker.isOnline(context)
+            updateStatusTask(this@MainActivityViewModel, if (online) "online" else "offline")
+        }
+    }
+
+    /** The data of an opened notification, once the session is ready: the click is logged and the data used up. */
+    fun handlePendingData(context: Context, data: NotificationData) {
+        BaseClass.pendingData = null
+        CoroutineScope(Dispatchers.IO).launch { apiCalls.logNotificationEvent(context, data) }
+    }
 
     /** The call status text shown on the main screen. */
     fun updateCallStatus(status: String) {

@@ -6,7 +6,14 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.billing.ConnectivityChecker
+import androidx.lifecycle.viewModelScope
+import app.viewmodel.tasks.OfflineCallingContactClassAction
+import app.viewmodel.tasks.loadContactTask
 import app.viewmodel.tasks.loadContactsTask
+import app.viewmodel.tasks.setSpeedDialTask
+import com.google.gson.Gson
+import com.melnerio.managers.ManageOfflineCalls
+import com.melnerio.model.PinlessNumber
 import app.viewmodel.tasks.saveContactTask
 import com.melnerio.managers.ManageNumbers
 import com.melnerio.managers.ManageSpeedDials
@@ -27,7 +34,7 @@ import java.util.regex.Pattern
  * number.
  */
 class OfflineCallingConfirmationViewModel(
-    application: Application,
+    val application: Application,
     val apiCalls: ApiCallsRef,
     val repository: PreferencesRepository,
     val numberManager: ManageNumbers,
@@ -35,10 +42,44 @@ class OfflineCallingConfirmationViewModel(
     val speedDialManager: ManageSpeedDials,
     val connectivityChecker: ConnectivityChecker
 ) : ViewModel() {
-    private val speedDialLiveData: MutableLiveData<Any> = MutableLiveData()
+    val speedDialLiveData: MutableLiveData<Any> = MutableLiveData()
     private val callLogLiveData: MutableLiveData<Any> = MutableLiveData()
     private val contactLiveData: MutableLiveData<Any> = MutableLiveData()
 
+
+    val manageNumbers: ManageNumbers get() = numberManager
+
+    /** The speed dials from the cache; none gives an empty list. */
+    suspend fun loadSpeedDials(): List<SpeedDialClass> = loadContacts() ?: emptyList()
+
+    /** Looks the dialled number up in the contacts; the result comes through speedDialLiveData. */
+    fun loadContact(number: String, context: Context) {
+        CoroutineScope(Dispatchers.IO).launch {
+            loadContactTask(this@OfflineCallingConfirmationViewModel, number, context)
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun onContactLoaded(contact: ContactClass) {
+        viewModelScope.launch(block = OfflineCallingContactClassAction(this, contact, null) as suspend CoroutineScope.() -> Unit)
+    }
+
+    /** Offers the dialled number a speed-dial slot, on the IO dispatcher. */
+    fun setSpeedDial(number: String, context: Context, contactList: List<SpeedDialClass>, speedDials: List<SpeedDialClass>) {
+        CoroutineScope(Dispatchers.IO).launch {
+            setSpeedDialTask(this@OfflineCallingConfirmationViewModel, number, context, speedDials.toMutableList(), contactList.toMutableList())
+        }
+    }
+
+    /** Keeps the stored pinless numbers in step with the server's answer for one number. */
+    fun updatePinlessNumber(pinlessNumber: PinlessNumber) {
+        val context = application
+        val saved = context.getSharedPreferences("offline_calling", Context.MODE_PRIVATE).getString("pinless_numbers", "")
+        val numbers = if (saved.isNullOrEmpty()) ArrayList() else Gson().fromJson(saved, Array<String>::class.java).toMutableList()
+        numbers.remove(pinlessNumber.phone)
+        if (!pinlessNumber.isDeleted) numbers.add(pinlessNumber.phone)
+        ManageOfflineCalls.savePinlessNumbers(numbers.toTypedArray(), context)
+    }
 
     /**
      * Runs loadContactsTask on the IO dispatcher. A null result is passed on to the caller.
@@ -85,6 +126,7 @@ class OfflineCallingConfirmationViewModel(
          * result is null when speed dials are disabled, when the list is null, or when nothing
          * matches. The list is loaded before the enabled check.
          */
+        @JvmStatic
         suspend fun findSpeedDialName(
             offlineCallingConfirmationVM: OfflineCallingConfirmationViewModel,
             phoneNumber: String,

@@ -20,7 +20,7 @@ class OrderStatusViewModel (
     val writeLog: AppLogger,
 ) : ViewModel() {
 
-    val statusLiveData: MutableLiveData<ResultGetOrderStatus?> = MutableLiveData()
+    @JvmField val statusLiveData: MutableLiveData<ResultGetOrderStatus?> = MutableLiveData()
 
     /**
      * Starts OrderStatusLoader on the main dispatcher and returns at once. orderId may be null and

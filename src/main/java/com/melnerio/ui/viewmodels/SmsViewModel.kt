@@ -6,7 +6,6 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
 import app.viewmodel.tasks.sendSmsTask
 import com.melnerio.model.SmsClass
@@ -36,10 +35,14 @@ class SmsViewModel(
     // Cleared once the status check stores a final status.
     var sync = true
 
-    /** The stored messages of one number, oldest first, read once on the IO dispatcher. */
-    fun getSmsList(number: String): LiveData<List<SmsClass>> = liveData(Dispatchers.IO) {
-        emit(repository.getCompleteFilteredSms(number))
-    }
+    /**
+     * The stored messages of one number, oldest first, read off the main thread and again whenever
+     * the sms table changes (a sent message, a new status).
+     */
+    fun getSmsList(number: String): LiveData<List<SmsClass>> =
+        repository.smsDao.db.invalidationTracker.createLiveData(arrayOf("sms"), false) {
+            repository.getCompleteFilteredSms(number)
+        }
 
     fun sendSms(number: String?, activity: Activity, text: String?) {
         viewModelScope.launch(Dispatchers.IO) { sendSmsTask(this@SmsViewModel, number!!, activity, text) }

@@ -12,32 +12,33 @@ import com.melnerio.managers.ManageCountries
 import com.melnerio.managers.ManageNumbers
 import com.melnerio.managers.ManageOfflineCalls
 import com.melnerio.managers.ManageSpeedDials
+import com.melnerio.model.CountryCodeClass
 import com.melnerio.model.OfflineCallingCountry
 import com.melnerio.model.OfflineCallingCountrySpeedDialNumber
 import com.melnerio.model.SpeedDialClass
 import com.melnerio.retrofit.ApiCallsRef
 import logging.AppLogger
-import i.ComponentActivityBase
+import androidx.appcompat.app.AppCompatActivity as ComponentActivityBase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import data.PreferencesRepository
-import app.viewmodel.tasks.FetchCountryCodeAsync
-import app.viewmodel.tasks.GetSpeedDialTask
-import app.viewmodel.tasks.LoadSpeedDials
+import app.viewmodel.tasks.fetchCountryCodeAsync
+import app.viewmodel.tasks.getSpeedDialTask
+import app.viewmodel.tasks.loadSpeedDials
 import app.viewmodel.tasks.OfflineCallingCountryArrayToken
 import app.viewmodel.tasks.OfflineCallingCountryToken
 import app.viewmodel.tasks.SpeedDialSync
 
 class SpeedDialViewModel(
-    private val application: Application,
-    private val apiCallsRef: ApiCallsRef,
-    private val repository: PreferencesRepository,
-    private val manageNumbers: ManageNumbers,
+    @JvmField val application: Application,
+    @JvmField val apiCallsRef: ApiCallsRef,
+    val repository: PreferencesRepository,
+    val manageNumbers: ManageNumbers,
     private val manageLogs: AppLogger,
     private val manageSpeedDials: ManageSpeedDials,
-    private val manageCountries: ManageCountries,
+    val manageCountries: ManageCountries,
     private val manageOfflineCalls: ManageOfflineCalls
 ) : ViewModel() {
 
@@ -48,11 +49,14 @@ class SpeedDialViewModel(
     var speedDialsLiveData: LiveData<List<SpeedDialClass>> = MutableLiveData()
     val offlineLiveData: MutableLiveData<Any> = MutableLiveData()
 
+    /** The logger, under the name the tasks use. */
+    val logHelper: AppLogger get() = manageLogs
+
     init {
         // This runs in its own scope, not tied to the ViewModel, so the sync continues after the
         // ViewModel is cleared.
         CoroutineScope(Dispatchers.IO).launch {
-            SpeedDialSync(this@SpeedDialViewModel)
+            SpeedDialSync(this@SpeedDialViewModel).run()
         }
         speedDialsLiveData = repository.getSpeedDialsLiveData()
     }
@@ -71,7 +75,7 @@ class SpeedDialViewModel(
         // This throws if the matched speed dial has no position.
         val speedDialIndex = speedDial.position!!.toInt()
         val accessNumber = withContext(Dispatchers.IO) {
-            GetSpeedDialTask(this@SpeedDialViewModel, context, speedDialIndex)
+            getSpeedDialTask(this@SpeedDialViewModel, context, speedDialIndex)
         }
         Log.d("SpeedDialViewModel", "getAccessNumberForSpeedDial: AccessNumber is $accessNumber")
         return accessNumber
@@ -88,7 +92,7 @@ class SpeedDialViewModel(
                 // Nothing saved yet: look the country up and store it
                 val ccc =
                     withContext(Dispatchers.IO) {
-                        FetchCountryCodeAsync(this@SpeedDialViewModel, context)
+                        fetchCountryCodeAsync(this@SpeedDialViewModel, context)
                     }
                 // If the lookup yields null, the country is still built, with a null name and
                 // code, then saved and returned.
@@ -97,6 +101,9 @@ class SpeedDialViewModel(
                 return countryObj
             }
     }
+
+    /** The country that a normalized number belongs to, or null. */
+    suspend fun findCountryCode(number: String): CountryCodeClass? = repository.getCountryByNumber(number)
 
     suspend fun getResidentialCountryCode(context: Context): Map<String, OfflineCallingCountrySpeedDialNumber>? {
         val matchingCountry = findMatchingCountry(context) ?: return null
@@ -126,7 +133,7 @@ class SpeedDialViewModel(
      */
     suspend fun resolveSpeedDialNumber(dialedNumber:String?):String?  {
             var number = withContext(Dispatchers.IO) {
-                LoadSpeedDials(this@SpeedDialViewModel)
+                loadSpeedDials(this@SpeedDialViewModel)
             }
             var returnString:String? = null
             if (number != null) {

@@ -18,12 +18,13 @@ import data.PreferencesRepository
 import data.SavePurchaseTokenAction
 import data.SendOrderAction
 import app.billing.SessionHelper
+import kotlinx.coroutines.flow.MutableSharedFlow
 import app.viewmodel.tasks.LoadSubscriptionsAndOrders
 
 class WelcomeViewModel(
     private val application: Application,
     val apiCalls: ApiCallsRef,
-    private val sessionHelper: SessionHelper,
+    val sessionHelper: SessionHelper,
     val logger: AppLogger,
     val repository: PreferencesRepository,
 ) : ViewModel() {
@@ -32,6 +33,8 @@ class WelcomeViewModel(
     val orderLiveData = MutableLiveData<ResultCreateGoogleOrder?>()
     val getPurchaseTokenLiveData: LiveData<*> = MutableLiveData<Any?>()
     val purchaseStateLiveData = MutableLiveData<Any?>()
+    val subscriptionType = MutableSharedFlow<String?>()
+    val pendingOrder = MutableSharedFlow<String>()
 
     suspend fun getPurchaseTokenById(id: String): PurchaseTokenObject? {
         return withContext(Dispatchers.IO){
