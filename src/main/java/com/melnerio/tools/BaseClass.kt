@@ -2,6 +2,7 @@ package com.melnerio.tools
 
 import android.app.Application
 import android.content.Context
+import com.facebook.FacebookSdk
 import com.google.firebase.FirebaseApp
 import com.melnerio.model.NotificationData
 import com.melnerio.model.ProvisioningInfo
@@ -49,6 +50,8 @@ class BaseClass : Application(), GeneratedComponentManagerHolder {
         appContext = applicationContext
         // FirebaseInitProvider does this on a device; Robolectric starts no providers.
         FirebaseApp.initializeApp(this)
+        // As FacebookInitProvider does on a device.
+        FacebookSdk.sdkInitialize(this)
     }
 
     companion object {
