@@ -96,6 +96,7 @@ class ObserverCallback(@JvmField val target: Any, @JvmField val kind: Int) : Obs
             .putBoolean("has_pin", result.status == "successful")
             .putString("customer_id", result.customerId)
             .putString("pending_order", result.pendingOrder)
+            .putString("store_id", result.storeId)
             .putString("email", activity.email)
             .apply()
         BaseClass.sessionToken = result.sessionToken

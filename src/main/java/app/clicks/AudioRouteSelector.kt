@@ -2,12 +2,13 @@ package app.clicks
 
 import android.content.DialogInterface
 import com.melnerio.ui.InCallScreen
+import com.melnerio.ui.OrderStatus
 import logging.AppLogger
 
 /**
  * Choice listener of a dialog, on [kind]. Kind 1 is the audio route dialog of InCallScreen, whose
- * entries are 0 phone, 1 speaker and 2 wireless headset. OrderStatusClickListener also builds
- * kind 2, the positive button of its logout dialog; that kind is not written yet.
+ * entries are 0 phone, 1 speaker and 2 wireless headset. Kind 2 is the positive button of
+ * OrderStatusClickListener's logout dialog.
  */
 class AudioRouteSelector(val kind: Int, val target: Any) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
@@ -26,6 +27,10 @@ class AudioRouteSelector(val kind: Int, val target: Any) : DialogInterface.OnCli
                 }
                 AppLogger.log(screen, InCallScreen::class.java, "Audio route $which chosen.")
                 dialog.dismiss()
+            }
+            2 -> {
+                val status = target as OrderStatus
+                status.useful.logOut(status)
             }
         }
     }

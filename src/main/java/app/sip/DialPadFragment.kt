@@ -149,13 +149,8 @@ class DialPadFragment : Fragment() {
         showBalanceTV.setOnClickListener {
             showBalanceTV.visibility = View.GONE
         }
-        callButtonImg.setOnClickListener {
-            // Uri.encode escapes characters such as '#' that would otherwise end the number part
-            // of the URI. ACTION_DIAL only pre-fills the dialer and places no call.
-            startActivity(
-                Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(dialedNumberET.text.toString())))
-            )
-        }
+        // Places the call, or recalls the last number when nothing is dialed.
+        callButtonImg.setOnClickListener(DialPadClickListener(this, 4))
         smsButtonImg.setOnClickListener {
             startActivity(
                 Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(dialedNumberET.text.toString())))

@@ -20,8 +20,9 @@ suspend fun loadPinlessContacts(context: Context, offlineCallingViewModel: Offli
     } else {
         val numbers = Gson().fromJson<Array<String>>(string, object : TypeToken<Array<String>>() {}.type)!!
         for (info in numbers) {
-            // Numbers with no country match are left out of the list.
-            val countryCode = offlineCallingViewModel.repository.getCountryByNumber(info) as CountryCodeClass?
+            // Numbers with no country match are left out of the list. The numbers are stored as
+            // dialled ("+44..."); the prefix lookup takes digits only.
+            val countryCode = offlineCallingViewModel.repository.getCountryByNumber(offlineCallingViewModel.manageNumbers.normalizeNumber(info)) as CountryCodeClass?
             if (countryCode != null) {
                 contactNumberClassList.add(ContactNumberClass(offlineCallingViewModel.manageNumbers.formatNumber(info), "", "", countryCode))
             }

@@ -6,7 +6,9 @@ import util.MessageFormatter
 
 suspend fun speedDialLabelLoader(viewModel: SpeedDialViewModel, phoneNumber: String): String {
     val template = viewModel.application.getString(2131820650)
-    val countryCode = viewModel.repository.getCountryByNumber(phoneNumber)
+    // Countries are matched by their digits-only prefix, so the number is looked up in its
+    // normalized form ("+44 20..." as "4420...").
+    val countryCode = viewModel.repository.getCountryByNumber(viewModel.manageNumbers.normalizeNumber(phoneNumber))
     // A country must match the number; if the lookup returns null, this throws.
     return MessageFormatter.format(template, countryCode!!.countryName)
 }

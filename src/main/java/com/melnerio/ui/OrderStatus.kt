@@ -211,6 +211,11 @@ class OrderStatus : AppCompatActivity(), GeneratedComponentManager<Any> {
 
         // Observe ViewModel results; keep polling while the order is still pending
         viewModel.statusLiveData.observe(this@OrderStatus) { orderData ->
+            if (orderData?.status == "successful") {
+                // As the status observer CallbackLambda kind 15 does: the order gave the account
+                // its PIN, so MainActivity no longer sends it back to Welcome and this order.
+                getSharedPreferences("settings", MODE_PRIVATE).edit().putBoolean("has_pin", true).apply()
+            }
             if (orderData != null) {
                 showOrderStatus(
                     orderData.status,

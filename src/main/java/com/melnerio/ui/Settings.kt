@@ -12,6 +12,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.asLiveData
+import androidx.lifecycle.viewModelScope
+import app.viewmodel.tasks.SettingsToggleCoroutine
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import app.sip.SettingsViewUpdater
 import com.google.android.material.appbar.MaterialToolbar
 import com.melnerio.R
@@ -157,6 +161,15 @@ class Settings : AppCompatActivity(), GeneratedComponentManager<Any> {
             // Hides the spinner that the notification switch's click listener shows.
             notificationSpinner.visibility = View.GONE
         }
+
+        // A change the server refused: SettingsToggleCoroutine puts the switch back to the state
+        // before the click (toggleState) and clears the spinner (loadingLiveData).
+        viewModel.notificationsError.asLiveData().observe(this) { requested: Boolean ->
+            @Suppress("UNCHECKED_CAST")
+            viewModel.viewModelScope.launch(block = SettingsToggleCoroutine(viewModel, requested, null) as suspend CoroutineScope.() -> Unit)
+        }
+        viewModel.toggleState.observe(this, Observer(SettingsViewUpdater(this@Settings, 0)))
+        viewModel.loadingLiveData.observe(this, Observer(SettingsViewUpdater(this@Settings, 1)))
 
         viewModel.dialPadSoundLiveData.observe(this) { isChecked: Boolean ->
 

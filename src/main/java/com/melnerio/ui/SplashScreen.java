@@ -89,6 +89,10 @@ public class SplashScreen extends AppCompatActivity implements Handler.Callback 
         connectivity = component.connectivityCheckerProvider.get();
         messenger = component.uiHelperProvider.get();
         errorReporter = component.appLoggerProvider.get();
+        // The country list is loaded again once its stored expiry time has passed.
+        if (apiCalls.utils.isCacheExpired(this, "country_prefix")) {
+            apiCalls.getAllCountryCodes(this);
+        }
 
         ImageView splashLogo = findViewById(R.id.logo);
 

@@ -1,16 +1,21 @@
 package com.melnerio.managers
 
+import com.melnerio.tools.BaseClass
+import di.AppComponent
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "en-rUS")
 class ManageNumbersTest {
 
-    private val numbers = ManageNumbers()
+    // As the screens and SessionHelper.placeCall get it.
+    private val numbers = ((RuntimeEnvironment.getApplication() as BaseClass).generatedComponent() as AppComponent)
+        .manageNumbersProvider.get()
 
     @Test
     fun numbersAreDialledWithoutFormattingAndWithPlusForTheInternationalPrefix() {

@@ -9,6 +9,8 @@ import com.melnerio.model.OfflineCallingCountry
 import com.melnerio.model.RequestAddPinlessNumber
 import com.melnerio.model.RequestGeneral
 import com.melnerio.model.SpeedDialClass
+import com.melnerio.tools.BaseClass
+import di.AppComponent
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -23,7 +25,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.IOException
 
-/** The app's server clients against the stand-in server of stubs/backend on a free loopback port. */
+/**
+ * ApiCallsRef as the DI graph provides it, against the stand-in server of stubs/backend on a free
+ * loopback port. Each test has its own application, so its own graph, whose RetrofitApi reads
+ * api.base.url at its first request.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ApiCallsRefTest {
 
@@ -37,8 +43,9 @@ class ApiCallsRefTest {
     fun startServer() {
         backend = BackendServer.start(0)
         System.setProperty("api.base.url", backend.baseUrl())
-        retrofitApi = RetrofitApi("Android/test")
-        apiCalls = ApiCallsRef(context, retrofitApi)
+        val component = (context as BaseClass).generatedComponent() as AppComponent
+        retrofitApi = component.retrofitApiProvider.get()
+        apiCalls = component.apiCallsRefProvider.get()
     }
 
     @After
@@ -61,7 +68,10 @@ class ApiCallsRefTest {
             api.authenticate("mobile_api", "h", RequestGeneral("authenticate", listOf(user, password))).blockingFirst()
         assertEquals("sip101", login("user@example.com", "secret").provisioningInfo!!.username)
         assertEquals(2, login("nopin@example.com", "secret").buttons!!.size)
-        assertEquals(listOf("Home", "Office"), login("15550199", "secret").numberAliases!!.map { it.alias })
+        val lines = login("15550199", "secret").numberAliases!!
+        assertEquals(listOf("Home", "Office"), lines.map { it.alias })
+        // MultipleLinesScreen logs in again with the chosen line's number.
+        assertEquals("sip104", login(lines[1].number!!, "secret").provisioningInfo!!.username)
         assertEquals("Wrong username or password", login("user@example.com", "wrong").errorMessage)
     }
 
@@ -134,6 +144,16 @@ class ApiCallsRefTest {
     }
 
     @Test
+    fun mainScreenGetsItsPagesAndSubscriptions() = runBlocking {
+        // As LoadMorePages and LoadCustomerSubscriptions read them: null leaves the kept ones.
+        val token = logIn("user@example.com")
+        assertEquals("reviewPopUp", apiCalls.getMorePages(context, token)!!.last().type)
+        assertEquals("Pay as you go", apiCalls.getCustomerSubscriptions(context, token)!!.single().name)
+        assertEquals(0, apiCalls.getCustomerSubscriptions(context, logIn("nopin@example.com"))!!.size)
+        assertNull(apiCalls.getMorePages(context, "gone"))
+    }
+
+    @Test
     fun unknownSessionIsExpired() = runBlocking {
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("session_token", "gone").apply()
         assertEquals("session_expired", apiCalls.getOrderStatus(context, "gone", "O1").first().status)
@@ -144,11 +164,11 @@ class ApiCallsRefTest {
 
     @Test
     fun withoutNetworkFlowsFailAndCallsAnswerNull() = runBlocking {
-        logIn("user@example.com")
         val closed = BackendServer.start(0)
         closed.stop()
+        // Before the graph's client makes its first request, so that it is built on a closed port.
         System.setProperty("api.base.url", closed.baseUrl())
-        apiCalls = ApiCallsRef(context, RetrofitApi("Android/test"))
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("session_token", "t").apply()
         assertNull(apiCalls.createGoogleOrder(context, "credit_5", "t", null, "o", "s"))
         val error = runCatching { apiCalls.sendSms("447700900123", "hello", activity)!!.first() }.exceptionOrNull()
         assertTrue(error is IOException)

@@ -143,7 +143,8 @@ public class BackendServer {
     Object call(String method, Request r) {
         switch (method) {
             case "authenticate": return authenticate(r.param(0, "username"), r.param(1, "password"));
-            case "createAccount": return createAccount(r.param(0, "email"), r.param(1, "password"));
+            // CreateAccount's list: store id, email, password, first name, last name, currency id, ...
+            case "createAccount": return createAccount(r.param(1, "email"), r.param(2, "password"));
             case "resetPassword": {
                 boolean known = accounts.stream().anyMatch(a -> a.email.equalsIgnoreCase(r.param(-1, "email")));
                 return message(known ? "A link to reset your password was sent to " + r.param(-1, "email")
@@ -347,7 +348,8 @@ public class BackendServer {
                         return status("failed", "This purchase was already ordered.");
                 }
                 String orderId = "O" + ids.incrementAndGet();
-                JsonObject order = status("completed", "Your order is complete.");
+                // The app's order screen ends polling on "successful" or "failed"; any other status reads as pending.
+                JsonObject order = status("successful", "Your order is complete.");
                 order.addProperty("amount", product[2]);
                 order.addProperty("productName", product[1]);
                 order.addProperty("pin", a.customerId + "0000");
@@ -406,7 +408,8 @@ public class BackendServer {
     JsonObject authenticate(String username, String password) {
         List<Account> found = new ArrayList<>();
         for (Account a : accounts) {
-            if (a.email.equalsIgnoreCase(username) || a.phone.equals(username)) found.add(a);
+            // A line chosen on MultipleLinesScreen comes back as its key in number_aliases, the customer id.
+            if (a.email.equalsIgnoreCase(username) || a.phone.equals(username) || a.customerId.equals(username)) found.add(a);
         }
         if (found.size() > 1) {
             JsonObject aliases = new JsonObject();
@@ -464,6 +467,8 @@ public class BackendServer {
         for (JsonObject dial : a.speedDials.values()) {
             JsonObject copy = dial.deepCopy();
             String[] rate = rateFor(dial.get("number").getAsString());
+            // The app shows the flag drawable named here ("x_" and the ISO code) in each speed-dial row.
+            copy.addProperty("flag", rate != null ? "x_" + rate[1].toLowerCase(java.util.Locale.ROOT) : "");
             if (rate != null) {
                 copy.addProperty("countryCode", rate[1]);
                 copy.addProperty("accessNumber", rate[3]);

@@ -118,6 +118,9 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
 
     fun showContacts(contacts: ArrayList<ContactClass>?) {
         displayedContacts.clear()
+        // Every load (each resume reads the contacts again) rebuilds the side index from scratch.
+        sectionPositions.clear()
+        sideIndexLetters.clear()
         // Insert a header item before the first contact of every letter
         val sectionedContacts = ArrayList<ContactClass>()
         var previousLetter: String? = null

@@ -51,12 +51,12 @@ class LoginViewModel : ViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
-                onAuthenticated(activity, result, uiHash)
+                onAuthenticated(activity, result, uiText, uiHash)
                 loginResult.value = result
             }, { error -> OnErrorHandler(this, activity, 5).invoke(error) })
     }
 
-    private fun onAuthenticated(activity: SocialLoginActivity, result: AuthenticationInfo, uiHash: String) {
+    private fun onAuthenticated(activity: SocialLoginActivity, result: AuthenticationInfo, uiText: String, uiHash: String) {
         val next = when (result.status) {
             "successful" -> MainActivity::class.java
             "no_pin" -> Welcome::class.java
@@ -78,6 +78,8 @@ class LoginViewModel : ViewModel() {
             .putBoolean("has_pin", result.status == "successful")
             .putString("customer_id", result.customerId)
             .putString("pending_order", result.pendingOrder)
+            .putString("store_id", result.storeId)
+            .putString("email", uiText)
             .apply()
         BaseClass.sessionToken = result.sessionToken
         if (result.provisioningInfo != null) BaseClass.provisioningInfo = result.provisioningInfo

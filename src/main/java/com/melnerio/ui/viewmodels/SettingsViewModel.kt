@@ -88,8 +88,11 @@ class SettingsViewModel(
         settings.startActivity(Intent(settings, OfflineCalling::class.java))
     }
 
-    /** Emits the default country (a CountryCodeClass, or null) read from the locale setting. */
-    fun readLocaleSetting(context: Context): LiveData<Any?> = liveData {
+    /**
+     * Emits the default country (a CountryCodeClass, or null) read from the locale setting. The
+     * database lookup runs on IO: Room refuses queries on the main thread.
+     */
+    fun readLocaleSetting(context: Context): LiveData<Any?> = liveData(Dispatchers.IO) {
         ReadLocaleSetting(this@SettingsViewModel, context).run(this)
     }
 }

@@ -19,6 +19,7 @@ import data.SavePurchaseTokenAction
 import data.SendOrderAction
 import app.billing.SessionHelper
 import kotlinx.coroutines.flow.MutableSharedFlow
+import androidx.lifecycle.viewModelScope
 import app.viewmodel.tasks.LoadSubscriptionsAndOrders
 
 class WelcomeViewModel(
@@ -35,6 +36,20 @@ class WelcomeViewModel(
     val purchaseStateLiveData = MutableLiveData<Any?>()
     val subscriptionType = MutableSharedFlow<String?>()
     val pendingOrder = MutableSharedFlow<String>()
+
+    init {
+        // LoadSubscriptionsAndOrders emits the customer's state on subscriptionType and a pending
+        // order's id on pendingOrder; Welcome reads them as Pair(state, order) on
+        // purchaseTokensLiveData, as WelcomeSetStringAction and WelcomeSetPairAction post them.
+        viewModelScope.launch {
+            subscriptionType.collect { type ->
+                if (type != "pending_order") purchaseTokensLiveData.value = Pair(type ?: "", null)
+            }
+        }
+        viewModelScope.launch {
+            pendingOrder.collect { purchaseTokensLiveData.value = Pair("pending_order", it) }
+        }
+    }
 
     suspend fun getPurchaseTokenById(id: String): PurchaseTokenObject? {
         return withContext(Dispatchers.IO){

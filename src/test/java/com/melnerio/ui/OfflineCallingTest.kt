@@ -1,0 +1,149 @@
+package com.melnerio.ui
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.melnerio.R
+import com.melnerio.managers.ManageOfflineCalls
+import com.melnerio.model.OfflineCallingCountry
+import com.melnerio.model.RequestGeneral
+import com.melnerio.retrofit.RetrofitApi
+import com.melnerio.tools.BaseClass
+import di.AppComponent
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Offline calling: choosing the country, switching it on, adding a number, and a call through the access number. */
+@RunWith(RobolectricTestRunner::class)
+class OfflineCallingTest {
+    private lateinit var backend: BackendServer
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val component get() = (RuntimeEnvironment.getApplication() as BaseClass).generatedComponent() as AppComponent
+
+    @Before
+    fun setUp() {
+        // AndroidViewModelFactory keeps the first test's application in a static field; each test
+        // starts its own application, whose view models must see it.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        backend = BackendServer.start(0)
+        System.setProperty("api.base.url", backend.baseUrl())
+        val request = RequestGeneral("authenticate", listOf("user@example.com", "secret"))
+        val auth = RetrofitApi("Android/test").getApi(context).authenticate("mobile_api", "h", request).blockingFirst()
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("session_token", auth.sessionToken)
+            .putBoolean("has_pin", true).putString("customer_id", auth.customerId).apply()
+    }
+
+    @After
+    fun tearDown() {
+        backend.stop()
+        System.clearProperty("api.base.url")
+    }
+
+    private fun runMainLooper() {
+        repeat(30) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most twenty seconds of real time. */
+    private fun runMainLooperUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun firstRow(list: RecyclerView): View {
+        list.measure(0, 0)
+        list.layout(0, 0, 480, 1600)
+        return list.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    @Test
+    fun aCountryIsChosenOfflineCallingSwitchedOnANumberAddedAndCalledThroughTheAccessNumber() {
+        // The country codes the app keeps, and the offered countries that the main screen's view model fetches.
+        component.apiCallsProvider.get().getAllCountryCodes(context)
+        runBlocking { component.apiCallsRefProvider.get().getOfflineCallingCountries(context) }
+        val callingController = Robolectric.buildActivity(OfflineCalling::class.java).setup()
+        val calling = callingController.get()
+        runMainLooper()
+        calling.findViewById<View>(R.id.oc_country_selector).performClick()
+        val countriesIntent = shadowOf(calling).nextStartedActivity
+        val countries = Robolectric.buildActivity(OfflineCallingCountries::class.java, countriesIntent).setup().get()
+        runMainLooperUntil { countries.countriesLV.adapter != null }
+        firstRow(countries.countriesLV).performClick()
+        assertTrue(countries.isFinishing)
+        runMainLooperUntil { calling.residentialCountry != null }
+        assertEquals("United Kingdom", calling.residentialCountry!!.countryName)
+
+        calling.statusSwitch.performClick()
+        assertTrue(ManageOfflineCalls.isOfflineCallingEnabled(context))
+
+        calling.findViewById<View>(R.id.oc_number_add_new_container).performClick()
+        val addIntent = shadowOf(calling).nextStartedActivity
+        val add = Robolectric.buildActivity(AddNewPinless::class.java, addIntent).setup().get()
+        add.findViewById<EditText>(R.id.add_pinless_number).setText("+441632960001")
+        runMainLooperUntil { add.viewModel.siteCountryLiveData.value != null }
+        add.saveBtn.performClick()
+        runMainLooperUntil { add.isFinishing }
+        assertTrue(add.isFinishing)
+        assertTrue(context.getSharedPreferences("offline_calling", Context.MODE_PRIVATE)
+            .getString("pinless_numbers", "")!!.contains("441632960001"))
+        // Back on the offline calling screen, the list shows the added number.
+        callingController.pause().resume()
+        runMainLooperUntil { calling.offlineNumbers.size == 1 }
+        assertEquals(View.VISIBLE, calling.numbersList.visibility)
+
+        // A call to that number goes through the confirmation, which dials the access number.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
+        component.offlineCallsManager().checkOfflineCallingPrompt(calling, "+441632960001")
+        val confirmIntent = shadowOf(calling).nextStartedActivity
+        val confirmation = Robolectric.buildActivity(OfflineCallingConfirmation::class.java, confirmIntent).setup().get()
+        runMainLooper()
+        confirmation.callBtn.performClick()
+        runMainLooperUntil { confirmation.isFinishing }
+        val dialled = shadowOf(confirmation).nextStartedActivity
+        assertEquals(Intent.ACTION_CALL, dialled.action)
+        assertEquals("tel:442030000000", dialled.data.toString())
+    }
+
+    @Test
+    fun noCallIsPlacedWithoutAnAccessNumberOrForANumberTheServerCannotForward() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
+        val intent = Intent(context, OfflineCallingConfirmation::class.java)
+        // No residential country chosen yet: there is no access number to dial.
+        val first = Robolectric.buildActivity(OfflineCallingConfirmation::class.java, Intent(intent).putExtra("number", "+441632960001")).setup().get()
+        runMainLooperUntil { first.callState == 4 }
+        assertFalse(first.callBtn.isEnabled)
+        assertEquals(first.getString(R.string.not_eligible_offline_calling), first.errorTV.text.toString())
+
+        // A country with an access number, but the server refuses to forward this number.
+        ManageOfflineCalls.saveResidentialCountry(OfflineCallingCountry("United Kingdom", "GB", "442030000000"), context)
+        val second = Robolectric.buildActivity(OfflineCallingConfirmation::class.java, Intent(intent).putExtra("number", "+999123456789")).setup().get()
+        runMainLooperUntil { second.callState == 4 }
+        second.callBtn.performClick()
+        runMainLooper()
+        assertEquals("Calls to this number cannot go through an access number.", second.errorTV.text.toString())
+        assertNull(shadowOf(second).nextStartedActivity)
+    }
+}

@@ -1,0 +1,125 @@
+package com.melnerio.ui
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import app.billing.BillingClientWrapper
+import app.billing.SessionHelper
+import backend.BackendServer
+import com.google.gson.Gson
+import com.melnerio.model.RequestGeneral
+import com.melnerio.retrofit.RetrofitApi
+import com.melnerio.tools.BaseClass
+import di.AppComponent
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Buying credit: the product screen without Play Billing, and the billing-info form. */
+@RunWith(RobolectricTestRunner::class)
+class PurchaseScreensTest {
+    private lateinit var backend: BackendServer
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        // Lifecycle's AndroidViewModelFactory keeps the Application of the JVM's first test in a static
+        // field; each Robolectric test has its own, whose graph the screens' AndroidViewModels must reach.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
+        backend = BackendServer.start(0)
+        System.setProperty("api.base.url", backend.baseUrl())
+        val auth = RetrofitApi("Android/test").getApi(context)
+            .authenticate("mobile_api", "h", RequestGeneral("authenticate", listOf("user@example.com", "secret"))).blockingFirst()
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("session_token", auth.sessionToken)
+            .putBoolean("has_pin", true).putString("customer_id", auth.customerId).apply()
+    }
+
+    @After
+    fun stopServer() {
+        BillingClientWrapper.listener = null
+        backend.stop()
+        System.clearProperty("api.base.url")
+    }
+
+    /** Runs the main looper until done holds (at most ten seconds), while answers arrive on other threads. */
+    private fun runMainLooperUntil(done: () -> Boolean) {
+        repeat(200) {
+            if (done()) return
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+    }
+
+    @Test
+    fun withoutPlayBillingTheCreditScreenOffersNothingToBuy() {
+        // As WebPageJsBridge.redirectToInAppPurchase opens it.
+        val activity = Robolectric.buildActivity(InAppPurchaseActivity::class.java,
+            Intent(context, InAppPurchaseActivity::class.java)).setup().get()
+        // The product codes are read, and the billing client asked, on other threads.
+        runMainLooperUntil { activity.viewModel.productCodes.value != null }
+        ShadowLooper.idleMainLooper()
+        assertFalse(activity.isFinishing)
+        assertSame(activity, BillingClientWrapper.listener)
+        assertFalse(activity.billingClientWrapper.billingClient.isReady)
+        assertTrue(activity.viewModel.productsLiveData.value.isNullOrEmpty())
+        // No product selected: the purchase button stays off and the description is shown.
+        assertFalse(activity.binding.purchase.isEnabled)
+        assertEquals(View.VISIBLE, activity.binding.description.visibility)
+        assertNull(activity.billingBinding)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun theBillingFormIsSavedOnlyWithAStateOfTheChosenCountry() {
+        // No code of the app fills the country tables (no call or asset serves them): the test puts in one country.
+        val component = (RuntimeEnvironment.getApplication() as BaseClass).generatedComponent() as AppComponent
+        val db = component.preferencesProvider.get().countriesDao.database.openHelper.writableDatabase
+        db.execSQL("INSERT INTO countries_data (code, name) VALUES (?, ?)", arrayOf<Any>("US", "United States"))
+        db.execSQL("INSERT INTO country_states (code, name) VALUES (?, ?)", arrayOf<Any>("US-NY", "New York"))
+
+        val activity = Robolectric.buildActivity(BillingInfoActivity::class.java,
+            Intent(context, BillingInfoActivity::class.java)).setup().get()
+        runMainLooperUntil { activity.listOfCountries.isNotEmpty() }
+        val b = activity.binding!!
+        b.firstNameEdit.setText("Ana")
+        b.lastNameEdit.setText("Pop")
+        b.addressEdit.setText("1 Main St")
+        b.zipCodeEdit.setText("10001")
+        b.cityEdit.setText("New York")
+        b.tiEditPhone.editText!!.setText("+1 212 555 0123")
+        b.emailEdit.setText("ana@example.com")
+        b.countryInput.setText("United States", false)
+        b.stateInput.setText("Texas")
+        runMainLooperUntil { activity.listOfStates.isNotEmpty() }
+        assertEquals(listOf("New York"), activity.listOfStates)
+
+        // A state that the country does not have keeps the form open and stores nothing.
+        b.submitButton.performClick()
+        assertFalse(activity.isFinishing)
+        assertNotNull(b.tiEditState.error)
+        assertNull(SessionHelper.getBillingInfo(context))
+
+        b.stateInput.setText("New York")
+        b.submitButton.performClick()
+        assertTrue(activity.isFinishing)
+        val saved = Gson().toJsonTree(SessionHelper.getBillingInfo(context)).asJsonObject
+        assertEquals("US", saved.get("country").asString)
+        assertEquals("New York", saved.get("state").asString)
+        assertEquals("ana@example.com", saved.get("email").asString)
+    }
+}
