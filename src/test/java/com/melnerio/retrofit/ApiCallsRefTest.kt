@@ -89,7 +89,7 @@ class ApiCallsRefTest {
     fun speedDialIsStoredAndComesBackWithItsRate() = runBlocking {
         logIn("user@example.com")
         assertEquals(true, apiCalls.setSpeedDial(SpeedDialClass("2", "Ana", "40712345678"), context))
-        val dial = apiCalls.getSpeedDialList(context)!!.single()
+        val dial = apiCalls.getSpeedDialList(context)!!.single { it.number != "" }
         assertEquals("RO", dial.countryCode)
         assertEquals("0.04", dial.callRate)
     }

@@ -106,7 +106,7 @@ class SpeedDialScreensTest {
         runUntil("the saved speed dial") { edit.isFinishing }
         assertEquals(context.getString(R.string.speed_dial_saved), ShadowToast.getTextOfLatestToast())
 
-        val onServer = api.getSpeedDials("mobile_api", "h", RequestGeneral("getSpeedDials", listOf(token))).blockingFirst().single()
+        val onServer = api.getSpeedDials("mobile_api", "h", RequestGeneral("getSpeedDials", listOf(token))).blockingFirst().single { it.number != "" }
         assertEquals("1", onServer.position)
         assertEquals("Bob", onServer.name)
         assertEquals("+33612345678", onServer.number)
@@ -116,7 +116,7 @@ class SpeedDialScreensTest {
     }
 
     private fun serverSpeedDials(token: String) =
-        api.getSpeedDials("mobile_api", "h", RequestGeneral("getSpeedDials", listOf(token))).blockingFirst().toList()
+        api.getSpeedDials("mobile_api", "h", RequestGeneral("getSpeedDials", listOf(token))).blockingFirst().filter { it.number != "" }
 
     @Test
     fun setSpeedDialSendsNothingWithoutANameOrWithATooShortNumberAndRemovesWhatItSaved() {

@@ -462,9 +462,20 @@ public class BackendServer {
         return result;
     }
 
+    /** Every slot "1".."9"; a free one has the number "" (the app shows it as a slot to set). */
     JsonArray speedDials(Account a) {
         JsonArray list = new JsonArray();
-        for (JsonObject dial : a.speedDials.values()) {
+        for (int position = 1; position <= 9; position++) {
+            JsonObject dial = a.speedDials.get(String.valueOf(position));
+            if (dial == null) {
+                JsonObject free = new JsonObject();
+                free.addProperty("position", String.valueOf(position));
+                free.addProperty("number", "");
+                free.addProperty("name", "");
+                free.addProperty("flag", "");
+                list.add(free);
+                continue;
+            }
             JsonObject copy = dial.deepCopy();
             String[] rate = rateFor(dial.get("number").getAsString());
             // The app shows the flag drawable named here ("x_" and the ISO code) in each speed-dial row.
