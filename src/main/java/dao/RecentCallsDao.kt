@@ -51,6 +51,10 @@ class RecentCallsDao(@JvmField val database: RoomDatabase) {
     fun getLastRecentCall(): LiveData<List<RecentCall>> =
         database.liveRows(arrayOf("recent_calls"), "SELECT * FROM recent_calls ORDER BY date DESC LIMIT 1", ::readRecentCall)
 
+    /** Every stored call, newest first: the recent-calls tab's list. */
+    fun getRecentCalls(): LiveData<List<RecentCall>> =
+        database.liveRows(arrayOf("recent_calls"), "SELECT * FROM recent_calls ORDER BY date DESC", ::readRecentCall)
+
     fun insertSpeedDial(speedDial: SpeedDialClass): Long = database.insert(speedDialInsertion, speedDial)
 
     fun deleteAllSpeedDials(): Int = database.update(deleteAllSpeedDialsStatement)
@@ -78,6 +82,10 @@ class RecentCallsDao(@JvmField val database: RoomDatabase) {
             database.endTransaction()
         }
     }
+
+    /** Every stored country, by name: the country picker's list. */
+    fun getCountries(): LiveData<List<CountryCodeClass>> =
+        database.liveRows(arrayOf("countries"), "SELECT * FROM countries ORDER BY countryName", ::readCountry)
 
     fun getCountryByCode(isoCode: String): CountryCodeClass? =
         database.rows("SELECT * FROM countries WHERE isoCode = ?", isoCode, read = ::readCountry).firstOrNull()

@@ -1,7 +1,5 @@
 package listeners
 
-import android.content.Context
-import android.content.Intent
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
@@ -9,10 +7,10 @@ import com.google.android.material.textfield.TextInputLayout
 import com.melnerio.R
 import com.melnerio.model.AuthenticationInfo
 import com.melnerio.model.CurrencyClass
-import com.melnerio.tools.BaseClass
 import com.melnerio.ui.CreateAccount
 import com.melnerio.ui.MainActivity
 import com.melnerio.ui.Welcome
+import com.melnerio.ui.viewmodels.LoginViewModel
 
 /**
  * CreateAccount's observers: 0-2 the name and email errors, 3 the password rules, 4 the sign-up
@@ -91,19 +89,6 @@ class ObserverCallback(@JvmField val target: Any, @JvmField val kind: Int) : Obs
                 return
             }
         }
-        activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-            .putString("session_token", result.sessionToken)
-            .putBoolean("has_pin", result.status == "successful")
-            .putString("customer_id", result.customerId)
-            .putString("pending_order", result.pendingOrder)
-            .putString("store_id", result.storeId)
-            .putString("email", activity.email)
-            .apply()
-        BaseClass.sessionToken = result.sessionToken
-        if (result.provisioningInfo != null) BaseClass.provisioningInfo = result.provisioningInfo
-        val intent = Intent(activity, next)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
-        activity.startActivity(intent)
-        activity.finish()
+        LoginViewModel.openAccount(activity, result, next, activity.email)
     }
 }

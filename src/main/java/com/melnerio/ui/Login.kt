@@ -1,71 +1,34 @@
 package com.melnerio.ui
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import app.analytics.GtmUtils
-import app.billing.ActivityComponentHolder
 import app.billing.ConnectivityChecker
 import app.login.InputWatcher
-import app.login.SocialLoginActivity
+import app.login.LoginScreen
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.melnerio.R
-import com.melnerio.managers.ManageUI
 import com.melnerio.model.SocialAccountInfo
-import com.melnerio.retrofit.ApiCallsRef
-import com.melnerio.retrofit.InterfaceAPI
-import com.melnerio.tools.BaseClass
-import logging.AppLogger
 
 /**
  * Email and password login, with the social buttons. The login button is usable (full alpha) once
  * InputWatcher finds the email and password acceptable.
  */
-class Login : SocialLoginActivity() {
-    lateinit var gtmUtils: GtmUtils
-    override lateinit var uiManager: ManageUI
-    lateinit var writeLog: AppLogger
-
+class Login : LoginScreen() {
     lateinit var emailET: TextInputEditText
     lateinit var passwordET: TextInputEditText
     lateinit var loginBtn: MaterialButton
-
-    var injected = false
 
     companion object {
         /** Set while a Login exists: WebPageView reports the end of an Apple login here (what 1). */
         var loginHandler: Handler? = null
     }
 
-    override val tracker: AppLogger
-        get() = writeLog
-
-    override fun getAnalytics(): GtmUtils = gtmUtils
-
-    override val activity: Activity
-        get() = this
-
     override fun getLayoutView(): View = layoutInflater.inflate(R.layout.activity_login, null)
-
-    /** Fills the injected members once, in the shape of StartUpInjector. */
-    override fun injectMembers() {
-        if (injected) return
-        injected = true
-        val component = (generatedComponent() as ActivityComponentHolder).component
-        apiCalls = component.apiCallsRefProvider.get() as ApiCallsRef
-        baseClass = BaseClass()
-        connectivity = component.connectivity()
-        useful = component.useful()
-        api = component.interfaceApiProvider.get() as InterfaceAPI
-        gtmUtils = component.gtmUtils()
-        uiManager = component.manageUI()
-        writeLog = component.writeLog()
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,6 +1,5 @@
 package com.melnerio.ui
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -8,20 +7,13 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.analytics.GtmUtils
-import app.billing.ActivityComponentHolder
 import app.clicks.ClickDispatcher
-import app.login.SocialLoginActivity
+import app.login.LoginScreen
 import com.google.android.material.button.MaterialButton
 import com.google.gson.Gson
 import com.melnerio.R
-import com.melnerio.managers.ManageUI
 import com.melnerio.model.NumberAlias
 import com.melnerio.model.SocialAccountInfo
-import com.melnerio.retrofit.ApiCallsRef
-import com.melnerio.retrofit.InterfaceAPI
-import com.melnerio.tools.BaseClass
-import logging.AppLogger
 
 /**
  * Lets an account with several lines (the server's "multiple_numbers" answer) pick the line to
@@ -29,11 +21,7 @@ import logging.AppLogger
  * first attempt: "password", or "social_provider" with "apple_token". Without aliases the lines
  * stored by the last such answer are shown.
  */
-class MultipleLinesScreen : SocialLoginActivity() {
-    lateinit var gtmUtils: GtmUtils
-    override lateinit var uiManager: ManageUI
-    lateinit var writeLog: AppLogger
-
+class MultipleLinesScreen : LoginScreen() {
     lateinit var multipleLinesLV: ListView
     lateinit var spinner: ProgressBar
     lateinit var submitBtn: MaterialButton
@@ -44,38 +32,13 @@ class MultipleLinesScreen : SocialLoginActivity() {
     var appleToken: String? = null
     var lines: Array<NumberAlias> = emptyArray()
 
-    var injected = false
-
     companion object {
         /** The chosen row, -1 while none is. */
         var selectedPosition = -1
         var selectedUsername: String? = null
     }
 
-    override val tracker: AppLogger
-        get() = writeLog
-
-    override fun getAnalytics(): GtmUtils = gtmUtils
-
-    override val activity: Activity
-        get() = this
-
     override fun getLayoutView(): View = layoutInflater.inflate(R.layout.multiple_lines_screen, null)
-
-    /** Fills the injected members once, in the shape of StartUpInjector. */
-    override fun injectMembers() {
-        if (injected) return
-        injected = true
-        val component = (generatedComponent() as ActivityComponentHolder).component
-        apiCalls = component.apiCallsRefProvider.get() as ApiCallsRef
-        baseClass = BaseClass()
-        connectivity = component.connectivity()
-        useful = component.useful()
-        api = component.interfaceApiProvider.get() as InterfaceAPI
-        gtmUtils = component.gtmUtils()
-        uiManager = component.manageUI()
-        writeLog = component.writeLog()
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,5 +1,6 @@
 package com.melnerio.ui.viewmodels
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.MutableLiveData
@@ -73,19 +74,26 @@ class LoginViewModel : ViewModel() {
                 return
             }
         }
-        activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-            .putString("session_token", result.sessionToken)
-            .putBoolean("has_pin", result.status == "successful")
-            .putString("customer_id", result.customerId)
-            .putString("pending_order", result.pendingOrder)
-            .putString("store_id", result.storeId)
-            .putString("email", uiText)
-            .apply()
-        BaseClass.sessionToken = result.sessionToken
-        if (result.provisioningInfo != null) BaseClass.provisioningInfo = result.provisioningInfo
-        val intent = Intent(activity, next)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
-        activity.startActivity(intent)
-        activity.finish()
+        openAccount(activity, result, next, uiText)
+    }
+
+    companion object {
+        /** Saves the session the server answered with (login or sign-up) and opens the next screen. */
+        fun openAccount(activity: Activity, result: AuthenticationInfo, next: Class<*>, email: String?) {
+            activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("session_token", result.sessionToken)
+                .putBoolean("has_pin", result.status == "successful")
+                .putString("customer_id", result.customerId)
+                .putString("pending_order", result.pendingOrder)
+                .putString("store_id", result.storeId)
+                .putString("email", email)
+                .apply()
+            BaseClass.sessionToken = result.sessionToken
+            if (result.provisioningInfo != null) BaseClass.provisioningInfo = result.provisioningInfo
+            val intent = Intent(activity, next)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+            activity.startActivity(intent)
+            activity.finish()
+        }
     }
 }
