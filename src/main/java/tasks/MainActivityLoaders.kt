@@ -10,9 +10,17 @@ import com.melnerio.ui.viewmodels.MainActivityViewModel
  * hands the result to the view model.
  */
 class LoadProvisioning(val viewModel: MainActivityViewModel, val url: String?, val context: Context, val method: String) {
-    /** The SIP account; the state "successful" or "failed" goes to provisioningLiveData. */
+    /**
+     * The SIP account; the state "successful", "failed", or "session_expired" when the server answers
+     * "500" (as ApiCalls.getProvisioning reads it), goes to provisioningLiveData.
+     */
     suspend fun execute() {
-        val info = viewModel.apiCalls.getProvisioning(context, url)
+        val info = try {
+            viewModel.apiCalls.getProvisioning(context, url)
+        } catch (e: Exception) {
+            if (e.message == "500") return viewModel.provisioningLiveData.postValue("session_expired")
+            null
+        }
         if (info != null) {
             BaseClass.provisioningInfo = info
             viewModel.provisioningLiveData.postValue("successful")

@@ -151,10 +151,10 @@ class ApiCallsRef(private val context: Context, private val retrofitApi: Retrofi
 
     suspend fun getSpeedDialList(context: Context): List<SpeedDialClass>? = getSpeedDials(context)?.toList()
 
-    /** The account's SIP credentials; null without a token, or when the session has expired. */
+    /** The account's SIP credentials; null without a token. A failed request throws its error, "500" for an expired session. */
     suspend fun getProvisioning(context: Context, sessionToken: String?): ProvisioningInfo? {
         sessionToken ?: return null
-        return callOrNull(retrofitApi.getApi(context).getProvisioning(retrofitApi.header, apiName(context), sessionToken))
+        return call(retrofitApi.getApi(context).getProvisioning(retrofitApi.header, apiName(context), sessionToken))
     }
 
     suspend fun getCustomerSubscriptions(context: Context, sessionToken: String?): Array<Subscription>? {

@@ -31,6 +31,12 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.sip.AccountRegistrationTask
+import app.sip.CustomMessageShower
+import app.sip.MainActivityObserver2
+import app.sip.MainActivityObserver5
+import app.sip.MainActivityObserver6
+import app.sip.MainActivityObserver7
+import app.sip.ObserverFunctionWrapper
 import app.sip.DialPadFragment
 import app.PurchasesListener
 import app.sip.RechargeWebFragment
@@ -458,6 +464,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
         )
         if (customMessages != null) {
             CoroutineScope(Dispatchers.Main).launch {
+                CustomMessageShower(customMessages, this@MainActivity).show()
             }
         }
 
@@ -469,11 +476,13 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
 
         BillingClientWrapper.listener = this
 
-        viewModel.repository.getCredentialsFromDB().observe(this) { }
+        viewModel.repository.getCredentialsFromDB().observe(this, ObserverFunctionWrapper(0, MainActivityObserver7(this) as (Any?) -> Unit))
 
-        viewModel.insertOrderRepository.observe(this) { }
+        viewModel.insertOrderRepository.observe(this, ObserverFunctionWrapper(0, MainActivityObserver5(this) as (Any?) -> Unit))
 
-        viewModel.createOrderRepository.observe(this) { }
+        viewModel.createOrderRepository.observe(this, ObserverFunctionWrapper(0, MainActivityObserver6(this) as (Any?) -> Unit))
+
+        viewModel.provisioningLiveData.observe(this, ObserverFunctionWrapper(0, MainActivityObserver2(this) as (Any?) -> Unit))
 
         if (intent != null && intent.action != null && intent.action == Intent.ACTION_VIEW) {
 

@@ -126,10 +126,10 @@ class ApiCallsRefTest {
     }
 
     @Test
-    fun provisioningOfAnExpiredSessionIsNull() = runBlocking {
-        // As LoadProvisioning reads it: the SIP account, or null for "failed".
+    fun provisioningOfAnExpiredSessionFailsWith500() = runBlocking {
+        // As LoadProvisioning reads it: the SIP account, or the error "500" for "session_expired".
         assertEquals("sip101", apiCalls.getProvisioning(context, logIn("user@example.com"))!!.username)
-        assertNull(apiCalls.getProvisioning(context, "gone"))
+        assertEquals("500", runCatching { apiCalls.getProvisioning(context, "gone") }.exceptionOrNull()!!.message)
     }
 
     @Test

@@ -1,0 +1,108 @@
+package com.melnerio.ui
+
+import android.content.Context
+import android.widget.Button
+import android.widget.TextView
+import app.sip.SipController
+import backend.BackendServer
+import com.melnerio.R
+import com.melnerio.model.RequestGeneral
+import com.melnerio.retrofit.RetrofitApi
+import com.melnerio.tools.BaseClass
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** What the main screen loads from the stand-in server reaches its observers. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private lateinit var backend: BackendServer
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        resetSip()
+        backend = BackendServer.start(0)
+        System.setProperty("api.base.url", backend.baseUrl())
+    }
+
+    @After
+    fun stopServer() {
+        resetSip()
+        backend.stop()
+        System.clearProperty("api.base.url")
+    }
+
+    private fun resetSip() {
+        SipController.endpoint?.libDestroy()
+        MainActivity.sipManager = null
+        MainActivity.sipCallback = null
+        MainActivity.registrationStatus = 0
+        BaseClass.provisioningInfo = null
+    }
+
+    /** Stores the session as login does; with [token] null, one the server gives for a seeded login. */
+    private fun storeSession(token: String? = null) {
+        val request = RequestGeneral("authenticate", listOf("user@example.com", "secret"))
+        val sessionToken = token ?: RetrofitApi("Android/test").getApi(context).authenticate("mobile_api", "h", request).blockingFirst().sessionToken
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("session_token", sessionToken)
+            .putBoolean("has_pin", true).putString("customer_id", "101").apply()
+    }
+
+    /** Runs the main looper until [done] holds (at most ten seconds) while the server answers on other threads. */
+    private fun runUntil(done: () -> Boolean) {
+        for (i in 0 until 100) {
+            if (done()) return
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun withoutProvisioningTheMainScreenFetchesItAndRegistersTheSipAccount() {
+        storeSession()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        runUntil { MainActivity.registrationStatus == 1 }
+        assertEquals("sip101", BaseClass.provisioningInfo!!.username)
+        assertEquals(1, MainActivity.registrationStatus)
+    }
+
+    @Test
+    fun aSessionTheServerExpiredShowsTheSessionExpiredDialog() {
+        storeSession("gone")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        runUntil { ShadowDialog.getLatestDialog() != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(main.getString(R.string.session_expired_prompt), dialog.findViewById<TextView>(R.id.dialog_text).text)
+    }
+
+    @Test
+    fun aCustomMessageFromTheServerShowsItsDialogAndItsButtonRunsItsAction() {
+        storeSession()
+        // The first start keeps the server's messages, the next one shows them.
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val messages = context.getSharedPreferences("custom_messages", Context.MODE_PRIVATE)
+        runUntil { messages.contains("custom_messages") }
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
+
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Welcome to the stand-in server.", dialog.findViewById<TextView>(R.id.messageview).text)
+        val button = dialog.findViewById<Button>(R.id.builderbutton)
+        assertEquals("OK", button.text)
+        button.performClick()
+        // The "cancel" action records the message as answered, so it is not shown again, and closes the dialog.
+        assertTrue(messages.getBoolean("welcome", false))
+        assertFalse(dialog.isShowing)
+    }
+}
