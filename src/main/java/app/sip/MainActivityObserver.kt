@@ -178,10 +178,11 @@ class MainActivityObserver7(
     private val activity: MainActivity
 ) : (List<PurchaseTokenObject>?) -> Unit {
     override fun invoke(tokens: List<PurchaseTokenObject>?) {
-        // Null or empty lists are skipped. Syncing runs on IO and is not awaited.
+        // Null or empty lists are skipped. Syncing is not awaited; it runs on the main dispatcher,
+        // as sendOrderToBackend sets orderLiveData's value.
         if (!tokens.isNullOrEmpty()) {
             Log.d("MainActivity", "onCreate: Token not sent to server are: ${tokens.size}")
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 activity.syncPurchaseTokens(tokens)
             }
         }

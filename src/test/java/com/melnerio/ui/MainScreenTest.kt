@@ -6,9 +6,14 @@ import android.widget.TextView
 import app.sip.SipController
 import backend.BackendServer
 import com.melnerio.R
+import com.melnerio.database.KcDatabase
+import com.melnerio.model.PurchaseTokenObject
+import com.melnerio.model.ResultCreateGoogleOrder
 import com.melnerio.model.RequestGeneral
 import com.melnerio.retrofit.RetrofitApi
 import com.melnerio.tools.BaseClass
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,9 +86,10 @@ class MainScreenTest {
     fun aSessionTheServerExpiredShowsTheSessionExpiredDialog() {
         storeSession("gone")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        runUntil { ShadowDialog.getLatestDialog() != null }
-        val dialog = ShadowDialog.getLatestDialog()
-        assertEquals(main.getString(R.string.session_expired_prompt), dialog.findViewById<TextView>(R.id.dialog_text).text)
+        val prompt = main.getString(R.string.session_expired_prompt)
+        val shown = { ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(R.id.dialog_text)?.text == prompt } }
+        runUntil(shown)
+        assertTrue(shown())
     }
 
     @Test
@@ -96,7 +102,7 @@ class MainScreenTest {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
 
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = ShadowDialog.getShownDialogs().single { it.findViewById<TextView>(R.id.messageview) != null }
         assertEquals("Welcome to the stand-in server.", dialog.findViewById<TextView>(R.id.messageview).text)
         val button = dialog.findViewById<Button>(R.id.builderbutton)
         assertEquals("OK", button.text)
@@ -104,5 +110,14 @@ class MainScreenTest {
         // The "cancel" action records the message as answered, so it is not shown again, and closes the dialog.
         assertTrue(messages.getBoolean("welcome", false))
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun aPurchaseNotYetSentToTheServerIsOrderedWhenTheMainScreenOpens() {
+        storeSession()
+        runBlocking(Dispatchers.IO) { KcDatabase.getInstance(context).getDao().insertPurchase(PurchaseTokenObject("tok-1", "credit_5", 1L, false, 0L, null, null, null, null, null)) }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        runUntil { main.viewModel.orderLiveData.value != null }
+        assertEquals("successful", (main.viewModel.orderLiveData.value as ResultCreateGoogleOrder).status)
     }
 }
