@@ -18,8 +18,8 @@ import com.melnerio.model.SpeedDialClass
 class RecentCallsDao(@JvmField val database: RoomDatabase) {
 
     private val recentCallInsertion = database.insertion<RecentCall>(
-        "INSERT OR ABORT INTO `recent_calls` (`id`,`name`,`fallbackName`,`callerId`,`callCount`,`number`,`flag`,`date`,`callType`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)"
-    ) { s, c -> s.bindAll(c.id, c.name, c.fallbackName, c.callerId, c.callCount, c.number, c.flag, c.date, c.callType) }
+        "INSERT OR ABORT INTO `recent_calls` (`id`,`name`,`fallbackName`,`callerId`,`contactId`,`callCount`,`number`,`flag`,`date`,`callType`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)"
+    ) { s, c -> s.bindAll(c.id, c.name, c.fallbackName, c.callerId, c.contactId, c.callCount, c.number, c.flag, c.date, c.callType) }
 
     private val speedDialInsertion = database.insertion<SpeedDialClass>(
         "INSERT OR REPLACE INTO `speed_dials` (`position`,`id`,`name`,`number`,`flag`,`callRate`,`smsRate`,`countryCode`,`accessNumber`) VALUES (?,?,?,?,?,?,?,?,?)"
@@ -113,6 +113,7 @@ class RecentCallsDao(@JvmField val database: RoomDatabase) {
         name = c.text("name")
         fallbackName = c.text("fallbackName")
         callerId = c.text("callerId")
+        contactId = c.text("contactId")
         callCount = c.int("callCount")
         number = c.text("number")
         flag = c.text("flag")

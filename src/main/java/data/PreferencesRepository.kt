@@ -82,12 +82,13 @@ class PreferencesRepository(context: Context) {
 
     /**
      * Stores a call placed from the offline-calling confirmation as a recent call. The argument
-     * order is the caller's (SaveContactTask).
+     * order is the caller's (SaveContactTask). The contact's id is kept apart from the caller id,
+     * so that the recent-calls row shows the number.
      */
     fun saveCall(
         number: String,
         name: String?,
-        callerId: String,
+        contactId: String,
         callType: Int,
         date: Long,
         callCount: Int,
@@ -97,7 +98,7 @@ class PreferencesRepository(context: Context) {
         val call = RecentCall()
         call.number = number
         call.name = name
-        call.callerId = callerId
+        call.contactId = contactId
         call.callType = callType
         call.date = date
         call.callCount = callCount

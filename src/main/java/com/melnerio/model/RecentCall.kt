@@ -6,6 +6,8 @@ class RecentCall {
     var name: String? = null
     var fallbackName: String? = null
     var callerId: String? = null
+    /** The id of the contact called, which SaveContactTask passes. */
+    var contactId: String? = null
     var callCount: Int = 0
     var number: String? = null
     var flag: String? = null

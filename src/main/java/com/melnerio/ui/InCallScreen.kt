@@ -10,6 +10,7 @@ import android.os.Looper
 import android.os.Message
 import android.view.View
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.result.ActivityResultCallback
@@ -18,12 +19,14 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import app.background.BackgroundTask
+import app.background.IndexingDtmfTask
 import app.listeners.CallbackRouter
 import app.sip.CallPlacer
 import app.sip.InCallClickListener
 import app.tasks.TaskRunnable
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melnerio.R
+import com.melnerio.tools.KeyPadDigitView
 import com.melnerio.ui.viewmodels.InCallScreenViewModel
 import di.AppComponent
 import di.AppInjector
@@ -37,7 +40,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The in-call screen. It places the call to the `buddyUri` extra through CallPlacer, shows the
- * `number` extra, and follows the call state that MainActivity forwards to [uiHandler].
+ * `number` extra (or else the number in the `buddyUri`), sends the keypad's digits as DTMF, and
+ * follows the call state that MainActivity forwards to [uiHandler].
  */
 class InCallScreen : AppCompatActivity(), Handler.Callback {
 
@@ -99,8 +103,25 @@ class InCallScreen : AppCompatActivity(), Handler.Callback {
         findViewById<View>(R.id.ics_mute).setOnClickListener(InCallClickListener(this, 2))
         findViewById<View>(R.id.ics_speaker).setOnClickListener(InCallClickListener(this, 3))
         bluetoothButton.setOnClickListener(InCallClickListener(this, 6))
+        findViewById<View>(R.id.ics_keypad).setOnClickListener(InCallClickListener(this, 5))
 
+        // The keypad's digits go to the call, each on its own thread.
+        val keypad = findViewById<LinearLayout>(R.id.ics_dtmf_pad)
+        for (rowIndex in 0 until keypad.childCount) {
+            val row = keypad.getChildAt(rowIndex) as LinearLayout
+            for (columnIndex in 0 until row.childCount) {
+                row.getChildAt(columnIndex).setOnClickListener {
+                    Thread(IndexingDtmfTask((it as KeyPadDigitView).bigText, 1)).start()
+                }
+            }
+        }
+        viewModel.dtmfLiveData.observe(this) { shown ->
+            keypad.visibility = if (shown) View.VISIBLE else View.GONE
+        }
+
+        // MicrophonePermission passes only the buddyUri, "sip:<number>@<domain>;transport=<t>".
         val number = intent.getStringExtra("number")
+            ?: intent.getStringExtra("buddyUri")?.substringAfter("sip:")?.substringBefore("@")
         dstNumberTextView.text = number
         dstNameTextView.text = number
 

@@ -32,6 +32,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.login.InputWatcher
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
@@ -423,6 +424,8 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
         inputSearchET.doAfterTextChanged { text ->
             searchCloseImg.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
+        // Kind 8 is InputWatcher's last (else) kind: the contacts search.
+        inputSearchET.addTextChangedListener(InputWatcher(8, this))
     }
 
     // Maps the touch position on the side index to a letter and scrolls the list to its section
