@@ -46,6 +46,12 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.Toast
+import android.net.Uri
+import android.os.Process
+import com.google.gson.Gson
+import com.melnerio.R
+import com.melnerio.model.CustomButton
+import com.melnerio.ui.WebPageView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -489,6 +495,28 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                     ContactInfo::class.java,
                     "dc_link button pressed - starting Settings activity."
                 )
+                return
+            }
+
+            23 -> {
+                val activity = target as Welcome
+                // The first container shows the stored list's first button, the second its second.
+                val buttons = Gson().fromJson(activity.getSharedPreferences("welcome_buttons", Context.MODE_PRIVATE)
+                    .getString("welcome_buttons_list", ""), Array<CustomButton>::class.java)
+                val button = buttons[if (view.id == R.id.welcome_btn2_container) 1 else 0]
+                // The action runs as a message button's does (ResultCallback kind 7).
+                if (button.action == "open_url_browser") {
+                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(button.url)))
+                } else if (button.action == "open_url_webview") {
+                    val intent = Intent(activity, WebPageView::class.java)
+                    intent.putExtra("url", button.url)
+                    intent.putExtra("name", button.name)
+                    activity.startActivity(intent)
+                } else if (button.action == "force_close") {
+                    activity.useful.logOut(activity)
+                    Runtime.getRuntime().gc()
+                    Process.killProcess(Process.myPid())
+                }
                 return
             }
         }

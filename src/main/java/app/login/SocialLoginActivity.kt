@@ -253,7 +253,7 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
     }
 
     open fun onGoogleClick() {
-        // does nothing
+        LoginClickListener(this, 1).onClick(googleLoginRL)
     }
 
     /**
@@ -275,8 +275,9 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
         }
     }
 
-    /** The social button bound through ClickDispatcher kind 4; its sign-in service is not rebuilt. */
+    /** The social button bound through ClickDispatcher kind 4: the Facebook login. */
     open fun handleClick() {
+        LoginClickListener(this, 0).onClick(appleBtn)
     }
 
     /**

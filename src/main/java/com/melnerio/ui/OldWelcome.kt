@@ -7,6 +7,8 @@ import app.billing.SessionHelper
 import com.melnerio.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import di.AppComponent
+import di.AppInjector
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -33,6 +35,15 @@ class OldWelcome : AppCompatActivity() {
      * Stays "" when there are no extras; getString can turn it into null when the key is absent.
      */
     private var email: String? = ""
+
+    init {
+        // The members come from the application's component once the context is available.
+        addOnContextAvailableListener {
+            val component = AppInjector.get(this) as AppComponent
+            gtmUtils = component.gtmUtils()
+            useful = component.useful()
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

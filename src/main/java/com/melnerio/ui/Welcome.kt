@@ -151,6 +151,7 @@ class Welcome : AppCompatActivity(), BillingListener, GeneratedComponentManager<
             if (!redirectIfEmpty) return
             FirebaseCrashlytics.getInstance().recordException(Exception("Redirect to old welcome"))
             val intent = Intent(this, OldWelcome::class.java)
+            intent.putExtra("email", getSharedPreferences("settings", MODE_PRIVATE).getString("email", ""))
             startActivity(intent)
             finish()
         } else {
@@ -169,7 +170,7 @@ class Welcome : AppCompatActivity(), BillingListener, GeneratedComponentManager<
     private fun RelativeLayout.setupButton(btn: Button, customButton: CustomButton) {
         btn.text = customButton.label
         this.visibility = View.VISIBLE
-        this.setOnClickListener(ClickDispatcher(18, this@Welcome))
+        this.setOnClickListener(ClickDispatcher(23, this@Welcome))
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

@@ -8,7 +8,6 @@ import backend.BackendServer
 import com.google.gson.Gson
 import com.melnerio.R
 import com.melnerio.model.NumberAlias
-import com.melnerio.model.SocialAccountInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,12 +95,8 @@ class LoginScreensTest {
         val noPin = typeAndSignIn(openLogin(), "nopin@example.com", "secret")
         assertEquals(Welcome::class.java.name, noPin!!.component!!.className)
 
-        // A number shared by two accounts: the form takes only an email, so the sign-in is called
-        // as the button calls it.
-        val shared = openLogin()
-        shared.signInWithPassword("15550199", "secret", SocialAccountInfo(), "", false)
-        runUntilAnswered(shared)
-        val lines = shadowOf(shared).nextStartedActivity
+        // A number shared by two accounts, typed in the form: the lines to choose from.
+        val lines = typeAndSignIn(openLogin(), "15550199", "secret")!!
         assertEquals(MultipleLinesScreen::class.java.name, lines.component!!.className)
         val aliases = Gson().fromJson(lines.getStringExtra("number_aliases"), Array<NumberAlias>::class.java)
         assertEquals(2, aliases.size)

@@ -73,6 +73,8 @@ public class BackendServer {
     final List<String> notificationEvents = new ArrayList<>();
     final List<String> debugLogs = new ArrayList<>();
     final AtomicLong ids = new AtomicLong(1000);
+    /** Whether an account without a PIN is offered the buy buttons on Welcome; a test can turn them off. */
+    public volatile boolean welcomeButtons = true;
     private HttpServer server;
 
     public BackendServer() {
@@ -147,8 +149,8 @@ public class BackendServer {
             case "createAccount": return createAccount(r.param(1, "email"), r.param(2, "password"));
             case "resetPassword": {
                 boolean known = accounts.stream().anyMatch(a -> a.email.equalsIgnoreCase(r.param(-1, "email")));
-                return message(known ? "A link to reset your password was sent to " + r.param(-1, "email")
-                        : "No account uses this email address.");
+                return status(known ? "successful" : "failed", known ? "A link to reset your password was sent to "
+                        + r.param(-1, "email") : "No account uses this email address.");
             }
             case "generateOneTimePassword": {
                 String number = r.param(0, "number");
@@ -493,6 +495,7 @@ public class BackendServer {
 
     JsonArray buttons() {
         JsonArray list = new JsonArray();
+        if (!welcomeButtons) return list;
         for (String[] product : PRODUCTS) {
             JsonObject button = new JsonObject();
             button.addProperty("name", product[0]);
@@ -546,12 +549,6 @@ public class BackendServer {
     static JsonObject status(String status, String message) {
         JsonObject result = new JsonObject();
         result.addProperty("status", status);
-        result.addProperty("message", message);
-        return result;
-    }
-
-    static JsonObject message(String message) {
-        JsonObject result = new JsonObject();
         result.addProperty("message", message);
         return result;
     }

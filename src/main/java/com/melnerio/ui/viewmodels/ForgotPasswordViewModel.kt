@@ -15,8 +15,8 @@ import kotlinx.coroutines.launch
 import logging.AppLogger
 
 /**
- * The password-reset request. requestCompleted gets 200 once the server answered; any other code
- * is a failure whose text is in errorResponse ("1" stands for an invalid email address).
+ * The password-reset request. requestCompleted gets 200 when the server's status is "successful";
+ * any other code is a failure whose text is in errorResponse ("1" stands for an invalid email address).
  */
 class ForgotPasswordViewModel(application: Application) : AndroidViewModel(application) {
     private val component = AppInjector.get(application) as AppComponent
@@ -33,7 +33,7 @@ class ForgotPasswordViewModel(application: Application) : AndroidViewModel(appli
             try {
                 val result = repository.resetPassword(context, email)
                 errorResponse.value = result.message
-                requestCompleted.value = 200
+                requestCompleted.value = if (result.status == "successful") 200 else 0
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
