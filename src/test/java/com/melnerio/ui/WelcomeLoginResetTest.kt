@@ -3,8 +3,10 @@ package com.melnerio.ui
 import android.content.Context
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import app.billing.BillingClientWrapper
 import backend.BackendServer
+import com.facebook.FacebookActivity
 import com.melnerio.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Welcome's server buttons and the screen without them, reached from the Login form; the password reset's answer. */
+/** Welcome's server buttons and the screen without them, reached from the Login form; the password reset's answer; the social network button. */
 @RunWith(RobolectricTestRunner::class)
 class WelcomeLoginResetTest {
     private lateinit var backend: BackendServer
@@ -28,6 +30,9 @@ class WelcomeLoginResetTest {
 
     @Before
     fun startServer() {
+        // AndroidViewModelFactory keeps the first test's application in a static field; each test
+        // starts its own application, whose view models must see it.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         backend = BackendServer.start(0)
         System.setProperty("api.base.url", backend.baseUrl())
     }
@@ -91,5 +96,12 @@ class WelcomeLoginResetTest {
         assertEquals("No account uses this email address.",
             ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
         assertFalse(reset.isFinishing)
+    }
+
+    @Test
+    fun theSocialNetworkButtonStartsTheFacebookLogin() {
+        val login = Robolectric.buildActivity(Login::class.java).setup().get()
+        login.findViewById<View>(R.id.apple_login_button).performClick()
+        assertEquals(FacebookActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
     }
 }
