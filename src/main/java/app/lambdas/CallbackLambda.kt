@@ -1,7 +1,7 @@
 package app.lambdas
 
 import app.ui.calls.CountriesAdapter
-import adapters.OfflineNumbersAdapter
+import app.ui.calls.NumbersAdapter
 import app.ui.calls.SpeedDialPickerAdapter
 import android.app.Activity
 import android.util.Log
@@ -160,7 +160,7 @@ class CallbackLambda(
                 r.numberEmptyList.visibility =
                     if (numbers.size == 0) View.VISIBLE else View.GONE
                 val offlineCallingVM = r.offlineCallingViewModel
-                val offlineCallsAdapter = OfflineNumbersAdapter(r, numbers, offlineCallingVM)
+                val offlineCallsAdapter = NumbersAdapter(r, numbers, offlineCallingVM)
                 r.numbersList.setHasFixedSize(true)
                 r.numbersList.layoutManager = LinearLayoutManager(r)
                 r.numbersList.adapter = offlineCallsAdapter

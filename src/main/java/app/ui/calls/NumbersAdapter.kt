@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melnerio.R
 import com.melnerio.managers.ManageUI
 import com.melnerio.model.ContactNumberClass
-import com.melnerio.retrofit.ApiCalls
+import com.melnerio.ui.viewmodels.OfflineCallingViewModel
 
 /** The pinless numbers with a delete button each; a tap on it runs ClickHandler mode 0. */
 class NumbersAdapter(
     val activity: Activity,
-    val numbers: List<ContactNumberClass>,
-    val viewModel: PinlessNumbersViewModel,
-    val manageUI: ManageUI
+    val numbers: List<Any>,
+    val viewModel: OfflineCallingViewModel,
+    val manageUI: ManageUI = ManageUI()
 ) : RecyclerView.Adapter<PinlessNumberHolder>() {
 
     override fun getItemCount(): Int = numbers.size
@@ -27,7 +27,7 @@ class NumbersAdapter(
         PinlessNumberHolder(LayoutInflater.from(activity).inflate(R.layout.pinless_number_item, parent, false))
 
     override fun onBindViewHolder(holder: PinlessNumberHolder, position: Int) {
-        val number = numbers[position]
+        val number = numbers[position] as ContactNumberClass
         holder.numberView.text = number.formattedNumber ?: number.number
         holder.deleteButton.visibility = View.VISIBLE
         holder.progress.visibility = View.GONE
@@ -40,12 +40,4 @@ class PinlessNumberHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val numberView: TextView = itemView.findViewById(R.id.pinless_number)
     val deleteButton: ImageView = itemView.findViewById(R.id.pinless_number_delete)
     val progress: ProgressBar = itemView.findViewById(R.id.pinless_number_progress)
-}
-
-/** Deletes a pinless number on the server; the result updates the stored pinless list. */
-class PinlessNumbersViewModel(private val apiCalls: ApiCalls) {
-    /** method names the server call; ApiCalls.deletePinlessNumber always sends "deletePinlessNumber". */
-    fun deletePinlessNumber(number: String, activity: Activity, method: String) {
-        apiCalls.deletePinlessNumber(activity, number)
-    }
 }

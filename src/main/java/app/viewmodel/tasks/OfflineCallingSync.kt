@@ -14,9 +14,9 @@ suspend fun offlineCallingSync(
     contactNumber: String
 ) {
     val apiCallsRef = viewModel.apiCallsRef
-    // If requestToken returns null, nothing below runs: no add action, no error handling and no
+    // If deletePinlessNumber returns null, nothing below runs: no add action, no error handling and no
     // dial-pad step.
-    apiCallsRef.requestToken(context, token)
+    apiCallsRef.deletePinlessNumber(context, token)
         ?.onEach { offlineCallingPinlessAddAction(viewModel, context, contactNumber, it) }
         ?.catch { errorHandler(1, viewModel, context, contactNumber, it) }
         ?.onCompletion { dialPadCoroutine(viewModel, context) }

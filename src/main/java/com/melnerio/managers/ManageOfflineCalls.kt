@@ -168,7 +168,7 @@ class ManageOfflineCalls @Inject constructor(
             setOfflineCallingEnabled(context, false)
         }
 
-        val isEnabled = isOfflineCallingEnabled(context)
+        val isEnabled = ManageOfflineCalls.isOfflineCallingEnabled(context)
 
         // The suggestion screen is finished before the confirmation starts, so it isn't left on
         // the back stack.
@@ -215,6 +215,14 @@ class ManageOfflineCalls @Inject constructor(
     fun isOfflineCallingAvailable(context: Context): Boolean =
         context.resources.getBoolean(R.bool.offline_calls) && isPhoneCapable(context)
 
+    /**
+     * Whether offline calling can be used on this device at all, switched on or not: MainActivity
+     * loads the offline-calling countries and pinless numbers then. The user's switch is the
+     * companion's isOfflineCallingEnabled.
+     */
+    @JvmName("isOfflineCallingUsable")
+    fun isOfflineCallingEnabled(context: Context): Boolean = isPhoneCapable(context)
+
     /** Offers to place the call through an access number instead (SuggestOfflineCalling). */
     fun suggestMakeOfflineCall(context: Context, number: String?) {
         context.startActivity(Intent(context, SuggestOfflineCalling::class.java).putExtra("number", number))
@@ -227,7 +235,7 @@ class ManageOfflineCalls @Inject constructor(
     fun createOfflineCallsHeader(numbers: ArrayList<ContactNumberClass>, listView: ListView, activity: Activity, contactId: Long?): ViewGroup {
         val header = LinearLayout(activity)
         header.orientation = LinearLayout.VERTICAL
-        if (isOfflineCallingAvailable(activity) && isOfflineCallingEnabled(activity)) {
+        if (isOfflineCallingAvailable(activity) && ManageOfflineCalls.isOfflineCallingEnabled(activity)) {
             for (contactNumber in numbers) {
                 val row = activity.layoutInflater.inflate(android.R.layout.simple_list_item_1, header, false) as TextView
                 row.text = activity.getString(R.string.oc_call_offline_number, contactNumber.displayNumber ?: contactNumber.number)

@@ -100,6 +100,13 @@ class ApiCallsRef(private val context: Context, private val retrofitApi: Retrofi
         })
     }
 
+    /** Deletes one of the account's pinless numbers; the answer holds the numbers left. */
+    fun deletePinlessNumber(context: Context, number: String): Flow<ResultAddPinlessNumber>? {
+        val sessionToken = sessionToken(context) ?: return null
+        val request = RequestGeneral("deletePinlessNumber", arrayListOf(sessionToken, number))
+        return flow { emit(call(retrofitApi.getApi(context).deletePinlessNumber(apiName(context), request))) }
+    }
+
     fun sendSms(number: String, text: String, activity: Activity): Flow<ResultSendSms>? {
         val sessionToken = sessionToken(activity) ?: return null
         val request = RequestGeneral("sendSms", arrayListOf(sessionToken, number, text))

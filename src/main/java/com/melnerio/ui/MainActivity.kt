@@ -604,7 +604,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
                 viewModel.loadCustomMessages(this, sessionToken)
             }
 
-            if (ManageOfflineCalls.isOfflineCallingEnabled(this)) {
+            if (offlineCallsManager.isOfflineCallingEnabled(this)) {
                 viewModel.loadOfflineCallingCountries(this)
             }
         }
@@ -615,7 +615,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
         singleThreadExecutor.execute {
         }
 
-        if (ManageOfflineCalls.isOfflineCallingEnabled(this)) {
+        if (offlineCallsManager.isOfflineCallingEnabled(this)) {
             viewModel.loadOfflineCalls(this)
         }
 

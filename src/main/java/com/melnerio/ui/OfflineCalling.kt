@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import adapters.OfflineNumbersAdapter
+import app.ui.calls.NumbersAdapter
 import com.google.android.material.appbar.MaterialToolbar
 import com.melnerio.R
 import com.melnerio.managers.ManageCountries
@@ -274,7 +274,7 @@ class OfflineCalling : AppCompatActivity() {
                 numberEmptyList.visibility = View.GONE
                 numbersList.visibility = View.VISIBLE
 
-                numbersList.adapter = OfflineNumbersAdapter(
+                numbersList.adapter = NumbersAdapter(
                     this@OfflineCalling,
                     offlineNumbers,
                     offlineCallingViewModel

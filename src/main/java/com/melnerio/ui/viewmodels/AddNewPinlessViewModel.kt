@@ -53,7 +53,7 @@ class AddNewPinlessViewModel(application: Application) : AndroidViewModel(applic
             }
             else -> {
                 GtmUtils.logEvent(context, "oc_cannot_save_number")
-                serverError.value = result.error ?: result.message ?: context.getString(R.string.internal_error)
+                serverError.value = result.message ?: context.getString(R.string.internal_error)
             }
         }
     }
