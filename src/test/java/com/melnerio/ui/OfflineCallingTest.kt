@@ -3,6 +3,7 @@ package com.melnerio.ui
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
@@ -15,7 +16,6 @@ import com.melnerio.model.RequestGeneral
 import com.melnerio.retrofit.RetrofitApi
 import com.melnerio.tools.BaseClass
 import di.AppComponent
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,11 +79,26 @@ class OfflineCallingTest {
         return list.findViewHolderForAdapterPosition(0)!!.itemView
     }
 
+    /** Opens AddNewPinless from the offline calling screen and saves the number typed there. */
+    private fun addNumber(calling: OfflineCalling, number: String): AddNewPinless {
+        calling.findViewById<View>(R.id.oc_number_add_new_container).performClick()
+        val add = Robolectric.buildActivity(AddNewPinless::class.java, shadowOf(calling).nextStartedActivity).setup().get()
+        add.findViewById<EditText>(R.id.add_pinless_number).setText(number)
+        runMainLooperUntil { add.viewModel.siteCountryLiveData.value != null }
+        add.saveBtn.performClick()
+        return add
+    }
+
     @Test
     fun aCountryIsChosenOfflineCallingSwitchedOnANumberAddedAndCalledThroughTheAccessNumber() {
-        // The country codes the app keeps, and the offered countries that the main screen's view model fetches.
+        // A fresh install on a phone: the main screen fetches the offered countries while offline calling is still off.
         component.apiCallsProvider.get().getAllCountryCodes(context)
-        runBlocking { component.apiCallsRefProvider.get().getOfflineCallingCountries(context) }
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
+        assertFalse(ManageOfflineCalls.isOfflineCallingEnabled(context))
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val offlinePrefs = context.getSharedPreferences("offline_calling", Context.MODE_PRIVATE)
+        runMainLooperUntil { offlinePrefs.contains("available_countries") }
+        assertTrue(offlinePrefs.contains("available_countries"))
         val callingController = Robolectric.buildActivity(OfflineCalling::class.java).setup()
         val calling = callingController.get()
         runMainLooper()
@@ -99,16 +114,10 @@ class OfflineCallingTest {
         calling.statusSwitch.performClick()
         assertTrue(ManageOfflineCalls.isOfflineCallingEnabled(context))
 
-        calling.findViewById<View>(R.id.oc_number_add_new_container).performClick()
-        val addIntent = shadowOf(calling).nextStartedActivity
-        val add = Robolectric.buildActivity(AddNewPinless::class.java, addIntent).setup().get()
-        add.findViewById<EditText>(R.id.add_pinless_number).setText("+441632960001")
-        runMainLooperUntil { add.viewModel.siteCountryLiveData.value != null }
-        add.saveBtn.performClick()
+        val add = addNumber(calling, "+441632960001")
         runMainLooperUntil { add.isFinishing }
         assertTrue(add.isFinishing)
-        assertTrue(context.getSharedPreferences("offline_calling", Context.MODE_PRIVATE)
-            .getString("pinless_numbers", "")!!.contains("441632960001"))
+        assertTrue(offlinePrefs.getString("pinless_numbers", "")!!.contains("441632960001"))
         // Back on the offline calling screen, the list shows the added number.
         callingController.pause().resume()
         runMainLooperUntil { calling.offlineNumbers.size == 1 }
@@ -125,6 +134,29 @@ class OfflineCallingTest {
         val dialled = shadowOf(confirmation).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, dialled.action)
         assertEquals("tel:442030000000", dialled.data.toString())
+    }
+
+    @Test
+    fun aNumberAddedTwiceGetsTheServersMessageAndItsRowsDeleteButtonDeletesItOnTheServer() {
+        component.apiCallsProvider.get().getAllCountryCodes(context)
+        ManageOfflineCalls.saveResidentialCountry(OfflineCallingCountry("United Kingdom", "GB", "442030000000"), context)
+        val callingController = Robolectric.buildActivity(OfflineCalling::class.java).setup()
+        val calling = callingController.get()
+        runMainLooperUntil { calling.residentialCountry != null }
+        val first = addNumber(calling, "+441632960001")
+        runMainLooperUntil { first.isFinishing }
+        val again = addNumber(calling, "+441632960001")
+        runMainLooperUntil { again.numberLayout.error != null }
+        assertEquals("This number is already added.", again.numberLayout.error.toString())
+
+        callingController.pause().resume()
+        runMainLooperUntil { calling.offlineNumbers.size == 1 }
+        firstRow(calling.numbersList).findViewById<View>(R.id.pinless_number_delete).performClick()
+        runMainLooperUntil { calling.numberEmptyList.visibility == View.VISIBLE }
+        assertEquals(View.GONE, calling.numbersList.visibility)
+        val token = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("session_token", "")
+        val left = RetrofitApi("Android/test").getApi(context).getPinlessNumbers("mobile_api", token).blockingFirst()
+        assertFalse(left.numbers!!.contains("+441632960001"))
     }
 
     @Test
