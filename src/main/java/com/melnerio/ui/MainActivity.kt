@@ -613,7 +613,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
                 viewModel.loadCustomMessages(this, sessionToken)
             }
 
-            if (ManageOfflineCalls.isOfflineCallingEnabled(this)) {
+            if (offlineCallsManager.isOfflineCallingEnabled(this)) {
                 viewModel.loadOfflineCallingCountries(this)
             }
         }
@@ -624,7 +624,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
         singleThreadExecutor.execute {
         }
 
-        if (ManageOfflineCalls.isOfflineCallingEnabled(this)) {
+        if (offlineCallsManager.isOfflineCallingEnabled(this)) {
             viewModel.loadOfflineCalls(this)
         }
 
