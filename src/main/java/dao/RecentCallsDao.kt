@@ -6,6 +6,8 @@ import androidx.room.RoomDatabase
 import com.google.gson.Gson
 import com.melnerio.model.BillingInfo
 import com.melnerio.model.CountryCodeClass
+import com.melnerio.model.CountryData
+import com.melnerio.model.CountryStates
 import com.melnerio.model.PurchaseTokenObject
 import com.melnerio.model.RatesClass
 import com.melnerio.model.RecentCall
@@ -32,6 +34,14 @@ class RecentCallsDao(@JvmField val database: RoomDatabase) {
     private val countryInsertion = database.insertion<CountryCodeClass>(
         "INSERT OR REPLACE INTO `countries` (`isoCode`,`countryName`,`localName`,`searchName`,`prefix`,`flagName`) VALUES (?,?,?,?,?,?)"
     ) { s, c -> s.bindAll(c.isoCode, c.countryName, c.localName, c.searchName, c.prefix, c.flagName) }
+
+    private val billingCountryInsertion = database.insertion<CountryData>(
+        "INSERT OR REPLACE INTO `countries_data` (`code`,`name`) VALUES (?,?)"
+    ) { s, c -> s.bindAll(c.code, c.name) }
+
+    private val billingStateInsertion = database.insertion<CountryStates>(
+        "INSERT OR REPLACE INTO `country_states` (`code`,`name`) VALUES (?,?)"
+    ) { s, c -> s.bindAll(c.code, c.name) }
 
     private val purchaseInsertion = database.insertion<PurchaseTokenObject>(
         "INSERT OR REPLACE INTO `purchase_token` (`token`,`productCode`,`purchaseTimestamp`,`sentToBackend`,`sentToBackendTime`,`orderId`,`storeId`,`appVersion`,`billingInfo`,`signature`) VALUES (?,?,?,?,?,?,?,?,?,?)"
@@ -96,6 +106,23 @@ class RecentCallsDao(@JvmField val database: RoomDatabase) {
             "SELECT * FROM countries WHERE prefix <> '' AND ? LIKE prefix || '%' ORDER BY length(prefix) DESC LIMIT 1",
             number, read = ::readCountry
         ).firstOrNull()
+
+    fun countBillingCountries(): Int = database.rows("SELECT COUNT(*) FROM countries_data") { it.getInt(0) }.first()
+
+    /** Stores the billing form's countries (countries_data) and their states (country_states) in one transaction. */
+    fun insertBillingCountries(countries: List<CountryData>) {
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
+        try {
+            for (country in countries) {
+                billingCountryInsertion.insert(country)
+                billingStateInsertion.insert(country.states)
+            }
+            database.setTransactionSuccessful()
+        } finally {
+            database.endTransaction()
+        }
+    }
 
     fun insertPurchase(purchase: PurchaseTokenObject): Long = database.insert(purchaseInsertion, purchase)
 

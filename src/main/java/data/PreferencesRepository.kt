@@ -5,12 +5,16 @@ import android.content.Context
 import android.net.Uri
 import android.provider.ContactsContract
 import androidx.lifecycle.LiveData
+import com.google.gson.GsonBuilder
+import com.melnerio.R
 import com.melnerio.database.KcDatabase
 import com.melnerio.model.ContactClass
 import com.melnerio.model.CountryCodeClass
 import com.melnerio.model.PurchaseTokenObject
 import com.melnerio.model.RatesClass
 import com.melnerio.model.RecentCall
+import com.melnerio.model.ResultCountryAndStateDeserializer
+import com.melnerio.model.ResultCountryAndStates
 import com.melnerio.model.SmsThread
 import com.melnerio.model.SpeedDialClass
 import dao.RecentCallsDao
@@ -30,6 +34,22 @@ class PreferencesRepository(context: Context) {
 
     val countriesDao: RecentCallsDao
         get() = database.getDao()
+
+    /**
+     * Fills the billing form's countries and their states from res/raw/billing_countries while
+     * countries_data is empty (a fresh install).
+     */
+    fun loadBillingCountries(context: Context) {
+        val dao = database.getDao()
+        if (dao.countBillingCountries() > 0) return
+        val gson = GsonBuilder()
+            .registerTypeAdapter(ResultCountryAndStates::class.java, ResultCountryAndStateDeserializer())
+            .create()
+        val result = context.resources.openRawResource(R.raw.billing_countries).reader().use {
+            gson.fromJson(it, ResultCountryAndStates::class.java)
+        }
+        dao.insertBillingCountries(result.countries)
+    }
 
     fun savePurchase(purchase: PurchaseTokenObject) {
         database.getDao().insertPurchase(purchase)

@@ -166,7 +166,7 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
                     item.subtitle,
                     item.type,
                     hasSectionHeader,
-                ),
+                ).apply { url = item.url },
             )
         }
 

@@ -33,7 +33,6 @@ class WebPageJsBridge(
     @JavascriptInterface
     fun appGooglePayButtonClicked(value: String?) {
         if (value != null) {
-            // paymentsClient is lateinit and never assigned, so this access throws
             webPageView.paymentsClient
         }
     }

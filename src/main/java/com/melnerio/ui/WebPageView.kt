@@ -26,6 +26,7 @@ import app.sip.ActivityInjectionCallback
 import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentData
 import com.google.android.gms.wallet.PaymentsClient
+import com.google.android.gms.wallet.Wallet
 import com.google.android.material.appbar.MaterialToolbar
 import com.melnerio.R
 import com.melnerio.managers.ManageUI
@@ -57,7 +58,7 @@ class WebPageView : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     override fun generatedComponent(): Any = componentManager.generatedComponent()
 
-    /** The Google Pay client; never assigned, since payments are unavailable. */
+    /** The Google Pay client, made in onCreate. */
     lateinit var paymentsClient: PaymentsClient
     @Inject
     lateinit var writeLog: AppLogger
@@ -83,6 +84,7 @@ class WebPageView : AppCompatActivity(), GeneratedComponentManager<Any> {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        paymentsClient = Wallet.getPaymentsClient(this, Wallet.WalletOptions.Builder().build())
         setContentView(R.layout.web_page_view)
         val toolbar = findViewById<View>(R.id.toolbar) as MaterialToolbar
         val toolbarTitle = findViewById<View>(R.id.toolbar_title) as TextView

@@ -8,10 +8,9 @@ import app.billing.BillingClientWrapper
 import app.billing.SessionHelper
 import backend.BackendServer
 import com.google.gson.Gson
+import com.melnerio.model.CountryData
 import com.melnerio.model.RequestGeneral
 import com.melnerio.retrofit.RetrofitApi
-import com.melnerio.tools.BaseClass
-import di.AppComponent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -85,16 +84,13 @@ class PurchaseScreensTest {
     }
 
     @Test
-    fun theBillingFormIsSavedOnlyWithAStateOfTheChosenCountry() {
-        // No code of the app fills the country tables (no call or asset serves them): the test puts in one country.
-        val component = (RuntimeEnvironment.getApplication() as BaseClass).generatedComponent() as AppComponent
-        val db = component.preferencesProvider.get().countriesDao.database.openHelper.writableDatabase
-        db.execSQL("INSERT INTO countries_data (code, name) VALUES (?, ?)", arrayOf<Any>("US", "United States"))
-        db.execSQL("INSERT INTO country_states (code, name) VALUES (?, ?)", arrayOf<Any>("US-NY", "New York"))
-
+    fun theBillingFormOfAFreshInstallListsTheCountriesAndIsSavedOnlyWithAStateOfTheChosenCountry() {
+        // The country tables are empty on a fresh install: the form fills them from the app's own data.
         val activity = Robolectric.buildActivity(BillingInfoActivity::class.java,
             Intent(context, BillingInfoActivity::class.java)).setup().get()
         runMainLooperUntil { activity.listOfCountries.isNotEmpty() }
+        assertEquals(listOf("France", "Romania", "United Kingdom", "United States"),
+            activity.listOfCountries.map { (it as CountryData).name })
         val b = activity.binding!!
         b.firstNameEdit.setText("Ana")
         b.lastNameEdit.setText("Pop")
@@ -104,11 +100,13 @@ class PurchaseScreensTest {
         b.tiEditPhone.editText!!.setText("+1 212 555 0123")
         b.emailEdit.setText("ana@example.com")
         b.countryInput.setText("United States", false)
-        b.stateInput.setText("Texas")
+        b.stateInput.setText("Scotland")
         runMainLooperUntil { activity.listOfStates.isNotEmpty() }
-        assertEquals(listOf("New York"), activity.listOfStates)
+        assertEquals(51, activity.listOfStates.size)
+        assertEquals("Alabama", activity.listOfStates.first())
+        assertTrue("New York" in activity.listOfStates)
 
-        // A state that the country does not have keeps the form open and stores nothing.
+        // A state of another country keeps the form open and stores nothing.
         b.submitButton.performClick()
         assertFalse(activity.isFinishing)
         assertNotNull(b.tiEditState.error)

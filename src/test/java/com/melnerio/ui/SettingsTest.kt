@@ -6,6 +6,7 @@ import android.view.View
 import backend.BackendServer
 import com.melnerio.model.RequestGeneral
 import com.melnerio.retrofit.RetrofitApi
+import com.melnerio.tools.AppMessagingService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,5 +97,25 @@ class SettingsTest {
         assertTrue(settings.getBoolean("notifications_enabled", false))
         assertTrue(screen.notificationSwitch.isChecked)
         assertEquals(View.GONE, screen.notificationSpinner.visibility)
+    }
+
+    @Test
+    fun aTokenFromTheMessagingServiceReachesTheServerAndTheSwitchThenTurnsNotificationsOn() {
+        // A fresh install has no token yet: without one the switch could only spin.
+        settings.edit().remove("notification_token").apply()
+        Robolectric.buildService(AppMessagingService::class.java).create().get().onNewToken("fcm-2")
+        runMainLooperUntil { settings.getBoolean("notifications_enabled", false) }
+        assertEquals("fcm-2", settings.getString("notification_token", null))
+        val screen = Robolectric.buildActivity(Settings::class.java).setup().get()
+        assertTrue(screen.notificationSwitch.isChecked)
+
+        // The server knows the token, so it takes notifications off, and on again.
+        screen.notificationSwitch.performClick()
+        runMainLooperUntil { !screen.notificationSwitch.isChecked && screen.notificationSpinner.visibility == View.GONE }
+        assertFalse(settings.getBoolean("notifications_enabled", true))
+        screen.notificationSwitch.performClick()
+        runMainLooperUntil { screen.notificationSwitch.isChecked && screen.notificationSpinner.visibility == View.GONE }
+        assertTrue(settings.getBoolean("notifications_enabled", false))
+        assertTrue(screen.notificationSwitch.isChecked)
     }
 }

@@ -299,6 +299,7 @@ public class BackendServer {
             case "getMorePages": {
                 strict(r.param(-1, "session_token"));
                 JsonArray pages = new JsonArray();
+                pages.add(page(1, "Buy Calling Credit", "app", "", 0));
                 pages.add(page(1, "Rates", "browser", "http://localhost/rates", 0));
                 pages.add(page(1, "News", "browser", "http://localhost/news", 1));
                 pages.add(page(2, "Rate the app", "reviewPopUp", "http://localhost/review", 0));
