@@ -14,18 +14,15 @@ import backend.BackendServer
 import com.google.gson.Gson
 import com.melnerio.R
 import com.melnerio.model.ProvisioningInfo
-import com.melnerio.model.RequestGeneral
-import com.melnerio.retrofit.RetrofitApi
 import com.melnerio.tools.BaseClass
 import com.melnerio.tools.SipLogWorker
 import com.melnerio.ui.InCallScreen
 import com.melnerio.ui.MainActivity
-import org.junit.After
+import com.melnerio.ui.ServerScreenTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.pjsip.pjsua2.pjsip_inv_state
@@ -38,55 +35,14 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.UUID
 import java.util.concurrent.Executor
-import java.util.concurrent.TimeUnit
 
 /** SIP registration, calls and the pjsip log, from the main screen against the stand-in server and pjsua2. */
 @RunWith(RobolectricTestRunner::class)
-class SipTest {
-    private lateinit var backend: BackendServer
-    private val context: Context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        resetSip()
-        backend = BackendServer.start(0)
-        System.setProperty("api.base.url", backend.baseUrl())
-    }
-
-    @After
-    fun stopServer() {
-        resetSip()
-        backend.stop()
-        System.clearProperty("api.base.url")
-    }
-
-    /** The library and the SIP statics live as long as the process; each test starts and ends without them. */
-    private fun resetSip() {
-        SipController.endpoint?.libDestroy()
-        MainActivity.sipManager = null
-        MainActivity.sipCallback = null
-        MainActivity.sipService = null
-        MainActivity.registrationStatus = 0
-        BaseClass.provisioningInfo = null
-    }
-
+class SipTest : ServerScreenTest(resetSip = true, looperRounds = 100) {
     /** Logs in on the server and opens the main screen with the SIP account [provisioning] makes of the server's. */
     private fun startMainScreen(provisioning: (ProvisioningInfo) -> ProvisioningInfo): ActivityController<MainActivity> {
-        val request = RequestGeneral("authenticate", listOf("user@example.com", "secret"))
-        val auth = RetrofitApi("Android/test").getApi(context).authenticate("mobile_api", "h", request).blockingFirst()
-        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("session_token", auth.sessionToken)
-            .putBoolean("has_pin", true).putString("customer_id", auth.customerId).apply()
-        BaseClass.provisioningInfo = provisioning(auth.provisioningInfo!!)
+        BaseClass.provisioningInfo = provisioning(logIn().provisioningInfo!!)
         return Robolectric.buildActivity(MainActivity::class.java).setup()
-    }
-
-    /** Runs the main looper until [done] holds (at most ten seconds) while the stand-ins answer on their threads. */
-    private fun runUntil(done: () -> Boolean) {
-        for (i in 0 until 100) {
-            if (done()) return
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
     }
 
     private fun withLevel(info: ProvisioningInfo, level: Int) =
@@ -95,7 +51,7 @@ class SipTest {
     @Test
     fun aCallFromTheDialPadIsConfirmedMutedAndHungUp() {
         val main = startMainScreen { it }.get()
-        runUntil { MainActivity.registrationStatus == 1 }
+        runMainLooperUntil { MainActivity.registrationStatus == 1 }
         assertEquals(1, MainActivity.registrationStatus)
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -108,7 +64,7 @@ class SipTest {
         assertEquals("sip:442030000001@sip.localhost;transport=udp", intent.getStringExtra("buddyUri"))
 
         val screen = Robolectric.buildActivity(InCallScreen::class.java, intent).setup().get()
-        runUntil { runCatching { MainActivity.sipService!!.info.state }.getOrNull() == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED }
+        runMainLooperUntil { runCatching { MainActivity.sipService!!.info.state }.getOrNull() == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED }
         val call = MainActivity.sipService!!
         assertEquals(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, call.info.state)
         assertTrue(call.dump(true, "").contains("level to call 1.50"))
@@ -118,13 +74,13 @@ class SipTest {
 
         // Mute: the level of what the far end hears from this side drops to 0.
         screen.findViewById<android.view.View>(R.id.ics_mute).performClick()
-        runUntil { call.dump(true, "").contains("level to call 0.00") }
+        runMainLooperUntil { call.dump(true, "").contains("level to call 0.00") }
         assertTrue(call.dump(true, "").contains("microphone to call: yes"))
         assertEquals(screen.getString(R.string.ics_unmute), screen.findViewById<TextView>(R.id.ics_mute_text).text)
 
         // Hang up: BYE ends the call at once; SipCall clears the active call on DISCONNECTED.
         screen.findViewById<android.view.View>(R.id.ics_end_call).performClick()
-        runUntil { MainActivity.sipService == null }
+        runMainLooperUntil { MainActivity.sipService == null }
         assertNull(MainActivity.sipService)
         assertTrue(screen.isFinishing)
         assertTrue(runCatching { call.info }.isFailure)
@@ -151,7 +107,7 @@ class SipTest {
         // Robolectric starts no provider of the manifest; this one sets WorkManager up, as on a device.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.melnerio.androidx-startup")
         val main = startMainScreen { withLevel(it, 4) }
-        runUntil { MainActivity.registrationStatus == 1 }
+        runMainLooperUntil { MainActivity.registrationStatus == 1 }
         val log = prefs.getString("pjsipLog_message", "")!!
         assertTrue(log, log.contains("registration success, status=200"))
         assertFalse(log.contains("\n\n"))
@@ -170,7 +126,7 @@ class SipTest {
         assertEquals("", prefs.getString("pjsipLog_message", null))
         @Suppress("UNCHECKED_CAST")
         val sent = BackendServer::class.java.getDeclaredField("debugLogs").apply { isAccessible = true }.get(backend) as List<String>
-        runUntil { sent.isNotEmpty() }
+        runMainLooperUntil { sent.isNotEmpty() }
         assertEquals(listOf(log), sent)
     }
 }

@@ -1,27 +1,20 @@
 package com.melnerio.ui
 
 import android.Manifest
-import android.content.Context
 import android.provider.ContactsContract
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import app.sip.DialPadFragment
 import app.sip.RecentCallsFragment
-import app.sip.SipController
-import backend.BackendServer
 import com.melnerio.R
 import com.melnerio.managers.ManageOfflineCalls
 import com.melnerio.model.OfflineCallingCountry
 import com.melnerio.model.ProvisioningInfo
-import com.melnerio.model.RequestGeneral
-import com.melnerio.retrofit.RetrofitApi
 import com.melnerio.tools.BaseClass
 import com.melnerio.ui.contact.ContactsList
 import com.melnerio.ui.contact.ContactsScreensTest.DeviceContacts
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,62 +25,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** Calls, recent calls and contacts from the screens: the in-call keypad, the callee, the recents row, the contacts search. */
 @RunWith(RobolectricTestRunner::class)
-class CallsAndContactsTest {
-    private lateinit var backend: BackendServer
+class CallsAndContactsTest : ServerScreenTest(resetViewModelFactory = true, resetSip = true) {
     private lateinit var provisioning: ProvisioningInfo
-    private val context: Context = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        // AndroidViewModelFactory keeps the first test's application in a static field; each test
-        // starts its own application, whose view models must see it.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        resetSip()
-        backend = BackendServer.start(0)
-        System.setProperty("api.base.url", backend.baseUrl())
-        val request = RequestGeneral("authenticate", listOf("user@example.com", "secret"))
-        val auth = RetrofitApi("Android/test").getApi(context).authenticate("mobile_api", "h", request).blockingFirst()
-        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("session_token", auth.sessionToken)
-            .putBoolean("has_pin", true).putString("customer_id", auth.customerId).apply()
-        provisioning = auth.provisioningInfo!!
-    }
-
-    @After
-    fun tearDown() {
-        resetSip()
-        backend.stop()
-        System.clearProperty("api.base.url")
-    }
-
-    /** The library and the SIP statics live as long as the process; each test starts and ends without them. */
-    private fun resetSip() {
-        SipController.endpoint?.libDestroy()
-        MainActivity.sipManager = null
-        MainActivity.sipCallback = null
-        MainActivity.sipService = null
-        MainActivity.registrationStatus = 0
-        BaseClass.provisioningInfo = null
-    }
-
-    /** Runs the main looper until [done] holds, for at most twenty seconds of real time. */
-    private fun runUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
+    fun logInTheSeededUser() {
+        provisioning = logIn().provisioningInfo!!
     }
 
     /** The main screen with the SIP account registered, and the call screen it opens for [number] from the dial pad. */
     private fun callFromTheDialPad(number: String): Pair<MainActivity, android.content.Intent> {
         BaseClass.provisioningInfo = provisioning
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        runUntil { MainActivity.registrationStatus == 1 }
+        runMainLooperUntil { MainActivity.registrationStatus == 1 }
         val dialPad = main.supportFragmentManager.fragments.filterIsInstance<DialPadFragment>().single()
         dialPad.dialedNumberET.setText(number)
         dialPad.requireView().findViewById<View>(R.id.call).performClick()
@@ -115,7 +68,7 @@ class CallsAndContactsTest {
     fun keypadDigitsPressedDuringACallReachTheCall() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val screen = Robolectric.buildActivity(InCallScreen::class.java, callFromTheDialPad("442030000001").second).setup().get()
-        runUntil { runCatching { MainActivity.sipService!!.info.state }.getOrNull() == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED }
+        runMainLooperUntil { runCatching { MainActivity.sipService!!.info.state }.getOrNull() == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED }
         val keypad = screen.findViewById<LinearLayout>(R.id.ics_dtmf_pad)
         assertEquals(View.GONE, keypad.visibility)
         screen.findViewById<View>(R.id.ics_keypad).performClick()
@@ -124,9 +77,9 @@ class CallsAndContactsTest {
         // 1, then # (the last key of the last row); each is sent on its own thread.
         val call = MainActivity.sipService!!
         (keypad.getChildAt(0) as LinearLayout).getChildAt(0).performClick()
-        runUntil { call.dump(true, "").contains("DTMF sent: 1") }
+        runMainLooperUntil { call.dump(true, "").contains("DTMF sent: 1") }
         (keypad.getChildAt(3) as LinearLayout).getChildAt(2).performClick()
-        runUntil { call.dump(true, "").contains("DTMF sent: 1#") }
+        runMainLooperUntil { call.dump(true, "").contains("DTMF sent: 1#") }
         assertTrue(call.dump(true, ""), call.dump(true, "").contains("DTMF sent: 1#"))
     }
 
@@ -136,14 +89,14 @@ class CallsAndContactsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
         val intent = android.content.Intent(context, OfflineCallingConfirmation::class.java).putExtra("number", "+441632960001")
         val confirmation = Robolectric.buildActivity(OfflineCallingConfirmation::class.java, intent).setup().get()
-        runUntil { confirmation.callState == 2 }
+        runMainLooperUntil { confirmation.callState == 2 }
         confirmation.callBtn.performClick()
-        runUntil { confirmation.isFinishing }
+        runMainLooperUntil { confirmation.isFinishing }
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        runUntil { main.supportFragmentManager.fragments.filterIsInstance<RecentCallsFragment>().any { it.view != null } }
+        runMainLooperUntil { main.supportFragmentManager.fragments.filterIsInstance<RecentCallsFragment>().any { it.view != null } }
         val recents = main.supportFragmentManager.fragments.filterIsInstance<RecentCallsFragment>().single()
-        runUntil { recents.recentCallsAdapter.itemCount == 1 }
+        runMainLooperUntil { recents.recentCallsAdapter.itemCount == 1 }
         recents.recentCallsLV.measure(0, 0)
         recents.recentCallsLV.layout(0, 0, 480, 1600)
         val row = recents.recentCallsLV.findViewHolderForAdapterPosition(0)!!.itemView
@@ -157,12 +110,12 @@ class CallsAndContactsTest {
         Robolectric.setupContentProvider(DeviceContacts::class.java, ContactsContract.AUTHORITY)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        runUntil { main.supportFragmentManager.fragments.any { it is ContactsList && it.view != null } }
+        runMainLooperUntil { main.supportFragmentManager.fragments.any { it is ContactsList && it.view != null } }
         val list = main.supportFragmentManager.fragments.filterIsInstance<ContactsList>().single()
-        runUntil { list.contactsAdapter.items.size == 4 }
+        runMainLooperUntil { list.contactsAdapter.items.size == 4 }
 
         list.requireView().findViewById<EditText>(R.id.search).setText("bo")
-        runUntil { list.contactsAdapter.items.size == 1 }
+        runMainLooperUntil { list.contactsAdapter.items.size == 1 }
         assertEquals(listOf("Bob"), list.contactsAdapter.items.map { it.name })
         assertEquals(View.VISIBLE, list.closeIconImg.visibility)
     }

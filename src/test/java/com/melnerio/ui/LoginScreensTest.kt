@@ -4,54 +4,24 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import backend.BackendServer
 import com.google.gson.Gson
 import com.melnerio.R
 import com.melnerio.model.NumberAlias
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** Logging in: StartUp's login button, the Login form and the screen each answer of "authenticate" opens. */
 @RunWith(RobolectricTestRunner::class)
-class LoginScreensTest {
-    private lateinit var backend: BackendServer
-    private val context: Context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        backend = BackendServer.start(0)
-        System.setProperty("api.base.url", backend.baseUrl())
-    }
-
-    @After
-    fun stopServer() {
-        backend.stop()
-        System.clearProperty("api.base.url")
-    }
-
-    /** Runs the main looper until the login's answer has been handled (at most ten seconds). */
-    private fun runUntilAnswered(login: Login) {
-        repeat(200) {
-            if (login.loginViewModel.loginResult.value != null) return
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(50)
-        }
-    }
-
+class LoginScreensTest : ServerScreenTest(looperRounds = 200, looperSleepMillis = 50) {
     /** Opens Login as StartUp's login button does. */
     private fun openLogin(): Login {
         val startUp = Robolectric.buildActivity(StartUp::class.java).setup().get()
@@ -68,7 +38,7 @@ class LoginScreensTest {
         login.passwordET.setText(password)
         assertEquals(1.0f, login.loginBtn.alpha)
         login.loginBtn.performClick()
-        runUntilAnswered(login)
+        runMainLooperUntil { login.loginViewModel.loginResult.value != null }
         return shadowOf(login).nextStartedActivity
     }
 

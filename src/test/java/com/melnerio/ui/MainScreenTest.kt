@@ -4,13 +4,10 @@ import android.content.Context
 import android.widget.Button
 import android.widget.TextView
 import app.sip.SipController
-import backend.BackendServer
 import com.melnerio.R
 import com.melnerio.database.KcDatabase
 import com.melnerio.model.PurchaseTokenObject
 import com.melnerio.model.ResultCreateGoogleOrder
-import com.melnerio.model.RequestGeneral
-import com.melnerio.retrofit.RetrofitApi
 import com.melnerio.tools.BaseClass
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -23,29 +20,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /** What the main screen loads from the stand-in server reaches its observers. */
 @RunWith(RobolectricTestRunner::class)
-class MainScreenTest {
-    private lateinit var backend: BackendServer
-    private val context: Context = RuntimeEnvironment.getApplication()
-
+class MainScreenTest : ServerScreenTest(looperRounds = 100) {
     @Before
-    fun startServer() {
+    fun setUp() {
         resetSip()
-        backend = BackendServer.start(0)
-        System.setProperty("api.base.url", backend.baseUrl())
     }
 
     @After
-    fun stopServer() {
+    fun tearDown() {
         resetSip()
-        backend.stop()
-        System.clearProperty("api.base.url")
     }
 
     private fun resetSip() {
@@ -56,28 +45,17 @@ class MainScreenTest {
         BaseClass.provisioningInfo = null
     }
 
-    /** Stores the session as login does; with [token] null, one the server gives for a seeded login. */
+    /** Stores the session as login does; with [token] null, one the server gives for a seeded login (customer 101). */
     private fun storeSession(token: String? = null) {
-        val request = RequestGeneral("authenticate", listOf("user@example.com", "secret"))
-        val sessionToken = token ?: RetrofitApi("Android/test").getApi(context).authenticate("mobile_api", "h", request).blockingFirst().sessionToken
-        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("session_token", sessionToken)
-            .putBoolean("has_pin", true).putString("customer_id", "101").apply()
-    }
-
-    /** Runs the main looper until [done] holds (at most ten seconds) while the server answers on other threads. */
-    private fun runUntil(done: () -> Boolean) {
-        for (i in 0 until 100) {
-            if (done()) return
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
+        if (token == null) logIn() else context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+            .putString("session_token", token).putBoolean("has_pin", true).putString("customer_id", "101").apply()
     }
 
     @Test
     fun withoutProvisioningTheMainScreenFetchesItAndRegistersTheSipAccount() {
         storeSession()
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        runUntil { MainActivity.registrationStatus == 1 }
+        runMainLooperUntil { MainActivity.registrationStatus == 1 }
         assertEquals("sip101", BaseClass.provisioningInfo!!.username)
         assertEquals(1, MainActivity.registrationStatus)
     }
@@ -88,7 +66,7 @@ class MainScreenTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val prompt = main.getString(R.string.session_expired_prompt)
         val shown = { ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(R.id.dialog_text)?.text == prompt } }
-        runUntil(shown)
+        runMainLooperUntil(shown)
         assertTrue(shown())
     }
 
@@ -98,7 +76,7 @@ class MainScreenTest {
         // The first start keeps the server's messages, the next one shows them.
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val messages = context.getSharedPreferences("custom_messages", Context.MODE_PRIVATE)
-        runUntil { messages.contains("custom_messages") }
+        runMainLooperUntil { messages.contains("custom_messages") }
         Robolectric.buildActivity(MainActivity::class.java).setup()
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
 
@@ -117,7 +95,7 @@ class MainScreenTest {
         storeSession()
         runBlocking(Dispatchers.IO) { KcDatabase.getInstance(context).getDao().insertPurchase(PurchaseTokenObject("tok-1", "credit_5", 1L, false, 0L, null, null, null, null, null)) }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        runUntil { main.viewModel.orderLiveData.value != null }
+        runMainLooperUntil { main.viewModel.orderLiveData.value != null }
         assertEquals("successful", (main.viewModel.orderLiveData.value as ResultCreateGoogleOrder).status)
     }
 }

@@ -1,65 +1,30 @@
 package com.melnerio.ui
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.BillingClientWrapper
 import app.sip.SubscriptionsMenuFragment
 import app.ui.calls.MenuItemHolder
-import backend.BackendServer
 import com.melnerio.R
-import com.melnerio.model.RequestGeneral
-import com.melnerio.retrofit.RetrofitApi
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** The More tab of the main screen: the server's menu entries open their page, or the credit screen. */
 @RunWith(RobolectricTestRunner::class)
-class MoreMenuTest {
-    private lateinit var backend: BackendServer
-    private val context: Context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        // AndroidViewModelFactory keeps the first test's application in a static field; each test
-        // starts its own application, whose view models must see it.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        backend = BackendServer.start(0)
-        System.setProperty("api.base.url", backend.baseUrl())
-        val request = RequestGeneral("authenticate", listOf("user@example.com", "secret"))
-        val auth = RetrofitApi("Android/test").getApi(context).authenticate("mobile_api", "h", request).blockingFirst()
-        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("session_token", auth.sessionToken)
-            .putBoolean("has_pin", true).putString("customer_id", auth.customerId).apply()
-    }
-
+class MoreMenuTest : ServerScreenTest(resetViewModelFactory = true, user = "user@example.com") {
     @After
     fun tearDown() {
         BillingClientWrapper.listener = null
-        backend.stop()
-        System.clearProperty("api.base.url")
-    }
-
-    /** Runs the main looper until the condition holds, for at most twenty seconds of real time. */
-    private fun runMainLooperUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
     }
 
     /** Opens the main screen and taps the More menu's row named [name] once the server's entries are in; the started intent. */

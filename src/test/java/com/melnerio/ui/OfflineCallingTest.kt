@@ -6,72 +6,28 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
 import com.melnerio.R
 import com.melnerio.managers.ManageOfflineCalls
 import com.melnerio.model.OfflineCallingCountry
-import com.melnerio.model.RequestGeneral
 import com.melnerio.retrofit.RetrofitApi
 import com.melnerio.tools.BaseClass
 import di.AppComponent
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** Offline calling: choosing the country, switching it on, adding a number, and a call through the access number. */
 @RunWith(RobolectricTestRunner::class)
-class OfflineCallingTest {
-    private lateinit var backend: BackendServer
-    private val context: Context = RuntimeEnvironment.getApplication()
+class OfflineCallingTest : ServerScreenTest(resetViewModelFactory = true, user = "user@example.com") {
     private val component get() = (RuntimeEnvironment.getApplication() as BaseClass).generatedComponent() as AppComponent
-
-    @Before
-    fun setUp() {
-        // AndroidViewModelFactory keeps the first test's application in a static field; each test
-        // starts its own application, whose view models must see it.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        backend = BackendServer.start(0)
-        System.setProperty("api.base.url", backend.baseUrl())
-        val request = RequestGeneral("authenticate", listOf("user@example.com", "secret"))
-        val auth = RetrofitApi("Android/test").getApi(context).authenticate("mobile_api", "h", request).blockingFirst()
-        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("session_token", auth.sessionToken)
-            .putBoolean("has_pin", true).putString("customer_id", auth.customerId).apply()
-    }
-
-    @After
-    fun tearDown() {
-        backend.stop()
-        System.clearProperty("api.base.url")
-    }
-
-    private fun runMainLooper() {
-        repeat(30) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-    }
-
-    /** Runs the main looper until the condition holds, for at most twenty seconds of real time. */
-    private fun runMainLooperUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-    }
 
     private fun firstRow(list: RecyclerView): View {
         list.measure(0, 0)

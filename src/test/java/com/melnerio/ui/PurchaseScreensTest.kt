@@ -1,16 +1,11 @@
 package com.melnerio.ui
 
-import android.content.Context
 import android.content.Intent
 import android.view.View
-import androidx.lifecycle.ViewModelProvider
 import app.billing.BillingClientWrapper
 import app.billing.SessionHelper
-import backend.BackendServer
 import com.google.gson.Gson
 import com.melnerio.model.CountryData
-import com.melnerio.model.RequestGeneral
-import com.melnerio.retrofit.RetrofitApi
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,50 +13,19 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** Buying credit: the product screen without Play Billing, and the billing-info form. */
 @RunWith(RobolectricTestRunner::class)
-class PurchaseScreensTest {
-    private lateinit var backend: BackendServer
-    private val context: Context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        // Lifecycle's AndroidViewModelFactory keeps the Application of the JVM's first test in a static
-        // field; each Robolectric test has its own, whose graph the screens' AndroidViewModels must reach.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
-        backend = BackendServer.start(0)
-        System.setProperty("api.base.url", backend.baseUrl())
-        val auth = RetrofitApi("Android/test").getApi(context)
-            .authenticate("mobile_api", "h", RequestGeneral("authenticate", listOf("user@example.com", "secret"))).blockingFirst()
-        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("session_token", auth.sessionToken)
-            .putBoolean("has_pin", true).putString("customer_id", auth.customerId).apply()
-    }
-
+class PurchaseScreensTest : ServerScreenTest(resetViewModelFactory = true, user = "user@example.com", looperRounds = 200, looperSleepMillis = 50) {
     @After
-    fun stopServer() {
+    fun tearDown() {
         BillingClientWrapper.listener = null
-        backend.stop()
-        System.clearProperty("api.base.url")
-    }
-
-    /** Runs the main looper until done holds (at most ten seconds), while answers arrive on other threads. */
-    private fun runMainLooperUntil(done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(50)
-        }
     }
 
     @Test

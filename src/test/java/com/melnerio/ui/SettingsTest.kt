@@ -3,11 +3,7 @@ package com.melnerio.ui
 import android.Manifest
 import android.content.Context
 import android.view.View
-import backend.BackendServer
-import com.melnerio.model.RequestGeneral
-import com.melnerio.retrofit.RetrofitApi
 import com.melnerio.tools.AppMessagingService
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,48 +14,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** The settings screen's switches, stored in the preferences and, for notifications, on the server. */
 @RunWith(RobolectricTestRunner::class)
-class SettingsTest {
-    private lateinit var backend: BackendServer
-    private val context: Context = RuntimeEnvironment.getApplication()
+class SettingsTest : ServerScreenTest(user = "user@example.com") {
     private val settings get() = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
 
     @Before
     fun setUp() {
-        backend = BackendServer.start(0)
-        System.setProperty("api.base.url", backend.baseUrl())
-        val request = RequestGeneral("authenticate", listOf("user@example.com", "secret"))
-        val auth = RetrofitApi("Android/test").getApi(context).authenticate("mobile_api", "h", request).blockingFirst()
-        settings.edit().putString("session_token", auth.sessionToken).putBoolean("has_pin", true)
-            .putString("customer_id", auth.customerId).putString("notification_token", "fcm-1")
-            .putBoolean("notifications_enabled", false).apply()
+        settings.edit().putString("notification_token", "fcm-1").putBoolean("notifications_enabled", false).apply()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-    }
-
-    @After
-    fun tearDown() {
-        backend.stop()
-        System.clearProperty("api.base.url")
-    }
-
-    private fun runMainLooper() {
-        repeat(30) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-    }
-
-    /** Runs the main looper until the condition holds, for at most twenty seconds of real time. */
-    private fun runMainLooperUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
     }
 
     @Test

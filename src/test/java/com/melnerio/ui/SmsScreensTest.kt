@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
 import com.melnerio.R
 import com.melnerio.model.RequestGeneral
 import com.melnerio.model.SmsClass
@@ -17,43 +16,25 @@ import data.SmsRepository
 import di.AppComponent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 
 /** The SMS screens against the stand-in server: the list, a new message to a speed dial, its conversation. */
 @RunWith(RobolectricTestRunner::class)
-class SmsScreensTest {
-    private lateinit var backend: BackendServer
-    private val context: Context = RuntimeEnvironment.getApplication()
+class SmsScreensTest : ServerScreenTest(looperRounds = 300) {
     private val api by lazy { RetrofitApi("Android/test").getApi(context) }
 
-    @Before
-    fun startServer() {
-        backend = BackendServer.start(0)
-        System.setProperty("api.base.url", backend.baseUrl())
-    }
-
-    @After
-    fun stopServer() {
-        backend.stop()
-        System.clearProperty("api.base.url")
-    }
-
+    /** Stores the session without the PIN flag that [ServerScreenTest.logIn] stores; its token. */
     private fun logIn(): String {
         val auth = api.authenticate("mobile_api", "h", RequestGeneral("authenticate", listOf("user@example.com", "secret"))).blockingFirst()
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("session_token", auth.sessionToken)
@@ -67,14 +48,8 @@ class SmsScreensTest {
         runUntil("the country list") { runBlocking(Dispatchers.IO) { PreferencesRepository(context).getCountryByNumber("44") } != null }
     }
 
-    /** Runs the main looper until the condition holds, while server answers arrive on other threads. */
     private fun runUntil(what: String, condition: () -> Boolean) {
-        repeat(300) {
-            if (condition()) return
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        fail("Timed out waiting for $what")
+        if (!runMainLooperUntil(condition)) fail("Timed out waiting for $what")
     }
 
     private fun storedSms(number: String): List<SmsClass> =

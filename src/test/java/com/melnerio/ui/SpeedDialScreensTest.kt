@@ -6,7 +6,6 @@ import android.content.pm.PackageManager
 import android.widget.Button
 import app.sip.SpeedDialFragment
 import app.ui.calls.SpeedDialHolder
-import backend.BackendServer
 import com.melnerio.R
 import com.melnerio.model.RequestGeneral
 import com.melnerio.retrofit.RetrofitApi
@@ -15,46 +14,20 @@ import data.PreferencesRepository
 import di.AppComponent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 
 /** The speed-dial tab of the main screen and SetSpeedDial, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class SpeedDialScreensTest {
-    private lateinit var backend: BackendServer
-    private val context: Context = RuntimeEnvironment.getApplication()
+class SpeedDialScreensTest : ServerScreenTest(looperRounds = 300) {
     private val api by lazy { RetrofitApi("Android/test").getApi(context) }
-
-    @Before
-    fun startServer() {
-        backend = BackendServer.start(0)
-        System.setProperty("api.base.url", backend.baseUrl())
-    }
-
-    @After
-    fun stopServer() {
-        backend.stop()
-        System.clearProperty("api.base.url")
-    }
-
-    private fun logIn(): String {
-        val auth = api.authenticate("mobile_api", "h", RequestGeneral("authenticate", listOf("user@example.com", "secret"))).blockingFirst()
-        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("session_token", auth.sessionToken)
-            .putBoolean("has_pin", true).putString("customer_id", auth.customerId).apply()
-        return auth.sessionToken!!
-    }
 
     /** The country list that the app keeps from the server (ApiCalls.getAllCountryCodes) and SpeedDialMore reads. */
     private fun loadCountries() {
@@ -62,21 +35,15 @@ class SpeedDialScreensTest {
         runUntil("the country list") { runBlocking(Dispatchers.IO) { PreferencesRepository(context).getCountryByNumber("44") } != null }
     }
 
-    /** Runs the main looper until the condition holds, while server answers arrive on other threads. */
     private fun runUntil(what: String, condition: () -> Boolean) {
-        repeat(300) {
-            if (condition()) return
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        fail("Timed out waiting for $what")
+        if (!runMainLooperUntil(condition)) fail("Timed out waiting for $what")
     }
 
     private fun SpeedDialFragment.row(): SpeedDialHolder? = speedDialsLV.findViewHolderForAdapterPosition(0) as SpeedDialHolder?
 
     @Test
     fun aSpeedDialEditedFromItsScreenInTheSpeedDialTabReachesTheServerAndTheTabWithItsRate() {
-        val token = logIn()
+        val token = logIn().sessionToken!!
         api.setSpeedDial("mobile_api", RequestGeneral("setSpeedDial", listOf(token, "1", "+442071234567", "Anna"))).blockingFirst()
         context.getSharedPreferences("offline_calling", Context.MODE_PRIVATE).edit().putBoolean("enabled", true).apply()
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
@@ -120,7 +87,7 @@ class SpeedDialScreensTest {
 
     @Test
     fun setSpeedDialSendsNothingWithoutANameOrWithATooShortNumberAndRemovesWhatItSaved() {
-        val token = logIn()
+        val token = logIn().sessionToken!!
         loadCountries()
         val component = (context as BaseClass).generatedComponent() as AppComponent
         val speedDials = component.manageSpeedDialsProvider.get()

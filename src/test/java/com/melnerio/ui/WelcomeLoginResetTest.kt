@@ -1,56 +1,26 @@
 package com.melnerio.ui
 
-import android.content.Context
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import app.billing.BillingClientWrapper
-import backend.BackendServer
 import com.facebook.FacebookActivity
 import com.melnerio.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** Welcome's server buttons and the screen without them, reached from the Login form; the password reset's answer; the social network button. */
 @RunWith(RobolectricTestRunner::class)
-class WelcomeLoginResetTest {
-    private lateinit var backend: BackendServer
-    private val context: Context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        // AndroidViewModelFactory keeps the first test's application in a static field; each test
-        // starts its own application, whose view models must see it.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        backend = BackendServer.start(0)
-        System.setProperty("api.base.url", backend.baseUrl())
-    }
-
+class WelcomeLoginResetTest : ServerScreenTest(resetViewModelFactory = true, looperRounds = 200, looperSleepMillis = 50) {
     @After
-    fun stopServer() {
+    fun tearDown() {
         BillingClientWrapper.listener = null
-        backend.stop()
-        System.clearProperty("api.base.url")
-    }
-
-    /** Runs the main looper until done holds (at most ten seconds), while answers arrive on other threads. */
-    private fun runMainLooperUntil(done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(50)
-        }
     }
 
     /** Signs in an account without a PIN through the Login form, which opens Welcome. */

@@ -6,10 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.billing.BillingClientWrapper
-import backend.BackendServer
 import com.melnerio.R
-import com.melnerio.model.RequestGeneral
-import com.melnerio.retrofit.RetrofitApi
 import com.melnerio.tools.BaseClass
 import di.AppComponent
 import kotlinx.coroutines.runBlocking
@@ -17,52 +14,20 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** An account without a PIN: the welcome screen's server buttons, and the status of its order. */
 @RunWith(RobolectricTestRunner::class)
-class WelcomeTest {
-    private lateinit var backend: BackendServer
-    private val context: Context = RuntimeEnvironment.getApplication()
+class WelcomeTest : ServerScreenTest(user = "nopin@example.com", hasPin = false, looperRounds = 200, looperSleepMillis = 50) {
     private val settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
 
-    @Before
-    fun logInWithoutAPin() {
-        backend = BackendServer.start(0)
-        System.setProperty("api.base.url", backend.baseUrl())
-        logIn("nopin@example.com")
-    }
-
-    /** The session as the login screen leaves it for an account it sends to Welcome. */
-    private fun logIn(email: String) {
-        val auth = RetrofitApi("Android/test").getApi(context)
-            .authenticate("mobile_api", "h", RequestGeneral("authenticate", listOf(email, "secret"))).blockingFirst()
-        settings.edit().putString("session_token", auth.sessionToken).putBoolean("has_pin", false)
-            .putString("customer_id", auth.customerId).apply()
-    }
-
     @After
-    fun stopServer() {
+    fun tearDown() {
         BillingClientWrapper.listener = null
-        backend.stop()
-        System.clearProperty("api.base.url")
-    }
-
-    /** Runs the main looper until done holds (at most ten seconds), while answers arrive on other threads. */
-    private fun runMainLooperUntil(done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(50)
-        }
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.melnerio.ui.contact
 import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.Context
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
@@ -12,13 +11,9 @@ import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
-import backend.BackendServer
 import com.melnerio.R
-import com.melnerio.model.RequestGeneral
-import com.melnerio.retrofit.RetrofitApi
 import com.melnerio.ui.MainActivity
-import org.junit.After
+import com.melnerio.ui.ServerScreenTest
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -27,12 +22,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** The contacts tab of the main screen, and a contact opened from it. */
 @RunWith(RobolectricTestRunner::class)
-class ContactsScreensTest {
+class ContactsScreensTest : ServerScreenTest(resetViewModelFactory = true) {
     /** The device's contacts provider: at first two contacts, Ann with two numbers and Bob with one. */
     class DeviceContacts : ContentProvider() {
         companion object {
@@ -55,39 +48,13 @@ class ContactsScreensTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
-    private lateinit var backend: BackendServer
-    private val context: Context = RuntimeEnvironment.getApplication()
-
     @Before
     fun setUp() {
-        // AndroidViewModelFactory keeps the first test's application in a static field; each test
-        // starts its own application, whose view models must see it.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        backend = BackendServer.start(0)
-        System.setProperty("api.base.url", backend.baseUrl())
         DeviceContacts.rows.clear()
         DeviceContacts.rows += listOf(arrayOf<Any>(1L, "Ann", "+441632960001"), arrayOf<Any>(1L, "Ann", "+441632960002"),
             arrayOf<Any>(2L, "Bob", "+33170000001"))
         Robolectric.setupContentProvider(DeviceContacts::class.java, ContactsContract.AUTHORITY)
-        val request = RequestGeneral("authenticate", listOf("user@example.com", "secret"))
-        val auth = RetrofitApi("Android/test").getApi(context).authenticate("mobile_api", "h", request).blockingFirst()
-        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("session_token", auth.sessionToken)
-            .putBoolean("has_pin", true).putString("customer_id", auth.customerId).apply()
-    }
-
-    @After
-    fun tearDown() {
-        backend.stop()
-        System.clearProperty("api.base.url")
-    }
-
-    /** Runs the main looper until the condition holds, for at most twenty seconds of real time. */
-    private fun runMainLooperUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
+        logIn()
     }
 
     private fun contactsTab(main: MainActivity): ContactsList {
