@@ -48,6 +48,7 @@ class SmsScreensTest : ServerScreenTest(looperRounds = 300) {
         runUntil("the country list") { runBlocking(Dispatchers.IO) { PreferencesRepository(context).getCountryByNumber("44") } != null }
     }
 
+    /** [runMainLooperUntil], failing the test with [what] if the condition never holds. */
     private fun runUntil(what: String, condition: () -> Boolean) {
         if (!runMainLooperUntil(condition)) fail("Timed out waiting for $what")
     }
