@@ -28,7 +28,7 @@ class NumbersAdapter(
 
     override fun onBindViewHolder(holder: PinlessNumberHolder, position: Int) {
         val number = numbers[position] as ContactNumberClass
-        holder.numberView.text = number.formattedNumber ?: number.number
+        holder.numberView.text = number.number
         holder.deleteButton.visibility = View.VISIBLE
         holder.progress.visibility = View.GONE
         holder.deleteButton.setOnClickListener(ClickHandler(this, holder, number, 0))

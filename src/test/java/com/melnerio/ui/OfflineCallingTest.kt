@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melnerio.R
 import com.melnerio.managers.ManageOfflineCalls
@@ -78,6 +79,7 @@ class OfflineCallingTest : ServerScreenTest(resetViewModelFactory = true, user =
         callingController.pause().resume()
         runMainLooperUntil { calling.offlineNumbers.size == 1 }
         assertEquals(View.VISIBLE, calling.numbersList.visibility)
+        assertEquals("+441632960001", firstRow(calling.numbersList).findViewById<TextView>(R.id.pinless_number).text.toString())
 
         // A call to that number goes through the confirmation, which dials the access number.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
