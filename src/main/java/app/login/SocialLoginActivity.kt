@@ -308,6 +308,8 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
         // Reset any previous login session: the access token, authentication token and profile
         // are cleared and express login is turned off.
         LoginManager.getInstance().logOut()
+        // The login's result comes back through callbackManager in onActivityResult.
+        LoginManager.getInstance().registerCallback(callbackManager, FacebookLoginCallback(this))
 
         credentialManager = CredentialManager.create(this)
 

@@ -1,13 +1,21 @@
 package com.melnerio.ui
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import app.billing.BillingClientWrapper
+import com.facebook.AccessToken
+import com.facebook.AccessTokenSource
 import com.facebook.FacebookActivity
+import com.facebook.login.LoginClient
+import com.facebook.login.LoginFragment
 import com.melnerio.R
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Welcome's server buttons and the screen without them, reached from the Login form; the password reset's answer; the social network button. */
+/** Welcome's server buttons and the screen without them, reached from the Login form; the password reset's answer; the social network button's login, failed or for a new social account. */
 @RunWith(RobolectricTestRunner::class)
 class WelcomeLoginResetTest : ServerScreenTest(resetViewModelFactory = true, looperRounds = 200, looperSleepMillis = 50) {
     @After
@@ -68,10 +76,54 @@ class WelcomeLoginResetTest : ServerScreenTest(resetViewModelFactory = true, loo
         assertFalse(reset.isFinishing)
     }
 
-    @Test
-    fun theSocialNetworkButtonStartsTheFacebookLogin() {
+    /** Presses the social network button on a new Login, which starts FacebookActivity; hands Login that activity's result. */
+    private fun facebookLogin(result: (LoginClient.Request) -> Intent?): Login {
         val login = Robolectric.buildActivity(Login::class.java).setup().get()
         login.findViewById<View>(R.id.apple_login_button).performClick()
-        assertEquals(FacebookActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        val started = shadowOf(login).nextStartedActivity
+        assertEquals(FacebookActivity::class.java.name, started.component!!.className)
+        val request = started.getBundleExtra(LoginFragment.REQUEST_KEY)!!.getParcelable<LoginClient.Request>(LoginFragment.EXTRA_REQUEST)!!
+        shadowOf(login).receiveResult(started, Activity.RESULT_OK, result(request))
+        return login
+    }
+
+    @Test
+    fun aFailedFacebookLoginShowsTheErrorDialog() {
+        val login = facebookLogin { null }
+        assertEquals(login.getString(R.string.ka_connection_error_msg),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_text).text.toString())
+        assertFalse(login.authenticating)
+    }
+
+    @Test
+    fun aFacebookTokenTheServerDoesNotKnowSignsUpAndThenOpensTheAccount() {
+        // The SDK's cached profile of the token (its ProfileInformationCache), so that the login asks no network for it.
+        Class.forName("com.facebook.internal.ProfileInformationCache").getMethod("putProfileInformation", String::class.java, JSONObject::class.java)
+            .invoke(null, "fb-token", JSONObject().put("id", "7"))
+        val tokenLogin = { request: LoginClient.Request ->
+            val token = AccessToken("fb-token", request.applicationId, "7", request.permissions, null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null)
+            Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token))
+        }
+        val first = facebookLogin(tokenLogin)
+        runMainLooperUntil { first.loginViewModel.loginResult.value != null }
+        val signUp = shadowOf(first).nextStartedActivity
+        assertEquals(CreateAccount::class.java.name, signUp.component!!.className)
+        assertEquals("facebook", signUp.getStringExtra("type"))
+        assertEquals("fb-token", signUp.getStringExtra("token"))
+
+        val create = Robolectric.buildActivity(CreateAccount::class.java, signUp).setup().get()
+        assertTrue(create.isSocialSignUp)
+        create.firstNameTV.setText("Ana")
+        create.lastNameTV.setText("Pop")
+        create.emailTV.setText("ana@example.com")
+        create.privacyCB.isChecked = true
+        runMainLooperUntil { create.currency != null }
+        create.createAccountBtn.performClick()
+        runMainLooperUntil { create.isFinishing }
+        assertEquals(Welcome::class.java.name, shadowOf(create).nextStartedActivity.component!!.className)
+
+        val again = facebookLogin(tokenLogin)
+        runMainLooperUntil { again.loginViewModel.loginResult.value != null }
+        assertEquals(Welcome::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
     }
 }

@@ -36,6 +36,8 @@ public class BackendServer {
 
     static class Account {
         String email, password, phone, name, customerId, pendingOrder = "";
+        // The social login (type and token) a social sign-up gave the account, if any.
+        String socialType, socialToken;
         boolean hasPin;
         final String sipUser, sipPassword;
         final Map<String, JsonObject> speedDials = new LinkedHashMap<>();
@@ -144,9 +146,11 @@ public class BackendServer {
     /** The method's answer, or null for an unknown method. */
     Object call(String method, Request r) {
         switch (method) {
-            case "authenticate": return authenticate(r.param(0, "username"), r.param(1, "password"));
-            // CreateAccount's list: store id, email, password, first name, last name, currency id, ...
-            case "createAccount": return createAccount(r.param(1, "email"), r.param(2, "password"));
+            // The list: username, password, auth type, the social account (an object), create account.
+            case "authenticate": return authenticate(r.param(0, "username"), r.param(1, "password"), r.param(3, "account_info"));
+            // CreateAccount's list: store id, email, password, first name, last name, currency id, newsletter, "1",
+            // social type, provider, token.
+            case "createAccount": return createAccount(r.param(1, "email"), r.param(2, "password"), r.param(8, "type"), r.param(10, "token"));
             case "resetPassword": {
                 boolean known = accounts.stream().anyMatch(a -> a.email.equalsIgnoreCase(r.param(-1, "email")));
                 return status(known ? "successful" : "failed", known ? "A link to reset your password was sent to "
@@ -408,7 +412,20 @@ public class BackendServer {
         }
     }
 
-    JsonObject authenticate(String username, String password) {
+    JsonObject authenticate(String username, String password, String accountInfo) {
+        JsonObject social = accountInfo == null ? new JsonObject() : JsonParser.parseString(accountInfo).getAsJsonObject();
+        String token = social.has("token") ? social.get("token").getAsString() : "";
+        // A social login (no username, the social token): the account a social sign-up made with that token.
+        if ((username == null || username.isEmpty()) && !token.isEmpty()) {
+            String type = social.has("type") ? social.get("type").getAsString() : "";
+            for (Account a : accounts) {
+                if (token.equals(a.socialToken) && type.equals(a.socialType)) return login(a);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("status", "no_account");
+            result.addProperty("error_message", "No account uses this login yet.");
+            return result;
+        }
         List<Account> found = new ArrayList<>();
         for (Account a : accounts) {
             // A line chosen on MultipleLinesScreen comes back as its key in number_aliases, the customer id.
@@ -431,7 +448,7 @@ public class BackendServer {
         return login(found.get(0));
     }
 
-    JsonObject createAccount(String email, String password) {
+    JsonObject createAccount(String email, String password, String socialType, String socialToken) {
         if (email == null || !email.contains("@") || password == null || password.isEmpty()
                 || accounts.stream().anyMatch(a -> a.email.equalsIgnoreCase(email))) {
             JsonObject result = new JsonObject();
@@ -440,6 +457,8 @@ public class BackendServer {
             return result;
         }
         Account account = new Account(email, password, "", email, false, String.valueOf(ids.incrementAndGet()));
+        account.socialType = socialType;
+        account.socialToken = socialToken;
         accounts.add(account);
         return login(account);
     }

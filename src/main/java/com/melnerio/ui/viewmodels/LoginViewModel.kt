@@ -35,7 +35,7 @@ class LoginViewModel : ViewModel() {
     /**
      * Sends the credentials through the screen's InterfaceAPI on the endpoint signInWithPassword
      * chose. "successful" opens MainActivity and "no_pin" opens Welcome, each with the session
-     * saved; "multiple_numbers" opens MultipleLinesScreen to choose a line; any other status shows the server's message. A failed request goes to OnErrorHandler.
+     * saved; "multiple_numbers" opens MultipleLinesScreen to choose a line; "no_account" opens CreateAccount with the social account's details; any other status shows the server's message. A failed request goes to OnErrorHandler.
      */
     fun login(
         activity: SocialLoginActivity,
@@ -52,12 +52,12 @@ class LoginViewModel : ViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
-                onAuthenticated(activity, result, uiText, uiHash)
+                onAuthenticated(activity, result, uiText, uiHash, accountInfo)
                 loginResult.value = result
             }, { error -> OnErrorHandler(this, activity, 5).invoke(error) })
     }
 
-    private fun onAuthenticated(activity: SocialLoginActivity, result: AuthenticationInfo, uiText: String, uiHash: String) {
+    private fun onAuthenticated(activity: SocialLoginActivity, result: AuthenticationInfo, uiText: String, uiHash: String, accountInfo: SocialAccountInfo) {
         val next = when (result.status) {
             "successful" -> MainActivity::class.java
             "no_pin" -> Welcome::class.java
@@ -67,6 +67,11 @@ class LoginViewModel : ViewModel() {
                 intent.putExtra("number_aliases", Gson().toJson(result.numberAliases))
                 intent.putExtra("password", uiHash)
                 activity.startActivity(intent)
+                return
+            }
+            // A social login that no account uses yet: sign up with its details.
+            "no_account" -> {
+                activity.openCreateAccount(accountInfo)
                 return
             }
             else -> {
