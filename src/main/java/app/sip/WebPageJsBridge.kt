@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import android.webkit.JavascriptInterface
+import com.google.android.gms.wallet.AutoResolveHelper
+import com.google.android.gms.wallet.PaymentDataRequest
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import logging.AppLogger
 import com.google.gson.Gson
@@ -33,7 +35,13 @@ class WebPageJsBridge(
     @JavascriptInterface
     fun appGooglePayButtonClicked(value: String?) {
         if (value != null) {
-            webPageView.paymentsClient
+            // The Google Pay payment request: its result reaches WebPageView.onActivityResult under 1134.
+            AutoResolveHelper.resolveTask(
+                webPageView.paymentsClient
+                    .loadPaymentData(PaymentDataRequest.fromJson(value)),
+                webPageView,
+                1134,
+            )
         }
     }
 

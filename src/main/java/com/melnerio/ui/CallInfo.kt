@@ -149,7 +149,7 @@ class CallInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
             val callInfoCountry = ViewBinder.findChildViewById(view, 2131230904) as TextView? ?: return@bind false
             missingId = 2131230905
             // Only checked for presence; the result is not kept in the binding.
-            ViewBinder.findChildViewById(view, 2131230905) ?: return@bind false
+            ViewBinder.findChildViewById<View>(view, 2131230905) ?: return@bind false
             missingId = 2131230906
             val callInfoFlag = ViewBinder.findChildViewById(view, 2131230906) as ImageView? ?: return@bind false
             missingId = 2131230907
@@ -283,6 +283,7 @@ class CallInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
         viewModel.callLogs.observe(this) { log ->
             if (log != null) {
                 callLog = log
+                numberTV.text = log.number
                 setLoadingState(false)
             }
         }

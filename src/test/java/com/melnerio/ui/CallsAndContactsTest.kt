@@ -15,6 +15,9 @@ import com.melnerio.model.ProvisioningInfo
 import com.melnerio.tools.BaseClass
 import com.melnerio.ui.contact.ContactsList
 import com.melnerio.ui.contact.ContactsScreensTest.DeviceContacts
+import data.PreferencesRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Calls, recent calls and contacts from the screens: the in-call keypad, the callee, the recents row, the contacts search. */
+/** Calls, recent calls and contacts from the screens: the in-call keypad, the callee, the recents row, a recent call's details, the contacts search. */
 @RunWith(RobolectricTestRunner::class)
 class CallsAndContactsTest : ServerScreenTest(resetViewModelFactory = true, resetSip = true) {
     private lateinit var provisioning: ProvisioningInfo
@@ -101,6 +104,26 @@ class CallsAndContactsTest : ServerScreenTest(resetViewModelFactory = true, rese
         recents.recentCallsLV.layout(0, 0, 480, 1600)
         val row = recents.recentCallsLV.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("+441632960001", row.findViewById<TextView>(R.id.recentCallNumber).text.toString())
+    }
+
+    @Test
+    fun callInfoShowsTheNumberOfTheStoredCallAndKeepsThePlaceholdersForAnUnknownOne() {
+        val repository = PreferencesRepository(context)
+        runBlocking(Dispatchers.IO) {
+            repository.saveCall("441632960001", "Ann", "7", 6, 1000L, 0, context, "")
+            repository.saveCall("33170000001", "Bob", "8", 6, 2000L, 0, context, "")
+        }
+        fun open(id: Long) = Robolectric.buildActivity(CallInfo::class.java,
+            android.content.Intent(context, CallInfo::class.java).putExtra("recent_call_id", id)).setup().get()
+
+        val info = open(2)
+        runMainLooperUntil { info.numberTV.visibility == View.VISIBLE }
+        assertEquals("33170000001", info.numberTV.text.toString())
+
+        val unknown = open(99)
+        runMainLooper()
+        assertEquals(View.INVISIBLE, unknown.numberTV.visibility)
+        assertEquals(View.VISIBLE, unknown.shimmerCallInfoNumber.visibility)
     }
 
     @Test

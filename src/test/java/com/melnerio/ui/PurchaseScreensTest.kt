@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import app.billing.BillingClientWrapper
 import app.billing.SessionHelper
+import app.sip.WebPageJsBridge
 import com.google.gson.Gson
 import com.melnerio.model.CountryData
 import org.junit.After
@@ -18,9 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 
-/** Buying credit: the product screen without Play Billing, and the billing-info form. */
+/** Buying credit: the product screen without Play Billing, the billing-info form, and the purchase page's Google Pay button. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseScreensTest : ServerScreenTest(resetViewModelFactory = true, user = "user@example.com", looperRounds = 200, looperSleepMillis = 50) {
     @After
@@ -83,5 +85,20 @@ class PurchaseScreensTest : ServerScreenTest(resetViewModelFactory = true, user 
         assertEquals("US", saved.get("country").asString)
         assertEquals("New York", saved.get("state").asString)
         assertEquals("ana@example.com", saved.get("email").asString)
+    }
+
+    @Test
+    fun thePagesGooglePayButtonEndsInThePaymentErrorWithNoPayment() {
+        ShadowLog.clear()
+        val page = Robolectric.buildActivity(WebPageView::class.java, Intent(context, WebPageView::class.java)
+            .putExtra("url", "http://localhost/buy/credit_10").putExtra("name", "credit_10")).setup().get()
+        val bridge = shadowOf(page.mWebView).getJavascriptInterface("Android") as WebPageJsBridge
+        // The page calls the bridge on a thread of the WebView's.
+        Thread { bridge.appGooglePayButtonClicked("{\"apiVersion\":2,\"apiVersionMinor\":0}") }.apply { start() }.join()
+        runMainLooperUntil { ShadowLog.getLogsForTag("WebPageView").any { it.msg.startsWith("Google Pay API error") } }
+        assertEquals(listOf("Google Pay API error, Error code: 17, Message: Payments are unavailable"),
+            ShadowLog.getLogsForTag("WebPageView").map { it.msg }.filter { it.startsWith("Google Pay") })
+        // No payment data reaches the page.
+        assertFalse(shadowOf(page.mWebView).lastEvaluatedJavascript.orEmpty().startsWith("GooglePayInstance.appGooglePayResponse"))
     }
 }
