@@ -1,6 +1,6 @@
 // Stand-in for the wallet API's AutoResolveHelper (com.google.android.gms:play-services-wallet), which no
-// registry here serves. resolveTask hands the end of a task to the activity's onActivityResult under the request
-// code: a failed task as RESULT_ERROR, with its status in the intent for getStatusFromIntent.
+// registry here serves. resolveTask hands a failed task to the activity's onActivityResult under the request
+// code, as RESULT_ERROR with its status in the intent for getStatusFromIntent.
 package com.google.android.gms.wallet;
 
 import android.app.Activity;
@@ -21,21 +21,17 @@ public class AutoResolveHelper {
     private AutoResolveHelper() {
     }
 
-    /** When the task ends, on the main thread, the activity gets its result as from an activity it started. */
+    /** When the task has failed, on the main thread, the activity gets its result as from an activity it started. */
     public static <TResult> void resolveTask(Task<TResult> task, Activity activity, int requestCode) {
         task.addOnCompleteListener(done -> {
-            Intent data = new Intent();
-            int resultCode = Activity.RESULT_OK;
-            if (!done.isSuccessful()) {
-                resultCode = RESULT_ERROR;
-                data.putExtra(EXTRA_STATUS, ((ApiException) done.getException()).getStatus());
-            }
+            // The stand-in's tasks only fail: each ends as RESULT_ERROR with its status.
+            Intent data = new Intent().putExtra(EXTRA_STATUS, ((ApiException) done.getException()).getStatus());
             try {
                 // No system service is here to send a pending result through: the result is handed on directly.
                 Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class,
                         Intent.class);
                 onActivityResult.setAccessible(true);
-                onActivityResult.invoke(activity, requestCode, resultCode, data);
+                onActivityResult.invoke(activity, requestCode, RESULT_ERROR, data);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
