@@ -80,7 +80,7 @@ import logging.AppLogger;
 		String formattedNumber = manageNumbers.formatNumber(number);
 		if (formattedNumber != null && !formattedNumber.equals(""))
 			{
-			SmsThread sThread = databaseRepository.getThread(number);
+			SmsThread sThread = databaseRepository.getThread(formattedNumber);
 			if (sThread != null && sThread.number != null)
 				{
 				nextScreen = new Intent(context, CustomSmsList.class);

@@ -48,7 +48,7 @@ class KeyPadDigitView(context: Context, attrs: AttributeSet?) : RelativeLayout(c
                 // Returning true on DOWN is what makes the matching UP reach this view.
                 return true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 overlayView.visibility = GONE
                 return true
             }

@@ -254,13 +254,13 @@ class CallInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
         setLoadingState(true)
 
         addToNewContactTV.setOnClickListener {
-            // Reads callLog, which only the callLogs observer below assigns. The number is passed
-            // as a string.
-            manageContacts.addToContacts(callLog.number.toString(), false, this)
+            // Reads callLog, which only the callLogs observer below assigns, so a tap before the
+            // details load does nothing. The number is passed as a string.
+            if (::callLog.isInitialized) manageContacts.addToContacts(callLog.number.toString(), false, this)
         }
 
         addToExistingContactTV.setOnClickListener {
-            manageContacts.addToContacts(callLog.number.toString(), true, this)
+            if (::callLog.isInitialized) manageContacts.addToContacts(callLog.number.toString(), true, this)
         }
 
         val actionBar = getSupportActionBar()
@@ -360,10 +360,14 @@ class CallInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
         return true
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Shared static counter in MainActivity, adjusted by this screen in onStart and onStop.
+        MainActivity.startedCount += 1
+    }
+
     override fun onResume() {
         super.onResume()
-        // Shared static counter in MainActivity, adjusted by this screen in onResume and onStop.
-        MainActivity.startedCount += 1
         // Logged on every resume, so returning to this screen logs "call_info" again.
         gtmUtils.logScreenView(this, "call_info", false)
     }

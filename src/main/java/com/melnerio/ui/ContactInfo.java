@@ -334,6 +334,7 @@ import logging.AppLogger;
 	@Override
 	public final boolean onPrepareOptionsMenu(Menu menu)
 		{
+		menu.clear();
 		getMenuInflater().inflate(R.menu.menu_action, menu);
 		editMenuItem = menu.findItem(R.id.menu_item);
 		MenuItem tempEdit = editMenuItem;
@@ -342,11 +343,17 @@ import logging.AppLogger;
 		}
 	
 	@Override
+	public final void onStart()
+		{
+		super.onStart();
+		// Incremented here and decremented in onStop.
+		MainActivity.activeScreens++;
+		}
+	
+	@Override
 	public final void onResume()
 		{
 		super.onResume();
-		// Incremented here and decremented in onStop.
-		MainActivity.activeScreens++;
 		b1.b_2 tempLoaderManager = loaderManager;
 		b1.b_2.c_2 loaderViewModel = tempLoaderManager.b;
 		// Runs the loader manager's own pre-restart checks: not while a loader is being created,

@@ -58,6 +58,7 @@ import fragments.ContactsListFragment;
 		// The add item appears only in multiple-choice mode.
 		if (multipleChoice)
 			{
+			menu.clear();
 			getMenuInflater().inflate(R.menu.menu_action, menu);
 			MenuItem addItem = menu.findItem(R.id.menu_item);
 			addItem.setTitle(getString(R.string.btn_add));
@@ -74,11 +75,17 @@ import fragments.ContactsListFragment;
 		}
 	
 	@Override
+	public void onStart()
+		{
+		super.onStart();
+		// Paired with the decrement in onStop.
+		MainActivity.activeScreens++;
+		}
+	
+	@Override
 	public void onResume()
 		{
 		super.onResume();
-		// Paired with the decrement in onStop.
-		MainActivity.activeScreens++;
         GtmUtils.logScreenView(this, "contacts_picker_list", false);
 		}
 	

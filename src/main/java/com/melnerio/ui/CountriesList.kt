@@ -84,10 +84,14 @@ class CountriesList : AppCompatActivity(), GeneratedComponentManager<Any> {
         return true
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Same shared counter that CallInfo adjusts, changed here in onStart and onStop.
+        MainActivity.startedCount += 1
+    }
+
     override fun onResume() {
         super.onResume()
-        // Same shared counter that CallInfo adjusts, changed here in onResume and onStop.
-        MainActivity.startedCount += 1
         gtmUtils.logScreenView(this, "countries_list", false)
     }
 

@@ -660,19 +660,20 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
 
         activityAlive = false
 
-        // Kill the process unless another activity was started from here
-        if (!navigatingAway) {
-            Log.d("DEBUG_LOG", "kill process")
-            Runtime.getRuntime().gc()
-            Process.killProcess(Process.myPid())
-        }
-
         connectivityManager?.unregisterNetworkCallback(networkCallback)
 
         val sharedPreferences = this.getSharedPreferences("api_preferences", MODE_PRIVATE)
         // Sandbox flags are reset so the next launch starts against the regular store.
         sharedPreferences.edit().putBoolean("sandbox", false).apply()
         sharedPreferences.edit().putString("sandbox_store_id", "").apply()
+
+        // Kill the process last, unless another activity was started from here or the activity
+        // is only recreated for a configuration change
+        if (!navigatingAway && !isChangingConfigurations) {
+            Log.d("DEBUG_LOG", "kill process")
+            Runtime.getRuntime().gc()
+            Process.killProcess(Process.myPid())
+        }
     }
 
     override fun onNewIntent(intent: Intent) {

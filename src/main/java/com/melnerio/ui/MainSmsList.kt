@@ -103,9 +103,13 @@ class MainSmsList : AppCompatActivity() {
 
     }
 
+    override fun onStart() {
+        super.onStart()
+        MainActivity.startedCount++
+    }
+
     override fun onResume() {
         super.onResume()
-        MainActivity.startedCount++
         mViewModel.viewModelScope.launch {
             // Reloading on every resume picks up threads that changed while another screen was in
             // front.

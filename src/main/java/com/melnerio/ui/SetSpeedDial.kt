@@ -270,7 +270,7 @@ class SetSpeedDial : AppCompatActivity(), GeneratedComponentManager<Any> {
         if (bundle != null) {
             digit = bundle.getString("digit")
             speedDialName = bundle.getString("name")
-            number = bundle.getString("number")
+            number = bundle.getString("number", "")
         }
         // Look up the toolbar and its title view.
 
@@ -329,17 +329,21 @@ class SetSpeedDial : AppCompatActivity(), GeneratedComponentManager<Any> {
         numberET.setOnEditorActionListener(EditorActionListener(1, this))
     }
 
+    override fun onStart() {
+        super.onStart()
+        // A shared counter that goes up on every start, including returns from the contact
+        // picker, and down on every stop.
+        MainActivity.startedCount++
+    }
+
     override fun onResume() {
         super.onResume()
-        // A shared counter that goes up on every resume, including returns from the contact
-        // picker.
-        MainActivity.startedCount++
-
         gtmUtils.logScreenView(this, "set_speed_dial", false)
     }
 
     override fun onStop() {
         super.onStop()
+        MainActivity.startedCount--
     }
 
     /**

@@ -36,7 +36,8 @@ import module.ContextModule;
 public class SplashScreen extends AppCompatActivity implements Handler.Callback {
 
     /**
-     * Static and replaced on every onCreate, so it refers to the most recent instance.
+     * Static and replaced on every onCreate, so it refers to the most recent instance; cleared
+     * when that instance is destroyed.
      */
     public static Handler handler;
     public final int firstDelay = 500;
@@ -174,6 +175,12 @@ public class SplashScreen extends AppCompatActivity implements Handler.Callback 
         started = false;
     }
 
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        handler = null;
+    }
+
     /**
      * Only what == 1 is acted on, and then obj must be a non-null String or the switch throws.
      * Every message is reported as handled.
@@ -210,10 +217,11 @@ public class SplashScreen extends AppCompatActivity implements Handler.Callback 
         return true;
     }
 
-    // Opens the next screen exactly when the readiness count hits the target.
+    // Opens the next screen exactly when the readiness count hits the target, unless this
+    // instance was already destroyed (e.g. recreated by a rotation) and its timers fire late.
     public final void launchWhenReady() {
         // Uses equality, not >=, so events past the third cannot start the screen twice.
-        if (readyCount == readyTarget) {
+        if (readyCount == readyTarget && !isDestroyed()) {
             // finish removes the splash. CLEAR_TOP clears activities above an existing instance of
             // the target.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

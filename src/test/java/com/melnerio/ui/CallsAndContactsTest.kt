@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.junit.Assert.assertNull
 
 /** Calls, recent calls and contacts from the screens: the in-call keypad, the callee, the recents row, a recent call's details, the contacts search. */
 @RunWith(RobolectricTestRunner::class)
@@ -141,5 +142,22 @@ class CallsAndContactsTest : ServerScreenTest(resetViewModelFactory = true, rese
         runMainLooperUntil { list.contactsAdapter.items.size == 1 }
         assertEquals(listOf("Bob"), list.contactsAdapter.items.map { it.name })
         assertEquals(View.VISIBLE, list.closeIconImg.visibility)
+    }
+
+    @Test
+    fun callInfoAddsTheCallerToTheContactsOnlyOnceItsCallIsLoaded() {
+        runBlocking(Dispatchers.IO) { PreferencesRepository(context).saveCall("441632960001", "Ann", "7", 6, 1000L, 0, context, "") }
+        fun open(id: Long) = Robolectric.buildActivity(CallInfo::class.java,
+            android.content.Intent(context, CallInfo::class.java).putExtra("recent_call_id", id)).setup().get()
+        // An unknown call never loads: the add buttons do nothing.
+        val unknown = open(99)
+        unknown.addToNewContactTV.performClick()
+        unknown.addToExistingContactTV.performClick()
+        assertNull(shadowOf(unknown).nextStartedActivity)
+
+        val info = open(1)
+        runMainLooperUntil { info.numberTV.visibility == View.VISIBLE }
+        info.addToNewContactTV.performClick()
+        assertEquals("441632960001", shadowOf(info).nextStartedActivity.getStringExtra(ContactsContract.Intents.Insert.PHONE))
     }
 }

@@ -3,6 +3,7 @@ package com.melnerio.ui
 import android.content.Context
 import android.widget.Button
 import android.widget.TextView
+import androidx.startup.InitializationProvider
 import app.sip.SipController
 import com.melnerio.R
 import com.melnerio.database.KcDatabase
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowProcess
 
 /** What the main screen loads from the stand-in server reaches its observers. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,5 +99,14 @@ class MainScreenTest : ServerScreenTest(looperRounds = 100) {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         runMainLooperUntil { main.viewModel.orderLiveData.value != null }
         assertEquals("successful", (main.viewModel.orderLiveData.value as ResultCreateGoogleOrder).status)
+    }
+
+    @Test
+    fun aRotatedMainScreenIsRecreatedWithoutKillingTheApp() {
+        storeSession()
+        // Robolectric starts no provider of the manifest; this one sets up WorkManager, which the stop queues work on.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.melnerio.androidx-startup")
+        Robolectric.buildActivity(MainActivity::class.java).setup().recreate()
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()))
     }
 }

@@ -165,4 +165,17 @@ class SmsScreensTest : ServerScreenTest(looperRounds = 300) {
         assertNull(shadowOf(newSms).nextStartedActivity)
         assertTrue(storedSms("+447700900123").isEmpty())
     }
+
+    @Test
+    fun aNumberWithTheInternationalPrefixOpensTheConversationStoredUnderItsFormattedNumber() {
+        runBlocking(Dispatchers.IO) {
+            SmsRepository(context).smsDao.threadInsertionAdapter.insertAndReturnId(SmsThread(0).apply {
+                number = "+447911123456"; contactName = "Anna"; text = "hi"; timeStamp = 1L
+            })
+        }
+        val manageSms = ((context as BaseClass).generatedComponent() as AppComponent).manageSmsProvider.get()
+        val opened = manageSms.createSmsIntent(context, "0044 7911 123456")
+        assertEquals(CustomSmsList::class.java.name, opened.component!!.className)
+        assertEquals("+447911123456", opened.getStringExtra("number"))
+    }
 }

@@ -124,4 +124,12 @@ class SpeedDialScreensTest : ServerScreenTest(looperRounds = 300) {
         assertEquals(context.getString(R.string.speed_dial_removed), ShadowToast.getTextOfLatestToast())
         assertTrue(serverSpeedDials(token).isEmpty())
     }
+
+    @Test
+    fun setSpeedDialOpensOnADigitWithoutANumber() {
+        val intent = android.content.Intent(context, SetSpeedDial::class.java).putExtra("digit", "4")
+        val edit = Robolectric.buildActivity(SetSpeedDial::class.java, intent).setup().get()
+        assertEquals("4", edit.digitView.text.toString())
+        assertEquals("", edit.numberET.text.toString())
+    }
 }

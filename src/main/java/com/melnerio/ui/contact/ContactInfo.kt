@@ -250,9 +250,13 @@ class ContactInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
     }
 
 
+    override fun onStart() {
+        super.onStart()
+        MainActivity.Companion.startedCount++
+    }
+
     override fun onResume() {
         super.onResume()
-        MainActivity.Companion.startedCount++
         this.viewModel.loadSpeedDials(contactId, this)
         gtmUtils.logScreenView(this, "contact_info", false)
     }

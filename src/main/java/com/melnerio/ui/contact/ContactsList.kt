@@ -5,10 +5,12 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.provider.Settings
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.GestureDetector
@@ -378,7 +380,7 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
                     requireContext().packageName
                 )
             // The grant is checked again here, so returning from settings with the permission on
-            // goes straight to loading placeholders.
+            // goes straight to loading placeholders. Without it the app's system settings open.
             if (permission == PackageManager.PERMISSION_GRANTED) {
                 shimmerFrameItem1.startShimmer()
                 shimmerFrameItem2.startShimmer()
@@ -389,6 +391,7 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
             } else {
                 shimmerFrameLayoutContainer.visibility = View.GONE
                 showLayout("settings")
+                startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", requireContext().packageName, null)))
             }
         }
         acceptBtn.setOnClickListener {

@@ -89,9 +89,13 @@ class ContactsPicker : AppCompatActivity(), GeneratedComponentManager<Any> {
         viewModel.onRequestPermissionsResult(requestCode, grantResults, this)
     }
 
+    override fun onStart() {
+        super.onStart()
+        MainActivity.Companion.startedCount++
+    }
+
     override fun onResume() {
         super.onResume()
-        MainActivity.Companion.startedCount++
         gtmUtils.logScreenView(this, "contacts_picker_list", false)
     }
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.android.billingclient.api.Purchase
 import app.billing.ConnectivityChecker
 import app.billing.SessionHelper
@@ -23,7 +24,6 @@ import com.melnerio.model.ResultCreateGoogleOrder
 import com.melnerio.retrofit.ApiCallsRef
 import com.melnerio.tools.BaseClass
 import logging.AppLogger
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -74,7 +74,7 @@ class MainActivityViewModel(
 
     /** Online (1) while the device has a connection for this session, else 3 (UpdateStatusTask). */
     fun updateStatus(context: Context, sessionToken: String) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             val online = sessionToken.isNotEmpty() && ConnectivityChecker.isOnline(context)
             updateStatusTask(this@MainActivityViewModel, if (online) "online" else "offline")
         }
@@ -83,7 +83,7 @@ class MainActivityViewModel(
     /** The data of an opened notification, once the session is ready: the click is logged and the data used up. */
     fun handlePendingData(context: Context, data: NotificationData) {
         BaseClass.pendingData = null
-        CoroutineScope(Dispatchers.IO).launch { apiCalls.logNotificationEvent(context, data) }
+        viewModelScope.launch(Dispatchers.IO) { apiCalls.logNotificationEvent(context, data) }
     }
 
     /** The call status text shown on the main screen. */
@@ -109,13 +109,13 @@ class MainActivityViewModel(
 
     /** The server's custom messages for this session. */
     fun loadCustomMessages(context: Context, sessionToken: String) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             apiCalls.getCustomMessages(context, sessionToken)?.let { getCustomMessage.postValue(it) }
         }
     }
 
     fun loadOfflineCallingCountries(context: Context) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             apiCalls.getOfflineCallingCountries(context)?.let { getOfflineCallingCountries.postValue(it) }
         }
     }
@@ -123,7 +123,7 @@ class MainActivityViewModel(
     /** The account's pinless numbers, which offline calls go through. */
     fun loadOfflineCalls(context: Context) {
         val sessionToken = baseClass.sessionToken ?: return
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             apiCalls.requestToken(context, sessionToken).catch { }.collect { insertPinlessState.postValue(it) }
         }
     }
@@ -140,11 +140,11 @@ class MainActivityViewModel(
     }
 
     /**
-     * Returns at once. The task runs on the IO dispatcher in a new scope that is not tied to
-     * viewModelScope.
+     * Returns at once. The task runs on the IO dispatcher in viewModelScope, so it is cancelled
+     * when the view model is cleared.
      */
     fun loadProvisioning(context: Context, url: String?) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             val task = LoadProvisioning(
                 this@MainActivityViewModel,
                 url,
@@ -159,7 +159,7 @@ class MainActivityViewModel(
      * Returns at once and runs on the IO dispatcher in the same way as loadProvisioning.
      */
     fun loadCustomerSubscriptions(context: Context, url: String?) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             val task = LoadCustomerSubscriptions(
                 this@MainActivityViewModel,
                 url,
@@ -173,7 +173,7 @@ class MainActivityViewModel(
      * Unlike the other loaders, context may be null here and is passed to LoadMorePages unchanged.
      */
     fun loadMorePages(context: Context?, url: String?) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             val task =
                 LoadMorePages(this@MainActivityViewModel, url, context, "getMorePages")
                 task.execute()
