@@ -24,6 +24,7 @@ import com.melnerio.model.ResultCreateGoogleOrder
 import com.melnerio.retrofit.ApiCallsRef
 import com.melnerio.tools.BaseClass
 import logging.AppLogger
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -74,7 +75,7 @@ class MainActivityViewModel(
 
     /** Online (1) while the device has a connection for this session, else 3 (UpdateStatusTask). */
     fun updateStatus(context: Context, sessionToken: String) {
-        viewModelScope.launch(Dispatchers.IO) {
+        CoroutineScope(Dispatchers.IO).launch {
             val online = sessionToken.isNotEmpty() && ConnectivityChecker.isOnline(context)
             updateStatusTask(this@MainActivityViewModel, if (online) "online" else "offline")
         }
@@ -83,7 +84,7 @@ class MainActivityViewModel(
     /** The data of an opened notification, once the session is ready: the click is logged and the data used up. */
     fun handlePendingData(context: Context, data: NotificationData) {
         BaseClass.pendingData = null
-        viewModelScope.launch(Dispatchers.IO) { apiCalls.logNotificationEvent(context, data) }
+        CoroutineScope(Dispatchers.IO).launch { apiCalls.logNotificationEvent(context, data) }
     }
 
     /** The call status text shown on the main screen. */
@@ -109,13 +110,13 @@ class MainActivityViewModel(
 
     /** The server's custom messages for this session. */
     fun loadCustomMessages(context: Context, sessionToken: String) {
-        viewModelScope.launch(Dispatchers.IO) {
+        CoroutineScope(Dispatchers.IO).launch {
             apiCalls.getCustomMessages(context, sessionToken)?.let { getCustomMessage.postValue(it) }
         }
     }
 
     fun loadOfflineCallingCountries(context: Context) {
-        viewModelScope.launch(Dispatchers.IO) {
+        CoroutineScope(Dispatchers.IO).launch {
             apiCalls.getOfflineCallingCountries(context)?.let { getOfflineCallingCountries.postValue(it) }
         }
     }
@@ -123,7 +124,7 @@ class MainActivityViewModel(
     /** The account's pinless numbers, which offline calls go through. */
     fun loadOfflineCalls(context: Context) {
         val sessionToken = baseClass.sessionToken ?: return
-        viewModelScope.launch(Dispatchers.IO) {
+        CoroutineScope(Dispatchers.IO).launch {
             apiCalls.requestToken(context, sessionToken).catch { }.collect { insertPinlessState.postValue(it) }
         }
     }
