@@ -168,6 +168,7 @@ class AccountRegistrationTask(private val activity: MainActivity, private val lo
                 try {
                     MainActivity.sipCallback!!.modify(MainActivity.accountConfig)
                 } catch (e: Exception) {
+                    FirebaseCrashlytics.getInstance().recordException(Exception("Error on modifying an account. Uri: " + MainActivity.accountConfig?.idUri + ". Error: " + e))
                 }
             } else {
                 // Runs once all 4 reuse attempts have been used.

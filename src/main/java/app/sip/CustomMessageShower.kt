@@ -61,8 +61,10 @@ class CustomMessageShower(private val messages: Array<CustomMessageClass>, priva
                     if (buttons.isNotEmpty()) {
 
                         for (button in buttons) {
+                            // A force_close button keeps the dialog open whatever buttons follow.
                             if (button?.action == "force_close") {
                                 alert.setCancelable(false)
+                                break
                             } else {
                                 alert.setCancelable(true)
                             }
@@ -70,7 +72,6 @@ class CustomMessageShower(private val messages: Array<CustomMessageClass>, priva
                     }
                 }
 
-                alert.setCancelable(false)
                 // Counts only the buttons that have a non-empty label and one of the four handled
                 // actions. Other buttons take no slot.
                 var count = 0
@@ -93,15 +94,15 @@ class CustomMessageShower(private val messages: Array<CustomMessageClass>, priva
                             }
 
                             if (count == 1) {
-                                builderButton?.let {
-                                    builderButton.text = currentButton.label
-                                    builderButton.setOnClickListener(DialogButtonListener(selector, currentButton, alert, 1))
+                                builderButton2?.let {
+                                    builderButton2.text = currentButton.label
+                                    builderButton2.setOnClickListener(DialogButtonListener(selector, currentButton, alert, 1))
                                 }
-                                builderButton2?.visibility = View.GONE
+                                builderButton2?.visibility = View.VISIBLE
                             }
 
-                            // Only the qualifying button at count 2 fills builderButton2.
-                            // Qualifying buttons after that increase count but set nothing.
+                            // A qualifying button at count 2 takes builderButton2 in place of the
+                            // second. Qualifying buttons after that increase count but set nothing.
                             if (count == 2) {
                                 builderButton2?.text = currentButton.label
                                 builderButton2?.setOnClickListener(DialogButtonListener(selector, currentButton, alert, 2))

@@ -30,7 +30,7 @@ suspend fun CoroutineScope.submitMultipleLines(screen: MultipleLinesScreen) {
             }
             onLoginStarted()
             // Here "this" is the screen, because of the enclosing with.
-            writeLog.log(this, this@submitMultipleLines.javaClass, "multiple_lines_button pressed.")
+            writeLog.log(this, MultipleLinesScreen::class.java, "multiple_lines_button pressed.")
         } else {
             showSelectLineError()
             ManageUI.shakeView(multipleLinesLV)

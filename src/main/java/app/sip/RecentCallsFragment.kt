@@ -118,8 +118,7 @@ class RecentCallsFragment : Fragment(), DraggableScreen, GeneratedComponentManag
                     )
                     recentCallsLV.addItemDecoration(dividerItemDecoration)
                     recentCallsLV.adapter = recentCallsAdapter
-                    // This observer only switches visibility. Empty data shows the empty text and
-                    // hides the list, and otherwise the reverse.
+                    // Empty data shows the empty text and hides the list, and otherwise the reverse.
                     viewModel.callsLiveData.observe(viewLifecycleOwner) { callsData ->
                         if (callsData.data.isEmpty()) {
                             emptyView.visibility = View.VISIBLE

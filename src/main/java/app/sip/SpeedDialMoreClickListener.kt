@@ -1,9 +1,8 @@
 package app.sip
 
 import android.view.View
+import androidx.lifecycle.lifecycleScope
 import com.melnerio.ui.SpeedDialMore
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -23,9 +22,9 @@ class SpeedDialMoreClickListener(
             }
             1 -> { // smsImg button pressed
                 owner.writeLog.log(owner, SpeedDialMore::class.java, "smsImg button pressed")
-                // openSmsCoroutine suspends, so it is launched on a main-dispatcher scope created
-                // per click.
-                CoroutineScope(Dispatchers.Main).launch {
+                // openSms suspends, so it is launched in the screen's lifecycle scope, which the
+                // screen's destroy cancels.
+                owner.lifecycleScope.launch {
                     openSms(owner)
                 }
             }

@@ -78,7 +78,7 @@ class StartUpClickHandler(val screen: StartUp, val action: Int) : View.OnClickLi
                 // the overlay for entering a store ID.
                 if (screen.navigatedAway) {
                     screen.navigatedAway = false
-                    screen.prefs.edit().putBoolean("sandbox", false).apply()
+                    screen.getSharedPreferences("api_preferences", Context.MODE_PRIVATE).edit().putBoolean("sandbox", false).apply()
                     Toast.makeText(screen, "Sandbox testing stopped!", Toast.LENGTH_SHORT).show()
                 } else {
                     screen.loadingOverlay!!.visibility = View.VISIBLE
@@ -92,7 +92,7 @@ class StartUpClickHandler(val screen: StartUp, val action: Int) : View.OnClickLi
                 } else {
                     screen.prefs.edit().putString("sandbox_store_id", screen.sandboxStoreIdInput!!.text.toString()).apply()
                     screen.loadingOverlay!!.visibility = View.GONE
-                    screen.getSharedPreferences("api_preferences", Context.MODE_PRIVATE).edit().putBoolean("sandbox", false).apply()
+                    screen.getSharedPreferences("api_preferences", Context.MODE_PRIVATE).edit().putBoolean("sandbox", true).apply()
                     val systemService = screen.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     // The keyboard is hidden using the clicked view's window token.
                     systemService.hideSoftInputFromWindow(view.windowToken, 0)

@@ -8,11 +8,10 @@ class WebPageKeyListener(
     val webPageView: WebPageView,
 ) : View.OnKeyListener {
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            webPageView.handleBackNavigation()
+        if (keyCode == KeyEvent.KEYCODE_BACK && event?.action == KeyEvent.ACTION_DOWN) {
+            // A press the page goes back on is consumed; otherwise the default back handling runs.
+            return webPageView.handleBackNavigation()
         }
-        // Returning false leaves the key unconsumed, so the default back handling still runs after
-        // handleBackNavigation.
         return false
     }
 }

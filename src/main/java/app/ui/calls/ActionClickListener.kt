@@ -11,6 +11,7 @@ import android.os.Build
 import android.os.Build.VERSION.SDK_INT
 import android.util.Log
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.animation.ViewAnimatorListener
 import app.billing.ConnectivityChecker
 import app.lambdas.CallbackLambda
@@ -84,8 +85,9 @@ class ActionClickListener(
                 val viewHolder = adapter as MenuItemHolder
 
                 // The position is read at click time, so it follows moves. It is -1 when the
-                // holder is no longer bound.
+                // holder is no longer bound, and then the tap does nothing.
                 val position = viewHolder.bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return
 
                 val listItem = adapter2.items!![position]
                 val moreMenuItem = listItem as MoreMenuClass

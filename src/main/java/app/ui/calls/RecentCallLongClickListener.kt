@@ -13,13 +13,14 @@ class RecentCallLongClickListener(
 
     override fun onLongClick(v: View): Boolean {
         val ctx = this.adapter.context
-        val txtResendSms = ctx.getString(R.string.txt_resend_sms)
-        val txtSave = ctx.getString(R.string.txt_saveForDial)
+        val txtDelete = ctx.getString(R.string.delete)
+        val txtDeleteAsk = ctx.getString(R.string.txtDeleteRecent)
         val txtCpy = ctx.getString(R.string.txt_cpy)
 
-        val items = arrayOf<CharSequence>(txtResendSms, txtSave, txtCpy)
+        val items = arrayOf<CharSequence>(txtDelete, txtDeleteAsk, txtCpy)
 
-        // Item order defines the indices 0, 1 and 2 handled by RecentCallMenuListener.
+        // Item order defines the indices 0, 1 and 2 handled by RecentCallMenuListener: delete,
+        // delete after a question, copy.
         AlertDialog.Builder(ctx)
             .setTitle(this.call.name)
             .setItems(items, RecentCallMenuListener(this.adapter, this.call, this.position))

@@ -1,5 +1,8 @@
 package com.melnerio.ui
 
+import org.robolectric.shadows.ShadowDialog
+import app.ui.calls.RecentCallHolder
+import androidx.appcompat.app.AlertDialog
 import android.Manifest
 import android.provider.ContactsContract
 import android.view.View
@@ -141,5 +144,22 @@ class CallsAndContactsTest : ServerScreenTest(resetViewModelFactory = true, rese
         runMainLooperUntil { list.contactsAdapter.items.size == 1 }
         assertEquals(listOf("Bob"), list.contactsAdapter.items.map { it.name })
         assertEquals(View.VISIBLE, list.closeIconImg.visibility)
+    }
+
+    @Test
+    fun theDeleteEntryOfARecentCallsMenuRemovesTheCall() {
+        runBlocking(Dispatchers.IO) { PreferencesRepository(context).saveCall("441632960001", "Ann", "7", 6, 1000L, 0, context, "") }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        runMainLooperUntil { main.supportFragmentManager.fragments.filterIsInstance<RecentCallsFragment>().any { it.view != null } }
+        val recents = main.supportFragmentManager.fragments.filterIsInstance<RecentCallsFragment>().single()
+        runMainLooperUntil { recents.recentCallsAdapter.itemCount == 1 }
+        recents.recentCallsLV.measure(0, 0)
+        recents.recentCallsLV.layout(0, 0, 480, 1600)
+        (recents.recentCallsLV.findViewHolderForAdapterPosition(0) as RecentCallHolder).itemLayout.performLongClick()
+
+        val menu = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val delete = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == context.getString(R.string.delete) }
+        menu.performItemClick(null, delete, 0)
+        assertEquals(0, recents.recentCallsAdapter.itemCount)
     }
 }

@@ -71,4 +71,16 @@ class LoginScreensTest : ServerScreenTest(looperRounds = 200, looperSleepMillis 
         val aliases = Gson().fromJson(lines.getStringExtra("number_aliases"), Array<NumberAlias>::class.java)
         assertEquals(2, aliases.size)
     }
+
+    @Test
+    fun aSavedSandboxStoreIdTurnsTheSandboxOnAndTheLogoTurnsItOff() {
+        val startUp = Robolectric.buildActivity(StartUp::class.java).setup().get()
+        val api = context.getSharedPreferences("api_preferences", Context.MODE_PRIVATE)
+        startUp.findViewById<View>(R.id.logo).performClick()
+        startUp.sandboxStoreIdInput!!.setText("42")
+        startUp.findViewById<View>(R.id.start_up_store_id_save).performClick()
+        assertTrue(api.getBoolean("sandbox", false))
+        startUp.findViewById<View>(R.id.logo).performClick()
+        assertFalse(api.getBoolean("sandbox", true))
+    }
 }

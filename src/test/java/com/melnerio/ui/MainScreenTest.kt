@@ -1,5 +1,7 @@
 package com.melnerio.ui
 
+import org.robolectric.Shadows.shadowOf
+import android.view.View
 import android.content.Context
 import android.widget.Button
 import android.widget.TextView
@@ -97,5 +99,21 @@ class MainScreenTest : ServerScreenTest(looperRounds = 100) {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         runMainLooperUntil { main.viewModel.orderLiveData.value != null }
         assertEquals("successful", (main.viewModel.orderLiveData.value as ResultCreateGoogleOrder).status)
+    }
+
+    @Test
+    fun aCustomMessageWithTwoButtonsShowsBothAndCanBeClosed() {
+        storeSession()
+        context.getSharedPreferences("custom_messages", Context.MODE_PRIVATE).edit().putString("custom_messages",
+            """[{"id":"two","text":"Two buttons","buttons":[{"label":"OK","action":"cancel"},{"label":"Rates","action":"open_url_browser","url":"http://localhost/rates"}]}]""").apply()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
+
+        val dialog = ShadowDialog.getShownDialogs().single { it.findViewById<TextView>(R.id.messageview) != null }
+        assertEquals("OK", dialog.findViewById<Button>(R.id.builderbutton).text)
+        val second = dialog.findViewById<Button>(R.id.builderbutton2)
+        assertEquals(listOf<Any>("Rates", View.VISIBLE), listOf(second.text, second.visibility))
+        // No force_close button: the dialog closes on back.
+        assertTrue(shadowOf(dialog).isCancelable)
     }
 }

@@ -1,5 +1,6 @@
 package com.melnerio.ui
 
+import org.junit.Assert.assertNull
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -65,5 +66,26 @@ class MoreMenuTest : ServerScreenTest(resetViewModelFactory = true, user = "user
         assertFalse(activity.billingClientWrapper.billingClient.isReady)
         assertTrue(activity.viewModel.productsLiveData.value.isNullOrEmpty())
         assertFalse(activity.binding.purchase.isEnabled)
+    }
+
+    @Test
+    fun aTapOnARowTheListHasJustDroppedOpensNothing() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        runMainLooperUntil { main.supportFragmentManager.fragments.any { it is SubscriptionsMenuFragment && it.view != null } }
+        val list = main.supportFragmentManager.fragments.filterIsInstance<SubscriptionsMenuFragment>().single()
+            .requireView().findViewById<RecyclerView>(R.id.more_menu_list)
+        var row: MenuItemHolder? = null
+        runMainLooperUntil {
+            list.measure(0, 0)
+            list.layout(0, 0, 480, list.measuredHeight)
+            row = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it) as MenuItemHolder? }
+                .firstOrNull { it?.titleView?.text.toString() == "Rates" }
+            row != null
+        }
+        shadowOf(main).clearNextStartedActivities()
+        // The row leaves the list before the next layout binds it again: its position is -1.
+        list.adapter!!.notifyItemRemoved(row!!.bindingAdapterPosition)
+        row!!.rowLayout.performClick()
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 }

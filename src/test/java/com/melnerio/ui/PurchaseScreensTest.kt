@@ -1,5 +1,7 @@
 package com.melnerio.ui
 
+import app.sip.WebPageKeyListener
+import android.view.KeyEvent
 import android.content.Intent
 import android.view.View
 import app.billing.BillingClientWrapper
@@ -100,5 +102,18 @@ class PurchaseScreensTest : ServerScreenTest(resetViewModelFactory = true, user 
             ShadowLog.getLogsForTag("WebPageView").map { it.msg }.filter { it.startsWith("Google Pay") })
         // No payment data reaches the page.
         assertFalse(shadowOf(page.mWebView).lastEvaluatedJavascript.orEmpty().startsWith("GooglePayInstance.appGooglePayResponse"))
+    }
+
+    @Test
+    fun theWebPageGoesBackOnceForOneBackPressOnThePage() {
+        val page = Robolectric.buildActivity(WebPageView::class.java, Intent(context, WebPageView::class.java)
+            .putExtra("url", "http://localhost/buy/credit_10").putExtra("name", "credit_10")).setup().get()
+        page.mWebView.loadUrl("http://pay.example.com/checkout")
+        shadowOf(page.mWebView).setCanGoBack(true)
+        // The listener WebPageView sets on its WebView, which Robolectric's WebView doesn't call.
+        val listener = WebPageKeyListener(page)
+        assertTrue(listener.onKey(page.mWebView, KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        listener.onKey(page.mWebView, KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertEquals(1, shadowOf(page.mWebView).goBackInvocations)
     }
 }
