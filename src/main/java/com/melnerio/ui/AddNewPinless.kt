@@ -175,11 +175,15 @@ class AddNewPinless : AppCompatActivity(), GeneratedComponentManager<Any> {
         return true
     }
 
+    override fun onStart() {
+        super.onStart()
+        // The count goes up on each start and down in onStop.
+        MainActivity.startedCount++
+    }
+
     override fun onResume() {
         super.onResume()
-        // The count goes up on each resume and down in onStop. The screen view is logged again on
-        // every resume.
-        MainActivity.startedCount++
+        // The screen view is logged again on every resume.
         gtmUtils.logScreenView(this, "add_new_pinless", false)
     }
 

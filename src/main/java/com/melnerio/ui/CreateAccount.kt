@@ -262,11 +262,11 @@ class CreateAccount : AppCompatActivity(), GeneratedComponentManager<Any> {
         // Get extras from intent
         val extras: Bundle? = intent.extras
         if (extras != null) {
-            firstName = "${extras.getString("firstName")}"
-            lastName = "${extras.getString("lastName")}"
-            email = "${extras.getString("email")}"
-            token = "${extras.getString("token")}"
-            signUpType = "${extras.getString("type")}"
+            firstName = extras.getString("firstName")
+            lastName = extras.getString("lastName")
+            email = extras.getString("email") ?: ""
+            token = extras.getString("token")
+            signUpType = extras.getString("type")
             extras.getString("fromScreen")
 
             if (token != null && signUpType != null) {

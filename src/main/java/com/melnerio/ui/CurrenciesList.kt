@@ -62,6 +62,9 @@ class CurrenciesList : AppCompatActivity(), CurrenciesAdapterListener {
         }
     }
 
+    /** Whether onCreate registered networkCallback, which onDestroy then unregisters. */
+    private var networkCallbackRegistered = false
+
     private val networkRequest = NetworkRequest.Builder()
         .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         .build()
@@ -140,14 +143,16 @@ class CurrenciesList : AppCompatActivity(), CurrenciesAdapterListener {
         })
 
         // Refetch is armed only when the cached currencies have expired. Each time a network with
-        // internet capability becomes available, onAvailable calls getCurrencies again. That
-        // callback runs on a ConnectivityManager thread, not the main thread.
+        // internet capability becomes available, onAvailable calls getCurrencies again, until
+        // onDestroy unregisters it. That callback runs on a ConnectivityManager thread, not the
+        // main thread.
         if (useful.isCacheExpired(this, "currencies")) {
             val cm = getSystemService(ConnectivityManager::class.java) as ConnectivityManager
             cm.registerNetworkCallback(
                 networkRequest,
                 networkCallback
             )
+            networkCallbackRegistered = true
         }
     }
 
@@ -162,6 +167,9 @@ class CurrenciesList : AppCompatActivity(), CurrenciesAdapterListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (networkCallbackRegistered) {
+            getSystemService(ConnectivityManager::class.java).unregisterNetworkCallback(networkCallback)
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

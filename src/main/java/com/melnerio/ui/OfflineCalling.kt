@@ -295,9 +295,13 @@ class OfflineCalling : AppCompatActivity() {
         return true
     }
 
+    override fun onStart() {
+        super.onStart()
+        ++MainActivity.startedCount
+    }
+
     override fun onResume() {
         super.onResume()
-        ++MainActivity.startedCount
         CoroutineScope(Dispatchers.Main).launch {
             withContext(Dispatchers.IO) {
                 offlineCallsManager.getOfflineCountry()
@@ -311,7 +315,7 @@ class OfflineCalling : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        // This lowers the counter that onResume raises.
+        // This lowers the counter that onStart raises.
         --MainActivity.startedCount
     }
 

@@ -112,10 +112,14 @@ class OfflineCallingCountries : AppCompatActivity(), BillingCallbacks, Generated
     }
 
 
+    override fun onStart() {
+        super.onStart()
+        // Raises MainActivity.startedCount on each start; onStop lowers it.
+        MainActivity.startedCount++
+    }
+
     override fun onResume() {
         super.onResume()
-        // Raises MainActivity.startedCount on each resume; onStop lowers it.
-        MainActivity.startedCount++
         gtmUtils.logScreenView(this, "offline_calling_countries", false)
     }
 

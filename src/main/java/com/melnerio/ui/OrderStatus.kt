@@ -231,8 +231,8 @@ class OrderStatus : AppCompatActivity(), GeneratedComponentManager<Any> {
             }
         }
 
-        // Kick off
-        viewModel.checkOrderStatus(this@OrderStatus, pendingOrder!!)
+        // Kick off; a final status given in the extras has no order to poll
+        if (status == "pending") viewModel.checkOrderStatus(this@OrderStatus, pendingOrder!!)
     }
 
     // ---------------------------------------------------------------

@@ -199,11 +199,14 @@ class Settings : AppCompatActivity(), GeneratedComponentManager<Any> {
         return true
     }
 
+    override fun onStart() {
+        super.onStart()
+        // This counter goes up on every start and down in onStop.
+        MainActivity.startedCount += 1
+    }
+
     override fun onResume() {
         super.onResume()
-
-        // This counter goes up on every resume and down in onStop.
-        MainActivity.startedCount += 1
 
         // A new observer is added on every resume, all bound to this activity's lifecycle.
         // The country fills the name, the dialing code and the flag.
@@ -216,6 +219,7 @@ class Settings : AppCompatActivity(), GeneratedComponentManager<Any> {
             // seeded from prefs.
             notificationsContainer.visibility = View.GONE
         } else {
+            notificationsContainer.visibility = View.VISIBLE
             // Seed initial UI state from prefs since isAudioOn is true
             if (getSharedPreferences("settings", MODE_PRIVATE).getBoolean("notifications_enabled", true)) {
 

@@ -185,9 +185,13 @@ class SuggestOfflineCalling : AppCompatActivity(), GeneratedComponentManager<Any
         return true
     }
 
+    override fun onStart() {
+        super.onStart()
+        MainActivity.startedCount += 1
+    }
+
     override fun onResume() {
         super.onResume()
-        MainActivity.startedCount += 1
         gtmUtils.logScreenView(this, "suggest_offline_calling", false)
     }
 

@@ -145,8 +145,8 @@ class WebPageView : AppCompatActivity(), GeneratedComponentManager<Any> {
         return true
     }
 
-    public override fun onResume() {
-        super.onResume()
+    public override fun onStart() {
+        super.onStart()
         ++MainActivity.startedCount
     }
 
@@ -194,9 +194,9 @@ class WebPageView : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         val keyCode = event.keyCode
-        // Back presses go through onKeyDown before the default dispatch.
+        // Back presses go through onKeyDown alone, in place of the default dispatch.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            onKeyDown(keyCode, event)
+            return onKeyDown(keyCode, event)
         }
         return super.dispatchKeyEvent(event)
     }

@@ -1,6 +1,7 @@
 package com.melnerio.ui
 
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import app.billing.BillingClientWrapper
 import app.billing.SessionHelper
@@ -100,5 +101,17 @@ class PurchaseScreensTest : ServerScreenTest(resetViewModelFactory = true, user 
             ShadowLog.getLogsForTag("WebPageView").map { it.msg }.filter { it.startsWith("Google Pay") })
         // No payment data reaches the page.
         assertFalse(shadowOf(page.mWebView).lastEvaluatedJavascript.orEmpty().startsWith("GooglePayInstance.appGooglePayResponse"))
+    }
+
+    @Test
+    fun aBackPressOnAPageOfAnotherHostGoesBackOnceAndKeepsTheScreen() {
+        val page = Robolectric.buildActivity(WebPageView::class.java, Intent(context, WebPageView::class.java)
+            .putExtra("url", "http://localhost/buy/credit_10").putExtra("name", "credit_10")).setup().get()
+        page.mWebView.loadUrl("http://pay.example.com/checkout")
+        shadowOf(page.mWebView).setCanGoBack(true)
+        page.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        page.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertEquals(1, shadowOf(page.mWebView).goBackInvocations)
+        assertFalse(page.isFinishing)
     }
 }

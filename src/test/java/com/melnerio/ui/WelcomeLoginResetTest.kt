@@ -2,6 +2,7 @@ package com.melnerio.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import app.billing.BillingClientWrapper
@@ -125,5 +126,24 @@ class WelcomeLoginResetTest : ServerScreenTest(resetViewModelFactory = true, loo
         val again = facebookLogin(tokenLogin)
         runMainLooperUntil { again.loginViewModel.loginResult.value != null }
         assertEquals(Welcome::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anEmailSignUpOpenedWithExtrasButNoTokenKeepsItsPasswordField() {
+        val create = Robolectric.buildActivity(CreateAccount::class.java,
+            Intent(context, CreateAccount::class.java).putExtra("fromScreen", "startup")).setup().get()
+        assertFalse(create.isSocialSignUp)
+        assertEquals(View.VISIBLE, create.passTV.visibility)
+    }
+
+    @Test
+    fun theCurrencyListStopsWatchingTheNetworkWhenClosed() {
+        val callbacks = { shadowOf(context.getSystemService(ConnectivityManager::class.java)).networkCallbacks.size }
+        val before = callbacks()
+        // A fresh install has no kept currencies, so the list refetches on network changes while it is open.
+        val list = Robolectric.buildActivity(CurrenciesList::class.java).setup()
+        assertEquals(before + 1, callbacks())
+        list.destroy()
+        assertEquals(before, callbacks())
     }
 }

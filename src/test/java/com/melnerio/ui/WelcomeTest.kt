@@ -86,4 +86,13 @@ class WelcomeTest : ServerScreenTest(user = "nopin@example.com", hasPin = false,
         button.performClick()
         assertEquals(Welcome::class.java.name, shadowOf(status).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun aFinalStatusGivenInTheExtrasIsNotReplacedByTheSavedOrders() {
+        settings.edit().putString("pending_order", "O1").apply()
+        val intent = Intent(context, OrderStatus::class.java).putExtra("status", "successful")
+        val status = Robolectric.buildActivity(OrderStatus::class.java, intent).setup().get()
+        runMainLooper()
+        assertEquals(status.getString(R.string.successful), status.findViewById<TextView>(R.id.os_status).text.toString())
+    }
 }
