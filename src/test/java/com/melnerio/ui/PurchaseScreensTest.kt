@@ -3,6 +3,7 @@ package com.melnerio.ui
 import app.sip.WebPageKeyListener
 import android.view.KeyEvent
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import app.billing.BillingClientWrapper
 import app.billing.SessionHelper
@@ -105,15 +106,19 @@ class PurchaseScreensTest : ServerScreenTest(resetViewModelFactory = true, user 
     }
 
     @Test
-    fun theWebPageGoesBackOnceForOneBackPressOnThePage() {
+    fun aBackPressOnAPageOfAnotherHostGoesBackOnceAndKeepsTheScreen() {
         val page = Robolectric.buildActivity(WebPageView::class.java, Intent(context, WebPageView::class.java)
             .putExtra("url", "http://localhost/buy/credit_10").putExtra("name", "credit_10")).setup().get()
         page.mWebView.loadUrl("http://pay.example.com/checkout")
         shadowOf(page.mWebView).setCanGoBack(true)
-        // The listener WebPageView sets on its WebView, which Robolectric's WebView doesn't call.
+        page.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        page.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertEquals(1, shadowOf(page.mWebView).goBackInvocations)
+        assertFalse(page.isFinishing)
+        // The listener WebPageView sets on its WebView, which Robolectric's WebView doesn't call: the press is consumed.
         val listener = WebPageKeyListener(page)
         assertTrue(listener.onKey(page.mWebView, KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         listener.onKey(page.mWebView, KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
-        assertEquals(1, shadowOf(page.mWebView).goBackInvocations)
+        assertEquals(2, shadowOf(page.mWebView).goBackInvocations)
     }
 }
