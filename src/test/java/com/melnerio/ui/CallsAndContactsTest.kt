@@ -1,16 +1,15 @@
 package com.melnerio.ui
 
-import org.robolectric.shadows.ShadowDialog
-import app.ui.calls.RecentCallHolder
-import androidx.appcompat.app.AlertDialog
 import android.Manifest
 import android.provider.ContactsContract
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.sip.DialPadFragment
 import app.sip.RecentCallsFragment
+import app.ui.calls.RecentCallHolder
 import com.melnerio.R
 import com.melnerio.managers.ManageOfflineCalls
 import com.melnerio.model.OfflineCallingCountry
@@ -22,6 +21,7 @@ import data.PreferencesRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,7 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.junit.Assert.assertNull
+import org.robolectric.shadows.ShadowDialog
 
 /** Calls, recent calls and contacts from the screens: the in-call keypad, the callee, the recents row, a recent call's details, the contacts search. */
 @RunWith(RobolectricTestRunner::class)

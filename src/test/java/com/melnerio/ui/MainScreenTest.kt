@@ -1,8 +1,7 @@
 package com.melnerio.ui
 
-import org.robolectric.Shadows.shadowOf
-import android.view.View
 import android.content.Context
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.startup.InitializationProvider
@@ -23,10 +22,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowProcess
+import java.util.concurrent.TimeUnit
 
 /** What the main screen loads from the stand-in server reaches its observers. */
 @RunWith(RobolectricTestRunner::class)

@@ -1,6 +1,5 @@
 package com.melnerio.ui
 
-import org.junit.Assert.assertNull
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -12,6 +11,7 @@ import com.melnerio.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -1,13 +1,12 @@
 package com.melnerio.ui
 
-import app.sip.WebPageKeyListener
-import android.view.KeyEvent
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
 import app.billing.BillingClientWrapper
 import app.billing.SessionHelper
 import app.sip.WebPageJsBridge
+import app.sip.WebPageKeyListener
 import com.google.gson.Gson
 import com.melnerio.model.CountryData
 import org.junit.After
