@@ -304,7 +304,7 @@ class SessionHelper @Inject constructor(
         // Capitalizes every word; words are split on "-" when present, otherwise on spaces
         fun toTitleCase(input: String?): String {
             val titleCase = StringBuilder()
-            if (input != null && input.length > 1) {
+            if (input != null && input.isNotEmpty()) {
                 var expr: String = " "
                 if (input.contains("-")) {
                     expr = "-"
@@ -313,7 +313,7 @@ class SessionHelper @Inject constructor(
                 list = list.dropLastWhile { it.isEmpty() }
                 val dropLastWhile = list.toTypedArray<String>()
                 for (s in dropLastWhile) {
-                    if (s.length > 1) {
+                    if (s.isNotEmpty()) {
                         val c = s.get(0).toString().uppercase(Locale.getDefault())
                         if (titleCase.length > 0 || titleCase.isNotEmpty()) {
                             titleCase.append(expr)

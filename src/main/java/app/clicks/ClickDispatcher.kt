@@ -106,8 +106,9 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                     fragment.mainActivityCast!!, fragment.dialpadText.windowToken
                 )
                 if ("input_search_listener" == fragment.callingFragment) {
-                    // sideIndexLL is never initialized on this path
-                    throw UninitializedPropertyAccessException("lateinit property sideIndexLL has not been initialized")
+                    // With the keyboard hidden, the side index fits again.
+                    fragment.sideIndexLL.visibility = View.VISIBLE
+                    return
                 } else {
                     return
                 }
@@ -282,6 +283,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                     if (SessionHelper.isValidEmail(binding.emailEdit.text)) {
                         binding.tiEditEmail.error = null
                     } else {
+                        binding.tiEditEmail.error = activity.getString(R.string.appFalseEmail)
                         saveButton = false
                     }
                 }

@@ -487,7 +487,7 @@ internal class ClickDispatcherLibraryKinds(val kind: Int, val target: Any) {
                 val constraintsBuilderOneDialog =
                     target as com.google.android.material.datepicker.m_2
                 constraintsBuilderOneDialog.e0()
-                throw kotlin.NullPointerException()
+                return
             }
 
             20 -> {

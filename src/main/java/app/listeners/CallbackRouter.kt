@@ -158,7 +158,7 @@ class CallbackRouter<O>(@JvmField val kind: Int, @JvmField val target: Any) :
                 val result = raw as Map<String, Boolean>
                 val permission = store as MicrophonePermission
                 for ((key, value) in result) {
-                    if (value) {
+                    if (value || key == "android.permission.RECORD_AUDIO") {
                         if (key == "android.permission.READ_PHONE_STATE") {
                             // Nothing to do for the phone state permission.
                         }
@@ -167,9 +167,10 @@ class CallbackRouter<O>(@JvmField val kind: Int, @JvmField val target: Any) :
                             // Nothing to do for the Bluetooth and location permissions.
                         }
 
-                        // Only a microphone grant moves on to the call screen. Finishing removes
-                        // this screen from the back stack.
-                        if (key == "android.permission.RECORD_AUDIO") {
+                        // Only a microphone grant moves on to the call screen, and only its denial
+                        // shows the rationale or settings. Finishing removes this screen from the
+                        // back stack.
+                        if (key == "android.permission.RECORD_AUDIO" && value) {
                             Toast.makeText(
                                 permission, permission.getString(R.string.page_toast),
                                 Toast.LENGTH_LONG
@@ -189,7 +190,7 @@ class CallbackRouter<O>(@JvmField val kind: Int, @JvmField val target: Any) :
                             intent.putExtra("source", permission.source)
                             permission.startActivity(intent)
                             permission.finish()
-                        } else {
+                        } else if (key == "android.permission.RECORD_AUDIO") {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(
                                     permission,
                                     "android.permission.RECORD_AUDIO"

@@ -75,10 +75,13 @@ abstract class BaseSmsActivity : AppCompatActivity() {
 
     abstract fun sendSms()
 
+    override fun onStart() {
+        super.onStart()
+        MainActivity.startedCount++
+    }
+
     override fun onResume() {
         super.onResume()
-        MainActivity.startedCount++
-
         CoroutineScope(Dispatchers.Main).launch(block = SmsResumeJob(this, null))
     }
 

@@ -54,9 +54,8 @@ class OnErrorHandler(
                         null, false, false, false, null, true
                     )
                     val apiCalls = screen.apiCalls
-                    // An error with a null message throws NullPointerException here, before
-                    // reporting or logging.
-                    val errorMessage = error.message!!
+                    // toString turns a null message into "null", so the report and log still run.
+                    val errorMessage = error.message.toString()
                     val activity = screen.activity
                     val methodName = argument as String
                     apiCalls.reportError(activity, methodName, errorMessage)
@@ -80,7 +79,7 @@ class OnErrorHandler(
                 viewModel.analytics
                 val context = argument as Context
                 GtmUtils.logEvent(context, "oc_cannot_save_number_unknown_response")
-                val msg = "OnError called for method addPinlessNumber with error $error.message"
+                val msg = "OnError called for method addPinlessNumber with error ${error.message}"
                 viewModel.logger
                 AppLogger.log(context, ApiCallsRef::class.java, msg)
             }
@@ -125,8 +124,8 @@ class OnErrorHandler(
                     context.getString(R.string.ka_connection_error_msg),
                     null, false, false, false, null, true
                 )
-                // A null message throws here, after the dialog is already shown.
-                val errorMessage = error.message!!
+                // toString turns a null message into "null", so this report always proceeds.
+                val errorMessage = error.message.toString()
                 viewModel.apiCalls.reportError(context, "authenticate", errorMessage)
                 val msg = "OnError called for authenticate with error $error"
                 viewModel.logger
@@ -148,7 +147,7 @@ class OnErrorHandler(
                 val worker = target as CountryPrefixWorker
                 worker.logger
                 val msg = "OnError called for method getAllCountryCodes," +
-                        "with error $error.message"
+                        "with error ${error.message}"
                 AppLogger.log(argument as Context, ApiCallsRef::class.java, msg)
             }
         }

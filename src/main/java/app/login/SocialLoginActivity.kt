@@ -138,8 +138,9 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
         // Handle the successfully returned credential.
         val credential = result.credential
 
-        // Only the Google ID token branch writes socialAccountInfo. Every other branch just logs,
-        // leaving the shared object's earlier contents, which are still sent to login below.
+        // Only the Google ID token branch writes socialAccountInfo, and a token that fails to parse
+        // ends the sign-in there. Every other branch just logs, leaving the shared object's earlier
+        // contents, which are still sent to login below.
         when (credential) {
             is PublicKeyCredential -> {
                 val responseJson = credential.authenticationResponseJson
@@ -164,6 +165,11 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
                         socialAccountInfo.type = "google"
                     } catch (e: GoogleIdTokenParsingException) {
                         Log.e("SocialLoginActivity", "Received an invalid google id token response", e)
+                        // An unreadable token ends the sign-in as a failed request does.
+                        withContext(Dispatchers.Main) {
+                            uiManager.customDialog(activity, getString(R.string.ka_err_title), getString(R.string.social_login_error))
+                        }
+                        return
                     }
                 } else {
                     Log.e("SocialLoginActivity", "Unexpected type of credential")
@@ -177,7 +183,7 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
         }
 
         Log.d("SocialLoginActivity", "handleSignInGoogle: SocialInfo is $socialAccountInfo")
-        // Runs for every credential type, including after a parse failure, and always reports
+        // Runs for every credential type except after a parse failure, and always reports
         // "auth_google".
         loginViewModel.login(this, "", "",
                 "auth_google", socialAccountInfo)

@@ -127,7 +127,7 @@ class InstallReferrerConnection(
 
     @Throws(InterruptedException::class)
     fun awaitBinder(): IBinder {
-        check(!(listener as AtomicBoolean).compareAndSet(true, true)) { "Binder already consumed" }
+        check(!(listener as AtomicBoolean).getAndSet(true)) { "Binder already consumed" }
         // Blocks until a binder has been queued by onServiceConnected.
         val b = (owner as LinkedBlockingDeque<IBinder>).take()
         return b

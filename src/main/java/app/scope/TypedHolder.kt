@@ -77,7 +77,6 @@ import receivers.EventReceiver
 
 import regex.PatternCache
 
-import rpc.EmptyRequestInfo
 import rpc.RequestContext
 import rpc.RequestInfo
 
@@ -287,9 +286,8 @@ class TypedHolder(val type: Int, var value: Any?) : ResponseListener,
 
     fun attachContext(info: RequestInfo) {
         val context = RequestContext.current()
-        val requestInfo = EmptyRequestInfo()
         Checks.checkNotNull(context, "context")
-        (value as TypedHolder).attachContext(requestInfo)
+        (value as TypedHolder).attachContext(info)
     }
 
     override fun createDecoder(registry: LoaderRegistry): Loader {

@@ -62,7 +62,7 @@ suspend fun LoadSubscriptionsAndOrders(viewModel: WelcomeViewModel, uid: String,
             welcomeEditor.apply()
             viewModelScope.launch { subscriptionType.emit(type) }
         }?.catch {
-            apiCalls.reportError(context, method, it.message!!)
+            apiCalls.reportError(context, method, it.message.toString())
         }?.collect()
     }
 }

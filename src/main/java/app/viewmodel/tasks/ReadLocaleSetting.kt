@@ -11,13 +11,13 @@ class ReadLocaleSetting(
 ) {
     suspend fun run(scope: LiveDataScope<Any?>) {
         val repository = viewModel.repository
-        // The country code is upper-cased with the default locale before lookup; the loaded
+        // The country code is upper-cased, whatever the default locale, before lookup; the loaded
         // country is emitted.
         scope.emit(
             repository.getCountryByCode(
                 repository.getCountryCode(
                     context,
-                ).uppercase(Locale.getDefault()),
+                ).uppercase(Locale.ROOT),
             )
         )
     }

@@ -62,7 +62,7 @@ class SaveSpeedDial(
         } catch (ex: Error) {
             val code =
                 "OnError called for method $methodName with error: " +
-                        " $ex.message"
+                        " ${ex.message}"
             viewModel.logHelper.logFailure(
                 viewModel.application,
                 SetSpeedDial::class.java,

@@ -15,12 +15,12 @@ import java.util.Locale
 suspend fun SendPendingSms(viewModel: SmsViewModel, smsList: MutableList<Long>, activity: Activity) {
     viewModel.apply {
         repository.getPendingSms().forEach {
-            // Negative platform ids are stored back as their unsigned 32-bit value
+            // Negative platform ids are stored back and sent as their unsigned 32-bit value
             if (it.platformId < 0) {
                 // For example, -1 is stored as 4294967295.
                 repository.updateSmsStatus(it.id, it.platformId + 4294967296L, it.status!!, it.message)
             }
-            smsList.add(it.platformId)
+            smsList.add(if (it.platformId < 0) it.platformId + 4294967296L else it.platformId)
         }
         if (smsList.size > 0) {
             apiCalls.sendSms(smsList, activity)?.onEach {

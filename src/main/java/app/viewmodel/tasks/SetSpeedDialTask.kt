@@ -52,9 +52,10 @@ suspend fun setSpeedDialTask(
 
                         if (contactList != null) {
                             val repository = viewModel.repository
+                            // Joined, so the old list is gone before the server's list is saved.
                             CoroutineScope(Dispatchers.IO).launch {
                                 repository.deleteAllSpeedDials()
-                            }
+                            }.join()
 
                             for (contact1 in contactList) {
                                 viewModel.repository.insertSpeedDial(contact1, true)

@@ -50,7 +50,7 @@ suspend fun SubscribeNotifications(context: Context, viewModel: SettingsViewMode
             }
         }?.catch {
             // A thrown error gets the same toast and error emission as a non-successful status.
-            apiCalls.reportError(context, phoneNumber, it.message!!)
+            apiCalls.reportError(context, phoneNumber, it.message.toString())
             val message = when (type) {
                 true -> 2131821074
                 else -> 2131821173

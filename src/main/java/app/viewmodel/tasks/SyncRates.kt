@@ -10,7 +10,8 @@ import kotlinx.coroutines.launch
 
 suspend fun syncRates(viewModel: SpeedDialViewModel, speedDials: Array<SpeedDialClass>, context: Context) {
     val manageSpeedDials = viewModel.repository
-    CoroutineScope(Dispatchers.IO).launch { manageSpeedDials.clearRates() }
+    // Joined, so the old rates are gone before the new ones are inserted.
+    CoroutineScope(Dispatchers.IO).launch { manageSpeedDials.clearRates() }.join()
     val java8 = ArrayList<RatesClass>()
     for (speed in speedDials) {
         viewModel.repository.insertSpeedDial(speed, true)

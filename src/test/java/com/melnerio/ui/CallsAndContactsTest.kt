@@ -142,4 +142,15 @@ class CallsAndContactsTest : ServerScreenTest(resetViewModelFactory = true, rese
         assertEquals(listOf("Bob"), list.contactsAdapter.items.map { it.name })
         assertEquals(View.VISIBLE, list.closeIconImg.visibility)
     }
+
+    @Test
+    fun aDeniedMicrophoneShowsTheWayToTheSettings() {
+        val intent = android.content.Intent(context, MicrophonePermission::class.java).putExtra("buddyUri", "442030000001")
+        val permission = Robolectric.buildActivity(MicrophonePermission::class.java, intent).setup().get()
+        permission.findViewById<View>(R.id.mp_allow_btn).performClick()
+        val request = shadowOf(permission).lastRequestedPermission
+        // Both the microphone and the phone state denied.
+        permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { -1 })
+        assertEquals(View.VISIBLE, permission.settingsRL.visibility)
+    }
 }

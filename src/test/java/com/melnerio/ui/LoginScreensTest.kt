@@ -71,4 +71,12 @@ class LoginScreensTest : ServerScreenTest(looperRounds = 200, looperSleepMillis 
         val aliases = Gson().fromJson(lines.getStringExtra("number_aliases"), Array<NumberAlias>::class.java)
         assertEquals(2, aliases.size)
     }
+
+    @Test
+    fun aFacebookLoginErrorWithoutAMessageShowsTheConnectionDialog() {
+        val login = openLogin()
+        app.login.FacebookLoginCallback(login).onError(com.facebook.FacebookException())
+        assertEquals(context.getString(R.string.ka_connection_error_msg),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_text).text.toString())
+    }
 }

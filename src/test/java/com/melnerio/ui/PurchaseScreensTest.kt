@@ -6,6 +6,7 @@ import app.billing.BillingClientWrapper
 import app.billing.SessionHelper
 import app.sip.WebPageJsBridge
 import com.google.gson.Gson
+import com.melnerio.R
 import com.melnerio.model.CountryData
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -100,5 +101,15 @@ class PurchaseScreensTest : ServerScreenTest(resetViewModelFactory = true, user 
             ShadowLog.getLogsForTag("WebPageView").map { it.msg }.filter { it.startsWith("Google Pay") })
         // No payment data reaches the page.
         assertFalse(shadowOf(page.mWebView).lastEvaluatedJavascript.orEmpty().startsWith("GooglePayInstance.appGooglePayResponse"))
+    }
+
+    @Test
+    fun aMalformedEmailInTheBillingFormIsMarkedOnItsField() {
+        val activity = Robolectric.buildActivity(BillingInfoActivity::class.java,
+            Intent(context, BillingInfoActivity::class.java)).setup().get()
+        activity.binding!!.emailEdit.setText("ana.example.com")
+        activity.binding!!.submitButton.performClick()
+        assertFalse(activity.isFinishing)
+        assertEquals(context.getString(R.string.appFalseEmail), activity.binding!!.tiEditEmail.error.toString())
     }
 }
