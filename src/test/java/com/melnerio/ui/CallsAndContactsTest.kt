@@ -180,4 +180,15 @@ class CallsAndContactsTest : ServerScreenTest(resetViewModelFactory = true, rese
         menu.performItemClick(null, delete, 0)
         assertEquals(0, recents.recentCallsAdapter.itemCount)
     }
+
+    @Test
+    fun aDeniedMicrophoneShowsTheWayToTheSettings() {
+        val intent = android.content.Intent(context, MicrophonePermission::class.java).putExtra("buddyUri", "442030000001")
+        val permission = Robolectric.buildActivity(MicrophonePermission::class.java, intent).setup().get()
+        permission.findViewById<View>(R.id.mp_allow_btn).performClick()
+        val request = shadowOf(permission).lastRequestedPermission
+        // Both the microphone and the phone state denied.
+        permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { -1 })
+        assertEquals(View.VISIBLE, permission.settingsRL.visibility)
+    }
 }

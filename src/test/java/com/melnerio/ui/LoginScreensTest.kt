@@ -83,4 +83,12 @@ class LoginScreensTest : ServerScreenTest(looperRounds = 200, looperSleepMillis 
         startUp.findViewById<View>(R.id.logo).performClick()
         assertFalse(api.getBoolean("sandbox", true))
     }
+
+    @Test
+    fun aFacebookLoginErrorWithoutAMessageShowsTheConnectionDialog() {
+        val login = openLogin()
+        app.login.FacebookLoginCallback(login).onError(com.facebook.FacebookException())
+        assertEquals(context.getString(R.string.ka_connection_error_msg),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_text).text.toString())
+    }
 }

@@ -8,6 +8,7 @@ import app.billing.SessionHelper
 import app.sip.WebPageJsBridge
 import app.sip.WebPageKeyListener
 import com.google.gson.Gson
+import com.melnerio.R
 import com.melnerio.model.CountryData
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -119,5 +120,15 @@ class PurchaseScreensTest : ServerScreenTest(resetViewModelFactory = true, user 
         assertTrue(listener.onKey(page.mWebView, KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         listener.onKey(page.mWebView, KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertEquals(2, shadowOf(page.mWebView).goBackInvocations)
+    }
+
+    @Test
+    fun aMalformedEmailInTheBillingFormIsMarkedOnItsField() {
+        val activity = Robolectric.buildActivity(BillingInfoActivity::class.java,
+            Intent(context, BillingInfoActivity::class.java)).setup().get()
+        activity.binding!!.emailEdit.setText("ana.example.com")
+        activity.binding!!.submitButton.performClick()
+        assertFalse(activity.isFinishing)
+        assertEquals(context.getString(R.string.appFalseEmail), activity.binding!!.tiEditEmail.error.toString())
     }
 }
