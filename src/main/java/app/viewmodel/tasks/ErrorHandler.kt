@@ -28,21 +28,21 @@ suspend fun errorHandler(CoroutineLauncher: Int, viewModel: ViewModel, context: 
             val writeLog = inAppPurchaseViewModel.writeLog
             writeLog.log(context, Welcome::class.java, "OnError called for method " + contactNumber + " error " + error.message)
             val apiCalls = inAppPurchaseViewModel.apiCalls
-            apiCalls.reportError(context, contactNumber, error.message!!)
+            apiCalls.reportError(context, contactNumber, error.message.toString())
         }
         1 -> {
             val offlineCallingViewModel = viewModel as OfflineCallingViewModel
             // A null add-pinless result is handed on before the error is reported.
             ManageOfflineCalls.updatePinlessList(null, context)
-            // reportError needs a non-null message in every branch.
-            val message = error.message!!
+            // toString gives reportError a message in every branch, "null" when the error has none.
+            val message = error.message.toString()
             offlineCallingViewModel.apiCallsRef.reportError(context, contactNumber, message)
             offlineCallingViewModel.writeLog.log(context, ApiCallsRef::class.java, "OnError called for method $contactNumber, with error  ${error.message}")
         }
         2 -> {
             val orderStatusViewModel = viewModel as OrderStatusViewModel
             CoroutineScope(Dispatchers.Main).launch(block = ToastMessageAction(context, null) as suspend CoroutineScope.() -> Unit)
-            orderStatusViewModel.apiCallsRef.reportError(context, contactNumber, error.message!!)
+            orderStatusViewModel.apiCallsRef.reportError(context, contactNumber, error.message.toString())
             orderStatusViewModel.writeLog.log(context, OrderStatus::class.java, "OnError called for method $contactNumber , error:  ${error.message}")
         }
         else ->  {
@@ -52,7 +52,7 @@ suspend fun errorHandler(CoroutineLauncher: Int, viewModel: ViewModel, context: 
             val message2 = error.message
             logger.log(context, Welcome::class.java, "OnError called for method $contactNumber error $message2")
             val apiCalls2 = welcomeViewModel.apiCalls
-            val message3 = error.message!!
+            val message3 = error.message.toString()
             apiCalls2.reportError(context, contactNumber, message3)
         }
     }
