@@ -100,18 +100,13 @@ class CallsAndContactsTest : ServerScreenTest(resetViewModelFactory = true, rese
         confirmation.callBtn.performClick()
         runMainLooperUntil { confirmation.isFinishing }
 
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        runMainLooperUntil { main.supportFragmentManager.fragments.filterIsInstance<RecentCallsFragment>().any { it.view != null } }
-        val recents = main.supportFragmentManager.fragments.filterIsInstance<RecentCallsFragment>().single()
-        runMainLooperUntil { recents.recentCallsAdapter.itemCount == 1 }
-        recents.recentCallsLV.measure(0, 0)
-        recents.recentCallsLV.layout(0, 0, 480, 1600)
+        val recents = recentsWithOneCall()
         val row = recents.recentCallsLV.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("+441632960001", row.findViewById<TextView>(R.id.recentCallNumber).text.toString())
     }
 
     @Test
-    fun callInfoShowsTheNumberOfTheStoredCallAndKeepsThePlaceholdersForAnUnknownOne() {
+    fun callInfoShowsAndAddsTheStoredCallAndDoesNothingForAnUnknownOne() {
         val repository = PreferencesRepository(context)
         runBlocking(Dispatchers.IO) {
             repository.saveCall("441632960001", "Ann", "7", 6, 1000L, 0, context, "")
@@ -123,11 +118,17 @@ class CallsAndContactsTest : ServerScreenTest(resetViewModelFactory = true, rese
         val info = open(2)
         runMainLooperUntil { info.numberTV.visibility == View.VISIBLE }
         assertEquals("33170000001", info.numberTV.text.toString())
+        info.addToNewContactTV.performClick()
+        assertEquals("33170000001", shadowOf(info).nextStartedActivity.getStringExtra(ContactsContract.Intents.Insert.PHONE))
 
+        // An unknown call never loads: the add buttons do nothing.
         val unknown = open(99)
         runMainLooper()
         assertEquals(View.INVISIBLE, unknown.numberTV.visibility)
         assertEquals(View.VISIBLE, unknown.shimmerCallInfoNumber.visibility)
+        unknown.addToNewContactTV.performClick()
+        unknown.addToExistingContactTV.performClick()
+        assertNull(shadowOf(unknown).nextStartedActivity)
     }
 
     @Test
@@ -148,31 +149,9 @@ class CallsAndContactsTest : ServerScreenTest(resetViewModelFactory = true, rese
     }
 
     @Test
-    fun callInfoAddsTheCallerToTheContactsOnlyOnceItsCallIsLoaded() {
-        runBlocking(Dispatchers.IO) { PreferencesRepository(context).saveCall("441632960001", "Ann", "7", 6, 1000L, 0, context, "") }
-        fun open(id: Long) = Robolectric.buildActivity(CallInfo::class.java,
-            android.content.Intent(context, CallInfo::class.java).putExtra("recent_call_id", id)).setup().get()
-        // An unknown call never loads: the add buttons do nothing.
-        val unknown = open(99)
-        unknown.addToNewContactTV.performClick()
-        unknown.addToExistingContactTV.performClick()
-        assertNull(shadowOf(unknown).nextStartedActivity)
-
-        val info = open(1)
-        runMainLooperUntil { info.numberTV.visibility == View.VISIBLE }
-        info.addToNewContactTV.performClick()
-        assertEquals("441632960001", shadowOf(info).nextStartedActivity.getStringExtra(ContactsContract.Intents.Insert.PHONE))
-    }
-
-    @Test
     fun theDeleteEntryOfARecentCallsMenuRemovesTheCall() {
         runBlocking(Dispatchers.IO) { PreferencesRepository(context).saveCall("441632960001", "Ann", "7", 6, 1000L, 0, context, "") }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        runMainLooperUntil { main.supportFragmentManager.fragments.filterIsInstance<RecentCallsFragment>().any { it.view != null } }
-        val recents = main.supportFragmentManager.fragments.filterIsInstance<RecentCallsFragment>().single()
-        runMainLooperUntil { recents.recentCallsAdapter.itemCount == 1 }
-        recents.recentCallsLV.measure(0, 0)
-        recents.recentCallsLV.layout(0, 0, 480, 1600)
+        val recents = recentsWithOneCall()
         (recents.recentCallsLV.findViewHolderForAdapterPosition(0) as RecentCallHolder).itemLayout.performLongClick()
 
         val menu = (ShadowDialog.getLatestDialog() as AlertDialog).listView
@@ -190,5 +169,16 @@ class CallsAndContactsTest : ServerScreenTest(resetViewModelFactory = true, rese
         // Both the microphone and the phone state denied.
         permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { -1 })
         assertEquals(View.VISIBLE, permission.settingsRL.visibility)
+    }
+
+    /** The main screen's recent calls, laid out once their one row has loaded. */
+    private fun recentsWithOneCall(): RecentCallsFragment {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        runMainLooperUntil { main.supportFragmentManager.fragments.filterIsInstance<RecentCallsFragment>().any { it.view != null } }
+        val recents = main.supportFragmentManager.fragments.filterIsInstance<RecentCallsFragment>().single()
+        runMainLooperUntil { recents.recentCallsAdapter.itemCount == 1 }
+        recents.recentCallsLV.measure(0, 0)
+        recents.recentCallsLV.layout(0, 0, 480, 1600)
+        return recents
     }
 }
