@@ -140,7 +140,9 @@ class WelcomeLoginResetTest : ServerScreenTest(resetViewModelFactory = true, loo
     fun theCurrencyListStopsWatchingTheNetworkWhenClosed() {
         val callbacks = { shadowOf(context.getSystemService(ConnectivityManager::class.java)).networkCallbacks.size }
         val before = callbacks()
-        // A fresh install has no kept currencies, so the list refetches on network changes while it is open.
+        // A fresh install has no kept currencies, so the list refetches on network changes while it is open. The server
+        // is down, so no fetched list can freshen the cache before the screen checks it.
+        backend.stop()
         val list = Robolectric.buildActivity(CurrenciesList::class.java).setup()
         assertEquals(before + 1, callbacks())
         list.destroy()
