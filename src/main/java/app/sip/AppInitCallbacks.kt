@@ -1,5 +1,6 @@
 package app.sip
 
+import android.app.Activity
 import android.util.Log
 import com.android.billingclient.api.PurchaseHistoryRecord
 import androidx.activity.result.ActivityResult
@@ -26,10 +27,9 @@ class AppInitCallbacks : ActivityResultCallback<ActivityResult> {
     }
 
     override fun onActivityResult(result: ActivityResult) {
-        val activityResult = result
-        val data = activityResult.data
-        // -1 is Activity.RESULT_OK. Only an OK result that carries data is logged.
-        if (activityResult.resultCode == -1 && data != null) {
+        val data = result.data
+        // Only an OK result that carries data is logged.
+        if (result.resultCode == Activity.RESULT_OK && data != null) {
             Log.d("InAppPurchaseActivity", "onCreate: Billing info ok!")
         }
     }

@@ -2,6 +2,7 @@ package app.sip
 
 import android.widget.Toast
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.melnerio.R
 import com.melnerio.ui.InCallScreen
 import com.melnerio.ui.MainActivity
 import org.pjsip.pjsua2.CallOpParam
@@ -31,13 +32,13 @@ class CallPlacer(val screen: InCallScreen, val message: String, val kind: Int) :
                     MainActivity.sipService = call
                     return
                 } catch (e: Exception) {
-                    var string = screen.getString(2131820638)
+                    var string = screen.getString(R.string.call_failed_no_network)
                     val eString = e.toString()
                     // Errors whose text contains "120101" keep the first message and are not sent
                     // to Crashlytics. All others are reported and get the second message.
                     if (!eString.contains("120101")) {
                         FirebaseCrashlytics.getInstance().recordException(Exception("uri: " + message + ", errorMessage: " + e))
-                        string = screen.getString(2131820640)
+                        string = screen.getString(R.string.call_failed)
                     }
                     screen.writeLog.log(screen, InCallScreen::class.java, "Unable to place call." + "Uri " + message + ", errorMessage: " + e)
                     // A toast must be shown on the UI thread, and kind 1 shows the message as one.

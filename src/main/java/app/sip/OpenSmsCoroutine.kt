@@ -3,6 +3,7 @@ package app.sip
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
+import com.melnerio.R
 import com.melnerio.managers.ManageNumbers
 import com.melnerio.model.SmsThread
 import com.melnerio.ui.CustomSmsList
@@ -21,7 +22,7 @@ suspend fun openSms(activity: SpeedDialMore) {
     val number = activity.smsRate
     // A null number or the "-" value shows a message and opens no screen.
     if (number == null || number == "-") {
-        Toast.makeText(activity, activity.getString(2131821170), Toast.LENGTH_LONG).show()
+        Toast.makeText(activity, activity.getString(R.string.sms_not_available), Toast.LENGTH_LONG).show()
     } else {
         val i = Intent(activity, NewSms::class.java)
         i.putExtra("number", activity.phoneNumber)

@@ -5,6 +5,7 @@ import android.view.View
 import app.clicks.AudioRouteSelector
 import app.ui.calls.DismissListener
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.melnerio.R
 import com.melnerio.ui.OrderStatus
 import com.melnerio.ui.WebPageView
 import logging.AppLogger
@@ -23,11 +24,11 @@ class OrderStatusClickListener(
                 // Callback code for logout button
                 status.requireDialogHelper()
                 val builder = MaterialAlertDialogBuilder(status)
-                builder.setMessage(status.getString(2131820857))
-                val positiveText = status.getString(2131821008)
+                builder.setMessage(status.getString(R.string.log_out_confirm))
+                val positiveText = status.getString(R.string.confirm_log_out)
                 val positiveListener = AudioRouteSelector(2, status)
                 builder.setPositiveButton(positiveText, positiveListener)
-                val negativeText = status.getString(2131820651)
+                val negativeText = status.getString(R.string.cancel)
                 val negativeListener = DismissListener(2)
                 builder.setNegativeButton(negativeText, negativeListener)
                 builder.create().show()

@@ -86,14 +86,14 @@ class RecentCallsFragment : Fragment(), DraggableScreen, GeneratedComponentManag
         val view = inflater.inflate(R.layout.recent_calls, container, false)
         // missingId follows each lookup in turn, so the exception names the first missing view:
         // empty text, toolbar, then list.
-        var missingId = 2131231158
-        val emptyText = view.findViewById<View>(2131231158) as TextView?
+        var missingId = R.id.empty
+        val emptyText = view.findViewById<View>(R.id.empty) as TextView?
         if (emptyText != null) {
-            missingId = 2131231478
-            val myToolbar = view.findViewById<View>(2131231478) as Toolbar?
+            missingId = R.id.my_toolbar
+            val myToolbar = view.findViewById<View>(R.id.my_toolbar) as Toolbar?
             if (myToolbar != null) {
-                missingId = 2131231683
-                val callsList = view.findViewById<View>(2131231683) as RecyclerView?
+                missingId = R.id.recent_calls_list
+                val callsList = view.findViewById<View>(R.id.recent_calls_list) as RecyclerView?
                 if (callsList != null) {
                     val layout = view as RelativeLayout
                     binding = RecentCallsBinding(layout, emptyText, myToolbar, callsList, 24)

@@ -26,11 +26,11 @@ class SplashDialogFragment : androidx.fragment.app.DialogFragment() {
 
         // missingId always holds the ID being looked up, so the exception names the first required
         // view that is absent.
-        var missingId = 2131231360
-        val logo = rootView.findViewById<View>(2131231360) as ImageView?
+        var missingId = R.id.logo
+        val logo = rootView.findViewById<View>(R.id.logo) as ImageView?
         if (logo != null) {
-            missingId = 2131231656
-            if (rootView.findViewById<View>(2131231656) as TextView? != null) {
+            missingId = R.id.please_wait_text
+            if (rootView.findViewById<View>(R.id.please_wait_text) as TextView? != null) {
                 _binding = SplashBinding(25, rootView as ConstraintLayout, logo, false)
 
                 // Load the rotation animation

@@ -77,12 +77,12 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
     ): View {
         // The root and both children are required; missingId records which lookup failed so the
         // exception names that resource.
-        val view = inflater.inflate(2131427450, container, false)
-        var missingId = 2131231438
-        val moreMenuList = view.findViewById<RecyclerView>(2131231438)
+        val view = inflater.inflate(R.layout.fragment_subscriptions_menu, container, false)
+        var missingId = R.id.more_menu_list
+        val moreMenuList = view.findViewById<RecyclerView>(R.id.more_menu_list)
         if (moreMenuList != null) {
             val root = view as NestedScrollView
-            val subscriptions = view.findViewById<ListView>(2131231942)
+            val subscriptions = view.findViewById<ListView>(R.id.subscriptions)
             if (subscriptions != null) {
                 binding = SubscriptionsMenuBinding(root, moreMenuList, subscriptions)
                 subscriptionLV = binding!!.subscriptions
@@ -104,7 +104,7 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
                 }
                 return root
             }
-            missingId = 2131231942
+            missingId = R.id.subscriptions
         }
         val resourceName = view.resources.getResourceName(missingId)
         throw NullPointerException("Missing required view with ID: " + resourceName)
@@ -190,7 +190,7 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
             ),
         )
         moreMenuList.add(
-            MoreMenuClass(0, 99, requiredContext.getString(2131820856), "", "log_out", true),
+            MoreMenuClass(0, 99, requiredContext.getString(R.string.log_out), "", "log_out", true),
         )
 
         this.moreMenuLV.adapter = MainListAdapter(this.mActivity, moreMenuList)

@@ -57,12 +57,12 @@ class WelcomeResultObserver4(
         // welcome buttons. The spinner is hidden in every case.
         if (state == "has_pin") {
             val intent = Intent(activity, MainActivity::class.java)
-            intent.flags = 67108864
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             activity.startActivity(intent)
             activity.finish()
         } else if (state == "pending_order") {
             val intent = Intent(activity, OrderStatus::class.java)
-            intent.addFlags(67108864)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // data may be null here because the pair's second value is nullable.
             intent.putExtra("pending_order", data)
             activity.startActivity(intent)
