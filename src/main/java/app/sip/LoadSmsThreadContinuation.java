@@ -32,7 +32,6 @@ public final class LoadSmsThreadContinuation extends SuspendLambda implements Fu
     @Override
     public final Object invokeSuspend(Object o) {
         ResultKt.throwOnFailure(o);
-        int i = SpeedDialMore.DEFAULT_VALUE;
         SpeedDialViewModel model = more.getViewModel();
         SmsThread thread;
         // A null phoneNumber skips the repository and yields null.
@@ -45,9 +44,10 @@ public final class LoadSmsThreadContinuation extends SuspendLambda implements Fu
     }
 
     @Override
-    public final Object invoke(Object o, Object o1) {
-        final Continuation continuation = (Continuation) o1;
-        // f runs on a fresh copy from d, so this instance's fields are reused across calls.
-        return ((LoadSmsThreadContinuation) create((CoroutineScope) o, continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        final Continuation continuation = (Continuation) completion;
+        // invokeSuspend runs on a fresh copy from create, so this instance's fields are reused
+        // across calls.
+        return ((LoadSmsThreadContinuation) create((CoroutineScope) scope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -32,21 +32,20 @@ public final class OfflineCallingContinuation extends SuspendLambda implements F
     @Override
     public final Object invokeSuspend(Object o) {
         ResultKt.throwOnFailure(o);
-        int i = OfflineCalling.NO_FLAGS;
-        // The view model is read when f runs, not when this object is built.
-        OfflineCallingViewModel value = (OfflineCallingViewModel) calling.getOfflineCallingViewModel();
+        // The view model is read when invokeSuspend runs, not when this object is built.
+        OfflineCallingViewModel viewModel = calling.getOfflineCallingViewModel();
         // LoadPinlessContacts gets both the screen and its view model as read here.
-        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new LoadPinlessContacts(calling, value));
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new LoadPinlessContacts(calling, viewModel));
         return Unit.INSTANCE;
     }
 
     @Override
-    public final Object invoke(Object o, Object o1) {
-        final Continuation continuation = (Continuation) o1;
-        // The result of f is ignored; invoke always returns the unit value.
-        OfflineCallingContinuation offlineCallingContinuation = (OfflineCallingContinuation) create((CoroutineScope) o, continuation);
-        Unit unit2 = Unit.INSTANCE;
-        offlineCallingContinuation.invokeSuspend(unit2);
-        return unit2;
+    public final Object invoke(Object scope, Object completion) {
+        final Continuation continuation = (Continuation) completion;
+        // The result of invokeSuspend is ignored; invoke always returns the unit value.
+        OfflineCallingContinuation offlineCallingContinuation = (OfflineCallingContinuation) create((CoroutineScope) scope, continuation);
+        Unit unit = Unit.INSTANCE;
+        offlineCallingContinuation.invokeSuspend(unit);
+        return unit;
     }
 }

@@ -12,7 +12,6 @@ import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
@@ -37,20 +36,19 @@ public final class OfflineConfirmationContinuation extends SuspendLambda impleme
         // throws.
         Log.d("OfflineCallingConfirmat", "onCreate: Number is " + confirmation.number);
         Log.d("OfflineCallingConfirmat", "onCreate: SpeedDial list size is " + confirmation.contactList.size());
-        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-        // Uses P8.n_2.a, unlike K8.I_2.b in the other continuations, before passing on to
-        // OfflineConfirmationUiContinuation.
+        // Uses the main dispatcher, unlike the IO dispatcher in the other continuations, before
+        // passing on to OfflineConfirmationUiContinuation.
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new OfflineConfirmationUiContinuation(confirmation, null));
         return Unit.INSTANCE;
     }
 
     @Override
-    public final Object invoke(Object o, Object o1) {
-        final Continuation continuation = (Continuation) o1;
-        // The result of f is ignored; invoke always returns the unit value.
-        OfflineConfirmationContinuation offlineConfirmationContinuation = (OfflineConfirmationContinuation) create((CoroutineScope) o, continuation);
-        Unit unit2 = Unit.INSTANCE;
-        offlineConfirmationContinuation.invokeSuspend(unit2);
-        return unit2;
+    public final Object invoke(Object scope, Object completion) {
+        final Continuation continuation = (Continuation) completion;
+        // The result of invokeSuspend is ignored; invoke always returns the unit value.
+        OfflineConfirmationContinuation offlineConfirmationContinuation = (OfflineConfirmationContinuation) create((CoroutineScope) scope, continuation);
+        Unit unit = Unit.INSTANCE;
+        offlineConfirmationContinuation.invokeSuspend(unit);
+        return unit;
     }
 }

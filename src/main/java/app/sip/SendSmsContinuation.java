@@ -36,21 +36,20 @@ public final class SendSmsContinuation extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object o) {
         ResultKt.throwOnFailure(o);
-        int i = NewSms.defaultMode;
-        // The view model is read when f runs, not when this object is built.
-        SmsViewModel value = sms.getSmsViewModel();
-        // The task goes to K8.A_2.r and f returns the unit value straight after.
-        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> SendSmsTaskKt.sendSmsTask(value, number, sms, text, cont));
+        // The view model is read when invokeSuspend runs, not when this object is built.
+        SmsViewModel viewModel = sms.getSmsViewModel();
+        // The task is launched, and invokeSuspend returns the unit value straight after.
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> SendSmsTaskKt.sendSmsTask(viewModel, number, sms, text, cont));
         return Unit.INSTANCE;
     }
 
     @Override
-    public final Object invoke(Object o, Object o1) {
-        final Continuation continuation = (Continuation) o1;
-        // The result of f is ignored; invoke always returns the unit value.
-        SendSmsContinuation sendSmsContinuation = (SendSmsContinuation) create((CoroutineScope) o, continuation);
-        Unit unit2 = Unit.INSTANCE;
-        sendSmsContinuation.invokeSuspend(unit2);
-        return unit2;
+    public final Object invoke(Object scope, Object completion) {
+        final Continuation continuation = (Continuation) completion;
+        // The result of invokeSuspend is ignored; invoke always returns the unit value.
+        SendSmsContinuation sendSmsContinuation = (SendSmsContinuation) create((CoroutineScope) scope, continuation);
+        Unit unit = Unit.INSTANCE;
+        sendSmsContinuation.invokeSuspend(unit);
+        return unit;
     }
 }
