@@ -3,10 +3,7 @@ package app.sip
 import android.content.Intent
 import android.util.Log
 import android.view.View
-import android.widget.Button
-import android.widget.TextView
 import androidx.lifecycle.map
-import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ResultCallback
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
@@ -28,29 +25,28 @@ import kotlinx.coroutines.launch
  *  else — purchase result
  */
 class InAppPurchaseHandler(
-    val source: InAppPurchaseActivity,
-    val promise: Int
+    val activity: InAppPurchaseActivity,
+    val kind: Int
 ) : (Any?) -> Any? {
 
-    override fun invoke(p1: Any?): Any? {
-        val activity = source
-        when (promise) {
+    override fun invoke(value: Any?): Any? {
+        when (kind) {
             // Branches 0 and 2 behave the same way. A null or empty list hides the history and
             // shows the description.
             0 -> {
-                val purchaseList = p1 as List<*>?
+                val purchaseList = value as List<*>?
                 if (purchaseList != null && purchaseList.isNotEmpty()) {
                     InAppPurchaseActivity.showProducts(activity, purchaseList)
-                    (activity.binding!!.description as TextView).visibility = View.GONE
-                    (activity.binding!!.history as RecyclerView).visibility = View.VISIBLE
+                    activity.binding.description.visibility = View.GONE
+                    activity.binding.history.visibility = View.VISIBLE
                 } else {
-                    (activity.binding!!.history as RecyclerView).visibility = View.GONE
-                    (activity.binding!!.description as TextView).visibility = View.VISIBLE
+                    activity.binding.history.visibility = View.GONE
+                    activity.binding.description.visibility = View.VISIBLE
                 }
                 return Unit
             }
             1 -> {
-                val productList = p1 as List<*>?
+                val productList = value as List<*>?
                 if (productList != null) {
                     // An empty list, or one whose first element is null, is only logged and starts
                     // no billing query.
@@ -69,19 +65,19 @@ class InAppPurchaseHandler(
                 return Unit
             }
             2 -> {
-                val purchaseList = p1 as List<*>?
+                val purchaseList = value as List<*>?
                 if (purchaseList != null && purchaseList.isNotEmpty()) {
                     InAppPurchaseActivity.showProducts(activity, purchaseList)
-                    (activity.binding!!.description as TextView).visibility = View.GONE
-                    (activity.binding!!.history as RecyclerView).visibility = View.VISIBLE
+                    activity.binding.description.visibility = View.GONE
+                    activity.binding.history.visibility = View.VISIBLE
                 } else {
-                    (activity.binding!!.history as RecyclerView).visibility = View.GONE
-                    (activity.binding!!.description as TextView).visibility = View.VISIBLE
+                    activity.binding.history.visibility = View.GONE
+                    activity.binding.description.visibility = View.VISIBLE
                 }
                 return Unit
             }
             3 -> {
-                val productInfo = p1 as ProductDetails?
+                val productInfo = value as ProductDetails?
                 if (productInfo != null) {
                     // The selected product is stored in presenter before the converted credits are
                     // observed.
@@ -91,18 +87,18 @@ class InAppPurchaseHandler(
                     // Values from the combined source go to a handler in branch 0, so each one is
                     // treated as a product list.
                     creditsObservable.observe(activity, ObserverFunctionWrapper(11, InAppPurchaseHandler(activity, 0) as (Any?) -> Unit))
-                    (activity.binding!!.purchase as Button).isEnabled = true
-                    (activity.binding!!.purchase as Button).alpha = 1.0f
-                    (activity.binding!!.description as TextView).visibility = View.GONE
+                    activity.binding.purchase.isEnabled = true
+                    activity.binding.purchase.alpha = 1.0f
+                    activity.binding.description.visibility = View.GONE
                 } else {
-                    (activity.binding!!.description as TextView).visibility = View.VISIBLE
-                    (activity.binding!!.purchase as Button).isEnabled = false
-                    (activity.binding!!.purchase as Button).alpha = 0.5f
+                    activity.binding.description.visibility = View.VISIBLE
+                    activity.binding.purchase.isEnabled = false
+                    activity.binding.purchase.alpha = 0.5f
                 }
                 return Unit
             }
             else -> {
-                val purchaseResult = p1 as PurchaseResult
+                val purchaseResult = value as PurchaseResult
                 // Each result, including Loading, creates and shows a new ProcessOrderDialog that
                 // replaces the previous one.
                 val dialog = ProcessOrderDialog()

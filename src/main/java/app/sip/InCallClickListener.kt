@@ -14,7 +14,7 @@ import com.melnerio.ui.MainActivity
  * Button click handlers for InCallScreen: resume/end/mute/speakers/dtmf/keypad/bluetooth.
  */
 class InCallClickListener(
-    val screen: com.melnerio.ui.InCallScreen,
+    val screen: InCallScreen,
     val index: Int,
 ) : View.OnClickListener {
     /**
@@ -23,13 +23,12 @@ class InCallClickListener(
      * log.
      */
     override fun onClick(view: View?) {
-        val incall = screen
         when (index) {
             0 -> {
-                incall.setHold(false)
-                incall.writeLog
+                screen.setHold(false)
+                screen.writeLog
                 AppLogger.log(
-                    incall,
+                    screen,
                     InCallScreen::class.java,
                     "ics_resume_call button pressed."
                 )
@@ -38,12 +37,12 @@ class InCallClickListener(
             1 -> {
                 // The reason is set before endCall runs, so it is already in place while the call
                 // is torn down.
-                incall.endCallReason = "Call ended by user"
-                incall.endCallRL.visibility = View.GONE
-                incall.endCall(false, true)
-                incall.writeLog
+                screen.endCallReason = "Call ended by user"
+                screen.endCallRL.visibility = View.GONE
+                screen.endCall(false, true)
+                screen.writeLog
                 AppLogger.log(
-                    incall,
+                    screen,
                     InCallScreen::class.java,
                     "End call button pressed."
                 )
@@ -51,28 +50,28 @@ class InCallClickListener(
 
             2 -> {
                 //MUTE
-                if (!incall.callEnded) {
+                if (!screen.callEnded) {
                     // The mute state changes only while the call is live and the SIP service
                     // exists. Otherwise the icon, label and isMuted stay as they were, and only
                     // the press is logged below.
-                    if (!incall.isMuted) {
+                    if (!screen.isMuted) {
                         val serviceObj = MainActivity.sipService
                         if (serviceObj != null) {
                             // The service call runs on its own thread, so the click does not wait
                             // on it. The icon, label and isMuted change right away, before that
                             // task has finished.
                             Thread(InputMuteTask(serviceObj, true)).start()
-                            incall.mute_icon.setImageDrawable(
+                            screen.mute_icon.setImageDrawable(
                                 ContextCompat.getDrawable(
-                                    incall,
+                                    screen,
                                     R.drawable.ic_mute_white_active_ns
                                 )
                             )
-                            incall.mute_text.text = incall.getString(R.string.ics_unmute)
-                            incall.isMuted = true
-                            incall.writeLog
+                            screen.mute_text.text = screen.getString(R.string.ics_unmute)
+                            screen.isMuted = true
+                            screen.writeLog
                             AppLogger.log(
-                                incall,
+                                screen,
                                 InCallScreen::class.java,
                                 "Call set to mute."
                             )
@@ -81,17 +80,17 @@ class InCallClickListener(
                         val serviceObj = MainActivity.sipService
                         if (serviceObj != null) {
                             Thread(InputMuteTask(serviceObj, false)).start()
-                            incall.mute_icon.setImageDrawable(
+                            screen.mute_icon.setImageDrawable(
                                 ContextCompat.getDrawable(
-                                    incall,
+                                    screen,
                                     R.drawable.ic_mute_white_ns
                                 )
                             )
-                            incall.mute_text.text = incall.getString(R.string.ics_mute)
-                            incall.isMuted = false
-                            incall.writeLog
+                            screen.mute_text.text = screen.getString(R.string.ics_mute)
+                            screen.isMuted = false
+                            screen.writeLog
                             AppLogger.log(
-                                incall,
+                                screen,
                                 InCallScreen::class.java,
                                 "Call unmuted."
                             )
@@ -101,9 +100,9 @@ class InCallClickListener(
 
                 // This runs on every mute press, so a press that toggles the state writes the log
                 // twice.
-                incall.writeLog
+                screen.writeLog
                 AppLogger.log(
-                    incall,
+                    screen,
                     InCallScreen::class.java,
                     "Mute call pressed."
                 )
@@ -111,11 +110,11 @@ class InCallClickListener(
 
             3 -> {
                 //SPEAKER
-                incall.setSpeakerphone(false)
+                screen.setSpeakerphone(false)
 
-                incall.writeLog
+                screen.writeLog
                 AppLogger.log(
-                    incall,
+                    screen,
                     InCallScreen::class.java,
                     "Speakers button pressed."
                 )
@@ -123,10 +122,10 @@ class InCallClickListener(
 
             4 -> {
                 //DTMFBUTTON
-                incall.viewModel.dtmfLiveData.setValue(incall.autoStartEnabled)
-                incall.writeLog
+                screen.viewModel.dtmfLiveData.setValue(screen.autoStartEnabled)
+                screen.writeLog
                 AppLogger.log(
-                    incall,
+                    screen,
                     InCallScreen::class.java,
                     "Show dtmf button pressed."
                 )
@@ -135,10 +134,10 @@ class InCallClickListener(
             // Indexes 4 and 5 post the same value to dtmfLiveData, so both buttons act alike.
             5 -> {
                 //KEYPAD
-                incall.viewModel.dtmfLiveData.setValue(incall.autoStartEnabled)
-                incall.writeLog
+                screen.viewModel.dtmfLiveData.setValue(screen.autoStartEnabled)
+                screen.writeLog
                 AppLogger.log(
-                    incall,
+                    screen,
                     InCallScreen::class.java,
                     "Keypad button pressed."
                 )
@@ -148,21 +147,21 @@ class InCallClickListener(
                 //BLUETOOTH
                 val bluetooth =
                     arrayOf<CharSequence>(
-                        incall.getString(R.string.ics_menu_disable_sound),
-                        incall.getString(R.string.ics_bluetooth_speakerphone),
-                        incall.getString(R.string.ics_bluetooth_speaker)
+                        screen.getString(R.string.ics_menu_disable_sound),
+                        screen.getString(R.string.ics_bluetooth_speakerphone),
+                        screen.getString(R.string.ics_bluetooth_speaker)
                     )
 
-                val builder = AlertDialog.Builder(incall)
+                val builder = AlertDialog.Builder(screen)
                 builder.setTitle(R.string.ics_dialog_title_audio_route)
                 // audioStreamType picks which of the three entries starts checked; -1 checks none.
                 // AudioRouteSelector handles the choice the user makes.
-                builder.setSingleChoiceItems(bluetooth, incall.audioStreamType, AudioRouteSelector(1, incall))
+                builder.setSingleChoiceItems(bluetooth, screen.audioStreamType, AudioRouteSelector(1, screen))
                 builder.create().show()
 
-                incall.writeLog
+                screen.writeLog
                 AppLogger.log(
-                    incall,
+                    screen,
                     InCallScreen::class.java,
                     "Bluettoth button pressed."
                 )

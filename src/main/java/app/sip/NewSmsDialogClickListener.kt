@@ -13,33 +13,32 @@ import logging.AppLogger
  * otherwise from the contacts list.
  */
 class NewSmsDialogClickListener(
-    val source: NewSms,
+    val activity: NewSms,
     val dialog: Dialog,
-    val promise: Int
+    val kind: Int
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        val activity = source
-        when (promise) {
+        when (kind) {
             0 -> {
                 activity.getBinding()
                 AppLogger.writeLog(activity, NewSms::class.java, "fromSpeedDialList button pressed.")
                 // The options dialog is cancelled before the picker starts, so it is not left
                 // behind the picker.
                 dialog.cancel()
-                val context = Intent(activity, SpeedDialPicker::class.java)
-                // Both pickers are started through the same mActivityResultLauncher.
-                activity.pickContact.launch(context)
+                val intent = Intent(activity, SpeedDialPicker::class.java)
+                // Both pickers are started through the same pickContact launcher.
+                activity.pickContact.launch(intent)
             }
             else -> {
                 activity.getBinding()
                 AppLogger.writeLog(activity, NewSms::class.java, "fromContactsList button pressed.")
                 dialog.cancel()
-                val context = Intent(activity, ContactsPicker::class.java)
+                val intent = Intent(activity, ContactsPicker::class.java)
                 // Only the contacts picker is asked for multiple choice. The speed dial picker
                 // gets no extras.
-                context.putExtra("multipleChoice", true)
-                activity.pickContact.launch(context)
+                intent.putExtra("multipleChoice", true)
+                activity.pickContact.launch(intent)
             }
         }
     }

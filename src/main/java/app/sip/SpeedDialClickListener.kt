@@ -29,7 +29,7 @@ class SpeedDialClickListener(val activity: SetSpeedDial, val action: Int) :
             else -> {
                 val intent = Intent(activity, ContactsPicker::class.java)
                 // Only a single contact can be picked. The result comes back through
-                // mResultLauncher.
+                // contactPickerLauncher.
                 intent.putExtra("multipleChoice", false)
                 activity.contactPickerLauncher.launch(intent)
                 activity.writeLog.log(

@@ -13,28 +13,27 @@ import kotlinx.coroutines.launch
  * otherwise handles the received list on the main dispatcher.
  */
 class SpeedDialContactsHandler(
-    val source: SpeedDialMore,
-    val promise: Int
+    val activity: SpeedDialMore,
+    val kind: Int
 ) : (Any?) -> Any? {
 
-    override fun invoke(p1: Any?): Any? {
-        val activity = source
-        when (promise) {
+    override fun invoke(value: Any?): Any? {
+        when (kind) {
             0 -> {
                 // A null argument throws here. An id of 0 skips the photo load.
-                val remoteBinding = (p1 as Long?)!!
-                if (remoteBinding != 0L) {
+                val contactId = (value as Long?)!!
+                if (contactId != 0L) {
                     activity.contactsManager
-                    ManageContacts.loadContactPhoto(remoteBinding, activity.profileImg, true)
+                    ManageContacts.loadContactPhoto(contactId, activity.profileImg, true)
                 }
                 return Unit
             }
             else -> {
-                val operationType = p1 as List<*>
-                // fetchPrices runs in a new main-dispatcher coroutine, so invoke returns before it
-                // finishes.
+                val speedDials = value as List<*>
+                // SpeedDialOfflineUpdater runs in a new main-dispatcher coroutine, so invoke returns
+                // before it finishes.
                 CoroutineScope(Dispatchers.Main).launch {
-                    SpeedDialOfflineUpdater(activity, operationType as List<SpeedDialClass>).run()
+                    SpeedDialOfflineUpdater(activity, speedDials as List<SpeedDialClass>).run()
                 }
                 return Unit
             }
