@@ -9,7 +9,6 @@ import app.billing.ActivityComponentHolder;
 import app.contact.ContactInfoEntryPoint;
 import app.contact.ContactsPickerEntryPoint;
 import com.melnerio.managers.ManageNumbers;
-import com.melnerio.retrofit.ApiCallsRef;
 import com.melnerio.tools.BaseClass;
 import com.melnerio.ui.SpeedDialPicker;
 import com.melnerio.ui.SuggestOfflineCalling;
@@ -22,7 +21,7 @@ import com.melnerio.ui.contact.ContactsPicker;
 import di.AppComponent;
 
 /**
- * Injects the members of the target activity once; {@code run} selects which activity type it is.
+ * Injects the members of the target activity once; {@code kind} selects which activity type it is.
  */
 public final class ActivityInjectionCallback implements OnContextAvailableListener {
     /**
@@ -30,15 +29,15 @@ public final class ActivityInjectionCallback implements OnContextAvailableListen
      * TutorialComponentActivity, 4 WebPageView, 5 Welcome, 6 ContactInfo, anything else
      * ContactsPicker.
      */
-    public final int run;
+    public final int kind;
     public final FragmentActivity target;
 
     /**
-     * target must be an instance of the type run selects, or the cast in onContextAvailable throws
+     * target must be an instance of the type kind selects, or the cast in onContextAvailable throws
      * ClassCastException.
      */
-    public ActivityInjectionCallback(FragmentActivity target, int run) {
-        this.run = run;
+    public ActivityInjectionCallback(FragmentActivity target, int kind) {
+        this.kind = kind;
         this.target = target;
     }
 
@@ -46,7 +45,7 @@ public final class ActivityInjectionCallback implements OnContextAvailableListen
     public final void onContextAvailable(Context context) {
         // Each branch sets injected before assigning any field, so later calls return at once,
         // even after one that threw partway.
-        switch (run) {
+        switch (kind) {
             case 0:
                 {
                     SpeedDialPicker picker = (SpeedDialPicker) target;
@@ -103,9 +102,7 @@ public final class ActivityInjectionCallback implements OnContextAvailableListen
                         page.injected = true;
                         AppComponent component =
                                 ((ActivityComponentHolder) (WebPageViewEntryPoint) page.generatedComponent()).component;
-                        // The provider result is cast, so it must be an ApiCallsRef or this
-                        // throws.
-                        page.apiCalls = (ApiCallsRef) component.apiCallsRefProvider.get();
+                        page.apiCalls = component.apiCallsRefProvider.get();
                         // Built directly rather than from the component, so each page gets its own
                         // BaseClass.
                         page.baseClass = new BaseClass();
@@ -147,7 +144,7 @@ public final class ActivityInjectionCallback implements OnContextAvailableListen
                     }
                     return;
                 }
-            // Any run outside 0 to 6 lands here, so a wrong index fails as a ClassCastException
+            // Any kind outside 0 to 6 lands here, so a wrong index fails as a ClassCastException
             // against ContactsPicker.
             default:
                 {

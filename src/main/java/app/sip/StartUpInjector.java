@@ -2,8 +2,6 @@ package app.sip;
 
 import app.billing.ActivityComponentHolder;
 import app.login.SocialLoginActivity;
-import com.melnerio.retrofit.ApiCallsRef;
-import com.melnerio.retrofit.InterfaceAPI;
 import com.melnerio.tools.BaseClass;
 import com.melnerio.ui.StartUp;
 
@@ -18,23 +16,23 @@ public abstract class StartUpInjector extends SocialLoginActivity {
             injected = true;
             StartUpEntryPoint entryPoint = (StartUpEntryPoint) generatedComponent();
             // Assumes this is a StartUp; otherwise the cast throws.
-            StartUp up = (StartUp) this;
-            AppComponent loginActivityComponent = ((ActivityComponentHolder) entryPoint).component;
-            up.apiCalls = (ApiCallsRef) loginActivityComponent.apiCallsRefProvider.get();
-            up.baseClass = new BaseClass();
-            up.connectivity = loginActivityComponent.connectivity();
+            StartUp startUp = (StartUp) this;
+            AppComponent component = ((ActivityComponentHolder) entryPoint).component;
+            startUp.apiCalls = component.apiCallsRefProvider.get();
+            startUp.baseClass = new BaseClass();
+            startUp.connectivity = component.connectivity();
             // These results are discarded; the calls are still made in this order before the
             // fields are filled.
-            loginActivityComponent.gtmUtils();
-            loginActivityComponent.speedDialsManager();
-            loginActivityComponent.manageUI();
-            up.useful = loginActivityComponent.useful();
-            loginActivityComponent.writeLog();
-            up.api = (InterfaceAPI) loginActivityComponent.interfaceApiProvider.get();
-            up.gtmUtils = loginActivityComponent.gtmUtils();
-            up.uiManager = loginActivityComponent.manageUI();
-            up.useful = loginActivityComponent.useful();
-            up.writeLog = loginActivityComponent.writeLog();
+            component.gtmUtils();
+            component.speedDialsManager();
+            component.manageUI();
+            startUp.useful = component.useful();
+            component.writeLog();
+            startUp.api = component.interfaceApiProvider.get();
+            startUp.gtmUtils = component.gtmUtils();
+            startUp.uiManager = component.manageUI();
+            startUp.useful = component.useful();
+            startUp.writeLog = component.writeLog();
         }
     }
 }

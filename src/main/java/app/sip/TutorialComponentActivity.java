@@ -1,7 +1,5 @@
 package app.sip;
 
-import android.app.Activity;
-
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -17,7 +15,7 @@ public abstract class TutorialComponentActivity extends FragmentActivity impleme
     public boolean injected = false;
 
     public TutorialComponentActivity() {
-        // Registers injection with run 3; the Tutorial cast requires every subclass to be a
+        // Registers injection with kind 3; the Tutorial cast requires every subclass to be a
         // Tutorial.
         addOnContextAvailableListener(new ActivityInjectionCallback((Tutorial) this, 3));
     }
@@ -41,7 +39,7 @@ public abstract class TutorialComponentActivity extends FragmentActivity impleme
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new ActivityComponentManager((Activity) this);
+                    componentManager = new ActivityComponentManager(this);
                 }
             }
         }
