@@ -1,6 +1,5 @@
 package app.sip
 
-import android.util.AttributeSet
 import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.viewModelScope
@@ -26,7 +25,7 @@ class AddNumberChipJob(
         // changes even if formatting later fails.
         sms.hintTv.visibility = View.GONE
         sms.scrollView.visibility = View.VISIBLE
-        val chip1 = Chip(sms, null as AttributeSet?).apply {
+        val chip = Chip(sms, null).apply {
             text = displayText
             setChipBackgroundColorResource(R.color.reddish_orange_20)
             isCloseIconVisible = true
@@ -43,8 +42,8 @@ class AddNumberChipJob(
             SmsPhoneNumberUtils.getInternationalNumberFormat(sms, number)
         }
         // The chip id is the key of the selected number
-        sms.selectedNumbers[chip1.id] = displayNumber
-        val photoCallback = SmsCoroutineCallback(29, chip1)
+        sms.selectedNumbers[chip.id] = displayNumber
+        val photoCallback = SmsCoroutineCallback(29, chip)
         val photoViewModel = sms.smsViewModel
 
         // This is not awaited. The chip is added and counted before the photo arrives, and the
@@ -52,11 +51,11 @@ class AddNumberChipJob(
         photoViewModel.viewModelScope.launch {
             LoadContactPhoto(photoViewModel, number, sms, photoCallback).execute()
         }
-        sms.chipGroup.addView(chip1)
+        sms.chipGroup.addView(chip)
         // This runs after both the map entry and the chip exist, so it sees the new recipient.
         sms.onRecipientsChanged()
         val size = sms.selectedNumbers.size
-        val lastNumber = sms.selectedNumbers[chip1.id].toString()
+        val lastNumber = sms.selectedNumbers[chip.id].toString()
         AppLogger.log(sms, NewSms::class.java, "PhoneNumber Map size is $size last number is $lastNumber")
     }
 }

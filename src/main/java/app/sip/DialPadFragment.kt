@@ -288,10 +288,10 @@ class DialPadFragment : Fragment() {
     }
 
     fun onDigitClicked(view: View) {
-        val digitNumber = view as KeyPadDigitView
+        val digit = view as KeyPadDigitView
         // Inserts at the cursor, so digits land where the user placed it rather than always at the
         // end.
-        dialedNumberET.text.insert(dialedNumberET.selectionStart, digitNumber.bigText)
+        dialedNumberET.text.insert(dialedNumberET.selectionStart, digit.bigText)
         // Tones play only in normal ringer mode with the sound setting on. Ids not listed play
         // nothing.
         if ((requireActivity().getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode == AudioManager.RINGER_MODE_NORMAL && soundEnabled) when (view.getId()) {

@@ -22,20 +22,20 @@ import kotlinx.coroutines.launch
 class MainActivityObserver(
     private val activity: MainActivity
 ) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
+    override fun invoke(value: Int) {
         // Only the value 1 triggers a purchase check.
-        if (p1 == 1) activity.utilities.checkPurchases(activity)
+        if (value == 1) activity.utilities.checkPurchases(activity)
     }
 }
 
 class MainActivityObserver2(
     private val activity: MainActivity
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
+    override fun invoke(state: String) {
         // An empty state is ignored, as is any state not listed below.
-        if (p1.isNotEmpty()) {
-            Log.d("MainActivity", "onCreate: State is $p1")
-            when (p1) {
+        if (state.isNotEmpty()) {
+            Log.d("MainActivity", "onCreate: State is $state")
+            when (state) {
                 "failed" -> {
                     MainActivity.startupMode = 1
                     // UI work runs only while the activity is alive, started and not navigating
@@ -72,7 +72,7 @@ class MainActivityObserver2(
                     // Both states reset startupMode to 1, but only "session_expired" shows the
                     // dialog.
                     MainActivity.startupMode = 1
-                    if (p1 == "session_expired" && MainActivity.navigatingAway.not() &&
+                    if (state == "session_expired" && MainActivity.navigatingAway.not() &&
                         MainActivity.activityAlive && MainActivity.startedCount > 0
                     ) {
                         activity.showSessionExpired()
@@ -86,17 +86,17 @@ class MainActivityObserver2(
 class MainActivityObserver3(
     private val activity: MainActivity
 ) : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
-        if (p1) activity.showSessionExpired()
+    override fun invoke(expired: Boolean) {
+        if (expired) activity.showSessionExpired()
     }
 }
 
 class MainActivityObserver4(
     private val activity: MainActivity
 ) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
+    override fun invoke(callStatus: Int) {
         // The call status is always stored. The UI refresh waits for a foreground, live activity.
-        activity.setCallStatus(p1)
+        activity.setCallStatus(callStatus)
         if (MainActivity.foregroundState == 1 && MainActivity.activityAlive) {
             activity.updateUi()
             val data = BaseClass.pendingData

@@ -39,7 +39,7 @@ class MicrophonePermissionClickListener(
         // The "package" URI with this app's package name makes the screen show this app's details.
         val intent = Intent(
             Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-            Uri.fromParts("package", permission.packageName, null as String?)
+            Uri.fromParts("package", permission.packageName, null)
         )
         // Starts the settings screen in a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -14,25 +14,25 @@ import org.pjsip.pjsua2.pjmedia_type
 import org.pjsip.pjsua2.pjsip_inv_state
 import org.pjsip.pjsua2.pjsua_call_media_status
 
-class SipCall(acc: Account?, call_id: Int) : Call(acc, call_id) {
+class SipCall(account: Account?, callId: Int) : Call(account, callId) {
 
     override fun onCallState(prm: OnCallStateParam) {
         // The UI is notified only for the call whose id matches MainActivity.sipService.
         if (SipController.listener != null && MainActivity.sipService != null) {
             if (id == MainActivity.sipService!!.id) {
-                var ci: CallInfo? = null
+                var callInfo: CallInfo? = null
                 try {
-                    ci = info
+                    callInfo = info
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(Exception("notifyCallState: $e"))
                 }
 
                 // Message 2 is sent even when reading info failed, so the handler can receive a
                 // null CallInfo.
-                Message.obtain(MainActivity.handler, 2, ci).sendToTarget()
+                Message.obtain(MainActivity.handler, 2, callInfo).sendToTarget()
 
-                if (ci != null) {
-                    if (ci.state == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
+                if (callInfo != null) {
+                    if (callInfo.state == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
                         // Clearing the active call on disconnect makes later callbacks for this id
                         // skip the UI branch.
                         MainActivity.sipService = null
@@ -45,8 +45,8 @@ class SipCall(acc: Account?, call_id: Int) : Call(acc, call_id) {
         // Info is read again here so the native call is deleted on disconnect even with no
         // listener or active call.
         try {
-            val ci = info
-            if (ci.state == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
+            val callInfo = info
+            if (callInfo.state == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
                 // The call is dumped to the pjsua log at level 3 before delete, while it can still
                 // be queried.
                 SipController.endpoint!!.utilLogWrite(3, "MyCall", this.dump(true, ""))
@@ -59,10 +59,10 @@ class SipCall(acc: Account?, call_id: Int) : Call(acc, call_id) {
     }
 
     override fun onCallMediaState(prm: OnCallMediaStateParam) {
-        val ci: CallInfo
+        val callInfo: CallInfo
 
         try {
-            ci = this.info!!
+            callInfo = this.info!!
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(Exception("onCallMediaState getInfo(): $e"))
 
@@ -75,7 +75,7 @@ class SipCall(acc: Account?, call_id: Int) : Call(acc, call_id) {
 
         val startTime = System.currentTimeMillis()
 
-        val media = ci.media
+        val media = callInfo.media
         val size = media.size.toLong()
         var index = 0L
         // The first missing, non-audio or inactive entry stops the walk. Running off the end also
@@ -88,33 +88,33 @@ class SipCall(acc: Account?, call_id: Int) : Call(acc, call_id) {
             }
 
             // Get the media
-            val m = getMedia(index)
-            val mi = media[index.toInt()]
+            val callMedia = getMedia(index)
+            val mediaInfo = media[index.toInt()]
 
             errorMessage = "Media is null"
-            if (m == null) {
+            if (callMedia == null) {
                 break
             }
 
-            if (mi.type != pjmedia_type.PJMEDIA_TYPE_AUDIO) {
-                errorMessage = "Other media type: " + mi.type
+            if (mediaInfo.type != pjmedia_type.PJMEDIA_TYPE_AUDIO) {
+                errorMessage = "Other media type: " + mediaInfo.type
 
                 break
             }
 
-            if (mi.status == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD) {
+            if (mediaInfo.status == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD) {
                 micFailed = true
             }
 
-            if (mi.status != pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE) {
+            if (mediaInfo.status != pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE) {
                 errorMessage = "Media not active"
 
                 break
             }
 
-            val am = AudioMedia.typecastFromMedia(m)
+            val audioMedia = AudioMedia.typecastFromMedia(callMedia)
 
-            if (am == null) {
+            if (audioMedia == null) {
                 // A media that cannot be cast to audio ends the walk, keeping the "Media is null"
                 // message.
                 break
@@ -125,16 +125,16 @@ class SipCall(acc: Account?, call_id: Int) : Call(acc, call_id) {
                 try {
                     // Gain 1.5 boosts both directions. A failure here is logged and connection
                     // still proceeds.
-                    am.adjustRxLevel(1.5f)
-                    am.adjustTxLevel(1.5f)
+                    audioMedia.adjustRxLevel(1.5f)
+                    audioMedia.adjustTxLevel(1.5f)
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(Exception("Error while adjusting levels: $e"))
                 }
 
-                val adm: AudDevManager = SipController.endpoint!!.audDevManager()
+                val deviceManager: AudDevManager = SipController.endpoint!!.audDevManager()
                 // The microphone feeds the call and the call feeds the speaker.
-                adm.captureDevMedia.startTransmit(am)
-                am.startTransmit(adm.playbackDevMedia)
+                deviceManager.captureDevMedia.startTransmit(audioMedia)
+                audioMedia.startTransmit(deviceManager.playbackDevMedia)
 
                 micFailed = true
             } catch (e: Exception) {

@@ -121,15 +121,15 @@ class SpeedDialFragment : Fragment(), Injectable, GeneratedComponentManager<Any>
         // The flag is set before resolving dependencies, so a second attach never injects again.
         if (!injected) {
             injected = true
-            val soc = generatedComponent()
+            val component = generatedComponent()
             // The component must implement both ComponentMarkerF and FragmentComponentImpl, or these
             // casts throw ClassCastException.
-            val memory = (((soc as ComponentMarkerF) as FragmentComponentImpl).singletonComponent)
-            this.connectivity = memory.connectivity()
-            memory.gtmUtils()
-            this.speedDialsManager = memory.speedDialsManager()
-            this.offlineCallsManager = memory.offlineCallsManager()
-            this.useful = memory.useful()
+            val appComponent = (((component as ComponentMarkerF) as FragmentComponentImpl).singletonComponent)
+            this.connectivity = appComponent.connectivity()
+            appComponent.gtmUtils()
+            this.speedDialsManager = appComponent.speedDialsManager()
+            this.offlineCallsManager = appComponent.offlineCallsManager()
+            this.useful = appComponent.useful()
         }
     }
 

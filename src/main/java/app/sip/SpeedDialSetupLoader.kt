@@ -7,16 +7,16 @@ class SpeedDialSetupLoader(
 ) {
     suspend fun load() {
         val viewModel = confirmation.speedDialViewModel
-        val updateNullSpeedDials =
+        val speedDialAccessNumber =
             viewModel.getAccessNumberForSpeedDial(confirmation, confirmation.number!!, confirmation.contactList)
         val localAccessNumber = confirmation.accessNumber
         // An access number found through the speed dials takes priority, and the stored
         // accessNumber is the fallback. With neither, fetchAccessNumber is not called. number must
         // be non-null throughout.
-        if (updateNullSpeedDials == null && localAccessNumber != null) {
+        if (speedDialAccessNumber == null && localAccessNumber != null) {
             confirmation.fetchAccessNumber(localAccessNumber, confirmation.number!!)
-        } else if (updateNullSpeedDials != null) {
-            confirmation.fetchAccessNumber(updateNullSpeedDials, confirmation.number!!)
+        } else if (speedDialAccessNumber != null) {
+            confirmation.fetchAccessNumber(speedDialAccessNumber, confirmation.number!!)
         }
     }
 }

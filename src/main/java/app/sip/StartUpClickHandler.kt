@@ -54,14 +54,14 @@ class StartUpClickHandler(val screen: StartUp, val action: Int) : View.OnClickLi
                     // requestWindowFeature must run before setContentView, or Android throws.
                     screen.progressDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
                     screen.progressDialog!!.setContentView(dialogView)
-                    val developerInfo = screen.progressDialog!!.findViewById<MaterialButton?>(R.id.emailBtn)
-                    val androidBtn1 = screen.progressDialog!!.findViewById<MaterialButton?>(R.id.createAccBtn)
-                    val iosBtn = screen.progressDialog!!.findViewById<MaterialButton?>(R.id.phoneNumberBtn)
+                    val emailBtn = screen.progressDialog!!.findViewById<MaterialButton?>(R.id.emailBtn)
+                    val createAccountBtn = screen.progressDialog!!.findViewById<MaterialButton?>(R.id.createAccBtn)
+                    val phoneNumberBtn = screen.progressDialog!!.findViewById<MaterialButton?>(R.id.phoneNumberBtn)
                     screen.progressDialog!!.setCancelable(true)
                     screen.progressDialog!!.show()
                     // Each ID must exist in the layout, or the !! throws after the dialog is
                     // already showing.
-                    androidBtn1!!.setOnClickListener(StartUpClickHandler(screen, 4))
+                    createAccountBtn!!.setOnClickListener(StartUpClickHandler(screen, 4))
                     dialogView.findViewById<TextView?>(R.id.jumpNext)!!.setOnClickListener(StartUpClickHandler(screen, 5))
                     dialogView.findViewById<TextView?>(R.id.cancel)!!.setOnClickListener(StartUpClickHandler(screen, 6))
                     screen.addActionOnSocialButtons(dialogView)
@@ -93,9 +93,9 @@ class StartUpClickHandler(val screen: StartUp, val action: Int) : View.OnClickLi
                     screen.prefs.edit().putString("sandbox_store_id", screen.sandboxStoreIdInput!!.text.toString()).apply()
                     screen.loadingOverlay!!.visibility = View.GONE
                     screen.getSharedPreferences("api_preferences", Context.MODE_PRIVATE).edit().putBoolean("sandbox", true).apply()
-                    val systemService = screen.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    val inputMethodManager = screen.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     // The keyboard is hidden using the clicked view's window token.
-                    systemService.hideSoftInputFromWindow(view.windowToken, 0)
+                    inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
                 }
             }
             4 -> {

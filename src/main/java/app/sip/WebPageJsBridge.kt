@@ -121,8 +121,8 @@ class WebPageJsBridge(
                     // Each "_gtm" entry with an "ecommerce" object overwrites the order fields, so
                     // the last such entry wins. Items from all entries are added together.
                     for (i in 0 until array.length()) {
-                        val gtmJsonobject = array.getJSONObject(i)
-                        val ecommerce = gtmJsonobject.optJSONObject("ecommerce")
+                        val gtmEntry = array.getJSONObject(i)
+                        val ecommerce = gtmEntry.optJSONObject("ecommerce")
 
                         if (ecommerce != null) {
                             // Missing keys fall back to defaults: "" for strings, NaN for doubles,
@@ -138,21 +138,21 @@ class WebPageJsBridge(
                             if (jsonArray != null) {
                                 for (j in 0 until jsonArray.length()) {
                                     val jsonObject = jsonArray.getJSONObject(j)
-                                    val orderitemgtm = OrderItemGtm()
-                                    orderitemgtm.itemName = jsonObject.optString("item_name")
-                                    orderitemgtm.itemId = jsonObject.optString("item_id")
-                                    orderitemgtm.itemLabel = jsonObject.optString("item_label")
-                                    orderitemgtm.quantity = jsonObject.optInt("quantity")
-                                    orderitemgtm.discountRuleAmount =
+                                    val orderItemGtm = OrderItemGtm()
+                                    orderItemGtm.itemName = jsonObject.optString("item_name")
+                                    orderItemGtm.itemId = jsonObject.optString("item_id")
+                                    orderItemGtm.itemLabel = jsonObject.optString("item_label")
+                                    orderItemGtm.quantity = jsonObject.optInt("quantity")
+                                    orderItemGtm.discountRuleAmount =
                                         jsonObject.optInt(
                                             "discount_rule_amount"
                                         )
-                                    orderitemgtm.discountRuleName = jsonObject.optString("discount_rule_name")
-                                    orderitemgtm.discount = jsonObject.optInt("discount")
-                                    orderitemgtm.coupon = jsonObject.optString("coupon")
-                                    orderitemgtm.couponAmount = jsonObject.optInt("coupon_amount")
-                                    orderitemgtm.price = jsonObject.optDouble("price")
-                                    gtmOrder.items.add(orderitemgtm)
+                                    orderItemGtm.discountRuleName = jsonObject.optString("discount_rule_name")
+                                    orderItemGtm.discount = jsonObject.optInt("discount")
+                                    orderItemGtm.coupon = jsonObject.optString("coupon")
+                                    orderItemGtm.couponAmount = jsonObject.optInt("coupon_amount")
+                                    orderItemGtm.price = jsonObject.optDouble("price")
+                                    gtmOrder.items.add(orderItemGtm)
                                 }
                             }
                         }
@@ -190,12 +190,12 @@ class WebPageJsBridge(
                     val jsonArray = jsonOrder.getJSONArray("orderProducts")
 
                     for (i in 0 until jsonArray.length()) {
-                        val jsonobject1 = jsonArray.getJSONObject(i)
+                        val productJson = jsonArray.getJSONObject(i)
                         val orderItem = OrderItem()
-                        orderItem.productName = jsonobject1["productName"].toString()
-                        orderItem.productCode = jsonobject1["productCode"].toString()
-                        orderItem.productDestination = jsonobject1["productDestination"].toString()
-                        orderItem.productPrice = jsonobject1.getDouble("productPrice")
+                        orderItem.productName = productJson["productName"].toString()
+                        orderItem.productCode = productJson["productCode"].toString()
+                        orderItem.productDestination = productJson["productDestination"].toString()
+                        orderItem.productPrice = productJson.getDouble("productPrice")
                         order.products.add(orderItem)
                     }
                 } catch (ex: Exception) {
