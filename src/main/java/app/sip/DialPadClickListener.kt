@@ -36,16 +36,14 @@ class DialPadClickListener(val fragment: DialPadFragment, val action: Int) :
                     false,
                     fragment.mActivity
                 )
-                val text = "dial_pad_add_to_contacts pressed"
-                fragment.writeLog.log(fragment.mContext, DialPadFragment::class.java, text)
+                fragment.writeLog.log(fragment.mContext, DialPadFragment::class.java, "dial_pad_add_to_contacts pressed")
             }
             3 -> {
                 val viewPager: ViewPager =
                     fragment.mActivity.findViewById(R.id.view_pager_fragmentContainer)
                 val mainNavigation: BottomNavigationView =
-                    fragment.mActivity.findViewById<View>(R.id.bnv_mainActivityBottomNavigation) as BottomNavigationView
-                val message = "dial_pad_show_balance pressed"
-                fragment.writeLog.log(fragment.mContext, DialPadFragment::class.java, message)
+                    fragment.mActivity.findViewById(R.id.bnv_mainActivityBottomNavigation)
+                fragment.writeLog.log(fragment.mContext, DialPadFragment::class.java, "dial_pad_show_balance pressed")
                 // Pages the pager to the index of the last bottom-navigation item, so pager order
                 // must match menu order. With 4 menu items this is page 3.
                 viewPager.currentItem = mainNavigation.menu.size() - 1
