@@ -11,7 +11,8 @@ class ProviderSelector(
     private val index: Int,
 ) : Lambda<Any?>(0), () -> Any? {
     override fun invoke(): Any? {
-        // Index mod 3 picks j, h or a; anything outside 0..19 calls a().
+        // Index mod 3 picks the factory, the store or the extras; anything outside 0..19 gets the
+        // extras.
         return when (index) {
             0, 3, 6, 9, 12, 15, 18 -> owner.defaultViewModelProviderFactory
             1, 4, 7, 10, 13, 16, 19 -> owner.viewModelStore
