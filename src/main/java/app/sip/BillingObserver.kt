@@ -13,11 +13,11 @@ import com.melnerio.ui.BillingInfoActivity
  */
 class BillingObserver(val activity: BillingInfoActivity, val kind: Int) : (Any?) -> Unit {
 
-    override fun invoke(p1: Any?) {
+    override fun invoke(value: Any?) {
         val binding = activity.binding ?: return
         when (kind) {
             0 -> {
-                val info = p1 as BillingInfo? ?: return
+                val info = value as BillingInfo? ?: return
                 // BillingInfo's fields are private, so they are read from its JSON.
                 val fields = Gson().toJsonTree(info).asJsonObject
                 fun field(name: String): String = fields.get(name)?.asString ?: ""
@@ -31,18 +31,18 @@ class BillingObserver(val activity: BillingInfoActivity, val kind: Int) : (Any?)
                 binding.stateInput.setText(field("state"))
             }
             1 -> {
-                val country = p1 as CountryData? ?: return
+                val country = value as CountryData? ?: return
                 binding.countryInput.setText(country.name, false)
             }
             2 -> {
-                val countries = p1 as List<CountryData>? ?: emptyList()
+                val countries = value as List<CountryData>? ?: emptyList()
                 activity.listOfCountries = countries
                 binding.countryInput.setAdapter(
                     ArrayAdapter(activity, android.R.layout.simple_dropdown_item_1line, countries.map { it.name })
                 )
             }
             else -> {
-                val states = p1 as List<String>? ?: emptyList()
+                val states = value as List<String>? ?: emptyList()
                 activity.listOfStates = states
                 binding.dropdownInput.setAdapter(
                     ArrayAdapter(activity, android.R.layout.simple_dropdown_item_1line, states)

@@ -24,16 +24,16 @@ suspend fun openSms(activity: SpeedDialMore) {
     if (number == null || number == "-") {
         Toast.makeText(activity, activity.getString(R.string.sms_not_available), Toast.LENGTH_LONG).show()
     } else {
-        val i = Intent(activity, NewSms::class.java)
-        i.putExtra("number", activity.phoneNumber)
+        val newSmsIntent = Intent(activity, NewSms::class.java)
+        newSmsIntent.putExtra("number", activity.phoneNumber)
         activity.numbersManager
         val finalNumber = ManageNumbers.getFinalNumber(activity.phoneNumber)
-        var fallbackIntent = i
+        var intent = newSmsIntent
         // An empty final number opens the SMS list instead of a conversation or a new message.
         if (finalNumber == "") {
-            fallbackIntent = Intent(activity, MainSmsList::class.java)
-            fallbackIntent.putExtra("content_sms", "")
-            activity.startActivity(fallbackIntent)
+            intent = Intent(activity, MainSmsList::class.java)
+            intent.putExtra("content_sms", "")
+            activity.startActivity(intent)
         } else {
             // Only the thread lookup runs on the IO dispatcher. The activity is started back on
             // the caller's context.
@@ -41,11 +41,11 @@ suspend fun openSms(activity: SpeedDialMore) {
             // A found thread with an id opens that conversation. Otherwise the NewSms intent with
             // the unconverted contact number is used.
             if (result != null && result.id != null) {
-                fallbackIntent = Intent(activity, CustomSmsList::class.java)
-                fallbackIntent.putExtra("number", finalNumber)
+                intent = Intent(activity, CustomSmsList::class.java)
+                intent.putExtra("number", finalNumber)
             }
-            fallbackIntent.putExtra("content_sms", "")
-            activity.startActivity(fallbackIntent)
+            intent.putExtra("content_sms", "")
+            activity.startActivity(intent)
         }
     }
 }

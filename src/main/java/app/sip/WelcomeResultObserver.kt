@@ -20,8 +20,8 @@ import kotlinx.coroutines.launch
 class WelcomeResultObserver(
     private val activity: Welcome
 ) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        if (p1 == 1) {
+    override fun invoke(value: Int) {
+        if (value == 1) {
             activity.useful.checkPurchases(activity)
         }
     }
@@ -30,8 +30,8 @@ class WelcomeResultObserver(
 class WelcomeResultObserver2(
     private val activity: Welcome
 ) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        if (p1 == 1) {
+    override fun invoke(value: Int) {
+        if (value == 1) {
             activity.useful.checkPurchases(activity)
         }
     }
@@ -40,8 +40,8 @@ class WelcomeResultObserver2(
 class WelcomeResultObserver3(
     private val activity: Welcome
 ) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        if (p1 == 1) {
+    override fun invoke(value: Int) {
+        if (value == 1) {
             activity.useful.checkPurchases(activity)
         }
     }
@@ -50,9 +50,9 @@ class WelcomeResultObserver3(
 class WelcomeResultObserver4(
     private val activity: Welcome
 ) : (Pair<String, String?>) -> Unit {
-    override fun invoke(p1: Pair<String, String?>) {
-        val state = p1.first
-        val data = p1.second
+    override fun invoke(stateAndData: Pair<String, String?>) {
+        val state = stateAndData.first
+        val data = stateAndData.second
         // "has_pin" and "pending_order" both replace this screen, and any other state shows the
         // welcome buttons. The spinner is hidden in every case.
         if (state == "has_pin") {
