@@ -102,10 +102,8 @@ class RecentCallsFragment : Fragment(), DraggableScreen, GeneratedComponentManag
                     recentCallsLV = binding!!.recentCallsList as RecyclerView
                     toolbar = binding!!.myToolbar as Toolbar
                     toolbar.setTitle(R.string.recent_calls)
-                    val titleBar = toolbar
-                    val context = requireContext()
                     // Applies the title text appearance
-                    titleBar.setTitleTextAppearance(context, R.style.white_toolbar_title)
+                    toolbar.setTitleTextAppearance(requireContext(), R.style.white_toolbar_title)
                     // A fresh list is created on every view creation, and the adapter is handed
                     // that same list object.
                     recentCalls = ArrayList()

@@ -44,7 +44,7 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
     lateinit var UIManager: ManageUI
     lateinit var baseClass: BaseClass
     private var componentContext: Context? = null
-    private var contextInjected = false
+    private var disableGetContextFix = false
     @Volatile private var componentManager: FragmentComponentManager? = null
     private val componentLock = Any()
     private var injected = false
@@ -241,7 +241,7 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
         // The wrapper is created once; later attaches keep the first one.
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this)
-            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
@@ -251,19 +251,19 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
             val hiltGeneratedFragmentComponent =
                 generatedComponent() as ActivityContext
             val entryPoint = hiltGeneratedFragmentComponent as FragmentComponentImpl
-            val billingClientDeobfuscator = entryPoint.singletonComponent
-            billingClientDeobfuscator.applicationContext()
-            this.moreMenuManager = billingClientDeobfuscator.manageMoreMenuProvider.get() as ManageMoreMenu
+            val appComponent = entryPoint.singletonComponent
+            appComponent.applicationContext()
+            this.moreMenuManager = appComponent.manageMoreMenuProvider.get()
             this.subscriptionsManager = ManageSubscriptions()
-            this.UIManager = billingClientDeobfuscator.manageUI()
+            this.UIManager = appComponent.manageUI()
             this.baseClass = BaseClass()
         }
     }
 
     override fun getContext(): Context? {
-        // Returns null only before attach when no context was injected; otherwise always the
-        // wrapper.
-        return if (super.getContext() == null && !contextInjected) {
+        // Returns null only before attach, unless the get-context fix is disabled; otherwise always
+        // the wrapper.
+        return if (super.getContext() == null && !disableGetContextFix) {
             null
         } else {
             ensureComponentManager()
