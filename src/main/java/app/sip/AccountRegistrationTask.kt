@@ -75,7 +75,6 @@ class AccountRegistrationTask(private val activity: MainActivity, private val lo
                 SipController.endpoint!!.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_TLS, transportConfig)
                 SipController.endpoint!!.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_TLS6, transportConfig)
             } catch (e: Exception) {
-                e.toString()
                 FirebaseCrashlytics.getInstance().recordException(Exception("Can't create TLS transport: $e"))
             }
 
@@ -83,7 +82,6 @@ class AccountRegistrationTask(private val activity: MainActivity, private val lo
                 SipController.endpoint!!.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_UDP, transportConfig)
                 SipController.endpoint!!.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_UDP6, transportConfig)
             } catch (e: Exception) {
-                e.toString()
                 FirebaseCrashlytics.getInstance().recordException(Exception("Can't create UDP transport: $e"))
             }
 
@@ -91,7 +89,6 @@ class AccountRegistrationTask(private val activity: MainActivity, private val lo
                 SipController.endpoint!!.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_TCP, transportConfig)
                 SipController.endpoint!!.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_TCP6, transportConfig)
             } catch (e: Exception) {
-                e.toString()
                 FirebaseCrashlytics.getInstance().recordException(Exception("Can't create TCP transport: $e"))
             }
 
@@ -99,7 +96,6 @@ class AccountRegistrationTask(private val activity: MainActivity, private val lo
                  // Priority 0 disables PCMA in pjsua2.
                  SipController.endpoint!!.codecSetPriority("PCMA/8000/1", 0)
             } catch (e: Exception) {
-                e.toString()
                 FirebaseCrashlytics.getInstance().recordException(Exception("disable codec: $e"))
             }
 

@@ -23,7 +23,6 @@ class OfflineCallingResultHandler(
                 val resultAddPinlessNumber = data as ResultAddPinlessNumber?
                 CoroutineScope(Dispatchers.Main).launch {
                     confirmation.pinlessNumberId = resultAddPinlessNumber!!.id!!
-                    val isDeleted = false
                     // Only "+", brackets and spaces are stripped, so "+1 (555) 123" becomes
                     // "1555123". Dashes and other characters stay.
                     val phone =
@@ -33,7 +32,7 @@ class OfflineCallingResultHandler(
                             id = confirmation.pinlessNumberId,
                             phone = phone,
                             accessNumber = confirmation.accessNumber,
-                            isDeleted = isDeleted,
+                            isDeleted = false,
                         )
                     confirmation.viewModel.updatePinlessNumber(pinlessNumber)
                     // The activity finishes only after the update call, so the pinless number is
