@@ -1,8 +1,8 @@
 package di;
 
 import app.billing.ActivityComponentHolder;
-import app.sip.ActivityContext;
-import app.sip.ComponentMarkerF;
+import app.sip.SubscriptionsMenuInjector;
+import app.sip.SpeedDialFragmentInjector;
 import app.sip.RecentCallsInjector;
 
 import contactlist.ContactsListInjector;
@@ -19,7 +19,7 @@ import java.util.Collections;
  * component. The fragments' injectors read their bindings from singletonComponent.
  */
 public final class FragmentComponentImpl implements FragmentComponent, GeneratedComponent,
-        DefaultViewModelFactories.FragmentEntryPoint, ComponentMarkerF, RecentCallsInjector, ActivityContext,
+        DefaultViewModelFactories.FragmentEntryPoint, SpeedDialFragmentInjector, RecentCallsInjector, SubscriptionsMenuInjector,
         ContactsListInjector {
 
     public final AppComponent singletonComponent;

@@ -2,7 +2,7 @@ package app.billing;
 
 import app.contact.ContactInfoEntryPoint;
 import app.contact.ContactsPickerEntryPoint;
-import app.sip.ComponentMarkerD;
+import app.sip.SpeedDialPickerEntryPoint;
 import app.sip.SipControllerEntryPoint;
 import app.sip.StartUpEntryPoint;
 import app.sip.SuggestOfflineCallingEntryPoint;
@@ -32,7 +32,7 @@ import logging.AppLogger;
  */
 public final class ActivityComponentHolder implements ActivityComponent, GeneratedComponent,
         FragmentComponentManager.FragmentComponentBuilderEntryPoint, DefaultViewModelFactories.ActivityEntryPoint,
-        ComponentMarkerD, StartUpEntryPoint, SuggestOfflineCallingEntryPoint, TutorialEntryPoint,
+        SpeedDialPickerEntryPoint, StartUpEntryPoint, SuggestOfflineCallingEntryPoint, TutorialEntryPoint,
         WebPageViewEntryPoint, WelcomeEntryPoint, ContactInfoEntryPoint, ContactsPickerEntryPoint,
         SipControllerEntryPoint, CountryAdapterEntryPoint {
 

@@ -52,7 +52,7 @@ public final class ActivityInjectionCallback implements OnContextAvailableListen
                     if (!picker.injected) {
                         picker.injected = true;
                         AppComponent component =
-                                ((ActivityComponentHolder) (ComponentMarkerD) picker.generatedComponent()).component;
+                                ((ActivityComponentHolder) (SpeedDialPickerEntryPoint) picker.generatedComponent()).component;
                         picker.gtmUtils = component.gtmUtils();
                         // Called for its effect only; the result is not stored on the picker.
                         component.speedDialsManager();

@@ -122,9 +122,9 @@ class SpeedDialFragment : Fragment(), Injectable, GeneratedComponentManager<Any>
         if (!injected) {
             injected = true
             val component = generatedComponent()
-            // The component must implement both ComponentMarkerF and FragmentComponentImpl, or these
+            // The component must implement both SpeedDialFragmentInjector and FragmentComponentImpl, or these
             // casts throw ClassCastException.
-            val appComponent = (((component as ComponentMarkerF) as FragmentComponentImpl).singletonComponent)
+            val appComponent = (((component as SpeedDialFragmentInjector) as FragmentComponentImpl).singletonComponent)
             this.connectivity = appComponent.connectivity()
             appComponent.gtmUtils()
             this.speedDialsManager = appComponent.speedDialsManager()
@@ -135,7 +135,7 @@ class SpeedDialFragment : Fragment(), Injectable, GeneratedComponentManager<Any>
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         // Lets viewModels() use the injection-aware factory, falling back to the default one.
-        get() = ((generatedComponent() as ComponentMarkerF) as FragmentComponentImpl).singletonComponent.viewModelFactory(DefaultViewModelFactories.getFragmentFactory(
+        get() = ((generatedComponent() as SpeedDialFragmentInjector) as FragmentComponentImpl).singletonComponent.viewModelFactory(DefaultViewModelFactories.getFragmentFactory(
             this,
             super.defaultViewModelProviderFactory
         ))

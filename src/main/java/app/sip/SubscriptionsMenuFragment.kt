@@ -249,7 +249,7 @@ class SubscriptionsMenuFragment : Fragment(), Injectable, GeneratedComponentMana
         if (!injected) {
             injected = true
             val hiltGeneratedFragmentComponent =
-                generatedComponent() as ActivityContext
+                generatedComponent() as SubscriptionsMenuInjector
             val entryPoint = hiltGeneratedFragmentComponent as FragmentComponentImpl
             val appComponent = entryPoint.singletonComponent
             appComponent.applicationContext()

@@ -3,6 +3,6 @@ package app.sip;
 /**
  * Empty interface, used only as a cast step when injecting SpeedDialPicker.
  */
-public interface ComponentMarkerD {
+public interface SpeedDialPickerEntryPoint {
     // Nothing to implement.
 }

@@ -3,6 +3,6 @@ package app.sip;
 /**
  * Empty interface with no methods, so implementing it adds no behaviour.
  */
-public interface ComponentMarkerF {
+public interface SpeedDialFragmentInjector {
     // Nothing to implement.
 }
