@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelLazy
 import app.sip.PinlessObserver
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
+import com.melnerio.R
 import com.melnerio.managers.ManageUI
 import com.melnerio.tools.CustomTextInputLayout
 import com.melnerio.ui.viewmodels.AddNewPinlessViewModel
@@ -92,23 +93,23 @@ class AddNewPinless : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         initInjection(savedInstanceState)
-        val view = layoutInflater.inflate(2131427361, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_add_new_pinless, null, false)
         // Each required view is looked up in turn; a missing one leaves the loop with its id.
-        var missingId = 2131230793
+        var missingId = R.id.add_pinless_button
         // do/while(false) runs only once, so break can jump to the throw. A complete layout
         // reaches the return and skips the throw.
         do {
             val addPinlessButton = ViewBindings.findChildViewById<MaterialButton>(view, missingId) ?: break
-            missingId = 2131230794
+            missingId = R.id.add_pinless_description
             // This view must be present, but it is not kept in the binding.
             ViewBindings.findChildViewById<TextView>(view, missingId) ?: break
-            missingId = 2131230795
+            missingId = R.id.add_pinless_logo
             val logo = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: break
-            missingId = 2131230796
+            missingId = R.id.add_pinless_number
             val addPinlessNumber = ViewBindings.findChildViewById<TextInputEditText>(view, missingId) ?: break
-            missingId = 2131230798
+            missingId = R.id.add_pinless_number_layout
             val addPinlessNumberLayout = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
-            missingId = 2131230799
+            missingId = R.id.add_pinless_spinner
             val addPinlessSpinner = ViewBindings.findChildViewById<ProgressBar>(view, missingId) ?: break
 
             // The cast is reached only after every lookup succeeds. A root of another type throws
@@ -136,7 +137,7 @@ class AddNewPinless : AppCompatActivity(), GeneratedComponentManager<Any> {
             numberET.addTextChangedListener(InputWatcher(2, this))
             supportActionBar?.apply {
                 setDisplayHomeAsUpEnabled(true)
-                setTitle(getString(2131820588))
+                setTitle(getString(R.string.add_pinless_number))
             }
 
             viewModel.serverError.observe(this, ObserverFunctionWrapper(2, PinlessObserver(this, 0)))

@@ -19,6 +19,7 @@ import app.utils.AppUtils
 import app.viewmodel.tasks.ViewModelTask
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
+import com.melnerio.R
 import com.melnerio.managers.ManageNumbers
 import com.melnerio.tools.CustomTextInputLayout
 import com.melnerio.ui.viewmodels.BillingInfoViewModel
@@ -83,53 +84,53 @@ class BillingInfoActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
     var binding: BillingInfoBinding? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         initInjection(savedInstanceState)
-        val view = layoutInflater.inflate(2131427356, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_billing_info, null, false)
         // Each required view is looked up in turn; a missing one leaves the loop with its id.
-        var missingId = 2131231024
+        var missingId = R.id.continue_button
         // do/while(false) runs only once, so break can jump to the throw with the id of the first
         // missing view. On success, the return skips the throw.
         do {
             val submitButton = ViewBindings.findChildViewById<MaterialButton>(view, missingId) ?: break
-            missingId = 2131231033
+            missingId = R.id.country_input
             val countryInput = ViewBindings.findChildViewById<AutoCompleteTextView>(view, missingId) ?: break
-            missingId = 2131231144
+            missingId = R.id.edit_address
             val addressEdit = ViewBindings.findChildViewById<TextInputEditText>(view, missingId) ?: break
-            missingId = 2131231145
+            missingId = R.id.edit_city
             val cityEdit = ViewBindings.findChildViewById<TextInputEditText>(view, missingId) ?: break
-            missingId = 2131231146
+            missingId = R.id.edit_email
             val emailEdit = ViewBindings.findChildViewById<TextInputEditText>(view, missingId) ?: break
-            missingId = 2131231147
+            missingId = R.id.edit_first_name
             val firstNameEdit = ViewBindings.findChildViewById<TextInputEditText>(view, missingId) ?: break
-            missingId = 2131231148
+            missingId = R.id.edit_last_name
             val lastNameEdit = ViewBindings.findChildViewById<TextInputEditText>(view, missingId) ?: break
-            missingId = 2131231150
+            missingId = R.id.edit_state
             val stateInput = ViewBindings.findChildViewById<TextInputEditText>(view, missingId) ?: break
-            missingId = 2131231154
+            missingId = R.id.edit_zip_code
             val zipCodeEdit = ViewBindings.findChildViewById<TextInputEditText>(view, missingId) ?: break
-            missingId = 2131231370
+            missingId = R.id.logo_image
             // Checked for presence only; the binding does not hold it.
             ViewBindings.findChildViewById<ImageView>(view, missingId) ?: break
-            missingId = 2131231930
+            missingId = R.id.state_dropdown
             val dropdownInput = ViewBindings.findChildViewById<AutoCompleteTextView>(view, missingId) ?: break
-            missingId = 2131231993
+            missingId = R.id.ti_edit_address
             val tiEditAddress = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
-            missingId = 2131231994
+            missingId = R.id.ti_edit_city
             val tiEditCity = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
-            missingId = 2131231995
+            missingId = R.id.ti_edit_country
             val tiEditCountry = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
-            missingId = 2131231996
+            missingId = R.id.ti_edit_email
             val tiEditEmail = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
-            missingId = 2131231997
+            missingId = R.id.ti_edit_first_name
             val tiEditFirstName = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
-            missingId = 2131231998
+            missingId = R.id.ti_edit_last_name
             val tiEditLastName = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
-            missingId = 2131231999
+            missingId = R.id.ti_edit_phone
             val tiEditPhone = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
-            missingId = 2131232000
+            missingId = R.id.ti_edit_state
             val tiEditState = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
-            missingId = 2131232001
+            missingId = R.id.ti_edit_zip_code
             val tiEditZipCode = ViewBindings.findChildViewById<CustomTextInputLayout>(view, missingId) ?: break
-            missingId = 2131232038
+            missingId = R.id.vertical_guideline
             // Checked for presence only, like the image above.
             ViewBindings.findChildViewById<Guideline>(view, missingId) ?: break
 

@@ -197,10 +197,10 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
                     // Only status 1 shows progress. Codes other than 1 and 2 fall back to the
                     // default message.
                     progressVisible = true
-                    getString(2131821021)
+                    getString(R.string.call_status_connecting)
                 }
-                2 -> getString(2131820706)
-                else -> getString(2131821002)
+                2 -> getString(R.string.call_status_registering)
+                else -> getString(R.string.call_status_ready)
             }
         )
     }
@@ -244,7 +244,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
             Snackbar.LENGTH_INDEFINITE
         ).apply {
             setAction("RESTART") { appUpdateManager.completeUpdate() }
-            setActionTextColor(resources.getColor(2131034945))
+            setActionTextColor(resources.getColor(R.color.snackbar_action_text))
             show()
         }
     }
@@ -291,7 +291,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
 
         installSplashScreen()
 
-        setContentView(2131427359)
+        setContentView(R.layout.activity_main)
 
         parentContainer = findViewById(R.id.parent_cl)
 
@@ -318,7 +318,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
             Log.d("DEBUG_LOG", "notifications: $it")
             // The badge is shown only for a positive count.
             if (it > 0) {
-                bottomNavigationView.getOrCreateBadge(2131231412).apply {
+                bottomNavigationView.getOrCreateBadge(R.id.nav_more).apply {
                     backgroundColor = Color.RED
                     badgeTextColor = Color.WHITE
                     // With at most 3 characters, counts above 99 show as "99+".
@@ -340,7 +340,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
 
         // Set after the listener is attached, so the initial selection also goes through the
         // listener.
-        bottomNavigationView.selectedItemId = 2131231094
+        bottomNavigationView.selectedItemId = R.id.nav_dialpad
         bottomNavigationView = findViewById(R.id.navView)
         loadingBar = findViewById(R.id.loading_bar)
 
@@ -375,8 +375,8 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
         if (speedDialsManager.hasSpeedDials(this@MainActivity)) {
             pagerAdapter.addFragment(
                 fragment = SpeedDialFragment(),
-                title = getString(2131821148),
-                drawableResId = 2131165572
+                title = getString(R.string.tab_speed_dials),
+                drawableResId = R.drawable.ic_tab_speed_dials
             )
         } else {
             bottomNavigationView.menu.removeItem(R.id.nav_speeddials)
@@ -384,22 +384,22 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
 
         pagerAdapter.addFragment(
             fragment = RecentCallsFragment(),
-            title = getString(2131821147),
-            drawableResId = 2131165570
+            title = getString(R.string.tab_recents),
+            drawableResId = R.drawable.ic_tab_recents
         )
 
         pagerAdapter.addFragment(
             fragment = DialPadFragment(),
-            title = getString(2131821145),
-            drawableResId = 2131165568
+            title = getString(R.string.tab_dialpad),
+            drawableResId = R.drawable.ic_tab_dialpad
         )
 
         if (speedDialsManager.hasSpeedDials(this@MainActivity) && mr) {
 
             pagerAdapter.addFragment(
                 fragment = RechargeWebFragment(),
-                title = getString(2131821070),
-                drawableResId = 2131165428
+                title = getString(R.string.mobile_recharge),
+                drawableResId = R.drawable.ic_tab_recharge
             )
 
             //Remove Contacts Fragment from PagerAdapter
@@ -418,15 +418,15 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
         if (hasMr == false) {
             pagerAdapter.addFragment(
                 fragment = ContactsList(),
-                title = getString(2131821144),
-                drawableResId = 2131165567
+                title = getString(R.string.tab_contacts),
+                drawableResId = R.drawable.ic_tab_contacts
             )
         }
 
         pagerAdapter.addFragment(
             fragment = SubscriptionsMenuFragment(),
-            title = getString(2131821146),
-            drawableResId = 2131165569
+            title = getString(R.string.tab_more),
+            drawableResId = R.drawable.ic_tab_more
         )
 
         viewPager.adapter = pagerAdapter
@@ -436,7 +436,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
 
         initViews(savedInstanceState)
 
-        getString(2131820602)
+        getString(R.string.app_name)
         callStatusCode = 3
         navigatingAway = false
         progressVisible = false
@@ -520,7 +520,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
                 // Without contacts permission nativeDialerNumber keeps its previous value.
                 Toast.makeText(
                     applicationContext,
-                    getString(2131820714),
+                    getString(R.string.contacts_permission_denied),
                     Toast.LENGTH_LONG
                 ).show()
             }
@@ -584,8 +584,8 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
 
             uiManager.customDialog(
                 this,
-                getString(2131820986),
-                getString(2131820845),
+                getString(R.string.no_internet),
+                getString(R.string.internet_connection_required),
                 null,
                 false,
                 false,
@@ -1041,13 +1041,13 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
 
         uiManager.customDialog(
             this,
-            getString(2131821095),
+            getString(R.string.session_expired),
             getString(R.string.session_expired_prompt),
-            2131165394,
+            R.drawable.error_session_expired,
             false,
             false,
             false,
-            getString(2131820622),
+            getString(R.string.btn_login),
             true
         ) { }
 

@@ -153,72 +153,72 @@ class SetSpeedDial : AppCompatActivity(), GeneratedComponentManager<Any> {
         onCreateWithState(savedInstanceState)
 
         // Bind every required view; the first missing one is reported by its resource name.
-        val view = layoutInflater.inflate(2131427542, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_set_speed_dial, null, false)
         // Holds the id currently being checked, so the exception below names the first view that
         // is missing. It is updated before each lookup.
-        var missingId = 2131230820
+        var missingId = R.id.appbar
         val inflatedBinding: ActivitySetSpeedDialBinding? = run bind@{
-            if (ViewBinder.findChildViewById<AppBarLayout>(view, 2131230820) == null) return@bind null
-            missingId = 2131231022
-            if (ViewBinder.findChildViewById<LinearLayout>(view, 2131231022) == null) return@bind null
-            missingId = 2131231380
-            if (ViewBinder.findChildViewById<RelativeLayout>(view, 2131231380) == null) return@bind null
-            missingId = 2131231622
-            val parentScrollView = ViewBinder.findChildViewById<NestedScrollView>(view, 2131231622)
+            if (ViewBinder.findChildViewById<AppBarLayout>(view, R.id.appbar) == null) return@bind null
+            missingId = R.id.content_container
+            if (ViewBinder.findChildViewById<LinearLayout>(view, R.id.content_container) == null) return@bind null
+            missingId = R.id.main_layout
+            if (ViewBinder.findChildViewById<RelativeLayout>(view, R.id.main_layout) == null) return@bind null
+            missingId = R.id.parent_scroll_view
+            val parentScrollView = ViewBinder.findChildViewById<NestedScrollView>(view, R.id.parent_scroll_view)
                 ?: return@bind null
-            missingId = 2131231820
-            val addFromContacts = ViewBinder.findChildViewById<TextView>(view, 2131231820)
+            missingId = R.id.set_sd_add_from_contacts
+            val addFromContacts = ViewBinder.findChildViewById<TextView>(view, R.id.set_sd_add_from_contacts)
                 ?: return@bind null
-            missingId = 2131231821
-            val autocompleteName = ViewBinder.findChildViewById<AutoCompleteTextView>(view, 2131231821)
+            missingId = R.id.set_sd_autocomplete_name
+            val autocompleteName = ViewBinder.findChildViewById<AutoCompleteTextView>(view, R.id.set_sd_autocomplete_name)
                 ?: return@bind null
-            missingId = 2131231822
-            val autocompleteNumber = ViewBinder.findChildViewById<AutoCompleteTextView>(view, 2131231822)
+            missingId = R.id.set_sd_autocomplete_number
+            val autocompleteNumber = ViewBinder.findChildViewById<AutoCompleteTextView>(view, R.id.set_sd_autocomplete_number)
                 ?: return@bind null
-            missingId = 2131231823
-            val btnDelete = ViewBinder.findChildViewById<Button>(view, 2131231823)
+            missingId = R.id.set_sd_btn_delete
+            val btnDelete = ViewBinder.findChildViewById<Button>(view, R.id.set_sd_btn_delete)
                 ?: return@bind null
-            missingId = 2131231824
-            val btnDeleteContainer = ViewBinder.findChildViewById<RelativeLayout>(view, 2131231824)
+            missingId = R.id.set_sd_btn_delete_container
+            val btnDeleteContainer = ViewBinder.findChildViewById<RelativeLayout>(view, R.id.set_sd_btn_delete_container)
                 ?: return@bind null
-            missingId = 2131231825
-            val btnRemoveSpinner = ViewBinder.findChildViewById<ProgressBar>(view, 2131231825)
+            missingId = R.id.set_sd_btn_remove_spinner
+            val btnRemoveSpinner = ViewBinder.findChildViewById<ProgressBar>(view, R.id.set_sd_btn_remove_spinner)
                 ?: return@bind null
-            missingId = 2131231826
-            val btnSave = ViewBinder.findChildViewById<Button>(view, 2131231826)
+            missingId = R.id.set_sd_btn_save
+            val btnSave = ViewBinder.findChildViewById<Button>(view, R.id.set_sd_btn_save)
                 ?: return@bind null
-            missingId = 2131231827
-            val btnSaveSpinner = ViewBinder.findChildViewById<ProgressBar>(view, 2131231827)
+            missingId = R.id.set_sd_btn_save_spinner
+            val btnSaveSpinner = ViewBinder.findChildViewById<ProgressBar>(view, R.id.set_sd_btn_save_spinner)
                 ?: return@bind null
-            missingId = 2131231828
-            val digitText = ViewBinder.findChildViewById<TextView>(view, 2131231828)
+            missingId = R.id.set_sd_digit
+            val digitText = ViewBinder.findChildViewById<TextView>(view, R.id.set_sd_digit)
                 ?: return@bind null
-            missingId = 2131231829
-            if (ViewBinder.findChildViewById<TextView>(view, 2131231829) == null) return@bind null
-            missingId = 2131231830
-            val flag = ViewBinder.findChildViewById<ImageView>(view, 2131231830)
+            missingId = R.id.set_sd_digit_label
+            if (ViewBinder.findChildViewById<TextView>(view, R.id.set_sd_digit_label) == null) return@bind null
+            missingId = R.id.set_sd_flag
+            val flag = ViewBinder.findChildViewById<ImageView>(view, R.id.set_sd_flag)
                 ?: return@bind null
-            missingId = 2131231831
-            if (ViewBinder.findChildViewById<RelativeLayout>(view, 2131231831) == null) return@bind null
-            missingId = 2131231832
-            val header = ViewBinder.findChildViewById<RelativeLayout>(view, 2131231832)
+            missingId = R.id.set_sd_flag_container
+            if (ViewBinder.findChildViewById<RelativeLayout>(view, R.id.set_sd_flag_container) == null) return@bind null
+            missingId = R.id.set_sd_header
+            val header = ViewBinder.findChildViewById<RelativeLayout>(view, R.id.set_sd_header)
                 ?: return@bind null
-            missingId = 2131231833
-            if (ViewBinder.findChildViewById<ImageView>(view, 2131231833) == null) return@bind null
-            missingId = 2131231834
-            if (ViewBinder.findChildViewById<RelativeLayout>(view, 2131231834) == null) return@bind null
-            missingId = 2131231835
-            if (ViewBinder.findChildViewById<RelativeLayout>(view, 2131231835) == null) return@bind null
-            missingId = 2131231836
-            if (ViewBinder.findChildViewById<TextView>(view, 2131231836) == null) return@bind null
-            missingId = 2131231837
-            val nameContainer = ViewBinder.findChildViewById<CustomTextInputLayout>(view, 2131231837)
+            missingId = R.id.set_sd_header_icon
+            if (ViewBinder.findChildViewById<ImageView>(view, R.id.set_sd_header_icon) == null) return@bind null
+            missingId = R.id.set_sd_header_layout
+            if (ViewBinder.findChildViewById<RelativeLayout>(view, R.id.set_sd_header_layout) == null) return@bind null
+            missingId = R.id.set_sd_input_container
+            if (ViewBinder.findChildViewById<RelativeLayout>(view, R.id.set_sd_input_container) == null) return@bind null
+            missingId = R.id.set_sd_label
+            if (ViewBinder.findChildViewById<TextView>(view, R.id.set_sd_label) == null) return@bind null
+            missingId = R.id.set_sd_name_container
+            val nameContainer = ViewBinder.findChildViewById<CustomTextInputLayout>(view, R.id.set_sd_name_container)
                 ?: return@bind null
-            missingId = 2131231838
-            val numberContainer = ViewBinder.findChildViewById<CustomTextInputLayout>(view, 2131231838)
+            missingId = R.id.set_sd_number_container
+            val numberContainer = ViewBinder.findChildViewById<CustomTextInputLayout>(view, R.id.set_sd_number_container)
                 ?: return@bind null
-            missingId = 2131231839
-            val saveBtnContainer = ViewBinder.findChildViewById<RelativeLayout>(view, 2131231839)
+            missingId = R.id.set_sd_save_btn_container
+            val saveBtnContainer = ViewBinder.findChildViewById<RelativeLayout>(view, R.id.set_sd_save_btn_container)
                 ?: return@bind null
             missingId = R.id.toolbar
             if (ViewBinder.findChildViewById<MaterialToolbar>(view, R.id.toolbar) == null) return@bind null
@@ -287,12 +287,12 @@ class SetSpeedDial : AppCompatActivity(), GeneratedComponentManager<Any> {
         }
 
         // Imposta il titolo della toolbar
-        titleTextView.setText(getString(2131820596))
+        titleTextView.setText(getString(R.string.add_speed_dial))
 
         // Edit mode needs all three values to differ from "". It switches the title and shows the
         // delete button.
         if (speedDialName != "" && number != "" && digit != "") {
-            titleTextView.setText(getString(2131820759))
+            titleTextView.setText(getString(R.string.edit_speed_dial))
             deleteBtnContainer.visibility = View.VISIBLE
         }
         // An empty name puts the cursor in the name field, otherwise in the number field.
@@ -320,7 +320,7 @@ class SetSpeedDial : AppCompatActivity(), GeneratedComponentManager<Any> {
         // Observation is tied to this activity's lifecycle, so updates stop once it is destroyed.
         viewModelDelegate.value.speedDialsLiveData.observe(this, Observer { CallbackLambda(19, this).invoke(it) })
 
-        val astr = "+ " + getString(2131820586)
+        val astr = "+ " + getString(R.string.add_from_contacts)
         addFromContactsTV.text = astr
 
         // The layout listener fires on every layout pass of the scroll view, not just once.
@@ -366,8 +366,8 @@ class SetSpeedDial : AppCompatActivity(), GeneratedComponentManager<Any> {
         if (!connectivity.isConnected(this)) {
             UIManager.customDialog(
                 this,
-                this.getString(2131820986),
-                this.getString(2131820845),
+                this.getString(R.string.no_internet),
+                this.getString(R.string.internet_connection_required),
                 null,
                 false,
                 false,
@@ -391,7 +391,7 @@ class SetSpeedDial : AppCompatActivity(), GeneratedComponentManager<Any> {
             // are cleared, so the field's error stays visible.
             if (speedDialName == "") {
                 nameTIL.isErrorEnabled = true
-                nameTIL.error = getString(2131820847)
+                nameTIL.error = getString(R.string.invalid_name)
                 nameET.requestFocus()
                 return
             } else if (number!!.length >= 6
@@ -401,7 +401,7 @@ class SetSpeedDial : AppCompatActivity(), GeneratedComponentManager<Any> {
                 savePB.visibility = View.VISIBLE
             } else {
                 numberTIL.isErrorEnabled = true
-                numberTIL.error = getString(2131820848)
+                numberTIL.error = getString(R.string.invalid_number)
                 numberET.requestFocus()
                 return
             }

@@ -207,7 +207,7 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
             val letterView = TextView(requireContext())
             letterView.text = letter.uppercase(Locale.getDefault())
             letterView.gravity = Gravity.CENTER
-            letterView.setTextColor(ContextCompat.getColor(requireContext(), 2131034146))
+            letterView.setTextColor(ContextCompat.getColor(requireContext(), R.color.side_index_letter))
             letterView.textSize = 11f
             letterView.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -289,7 +289,7 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        newContactBtn = view.findViewById(2131231493)
+        newContactBtn = view.findViewById(R.id.new_contact_fab)
         contactsListLV = view.findViewById(R.id.contactsListViewiffiff)
         selectedIndex = view.findViewById(R.id.selectedIndex)
         selectedIndexHolder= view.findViewById(R.id.index_holder)
@@ -299,11 +299,11 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
         acceptBtn = view.findViewById(R.id.accept_btn)
         laterBtn = view.findViewById(R.id.later_btn)
         settingsBtn= view.findViewById(R.id.settings_btn)
-        view.findViewById<TextView>(2131231159)
+        view.findViewById<TextView>(R.id.empty_contacts_text)
         inputSearchET = view.findViewById(R.id.search)
         contactsListLV= view.findViewById(R.id.contactsListViewiffiff)
         progressBar = view.findViewById(R.id.progressBar)
-        view.findViewById<TextView>(2131231670)
+        view.findViewById<TextView>(R.id.rationale_text)
         searchCloseImg= view.findViewById(R.id.search_close)
         closeIconImg = view.findViewById(R.id.close_icon_iv)
         shimmerFrameLayoutContainer = view.findViewById(R.id.ll_shimmer_frame_layout_container)
@@ -361,7 +361,7 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
         ).apply {
             ContextCompat.getDrawable(
                 requireActivity(),
-                2131165501
+                R.drawable.contacts_divider
             )?.let { d -> setDrawable(d) }
         }
         contactsListLV.addItemDecoration(itemDecor)
