@@ -136,65 +136,65 @@ class CallInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
 
         // Inflated with no parent and no attach. The root is installed later by setContentView,
         // only once every child is found.
-        val view = layoutInflater.inflate(2131427367, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_call_info, null, false)
         // Always holds the id of the lookup in progress. If that lookup returns null, the
         // exception below names exactly that view.
-        var missingId = 2131230800
+        var missingId = R.id.add_to_existing_contact
         // Looks up every view of the layout, remembering the id of the first one that is missing
         val bound = run bind@{
-            val addToExistingContact = ViewBinder.findChildViewById(view, 2131230800) as TextView? ?: return@bind false
-            missingId = 2131230801
-            val addToNewContact = ViewBinder.findChildViewById(view, 2131230801) as TextView? ?: return@bind false
-            missingId = 2131230904
-            val callInfoCountry = ViewBinder.findChildViewById(view, 2131230904) as TextView? ?: return@bind false
-            missingId = 2131230905
+            val addToExistingContact = ViewBinder.findChildViewById<TextView>(view, R.id.add_to_existing_contact) ?: return@bind false
+            missingId = R.id.add_to_new_contact
+            val addToNewContact = ViewBinder.findChildViewById<TextView>(view, R.id.add_to_new_contact) ?: return@bind false
+            missingId = R.id.call_info_country
+            val callInfoCountry = ViewBinder.findChildViewById<TextView>(view, R.id.call_info_country) ?: return@bind false
+            missingId = R.id.call_info_divider
             // Only checked for presence; the result is not kept in the binding.
-            ViewBinder.findChildViewById<View>(view, 2131230905) ?: return@bind false
-            missingId = 2131230906
-            val callInfoFlag = ViewBinder.findChildViewById(view, 2131230906) as ImageView? ?: return@bind false
-            missingId = 2131230907
+            ViewBinder.findChildViewById<View>(view, R.id.call_info_divider) ?: return@bind false
+            missingId = R.id.call_info_flag
+            val callInfoFlag = ViewBinder.findChildViewById<ImageView>(view, R.id.call_info_flag) ?: return@bind false
+            missingId = R.id.call_info_flag_and_country
             val callInfoFlagAndCountry =
-                ViewBinder.findChildViewById(view, 2131230907) as RelativeLayout? ?: return@bind false
-            missingId = 2131230909
-            val callInfoName = ViewBinder.findChildViewById(view, 2131230909) as TextView? ?: return@bind false
-            missingId = 2131230910
+                ViewBinder.findChildViewById<RelativeLayout>(view, R.id.call_info_flag_and_country) ?: return@bind false
+            missingId = R.id.call_info_name
+            val callInfoName = ViewBinder.findChildViewById<TextView>(view, R.id.call_info_name) ?: return@bind false
+            missingId = R.id.call_info_new_contact_container
             val callInfoNewContactContainer =
-                ViewBinder.findChildViewById(view, 2131230910) as ConstraintLayout? ?: return@bind false
-            missingId = 2131230911
-            val callInfoNumber = ViewBinder.findChildViewById(view, 2131230911) as TextView? ?: return@bind false
-            missingId = 2131230917
-            val callLogsList = ViewBinder.findChildViewById(view, 2131230917) as ListView? ?: return@bind false
+                ViewBinder.findChildViewById<ConstraintLayout>(view, R.id.call_info_new_contact_container) ?: return@bind false
+            missingId = R.id.call_info_number
+            val callInfoNumber = ViewBinder.findChildViewById<TextView>(view, R.id.call_info_number) ?: return@bind false
+            missingId = R.id.call_logs_list
+            val callLogsList = ViewBinder.findChildViewById<ListView>(view, R.id.call_logs_list) ?: return@bind false
             // A root of another type fails here with ClassCastException, not with the missing-view
             // message.
             val rootView = view as NestedScrollView
-            missingId = 2131231635
-            val phoneNumbersList = ViewBinder.findChildViewById(view, 2131231635) as ListView? ?: return@bind false
-            missingId = 2131231658
-            val profileContactImg = ViewBinder.findChildViewById(view, 2131231658) as ImageView? ?: return@bind false
-            missingId = 2131231849
+            missingId = R.id.phone_numbers_list
+            val phoneNumbersList = ViewBinder.findChildViewById<ListView>(view, R.id.phone_numbers_list) ?: return@bind false
+            missingId = R.id.profile_contact_img
+            val profileContactImg = ViewBinder.findChildViewById<ImageView>(view, R.id.profile_contact_img) ?: return@bind false
+            missingId = R.id.shimmer_view_container_call_info_buttons
             val shimmerViewContainerCallInfoButtons =
-                ViewBinder.findChildViewById(view, 2131231849) as ShimmerFrameLayout? ?: return@bind false
-            missingId = 2131231850
+                ViewBinder.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_info_buttons) ?: return@bind false
+            missingId = R.id.shimmer_view_container_call_info_company
             val shimmerViewContainerCallInfoCompany =
-                ViewBinder.findChildViewById(view, 2131231850) as ShimmerFrameLayout? ?: return@bind false
-            missingId = 2131231851
+                ViewBinder.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_info_company) ?: return@bind false
+            missingId = R.id.shimmer_view_container_call_info_email
             val shimmerViewContainerCallInfoEmail =
-                ViewBinder.findChildViewById(view, 2131231851) as ShimmerFrameLayout? ?: return@bind false
-            missingId = 2131231852
+                ViewBinder.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_info_email) ?: return@bind false
+            missingId = R.id.shimmer_view_container_call_info_flag_and_country
             val shimmerViewContainerCallInfoFlagAndCountry =
-                ViewBinder.findChildViewById(view, 2131231852) as ShimmerFrameLayout? ?: return@bind false
-            missingId = 2131231853
+                ViewBinder.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_info_flag_and_country) ?: return@bind false
+            missingId = R.id.shimmer_view_container_call_info_name
             val shimmerViewContainerCallInfoName =
-                ViewBinder.findChildViewById(view, 2131231853) as ShimmerFrameLayout? ?: return@bind false
-            missingId = 2131231854
+                ViewBinder.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_info_name) ?: return@bind false
+            missingId = R.id.shimmer_view_container_call_info_number
             val shimmerViewContainerCallInfoNumber =
-                ViewBinder.findChildViewById(view, 2131231854) as ShimmerFrameLayout? ?: return@bind false
-            missingId = 2131231855
+                ViewBinder.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_info_number) ?: return@bind false
+            missingId = R.id.shimmer_view_container_call_logs_list
             val shimmerViewContainerCallLogsList =
-                ViewBinder.findChildViewById(view, 2131231855) as ShimmerFrameLayout? ?: return@bind false
-            missingId = 2131231863
+                ViewBinder.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_logs_list) ?: return@bind false
+            missingId = R.id.shimmer_view_container_phone_numbers_list
             val shimmerViewContainerPhoneNumbersList =
-                ViewBinder.findChildViewById(view, 2131231863) as ShimmerFrameLayout? ?: return@bind false
+                ViewBinder.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_phone_numbers_list) ?: return@bind false
 
             binding = CallInfoBinding(
                 rootView,
