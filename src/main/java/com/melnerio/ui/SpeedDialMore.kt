@@ -7,7 +7,6 @@ import app.analytics.GtmUtils
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -18,6 +17,7 @@ import app.sip.SpeedDialContactsHandler
 import app.sip.SpeedDialMoreClickListener
 import app.sip.speedDialMoreOffline
 import androidx.core.content.ContextCompat as ContextColors
+import com.melnerio.R
 import com.melnerio.managers.ManageContacts
 import com.melnerio.managers.ManageNumbers
 import com.melnerio.managers.ManageOfflineCalls
@@ -141,106 +141,106 @@ class SpeedDialMore : AppCompatActivity(), GeneratedComponentManager<Any> {
         initActivity(savedInstanceState)
         // Inflated with no parent and not attached. The root is attached later by setContentView
         // once every required child has been found.
-        val inflate = layoutInflater.inflate(2131427546, null as ViewGroup?, false)
+        val view = layoutInflater.inflate(R.layout.activity_speed_dial_more, null, false)
         // Bind the layout's views; the first missing one is reported below
-        var i = 2131231759
-        val imageView = findChildView(inflate, 2131231759) as ImageView?
-        if (imageView != null) {
-            i = 2131231760
-            val textView = findChildView(inflate, 2131231760) as TextView?
-            if (textView != null) {
-                i = 2131231761
-                val imageView2 = findChildView(inflate, 2131231761) as ImageView?
-                if (imageView2 != null) {
-                    i = 2131231762
-                    val textView2 = findChildView(inflate, 2131231762) as TextView?
-                    if (textView2 != null) {
-                        i = 2131231763
+        var missingId = R.id.sdm_call_btn
+        val sdmCallBtn = findChildView<ImageView>(view, R.id.sdm_call_btn)
+        if (sdmCallBtn != null) {
+            missingId = R.id.sdm_call_rate
+            val sdmCallRate = findChildView<TextView>(view, R.id.sdm_call_rate)
+            if (sdmCallRate != null) {
+                missingId = R.id.sdm_contact_img
+                val sdmContactImg = findChildView<ImageView>(view, R.id.sdm_contact_img)
+                if (sdmContactImg != null) {
+                    missingId = R.id.sdm_contact_name
+                    val sdmContactName = findChildView<TextView>(view, R.id.sdm_contact_name)
+                    if (sdmContactName != null) {
+                        missingId = R.id.sdm_contact_row
                         // Some views are only checked for presence and are never passed to
                         // CallInfoBinding. The layout must still contain them, or onCreate throws.
-                        if (findChildView(inflate, 2131231763) as RelativeLayout? != null) {
-                            i = 2131231764
-                            if (findChildView<android.view.View>(inflate, 2131231764) != null) {
-                                i = 2131231765
-                                val imageView3 = findChildView(inflate, 2131231765) as ImageView?
-                                if (imageView3 != null) {
-                                    i = 2131231766
-                                    if (findChildView(inflate, 2131231766) as RelativeLayout? != null) {
-                                        i = 2131231767
-                                        if (findChildView(inflate, 2131231767) as RelativeLayout? != null) {
-                                            i = 2131231768
-                                            if (findChildView(inflate, 2131231768) as RelativeLayout? != null) {
-                                                i = 2131231769
-                                                if (findChildView(inflate, 2131231769) as RelativeLayout? != null) {
-                                                    i = 2131231770
-                                                    val relativeLayout = findChildView(inflate, 2131231770) as RelativeLayout?
-                                                    if (relativeLayout != null) {
-                                                        i = 2131231771
-                                                        val textView3 = findChildView(inflate, 2131231771) as TextView?
-                                                        if (textView3 != null) {
-                                                            i = 2131231772
-                                                            val textView4 = findChildView(inflate, 2131231772) as TextView?
-                                                            if (textView4 != null) {
-                                                                i = 2131231773
-                                                                if (findChildView(inflate, 2131231773) as TextView? != null) {
-                                                                    i = 2131231774
-                                                                    if (findChildView(inflate, 2131231774) as TextView? != null) {
-                                                                        i = 2131231775
-                                                                        val textView5 = findChildView(inflate, 2131231775) as TextView?
-                                                                        if (textView5 != null) {
-                                                                            i = 2131231776
-                                                                            val imageView4 = findChildView(inflate, 2131231776) as ImageView?
-                                                                            if (imageView4 != null) {
-                                                                                i = 2131231777
-                                                                                val textView6 = findChildView(inflate, 2131231777) as TextView?
-                                                                                if (textView6 != null) {
-                                                                                    i = 2131231778
-                                                                                    if (findChildView(inflate, 2131231778) as RelativeLayout? != null) {
-                                                                                        i = 2131231779
-                                                                                        val imageView5 = findChildView(inflate, 2131231779) as ImageView?
-                                                                                        if (imageView5 != null) {
-                                                                                            i = 2131231780
-                                                                                            if (findChildView(inflate, 2131231780) as RelativeLayout? != null) {
-                                                                                                i = 2131231781
-                                                                                                if (findChildView(inflate, 2131231781) as RelativeLayout? != null) {
-                                                                                                    i = 2131231782
-                                                                                                    val textView7 = findChildView(inflate, 2131231782) as TextView?
-                                                                                                    if (textView7 != null) {
-                                                                                                        i = 2131231783
-                                                                                                        if (findChildView(inflate, 2131231783) as RelativeLayout? != null) {
-                                                                                                            i = 2131231784
-                                                                                                            if (findChildView(inflate, 2131231784) as RelativeLayout? != null) {
-                                                                                                                i = 2131231785
-                                                                                                                val relativeLayout2 = findChildView(inflate, 2131231785) as RelativeLayout?
-                                                                                                                if (relativeLayout2 != null) {
-                                                                                                                    i = 2131231786
-                                                                                                                    val textView8 = findChildView(inflate, 2131231786) as TextView?
-                                                                                                                    if (textView8 != null) {
-                                                                                                                        i = 2131231787
-                                                                                                                        val textView9 = findChildView(inflate, 2131231787) as TextView?
-                                                                                                                        if (textView9 != null) {
-                                                                                                                            i = 2131231788
-                                                                                                                            if (findChildView(inflate, 2131231788) as TextView? != null) {
-                                                                                                                                i = 2131231789
-                                                                                                                                if (findChildView(inflate, 2131231789) as TextView? != null) {
-                                                                                                                                    i = 2131231790
-                                                                                                                                    val textView10 = findChildView(inflate, 2131231790) as TextView?
-                                                                                                                                    if (textView10 != null) {
-                                                                                                                                        i = 2131231791
-                                                                                                                                        val imageView6 = findChildView(inflate, 2131231791) as ImageView?
-                                                                                                                                        if (imageView6 != null) {
-                                                                                                                                            i = 2131231792
-                                                                                                                                            val textView11 = findChildView(inflate, 2131231792) as TextView?
-                                                                                                                                            if (textView11 != null) {
+                        if (findChildView<RelativeLayout>(view, R.id.sdm_contact_row) != null) {
+                            missingId = R.id.sdm_divider
+                            if (findChildView<android.view.View>(view, R.id.sdm_divider) != null) {
+                                missingId = R.id.sdm_flag
+                                val sdmFlag = findChildView<ImageView>(view, R.id.sdm_flag)
+                                if (sdmFlag != null) {
+                                    missingId = R.id.sdm_flag_container
+                                    if (findChildView<RelativeLayout>(view, R.id.sdm_flag_container) != null) {
+                                        missingId = R.id.sdm_header
+                                        if (findChildView<RelativeLayout>(view, R.id.sdm_header) != null) {
+                                            missingId = R.id.sdm_info_container
+                                            if (findChildView<RelativeLayout>(view, R.id.sdm_info_container) != null) {
+                                                missingId = R.id.sdm_main_container
+                                                if (findChildView<RelativeLayout>(view, R.id.sdm_main_container) != null) {
+                                                    missingId = R.id.sdm_nr_container
+                                                    val sdmNrContainer = findChildView<RelativeLayout>(view, R.id.sdm_nr_container)
+                                                    if (sdmNrContainer != null) {
+                                                        missingId = R.id.sdm_number
+                                                        val sdmNumber = findChildView<TextView>(view, R.id.sdm_number)
+                                                        if (sdmNumber != null) {
+                                                            missingId = R.id.sdm_number_asterisk
+                                                            val sdmNumberAsterisk = findChildView<TextView>(view, R.id.sdm_number_asterisk)
+                                                            if (sdmNumberAsterisk != null) {
+                                                                missingId = R.id.sdm_number_label
+                                                                if (findChildView<TextView>(view, R.id.sdm_number_label) != null) {
+                                                                    missingId = R.id.sdm_number_title
+                                                                    if (findChildView<TextView>(view, R.id.sdm_number_title) != null) {
+                                                                        missingId = R.id.sdm_number_type
+                                                                        val sdmNumberType = findChildView<TextView>(view, R.id.sdm_number_type)
+                                                                        if (sdmNumberType != null) {
+                                                                            missingId = R.id.sdm_offline_call_btn
+                                                                            val sdmOfflineCallBtn = findChildView<ImageView>(view, R.id.sdm_offline_call_btn)
+                                                                            if (sdmOfflineCallBtn != null) {
+                                                                                missingId = R.id.sdm_offline_call_rate
+                                                                                val sdmOfflineCallRate = findChildView<TextView>(view, R.id.sdm_offline_call_rate)
+                                                                                if (sdmOfflineCallRate != null) {
+                                                                                    missingId = R.id.sdm_offline_container
+                                                                                    if (findChildView<RelativeLayout>(view, R.id.sdm_offline_container) != null) {
+                                                                                        missingId = R.id.sdm_offline_flag
+                                                                                        val sdmOfflineFlag = findChildView<ImageView>(view, R.id.sdm_offline_flag)
+                                                                                        if (sdmOfflineFlag != null) {
+                                                                                            missingId = R.id.sdm_offline_flag_container
+                                                                                            if (findChildView<RelativeLayout>(view, R.id.sdm_offline_flag_container) != null) {
+                                                                                                missingId = R.id.sdm_offline_header
+                                                                                                if (findChildView<RelativeLayout>(view, R.id.sdm_offline_header) != null) {
+                                                                                                    missingId = R.id.sdm_offline_item_description
+                                                                                                    val sdmOfflineItemDescription = findChildView<TextView>(view, R.id.sdm_offline_item_description)
+                                                                                                    if (sdmOfflineItemDescription != null) {
+                                                                                                        missingId = R.id.sdm_offline_item_row
+                                                                                                        if (findChildView<RelativeLayout>(view, R.id.sdm_offline_item_row) != null) {
+                                                                                                            missingId = R.id.sdm_offline_main
+                                                                                                            if (findChildView<RelativeLayout>(view, R.id.sdm_offline_main) != null) {
+                                                                                                                missingId = R.id.sdm_offline_nr
+                                                                                                                val sdmOfflineNr = findChildView<RelativeLayout>(view, R.id.sdm_offline_nr)
+                                                                                                                if (sdmOfflineNr != null) {
+                                                                                                                    missingId = R.id.sdm_offline_number
+                                                                                                                    val sdmOfflineNumber = findChildView<TextView>(view, R.id.sdm_offline_number)
+                                                                                                                    if (sdmOfflineNumber != null) {
+                                                                                                                        missingId = R.id.sdm_offline_number_asterisk
+                                                                                                                        val sdmOfflineNumberAsterisk = findChildView<TextView>(view, R.id.sdm_offline_number_asterisk)
+                                                                                                                        if (sdmOfflineNumberAsterisk != null) {
+                                                                                                                            missingId = R.id.sdm_offline_number_label
+                                                                                                                            if (findChildView<TextView>(view, R.id.sdm_offline_number_label) != null) {
+                                                                                                                                missingId = R.id.sdm_offline_number_title
+                                                                                                                                if (findChildView<TextView>(view, R.id.sdm_offline_number_title) != null) {
+                                                                                                                                    missingId = R.id.sdm_offline_number_type
+                                                                                                                                    val sdmOfflineNumberType = findChildView<TextView>(view, R.id.sdm_offline_number_type)
+                                                                                                                                    if (sdmOfflineNumberType != null) {
+                                                                                                                                        missingId = R.id.sdm_sms_btn
+                                                                                                                                        val sdmSmsBtn = findChildView<ImageView>(view, R.id.sdm_sms_btn)
+                                                                                                                                        if (sdmSmsBtn != null) {
+                                                                                                                                            missingId = R.id.sdm_sms_rate
+                                                                                                                                            val sdmSmsRate = findChildView<TextView>(view, R.id.sdm_sms_rate)
+                                                                                                                                            if (sdmSmsRate != null) {
                                                                                                                                                 // The layout's root must be a RelativeLayout. Any
                                                                                                                                                 // other root type makes this cast throw even after
                                                                                                                                                 // every child was found.
-                                                                                                                                                val root = inflate as RelativeLayout
+                                                                                                                                                val root = view as RelativeLayout
                                                                                                                                                 // The argument order must match CallInfoBinding's
                                                                                                                                                 // constructor. Several arguments share a type, so
                                                                                                                                                 // swapping two of them compiles but binds the wrong
                                                                                                                                                 // views.
-                                                                                                                                                binding = CallInfoBinding(root, imageView, textView, imageView2, textView2, imageView3, relativeLayout, textView3, textView4, textView5, imageView4, textView6, imageView5, textView7, relativeLayout2, textView8, textView9, textView10, imageView6, textView11)
+                                                                                                                                                binding = CallInfoBinding(root, sdmCallBtn, sdmCallRate, sdmContactImg, sdmContactName, sdmFlag, sdmNrContainer, sdmNumber, sdmNumberAsterisk, sdmNumberType, sdmOfflineCallBtn, sdmOfflineCallRate, sdmOfflineFlag, sdmOfflineItemDescription, sdmOfflineNr, sdmOfflineNumber, sdmOfflineNumberAsterisk, sdmOfflineNumberType, sdmSmsBtn, sdmSmsRate)
                                                                                                                                                 // The layout is attached before the fields below are
                                                                                                                                                 // copied from the binding. Those fields are read
                                                                                                                                                 // only after this point.
@@ -279,7 +279,7 @@ class SpeedDialMore : AppCompatActivity(), GeneratedComponentManager<Any> {
                                                                                                                                                 val actionBar = supportActionBar
                                                                                                                                                 if (actionBar != null) {
                                                                                                                                                     actionBar.setDisplayHomeAsUpEnabled(true)
-                                                                                                                                                    actionBar.title = getString(2131821121)
+                                                                                                                                                    actionBar.title = getString(R.string.speed_dial_details)
                                                                                                                                                 }
                                                                                                                                                 // When the intent carries no extras, every field
                                                                                                                                                 // below stays null. phoneNumber!! a few lines down
@@ -323,7 +323,7 @@ class SpeedDialMore : AppCompatActivity(), GeneratedComponentManager<Any> {
                                                                                                                                                 if (!smsPattern.matcher(smsRate).matches()) {
                                                                                                                                                     smsRateTV.text = smsRate
                                                                                                                                                 } else {
-                                                                                                                                                    smsImg.setColorFilter(ContextColors.getColor(this, 2131034238))
+                                                                                                                                                    smsImg.setColorFilter(ContextColors.getColor(this, R.color.sms_unavailable_icon))
                                                                                                                                                     smsRateTV.text = "-"
                                                                                                                                                     // smsRate is overwritten as well as the label, so
                                                                                                                                                     // later code in this activity reads "-" rather than
@@ -386,7 +386,7 @@ class SpeedDialMore : AppCompatActivity(), GeneratedComponentManager<Any> {
         }
         // Reached only when one of the lookups above returned null. getResourceName turns the ID
         // stored in i into its resource entry name for the message.
-        throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(i)))
+        throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(missingId)))
     }
 
     /**
@@ -394,9 +394,9 @@ class SpeedDialMore : AppCompatActivity(), GeneratedComponentManager<Any> {
      * overriding the title set in the menu XML.
      */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(2131558402, menu)
-        val speedDial = menu.findItem(2131231413)
-        speedDial.title = getString(2131820760)
+        menuInflater.inflate(R.menu.menu_action, menu)
+        val speedDial = menu.findItem(R.id.menu_item)
+        speedDial.title = getString(R.string.edit_speed_dial_item)
         return true
     }
 
@@ -410,7 +410,7 @@ class SpeedDialMore : AppCompatActivity(), GeneratedComponentManager<Any> {
             android.R.id.home -> finish()
             // Passes the values read from the extras as they stand. Any extra that was missing
             // arrives here as null, and phoneNumber may already be cut to 24 characters.
-            2131231413 -> speedDialsManager.editSpeedDial(
+            R.id.menu_item -> speedDialsManager.editSpeedDial(
                 digits,
                 contactName,
                 phoneNumber,
