@@ -176,32 +176,32 @@ class NewSms : BaseSmsActivity() {
             var missingId = R.id.appbar
             if (viewLayout.findViewById<AppBarLayout>(R.id.appbar) != null) {
                 missingId = R.id.chip_group
-                val chipGroup1 = viewLayout.findViewById<ChipGroup>(R.id.chip_group)
-                if (chipGroup1 != null) {
+                val chipGroupView = viewLayout.findViewById<ChipGroup>(R.id.chip_group)
+                if (chipGroupView != null) {
                     // Each missingId assignment precedes its check, so on failure it names the
                     // view that was just looked up.
-                    missingId = 2131230969
-                    if (viewLayout.findViewById<TextView>(2131230969) != null) {
-                        missingId = 2131230970
-                        if (viewLayout.findViewById<RelativeLayout>(2131230970) != null) {
-                            missingId = 2131230972
-                            if (viewLayout.findViewById<TextView>(2131230972) != null) {
-                                missingId = 2131230973
-                                if (viewLayout.findViewById<EditText>(2131230973) != null) {
+                    missingId = R.id.compose_send
+                    if (viewLayout.findViewById<TextView>(R.id.compose_send) != null) {
+                        missingId = R.id.compose_send_bar
+                        if (viewLayout.findViewById<RelativeLayout>(R.id.compose_send_bar) != null) {
+                            missingId = R.id.compose_sms_count
+                            if (viewLayout.findViewById<TextView>(R.id.compose_sms_count) != null) {
+                                missingId = R.id.compose_text
+                                if (viewLayout.findViewById<EditText>(R.id.compose_text) != null) {
                                     missingId = R.id.edit_number
                                     val number = viewLayout.findViewById<ScrollView>(R.id.edit_number)
                                     if (number != null) {
                                         missingId = R.id.hint_text
-                                        val hintText1 = viewLayout.findViewById<TextView>(R.id.hint_text)
-                                        if (hintText1 != null) {
+                                        val hintTextView = viewLayout.findViewById<TextView>(R.id.hint_text)
+                                        if (hintTextView != null) {
                                             // This assumes the layout's top-level view is a
                                             // RelativeLayout; any other root fails with
                                             // ClassCastException.
                                             val root = viewLayout as RelativeLayout
-                                            missingId = 2131231495
-                                            if (viewLayout.findViewById<RelativeLayout>(2131231495) != null) {
-                                                missingId = 2131231496
-                                                if (viewLayout.findViewById<View>(2131231496) != null) {
+                                            missingId = R.id.new_sms_container
+                                            if (viewLayout.findViewById<RelativeLayout>(R.id.new_sms_container) != null) {
+                                                missingId = R.id.new_sms_divider
+                                                if (viewLayout.findViewById<View>(R.id.new_sms_divider) != null) {
                                                     missingId = R.id.layout
                                                     val layout = viewLayout.findViewById<ConstraintLayout>(R.id.layout)
                                                     if (layout != null) {
@@ -213,9 +213,9 @@ class NewSms : BaseSmsActivity() {
                                                                 // checked for presence but never stored.
                                                                 binding = NewSmsBinding(
                                                                     root,
-                                                                    chipGroup1,
+                                                                    chipGroupView,
                                                                     number,
-                                                                    hintText1,
+                                                                    hintTextView,
                                                                     layout
                                                                 )
                                                                 return root
@@ -301,16 +301,16 @@ class NewSms : BaseSmsActivity() {
 
             // This is the same list, not a copy.
             val arrayList = receiverList
-            var i3 = 0
-            val size2 = receiverList.size
-            while (i3 < size2) {
+            var j = 0
+            val receiverCount = receiverList.size
+            while (j < receiverCount) {
                 // The raw stored value is sent here, not the normalized one, and every receiver
                 // gets the same message text.
-                val dial = receiverList[i3]
+                val dial = receiverList[j]
                 CoroutineScope(Dispatchers.IO).launch {
                     sendSmsTask(smsViewModel, dial!!, this@NewSms, errorMessage)
                 }
-                i3 += 1
+                j += 1
             }
             // With exactly one receiver the conversation list opens for that number; with several,
             // the screen just closes.
