@@ -474,8 +474,8 @@ public class ApiCalls {
                     }
 
                     @Override
-                    public void onNext(Object g) {
-                        ResultGetOfflineCallingCountries result = (ResultGetOfflineCallingCountries) g;
+                    public void onNext(Object value) {
+                        ResultGetOfflineCallingCountries result = (ResultGetOfflineCallingCountries) value;
                         OfflineCallingCountry[] offlineCallingCountries = result.getCountries();
                         String offlineCallingCountriesList = new Gson().toJson(offlineCallingCountries);
                         // The full country list is cached as JSON before the selected country is
@@ -485,10 +485,10 @@ public class ApiCalls {
                         editor.apply();
                         // The selected country must be non-null, because its code is read for
                         // every entry in the loop.
-                        OfflineCallingCountry Country = offlineCallsManager.getOfflineCountry();
+                        OfflineCallingCountry selectedCountry = offlineCallsManager.getOfflineCountry();
                         boolean found = false;
                         for (OfflineCallingCountry x : offlineCallingCountries) {
-                            if (x.getCountryCode().equals(Country.getCountryCode())) {
+                            if (x.getCountryCode().equals(selectedCountry.getCountryCode())) {
                                 found = true;
                                 // The server's copy replaces the stored selection, so changed
                                 // details for the same code are saved.
@@ -500,8 +500,8 @@ public class ApiCalls {
                         // and the reset selection is stored. An empty list always ends here.
                         if (!found) {
                             offlineCallsManager.setOfflineCallingEnabled(context, false);
-                            Country.reset();
-                            ManageOfflineCalls.saveResidentialCountry(Country, context);
+                            selectedCountry.reset();
+                            ManageOfflineCalls.saveResidentialCountry(selectedCountry, context);
                         }
                         logger.log(
                                 context,
@@ -543,8 +543,8 @@ public class ApiCalls {
                     }
 
                     @Override
-                    public void onNext(Object g) {
-                        ResultGetPinlessNumbers result = (ResultGetPinlessNumbers) g;
+                    public void onNext(Object value) {
+                        ResultGetPinlessNumbers result = (ResultGetPinlessNumbers) value;
                         ManageOfflineCalls.savePinlessNumbers(result.getNumbers(), activity);
                         logger.log(
                                 activity,

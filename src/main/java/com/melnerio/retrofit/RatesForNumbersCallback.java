@@ -17,10 +17,10 @@ class RatesForNumbersCallback implements Observer<Object> {
     }
 
     @Override
-    public void onNext(Object g) {
+    public void onNext(Object value) {
         // The cast runs before the throw, so a result of another type fails with
         // ClassCastException instead.
-        ResultGetRatesForNumbers result = (ResultGetRatesForNumbers) g;
+        ResultGetRatesForNumbers result = (ResultGetRatesForNumbers) value;
         throw null;
     }
 
