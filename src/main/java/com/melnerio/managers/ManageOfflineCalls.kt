@@ -258,18 +258,18 @@ class ManageOfflineCalls @Inject constructor(
          * Saved as a JSON array string, replacing any earlier list.
          */
         @JvmStatic
-        fun savePinlessNumbers(ss: Array<String>, context: Context) {
-            val s = Gson().toJson(ss)
+        fun savePinlessNumbers(numbers: Array<String>, context: Context) {
+            val json = Gson().toJson(numbers)
             context.getSharedPreferences("offline_calling", Context.MODE_PRIVATE)
-                .edit().putString("pinless_numbers", s).apply()
+                .edit().putString("pinless_numbers", json).apply()
         }
 
         @JvmStatic
         fun saveResidentialCountry(country: OfflineCallingCountry, context: Context) {
             // Saved as Gson JSON, so readers must deserialize it back into OfflineCallingCountry.
-            val s = Gson().toJson(country)
+            val json = Gson().toJson(country)
             context.getSharedPreferences("offline_calling", Context.MODE_PRIVATE)
-                .edit().putString("residential_country", s).apply()
+                .edit().putString("residential_country", json).apply()
         }
 
         @JvmStatic

@@ -23,10 +23,10 @@ class KeyPadDigitView(context: Context, attrs: AttributeSet?) : RelativeLayout(c
     init {
         // Index 0 is the big text and index 1 is the small text. Both are read before recycle,
         // since the array can't be used after it.
-        val a = context.obtainStyledAttributes(attrs, ResourceIds.speedDialIcons, 0, 0)
-        bigText = a.getString(0)
-        smallText = a.getString(1)
-        a.recycle()
+        val attributes = context.obtainStyledAttributes(attrs, ResourceIds.speedDialIcons, 0, 0)
+        bigText = attributes.getString(0)
+        smallText = attributes.getString(1)
+        attributes.recycle()
 
         // Inflate must come first, or the findViewById calls below find nothing.
         View.inflate(getContext(), R.layout.keypad_button, this)

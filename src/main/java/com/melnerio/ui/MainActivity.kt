@@ -268,10 +268,10 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
                 val bracketedServer = provisioningInfo.proxy.startsWith("[")
                 val server = "sip:${provisioningInfo.proxy}$transport"
 
-                val sip2 = "sip:$sip@$appid$transport"
+                val idUri = "sip:$sip@$appid$transport"
 
                 CoroutineScope(Dispatchers.IO).launch {
-                    AccountRegistrationTask(this@MainActivity, provisioningInfo.debugLevel, sip2, appid, sip, username, server, bracketedServer).register()
+                    AccountRegistrationTask(this@MainActivity, provisioningInfo.debugLevel, idUri, appid, sip, username, server, bracketedServer).register()
                 }.start()
             } else {
                 FirebaseCrashlytics.getInstance().recordException(Exception("provisioning info are missing"))

@@ -156,12 +156,12 @@ class Welcome : AppCompatActivity(), BillingListener, GeneratedComponentManager<
             finish()
         } else {
             if (customButtonList.isNotEmpty()) {
-                val customButton: CustomButton = customButtonList[0]
-                firstBtnRL.setupButton(firstBtn, customButton)
+                val firstCustomButton: CustomButton = customButtonList[0]
+                firstBtnRL.setupButton(firstBtn, firstCustomButton)
                 if (customButtonList.size == 2) {
-                    val customButton1: CustomButton = customButtonList[1]
-                    firstBtnRL.setupButton(firstBtn, customButton)
-                    secondBtnRL.setupButton(secondBtn, customButton1)
+                    val secondCustomButton: CustomButton = customButtonList[1]
+                    firstBtnRL.setupButton(firstBtn, firstCustomButton)
+                    secondBtnRL.setupButton(secondBtn, secondCustomButton)
                 }
             }
         }
