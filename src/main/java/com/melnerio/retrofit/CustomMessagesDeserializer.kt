@@ -11,11 +11,10 @@ class CustomMessagesDeserializer : JsonDeserializer<ResultCustomMessages> {
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): ResultCustomMessages {
 
         val jsonObject = json.asJsonObject
-        val customM = jsonObject.get("messages")
+        val messages = jsonObject.get("messages")
         // The cast allows null, so ResultCustomMessages may receive a null array.
-        val customMessagesArray = context.deserialize<Any?>(customM, Array<CustomMessageClass>::class.java) as Array<CustomMessageClass>?
+        val customMessagesArray = context.deserialize<Any?>(messages, Array<CustomMessageClass>::class.java) as Array<CustomMessageClass>?
 
-        val result = ResultCustomMessages(customMessagesArray)
-        return  result
+        return ResultCustomMessages(customMessagesArray)
     }
 }

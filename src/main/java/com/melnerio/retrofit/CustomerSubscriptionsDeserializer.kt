@@ -15,7 +15,6 @@ class CustomerSubscriptionsDeserializer : JsonDeserializer<ResultCustomerSubscri
         // here instead of reaching ResultCustomerSubscriptions.
         val subscriptionsArray = context.deserialize<Any?>(subscriptions, Array<Subscription>::class.java) as Array<Subscription>
 
-        val result = ResultCustomerSubscriptions(subscriptionsArray)
-        return result
+        return ResultCustomerSubscriptions(subscriptionsArray)
     }
 }

@@ -14,7 +14,6 @@ class GetAllCountryCodesDeserializer : JsonDeserializer<ResultGetAllCountryCodes
         // The cast allows null, so ResultGetAllCountryCodes may receive a null array.
         val countryCodeArray = context.deserialize<Any?>(country, Array<CountryCodeClass>::class.java) as Array<CountryCodeClass>?
 
-        val result = ResultGetAllCountryCodes(countryCodeArray)
-        return result
+        return ResultGetAllCountryCodes(countryCodeArray)
     }
 }

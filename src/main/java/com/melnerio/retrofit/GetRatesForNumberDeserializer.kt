@@ -14,7 +14,6 @@ class GetRatesForNumberDeserializer : JsonDeserializer<ResultGetRatesForNumbers>
         // country holds the rates list element. The cast allows null, so a null array can be
         // passed on.
         val ratesArray = context.deserialize<Any?>(country, Array<RatesClass>::class.java) as Array<RatesClass>?
-        val result = ResultGetRatesForNumbers(ratesArray)
-        return result
+        return ResultGetRatesForNumbers(ratesArray)
     }
 }

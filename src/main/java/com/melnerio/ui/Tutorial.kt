@@ -159,8 +159,7 @@ class Tutorial : TutorialComponentActivity() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
         ): View? {
-            val v = inflater.inflate(R.layout.tutorial_screen_6, container, false)
-            return v
+            return inflater.inflate(R.layout.tutorial_screen_6, container, false)
         }
     }
 
