@@ -43,7 +43,6 @@ import util.PjsipLogSender;
 		String message = sharedPreferences.getString("pjsipLog_message", "");
 		if (!message.equals(""))
 			{
-			pjsipLogSender.getClass();
 			int appVersion;
 			try
 				{
