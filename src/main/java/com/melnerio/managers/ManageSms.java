@@ -50,19 +50,19 @@ import logging.AppLogger;
 	public final void deleteThread(String number)
 	{
 	DatabaseRepository repository = databaseRepository;
-	int ifUpdate;
+	int entryCount;
 	try
 	{
 	// Blocks the caller until the query task finishes. A failed or interrupted query counts as
 	// zero entries, so nothing is deleted.
-	ifUpdate = (Integer) repository.executor.submit(new QueryTask(1, repository, number)).get();
+	entryCount = (Integer) repository.executor.submit(new QueryTask(1, repository, number)).get();
 	}
 	catch (ExecutionException | InterruptedException e)
 	{
 	Log.e("DatabaseRepository", "Error " + e);
-	ifUpdate = 0;
+	entryCount = 0;
 	}
-	if (ifUpdate > 0)
+	if (entryCount > 0)
 	{
 	databaseRepository.deleteThread(number);
 	}
