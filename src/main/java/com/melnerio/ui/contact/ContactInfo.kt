@@ -252,7 +252,7 @@ class ContactInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     override fun onStart() {
         super.onStart()
-        MainActivity.Companion.startedCount++
+        MainActivity.startedCount++
     }
 
     override fun onResume() {
@@ -263,7 +263,7 @@ class ContactInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     override fun onStop() {
         super.onStop()
-        MainActivity.Companion.startedCount--
+        MainActivity.startedCount--
     }
 
     companion object {

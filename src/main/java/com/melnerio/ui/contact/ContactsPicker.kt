@@ -91,7 +91,7 @@ class ContactsPicker : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     override fun onStart() {
         super.onStart()
-        MainActivity.Companion.startedCount++
+        MainActivity.startedCount++
     }
 
     override fun onResume() {
@@ -101,7 +101,7 @@ class ContactsPicker : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     override fun onStop() {
         super.onStop()
-        MainActivity.Companion.startedCount--
+        MainActivity.startedCount--
     }
 
     companion object {
