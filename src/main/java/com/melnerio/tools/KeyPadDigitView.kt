@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.melnerio.R
-import app.sip.ResourceIds
 
 /**
  * Custom RelativeLayout for Keypad Digits
@@ -23,9 +22,9 @@ class KeyPadDigitView(context: Context, attrs: AttributeSet?) : RelativeLayout(c
     init {
         // Index 0 is the big text and index 1 is the small text. Both are read before recycle,
         // since the array can't be used after it.
-        val attributes = context.obtainStyledAttributes(attrs, ResourceIds.speedDialIcons, 0, 0)
-        bigText = attributes.getString(0)
-        smallText = attributes.getString(1)
+        val attributes = context.obtainStyledAttributes(attrs, R.styleable.KeyPadDigitView, 0, 0)
+        bigText = attributes.getString(R.styleable.KeyPadDigitView_bigText)
+        smallText = attributes.getString(R.styleable.KeyPadDigitView_smallText)
         attributes.recycle()
 
         // Inflate must come first, or the findViewById calls below find nothing.
