@@ -1,8 +1,8 @@
 package com.melnerio.model
 
-import com.android.billingclient.api.ProductDetails as i_2
+import com.android.billingclient.api.ProductDetails
 
 /**
  * selected is a var, so it can be toggled in place while productDetails stays fixed.
  */
-data class VoiceProduct(val productDetails : i_2, var selected : Boolean)
+data class VoiceProduct(val productDetails : ProductDetails, var selected : Boolean)

@@ -18,7 +18,7 @@ import com.melnerio.model.OfflineCallingCountrySpeedDialNumber
 import com.melnerio.model.SpeedDialClass
 import com.melnerio.retrofit.ApiCallsRef
 import logging.AppLogger
-import androidx.appcompat.app.AppCompatActivity as ComponentActivityBase
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -62,7 +62,7 @@ class SpeedDialViewModel(
     }
 
     suspend fun getAccessNumberForSpeedDial(
-        context: ComponentActivityBase,
+        context: AppCompatActivity,
         numberDialed: String,
         speedDials: List<SpeedDialClass>
     ): String? {
