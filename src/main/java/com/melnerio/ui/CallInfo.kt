@@ -34,7 +34,7 @@ import javax.inject.Inject
 import logging.AppLogger
 import dagger.hilt.internal.GeneratedComponentManager
 import tasks.LoadCallInfo
-import androidx.viewbinding.ViewBindings as ViewBinder
+import androidx.viewbinding.ViewBindings
 
 /**
  * Details screen for one recent call. The id comes from the launching intent, and the details load
@@ -142,59 +142,59 @@ class CallInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
         var missingId = R.id.add_to_existing_contact
         // Looks up every view of the layout, remembering the id of the first one that is missing
         val bound = run bind@{
-            val addToExistingContact = ViewBinder.findChildViewById<TextView>(view, R.id.add_to_existing_contact) ?: return@bind false
+            val addToExistingContact = ViewBindings.findChildViewById<TextView>(view, R.id.add_to_existing_contact) ?: return@bind false
             missingId = R.id.add_to_new_contact
-            val addToNewContact = ViewBinder.findChildViewById<TextView>(view, R.id.add_to_new_contact) ?: return@bind false
+            val addToNewContact = ViewBindings.findChildViewById<TextView>(view, R.id.add_to_new_contact) ?: return@bind false
             missingId = R.id.call_info_country
-            val callInfoCountry = ViewBinder.findChildViewById<TextView>(view, R.id.call_info_country) ?: return@bind false
+            val callInfoCountry = ViewBindings.findChildViewById<TextView>(view, R.id.call_info_country) ?: return@bind false
             missingId = R.id.call_info_divider
             // Only checked for presence; the result is not kept in the binding.
-            ViewBinder.findChildViewById<View>(view, R.id.call_info_divider) ?: return@bind false
+            ViewBindings.findChildViewById<View>(view, R.id.call_info_divider) ?: return@bind false
             missingId = R.id.call_info_flag
-            val callInfoFlag = ViewBinder.findChildViewById<ImageView>(view, R.id.call_info_flag) ?: return@bind false
+            val callInfoFlag = ViewBindings.findChildViewById<ImageView>(view, R.id.call_info_flag) ?: return@bind false
             missingId = R.id.call_info_flag_and_country
             val callInfoFlagAndCountry =
-                ViewBinder.findChildViewById<RelativeLayout>(view, R.id.call_info_flag_and_country) ?: return@bind false
+                ViewBindings.findChildViewById<RelativeLayout>(view, R.id.call_info_flag_and_country) ?: return@bind false
             missingId = R.id.call_info_name
-            val callInfoName = ViewBinder.findChildViewById<TextView>(view, R.id.call_info_name) ?: return@bind false
+            val callInfoName = ViewBindings.findChildViewById<TextView>(view, R.id.call_info_name) ?: return@bind false
             missingId = R.id.call_info_new_contact_container
             val callInfoNewContactContainer =
-                ViewBinder.findChildViewById<ConstraintLayout>(view, R.id.call_info_new_contact_container) ?: return@bind false
+                ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.call_info_new_contact_container) ?: return@bind false
             missingId = R.id.call_info_number
-            val callInfoNumber = ViewBinder.findChildViewById<TextView>(view, R.id.call_info_number) ?: return@bind false
+            val callInfoNumber = ViewBindings.findChildViewById<TextView>(view, R.id.call_info_number) ?: return@bind false
             missingId = R.id.call_logs_list
-            val callLogsList = ViewBinder.findChildViewById<ListView>(view, R.id.call_logs_list) ?: return@bind false
+            val callLogsList = ViewBindings.findChildViewById<ListView>(view, R.id.call_logs_list) ?: return@bind false
             // A root of another type fails here with ClassCastException, not with the missing-view
             // message.
             val rootView = view as NestedScrollView
             missingId = R.id.phone_numbers_list
-            val phoneNumbersList = ViewBinder.findChildViewById<ListView>(view, R.id.phone_numbers_list) ?: return@bind false
+            val phoneNumbersList = ViewBindings.findChildViewById<ListView>(view, R.id.phone_numbers_list) ?: return@bind false
             missingId = R.id.profile_contact_img
-            val profileContactImg = ViewBinder.findChildViewById<ImageView>(view, R.id.profile_contact_img) ?: return@bind false
+            val profileContactImg = ViewBindings.findChildViewById<ImageView>(view, R.id.profile_contact_img) ?: return@bind false
             missingId = R.id.shimmer_view_container_call_info_buttons
             val shimmerViewContainerCallInfoButtons =
-                ViewBinder.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_info_buttons) ?: return@bind false
+                ViewBindings.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_info_buttons) ?: return@bind false
             missingId = R.id.shimmer_view_container_call_info_company
             val shimmerViewContainerCallInfoCompany =
-                ViewBinder.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_info_company) ?: return@bind false
+                ViewBindings.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_info_company) ?: return@bind false
             missingId = R.id.shimmer_view_container_call_info_email
             val shimmerViewContainerCallInfoEmail =
-                ViewBinder.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_info_email) ?: return@bind false
+                ViewBindings.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_info_email) ?: return@bind false
             missingId = R.id.shimmer_view_container_call_info_flag_and_country
             val shimmerViewContainerCallInfoFlagAndCountry =
-                ViewBinder.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_info_flag_and_country) ?: return@bind false
+                ViewBindings.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_info_flag_and_country) ?: return@bind false
             missingId = R.id.shimmer_view_container_call_info_name
             val shimmerViewContainerCallInfoName =
-                ViewBinder.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_info_name) ?: return@bind false
+                ViewBindings.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_info_name) ?: return@bind false
             missingId = R.id.shimmer_view_container_call_info_number
             val shimmerViewContainerCallInfoNumber =
-                ViewBinder.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_info_number) ?: return@bind false
+                ViewBindings.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_info_number) ?: return@bind false
             missingId = R.id.shimmer_view_container_call_logs_list
             val shimmerViewContainerCallLogsList =
-                ViewBinder.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_logs_list) ?: return@bind false
+                ViewBindings.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_call_logs_list) ?: return@bind false
             missingId = R.id.shimmer_view_container_phone_numbers_list
             val shimmerViewContainerPhoneNumbersList =
-                ViewBinder.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_phone_numbers_list) ?: return@bind false
+                ViewBindings.findChildViewById<ShimmerFrameLayout>(view, R.id.shimmer_view_container_phone_numbers_list) ?: return@bind false
 
             binding = CallInfoBinding(
                 rootView,

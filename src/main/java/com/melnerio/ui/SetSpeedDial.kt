@@ -30,7 +30,7 @@ import app.viewmodel.tasks.SaveSpeedDial
 import activities.ActivityCallback
 import androidx.appcompat.app.AppCompatActivity
 import app.billing.ActivityComponentHolder
-import androidx.viewbinding.ViewBindings as ViewBinder
+import androidx.viewbinding.ViewBindings
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.melnerio.R
@@ -158,72 +158,72 @@ class SetSpeedDial : AppCompatActivity(), GeneratedComponentManager<Any> {
         // is missing. It is updated before each lookup.
         var missingId = R.id.appbar
         val inflatedBinding: ActivitySetSpeedDialBinding? = run bind@{
-            if (ViewBinder.findChildViewById<AppBarLayout>(view, R.id.appbar) == null) return@bind null
+            if (ViewBindings.findChildViewById<AppBarLayout>(view, R.id.appbar) == null) return@bind null
             missingId = R.id.content_container
-            if (ViewBinder.findChildViewById<LinearLayout>(view, R.id.content_container) == null) return@bind null
+            if (ViewBindings.findChildViewById<LinearLayout>(view, R.id.content_container) == null) return@bind null
             missingId = R.id.main_layout
-            if (ViewBinder.findChildViewById<RelativeLayout>(view, R.id.main_layout) == null) return@bind null
+            if (ViewBindings.findChildViewById<RelativeLayout>(view, R.id.main_layout) == null) return@bind null
             missingId = R.id.parent_scroll_view
-            val parentScrollView = ViewBinder.findChildViewById<NestedScrollView>(view, R.id.parent_scroll_view)
+            val parentScrollView = ViewBindings.findChildViewById<NestedScrollView>(view, R.id.parent_scroll_view)
                 ?: return@bind null
             missingId = R.id.set_sd_add_from_contacts
-            val addFromContacts = ViewBinder.findChildViewById<TextView>(view, R.id.set_sd_add_from_contacts)
+            val addFromContacts = ViewBindings.findChildViewById<TextView>(view, R.id.set_sd_add_from_contacts)
                 ?: return@bind null
             missingId = R.id.set_sd_autocomplete_name
-            val autocompleteName = ViewBinder.findChildViewById<AutoCompleteTextView>(view, R.id.set_sd_autocomplete_name)
+            val autocompleteName = ViewBindings.findChildViewById<AutoCompleteTextView>(view, R.id.set_sd_autocomplete_name)
                 ?: return@bind null
             missingId = R.id.set_sd_autocomplete_number
-            val autocompleteNumber = ViewBinder.findChildViewById<AutoCompleteTextView>(view, R.id.set_sd_autocomplete_number)
+            val autocompleteNumber = ViewBindings.findChildViewById<AutoCompleteTextView>(view, R.id.set_sd_autocomplete_number)
                 ?: return@bind null
             missingId = R.id.set_sd_btn_delete
-            val btnDelete = ViewBinder.findChildViewById<Button>(view, R.id.set_sd_btn_delete)
+            val btnDelete = ViewBindings.findChildViewById<Button>(view, R.id.set_sd_btn_delete)
                 ?: return@bind null
             missingId = R.id.set_sd_btn_delete_container
-            val btnDeleteContainer = ViewBinder.findChildViewById<RelativeLayout>(view, R.id.set_sd_btn_delete_container)
+            val btnDeleteContainer = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.set_sd_btn_delete_container)
                 ?: return@bind null
             missingId = R.id.set_sd_btn_remove_spinner
-            val btnRemoveSpinner = ViewBinder.findChildViewById<ProgressBar>(view, R.id.set_sd_btn_remove_spinner)
+            val btnRemoveSpinner = ViewBindings.findChildViewById<ProgressBar>(view, R.id.set_sd_btn_remove_spinner)
                 ?: return@bind null
             missingId = R.id.set_sd_btn_save
-            val btnSave = ViewBinder.findChildViewById<Button>(view, R.id.set_sd_btn_save)
+            val btnSave = ViewBindings.findChildViewById<Button>(view, R.id.set_sd_btn_save)
                 ?: return@bind null
             missingId = R.id.set_sd_btn_save_spinner
-            val btnSaveSpinner = ViewBinder.findChildViewById<ProgressBar>(view, R.id.set_sd_btn_save_spinner)
+            val btnSaveSpinner = ViewBindings.findChildViewById<ProgressBar>(view, R.id.set_sd_btn_save_spinner)
                 ?: return@bind null
             missingId = R.id.set_sd_digit
-            val digitText = ViewBinder.findChildViewById<TextView>(view, R.id.set_sd_digit)
+            val digitText = ViewBindings.findChildViewById<TextView>(view, R.id.set_sd_digit)
                 ?: return@bind null
             missingId = R.id.set_sd_digit_label
-            if (ViewBinder.findChildViewById<TextView>(view, R.id.set_sd_digit_label) == null) return@bind null
+            if (ViewBindings.findChildViewById<TextView>(view, R.id.set_sd_digit_label) == null) return@bind null
             missingId = R.id.set_sd_flag
-            val flag = ViewBinder.findChildViewById<ImageView>(view, R.id.set_sd_flag)
+            val flag = ViewBindings.findChildViewById<ImageView>(view, R.id.set_sd_flag)
                 ?: return@bind null
             missingId = R.id.set_sd_flag_container
-            if (ViewBinder.findChildViewById<RelativeLayout>(view, R.id.set_sd_flag_container) == null) return@bind null
+            if (ViewBindings.findChildViewById<RelativeLayout>(view, R.id.set_sd_flag_container) == null) return@bind null
             missingId = R.id.set_sd_header
-            val header = ViewBinder.findChildViewById<RelativeLayout>(view, R.id.set_sd_header)
+            val header = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.set_sd_header)
                 ?: return@bind null
             missingId = R.id.set_sd_header_icon
-            if (ViewBinder.findChildViewById<ImageView>(view, R.id.set_sd_header_icon) == null) return@bind null
+            if (ViewBindings.findChildViewById<ImageView>(view, R.id.set_sd_header_icon) == null) return@bind null
             missingId = R.id.set_sd_header_layout
-            if (ViewBinder.findChildViewById<RelativeLayout>(view, R.id.set_sd_header_layout) == null) return@bind null
+            if (ViewBindings.findChildViewById<RelativeLayout>(view, R.id.set_sd_header_layout) == null) return@bind null
             missingId = R.id.set_sd_input_container
-            if (ViewBinder.findChildViewById<RelativeLayout>(view, R.id.set_sd_input_container) == null) return@bind null
+            if (ViewBindings.findChildViewById<RelativeLayout>(view, R.id.set_sd_input_container) == null) return@bind null
             missingId = R.id.set_sd_label
-            if (ViewBinder.findChildViewById<TextView>(view, R.id.set_sd_label) == null) return@bind null
+            if (ViewBindings.findChildViewById<TextView>(view, R.id.set_sd_label) == null) return@bind null
             missingId = R.id.set_sd_name_container
-            val nameContainer = ViewBinder.findChildViewById<CustomTextInputLayout>(view, R.id.set_sd_name_container)
+            val nameContainer = ViewBindings.findChildViewById<CustomTextInputLayout>(view, R.id.set_sd_name_container)
                 ?: return@bind null
             missingId = R.id.set_sd_number_container
-            val numberContainer = ViewBinder.findChildViewById<CustomTextInputLayout>(view, R.id.set_sd_number_container)
+            val numberContainer = ViewBindings.findChildViewById<CustomTextInputLayout>(view, R.id.set_sd_number_container)
                 ?: return@bind null
             missingId = R.id.set_sd_save_btn_container
-            val saveBtnContainer = ViewBinder.findChildViewById<RelativeLayout>(view, R.id.set_sd_save_btn_container)
+            val saveBtnContainer = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.set_sd_save_btn_container)
                 ?: return@bind null
             missingId = R.id.toolbar
-            if (ViewBinder.findChildViewById<MaterialToolbar>(view, R.id.toolbar) == null) return@bind null
+            if (ViewBindings.findChildViewById<MaterialToolbar>(view, R.id.toolbar) == null) return@bind null
             missingId = R.id.toolbar_title
-            if (ViewBinder.findChildViewById<TextView>(view, R.id.toolbar_title) == null) return@bind null
+            if (ViewBindings.findChildViewById<TextView>(view, R.id.toolbar_title) == null) return@bind null
             ActivitySetSpeedDialBinding(
                 view as CoordinatorLayout, parentScrollView, addFromContacts, autocompleteName,
                 autocompleteNumber, btnDelete, btnDeleteContainer, btnRemoveSpinner, btnSave,

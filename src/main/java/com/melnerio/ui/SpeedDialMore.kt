@@ -16,7 +16,7 @@ import binding.CallInfoBinding
 import app.sip.SpeedDialContactsHandler
 import app.sip.SpeedDialMoreClickListener
 import app.sip.speedDialMoreOffline
-import androidx.core.content.ContextCompat as ContextColors
+import androidx.core.content.ContextCompat
 import com.melnerio.R
 import com.melnerio.managers.ManageContacts
 import com.melnerio.managers.ManageNumbers
@@ -35,7 +35,7 @@ import javax.inject.Inject
 import logging.AppLogger
 import app.billing.SessionHelper
 import app.viewmodel.tasks.SpeedDialLookup
-import androidx.viewbinding.ViewBindings.findChildViewById as findChildView
+import androidx.viewbinding.ViewBindings.findChildViewById
 
 class SpeedDialMore : AppCompatActivity(), GeneratedComponentManager<Any> {
 
@@ -144,93 +144,93 @@ class SpeedDialMore : AppCompatActivity(), GeneratedComponentManager<Any> {
         val view = layoutInflater.inflate(R.layout.activity_speed_dial_more, null, false)
         // Bind the layout's views; the first missing one is reported below
         var missingId = R.id.sdm_call_btn
-        val sdmCallBtn = findChildView<ImageView>(view, R.id.sdm_call_btn)
+        val sdmCallBtn = findChildViewById<ImageView>(view, R.id.sdm_call_btn)
         if (sdmCallBtn != null) {
             missingId = R.id.sdm_call_rate
-            val sdmCallRate = findChildView<TextView>(view, R.id.sdm_call_rate)
+            val sdmCallRate = findChildViewById<TextView>(view, R.id.sdm_call_rate)
             if (sdmCallRate != null) {
                 missingId = R.id.sdm_contact_img
-                val sdmContactImg = findChildView<ImageView>(view, R.id.sdm_contact_img)
+                val sdmContactImg = findChildViewById<ImageView>(view, R.id.sdm_contact_img)
                 if (sdmContactImg != null) {
                     missingId = R.id.sdm_contact_name
-                    val sdmContactName = findChildView<TextView>(view, R.id.sdm_contact_name)
+                    val sdmContactName = findChildViewById<TextView>(view, R.id.sdm_contact_name)
                     if (sdmContactName != null) {
                         missingId = R.id.sdm_contact_row
                         // Some views are only checked for presence and are never passed to
                         // CallInfoBinding. The layout must still contain them, or onCreate throws.
-                        if (findChildView<RelativeLayout>(view, R.id.sdm_contact_row) != null) {
+                        if (findChildViewById<RelativeLayout>(view, R.id.sdm_contact_row) != null) {
                             missingId = R.id.sdm_divider
-                            if (findChildView<android.view.View>(view, R.id.sdm_divider) != null) {
+                            if (findChildViewById<android.view.View>(view, R.id.sdm_divider) != null) {
                                 missingId = R.id.sdm_flag
-                                val sdmFlag = findChildView<ImageView>(view, R.id.sdm_flag)
+                                val sdmFlag = findChildViewById<ImageView>(view, R.id.sdm_flag)
                                 if (sdmFlag != null) {
                                     missingId = R.id.sdm_flag_container
-                                    if (findChildView<RelativeLayout>(view, R.id.sdm_flag_container) != null) {
+                                    if (findChildViewById<RelativeLayout>(view, R.id.sdm_flag_container) != null) {
                                         missingId = R.id.sdm_header
-                                        if (findChildView<RelativeLayout>(view, R.id.sdm_header) != null) {
+                                        if (findChildViewById<RelativeLayout>(view, R.id.sdm_header) != null) {
                                             missingId = R.id.sdm_info_container
-                                            if (findChildView<RelativeLayout>(view, R.id.sdm_info_container) != null) {
+                                            if (findChildViewById<RelativeLayout>(view, R.id.sdm_info_container) != null) {
                                                 missingId = R.id.sdm_main_container
-                                                if (findChildView<RelativeLayout>(view, R.id.sdm_main_container) != null) {
+                                                if (findChildViewById<RelativeLayout>(view, R.id.sdm_main_container) != null) {
                                                     missingId = R.id.sdm_nr_container
-                                                    val sdmNrContainer = findChildView<RelativeLayout>(view, R.id.sdm_nr_container)
+                                                    val sdmNrContainer = findChildViewById<RelativeLayout>(view, R.id.sdm_nr_container)
                                                     if (sdmNrContainer != null) {
                                                         missingId = R.id.sdm_number
-                                                        val sdmNumber = findChildView<TextView>(view, R.id.sdm_number)
+                                                        val sdmNumber = findChildViewById<TextView>(view, R.id.sdm_number)
                                                         if (sdmNumber != null) {
                                                             missingId = R.id.sdm_number_asterisk
-                                                            val sdmNumberAsterisk = findChildView<TextView>(view, R.id.sdm_number_asterisk)
+                                                            val sdmNumberAsterisk = findChildViewById<TextView>(view, R.id.sdm_number_asterisk)
                                                             if (sdmNumberAsterisk != null) {
                                                                 missingId = R.id.sdm_number_label
-                                                                if (findChildView<TextView>(view, R.id.sdm_number_label) != null) {
+                                                                if (findChildViewById<TextView>(view, R.id.sdm_number_label) != null) {
                                                                     missingId = R.id.sdm_number_title
-                                                                    if (findChildView<TextView>(view, R.id.sdm_number_title) != null) {
+                                                                    if (findChildViewById<TextView>(view, R.id.sdm_number_title) != null) {
                                                                         missingId = R.id.sdm_number_type
-                                                                        val sdmNumberType = findChildView<TextView>(view, R.id.sdm_number_type)
+                                                                        val sdmNumberType = findChildViewById<TextView>(view, R.id.sdm_number_type)
                                                                         if (sdmNumberType != null) {
                                                                             missingId = R.id.sdm_offline_call_btn
-                                                                            val sdmOfflineCallBtn = findChildView<ImageView>(view, R.id.sdm_offline_call_btn)
+                                                                            val sdmOfflineCallBtn = findChildViewById<ImageView>(view, R.id.sdm_offline_call_btn)
                                                                             if (sdmOfflineCallBtn != null) {
                                                                                 missingId = R.id.sdm_offline_call_rate
-                                                                                val sdmOfflineCallRate = findChildView<TextView>(view, R.id.sdm_offline_call_rate)
+                                                                                val sdmOfflineCallRate = findChildViewById<TextView>(view, R.id.sdm_offline_call_rate)
                                                                                 if (sdmOfflineCallRate != null) {
                                                                                     missingId = R.id.sdm_offline_container
-                                                                                    if (findChildView<RelativeLayout>(view, R.id.sdm_offline_container) != null) {
+                                                                                    if (findChildViewById<RelativeLayout>(view, R.id.sdm_offline_container) != null) {
                                                                                         missingId = R.id.sdm_offline_flag
-                                                                                        val sdmOfflineFlag = findChildView<ImageView>(view, R.id.sdm_offline_flag)
+                                                                                        val sdmOfflineFlag = findChildViewById<ImageView>(view, R.id.sdm_offline_flag)
                                                                                         if (sdmOfflineFlag != null) {
                                                                                             missingId = R.id.sdm_offline_flag_container
-                                                                                            if (findChildView<RelativeLayout>(view, R.id.sdm_offline_flag_container) != null) {
+                                                                                            if (findChildViewById<RelativeLayout>(view, R.id.sdm_offline_flag_container) != null) {
                                                                                                 missingId = R.id.sdm_offline_header
-                                                                                                if (findChildView<RelativeLayout>(view, R.id.sdm_offline_header) != null) {
+                                                                                                if (findChildViewById<RelativeLayout>(view, R.id.sdm_offline_header) != null) {
                                                                                                     missingId = R.id.sdm_offline_item_description
-                                                                                                    val sdmOfflineItemDescription = findChildView<TextView>(view, R.id.sdm_offline_item_description)
+                                                                                                    val sdmOfflineItemDescription = findChildViewById<TextView>(view, R.id.sdm_offline_item_description)
                                                                                                     if (sdmOfflineItemDescription != null) {
                                                                                                         missingId = R.id.sdm_offline_item_row
-                                                                                                        if (findChildView<RelativeLayout>(view, R.id.sdm_offline_item_row) != null) {
+                                                                                                        if (findChildViewById<RelativeLayout>(view, R.id.sdm_offline_item_row) != null) {
                                                                                                             missingId = R.id.sdm_offline_main
-                                                                                                            if (findChildView<RelativeLayout>(view, R.id.sdm_offline_main) != null) {
+                                                                                                            if (findChildViewById<RelativeLayout>(view, R.id.sdm_offline_main) != null) {
                                                                                                                 missingId = R.id.sdm_offline_nr
-                                                                                                                val sdmOfflineNr = findChildView<RelativeLayout>(view, R.id.sdm_offline_nr)
+                                                                                                                val sdmOfflineNr = findChildViewById<RelativeLayout>(view, R.id.sdm_offline_nr)
                                                                                                                 if (sdmOfflineNr != null) {
                                                                                                                     missingId = R.id.sdm_offline_number
-                                                                                                                    val sdmOfflineNumber = findChildView<TextView>(view, R.id.sdm_offline_number)
+                                                                                                                    val sdmOfflineNumber = findChildViewById<TextView>(view, R.id.sdm_offline_number)
                                                                                                                     if (sdmOfflineNumber != null) {
                                                                                                                         missingId = R.id.sdm_offline_number_asterisk
-                                                                                                                        val sdmOfflineNumberAsterisk = findChildView<TextView>(view, R.id.sdm_offline_number_asterisk)
+                                                                                                                        val sdmOfflineNumberAsterisk = findChildViewById<TextView>(view, R.id.sdm_offline_number_asterisk)
                                                                                                                         if (sdmOfflineNumberAsterisk != null) {
                                                                                                                             missingId = R.id.sdm_offline_number_label
-                                                                                                                            if (findChildView<TextView>(view, R.id.sdm_offline_number_label) != null) {
+                                                                                                                            if (findChildViewById<TextView>(view, R.id.sdm_offline_number_label) != null) {
                                                                                                                                 missingId = R.id.sdm_offline_number_title
-                                                                                                                                if (findChildView<TextView>(view, R.id.sdm_offline_number_title) != null) {
+                                                                                                                                if (findChildViewById<TextView>(view, R.id.sdm_offline_number_title) != null) {
                                                                                                                                     missingId = R.id.sdm_offline_number_type
-                                                                                                                                    val sdmOfflineNumberType = findChildView<TextView>(view, R.id.sdm_offline_number_type)
+                                                                                                                                    val sdmOfflineNumberType = findChildViewById<TextView>(view, R.id.sdm_offline_number_type)
                                                                                                                                     if (sdmOfflineNumberType != null) {
                                                                                                                                         missingId = R.id.sdm_sms_btn
-                                                                                                                                        val sdmSmsBtn = findChildView<ImageView>(view, R.id.sdm_sms_btn)
+                                                                                                                                        val sdmSmsBtn = findChildViewById<ImageView>(view, R.id.sdm_sms_btn)
                                                                                                                                         if (sdmSmsBtn != null) {
                                                                                                                                             missingId = R.id.sdm_sms_rate
-                                                                                                                                            val sdmSmsRate = findChildView<TextView>(view, R.id.sdm_sms_rate)
+                                                                                                                                            val sdmSmsRate = findChildViewById<TextView>(view, R.id.sdm_sms_rate)
                                                                                                                                             if (sdmSmsRate != null) {
                                                                                                                                                 // The layout's root must be a RelativeLayout. Any
                                                                                                                                                 // other root type makes this cast throw even after
@@ -323,7 +323,7 @@ class SpeedDialMore : AppCompatActivity(), GeneratedComponentManager<Any> {
                                                                                                                                                 if (!smsPattern.matcher(smsRate).matches()) {
                                                                                                                                                     smsRateTV.text = smsRate
                                                                                                                                                 } else {
-                                                                                                                                                    smsImg.setColorFilter(ContextColors.getColor(this, R.color.sms_unavailable_icon))
+                                                                                                                                                    smsImg.setColorFilter(ContextCompat.getColor(this, R.color.sms_unavailable_icon))
                                                                                                                                                     smsRateTV.text = "-"
                                                                                                                                                     // smsRate is overwritten as well as the label, so
                                                                                                                                                     // later code in this activity reads "-" rather than
