@@ -69,29 +69,29 @@ class ManageUI @Inject constructor() {
     fun customDialog(context: Activity, title: String?, message: String? = null, icon: Int? = null, showProgress: Boolean = false, isCancelable: Boolean = true, hidePositiveButton: Boolean = false, positiveButtonTitle: String? = null, hideCancelButton: Boolean = false, onClick: (Int) -> Any? = {}): AlertDialog {
         val builder = AlertDialog.Builder(context, R.style.Theme_NoActionBar_Fullscreen)
         val inflater = context.layoutInflater
-        val v = inflater.inflate(R.layout.custom_dialog, null)
-        builder.setView(v)
+        val dialogView = inflater.inflate(R.layout.custom_dialog, null)
+        builder.setView(dialogView)
         val dialog = builder.create()
 
         if (title != null) {
-            v.findViewById<TextView>(R.id.dialog_title).text = title
+            dialogView.findViewById<TextView>(R.id.dialog_title).text = title
         }
         if (message != null) {
-            v.findViewById<TextView>(R.id.dialog_text).apply {
+            dialogView.findViewById<TextView>(R.id.dialog_text).apply {
                 text = message
                 visibility = View.VISIBLE
             }
         }
         if (icon != null) {
-            v.findViewById<ImageView>(R.id.dialog_icon).apply {
+            dialogView.findViewById<ImageView>(R.id.dialog_icon).apply {
                 setImageResource(icon)
                 visibility = View.VISIBLE
             }
         }
-        v.findViewById<ProgressBar>(R.id.progressBar).visibility = if (showProgress) View.VISIBLE else View.GONE
+        dialogView.findViewById<ProgressBar>(R.id.progressBar).visibility = if (showProgress) View.VISIBLE else View.GONE
 
         // The null-safe lookup tolerates a layout without this button.
-        v.findViewById<Button>(R.id.btn_positive)?.apply {
+        dialogView.findViewById<Button>(R.id.btn_positive)?.apply {
             setOnClickListener(PurchaseContinuation(dialog, onClick, 0))
             visibility = if (hidePositiveButton) View.GONE else View.VISIBLE
             if (positiveButtonTitle != null) {
@@ -99,7 +99,7 @@ class ManageUI @Inject constructor() {
             }
         }
 
-        val btnNegative = v.findViewById<Button>(R.id.btn_negative)
+        val btnNegative = dialogView.findViewById<Button>(R.id.btn_negative)
         btnNegative?.setOnClickListener(PurchaseContinuation(dialog, onClick, 1))
         btnNegative?.visibility = if (hideCancelButton) View.GONE else View.VISIBLE
 

@@ -983,11 +983,11 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
 
     override fun onBackPressed() {
 
-        val v = pagerAdapter.getItem(viewPager.currentItem)
+        val currentPage = pagerAdapter.getItem(viewPager.currentItem)
 
         // The recharge page gets the back press first. When it consumes it, the activity stays
         // open.
-        if (v is RechargeWebFragment && v.handleBackPress()) {
+        if (currentPage is RechargeWebFragment && currentPage.handleBackPress()) {
 
             // Do nothing.
 

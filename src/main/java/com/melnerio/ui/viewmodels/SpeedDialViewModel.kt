@@ -90,13 +90,13 @@ class SpeedDialViewModel(
                 return Gson().fromJson(savedCountry, OfflineCallingCountryToken().type)
             } else {
                 // Nothing saved yet: look the country up and store it
-                val ccc =
+                val detectedCountry =
                     withContext(Dispatchers.IO) {
                         fetchCountryCodeAsync(this@SpeedDialViewModel, context)
                     }
                 // If the lookup yields null, the country is still built, with a null name and
                 // code, then saved and returned.
-                val countryObj = OfflineCallingCountry(ccc?.countryName, ccc?.isoCode)
+                val countryObj = OfflineCallingCountry(detectedCountry?.countryName, detectedCountry?.isoCode)
                 ManageOfflineCalls.saveResidentialCountry(countryObj, context)
                 return countryObj
             }
