@@ -147,7 +147,7 @@ class CurrenciesList : AppCompatActivity(), CurrenciesAdapterListener {
         // onDestroy unregisters it. That callback runs on a ConnectivityManager thread, not the
         // main thread.
         if (useful.isCacheExpired(this, "currencies")) {
-            val cm = getSystemService(ConnectivityManager::class.java) as ConnectivityManager
+            val cm = getSystemService(ConnectivityManager::class.java)
             cm.registerNetworkCallback(
                 networkRequest,
                 networkCallback
