@@ -1,6 +1,5 @@
 package com.melnerio.ui
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -138,7 +137,7 @@ class SetSpeedDial : AppCompatActivity(), GeneratedComponentManager<Any> {
         if (componentManager == null) {
             synchronized(componentLock) {
                 if (componentManager == null) {
-                    componentManager = ActivityComponentManager(this as Activity)
+                    componentManager = ActivityComponentManager(this)
                 }
             }
         }
@@ -241,17 +240,17 @@ class SetSpeedDial : AppCompatActivity(), GeneratedComponentManager<Any> {
         binding = inflatedBinding
         // The content view is set only after every required view is found.
         setContentView(view)
-        nameET             = binding!!.setSdAutocompleteName as AutoCompleteTextView
-        numberET           = binding!!.setSdAutocompleteNumber as AutoCompleteTextView
+        nameET             = binding!!.setSdAutocompleteName
+        numberET           = binding!!.setSdAutocompleteNumber
         saveBtn            = binding!!.setSdBtnSave
-        deleteBtn          = binding!!.setSdBtnDelete as Button
-        nameTIL            = binding!!.setSdNameContainer as CustomTextInputLayout
-        numberTIL          = binding!!.setSdNumberContainer as CustomTextInputLayout
+        deleteBtn          = binding!!.setSdBtnDelete
+        nameTIL            = binding!!.setSdNameContainer
+        numberTIL          = binding!!.setSdNumberContainer
         flagImage          = binding!!.setSdFlag
-        savePB             = binding!!.setSdBtnSaveSpinner as ProgressBar
+        savePB             = binding!!.setSdBtnSaveSpinner
         removePB           = binding!!.setSdBtnRemoveSpinner
         saveRL             = binding!!.setSdSaveBtnContainer
-        scrollView         = binding!!.parentScrollView as NestedScrollView
+        scrollView         = binding!!.parentScrollView
         digitView          = binding!!.setSdDigit
         addFromContactsTV  = binding!!.setSdAddFromContacts
         headerLayout       = binding!!.setSdHeader
