@@ -5,7 +5,6 @@ import androidx.appcompat.app.AppCompatActivity
 import app.billing.ActivityComponentHolder
 import adapters.CallLogAdapter
 import app.analytics.GtmUtils
-import android.app.Activity
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -72,7 +71,7 @@ class CallInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
                 // Checked again under the lock so two racing threads cannot each create a
                 // ComponentManager.
                 if (componentManager == null) {
-                    componentManager = ActivityComponentManager(this as Activity)
+                    componentManager = ActivityComponentManager(this)
                 }
             }
         }

@@ -4,7 +4,6 @@ import activities.ActivityCallback
 import androidx.appcompat.app.AppCompatActivity
 import app.billing.ActivityComponentHolder
 import app.analytics.GtmUtils
-import android.app.Activity
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.lifecycle.ViewModelProvider
@@ -41,7 +40,7 @@ class CountriesList : AppCompatActivity(), GeneratedComponentManager<Any> {
         if (componentManager == null) {
             synchronized(componentManagerLock) {
                 if (componentManager == null) {
-                    componentManager = ActivityComponentManager(this as Activity)
+                    componentManager = ActivityComponentManager(this)
                 }
             }
         }

@@ -86,8 +86,8 @@ class WebPageView : AppCompatActivity(), GeneratedComponentManager<Any> {
         super.onCreate(savedInstanceState)
         paymentsClient = Wallet.getPaymentsClient(this, Wallet.WalletOptions.Builder().build())
         setContentView(R.layout.web_page_view)
-        val toolbar = findViewById<View>(R.id.toolbar) as MaterialToolbar
-        val toolbarTitle = findViewById<View>(R.id.toolbar_title) as TextView
+        val toolbar = findViewById<MaterialToolbar>(R.id.toolbar)
+        val toolbarTitle = findViewById<TextView>(R.id.toolbar_title)
         setSupportActionBar(toolbar)
 
         var name: String? = ""

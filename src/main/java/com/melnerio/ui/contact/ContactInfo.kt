@@ -1,6 +1,5 @@
 package com.melnerio.ui.contact
 
-import android.app.Activity
 import android.content.ContentUris
 import android.content.Intent
 import android.net.Uri
@@ -57,7 +56,7 @@ class ContactInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
         if (componentManager == null) {
             synchronized(lock) {
                 if (componentManager == null) {
-                    componentManager = ActivityComponentManager(this as Activity)
+                    componentManager = ActivityComponentManager(this)
                 }
             }
         }

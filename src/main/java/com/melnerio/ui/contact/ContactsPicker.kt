@@ -1,6 +1,5 @@
 package com.melnerio.ui.contact
 
-import android.app.Activity
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.fragment.app.commit
@@ -35,7 +34,7 @@ class ContactsPicker : AppCompatActivity(), GeneratedComponentManager<Any> {
         if (componentManager == null) {
             synchronized(lock) {
                 if (componentManager == null) {
-                    componentManager = ActivityComponentManager(this as Activity)
+                    componentManager = ActivityComponentManager(this)
                 }
             }
         }
