@@ -42,11 +42,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
 import com.melnerio.R
 import com.melnerio.managers.ManageContacts
-import com.melnerio.managers.ManageMoreMenu
 import com.melnerio.managers.ManageUI
 import com.melnerio.model.ContactClass
 import contactlist.ContactsAdapter
-import contactlist.ContactsListInjector
 import contactlist.DecorLayoutListener
 import contactlist.SideIndexGestureListener
 import dagger.hilt.android.flags.FragmentGetContextFix
@@ -492,13 +490,13 @@ class ContactsList : Fragment(), ListUpdateListener, Handler.Callback, Generated
         if (!injected) {
             injected = true
             val singletonComponent =
-                ((generatedComponent() as ContactsListInjector) as FragmentComponentImpl).singletonComponent
+                (generatedComponent() as FragmentComponentImpl).singletonComponent
             singletonComponent.gtmUtils()
             writeLog = singletonComponent.writeLog()
             contactsManager = singletonComponent.manageContacts()
             singletonComponent.manageNumbersProvider.get()
             UIManage = singletonComponent.manageUI()
-            singletonComponent.manageMoreMenuProvider.get() as ManageMoreMenu
+            singletonComponent.manageMoreMenuProvider.get()
         }
     }
 
