@@ -155,8 +155,7 @@ class BillingInfoActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
             // billingData is watched twice: directly here, and through the derived stream on the
             // next line. Each has its own observer.
             viewModel.billingData.observe(this, ObserverFunctionWrapper(3, BillingObserver(this, 0)))
-            val model = viewModel
-            model.billingData.switchMap(ViewModelTask(model, 1))
+            viewModel.billingData.switchMap(ViewModelTask(viewModel, 1))
                 .observe(this, ObserverFunctionWrapper(3, BillingObserver(this, 1)))
             val bindingRoot = binding!!.root
             bindingRoot.viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(bindingRoot, this, 0))

@@ -299,8 +299,6 @@ class NewSms : BaseSmsActivity() {
                 i += 1
             }
 
-            // This is the same list, not a copy.
-            val arrayList = receiverList
             var j = 0
             val receiverCount = receiverList.size
             while (j < receiverCount) {
@@ -314,7 +312,7 @@ class NewSms : BaseSmsActivity() {
             }
             // With exactly one receiver the conversation list opens for that number; with several,
             // the screen just closes.
-            if (arrayList.size == 1) {
+            if (receiverList.size == 1) {
                 val goToList = Intent(this, CustomSmsList::class.java)
                 goToList.putExtra("number", numbersManager.formatNumber(receiverList[0]))
                 startActivity(goToList)
