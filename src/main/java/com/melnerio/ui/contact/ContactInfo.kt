@@ -1,6 +1,5 @@
 package com.melnerio.ui.contact
 
-import android.app.Activity
 import android.content.ContentUris
 import android.content.Intent
 import android.net.Uri
@@ -57,7 +56,7 @@ class ContactInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
         if (componentManager == null) {
             synchronized(lock) {
                 if (componentManager == null) {
-                    componentManager = ActivityComponentManager(this as Activity)
+                    componentManager = ActivityComponentManager(this)
                 }
             }
         }
@@ -252,7 +251,7 @@ class ContactInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     override fun onStart() {
         super.onStart()
-        MainActivity.Companion.startedCount++
+        MainActivity.startedCount++
     }
 
     override fun onResume() {
@@ -263,7 +262,7 @@ class ContactInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     override fun onStop() {
         super.onStop()
-        MainActivity.Companion.startedCount--
+        MainActivity.startedCount--
     }
 
     companion object {

@@ -18,7 +18,7 @@ import com.melnerio.model.OfflineCallingCountrySpeedDialNumber
 import com.melnerio.model.SpeedDialClass
 import com.melnerio.retrofit.ApiCallsRef
 import logging.AppLogger
-import androidx.appcompat.app.AppCompatActivity as ComponentActivityBase
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -62,7 +62,7 @@ class SpeedDialViewModel(
     }
 
     suspend fun getAccessNumberForSpeedDial(
-        context: ComponentActivityBase,
+        context: AppCompatActivity,
         numberDialed: String,
         speedDials: List<SpeedDialClass>
     ): String? {
@@ -90,13 +90,13 @@ class SpeedDialViewModel(
                 return Gson().fromJson(savedCountry, OfflineCallingCountryToken().type)
             } else {
                 // Nothing saved yet: look the country up and store it
-                val ccc =
+                val detectedCountry =
                     withContext(Dispatchers.IO) {
                         fetchCountryCodeAsync(this@SpeedDialViewModel, context)
                     }
                 // If the lookup yields null, the country is still built, with a null name and
                 // code, then saved and returned.
-                val countryObj = OfflineCallingCountry(ccc?.countryName, ccc?.isoCode)
+                val countryObj = OfflineCallingCountry(detectedCountry?.countryName, detectedCountry?.isoCode)
                 ManageOfflineCalls.saveResidentialCountry(countryObj, context)
                 return countryObj
             }
