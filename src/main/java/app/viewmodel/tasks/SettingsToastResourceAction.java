@@ -11,7 +11,7 @@ import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
- * Shows the string resource resId as a long toast; 1 is Toast.LENGTH_LONG. getString throws
+ * Shows the string resource resId as a long toast. getString throws
  * Resources.NotFoundException when resId names no string.
  */
 public final class SettingsToastResourceAction extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -41,7 +41,7 @@ public final class SettingsToastResourceAction extends SuspendLambda implements 
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         // The toast is created here, so this body needs a thread that has a Looper.
-        Toast.makeText(this.context, this.context.getString(this.resId), 1).show();
+        Toast.makeText(this.context, this.context.getString(this.resId), Toast.LENGTH_LONG).show();
         return Unit.INSTANCE;
     }
 }

@@ -3,6 +3,7 @@ package app.viewmodel.tasks
 import android.app.Activity
 import android.util.Log
 import android.widget.Toast
+import com.melnerio.R
 import com.melnerio.ui.viewmodels.SpeedDialViewModel
 
 class ShowSpeedDialResult(
@@ -19,9 +20,9 @@ class ShowSpeedDialResult(
     suspend fun run() {
         // The flag picks which of the two confirmation messages is shown
         if (success) {
-            Toast.makeText(hostActivity, hostActivity.getString(2131820552), Toast.LENGTH_SHORT).show()
+            Toast.makeText(hostActivity, hostActivity.getString(R.string.speed_dial_removed), Toast.LENGTH_SHORT).show()
         } else {
-            Toast.makeText(hostActivity, hostActivity.getString(2131820554), Toast.LENGTH_SHORT).show()
+            Toast.makeText(hostActivity, hostActivity.getString(R.string.speed_dial_saved), Toast.LENGTH_SHORT).show()
         }
         Log.d("ManageSpeedDials", "successfullySetSpeedDialNotifier: Activity is $hostActivity")
         // The activity is finished after either message, so both outcomes close the screen.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
+import com.melnerio.R
 import com.melnerio.ui.viewmodels.SettingsViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
@@ -25,8 +26,8 @@ suspend fun SubscribeNotifications(context: Context, viewModel: SettingsViewMode
                 if (response.status == "successful") {
                     context.getSharedPreferences("settings", 0).edit().putBoolean("notifications_enabled", type).apply()
                     val message = when (type) {
-                        true -> 2131821073
-                        else -> 2131821171
+                        true -> R.string.notifications_subscribed
+                        else -> R.string.notifications_unsubscribed
                     }
                     // Toasts must be shown on the main thread, and this collection may run on
                     // another dispatcher.
@@ -36,8 +37,8 @@ suspend fun SubscribeNotifications(context: Context, viewModel: SettingsViewMode
                     viewModelScope.launch { notificationsEnabled.emit(type) }
                 } else {
                     val message = when (type) {
-                        true -> 2131821074
-                        else -> 2131821173
+                        true -> R.string.notifications_subscribe_failed
+                        else -> R.string.notifications_unsubscribe_failed
                     }
                     appLogger.writeLog(context, SettingsViewModel::class.java, "unsubscribeNotificationToken couldn't be saved")
                     withContext(Dispatchers.Main) {
@@ -52,8 +53,8 @@ suspend fun SubscribeNotifications(context: Context, viewModel: SettingsViewMode
             // A thrown error gets the same toast and error emission as a non-successful status.
             apiCalls.reportError(context, phoneNumber, it.message.toString())
             val message = when (type) {
-                true -> 2131821074
-                else -> 2131821173
+                true -> R.string.notifications_subscribe_failed
+                else -> R.string.notifications_unsubscribe_failed
             }
             withContext(Dispatchers.Main) {
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show()

@@ -3,6 +3,8 @@ package app.viewmodel.tasks;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.melnerio.R;
+
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
@@ -11,8 +13,7 @@ import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
- * Shows the same fixed string resource as ToastMessageAction as a long toast; 1 is
- * Toast.LENGTH_LONG.
+ * Shows the same fixed string resource as ToastMessageAction as a long toast.
  */
 public final class ToastDefaultMessageAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
@@ -40,7 +41,7 @@ public final class ToastDefaultMessageAction extends SuspendLambda implements Fu
         ResultKt.throwOnFailure(obj);
         Context context = this.context;
         // The toast is created here, so this body must run on a thread that has a Looper.
-        Toast.makeText(context, context.getString(2131820844), 1).show();
+        Toast.makeText(context, context.getString(R.string.internal_error), Toast.LENGTH_LONG).show();
         return Unit.INSTANCE;
     }
 }

@@ -11,7 +11,7 @@ import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
- * Shows the string resource resId as a long toast; 1 is Toast.LENGTH_LONG. Its body matches
+ * Shows the string resource resId as a long toast. Its body matches
  * SettingsToastResourceAction.
  */
 public final class ToastResourceAction extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -42,7 +42,7 @@ public final class ToastResourceAction extends SuspendLambda implements Function
         ResultKt.throwOnFailure(obj);
         // getString throws Resources.NotFoundException for an unknown resId, and the toast needs a
         // thread that has a Looper.
-        Toast.makeText(this.context, this.context.getString(this.resId), 1).show();
+        Toast.makeText(this.context, this.context.getString(this.resId), Toast.LENGTH_LONG).show();
         return Unit.INSTANCE;
     }
 }
