@@ -2,8 +2,8 @@ package app.viewmodel.tasks;
 
 import com.melnerio.ui.viewmodels.MainActivityViewModel;
 
-import s8.Continuation;
-import u8.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for model.load. It keeps the model and the last value this continuation was resumed

@@ -2,12 +2,12 @@ package app.viewmodel.tasks;
 
 import com.melnerio.ui.viewmodels.MainActivityViewModel;
 
-import A8.Function2;
-import K8.CoroutineScope;
-import o8.Unit;
-import s8.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import u2.e_2;
-import u8.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Coroutine body that hands one fixed string to the model's stringLiveData. It has no suspension

@@ -2,8 +2,8 @@ package app.viewmodel.tasks;
 
 import com.melnerio.ui.viewmodels.WelcomeViewModel;
 
-import s8.Continuation;
-import u8.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for getPurchaseTokenById. It keeps the view model and the last resumed value.

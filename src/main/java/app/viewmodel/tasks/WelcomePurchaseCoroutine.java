@@ -3,20 +3,20 @@ package app.viewmodel.tasks;
 import com.melnerio.model.PurchaseTokenObject;
 import com.melnerio.ui.viewmodels.WelcomeViewModel;
 
-public final class WelcomePurchaseCoroutine extends u8.c_2 {
+public final class WelcomePurchaseCoroutine extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public WelcomeViewModel L$0;
     public PurchaseTokenObject L$1;
     public Object result;
     public int label;
     public final WelcomeViewModel this$0;
 
-    public WelcomePurchaseCoroutine(WelcomeViewModel welcomeViewModel, s8.f_2 continuation) {
+    public WelcomePurchaseCoroutine(WelcomeViewModel welcomeViewModel, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.this$0 = welcomeViewModel;
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the top bit of label, e.g. 0 becomes Integer.MIN_VALUE, then re-enters
         // createGoogleOrder with this object as its continuation.

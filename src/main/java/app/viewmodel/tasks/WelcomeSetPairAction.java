@@ -2,13 +2,13 @@ package app.viewmodel.tasks;
 
 import com.melnerio.ui.viewmodels.WelcomeViewModel;
 
-import A8.Function2;
-import K8.CoroutineScope;
-import o8.Pair;
-import o8.Unit;
-import s8.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import u2.e_2;
-import u8.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Posts Pair(first, second) to purchaseTokensLiveData in argument order. For example, first "a"
