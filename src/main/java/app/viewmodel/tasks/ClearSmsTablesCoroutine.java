@@ -16,22 +16,22 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 public final class ClearSmsTablesCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-	public final SmsViewModel this$0;
+	public final SmsViewModel viewModel;
 
 	public ClearSmsTablesCoroutine(SmsViewModel smsViewModel, Continuation continuation) {
 		super(2, continuation);
-		this.this$0 = smsViewModel;
+		this.viewModel = smsViewModel;
 	}
 
 	@Override
-	public final Continuation create(Object obj, Continuation continuation) {
-		return new ClearSmsTablesCoroutine(this.this$0, continuation);
+	public final Continuation create(Object value, Continuation continuation) {
+		return new ClearSmsTablesCoroutine(this.viewModel, continuation);
 	}
 
 	@Override
-	public final Object invokeSuspend(Object obj) {
-		ResultKt.throwOnFailure(obj);
-		SmsViewModel smsViewModel = this.this$0;
+	public final Object invokeSuspend(Object result) {
+		ResultKt.throwOnFailure(result);
+		SmsViewModel smsViewModel = this.viewModel;
 		// Each clear statement runs in its own transaction
 		SmsDaoImpl dao = smsViewModel.repository.smsDao;
 		RoomDatabase db = dao.db;

@@ -23,8 +23,8 @@ public final class MainActivityLoadContinuation extends ContinuationImpl {
      * Re-enters load with null as its first argument, so only this object carries state back.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit tells the suspend function to reuse this continuation.
         this.label |= Integer.MIN_VALUE;
         return this.model.load(null, this);

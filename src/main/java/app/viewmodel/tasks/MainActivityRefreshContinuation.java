@@ -24,8 +24,8 @@ public final class MainActivityRefreshContinuation extends ContinuationImpl {
      * Re-enters refresh with null as its first argument and this object as the continuation.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit tells the suspend function to reuse this continuation.
         this.label |= Integer.MIN_VALUE;
         return this.viewModel.refresh(null, this);

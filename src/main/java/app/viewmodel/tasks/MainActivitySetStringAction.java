@@ -17,14 +17,14 @@ public final class MainActivitySetStringAction extends SuspendLambda implements 
     public final MainActivityViewModel model;
     public final String value;
 
-    public MainActivitySetStringAction(MainActivityViewModel model, String str, Continuation continuation) {
+    public MainActivitySetStringAction(MainActivityViewModel model, String value, Continuation continuation) {
         super(2, continuation);
         this.model = model;
-        this.value = str;
+        this.value = value;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new MainActivitySetStringAction(this.model, this.value, continuation);
     }
 
@@ -33,16 +33,16 @@ public final class MainActivitySetStringAction extends SuspendLambda implements 
      * whatever invokeSuspend yields.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        MainActivitySetStringAction action = (MainActivitySetStringAction) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        MainActivitySetStringAction action = (MainActivitySetStringAction) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        e_2.z(obj);
+    public final Object invokeSuspend(Object result) {
+        e_2.z(result);
         this.model.stringLiveData.j(this.value);
         return Unit.INSTANCE;
     }

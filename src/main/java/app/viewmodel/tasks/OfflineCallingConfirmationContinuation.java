@@ -29,8 +29,8 @@ public final class OfflineCallingConfirmationContinuation extends ContinuationIm
      * leading arguments are null.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit tells the suspend function to reuse this continuation.
         this.label |= Integer.MIN_VALUE;
         return OfflineCallingConfirmationViewModel.findSpeedDialName(this.model, null, null, this);

@@ -25,7 +25,7 @@ public final class OfflineCallingContactClassAction extends SuspendLambda implem
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new OfflineCallingContactClassAction(this.viewModel, this.contact, continuation);
     }
 
@@ -34,16 +34,16 @@ public final class OfflineCallingContactClassAction extends SuspendLambda implem
      * reused, but no run state is shared between calls.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        OfflineCallingContactClassAction action = (OfflineCallingContactClassAction) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        OfflineCallingContactClassAction action = (OfflineCallingContactClassAction) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         this.viewModel.getSpeedDialLiveData().setValue(this.contact);
         return Unit.INSTANCE;
     }

@@ -26,7 +26,7 @@ public final class OfflineCallingListAction extends SuspendLambda implements Fun
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new OfflineCallingListAction(this.viewModel, this.list, continuation);
     }
 
@@ -35,16 +35,16 @@ public final class OfflineCallingListAction extends SuspendLambda implements Fun
      * of invokeSuspend.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        OfflineCallingListAction action = (OfflineCallingListAction) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        OfflineCallingListAction action = (OfflineCallingListAction) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         this.viewModel.getOfflineNumbers().setValue(this.list);
         return Unit.INSTANCE;
     }

@@ -24,34 +24,34 @@ public final class OfflineCallingPinlessAddAction extends SuspendLambda implemen
     public final String text;
     public final OfflineCallingViewModel viewModel;
 
-    public OfflineCallingPinlessAddAction(OfflineCallingViewModel offlineCallingViewModel, Context context, String str, Continuation continuation) {
+    public OfflineCallingPinlessAddAction(OfflineCallingViewModel offlineCallingViewModel, Context context, String text, Continuation continuation) {
         super(2, continuation);
         this.viewModel = offlineCallingViewModel;
         this.context = context;
-        this.text = str;
+        this.text = text;
     }
 
     /**
      * The incoming result is stored on the copy so that invokeSuspend can read it later.
      */
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         OfflineCallingPinlessAddAction offlineCallingPinlessAddAction = new OfflineCallingPinlessAddAction(this.viewModel, this.context, this.text, continuation);
-        offlineCallingPinlessAddAction.result = obj;
+        offlineCallingPinlessAddAction.result = value;
         return offlineCallingPinlessAddAction;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        OfflineCallingPinlessAddAction action = (OfflineCallingPinlessAddAction) create((ResultAddPinlessNumber) obj, (Continuation) obj2);
+    public final Object invoke(Object value, Object continuation) {
+        OfflineCallingPinlessAddAction action = (OfflineCallingPinlessAddAction) create((ResultAddPinlessNumber) value, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         ResultAddPinlessNumber resultAddPinlessNumber = (ResultAddPinlessNumber) this.result;
         OfflineCallingViewModel offlineCallingViewModel = this.viewModel;
         // getClass() throws NullPointerException when apiCalls is null, so the handler below never
@@ -61,9 +61,9 @@ public final class OfflineCallingPinlessAddAction extends SuspendLambda implemen
         ManageOfflineCalls.updatePinlessList(resultAddPinlessNumber, context);
         // The result is handled before the log line is written. For example, text "addPinless"
         // gives "Api method called addPinless.".
-        String str = "Api method called " + this.text + ".";
+        String message = "Api method called " + this.text + ".";
         offlineCallingViewModel.getRepository().getClass();
-        AppLogger.logApiCall(context, ApiCallsRef.class, str);
+        AppLogger.logApiCall(context, ApiCallsRef.class, message);
         return Unit.INSTANCE;
     }
 }

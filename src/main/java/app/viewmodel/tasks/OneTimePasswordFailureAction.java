@@ -26,21 +26,21 @@ public final class OneTimePasswordFailureAction extends SuspendLambda implements
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new OneTimePasswordFailureAction(this.viewModel, this.password, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        OneTimePasswordFailureAction action = (OneTimePasswordFailureAction) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        OneTimePasswordFailureAction action = (OneTimePasswordFailureAction) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // A null password result throws NullPointerException at getPassword, so nothing reaches
         // passwordLiveData.
         this.viewModel.passwordLiveData.setValue(new Pair(Boolean.FALSE, this.password.getMessage()));

@@ -32,23 +32,23 @@ public final class OrderStatusLoadContinuation extends SuspendLambda implements 
      * made.
      */
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         OrderStatusLoadContinuation orderStatusLoadContinuation = new OrderStatusLoadContinuation(this.viewModel, continuation);
-        orderStatusLoadContinuation.result = obj;
+        orderStatusLoadContinuation.result = value;
         return orderStatusLoadContinuation;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        OrderStatusLoadContinuation action = (OrderStatusLoadContinuation) create((ResultGetOrderStatus) obj, (Continuation) obj2);
+    public final Object invoke(Object value, Object continuation) {
+        OrderStatusLoadContinuation action = (OrderStatusLoadContinuation) create((ResultGetOrderStatus) value, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         ResultGetOrderStatus resultGetOrderStatus = (ResultGetOrderStatus) this.result;
         OrderStatusViewModel orderStatusViewModel = this.viewModel;
         // statusLiveData is written inside the launched OrderStatusSetAction, not in this

@@ -26,7 +26,7 @@ public final class OrderStatusSetAction extends SuspendLambda implements Functio
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new OrderStatusSetAction(this.viewModel, this.status, continuation);
     }
 
@@ -34,16 +34,16 @@ public final class OrderStatusSetAction extends SuspendLambda implements Functio
      * Builds a fresh copy and runs it at once. The body never suspends.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        OrderStatusSetAction action = (OrderStatusSetAction) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        OrderStatusSetAction action = (OrderStatusSetAction) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         this.viewModel.statusLiveData.setValue(this.status);
         return Unit.INSTANCE;
     }

@@ -6,27 +6,27 @@ import com.melnerio.ui.viewmodels.SettingsViewModel;
  * Same work as SettingsToggleCoroutine.
  */
 public final class SettingsFlagCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
-	public final boolean $isChecked;
-	public final SettingsViewModel this$0;
+	public final boolean isChecked;
+	public final SettingsViewModel viewModel;
 
-	public SettingsFlagCoroutine(SettingsViewModel settingsViewModel, boolean z, kotlin.coroutines.Continuation continuation) {
+	public SettingsFlagCoroutine(SettingsViewModel settingsViewModel, boolean isChecked, kotlin.coroutines.Continuation continuation) {
 		super(2, continuation);
-		this.this$0 = settingsViewModel;
-		this.$isChecked = z;
+		this.viewModel = settingsViewModel;
+		this.isChecked = isChecked;
 	}
 
 	@Override
-	public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
-		return new SettingsFlagCoroutine(this.this$0, this.$isChecked, continuation);
+	public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
+		return new SettingsFlagCoroutine(this.viewModel, this.isChecked, continuation);
 	}
 
 	@Override
-	public final Object invokeSuspend(Object obj) {
-		kotlin.ResultKt.throwOnFailure(obj);
+	public final Object invokeSuspend(Object result) {
+		kotlin.ResultKt.throwOnFailure(result);
 		// The negated primitive is autoboxed here, so false is published as true.
-		this.this$0.toggleState.setValue(!this.$isChecked);
+		this.viewModel.toggleState.setValue(!this.isChecked);
 		// Loading is cleared only after the new value is published.
-		this.this$0.loadingLiveData.setValue(Boolean.FALSE);
+		this.viewModel.loadingLiveData.setValue(Boolean.FALSE);
 		return kotlin.Unit.INSTANCE;
 	}
 

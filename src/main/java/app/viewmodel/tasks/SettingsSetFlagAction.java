@@ -18,14 +18,14 @@ public final class SettingsSetFlagAction extends SuspendLambda implements Functi
 
     public final SettingsViewModel viewModel;
 
-    public SettingsSetFlagAction(SettingsViewModel settingsViewModel, boolean z, Continuation continuation) {
+    public SettingsSetFlagAction(SettingsViewModel settingsViewModel, boolean flag, Continuation continuation) {
         super(2, continuation);
         this.viewModel = settingsViewModel;
-        this.flag = z;
+        this.flag = flag;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new SettingsSetFlagAction(this.viewModel, this.flag, continuation);
     }
 
@@ -33,16 +33,16 @@ public final class SettingsSetFlagAction extends SuspendLambda implements Functi
      * Each call makes a fresh copy and runs it at once, returning Unit.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        SettingsSetFlagAction action = (SettingsSetFlagAction) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        SettingsSetFlagAction action = (SettingsSetFlagAction) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         this.viewModel.dialPadSoundLiveData.setValue(Boolean.valueOf(this.flag));
         return Unit.INSTANCE;
     }

@@ -18,28 +18,28 @@ public final class SettingsSetFlagFalseAction extends SuspendLambda implements F
 
     public final SettingsViewModel viewModel;
 
-    public SettingsSetFlagFalseAction(SettingsViewModel settingsViewModel, boolean z, Continuation continuation) {
+    public SettingsSetFlagFalseAction(SettingsViewModel settingsViewModel, boolean flag, Continuation continuation) {
         super(2, continuation);
         this.viewModel = settingsViewModel;
-        this.flag = z;
+        this.flag = flag;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new SettingsSetFlagFalseAction(this.viewModel, this.flag, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        SettingsSetFlagFalseAction action = (SettingsSetFlagFalseAction) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        SettingsSetFlagFalseAction action = (SettingsSetFlagFalseAction) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // The result is written first and the loading flag is cleared after it. Keep this order
         // when adding steps.
         SettingsViewModel settingsViewModel = this.viewModel;

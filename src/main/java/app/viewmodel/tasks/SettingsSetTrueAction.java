@@ -22,7 +22,7 @@ public final class SettingsSetTrueAction extends SuspendLambda implements Functi
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new SettingsSetTrueAction(this.viewModel, continuation);
     }
 
@@ -30,16 +30,16 @@ public final class SettingsSetTrueAction extends SuspendLambda implements Functi
      * Each call makes a fresh copy and runs it at once, with no suspension point.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        SettingsSetTrueAction action = (SettingsSetTrueAction) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        SettingsSetTrueAction action = (SettingsSetTrueAction) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         this.viewModel.loadingLiveData.setValue(Boolean.TRUE);
         return Unit.INSTANCE;
     }

@@ -7,28 +7,28 @@ import com.melnerio.ui.viewmodels.SettingsViewModel;
  * loadingLiveData.
  */
 public final class SettingsToggleCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
-    public final boolean $isChecked;
-    public final SettingsViewModel this$0;
+    public final boolean isChecked;
+    public final SettingsViewModel viewModel;
 
-    public SettingsToggleCoroutine(SettingsViewModel settingsViewModel, boolean z, kotlin.coroutines.Continuation continuation) {
+    public SettingsToggleCoroutine(SettingsViewModel settingsViewModel, boolean isChecked, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
-        this.this$0 = settingsViewModel;
-        this.$isChecked = z;
+        this.viewModel = settingsViewModel;
+        this.isChecked = isChecked;
     }
 
     @Override
-    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         // Builds a new instance for each call, so every run carries its own continuation.
-        return new SettingsToggleCoroutine(this.this$0, this.$isChecked, continuation);
+        return new SettingsToggleCoroutine(this.viewModel, this.isChecked, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        kotlin.ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        kotlin.ResultKt.throwOnFailure(result);
         // Publishes the inverse, e.g. true becomes false.
-        this.this$0.toggleState.setValue(Boolean.valueOf(!this.$isChecked));
+        this.viewModel.toggleState.setValue(Boolean.valueOf(!this.isChecked));
         // Cleared after the toggle value is set, in this order.
-        this.this$0.loadingLiveData.setValue(Boolean.FALSE);
+        this.viewModel.loadingLiveData.setValue(Boolean.FALSE);
         return kotlin.Unit.INSTANCE;
     }
 

@@ -17,63 +17,63 @@ public final class SmsErrorCoroutine extends SuspendLambda implements Function3<
 
 	// 0 handles checkSmsStatus errors, any other value sendSms errors
 	public final int variant;
-	public final Activity $activity;
+	public final Activity activity;
 
-	public Throwable L$0;
-	public final SmsViewModel this$0;
+	public Throwable error;
+	public final SmsViewModel viewModel;
 
-	public SmsErrorCoroutine(SmsViewModel smsViewModel, Activity activity, Continuation continuation, int i) {
+	public SmsErrorCoroutine(SmsViewModel smsViewModel, Activity activity, Continuation continuation, int variant) {
 		super(3, continuation);
-		this.variant = i;
-		this.this$0 = smsViewModel;
-		this.$activity = activity;
+		this.variant = variant;
+		this.viewModel = smsViewModel;
+		this.activity = activity;
 	}
 
 	/**
-	 * Builds a fresh instance with the same variant, stores the error in L$0 and runs it at once;
-	 * the result of f is ignored and unit is returned.
+	 * Builds a fresh instance with the same variant, stores the error on the copy and runs it at once;
+	 * the result of invokeSuspend is ignored and unit is returned.
 	 */
 	@Override
-	public final Object invoke(Object flowCollector, Object obj, Object obj2) {
-		Throwable error = (Throwable) obj;
-		Continuation continuation = (Continuation) obj2;
+	public final Object invoke(Object flowCollector, Object cause, Object completion) {
+		Throwable error = (Throwable) cause;
+		Continuation continuation = (Continuation) completion;
 		switch (this.variant) {
 			case 0:
-				SmsErrorCoroutine smsErrorCoroutine = new SmsErrorCoroutine(this.this$0, this.$activity, continuation, 0);
-				smsErrorCoroutine.L$0 = error;
+				SmsErrorCoroutine smsErrorCoroutine = new SmsErrorCoroutine(this.viewModel, this.activity, continuation, 0);
+				smsErrorCoroutine.error = error;
 				smsErrorCoroutine.invokeSuspend(Unit.INSTANCE);
 				return Unit.INSTANCE;
 			default:
-				SmsErrorCoroutine smsErrorCoroutine2 = new SmsErrorCoroutine(this.this$0, this.$activity, continuation, 1);
-				smsErrorCoroutine2.L$0 = error;
+				SmsErrorCoroutine smsErrorCoroutine2 = new SmsErrorCoroutine(this.viewModel, this.activity, continuation, 1);
+				smsErrorCoroutine2.error = error;
 				smsErrorCoroutine2.invokeSuspend(Unit.INSTANCE);
 				return Unit.INSTANCE;
 		}
 	}
 
 	@Override
-	public final Object invokeSuspend(Object obj) {
+	public final Object invokeSuspend(Object result) {
 		switch (this.variant) {
 			case 0:
-				ResultKt.throwOnFailure(obj);
-				Throwable th = this.L$0;
-				AppLogger appLogger = this.this$0.getLogger();
+				ResultKt.throwOnFailure(result);
+				Throwable th = this.error;
+				AppLogger appLogger = this.viewModel.getLogger();
 				// A null throwable puts the text "null" after the prefix.
 				String str = "OnError called for method checkSmsStatus,with error " + (th != null ? th.getMessage() : null);
 				appLogger.getClass();
 				// Logged under ApiCallsRef as the class, not SmsViewModel.
-				AppLogger.logError(this.$activity, ApiCallsRef.class, str);
+				AppLogger.logError(this.activity, ApiCallsRef.class, str);
 				return Unit.INSTANCE;
 			default:
-				ResultKt.throwOnFailure(obj);
-				Throwable th2 = this.L$0;
-				AppLogger appLogger2 = this.this$0.getLogger();
+				ResultKt.throwOnFailure(result);
+				Throwable th2 = this.error;
+				AppLogger appLogger2 = this.viewModel.getLogger();
 				String str2 = "OnError called for method sendSms,with error " + (th2 != null ? th2.getMessage() : null);
 				appLogger2.getClass();
-				AppLogger.logError(this.$activity, ApiCallsRef.class, str2);
+				AppLogger.logError(this.activity, ApiCallsRef.class, str2);
 				// Only sendSms errors are also passed to reportError; checkSmsStatus errors are
 				// only logged.
-				this.this$0.getApiCalls().reportError("sendSms", th2);
+				this.viewModel.getApiCalls().reportError("sendSms", th2);
 				return Unit.INSTANCE;
 		}
 	}

@@ -13,19 +13,19 @@ public final class SmsSendCoroutine extends ContinuationImpl {
     public Context L$2;
     public Object result;
     public int label;
-    public final SmsViewModel this$0;
+    public final SmsViewModel viewModel;
 
     public SmsSendCoroutine(SmsViewModel smsViewModel, Continuation continuation) {
         super(continuation);
-        this.this$0 = smsViewModel;
+        this.viewModel = smsViewModel;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Sets the top bit of label, e.g. 0 becomes Integer.MIN_VALUE, then re-enters
         // getContactName with this object as its continuation.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.getContactName(null, null, this);
+        return this.viewModel.getContactName(null, null, this);
     }
 }

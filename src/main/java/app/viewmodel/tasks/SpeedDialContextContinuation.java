@@ -28,8 +28,8 @@ public final class SpeedDialContextContinuation extends ContinuationImpl {
      * continuation.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit tells the suspend function to reuse this continuation.
         this.label |= Integer.MIN_VALUE;
         return this.viewModel.getResidentialCountry(null, this);

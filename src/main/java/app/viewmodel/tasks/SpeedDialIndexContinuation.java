@@ -23,8 +23,8 @@ public final class SpeedDialIndexContinuation extends ContinuationImpl {
      * Passes null and 0 as the leading arguments, so this object carries the state.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit tells the suspend function to reuse this continuation.
         this.label |= Integer.MIN_VALUE;
         return this.viewModel.getNumberForSpeedDial(null, 0, this);

@@ -23,8 +23,8 @@ public final class SpeedDialLoadContinuation extends ContinuationImpl {
      * All three leading arguments go in as null, so only this continuation carries state.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit tells the suspend function to reuse this continuation.
         this.label |= Integer.MIN_VALUE;
         return this.model.getAccessNumberForSpeedDial(null, null, null, this);

@@ -18,20 +18,20 @@ public final class SpeedDialNullResponseAction extends SuspendLambda implements 
     public final String text;
     public final SpeedDialViewModel viewModel;
 
-    public SpeedDialNullResponseAction(SpeedDialViewModel speedDialViewModel, String str, Continuation continuation) {
+    public SpeedDialNullResponseAction(SpeedDialViewModel speedDialViewModel, String text, Continuation continuation) {
         super(2, continuation);
         this.viewModel = speedDialViewModel;
-        this.text = str;
+        this.text = text;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new SpeedDialNullResponseAction(this.viewModel, this.text, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        SpeedDialNullResponseAction action = (SpeedDialNullResponseAction) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        SpeedDialNullResponseAction action = (SpeedDialNullResponseAction) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
@@ -41,8 +41,8 @@ public final class SpeedDialNullResponseAction extends SuspendLambda implements 
      * Writes no live data. The log entry is its only effect.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         SpeedDialViewModel speedDialViewModel = this.viewModel;
         speedDialViewModel.apiCallsRef.logError(speedDialViewModel.application, this.text, "Response is null for setSpeedDial method!");
         return Unit.INSTANCE;

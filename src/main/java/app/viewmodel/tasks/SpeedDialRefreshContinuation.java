@@ -22,8 +22,8 @@ public final class SpeedDialRefreshContinuation extends ContinuationImpl {
      * Passes null for the first argument, so only this continuation carries state back.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit tells the suspend function to reuse this continuation.
         this.label |= Integer.MIN_VALUE;
         return this.viewModel.getResidentialCountryCode(null, this);

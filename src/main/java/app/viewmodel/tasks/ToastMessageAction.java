@@ -26,21 +26,21 @@ public final class ToastMessageAction extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ToastMessageAction(this.context, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        ToastMessageAction action = (ToastMessageAction) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        ToastMessageAction action = (ToastMessageAction) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         Context context = this.context;
         // The toast is created here, so this body must run on a thread that has a Looper.
         Toast.makeText(context, context.getString(R.string.internal_error), Toast.LENGTH_LONG).show();

@@ -14,26 +14,26 @@ import kotlinx.coroutines.CoroutineScope;
  * Shows a long toast for a string resource.
  */
 public final class ToastMessageCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-	public final Context $context;
-	public final int $messageRes;
+	public final Context context;
+	public final int messageRes;
 
-	public ToastMessageCoroutine(Context context, int i, Continuation continuation) {
+	public ToastMessageCoroutine(Context context, int messageRes, Continuation continuation) {
 		super(2, continuation);
-		this.$context = context;
-		this.$messageRes = i;
+		this.context = context;
+		this.messageRes = messageRes;
 	}
 
 	@Override
-	public final Continuation create(Object obj, Continuation continuation) {
-		return new ToastMessageCoroutine(this.$context, this.$messageRes, continuation);
+	public final Continuation create(Object value, Continuation continuation) {
+		return new ToastMessageCoroutine(this.context, this.messageRes, continuation);
 	}
 
 	@Override
-	public final Object invokeSuspend(Object obj) {
-		ResultKt.throwOnFailure(obj);
-		// $messageRes must be a string resource id; getString throws Resources.NotFoundException
+	public final Object invokeSuspend(Object result) {
+		ResultKt.throwOnFailure(result);
+		// messageRes must be a string resource id; getString throws Resources.NotFoundException
 		// for any other value.
-		Toast.makeText(this.$context, this.$context.getString(this.$messageRes), Toast.LENGTH_LONG).show();
+		Toast.makeText(this.context, this.context.getString(this.messageRes), Toast.LENGTH_LONG).show();
 		return Unit.INSTANCE;
 	}
 

@@ -18,28 +18,28 @@ public final class ToastResourceAction extends SuspendLambda implements Function
     public final Context context;
     public final int resId;
 
-    public ToastResourceAction(Context context, int i, Continuation continuation) {
+    public ToastResourceAction(Context context, int resId, Continuation continuation) {
         super(2, continuation);
         this.context = context;
-        this.resId = i;
+        this.resId = resId;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ToastResourceAction(this.context, this.resId, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        ToastResourceAction action = (ToastResourceAction) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        ToastResourceAction action = (ToastResourceAction) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // getString throws Resources.NotFoundException for an unknown resId, and the toast needs a
         // thread that has a Looper.
         Toast.makeText(this.context, this.context.getString(this.resId), Toast.LENGTH_LONG).show();

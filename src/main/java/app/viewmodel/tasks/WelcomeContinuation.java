@@ -22,8 +22,8 @@ public final class WelcomeContinuation extends ContinuationImpl {
      * Re-enters with null as the first argument and this object as the continuation.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit tells the suspend function to reuse this continuation.
         this.label |= Integer.MIN_VALUE;
         return this.viewModel.getPurchaseTokenById(null, this);

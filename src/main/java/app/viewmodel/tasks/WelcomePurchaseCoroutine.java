@@ -8,19 +8,19 @@ public final class WelcomePurchaseCoroutine extends kotlin.coroutines.jvm.intern
     public PurchaseTokenObject L$1;
     public Object result;
     public int label;
-    public final WelcomeViewModel this$0;
+    public final WelcomeViewModel viewModel;
 
     public WelcomePurchaseCoroutine(WelcomeViewModel welcomeViewModel, kotlin.coroutines.Continuation continuation) {
         super(continuation);
-        this.this$0 = welcomeViewModel;
+        this.viewModel = welcomeViewModel;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Sets the top bit of label, e.g. 0 becomes Integer.MIN_VALUE, then re-enters
         // createGoogleOrder with this object as its continuation.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.createGoogleOrder(null, this);
+        return this.viewModel.createGoogleOrder(null, this);
     }
 }

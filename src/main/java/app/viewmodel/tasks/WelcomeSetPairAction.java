@@ -20,29 +20,29 @@ public final class WelcomeSetPairAction extends SuspendLambda implements Functio
 
     public final WelcomeViewModel viewModel;
 
-    public WelcomeSetPairAction(WelcomeViewModel welcomeViewModel, String str, String str2, Continuation continuation) {
+    public WelcomeSetPairAction(WelcomeViewModel welcomeViewModel, String first, String second, Continuation continuation) {
         super(2, continuation);
         this.viewModel = welcomeViewModel;
-        this.first = str;
-        this.second = str2;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new WelcomeSetPairAction(this.viewModel, this.first, this.second, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        WelcomeSetPairAction action = (WelcomeSetPairAction) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        WelcomeSetPairAction action = (WelcomeSetPairAction) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        e_2.z(obj);
+    public final Object invokeSuspend(Object result) {
+        e_2.z(result);
         this.viewModel.purchaseTokensLiveData.j(new Pair(this.first, this.second));
         return Unit.INSTANCE;
     }

@@ -20,28 +20,28 @@ public final class WelcomeSetStringAction extends SuspendLambda implements Funct
 
     public final WelcomeViewModel viewModel;
 
-    public WelcomeSetStringAction(WelcomeViewModel welcomeViewModel, String str, Continuation continuation) {
+    public WelcomeSetStringAction(WelcomeViewModel welcomeViewModel, String text, Continuation continuation) {
         super(2, continuation);
         this.viewModel = welcomeViewModel;
-        this.text = str;
+        this.text = text;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new WelcomeSetStringAction(this.viewModel, this.text, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        WelcomeSetStringAction action = (WelcomeSetStringAction) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        WelcomeSetStringAction action = (WelcomeSetStringAction) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        e_2.z(obj);
+    public final Object invokeSuspend(Object result) {
+        e_2.z(result);
         this.viewModel.purchaseTokensLiveData.j(new Pair(this.text, null));
         return Unit.INSTANCE;
     }
