@@ -13,18 +13,18 @@ import kotlinx.coroutines.launch
 suspend fun loadPinlessContacts(context: Context, offlineCallingViewModel: OfflineCallingViewModel) {
     val contactNumberClassList = ArrayList<ContactNumberClass>()
     // The numbers are stored as a JSON string array; a missing key reads as empty.
-    val string = context.getSharedPreferences("offline_calling", 0).getString("pinless_numbers", "")!!
-    if (string.isEmpty()) {
+    val storedNumbers = context.getSharedPreferences("offline_calling", 0).getString("pinless_numbers", "")!!
+    if (storedNumbers.isEmpty()) {
         // Both result actions run in viewModelScope, so they end when the view model is cleared.
         offlineCallingViewModel.viewModelScope.launch { pinlessListEmptyAction(offlineCallingViewModel, contactNumberClassList) }
     } else {
-        val numbers = Gson().fromJson<Array<String>>(string, object : TypeToken<Array<String>>() {}.type)!!
-        for (info in numbers) {
+        val numbers = Gson().fromJson<Array<String>>(storedNumbers, object : TypeToken<Array<String>>() {}.type)!!
+        for (number in numbers) {
             // Numbers with no country match are left out of the list. The numbers are stored as
             // dialled ("+44..."); the prefix lookup takes digits only.
-            val countryCode = offlineCallingViewModel.repository.getCountryByNumber(offlineCallingViewModel.manageNumbers.normalizeNumber(info)) as CountryCodeClass?
-            if (countryCode != null) {
-                contactNumberClassList.add(ContactNumberClass(offlineCallingViewModel.manageNumbers.formatNumber(info), "", "", countryCode))
+            val country = offlineCallingViewModel.repository.getCountryByNumber(offlineCallingViewModel.manageNumbers.normalizeNumber(number)) as CountryCodeClass?
+            if (country != null) {
+                contactNumberClassList.add(ContactNumberClass(offlineCallingViewModel.manageNumbers.formatNumber(number), "", "", country))
             }
         }
         offlineCallingViewModel.viewModelScope.launch { pinlessListLoadedAction(offlineCallingViewModel, contactNumberClassList) }

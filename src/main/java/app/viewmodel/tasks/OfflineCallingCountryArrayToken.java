@@ -5,7 +5,7 @@ import com.melnerio.model.OfflineCallingCountry;
 import com.google.gson.reflect.TypeToken;
 
 /**
- * Empty subclass whose only content is the OfflineCallingCountry[] type argument to a_2.
+ * Empty subclass whose only content is the OfflineCallingCountry[] type argument to TypeToken.
  */
 public final class OfflineCallingCountryArrayToken extends TypeToken<OfflineCallingCountry[]> {
 }

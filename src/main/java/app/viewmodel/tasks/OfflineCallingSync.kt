@@ -9,16 +9,16 @@ import kotlinx.coroutines.flow.onEach
 
 suspend fun offlineCallingSync(
     viewModel: OfflineCallingViewModel,
-    token: String,
+    number: String,
     context: Context,
-    contactNumber: String
+    method: String
 ) {
     val apiCallsRef = viewModel.apiCallsRef
     // If deletePinlessNumber returns null, nothing below runs: no add action, no error handling and no
-    // dial-pad step.
-    apiCallsRef.deletePinlessNumber(context, token)
-        ?.onEach { offlineCallingPinlessAddAction(viewModel, context, contactNumber, it) }
-        ?.catch { errorHandler(1, viewModel, context, contactNumber, it) }
-        ?.onCompletion { dialPadCoroutine(viewModel, context) }
+    // reload of the list.
+    apiCallsRef.deletePinlessNumber(context, number)
+        ?.onEach { offlineCallingPinlessAddAction(viewModel, context, method, it) }
+        ?.catch { errorHandler(1, viewModel, context, method, it) }
+        ?.onCompletion { reloadPinlessNumbers(viewModel, context) }
         ?.collect()
 }

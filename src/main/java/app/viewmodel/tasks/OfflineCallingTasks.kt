@@ -21,6 +21,6 @@ fun offlineCallingPinlessAddAction(viewModel: OfflineCallingViewModel, context: 
 }
 
 /** After the request ends, the list is read again from the stored pinless numbers. */
-suspend fun dialPadCoroutine(viewModel: OfflineCallingViewModel, context: Context) {
+suspend fun reloadPinlessNumbers(viewModel: OfflineCallingViewModel, context: Context) {
     loadPinlessContacts(context, viewModel)
 }

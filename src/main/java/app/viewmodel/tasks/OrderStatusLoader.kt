@@ -8,11 +8,11 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-suspend fun orderStatusLoader(context: Context, orderStatusViewModel: OrderStatusViewModel, str: String?) {
+suspend fun orderStatusLoader(context: Context, orderStatusViewModel: OrderStatusViewModel, orderId: String?) {
 
     // Without a login token nothing is requested and no error is reported.
     val loginToken = orderStatusViewModel.sessionHelper.validateSessionToken(context, null, false) ?: return
-    orderStatusViewModel.apiCallsRef.getOrderStatus(context, loginToken, str)
+    orderStatusViewModel.apiCallsRef.getOrderStatus(context, loginToken, orderId)
         ?.onEach { orderStatusViewModel.viewModelScope.launch { orderStatusViewModel.statusLiveData.value = it } }
         ?.catch { errorHandler(2, orderStatusViewModel, context, "getOrderStatus", it) }
         ?.collect()

@@ -16,18 +16,18 @@ import kotlinx.coroutines.launch
 ) {
     try {
         for (smsThread in smsThreads) {
-            val contactN = viewModel.manageNumbers.formatForDisplay(smsThread.number)
-            val contactNumber: Ref.ObjectRef<String?> = Ref.ObjectRef()
+            val displayNumber = viewModel.manageNumbers.formatForDisplay(smsThread.number)
+            val contactName: Ref.ObjectRef<String?> = Ref.ObjectRef()
             // Falls back to the display-formatted number when no contact name is found.
-            contactNumber.element = viewModel.getContactName(context, contactN)
-            if (contactNumber.element == null) {
-                contactNumber.element = contactN
+            contactName.element = viewModel.getContactName(context, displayNumber)
+            if (contactName.element == null) {
+                contactName.element = displayNumber
             }
             // Only threads whose stored name differs are updated, each in its own IO coroutine
             // that is not awaited.
-            if (contactNumber.element != smsThread.contactName) {
+            if (contactName.element != smsThread.contactName) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    updateThreadTask(viewModel, smsThread, contactNumber)
+                    updateThreadTask(viewModel, smsThread, contactName)
                 }
             }
         }

@@ -22,29 +22,29 @@ class ResolveSmsRecipient(
     suspend fun CoroutineScope.execute() {
         val defaultRegion = viewModel.manageCountries.getCurrentLocation(viewModel.context.applicationContext)
             .uppercase(Locale.getDefault())
-        val countryApis = viewModel.mRepository.getCountryByCode(defaultRegion)
+        val regionCountry = viewModel.mRepository.getCountryByCode(defaultRegion)
 
         // Only numbers judged international get a country from their own digits. Others fall back
         // to the device region.
-        val formatted = if (viewModel.manageNumbers.isInternational(number)) {
+        val numberCountry = if (viewModel.manageNumbers.isInternational(number)) {
             viewModel.mRepository.getCountryByNumber(viewModel.manageNumbers.normalizeNumber(number))
         } else null
 
         // The country found from the number wins only when it has a code
-        val selectedCountry = formatted?.takeIf { it.isoCode != "" } ?: countryApis ?: return
+        val selectedCountry = numberCountry?.takeIf { it.isoCode != "" } ?: regionCountry ?: return
 
         try {
             val phoneNumberUtils = PhoneNumberUtil.getInstance()
-            val plus = viewModel.manageNumbers.getPrefix(number)
-            val countryCode = viewModel.manageNumbers.normalizeNumber(number)
+            val prefix = viewModel.manageNumbers.getPrefix(number)
+            val digits = viewModel.manageNumbers.normalizeNumber(number)
             val numberProto = withContext(Dispatchers.IO) {
-                phoneNumberUtils.parse(countryCode, selectedCountry.isoCode)
+                phoneNumberUtils.parse(digits, selectedCountry.isoCode)
             }
             var numberFormatted = phoneNumberUtils.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.E164)
             // Every '+' is stripped and then the prefix from getPrefix is put back in front, so no
             // other '+' remains.
             numberFormatted = Pattern.compile("[+]").matcher(numberFormatted).replaceAll("")
-            numberFormatted = plus + numberFormatted
+            numberFormatted = prefix + numberFormatted
 
             val contactId = viewModel.mRepository.getContactIdByPhone(
                 viewModel.context.applicationContext, numberFormatted

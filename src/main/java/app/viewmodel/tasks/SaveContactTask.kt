@@ -21,10 +21,10 @@ suspend fun saveContactTask(
     // An id of zero or below marks an unsaved contact, which gets a name and a fresh id first.
     if (contactId <= 0L) {
         // A matching speed-dial name takes priority over mContactName.
-        val number = OfflineCallingConfirmationViewModel.findSpeedDialName(viewModel, phoneNumber, context)
+        val speedDialName = OfflineCallingConfirmationViewModel.findSpeedDialName(viewModel, phoneNumber, context)
 
-        if (number != null) {
-            contactClass.setName(number)
+        if (speedDialName != null) {
+            contactClass.setName(speedDialName)
         } else {
             contactClass.setName(mContactName)
         }

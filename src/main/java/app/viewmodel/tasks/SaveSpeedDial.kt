@@ -11,10 +11,10 @@ import kotlinx.coroutines.withContext
 
 class SaveSpeedDial(
     private val viewModel: SpeedDialViewModel,
-    private val speedDialName: String?,
-    private val speedDialNumber: String,
-    private val speedDialExtra: String?,
-    private val success: Boolean,
+    private val digit: String?,
+    private val name: String,
+    private val number: String?,
+    private val isRemoval: Boolean,
     private val hostActivity: Activity,
 ) {
     /**
@@ -27,9 +27,9 @@ class SaveSpeedDial(
             val speedDialResponse =
                 viewModel.apiCallsRef.setSpeedDial(
                     SpeedDialClass(
-                        speedDialName,
-                        speedDialNumber,
-                        speedDialExtra
+                        digit,
+                        name,
+                        number
                     ),
                     viewModel.application,
                 )
@@ -46,10 +46,10 @@ class SaveSpeedDial(
                     withContext(Dispatchers.Main) {
                         ShowSpeedDialResult(
                             viewModel,
-                            speedDialName,
-                            speedDialNumber,
-                            speedDialExtra,
-                            success,
+                            digit,
+                            name,
+                            number,
+                            isRemoval,
                             hostActivity
                         ).run()
                     }

@@ -15,13 +15,13 @@ import kotlinx.coroutines.flow.onEach
  */
 suspend fun sendSmsTask(
     viewModel: SmsViewModel,
-    contactName: String,
+    phoneNumber: String,
     activity: Activity,
     smsMessage: String?
 ) {
-    val formattedPhoneNumber = viewModel.manageNumbers.formatNumber(contactName)
-    val contactNm = viewModel.getContactName(activity, formattedPhoneNumber)
-        ?: viewModel.manageNumbers.formatForDisplay(contactName)
+    val formattedPhoneNumber = viewModel.manageNumbers.formatNumber(phoneNumber)
+    val contactName = viewModel.getContactName(activity, formattedPhoneNumber)
+        ?: viewModel.manageNumbers.formatForDisplay(phoneNumber)
 
     val smsClass = SmsClass(0).apply {
         number = formattedPhoneNumber
@@ -36,7 +36,7 @@ suspend fun sendSmsTask(
     if (smsThreadObject == null || smsThreadObject.number == null) {
         val newThread = SmsThread(0).apply {
             number = formattedPhoneNumber
-            this.contactName = contactNm
+            this.contactName = contactName
             text = smsMessage
             timeStamp = smsClass.smsTimeStamp
         }
@@ -52,10 +52,10 @@ suspend fun sendSmsTask(
         }
     } else {
         val idFromThread = smsThreadObject.id
-        val threadNumber = smsThreadObject.contactName
-        // Throws if smsMessage or the thread's stored number is null, before the message itself is
+        val threadName = smsThreadObject.contactName
+        // Throws if smsMessage or the thread's stored name is null, before the message itself is
         // stored.
-        viewModel.repository.updateThread(idFromThread, smsClass.smsTimeStamp, smsMessage!!, threadNumber!!)
+        viewModel.repository.updateThread(idFromThread, smsClass.smsTimeStamp, smsMessage!!, threadName!!)
     }
 
     // Insert the message inside a database transaction and keep its id

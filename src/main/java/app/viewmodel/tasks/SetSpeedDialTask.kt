@@ -48,17 +48,17 @@ suspend fun setSpeedDialTask(
                     )!!
 
                     if (response) {
-                        val contactList = viewModel.apiCalls.getSpeedDialList(context)
+                        val speedDials = viewModel.apiCalls.getSpeedDialList(context)
 
-                        if (contactList != null) {
+                        if (speedDials != null) {
                             val repository = viewModel.repository
                             // Joined, so the old list is gone before the server's list is saved.
                             CoroutineScope(Dispatchers.IO).launch {
                                 repository.deleteAllSpeedDials()
                             }.join()
 
-                            for (contact1 in contactList) {
-                                viewModel.repository.insertSpeedDial(contact1, true)
+                            for (speedDial in speedDials) {
+                                viewModel.repository.insertSpeedDial(speedDial, true)
                             }
                         }
                     }

@@ -8,10 +8,10 @@ import com.melnerio.ui.viewmodels.SpeedDialViewModel
 
 class ShowSpeedDialResult(
     private val viewModel: SpeedDialViewModel,
-    private val speedDialName: String?,
-    private val speedDialNumber: String?,
-    private val speedDialExtra: String?,
-    private val success: Boolean,
+    private val digit: String?,
+    private val name: String?,
+    private val number: String?,
+    private val isRemoval: Boolean,
     private val hostActivity: Activity,
 ) {
     /**
@@ -19,7 +19,7 @@ class ShowSpeedDialResult(
      */
     suspend fun run() {
         // The flag picks which of the two confirmation messages is shown
-        if (success) {
+        if (isRemoval) {
             Toast.makeText(hostActivity, hostActivity.getString(R.string.speed_dial_removed), Toast.LENGTH_SHORT).show()
         } else {
             Toast.makeText(hostActivity, hostActivity.getString(R.string.speed_dial_saved), Toast.LENGTH_SHORT).show()

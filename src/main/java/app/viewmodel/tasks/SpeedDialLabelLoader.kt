@@ -9,7 +9,7 @@ suspend fun speedDialLabelLoader(viewModel: SpeedDialViewModel, phoneNumber: Str
     val template = viewModel.application.getString(R.string.speed_dial_country_label)
     // Countries are matched by their digits-only prefix, so the number is looked up in its
     // normalized form ("+44 20..." as "4420...").
-    val countryCode = viewModel.repository.getCountryByNumber(viewModel.manageNumbers.normalizeNumber(phoneNumber))
+    val country = viewModel.repository.getCountryByNumber(viewModel.manageNumbers.normalizeNumber(phoneNumber))
     // A country must match the number; if the lookup returns null, this throws.
-    return MessageFormatter.format(template, countryCode!!.countryName)
+    return MessageFormatter.format(template, country!!.countryName)
 }

@@ -5,16 +5,16 @@ import com.melnerio.ui.viewmodels.SpeedDialViewModel
 
 class SpeedDialLookup(
     private val viewModel: SpeedDialViewModel,
-    private val speedDialName: String?,
+    private val number: String?,
 ) {
     private lateinit var stateLiveData: MutableLiveData<Any>
 
     suspend fun run() {
         stateLiveData = viewModel.offlineLiveData
-        val speedDialStatus =
-            viewModel.repository.getContactIdByPhone(viewModel.application, speedDialName!!)
+        val contactId =
+            viewModel.repository.getContactIdByPhone(viewModel.application, number!!)
         // postValue rather than setValue, so this may run off the main thread; the lookup result
         // is posted as returned.
-        stateLiveData.postValue(speedDialStatus)
+        stateLiveData.postValue(contactId)
     }
 }

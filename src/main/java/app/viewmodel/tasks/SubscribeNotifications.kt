@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * type is the requested notification state. The settings flag changes only on a "successful"
  * status, so a failure leaves the stored state as it was.
  */
-suspend fun SubscribeNotifications(context: Context, viewModel: SettingsViewModel, phoneNumber: String, type: Boolean) {
+suspend fun SubscribeNotifications(context: Context, viewModel: SettingsViewModel, method: String, type: Boolean) {
     viewModel.apply {
         apiCalls.subscribeNotificationToken(type, context)?.onEach {
             // A null response is skipped with no toast and no emission.
@@ -51,7 +51,7 @@ suspend fun SubscribeNotifications(context: Context, viewModel: SettingsViewMode
             }
         }?.catch {
             // A thrown error gets the same toast and error emission as a non-successful status.
-            apiCalls.reportError(context, phoneNumber, it.message.toString())
+            apiCalls.reportError(context, method, it.message.toString())
             val message = when (type) {
                 true -> R.string.notifications_subscribe_failed
                 else -> R.string.notifications_unsubscribe_failed

@@ -9,25 +9,25 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 suspend fun syncRates(viewModel: SpeedDialViewModel, speedDials: Array<SpeedDialClass>, context: Context) {
-    val manageSpeedDials = viewModel.repository
+    val repository = viewModel.repository
     // Joined, so the old rates are gone before the new ones are inserted.
-    CoroutineScope(Dispatchers.IO).launch { manageSpeedDials.clearRates() }.join()
-    val java8 = ArrayList<RatesClass>()
-    for (speed in speedDials) {
-        viewModel.repository.insertSpeedDial(speed, true)
-        val countryCode = speed.countryCode
+    CoroutineScope(Dispatchers.IO).launch { repository.clearRates() }.join()
+    val rates = ArrayList<RatesClass>()
+    for (speedDial in speedDials) {
+        viewModel.repository.insertSpeedDial(speedDial, true)
+        val countryCode = speedDial.countryCode
         // Speed dials with a null or empty country code are still stored but get no rate.
         if (!(countryCode == null || countryCode == "")) {
-            java8.add(RatesClass(countryCode, speed.accessNumber, speed.callRate))
+            rates.add(RatesClass(countryCode, speedDial.accessNumber, speedDial.callRate))
         }
     }
 
-    val array = java8.toTypedArray<RatesClass>()
+    val array = rates.toTypedArray<RatesClass>()
     var i = 0
     while (i < array.size) {
-        val ratesClass = array[i]
+        val rate = array[i]
         i++
-        ratesClass.timestamp = System.currentTimeMillis()
-        manageSpeedDials.insertRate(ratesClass)
+        rate.timestamp = System.currentTimeMillis()
+        repository.insertRate(rate)
     }
 }

@@ -16,12 +16,12 @@ class UpdateSmsStatus(
      * Only the exact status "successful" counts. Anything else marks the row failed with id 0 and
      * the localized failure text.
      */
-    suspend fun execute(it: ResultSendSms) {
-        val isSuccessful = it.status == "successful"
+    suspend fun execute(result: ResultSendSms) {
+        val isSuccessful = result.status == "successful"
         if (isSuccessful) {
-            Log.d("SMS_LOG", "values for update are: smsId= ${smsId} resultSendSmsId= ${it.id}")
+            Log.d("SMS_LOG", "values for update are: smsId= ${smsId} resultSendSmsId= ${result.id}")
             // A successful send is stored as "pending" under the returned id.
-            viewModel.repository.updateSmsStatus(smsId, it.id, "pending", "")
+            viewModel.repository.updateSmsStatus(smsId, result.id, "pending", "")
         } else {
             viewModel.repository.updateSmsStatus(smsId, 0, "failed", parent.getString(R.string.txt_message_failed))
         }

@@ -13,15 +13,15 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * i picks the task: 0 loads currencies, 1 loads pinless contacts, any other value starts SMS
+ * kind picks the task: 0 loads currencies, 1 loads pinless contacts, any other value starts SMS
  * polling. viewModel and context must match that choice or the cast throws ClassCastException.
  */
 class ViewModelLauncher(
-    private val i: Int,
+    private val kind: Int,
     private val viewModel: ViewModel,
     private val context: Context,
 ) {
-    fun execute() = when (i) {
+    fun execute() = when (kind) {
         0 -> {
             val createAccountViewModel = viewModel as CreateAccountViewModel
             // Currencies are read on the calling thread, before the coroutine starts.
@@ -45,7 +45,7 @@ class ViewModelLauncher(
 
             // Poll at most nine times, every 4 seconds, while the flag stays set
             CoroutineScope(Dispatchers.IO).launch {
-                for (dispatchersTurn in 1..9) {
+                for (turn in 1..9) {
                     // The flag is checked before the wait, so clearing it during a delay still
                     // lets that turn's send run.
                     if (smsViewModel.loaded) {

@@ -18,17 +18,17 @@ import kotlinx.coroutines.Dispatchers
  */
 class ViewModelTask(val viewModel: BillingInfoViewModel, val kind: Int) : (Any?) -> LiveData<Any?> {
 
-    override fun invoke(p1: Any?): LiveData<Any?> {
+    override fun invoke(input: Any?): LiveData<Any?> {
         return when (kind) {
-            0 -> findCountry("SELECT * FROM countries_data WHERE name = ?", p1 as String?)
+            0 -> findCountry("SELECT * FROM countries_data WHERE name = ?", input as String?)
             1 -> {
-                val info = p1 as BillingInfo?
+                val info = input as BillingInfo?
                 // BillingInfo keeps its country code in a private field, so it is read from its JSON.
                 val code = info?.let { Gson().toJsonTree(it).asJsonObject.get("country")?.asString }
                 findCountry("SELECT * FROM countries_data WHERE code = ?", code)
             }
             else -> {
-                val country = p1 as CountryData?
+                val country = input as CountryData?
                 MutableLiveData<Any?>(country?.states?.map { it.name } ?: emptyList<String>())
             }
         }
