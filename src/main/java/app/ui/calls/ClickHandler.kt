@@ -2,6 +2,7 @@ package app.ui.calls
 
 import app.analytics.GtmUtils
 import com.android.billingclient.api.ProductDetails
+import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.util.Log
@@ -45,7 +46,7 @@ class ClickHandler(
             val ctx = outer.activity
             PreferencesRepository.initialize(ctx)
 
-            val cm = ctx.getSystemService("connectivity") as ConnectivityManager
+            val cm = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             // Deleting is attempted only with an active network. Otherwise a dialog is shown
             // instead.
             if (cm.activeNetwork != null) {

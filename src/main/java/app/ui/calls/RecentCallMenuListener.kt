@@ -2,6 +2,7 @@ package app.ui.calls
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.content.DialogInterface
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -47,7 +48,7 @@ class RecentCallMenuListener(
                 val ctx = this.adapter.context
                 val txt = ctx.getString(R.string.callTimesDialog)
 
-                val clipboardManager = ctx.getSystemService("clipboard") as ClipboardManager
+                val clipboardManager = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // The label is the callTimesDialog string, while the clip content is the call's
                 // number.
                 val clipData = ClipData.newPlainText(txt, clipboardText)

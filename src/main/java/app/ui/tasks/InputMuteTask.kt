@@ -57,7 +57,7 @@ class InputMuteTask : Runnable {
     private fun showKeyboardIfAvaliable(view: View) {
         if (flag) {
             // Below API 30 the controller is built from the window of the hosting activity
-            val keyboardInfo: WindowInsetsControllerCompat? = if (Build.VERSION.SDK_INT < 30) {
+            val keyboardInfo: WindowInsetsControllerCompat? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 var context: Context? = view.context
                 var window: Window? = null
                 // Unwraps the ContextWrapper chain until an Activity is found. If none is found,

@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.melnerio.model.ContactNumberClass
-import com.melnerio.model.CountryCodeClass
 import com.melnerio.ui.viewmodels.OfflineCallingViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -13,7 +12,7 @@ import kotlinx.coroutines.launch
 suspend fun loadPinlessContacts(context: Context, offlineCallingViewModel: OfflineCallingViewModel) {
     val contactNumberClassList = ArrayList<ContactNumberClass>()
     // The numbers are stored as a JSON string array; a missing key reads as empty.
-    val storedNumbers = context.getSharedPreferences("offline_calling", 0).getString("pinless_numbers", "")!!
+    val storedNumbers = context.getSharedPreferences("offline_calling", Context.MODE_PRIVATE).getString("pinless_numbers", "")!!
     if (storedNumbers.isEmpty()) {
         // Both result actions run in viewModelScope, so they end when the view model is cleared.
         offlineCallingViewModel.viewModelScope.launch { pinlessListEmptyAction(offlineCallingViewModel, contactNumberClassList) }
@@ -22,7 +21,7 @@ suspend fun loadPinlessContacts(context: Context, offlineCallingViewModel: Offli
         for (number in numbers) {
             // Numbers with no country match are left out of the list. The numbers are stored as
             // dialled ("+44..."); the prefix lookup takes digits only.
-            val country = offlineCallingViewModel.repository.getCountryByNumber(offlineCallingViewModel.manageNumbers.normalizeNumber(number)) as CountryCodeClass?
+            val country = offlineCallingViewModel.repository.getCountryByNumber(offlineCallingViewModel.manageNumbers.normalizeNumber(number))
             if (country != null) {
                 contactNumberClassList.add(ContactNumberClass(offlineCallingViewModel.manageNumbers.formatNumber(number), "", "", country))
             }

@@ -23,7 +23,7 @@ suspend fun LoadSubscriptionsAndOrders(viewModel: WelcomeViewModel, uid: String,
             val type = response!!.type
             when (type) {
                 "has_pin" -> {
-                    val settings: SharedPreferences = context.getSharedPreferences("settings", 0)
+                    val settings: SharedPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
                     val settingsEditor = settings.edit()
                     settingsEditor.putBoolean("has_pin", true)
                     settingsEditor.apply()
@@ -37,7 +37,7 @@ suspend fun LoadSubscriptionsAndOrders(viewModel: WelcomeViewModel, uid: String,
                         // An empty pending order is treated like an unknown type. It falls through
                         // to caching the buttons.
                         if (it != "") {
-                            val settings: SharedPreferences = context.getSharedPreferences("settings", 0)
+                            val settings: SharedPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
                             val settingsEditor = settings.edit()
                             settingsEditor.putString("pending_order", it)
                             settingsEditor.apply()
@@ -54,7 +54,7 @@ suspend fun LoadSubscriptionsAndOrders(viewModel: WelcomeViewModel, uid: String,
             }
             // Without a pin or a pending order the welcome buttons are cached for 30 minutes
             val exp = System.currentTimeMillis() + (30 * 60 * 1000)
-            val welcome: SharedPreferences = context.getSharedPreferences("welcome_buttons", 0)
+            val welcome: SharedPreferences = context.getSharedPreferences("welcome_buttons", Context.MODE_PRIVATE)
             val welcomeEditor = welcome.edit()
             welcomeEditor.putString("welcome_buttons_list", Gson().toJson(response.buttons))
             // Stored as an absolute expiry, not the fetch time: now + 1,800,000 ms.

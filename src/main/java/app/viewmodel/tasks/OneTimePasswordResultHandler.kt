@@ -2,7 +2,6 @@ package app.viewmodel.tasks
 
 import android.content.Context
 import androidx.lifecycle.viewModelScope
-import com.melnerio.retrofit.ApiCallsRef as Api
 import com.melnerio.model.ResultGenerateOneTimePassword
 import com.melnerio.retrofit.ApiCallsRef
 import com.melnerio.ui.viewmodels.SendOneTimePasswordViewModel
@@ -38,7 +37,7 @@ class OneTimePasswordResultHandler(
             } else {
                 viewModel.logHelper.logFailure(
                     context,
-                    Api::class.java,
+                    ApiCallsRef::class.java,
                     /* code = */ "Result from generate one time password is null."
                 )
                 viewModel.viewModelScope.launch {

@@ -24,7 +24,7 @@ suspend fun SubscribeNotifications(context: Context, viewModel: SettingsViewMode
             it?.let { response ->
                 Log.d("DEBUG_LOG", "notificationStatus  " + response.status)
                 if (response.status == "successful") {
-                    context.getSharedPreferences("settings", 0).edit().putBoolean("notifications_enabled", type).apply()
+                    context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("notifications_enabled", type).apply()
                     val message = when (type) {
                         true -> R.string.notifications_subscribed
                         else -> R.string.notifications_unsubscribed
