@@ -190,7 +190,7 @@ public final class AppComponent implements SingletonComponent, GeneratedComponen
     }
 
     @Override
-    public ManageSpeedDials getDateFormatter() {
+    public ManageSpeedDials getManageSpeedDials() {
         return speedDialsManager();
     }
 
@@ -205,12 +205,12 @@ public final class AppComponent implements SingletonComponent, GeneratedComponen
     }
 
     @Override
-    public ConnectivityChecker getMainViewModel() {
+    public ConnectivityChecker getConnectivityChecker() {
         return connectivity();
     }
 
     @Override
-    public ManageUI getSpeedDialHelper() {
+    public ManageUI getManageUI() {
         return manageUI();
     }
 

@@ -73,15 +73,15 @@ class ActionClickListener(
             }
 
             2 -> {
-                val adapter1 = item as MainListAdapter
+                val threadsAdapter = item as MainListAdapter
                 val thread = adapter as SmsThread
-                val smsList = Intent(adapter1.context, CustomSmsList::class.java)
+                val smsList = Intent(threadsAdapter.context, CustomSmsList::class.java)
                 smsList.putExtra("number", thread.number)
-                adapter1.context.startActivity(smsList)
+                threadsAdapter.context.startActivity(smsList)
             }
 
             3 -> {
-                val adapter2 = item as MainListAdapter
+                val menuAdapter = item as MainListAdapter
                 val viewHolder = adapter as MenuItemHolder
 
                 // The position is read at click time, so it follows moves. It is -1 when the
@@ -89,12 +89,12 @@ class ActionClickListener(
                 val position = viewHolder.bindingAdapterPosition
                 if (position == RecyclerView.NO_POSITION) return
 
-                val listItem = adapter2.items!![position]
+                val listItem = menuAdapter.items!![position]
                 val moreMenuItem = listItem as MoreMenuClass
-                val context = adapter2.context as Activity
+                val context = menuAdapter.context as Activity
 
                 // Check for network connectivity before opening any in-app page
-                if ((adapter2.viewModel as ConnectivityChecker).isOnline(context) || moreMenuItem.type == "log_out" || moreMenuItem.type == "settings") {
+                if ((menuAdapter.viewModel as ConnectivityChecker).isOnline(context) || moreMenuItem.type == "log_out" || moreMenuItem.type == "settings") {
 
                     if (moreMenuItem.type == "browser") {
 
@@ -109,7 +109,7 @@ class ActionClickListener(
                             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(Exception("Can't open browser: $e"))
 
                             val message = context.getString(R.string.download_browser)
-                            (adapter2.dateHelper as ManageUI).customDialog(
+                            (menuAdapter.manager as ManageUI).customDialog(
                                 context,
                                 null,
                                 message = message,
@@ -144,18 +144,18 @@ class ActionClickListener(
 
                         val message = context.getString(R.string.want_logout)
 
-                        (adapter2.dateHelper as ManageUI).customDialog(
+                        (menuAdapter.manager as ManageUI).customDialog(
                             context,
                             null,
                             message = message,
-                            onClick = CallbackLambda(6, adapter2)
+                            onClick = CallbackLambda(6, menuAdapter)
                         )
                     }
                 } else {
                     val message = context.getString(R.string.message_you_are_offline)
                     val solution = context.getString(R.string.offline_error_solution)
 
-                    (adapter2.dateHelper as ManageUI).customDialog(
+                    (menuAdapter.manager as ManageUI).customDialog(
                         context, message, solution, hideCancelButton = true
                     )
                 }
@@ -183,15 +183,15 @@ class ActionClickListener(
 
             5 -> {
                 val call = item as RecentCall
-                val adapter3 = adapter as RecentCallsAdapter
+                val callsAdapter = adapter as RecentCallsAdapter
 
 
-                val callerNumber2 = call.number
+                val callerNumber = call.number
 
                 // Same rule as the call button: an empty number places no call.
-                if (callerNumber2 != "") {
-                    adapter3.callManager.placeCall(
-                        adapter3.context, callerNumber2, "RecentCalls"
+                if (callerNumber != "") {
+                    callsAdapter.callManager.placeCall(
+                        callsAdapter.context, callerNumber, "RecentCalls"
                     )
                 }
 
@@ -202,14 +202,14 @@ class ActionClickListener(
                 // ms. alphaOut waits 1500 ms and then fades over 1500 ms, so the view is fully
                 // transparent after 3 s.
                 val holder = item as SubscriptionHolder
-                val bottomNav = holder.imageView
-                if (bottomNav.visibility != View.VISIBLE) {
-                    bottomNav.visibility = View.VISIBLE
+                val hint = holder.imageView
+                if (hint.visibility != View.VISIBLE) {
+                    hint.visibility = View.VISIBLE
                     val alphaIn = ObjectAnimator.ofFloat(
-                        bottomNav, View.ALPHA, 1f, 1f
+                        hint, View.ALPHA, 1f, 1f
                     )
                     val alphaOut = ObjectAnimator.ofFloat(
-                        bottomNav, View.ALPHA, 1f, 0f
+                        hint, View.ALPHA, 1f, 0f
                     )
                     alphaIn.setDuration(1500)
                     alphaOut.setDuration(1500)
@@ -218,18 +218,18 @@ class ActionClickListener(
                     alphaOut.start()
                     // The listener is added after start but still receives the end, because the
                     // fade cannot finish before its start delay.
-                    alphaOut.addListener(ViewAnimatorListener(5, bottomNav))
+                    alphaOut.addListener(ViewAnimatorListener(5, hint))
                 }
             }
 
             7 -> {
 
                 val bar = item as Snackbar
-                val adapter4 = adapter as View.OnClickListener
+                val wrapped = adapter as View.OnClickListener
 
 
                 // The wrapped handler runs before bar is updated.
-                adapter4.onClick(view)
+                wrapped.onClick(view)
 
                 bar.dismiss()
             }

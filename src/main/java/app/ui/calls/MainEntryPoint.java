@@ -9,9 +9,9 @@ import com.melnerio.managers.ManageUI;
  * An entry point of the singleton component, for the adapters of the main screen's lists.
  */
 public interface MainEntryPoint {
-    ConnectivityChecker getMainViewModel();
+    ConnectivityChecker getConnectivityChecker();
 
-    ManageUI getSpeedDialHelper();
+    ManageUI getManageUI();
 
     SessionHelper getSessionHelper();
 }

@@ -39,12 +39,12 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     internal var items: ArrayList<out Any>?
     val context: Context
     /**
-     * viewModel, dateHelper and provider are typed Any. Each constructor stores different concrete
+     * viewModel, manager and provider are typed Any. Each constructor stores different concrete
      * types, and onBindViewHolder casts them by viewType, so the pairing of viewType and these
      * types must stay as set here.
      */
     internal val viewModel: Any
-    val dateHelper: Any
+    val manager: Any
     internal val provider: Any
 
     constructor(
@@ -65,13 +65,13 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 MainEntryPoint::class.java
             )
             provider = mainEntryPoint.sessionHelper
-            dateHelper = ManageDates()
+            manager = ManageDates()
         } else {
             val mainEntryPoint = EntryPointAccessors.fromApplication(
                 context,
                 MainEntryPoint::class.java
             )
-            dateHelper = ManageDates()
+            manager = ManageDates()
             provider = mainEntryPoint.sessionHelper
         }
     }
@@ -86,11 +86,11 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.items = items
         this.viewModel = speedDialListener
 
-        val mainEntryPoint = EntryPointAccessors.fromApplication(context, SpeedDialEntryPoint::class.java)
-        mainEntryPoint.mainViewModel
-        dateHelper = mainEntryPoint.dateFormatter
-        provider = mainEntryPoint.offlineCalls
-        mainEntryPoint.sessionHelper
+        val speedDialEntryPoint = EntryPointAccessors.fromApplication(context, SpeedDialEntryPoint::class.java)
+        speedDialEntryPoint.connectivityChecker
+        manager = speedDialEntryPoint.manageSpeedDials
+        provider = speedDialEntryPoint.offlineCalls
+        speedDialEntryPoint.sessionHelper
     }
 
     constructor(
@@ -102,8 +102,8 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.context = context
 
         val mainEntryPoint = EntryPointAccessors.fromApplication(context, MainEntryPoint::class.java)
-        viewModel = mainEntryPoint.mainViewModel
-        dateHelper = mainEntryPoint.speedDialHelper
+        viewModel = mainEntryPoint.connectivityChecker
+        manager = mainEntryPoint.manageUI
         provider = mainEntryPoint.sessionHelper
     }
 
@@ -123,7 +123,7 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (viewType == 0) {
-            val connectivityHolder = holder as Connectivity
+            val messageHolder = holder as SmsMessageHolder
             val sms = items!![position] as SmsClass
             val timestamp = sms.smsTimeStamp
 
@@ -134,29 +134,29 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             val messageFormat = SimpleDateFormat("h:mm a, MMM dd yyyy", Locale.US)
             val messageDate = messageFormat.format(date)
 
-            connectivityHolder.dateView.text = messageDate
-            connectivityHolder.messageView.text = sms.smsText
-            connectivityHolder.statusView.text = SessionHelper.toTitleCase(sms.status)
+            messageHolder.dateView.text = messageDate
+            messageHolder.messageView.text = sms.smsText
+            messageHolder.statusView.text = SessionHelper.toTitleCase(sms.status)
 
             // The bar shows only when status equals "pending" exactly; the comparison is
             // case-sensitive.
             val pendingVisibility = if (sms.status == "pending") View.VISIBLE else View.GONE
-            connectivityHolder.progressBar.visibility = pendingVisibility
+            messageHolder.progressBar.visibility = pendingVisibility
 
-            connectivityHolder.messageView.text = sms.smsText
-            connectivityHolder.statusView.text = SessionHelper.toTitleCase(sms.status)
-            connectivityHolder.addressView.text = sms.message
+            messageHolder.messageView.text = sms.smsText
+            messageHolder.statusView.text = SessionHelper.toTitleCase(sms.status)
+            messageHolder.addressView.text = sms.message
 
             // The listener captures the bound position. notifyDataSetChanged rebinds every row, so
             // positions are refreshed after a removal.
             val longClickListener = ItemLongClickListener(this, sms, position, 0)
-            connectivityHolder.itemView.setOnLongClickListener(longClickListener)
+            messageHolder.itemView.setOnLongClickListener(longClickListener)
         } else if (viewType == 1) {
             val threadHolder = holder as SmsThreadHolder
             val thread = items!![position] as SmsThread
             threadHolder.nameView.text = thread.contactName
             threadHolder.snippetView.text = thread.text
-            threadHolder.dateView.text = (dateHelper as ManageDates).formatDate(thread.timeStamp)
+            threadHolder.dateView.text = (manager as ManageDates).formatDate(thread.timeStamp)
 
             // A coroutine on the main dispatcher is started on every bind and is handed this
             // holder directly.
@@ -168,7 +168,7 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             val longClickListener = ItemLongClickListener(this, thread, position, 1)
             threadHolder.itemView.setOnLongClickListener(longClickListener)
         } else if (viewType == 2) {
-            val menuHolder = holder as ViewFinder
+            val menuHolder = holder as MoreMenuHolder
             val menuItem = items!![position] as MoreMenuClass
             // Only a type equal to "header" renders a section header. Every other value renders a
             // normal row.
@@ -211,15 +211,15 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             val speedDialHolder = holder as SpeedDialHolder
             val speedDial = items!![position] as SpeedDialClass
-            val phoneNumber = speedDial.name
-            speedDialHolder.nameView.text = phoneNumber
+            val speedDialName = speedDial.name
+            speedDialHolder.nameView.text = speedDialName
             speedDialHolder.numberView.text = speedDial.number
             speedDialHolder.typeView.text = speedDial.callRate
             speedDialHolder.labelView.text = speedDial.position
             // The flag is looked up as a drawable name in this package. getIdentifier
             // returns 0 when no drawable matches.
-            val diallerIdentifier = context.resources.getIdentifier(speedDial.flag, "drawable", context.packageName)
-            speedDialHolder.iconView.setImageResource(diallerIdentifier)
+            val flagId = context.resources.getIdentifier(speedDial.flag, "drawable", context.packageName)
+            speedDialHolder.iconView.setImageResource(flagId)
             // Only the empty string counts as an empty slot; a blank or whitespace value renders
             // as filled.
             val isNumberEmpty = speedDial.number == ""
@@ -270,13 +270,13 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (this.viewType == 0) {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.connectivity_status, parent, false)
-            val connectivityHolder = Connectivity(view)
-            connectivityHolder.dateView = view.findViewById<TextView>(R.id.message_date)
-            connectivityHolder.messageView = view.findViewById<TextView>(R.id.message_content)
-            connectivityHolder.statusView = view.findViewById<TextView>(R.id.message_status)
-            connectivityHolder.addressView = view.findViewById<TextView>(R.id.message_address)
-            connectivityHolder.progressBar = view.findViewById<ProgressBar>(R.id.progressBar2)
-            return connectivityHolder
+            val messageHolder = SmsMessageHolder(view)
+            messageHolder.dateView = view.findViewById<TextView>(R.id.message_date)
+            messageHolder.messageView = view.findViewById<TextView>(R.id.message_content)
+            messageHolder.statusView = view.findViewById<TextView>(R.id.message_status)
+            messageHolder.addressView = view.findViewById<TextView>(R.id.message_address)
+            messageHolder.progressBar = view.findViewById<ProgressBar>(R.id.progressBar2)
+            return messageHolder
         } else if (this.viewType == 1) {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.list_tile, parent, false)
@@ -291,7 +291,7 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // cast holds for viewType 2.
             val view = LayoutInflater.from(context as Activity)
                 .inflate(R.layout.nav_item, parent, false)
-            return ViewFinder(this, view)
+            return MoreMenuHolder(this, view)
         } else {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.speeddial_layout_item, parent, false)

@@ -19,7 +19,7 @@ open class MenuItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 }
 
 /** The More menu's holder: a tap on the row runs ActionClickListener 3 for the row's item. */
-class ViewFinder(adapter: MainListAdapter, itemView: View) : MenuItemHolder(itemView) {
+class MoreMenuHolder(adapter: MainListAdapter, itemView: View) : MenuItemHolder(itemView) {
     init {
         rowLayout.setOnClickListener(ActionClickListener(adapter, 3, this))
     }

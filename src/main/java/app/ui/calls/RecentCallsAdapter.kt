@@ -76,16 +76,16 @@ class RecentCallsAdapter(val context: FragmentActivity, recentCalls: ArrayList<R
         // calls is forced non-null, so binding after it has been set to null throws.
         val call = calls!![position]
         holder.apply {
-            val callToMatch = call.name
+            val callName = call.name
             val callerNumber = call.callerId
 
             // When the name equals the caller id, the number line already shows that text, so
             // fallbackName is shown instead. It may be null.
             val name: String? =
-                if (callToMatch != null && callerNumber != null && callToMatch == callerNumber) {
+                if (callName != null && callerNumber != null && callName == callerNumber) {
                     call.fallbackName
                 } else {
-                    callToMatch
+                    callName
                 }
 
             nameTV.text = name

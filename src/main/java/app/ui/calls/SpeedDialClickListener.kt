@@ -51,7 +51,7 @@ class SpeedDialClickListener(
                 val number = item.number
                 val context = adapter.context
 
-                (adapter.dateHelper as ManageSpeedDials).editSpeedDial(digit, name, number, context)
+                (adapter.manager as ManageSpeedDials).editSpeedDial(digit, name, number, context)
 
             }
 
@@ -72,7 +72,7 @@ class SpeedDialClickListener(
                 val number = item.number
                 val context = adapter.context
 
-                (adapter.dateHelper as ManageSpeedDials).editSpeedDial(digit, name, number, context)
+                (adapter.manager as ManageSpeedDials).editSpeedDial(digit, name, number, context)
 
             }
         }

@@ -10,9 +10,9 @@ import com.melnerio.managers.ManageSpeedDials;
  * An entry point of the singleton component, for the speed-dial list's adapter.
  */
 public interface SpeedDialEntryPoint {
-    ConnectivityChecker getMainViewModel();
+    ConnectivityChecker getConnectivityChecker();
 
-    ManageSpeedDials getDateFormatter();
+    ManageSpeedDials getManageSpeedDials();
 
     ManageOfflineCalls getOfflineCalls();
 

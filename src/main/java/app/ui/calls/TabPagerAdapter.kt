@@ -13,7 +13,7 @@ class TabPagerAdapter(context: Context, fm: FragmentManager?) :
 
     val fragments = ArrayList<Fragment>()
     val titles = ArrayList<CharSequence>()
-    val positions = ArrayList<Int>()
+    val drawableResIds = ArrayList<Int>()
 
     /**
      * The page count equals the number of addFragment calls.
@@ -34,6 +34,6 @@ class TabPagerAdapter(context: Context, fm: FragmentManager?) :
     fun addFragment(fragment: Fragment, title: String, drawableResId: Int) {
         fragments.add(fragment)
         titles.add(title)
-        positions.add(drawableResId)
+        drawableResIds.add(drawableResId)
     }
 }

@@ -57,7 +57,7 @@ class InputMuteTask : Runnable {
     private fun showKeyboardIfAvaliable(view: View) {
         if (flag) {
             // Below API 30 the controller is built from the window of the hosting activity
-            val keyboardInfo: WindowInsetsControllerCompat? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            val insetsController: WindowInsetsControllerCompat? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 var context: Context? = view.context
                 var window: Window? = null
                 // Unwraps the ContextWrapper chain until an Activity is found. If none is found,
@@ -73,8 +73,8 @@ class InputMuteTask : Runnable {
             } else {
                 ViewCompat.getWindowInsetsController(view)
             }
-            if (keyboardInfo != null) {
-                keyboardInfo.show(WindowInsetsCompat.Type.ime())
+            if (insetsController != null) {
+                insetsController.show(WindowInsetsCompat.Type.ime())
                 return
             }
         }
@@ -121,9 +121,9 @@ class InputMuteTask : Runnable {
 
                     ) {
 
-                        val m: Media? = call.getMedia(i.toLong())
+                        val media: Media? = call.getMedia(i.toLong())
 
-                        val audioMedia = AudioMedia.typecastFromMedia(m)
+                        val audioMedia = AudioMedia.typecastFromMedia(media)
 
                         // A failure on one stream is reported and the loop goes on with the
                         // remaining streams.

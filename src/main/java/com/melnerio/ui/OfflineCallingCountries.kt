@@ -11,7 +11,7 @@ import app.billing.ActivityComponentHolder
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
-import app.ui.calls.BillingCallbacks
+import app.ui.calls.CountryListListener
 import com.google.android.material.appbar.MaterialToolbar
 import com.melnerio.R
 import com.melnerio.managers.ManageOfflineCalls
@@ -31,7 +31,7 @@ import android.widget.TextView
  * manageOfflineCalls.countries.
  */
 @AndroidEntryPoint
-class OfflineCallingCountries : AppCompatActivity(), BillingCallbacks, GeneratedComponentManager<Any> {
+class OfflineCallingCountries : AppCompatActivity(), CountryListListener, GeneratedComponentManager<Any> {
     private var countryList: RecyclerView? = null
     var countries: Array<OfflineCallingCountry>? = null
     private var binding: OfflineCallingCountriesBinding? = null

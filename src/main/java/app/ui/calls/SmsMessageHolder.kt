@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 /** The views of one SMS message row (layout connectivity_status); MainListAdapter fills the fields. */
-class Connectivity(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class SmsMessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     lateinit var dateView: TextView
     lateinit var messageView: TextView
     lateinit var statusView: TextView
