@@ -39,11 +39,11 @@ class ClickHandler(
      */
     override fun onClick(v: View?) {
         if (this.mode == 0) {
-            val outer = this.dep1 as NumbersAdapter
+            val numbersAdapter = this.dep1 as NumbersAdapter
             val holder = this.dep2 as PinlessNumberHolder
             val number = this.dep3 as ContactNumberClass
 
-            val ctx = outer.activity
+            val ctx = numbersAdapter.activity
             PreferencesRepository.initialize(ctx)
 
             val cm = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -56,7 +56,7 @@ class ClickHandler(
 
                 val dialStr = ManageNumbers.formatNumber(number.number)
 
-                val viewModel = outer.viewModel
+                val viewModel = numbersAdapter.viewModel
                 // This scope is tied to no lifecycle, so the delete keeps running if the screen
                 // closes.
                 CoroutineScope(Dispatchers.IO).launch {
@@ -67,7 +67,7 @@ class ClickHandler(
             } else {
                 val title = ctx.getString(R.string.delete_msg_1)
                 val msg = ctx.getString(R.string.delete_msg_2)
-                outer.manageUI.customDialog(ctx, title, msg, null, false, false, false, null, true)
+                numbersAdapter.manageUI.customDialog(ctx, title, msg, null, false, false, false, null, true)
             }
         } else if (this.mode == 1) {
             val isSelectedRef = this.dep1 as BooleanRef
@@ -78,15 +78,15 @@ class ClickHandler(
             product.selected = isSelectedRef.element
 
             val selectedProducts = adapter.selectedItems as ArrayList<Any?>
-            val pd = product.productDetails
+            val details = product.productDetails
 
             if (isSelectedRef.element) {
                 // Clearing before adding keeps at most one entry, so the list acts as a single
                 // selection.
                 selectedProducts.removeAll(selectedProducts.toSet())
-                selectedProducts.add(pd)
+                selectedProducts.add(details)
             } else if (!selectedProducts.isEmpty()) {
-                selectedProducts.remove(pd)
+                selectedProducts.remove(details)
             }
 
             val listener = adapter.listener as InAppPurchaseActivity

@@ -48,9 +48,9 @@ class ItemLongClickListener(
 
             else -> {
                 val thisAdapter = adapter as MainListAdapter
-                val smsItem = item as SmsThread
+                val thread = item as SmsThread
                 // Forced non-null, so a thread without a number throws on long press.
-                val number = smsItem.number!!
+                val number = thread.number!!
 
                 val context = thisAdapter.context
                 // initialize the list of options

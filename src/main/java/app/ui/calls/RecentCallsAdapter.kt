@@ -43,7 +43,7 @@ class RecentCallsAdapter(val context: FragmentActivity, recentCalls: ArrayList<R
 
         callManager = callComponent.useful()
 
-        provider = callComponent.preferencesProvider.get() as PreferencesRepository
+        provider = callComponent.preferencesProvider.get()
     }
 
     /**

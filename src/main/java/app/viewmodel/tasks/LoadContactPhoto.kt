@@ -15,7 +15,7 @@ class LoadContactPhoto(
     private val viewModel: SmsViewModel,
     private val number: String,
     private val context: Context,
-    private val view: Target,
+    private val target: Target,
 ) {
     /**
      * Does nothing when no contact URI exists for the number.
@@ -37,7 +37,7 @@ class LoadContactPhoto(
             val request = ImageRequest.Builder(context)
             request.data(uriPhoto)
             request.transitionFactory(CrossfadeTransition.Factory(100))
-            request.target(view)
+            request.target(target)
             request.transformations(arrayOf(CircleCropTransformation()).toList())
             imgLoader.enqueue(request.build())
         }
