@@ -2,8 +2,8 @@ package app.viewmodel.tasks;
 
 import com.melnerio.ui.viewmodels.MainActivityViewModel;
 
-import s8.Continuation;
-import u8.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for model.load. It keeps the model and the last value this continuation was resumed
@@ -23,8 +23,8 @@ public final class MainActivityLoadContinuation extends ContinuationImpl {
      * Re-enters load with null as its first argument, so only this object carries state back.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit tells the suspend function to reuse this continuation.
         this.label |= Integer.MIN_VALUE;
         return this.model.load(null, this);

@@ -2,12 +2,12 @@ package app.viewmodel.tasks;
 
 import com.melnerio.ui.viewmodels.MainActivityViewModel;
 
-import A8.Function2;
-import K8.CoroutineScope;
-import o8.Unit;
-import s8.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import u2.e_2;
-import u8.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Coroutine body that hands one fixed string to the model's stringLiveData. It has no suspension
@@ -17,14 +17,14 @@ public final class MainActivitySetStringAction extends SuspendLambda implements 
     public final MainActivityViewModel model;
     public final String value;
 
-    public MainActivitySetStringAction(MainActivityViewModel model, String str, Continuation continuation) {
+    public MainActivitySetStringAction(MainActivityViewModel model, String value, Continuation continuation) {
         super(2, continuation);
         this.model = model;
-        this.value = str;
+        this.value = value;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new MainActivitySetStringAction(this.model, this.value, continuation);
     }
 
@@ -33,16 +33,16 @@ public final class MainActivitySetStringAction extends SuspendLambda implements 
      * whatever invokeSuspend yields.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        MainActivitySetStringAction action = (MainActivitySetStringAction) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        MainActivitySetStringAction action = (MainActivitySetStringAction) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        e_2.z(obj);
+    public final Object invokeSuspend(Object result) {
+        e_2.z(result);
         this.model.stringLiveData.j(this.value);
         return Unit.INSTANCE;
     }

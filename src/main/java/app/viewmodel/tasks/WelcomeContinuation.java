@@ -2,8 +2,8 @@ package app.viewmodel.tasks;
 
 import com.melnerio.ui.viewmodels.WelcomeViewModel;
 
-import s8.Continuation;
-import u8.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for getPurchaseTokenById. It keeps the view model and the last resumed value.
@@ -22,8 +22,8 @@ public final class WelcomeContinuation extends ContinuationImpl {
      * Re-enters with null as the first argument and this object as the continuation.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit tells the suspend function to reuse this continuation.
         this.label |= Integer.MIN_VALUE;
         return this.viewModel.getPurchaseTokenById(null, this);

@@ -2,13 +2,13 @@ package app.viewmodel.tasks;
 
 import com.melnerio.ui.viewmodels.WelcomeViewModel;
 
-import A8.Function2;
-import K8.CoroutineScope;
-import o8.Pair;
-import o8.Unit;
-import s8.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import u2.e_2;
-import u8.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Posts a Pair of text and null to purchaseTokensLiveData, so readers of that pair must allow a
@@ -20,28 +20,28 @@ public final class WelcomeSetStringAction extends SuspendLambda implements Funct
 
     public final WelcomeViewModel viewModel;
 
-    public WelcomeSetStringAction(WelcomeViewModel welcomeViewModel, String str, Continuation continuation) {
+    public WelcomeSetStringAction(WelcomeViewModel welcomeViewModel, String text, Continuation continuation) {
         super(2, continuation);
         this.viewModel = welcomeViewModel;
-        this.text = str;
+        this.text = text;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new WelcomeSetStringAction(this.viewModel, this.text, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        WelcomeSetStringAction action = (WelcomeSetStringAction) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        WelcomeSetStringAction action = (WelcomeSetStringAction) create((CoroutineScope) coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        e_2.z(obj);
+    public final Object invokeSuspend(Object result) {
+        e_2.z(result);
         this.viewModel.purchaseTokensLiveData.j(new Pair(this.text, null));
         return Unit.INSTANCE;
     }
