@@ -345,7 +345,7 @@ class SessionHelper @Inject constructor(
         }
 
         fun getUserAgent(context: Context): String {
-            val app = context.getString(2131820602)
+            val app = context.getString(R.string.app_name)
             val version = getAppVersionName(context)
             val device = Build.MODEL
             val sdk = Build.VERSION.SDK_INT

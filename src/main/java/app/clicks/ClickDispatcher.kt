@@ -124,8 +124,8 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                 if (activity.multipart) {
                     activity.UIManager.customDialog(
                         activity,
-                        activity.getString(2131820785),
-                        activity.getString(2131821117),
+                        activity.getString(R.string.attention),
+                        activity.getString(R.string.sms_sending_blocked),
                         null,
                         false,
                         false,
@@ -138,8 +138,8 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                     if (message.isEmpty()) {
                         activity.UIManager.customDialog(
                             activity,
-                            activity.getString(2131820785),
-                            activity.getString(2131820766),
+                            activity.getString(R.string.attention),
+                            activity.getString(R.string.empty_message),
                             null,
                             false,
                             false,
@@ -216,7 +216,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
                 // First Name Validation
                 if (binding.firstNameEdit.text.isNullOrEmpty()) {
-                    val errorMessage = activity.getString(2131821060)
+                    val errorMessage = activity.getString(R.string.required_first_name)
                     binding.tiEditFirstName.error = errorMessage
                     saveButton = false
                 } else {
@@ -225,7 +225,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
                 // Last name validation
                 if (binding.lastNameEdit.text.isNullOrEmpty()) {
-                    val errorMessage = activity.getString(2131821061)
+                    val errorMessage = activity.getString(R.string.required_last_name)
                     binding.tiEditLastName.error = errorMessage
                     saveButton = false
                 } else {
@@ -234,7 +234,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
                 // Address validation
                 if (binding.addressEdit.text.isNullOrEmpty()) {
-                    val errorMessage = activity.getString(2131821057)
+                    val errorMessage = activity.getString(R.string.required_address)
                     binding.tiEditAddress.error = errorMessage
                     saveButton = false
                 } else {
@@ -243,7 +243,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
                 // Postal code validation
                 if (binding.zipCodeEdit.text.isNullOrEmpty()) {
-                    val errorMessage = activity.getString(2131821053)
+                    val errorMessage = activity.getString(R.string.required_zip_code)
                     binding.tiEditZipCode.error = errorMessage
                     saveButton = false
                 } else {
@@ -252,7 +252,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
                 // City validation
                 if (binding.cityEdit.text.isNullOrEmpty()) {
-                    val errorMessage = activity.getString(2131821062)
+                    val errorMessage = activity.getString(R.string.required_city)
                     binding.tiEditCity.error = errorMessage
                     saveButton = false
                 } else {
@@ -261,14 +261,14 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
                 // Phone number validation
                 if (binding.tiEditPhone.editText!!.text.isNullOrEmpty()) {
-                    val errorMessage = activity.getString(2131821056)
+                    val errorMessage = activity.getString(R.string.required_phone)
                     binding.tiEditPhone.error = errorMessage
                     saveButton = false
                 } else {
                     if (ManageNumbers.isValidNumber(binding.tiEditPhone.editText!!.text.toString())) {
                         binding.tiEditPhone.error = null
                     } else {
-                        val errorMessage = activity.getString(2131820997)
+                        val errorMessage = activity.getString(R.string.invalid_phone_number)
                         binding.tiEditPhone.error = errorMessage
                         saveButton = false
                     }
@@ -276,7 +276,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
                 // Email validation
                 if (binding.emailEdit.text.isNullOrEmpty()) {
-                    val errorMessage = activity.getString(2131821052)
+                    val errorMessage = activity.getString(R.string.required_email)
                     binding.tiEditEmail.error = errorMessage
                     saveButton = false
                 } else {
@@ -290,7 +290,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
                 // Country validation
                 if (binding.countryInput.text.isNullOrEmpty()) {
-                    binding.tiEditCountry.error = activity.getString(2131821054)
+                    binding.tiEditCountry.error = activity.getString(R.string.required_country)
                     saveButton = false
                 } else {
                     // The match compares untrimmed text against names, so a trailing space makes
@@ -301,7 +301,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                     if (matchedCountry != null) {
                         binding.tiEditCountry.error = null
                     } else {
-                        binding.tiEditCountry.error = activity.getString(2131821054)
+                        binding.tiEditCountry.error = activity.getString(R.string.required_country)
                         saveButton = false
                     }
                 }
@@ -358,8 +358,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                 )
                 val prefs = Intent()
                 prefs.putExtra("currency", activity.selectedCurrency)
-                // -1 is Activity.RESULT_OK.
-                activity.setResult(-1, prefs)
+                activity.setResult(Activity.RESULT_OK, prefs)
                 activity.finish()
                 return
             }
@@ -447,8 +446,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
             16 -> {
                 val activity = target as Tutorial
                 val intent = Intent(activity, StartUp::class.java)
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(67108864)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 activity.startActivity(intent)
                 activity.finish()
                 return
@@ -459,7 +457,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                 // Built from the fragment's context, but it is the host activity that
                 // finishes.
                 val intent = Intent(activity.requireContext(), StartUp::class.java)
-                intent.addFlags(67108864)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 activity.startActivity(intent)
                 activity.requireActivity().finish()
                 return
@@ -473,7 +471,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                 val uiManager = activity.UIManager
                 uiManager.customDialog(
                     activity,
-                    activity.getString(2131820857),
+                    activity.getString(R.string.log_out_confirm),
                     null,
                     null,
                     false,

@@ -19,6 +19,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.melnerio.R
 
 /**
  * Subclasses provide the layout, the host activity and the actual sending.
@@ -56,9 +57,9 @@ abstract class BaseSmsActivity : AppCompatActivity() {
         // it.
         setContentView(layoutView)
 
-        bodyET = findViewById(2131230973)
-        sendSmsTV = findViewById(2131230969)
-        smsCountTV = findViewById(2131230972)
+        bodyET = findViewById(R.id.compose_text)
+        sendSmsTV = findViewById(R.id.compose_send)
+        smsCountTV = findViewById(R.id.compose_sms_count)
 
         // Attached only after all three views are assigned, since the watcher updates the counter
         // and send button on the first change.
@@ -104,7 +105,7 @@ abstract class BaseSmsActivity : AppCompatActivity() {
                 ManageUI.hideKeyboard(this, bodyET.windowToken)
                 finish()
             }
-            2131231413 -> {
+            R.id.menu_item -> {
                 sendSms()
             }
         }

@@ -23,6 +23,7 @@ import com.melnerio.ui.contact.ContactsList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.melnerio.R
 
 /**
  * One watcher serves several screens: type picks the branch and decides what target is cast to, so
@@ -111,17 +112,17 @@ class InputWatcher(val type: Int, val target: Any?) : TextWatcher {
                 activity.multipart = (messageCount > 3)
                 // set text color according to length multiple parts or not
                 val clr = if (messageCount > 3) {
-                    2131034916
+                    R.color.sms_counter_multipart
                 } else {
-                    2131034239
+                    R.color.sms_counter_text
                 }
                 // getHostActivity() must not return null here, or the !! throws.
                 activity.smsCountTV.setTextColor(ContextCompat.getColor(activity.getHostActivity()!!, clr))
                 // set drawable based on text length
                 val drw = if (length > 0) {
-                    2131165545
+                    R.drawable.sms_send_active
                 } else {
-                    2131165546
+                    R.drawable.sms_send_inactive
                 }
                 activity.sendSmsTV.setBackgroundResource(drw)
                 // show or hide char count string  based on line count
@@ -142,11 +143,11 @@ class InputWatcher(val type: Int, val target: Any?) : TextWatcher {
                 // size, and anything shorter gets the third.
                 val length = fragment.dialedNumberET.length()
                 if ((length > 17) && (length <= 19)) {
-                    fragment.dialedNumberET.setTextSize(TypedValue.COMPLEX_UNIT_PX, fragment.resources.getDimension(2131099860))
+                    fragment.dialedNumberET.setTextSize(TypedValue.COMPLEX_UNIT_PX, fragment.resources.getDimension(R.dimen.dial_number_text_long))
                 } else if (length > 19) {
-                    fragment.dialedNumberET.setTextSize(TypedValue.COMPLEX_UNIT_PX, fragment.resources.getDimension(2131099862))
+                    fragment.dialedNumberET.setTextSize(TypedValue.COMPLEX_UNIT_PX, fragment.resources.getDimension(R.dimen.dial_number_text_very_long))
                 } else {
-                    fragment.dialedNumberET.setTextSize(TypedValue.COMPLEX_UNIT_PX, fragment.resources.getDimension(2131099861))
+                    fragment.dialedNumberET.setTextSize(TypedValue.COMPLEX_UNIT_PX, fragment.resources.getDimension(R.dimen.dial_number_text_normal))
                 }
             }
         }
@@ -199,7 +200,7 @@ class InputWatcher(val type: Int, val target: Any?) : TextWatcher {
                 val login = target as Login
                 // Email format is required only when the boolean resource is true; the password
                 // needs at least six characters.
-                if ((SessionHelper.isValidEmail(login.emailET.text) || !login.resources.getBoolean(2130968593))
+                if ((SessionHelper.isValidEmail(login.emailET.text) || !login.resources.getBoolean(R.bool.login_requires_valid_email))
                     && login.passwordET.text!!.length > 5
                 ) {
                     login.loginBtn.alpha = 1.0f

@@ -6,6 +6,7 @@ import com.melnerio.ui.StartUp
 import com.melnerio.ui.Tutorial
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
+import com.melnerio.R
 
 /**
  * One class serves three screens. kind picks which cast is used, so target must be a MainActivity
@@ -64,19 +65,19 @@ class ScreenChangeListener(val target: FragmentActivity, val kind: Int) : ViewPa
                 // later than in the branch below.
                 if (activity.speedDialsManager.hasSpeedDials(activity)) {
                     when (i) {
-                        0 -> activity.bottomNavigationView.selectedItemId = 2131231907
-                        1 -> activity.bottomNavigationView.selectedItemId = 2131231682
-                        2 -> activity.bottomNavigationView.selectedItemId = 2131231094
+                        0 -> activity.bottomNavigationView.selectedItemId = R.id.nav_speeddials
+                        1 -> activity.bottomNavigationView.selectedItemId = R.id.nav_recents
+                        2 -> activity.bottomNavigationView.selectedItemId = R.id.nav_dialpad
                         // The "has_mr" preference defaults to false, which picks the other item.
-                        3 -> activity.bottomNavigationView.selectedItemId = if (activity.manageMoreMenu.preferences.getBoolean("has_mr", false)) 2131231428 else 2131231010
-                        4 -> activity.bottomNavigationView.selectedItemId = 2131231412
+                        3 -> activity.bottomNavigationView.selectedItemId = if (activity.manageMoreMenu.preferences.getBoolean("has_mr", false)) R.id.nav_mobile_recharge else R.id.nav_contacts2
+                        4 -> activity.bottomNavigationView.selectedItemId = R.id.nav_more
                     }
                 } else {
                     when (i) {
-                        0 -> activity.bottomNavigationView.selectedItemId = 2131231682
-                        1 -> activity.bottomNavigationView.selectedItemId = 2131231094
-                        2 -> activity.bottomNavigationView.selectedItemId = 2131231010
-                        3 -> activity.bottomNavigationView.selectedItemId = 2131231412
+                        0 -> activity.bottomNavigationView.selectedItemId = R.id.nav_recents
+                        1 -> activity.bottomNavigationView.selectedItemId = R.id.nav_dialpad
+                        2 -> activity.bottomNavigationView.selectedItemId = R.id.nav_contacts2
+                        3 -> activity.bottomNavigationView.selectedItemId = R.id.nav_more
                     }
                 }
             }

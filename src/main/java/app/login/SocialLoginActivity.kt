@@ -112,7 +112,7 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
 
     fun showAlertDialog() {
         uiManager.customDialog(this,
-                getString(2131820785), getString(2131821169), null,
+                getString(R.string.attention), getString(R.string.social_login_unavailable), null,
                 false, false, false, null, true)
     }
 
@@ -200,7 +200,7 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
         intent.putExtra("login_type", "apple")
         // If the string matches none of these branches, no "url" extra is set, but the activity is
         // still started.
-        when (getString(2131820734)) {
+        when (getString(R.string.company_name)) {
             "Tello" -> {
                 intent.putExtra("url", "https://brand-a.example/account/process_login?login_action=login&login_type=apple&app_login=true")
             }
@@ -243,17 +243,17 @@ abstract class SocialLoginActivity : BaseSocialActivity(0) {
 
     fun addActionOnSocialButtons(view: View) {
 
-        val loginButton: MaterialButton = view.findViewById(2131231181)
+        val loginButton: MaterialButton = view.findViewById(R.id.facebook_login_button)
         loginButton.setOnClickListener { onAppleClick() }
 
         if (SessionHelper.isGooglePlayServicesAvailable(activity)) {
-            googleLoginRL = view.findViewById(2131231223)
+            googleLoginRL = view.findViewById(R.id.google_login_layout)
             googleLoginRL.visibility = View.VISIBLE
 
             googleLoginRL.setOnClickListener { onGoogleClick() }
         }
 
-        val appleButton: MaterialButton = view.findViewById(2131230822)
+        val appleButton: MaterialButton = view.findViewById(R.id.apple_login_button)
         appleBtn = appleButton
         appleBtn.setOnClickListener(ClickDispatcher(4, this))
     }
