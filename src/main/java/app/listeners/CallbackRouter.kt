@@ -1,5 +1,6 @@
 package app.listeners
 
+import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.os.Build
@@ -72,8 +73,8 @@ class CallbackRouter<O>(@JvmField val kind: Int, @JvmField val target: Any) :
                 val activityResult = raw as ActivityResult
                 val createAccount = store as CreateAccount
                 val data = activityResult.data
-                // -1 is Activity.RESULT_OK, and a result without data is ignored.
-                if (activityResult.resultCode == -1 &&
+                // A result without data is ignored.
+                if (activityResult.resultCode == Activity.RESULT_OK &&
                     data != null
                 ) {
                     val currency: CurrencyClass? =
@@ -209,7 +210,7 @@ class CallbackRouter<O>(@JvmField val kind: Int, @JvmField val target: Any) :
             6 -> {
                 val activityResult = raw as ActivityResult
                 val newSms = store as NewSms
-                if (activityResult.resultCode == -1) {
+                if (activityResult.resultCode == Activity.RESULT_OK) {
                     val intent = activityResult.data
                     if (intent != null) {
                         val selectedContacts: String? =
@@ -248,7 +249,7 @@ class CallbackRouter<O>(@JvmField val kind: Int, @JvmField val target: Any) :
                 val dial = store as SetSpeedDial
                 // This branch parses with plain Gson, without the custom deserializer, and only
                 // the first selected contact is used.
-                if (activityResult.resultCode == -1) {
+                if (activityResult.resultCode == Activity.RESULT_OK) {
                     val intent: Intent = activityResult.data!!
                     val selectedContacts: String? =
                         intent.getStringExtra("selectedContacts")
