@@ -7,8 +7,6 @@ import android.app.Activity
 import android.util.Log
 import android.content.Context
 import android.view.View
-import android.webkit.WebView
-import android.widget.TextView
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
@@ -48,6 +46,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import state.AppState
+import com.melnerio.R
 
 /**
  * Single-argument callback whose behaviour is chosen by [kind]; [target] is the object it works on.
@@ -67,25 +66,25 @@ class CallbackLambda(
                 val requestCode = (arg as Number).toInt()
                 // Only request code 1 triggers the action; any other code does nothing.
                 if (requestCode == 1) {
-                    val r = target as MainListAdapter
-                    (r.provider as SessionHelper).logOut(r.context as Activity)
+                    val adapter = target as MainListAdapter
+                    (adapter.provider as SessionHelper).logOut(adapter.context as Activity)
                 }
                 return Unit
             }
             9 -> {
                 val countryCodes = arg as List<*>?
                 if (countryCodes != null) {
-                    val r = target as CountryCodesFragment
-                    r.countryCodes = countryCodes
-                    val parentActivity = r.parentActivity!!
-                    r.countriesAdapter = CountriesAdapter(countryCodes, parentActivity)
-                    r.countriesAdapter.notifyDataSetChanged()
-                    r.recyclerView.adapter = r.countriesAdapter
-                    val context = r.mContext!!
-                    val countryCode = r.manageCountries.getCountryCode(context)
+                    val fragment = target as CountryCodesFragment
+                    fragment.countryCodes = countryCodes
+                    val parentActivity = fragment.parentActivity!!
+                    fragment.countriesAdapter = CountriesAdapter(countryCodes, parentActivity)
+                    fragment.countriesAdapter.notifyDataSetChanged()
+                    fragment.recyclerView.adapter = fragment.countriesAdapter
+                    val context = fragment.mContext!!
+                    val countryCode = fragment.manageCountries.getCountryCode(context)
                     // Index 0 is never matched, because the search starts at 1. With no match, the
                     // list is not scrolled.
-                    for (i in 1 until r.countryCodes!!.size) {
+                    for (i in 1 until fragment.countryCodes!!.size) {
                         // Only the country's code is lowercased with the default locale; the saved
                         // country code is compared as returned.
                         if ((countryCodes[i] as CountryCodeClass).isoCode
@@ -95,7 +94,7 @@ class CallbackLambda(
                         }
                         // keep a few rows above the selected country visible
                         val position = if (i > 3) i - 3 else i
-                        r.recyclerView.layoutManager?.scrollToPosition(position)
+                        fragment.recyclerView.layoutManager?.scrollToPosition(position)
                         break
                     }
                 }
@@ -103,18 +102,18 @@ class CallbackLambda(
             }
             10 -> {
                 val list = arg as ArrayList<SmsClass>
-                val r = target as CustomSmsList
-                r.customSmsListAdapter.items = list
-                r.customSmsListAdapter.notifyDataSetChanged()
+                val activity = target as CustomSmsList
+                activity.customSmsListAdapter.items = list
+                activity.customSmsListAdapter.notifyDataSetChanged()
                 // Scrolls to the last item of the adapter.
-                r.smsListLV.scrollToPosition(r.customSmsListAdapter.itemCount - 1)
+                activity.smsListLV.scrollToPosition(activity.customSmsListAdapter.itemCount - 1)
                 // One SMS polling task is started for each pending message. loaded is set here
                 // but never cleared.
                 for (sms in list) {
                     if (sms.status == "pending") {
-                        val viewModel = r.mViewModel
+                        val viewModel = activity.mViewModel
                         viewModel.loaded = true
-                        CoroutineScope(Dispatchers.IO).launch { ViewModelLauncher(2, viewModel, r).execute() }
+                        CoroutineScope(Dispatchers.IO).launch { ViewModelLauncher(2, viewModel, activity).execute() }
                     }
                 }
                 return Unit
@@ -122,55 +121,55 @@ class CallbackLambda(
             11 -> {
                 val value = arg as String?
                 if (value != null && value.isNotEmpty()) {
-                    val r = target as ForgotPassword
-                    r.emailLayout.error = value
-                    r.spinner.visibility = View.GONE
+                    val activity = target as ForgotPassword
+                    activity.emailLayout.error = value
+                    activity.spinner.visibility = View.GONE
                 }
                 return Unit
             }
             12 -> {
                 val list = arg as List<*>
-                val r = target as MainSmsList
+                val activity = target as MainSmsList
                 // The list must be an ArrayList, or this cast throws.
                 val smsThreads = list as ArrayList<*>
-                r.mainSmsListAdapter.items = smsThreads
-                r.mainSmsListAdapter.notifyDataSetChanged()
-                r.smsThreads = smsThreads
+                activity.mainSmsListAdapter.items = smsThreads
+                activity.mainSmsListAdapter.notifyDataSetChanged()
+                activity.smsThreads = smsThreads
                 // The threads task runs whether or not the list is empty.
-                r.emptyCard.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
-                val viewModel = r.mViewModel
-                viewModel.viewModelScope.launch { refreshSmsThreadsTask(list as List<SmsThread>, viewModel, r) }
+                activity.emptyCard.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+                val viewModel = activity.mViewModel
+                viewModel.viewModelScope.launch { refreshSmsThreadsTask(list as List<SmsThread>, viewModel, activity) }
                 return Unit
             }
             13 -> {
                 val pair = arg as Pair<*, *>?
                 if (pair != null) {
                     val (first, second) = pair
-                    val r = target as NewSms
-                    CoroutineScope(Dispatchers.Main).launch { AddNumberChipJob(r, first as String, second as String).run() }
-                    r.chipGroup.requestFocus()
+                    val activity = target as NewSms
+                    CoroutineScope(Dispatchers.Main).launch { AddNumberChipJob(activity, first as String, second as String).run() }
+                    activity.chipGroup.requestFocus()
                 }
                 return Unit
             }
             14 -> {
                 val numbers = arg as ArrayList<Any>
-                val r = target as OfflineCalling
-                r.offlineNumbers = numbers
+                val activity = target as OfflineCalling
+                activity.offlineNumbers = numbers
                 // A new adapter is built on every call, replacing the previous one.
-                r.numberEmptyList.visibility =
+                activity.numberEmptyList.visibility =
                     if (numbers.size == 0) View.VISIBLE else View.GONE
-                val offlineCallingVM = r.offlineCallingViewModel
-                val offlineCallsAdapter = NumbersAdapter(r, numbers, offlineCallingVM)
-                r.numbersList.setHasFixedSize(true)
-                r.numbersList.layoutManager = LinearLayoutManager(r)
-                r.numbersList.adapter = offlineCallsAdapter
+                val offlineCallingVM = activity.offlineCallingViewModel
+                val offlineCallsAdapter = NumbersAdapter(activity, numbers, offlineCallingVM)
+                activity.numbersList.setHasFixedSize(true)
+                activity.numbersList.layoutManager = LinearLayoutManager(activity)
+                activity.numbersList.adapter = offlineCallsAdapter
                 return Unit
             }
             15 -> {
                 val orderStatus = arg as ResultGetOrderStatus?
                 if (orderStatus != null) {
-                    val r = target as OrderStatus
-                    r.status = orderStatus.status
+                    val activity = target as OrderStatus
+                    activity.status = orderStatus.status
                     var message = orderStatus.message
                     val amount = orderStatus.amount
                     val productName = orderStatus.productName
@@ -179,55 +178,55 @@ class CallbackLambda(
                     if (message == null) {
                         message = ""
                     }
-                    if (r.status == null) {
-                        r.status = ""
+                    if (activity.status == null) {
+                        activity.status = ""
                     }
-                    val currentStatus = r.status
+                    val currentStatus = activity.status
                     // Only "successful" and "failed" end the checking. Any other status, including
-                    // "", reposts the check after r.delay, but only while r.isPolling is true.
+                    // "", reposts the check after activity.delay, but only while activity.isPolling is true.
                     if (currentStatus == "successful") {
-                        r.pin = orderStatus.pin
-                        r.stopChecking()
+                        activity.pin = orderStatus.pin
+                        activity.stopChecking()
                         // The pin flag is written to the "settings" preferences with apply, so it
                         // is saved asynchronously.
-                        val editor = r.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                        val editor = activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                         editor.putBoolean("has_pin", true)
                         editor.apply()
-                        r.writeLog.write(
-                            r,
+                        activity.writeLog.write(
+                            activity,
                             OrderStatus::class.java,
                             "Token status was updated",
                         )
-                        r.writeLog.write(
-                            r,
+                        activity.writeLog.write(
+                            activity,
                             OrderStatus::class.java,
                             "Order status succesfull, amount- $amount product name- $productName",
                         )
                     } else if (currentStatus == "failed") {
-                        r.stopChecking()
-                        r.writeLog.write(
-                            r,
+                        activity.stopChecking()
+                        activity.writeLog.write(
+                            activity,
                             OrderStatus::class.java,
                             "Order status failed with message: $message",
                         )
-                    } else if (r.isPolling) {
-                        r.handler!!.postDelayed(r.statusPoller, r.pollDelayMs.toLong())
+                    } else if (activity.isPolling) {
+                        activity.handler!!.postDelayed(activity.statusPoller, activity.pollDelayMs.toLong())
                     }
                     // The result is shown for every status, including the ones still being polled.
-                    r.showOrderStatus(r.status, message, amount, productName)
+                    activity.showOrderStatus(activity.status, message, amount, productName)
                 }
                 return Unit
             }
             16 -> {
                 val recentCalls = arg as List<*>
-                val r = target as RecentCallsFragment
+                val fragment = target as RecentCallsFragment
                 // An empty list shows the empty view but leaves the adapter's previous items in
                 // place.
                 if (recentCalls.isEmpty()) {
-                    r.emptyView.visibility = View.VISIBLE
+                    fragment.emptyView.visibility = View.VISIBLE
                 } else {
-                    r.emptyView.visibility = View.GONE
-                    val recentCallsAdapter = r.recentCallsAdapter
+                    fragment.emptyView.visibility = View.GONE
+                    val recentCallsAdapter = fragment.recentCallsAdapter
                     recentCallsAdapter.calls = recentCalls as ArrayList<com.melnerio.model.RecentCall>
                     recentCallsAdapter.notifyDataSetChanged()
                 }
@@ -235,46 +234,46 @@ class CallbackLambda(
             }
             17 -> {
                 val showRecharge = arg as Boolean
-                val r = target as RechargeWebFragment
+                val fragment = target as RechargeWebFragment
                 // The web view replaces the message view even when no "MR" menu item is stored, in
                 // which case no page is loaded.
                 if (showRecharge) {
                     val menuString =
-                        r.moreMenu.preferences.getString("recharge_menu_item", "")
+                        fragment.moreMenu.preferences.getString("recharge_menu_item", "")
                     val typeOfT = object : TypeToken<MoreMenuClass>() {}
                     val menuItem: MoreMenuClass? =
                         Gson().fromJson<MoreMenuClass>(menuString, typeOfT.type)
                     if (menuItem != null && menuItem.code == "MR") {
-                        r.currentUrl = menuItem.url ?: ""
+                        fragment.currentUrl = menuItem.url ?: ""
                         val toolbarTitle = menuItem.name
-                        val actionBar = r.requireActivity().actionBar
+                        val actionBar = fragment.requireActivity().actionBar
                         if (actionBar != null) {
                             actionBar.setDisplayHomeAsUpEnabled(true)
                             actionBar.setDisplayShowTitleEnabled(false)
                             actionBar.setDisplayShowTitleEnabled(true)
                             actionBar.setTitle(toolbarTitle)
                         }
-                        val mWebUrl = r.currentUrl
-                        val settings = (r.binding!!.webView as WebView).settings
+                        val mWebUrl = fragment.currentUrl
+                        val settings = fragment.binding.webView.settings
                         settings.javaScriptEnabled = true
                         settings.domStorageEnabled = true
                         settings.useWideViewPort = true
                         settings.javaScriptCanOpenWindowsAutomatically = true
-                        (r.binding!!.webView as WebView).webViewClient = FragmentWebViewClient(r, 0)
-                        (r.binding!!.webView as WebView).requestFocusFromTouch()
-                        (r.binding!!.webView as WebView).requestFocus(130)
-                        (r.binding!!.webView as WebView).isVerticalScrollBarEnabled = false
-                        (r.binding!!.webView as WebView).isHorizontalScrollBarEnabled = false
+                        fragment.binding.webView.webViewClient = FragmentWebViewClient(fragment, 0)
+                        fragment.binding.webView.requestFocusFromTouch()
+                        fragment.binding.webView.requestFocus(View.FOCUS_DOWN)
+                        fragment.binding.webView.isVerticalScrollBarEnabled = false
+                        fragment.binding.webView.isHorizontalScrollBarEnabled = false
                         // The URL is loaded only when it is non-empty.
                         if (mWebUrl.isNotEmpty()) {
-                            (r.binding!!.webView as WebView).loadUrl(mWebUrl)
+                            fragment.binding.webView.loadUrl(mWebUrl)
                         }
                     }
-                    (r.binding!!.messageView as TextView).visibility = View.GONE
-                    (r.binding!!.webView as WebView).visibility = View.VISIBLE
+                    fragment.binding.messageView.visibility = View.GONE
+                    fragment.binding.webView.visibility = View.VISIBLE
                 } else {
-                    (r.binding!!.webView as WebView).visibility = View.GONE
-                    (r.binding!!.messageView as TextView).visibility = View.VISIBLE
+                    fragment.binding.webView.visibility = View.GONE
+                    fragment.binding.messageView.visibility = View.VISIBLE
                 }
                 return Unit
             }
@@ -282,15 +281,15 @@ class CallbackLambda(
                 val showResendMessage = arg as Pair<*, *>?
                 if (showResendMessage != null) {
                     val (success, message) = showResendMessage
-                    val r = target as SendOneTimePasswordScreen
+                    val activity = target as SendOneTimePasswordScreen
                     // Both branches differ only in the resource id passed, and the spinner is
                     // hidden in either case.
                     if (success as Boolean) {
-                        r.UIManage.customDialog(
-                            r,
+                        activity.UIManage.customDialog(
+                            activity,
                             message as String?,
                             null,
-                            2131165399,
+                            R.drawable.otp_sent,
                             false,
                             false,
                             false,
@@ -298,11 +297,11 @@ class CallbackLambda(
                             true,
                         )
                     } else {
-                        r.UIManage.customDialog(
-                            r,
+                        activity.UIManage.customDialog(
+                            activity,
                             message as String?,
                             null,
-                            2131165391,
+                            R.drawable.error_general,
                             false,
                             false,
                             false,
@@ -310,18 +309,18 @@ class CallbackLambda(
                             true,
                         )
                     }
-                    r.sendOtpSmsSpinner.visibility = View.GONE
+                    activity.sendOtpSmsSpinner.visibility = View.GONE
                 }
                 return Unit
             }
             19 -> {
                 val speedDials = arg as List<SpeedDialClass>?
-                val r = target as SetSpeedDial
+                val activity = target as SetSpeedDial
                 // A digit is chosen only when none is set yet. An existing digit is just shown
                 // again.
-                if (r.digit == "") {
+                if (activity.digit == "") {
                     // fails when the manager has not been initialised yet
-                    r.speedDialsManager
+                    activity.speedDialsManager
                     // first free slot, or "0" when every slot is taken
                     var freeDigit = "0"
                     // A null list throws here, but only when a digit has to be chosen.
@@ -331,35 +330,35 @@ class CallbackLambda(
                             break
                         }
                     }
-                    r.digit = freeDigit
+                    activity.digit = freeDigit
                 }
-                r.digitView.text = r.digit
+                activity.digitView.text = activity.digit
                 return Unit
             }
             20 -> {
                 val speedDials = arg as List<SpeedDialClass>?
-                val r = target as SpeedDialFragment
+                val fragment = target as SpeedDialFragment
                 // The progress view stays visible when the list is null or empty. It is hidden
                 // only after a non-empty list replaces the contents.
-                r.progressBarContainer?.visibility = View.VISIBLE
+                fragment.progressBarContainer?.visibility = View.VISIBLE
                 if (speedDials != null) {
                     if (speedDials.isNotEmpty()) {
                         Log.d(
                             "SpeedDial",
                             "onCreateView: list size is " + speedDials.size,
                         )
-                        // r.speedDialItems is cleared and refilled, not reassigned.
-                        r.speedDialItems.clear()
-                        r.speedDialItems.addAll(speedDials)
-                        r.speedDialsAdapter.notifyDataSetChanged()
-                        r.progressBarContainer?.visibility = View.GONE
+                        // fragment.speedDialItems is cleared and refilled, not reassigned.
+                        fragment.speedDialItems.clear()
+                        fragment.speedDialItems.addAll(speedDials)
+                        fragment.speedDialsAdapter.notifyDataSetChanged()
+                        fragment.progressBarContainer?.visibility = View.GONE
                     }
                 }
                 return Unit
             }
             21 -> {
                 val speedDials = arg as List<SpeedDialClass>
-                val r = target as SpeedDialPicker
+                val activity = target as SpeedDialPicker
                 val filteredSpeedDials = ArrayList<SpeedDialClass>()
                 // Entries with an empty number are dropped, and the order of the rest is kept.
                 for (speedDialClass in speedDials) {
@@ -367,9 +366,9 @@ class CallbackLambda(
                         filteredSpeedDials.add(speedDialClass)
                     }
                 }
-                val speedDialsAdapter = SpeedDialPickerAdapter(r, filteredSpeedDials)
-                r.speedDialsAdapter = speedDialsAdapter
-                r.speedDialsLV.adapter = speedDialsAdapter
+                val speedDialsAdapter = SpeedDialPickerAdapter(activity, filteredSpeedDials)
+                activity.speedDialsAdapter = speedDialsAdapter
+                activity.speedDialsLV.adapter = speedDialsAdapter
                 return Unit
             }
             22 -> {
@@ -377,10 +376,10 @@ class CallbackLambda(
                 // Only code 2 is handled. It shows the alert and marks the login as canceled in
                 // AppState.
                 if (code == 2) {
-                    val r = target as StartUp
-                    val ui = r.uiManager
-                    val title = r.getString(2131821118)
-                    ui.showErrorDialog(title, "Apple login canceled", 1, r)
+                    val activity = target as StartUp
+                    val ui = activity.uiManager
+                    val title = activity.getString(R.string.social_login_canceled)
+                    ui.showErrorDialog(title, "Apple login canceled", 1, activity)
                     AppState.loginCanceled = true
                 }
                 return Unit
