@@ -32,7 +32,7 @@ import java.util.regex.Pattern
 import kotlin.jvm.internal.Lambda
 
 /**
- * Each kind selects one branch below, and the branch casts owner, payload and p1 to its own types.
+ * Each kind selects one branch below, and the branch casts owner, payload and arg to its own types.
  * A mismatch between kind and the objects passed in throws ClassCastException.
  */
 class ResultCallback(
@@ -41,10 +41,10 @@ class ResultCallback(
     val payload: Any?
 ) : Lambda<Any?>(1), Action {
 
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(arg: Any?): Any? {
         when (kind) {
             5 -> {
-                val response = p1 as ResultCreateGoogleOrder?
+                val response = arg as ResultCreateGoogleOrder?
                 val activity = owner as InAppPurchaseActivity
 
                 // Dismiss loading dialog if showing
@@ -122,7 +122,7 @@ class ResultCallback(
             }
 
             6 -> {
-                val name = p1 as String?
+                val name = arg as String?
                 Log.d("InCallScreen", "initUI: SpeedDial observer called with name: $name")
                 val original = owner as String?
                 val displayName = if (name != null) name else original
@@ -135,7 +135,7 @@ class ResultCallback(
             }
 
             7 -> {
-                val button = p1 as CustomButton
+                val button = arg as CustomButton
                 val activity = owner as MainActivity
                 val sessionHelper = activity.utilities
                 val customMessage = payload as CustomMessageClass
@@ -167,7 +167,7 @@ class ResultCallback(
             }
 
             8 -> {
-                val contactObj = p1 as ContactClass?
+                val contactObj = arg as ContactClass?
                 if (contactObj != null) {
                     val activity = owner as SuggestOfflineCalling
 
@@ -193,7 +193,7 @@ class ResultCallback(
             }
 
             9 -> {
-                val planItems = p1 as List<ProductInfo>?
+                val planItems = arg as List<ProductInfo>?
                 val instance = owner as InAppPurchaseViewModel
                 val selected = payload as ProductInfo?
                 val productList = ArrayList<VoiceProduct>()
@@ -212,7 +212,7 @@ class ResultCallback(
 
             else -> {
                 // getNameFromSpeedDial
-                val speedDialList = p1 as List<SpeedDialClass?>
+                val speedDialList = arg as List<SpeedDialClass?>
                 val viewModel = owner as InCallScreenViewModel
                 val number = payload as String
                 Log.d("InCallScreenViewModel", "getNameFromSpeedDial: SpeedDial list size is ${speedDialList.size}")

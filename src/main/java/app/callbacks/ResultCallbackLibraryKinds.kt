@@ -22,13 +22,13 @@ internal class ResultCallbackLibraryKinds(
     val payload: Any?
 ) : Lambda<Any?>(1), Action {
 
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(arg: Any?): Any? {
         when (kind) {
             0 -> {
                 // Kind 0 copies the outcome of payload into completer. A CancellationException
                 // becomes cancel(true), any other throwable becomes setException, and a null cause
                 // sets the completed value.
-                val cause = p1 as Throwable?
+                val cause = arg as Throwable?
                 val completer = owner as CompletionState
                 if (cause != null) {
                     if (cause is CancellationException) {
@@ -67,7 +67,7 @@ internal class ResultCallbackLibraryKinds(
             }
 
             1 -> {
-                val result = p1 as LaunchResult
+                val result = arg as LaunchResult
 
                 // Only RESULT_OK is forwarded to the result target. Any other code, including a
                 // cancelled launch, finishes the host activity instead.
@@ -86,7 +86,7 @@ internal class ResultCallbackLibraryKinds(
             }
 
             2 -> {
-                val cause = p1 as Throwable?
+                val cause = arg as Throwable?
                 val signal = owner as CancellationSignal?
                 if (signal != null) {
                     // The signal may be null. The CancelHandle is cancelled either way.
@@ -98,7 +98,7 @@ internal class ResultCallbackLibraryKinds(
             }
 
             3 -> {
-                val cause = p1 as Throwable?
+                val cause = arg as Throwable?
                 val handler = (owner as ViewWrapper).handler
                 val runnable = payload as Runnable
                 // Removes the runnable if it is still queued, so it does not run after this point.
@@ -108,7 +108,7 @@ internal class ResultCallbackLibraryKinds(
 
             4 -> {
                 val wrapper = payload as Action
-                val value = wrapper.invoke(p1)
+                val value = wrapper.invoke(arg)
                 val response = owner as L_2<Any?>
                 response.j(value)
                 return Unit
