@@ -37,33 +37,33 @@ class BackgroundTask : Runnable {
         when (mode) {
             5 ->
                 run {
-                    val b: ToastMessenger = target as ToastMessenger
+                    val messenger: ToastMessenger = target as ToastMessenger
                     val arg: String = argument as String
                     // Toast.makeText needs a thread with a Looper.
-                    Toast.makeText(b.context, arg, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(messenger.context, arg, Toast.LENGTH_SHORT).show()
                     return
                 }
             7 -> {
-                val b: InCallScreen = target as InCallScreen
-                val c: Context = argument as Context
+                val screen: InCallScreen = target as InCallScreen
+                val context: Context = argument as Context
                 // Either SCO or A2DP being on counts as a Bluetooth connection.
-                if (b.getAudioManager().isBluetoothScoOn || b.getAudioManager().isBluetoothA2dpOn) {
-                    b.onBluetoothConnected()
-                    logging.AppLogger.log(c, InCallScreen::class.java, "BluetoothA2dp state is connected")
-                    b.bluetoothConnected = true
-                    b.bluetoothToggle().setActivated(true)
+                if (screen.getAudioManager().isBluetoothScoOn || screen.getAudioManager().isBluetoothA2dpOn) {
+                    screen.onBluetoothConnected()
+                    logging.AppLogger.log(context, InCallScreen::class.java, "BluetoothA2dp state is connected")
+                    screen.bluetoothConnected = true
+                    screen.bluetoothToggle().setActivated(true)
                 }
                 return
             }
             8 -> {
-                val ma = target as MainActivity
-                val h = argument as Handler
+                val activity = target as MainActivity
+                val handler = argument as Handler
 
                 run {
                     val hasConnection: Boolean
                     // Fails when the lateinit connectivity helper is not set yet
-                    ma.connectivity
-                    val systemService = ma.getSystemService(Context.CONNECTIVITY_SERVICE)
+                    activity.connectivity
+                    val systemService = activity.getSystemService(Context.CONNECTIVITY_SERVICE)
                     val cm = systemService as ConnectivityManager
                     val activeNetwork: NetworkInfo? = cm.activeNetworkInfo
                     // Only a connected mobile network counts. Wi-Fi or no network clears
@@ -74,14 +74,14 @@ class BackgroundTask : Runnable {
                             activeNetwork.type == ConnectivityManager.TYPE_MOBILE
 
                     if (hasConnection) {
-                        val sp = ma.getSharedPreferences("settings", Context.MODE_PRIVATE)
+                        val sp = activity.getSharedPreferences("settings", Context.MODE_PRIVATE)
                         val warningDate = sp.getLong("data_warning", 0)
                         val currentDate = System.currentTimeMillis()
-                        val d2 = Date(currentDate)
-                        val d1 = Date(warningDate)
+                        val now = Date(currentDate)
+                        val nextWarning = Date(warningDate)
                         // The stored value is the earliest time the warning may show again. 0
                         // means it may show now.
-                        if (d1.before(d2)) {
+                        if (nextWarning.before(now)) {
                             if (!MainActivity.dataWarningSuppressed && MainActivity.dataWarningEnabled && MainActivity.dataWarningThreshold > 0) {
                                 val editor = sp.edit()
                                 // Long math avoids Int overflow, since 1000*60*60*24*30 =
@@ -90,16 +90,16 @@ class BackgroundTask : Runnable {
                                 val warningLifetime = 1000L * 60 * 60 * 24 * 30 * 8 / 10
                                 editor.putLong("data_warning", System.currentTimeMillis() + warningLifetime)
                                 editor.apply()
-                                ma.showDataWarning = true
+                                activity.showDataWarning = true
                             }
                         }
                     } else {
-                        ma.showDataWarning = false
+                        activity.showDataWarning = false
                     }
 
                     // Posted in both branches, so MainActivityTask mode 0 always runs on the
                     // handler's thread with the updated flag.
-                    h.post(MainActivityTask(ma, 0))
+                    handler.post(MainActivityTask(activity, 0))
                     return@run
                 }
                 return
