@@ -13,41 +13,41 @@ import com.melnerio.R
  * for 0, a StartUp for 1 and a Tutorial for any other value, or a ClassCastException follows.
  */
 class ScreenChangeListener(val target: FragmentActivity, val kind: Int) : ViewPager.OnPageChangeListener {
-    override fun onPageScrolled(i: Int, f: Float, positionOffsetPixels: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         when (kind) {
-            0 -> onScrolled(i, f)
-            1 -> onScrollHeld(i, f)
-            2 -> onDragStarted(i)
-            3 -> onDragEnded(i)
-            4 -> onScrollRaised(i, f)
+            0 -> onScrolled(position, positionOffset)
+            1 -> onScrollHeld(position, positionOffset)
+            2 -> onDragStarted(position)
+            3 -> onDragEnded(position)
+            4 -> onScrollRaised(position, positionOffset)
         }
     }
 
-    private fun onScrolled(i: Int, v: Float) {
+    private fun onScrolled(position: Int, positionOffset: Float) {
 
     }
 
-    private fun onScrollHeld(i: Int, v: Float) {
+    private fun onScrollHeld(position: Int, positionOffset: Float) {
 
     }
 
-    private fun onDragStarted(i: Int) {
+    private fun onDragStarted(position: Int) {
 
     }
 
-    private fun onDragEnded(i: Int) {
+    private fun onDragEnded(position: Int) {
 
     }
 
-    private fun onScrollRaised(i: Int, v: Float) {
+    private fun onScrollRaised(position: Int, positionOffset: Float) {
 
     }
 
-    override fun onPageScrollStateChanged(i: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
         when (kind) {
             0 -> {
-                // Acts only when i is 1. The current page's fragment must be a DraggableScreen.
-                if (i == 1) {
+                // Acts only when state is 1. The current page's fragment must be a DraggableScreen.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     val activity = target as MainActivity
                     val fragment = activity.pagerAdapter
                             .getItem(activity.viewPager.currentItem) as DraggableScreen
@@ -57,14 +57,14 @@ class ScreenChangeListener(val target: FragmentActivity, val kind: Int) : ViewPa
         }
     }
 
-    override fun onPageSelected(i: Int) {
+    override fun onPageSelected(position: Int) {
         when (kind) {
             0 -> {
                 val activity = target as MainActivity
                 // With speed dials there is one extra leading page, so every index maps one slot
                 // later than in the branch below.
                 if (activity.speedDialsManager.hasSpeedDials(activity)) {
-                    when (i) {
+                    when (position) {
                         0 -> activity.bottomNavigationView.selectedItemId = R.id.nav_speeddials
                         1 -> activity.bottomNavigationView.selectedItemId = R.id.nav_recents
                         2 -> activity.bottomNavigationView.selectedItemId = R.id.nav_dialpad
@@ -73,7 +73,7 @@ class ScreenChangeListener(val target: FragmentActivity, val kind: Int) : ViewPa
                         4 -> activity.bottomNavigationView.selectedItemId = R.id.nav_more
                     }
                 } else {
-                    when (i) {
+                    when (position) {
                         0 -> activity.bottomNavigationView.selectedItemId = R.id.nav_recents
                         1 -> activity.bottomNavigationView.selectedItemId = R.id.nav_dialpad
                         2 -> activity.bottomNavigationView.selectedItemId = R.id.nav_contacts2
@@ -84,7 +84,7 @@ class ScreenChangeListener(val target: FragmentActivity, val kind: Int) : ViewPa
             1 -> {
                 val activity = target as StartUp
                 // Page 0 gives a retryCount of 1.
-                activity.retryCount = i + 1
+                activity.retryCount = position + 1
                 // The pending timeout is removed before a new one is posted, so only one stays
                 // queued. Either field being null throws.
                 activity.timeoutHandler!!.removeCallbacks(activity.timeoutRunnable!!)
@@ -93,7 +93,7 @@ class ScreenChangeListener(val target: FragmentActivity, val kind: Int) : ViewPa
             else -> {
                 val activity = target as Tutorial
                 // The skip text is hidden only on page 5.
-                activity.skipText!!.visibility = if (i == 5) View.GONE else View.VISIBLE
+                activity.skipText!!.visibility = if (position == 5) View.GONE else View.VISIBLE
             }
         }
     }
