@@ -21,6 +21,7 @@ import androidx.core.content.edit
 import app.analytics.GtmUtils
 import app.sip.queryInAppPurchases
 import app.sip.queryPurchases
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
@@ -79,8 +80,8 @@ class SessionHelper @Inject constructor(
         val sharedPreferences = context.getSharedPreferences(cacheString, Context.MODE_PRIVATE)
         val cacheDate = sharedPreferences.getLong("${cacheString}_date", 0)
         // real date
-        val todaysDateStr = System.currentTimeMillis()
-        val todaysDate = Date(todaysDateStr)
+        val nowMillis = System.currentTimeMillis()
+        val todaysDate = Date(nowMillis)
         // date of cache
         val previousDate = Date(cacheDate)
         // Date of last cache is before today
@@ -228,12 +229,12 @@ class SessionHelper @Inject constructor(
                 }
                 builder.setPositiveButton(context.getString(R.string.use), suggest)
             }
-            val use = DialogInterface.OnClickListener { _, _ ->
+            val openSettings = DialogInterface.OnClickListener { _, _ ->
                 offlineCallManager.seeAdvancedSettings(context)
             }
             builder.setTitle(title)
             builder.setMessage(message)
-            builder.setNegativeButton(context.getString(R.string.settings_title), use)
+            builder.setNegativeButton(context.getString(R.string.settings_title), openSettings)
             builder.create().show()
             debugLogger.log(context, SessionHelper::class.java, "No internet connection")
         }
@@ -305,21 +306,21 @@ class SessionHelper @Inject constructor(
         fun toTitleCase(input: String?): String {
             val titleCase = StringBuilder()
             if (input != null && input.isNotEmpty()) {
-                var expr: String = " "
+                var separator: String = " "
                 if (input.contains("-")) {
-                    expr = "-"
+                    separator = "-"
                 }
-                var list = input.split(expr.toRegex())
+                var list = input.split(separator.toRegex())
                 list = list.dropLastWhile { it.isEmpty() }
-                val dropLastWhile = list.toTypedArray<String>()
-                for (s in dropLastWhile) {
-                    if (s.isNotEmpty()) {
-                        val c = s.get(0).toString().uppercase(Locale.getDefault())
+                val words = list.toTypedArray<String>()
+                for (word in words) {
+                    if (word.isNotEmpty()) {
+                        val firstLetter = word.get(0).toString().uppercase(Locale.getDefault())
                         if (titleCase.length > 0 || titleCase.isNotEmpty()) {
-                            titleCase.append(expr)
+                            titleCase.append(separator)
                         }
-                        titleCase.append(c)
-                        titleCase.append(s.substring(1).lowercase(Locale.getDefault()))
+                        titleCase.append(firstLetter)
+                        titleCase.append(word.substring(1).lowercase(Locale.getDefault()))
                     }
                 }
             }
@@ -458,7 +459,7 @@ class SessionHelper @Inject constructor(
         fun isGooglePlayServicesAvailable(context: Context?): Boolean {
             val availability = GoogleApiAvailability.getInstance()
             // Throws on a null context. Only a result of 0 counts as available.
-            return availability.isGooglePlayServicesAvailable(context!!) == 0
+            return availability.isGooglePlayServicesAvailable(context!!) == ConnectionResult.SUCCESS
         }
 
         fun isValidEmail(target: CharSequence?): Boolean {
