@@ -11,7 +11,7 @@ import logging.AppLogger
 import app.sip.SipController
 
 /**
- * 按 [kind] 分派执行对应任务的 Runnable; [payload] 为任务所作用的对象.
+ * A Runnable that runs the task [kind] selects; [payload] is the object the task works on.
  */
 class TaskRunnable(val kind: Int, val payload: Any) : Runnable {
 
@@ -76,7 +76,7 @@ class TaskRunnable(val kind: Int, val payload: Any) : Runnable {
                                     screen.poorSamples = 0
                                     screen.averageLoss = 0L
                                 }
-                                // 连续多次高丢包后更新通话质量指示
+                                // After several poor samples in a row the call quality indicator is updated
                                 if (screen.poorSamples > 4) {
                                     screen.showQualityIndicator()
                                     val averageLoss = screen.averageLoss

@@ -179,7 +179,7 @@ internal class TaskRunnableLibraryKinds(val kind: Int, val payload: Any) : Runna
                 val customEventList = ArrayList<Map<String, Any?>>()
                 val serverFields = LinkedHashMap<String, Any?>()
                 val eventName = params["event"] as String
-                // 1 = 安装事件, 2 = 自定义事件, 3 = 其它
+                // 1 = install event, 2 = custom event, 3 = other
                 val eventType = if (eventName == "MOBILE_APP_INSTALL") {
                     1
                 } else if (eventName == "CUSTOM_APP_EVENTS") {
@@ -348,7 +348,7 @@ internal class TaskRunnableLibraryKinds(val kind: Int, val payload: Any) : Runna
             }
             if (events != null) {
                 ConversionsGateway.events.addAll(events)
-                // 队列最多保留 1000 条, 超出时丢弃最早的
+                // The queue keeps at most 1000 events, dropping the oldest past that
                 val overflow = Math.max(0, ConversionsGateway.events.size - 1000)
                 if (overflow > 0) {
                     ConversionsGateway.events = ConversionsGateway.events.drop(overflow) as MutableList<Map<String, Any?>>
@@ -544,7 +544,7 @@ internal class TaskRunnableLibraryKinds(val kind: Int, val payload: Any) : Runna
                     activity.recreate()
                     return@recreate
                 }
-                // API 26/27 需通过反射重新启动 Activity, 其余直接 recreate
+                // API 26/27 relaunch the activity through reflection, the rest just recreate
                 val needsRelaunch = sdk == 26 || sdk == 27
                 val relaunchMethod = Reflection.relaunchMethod
                 if ((!needsRelaunch || relaunchMethod != null) &&
@@ -578,7 +578,7 @@ internal class TaskRunnableLibraryKinds(val kind: Int, val payload: Any) : Runna
                             return@recreate
                         }
                     } catch (th: Throwable) {
-                        // 反射路径失败时退回普通 recreate
+                        // When the reflective path fails, a plain recreate follows
                     }
                 }
                 // Reached whenever the reflective path is unavailable or fails.
