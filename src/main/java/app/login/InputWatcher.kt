@@ -111,20 +111,20 @@ class InputWatcher(val type: Int, val target: Any?) : TextWatcher {
                 // Flagged as multipart only from four messages up.
                 activity.multipart = (messageCount > 3)
                 // set text color according to length multiple parts or not
-                val clr = if (messageCount > 3) {
+                val colorRes = if (messageCount > 3) {
                     R.color.sms_counter_multipart
                 } else {
                     R.color.sms_counter_text
                 }
                 // getHostActivity() must not return null here, or the !! throws.
-                activity.smsCountTV.setTextColor(ContextCompat.getColor(activity.getHostActivity()!!, clr))
+                activity.smsCountTV.setTextColor(ContextCompat.getColor(activity.getHostActivity()!!, colorRes))
                 // set drawable based on text length
-                val drw = if (length > 0) {
+                val backgroundRes = if (length > 0) {
                     R.drawable.sms_send_active
                 } else {
                     R.drawable.sms_send_inactive
                 }
-                activity.sendSmsTV.setBackgroundResource(drw)
+                activity.sendSmsTV.setBackgroundResource(backgroundRes)
                 // show or hide char count string  based on line count
                 if ((activity.bodyET.lineCount > 1)) {
                     activity.smsCountTV.visibility = View.VISIBLE
@@ -189,11 +189,11 @@ class InputWatcher(val type: Int, val target: Any?) : TextWatcher {
                 CoroutineScope(Dispatchers.Main).launch(block = PendingCountLoader(dialPadFragment, text, null))
             }
             5 -> {
-                val password = target as ForgotPassword
-                if (SessionHelper.isValidEmail(password.emailET.text)) {
-                    password.buttonHolder.alpha = 1.0f
+                val activity = target as ForgotPassword
+                if (SessionHelper.isValidEmail(activity.emailET.text)) {
+                    activity.buttonHolder.alpha = 1.0f
                 } else {
-                    password.buttonHolder.alpha = 0.5f
+                    activity.buttonHolder.alpha = 0.5f
                 }
             }
             6 -> {
