@@ -41,7 +41,7 @@ object GtmUtils {
 
         @JvmStatic
         fun logGooglePurchase(order: ResultCreateGoogleOrder, context: ComponentActivity, productId: String) {
-            val sharedPreferences = context.getSharedPreferences("settings", 0)
+            val sharedPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
             // The product id ends with the price followed by a three-letter currency code
             val priceAndCurrency = if (productId.length == 38) {
                 productId.substring(34, productId.length)
@@ -73,7 +73,7 @@ object GtmUtils {
                 gtm.setCurrency(currency)
                 gtm.storeName = sharedPreferences.getString("store_id", "").toString()
                 // The order counts as a first order when the "has_pin" setting is absent or false.
-                gtm.newCustomer = !context.getSharedPreferences("settings", 0).getBoolean("has_pin", false)
+                gtm.newCustomer = !context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("has_pin", false)
                 Log.d("GtmUtils", "sendSimplePurchaseToAnalytics: New customer pin = " + gtm.newCustomer)
                 val list = ArrayList<OrderItemGtm>()
                 val item = OrderItemGtm()

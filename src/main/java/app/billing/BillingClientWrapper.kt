@@ -73,7 +73,7 @@ class BillingClientWrapper @Inject constructor(@ApplicationContext val context: 
         val sessionToken = SessionHelper.getSessionToken(context)
         val billingInfo = SessionHelper.getBillingInfo(context)
 
-        val jsonObj = PurchaseTokenObject(
+        val purchaseRecord = PurchaseTokenObject(
             purchaseToken,
             productId,
             purchaseTimestamp,
@@ -88,7 +88,7 @@ class BillingClientWrapper @Inject constructor(@ApplicationContext val context: 
         // The save is launched, not awaited, so the state handling below runs without waiting for
         // it.
         CoroutineScope(Dispatchers.IO).launch {
-            repository.savePurchase(jsonObj)
+            repository.savePurchase(purchaseRecord)
         }
 
 

@@ -3,6 +3,7 @@ package app.listeners
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
 import android.view.View
@@ -48,12 +49,12 @@ class CallbackRouter<O>(@JvmField val kind: Int, @JvmField val target: Any) :
      */
     override fun onQueryPurchasesResponse(billingResult: BillingResult, list: List<Purchase?>) {
         Log.d("Welcome", "onResume: Query Purchases async called")
-        for (next in list) {
-            Log.d("Welcome", "onResume: Query Purchase state is " + next!!.purchaseState)
-            if (next.purchaseState == 1) {
+        for (purchase in list) {
+            Log.d("Welcome", "onResume: Query Purchase state is " + purchase!!.purchaseState)
+            if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                 CoroutineScope(Dispatchers.IO).launch {
                     verifyPurchase(
-                        target as Welcome, next
+                        target as Welcome, purchase
                     )
                 }
             }
@@ -118,7 +119,7 @@ class CallbackRouter<O>(@JvmField val kind: Int, @JvmField val target: Any) :
                                 } else if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(
                                         screen,
                                         "android.permission.BLUETOOTH_CONNECT"
-                                    ) == 0
+                                    ) == PackageManager.PERMISSION_GRANTED
                                 ) {
                                     val bluetoothAdapter: BluetoothAdapter = screen.bluetoothAdapter!!
                                     val bondedDevices = bluetoothAdapter.getBondedDevices()
@@ -157,7 +158,7 @@ class CallbackRouter<O>(@JvmField val kind: Int, @JvmField val target: Any) :
 
             5 -> {
                 val result = raw as Map<String, Boolean>
-                val permission = store as MicrophonePermission
+                val screen = store as MicrophonePermission
                 for ((key, value) in result) {
                     if (value || key == "android.permission.RECORD_AUDIO") {
                         if (key == "android.permission.READ_PHONE_STATE") {
@@ -173,34 +174,34 @@ class CallbackRouter<O>(@JvmField val kind: Int, @JvmField val target: Any) :
                         // back stack.
                         if (key == "android.permission.RECORD_AUDIO" && value) {
                             Toast.makeText(
-                                permission, permission.getString(R.string.page_toast),
+                                screen, screen.getString(R.string.page_toast),
                                 Toast.LENGTH_LONG
                             ).show()
 
                             // Fails early if the logger has not been set up yet.
-                            permission.writeLog
+                            screen.writeLog
                             AppLogger.log(
-                                permission.getApplicationContext(),
+                                screen.getApplicationContext(),
                                 MicrophonePermission::class.java, "Microphone permission granted."
                             )
 
                             // The buddy URI and source are passed through unchanged to the call
                             // screen.
-                            val intent = Intent(permission, InCallScreen::class.java)
-                            intent.putExtra("buddyUri", permission.buddyUri)
-                            intent.putExtra("source", permission.source)
-                            permission.startActivity(intent)
-                            permission.finish()
+                            val intent = Intent(screen, InCallScreen::class.java)
+                            intent.putExtra("buddyUri", screen.buddyUri)
+                            intent.putExtra("source", screen.source)
+                            screen.startActivity(intent)
+                            screen.finish()
                         } else if (key == "android.permission.RECORD_AUDIO") {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(
-                                    permission,
+                                    screen,
                                     "android.permission.RECORD_AUDIO"
                                 )
                             ) {
-                                permission.rationalRL.setVisibility(View.VISIBLE)
+                                screen.rationalRL.setVisibility(View.VISIBLE)
                             } else {
-                                permission.rationalRL.setVisibility(View.GONE)
-                                permission.settingsRL.setVisibility(View.VISIBLE)
+                                screen.rationalRL.setVisibility(View.GONE)
+                                screen.settingsRL.setVisibility(View.VISIBLE)
                             }
                         }
                     }
