@@ -110,8 +110,8 @@ public final class AppComponent implements SingletonComponent, GeneratedComponen
     public final Provider<ApiCalls> apiCallsProvider;
     public final Provider<ManageRates> manageRatesProvider;
     public final Provider<ManageSms> manageSmsProvider;
-    public final Provider<BillingClientWrapper> welcomeServiceProvider;
-    public final Provider<SessionHelper> utilsProvider;
+    public final Provider<BillingClientWrapper> billingClientWrapperProvider;
+    public final Provider<SessionHelper> sessionHelperProvider;
     public final Provider<RetrofitApi> retrofitApiProvider;
     public final Provider<ApiCallsRef> apiCallsRefProvider;
     public final Provider<InterfaceAPI> interfaceApiProvider;
@@ -140,8 +140,8 @@ public final class AppComponent implements SingletonComponent, GeneratedComponen
         this.apiCallsProvider = new SwitchingProvider<>(this, 21);
         this.manageRatesProvider = new SwitchingProvider<>(this, 22);
         this.manageSmsProvider = new SwitchingProvider<>(this, 23);
-        this.welcomeServiceProvider = DoubleCheck.provider(new SwitchingProvider<BillingClientWrapper>(this, 20));
-        this.utilsProvider = new SwitchingProvider<>(this, 16);
+        this.billingClientWrapperProvider = DoubleCheck.provider(new SwitchingProvider<BillingClientWrapper>(this, 20));
+        this.sessionHelperProvider = new SwitchingProvider<>(this, 16);
         this.retrofitApiProvider = DoubleCheck.provider(new SwitchingProvider<RetrofitApi>(this, 17));
         this.apiCallsRefProvider = DoubleCheck.provider(new SwitchingProvider<ApiCallsRef>(this, 18));
         this.interfaceApiProvider = DoubleCheck.provider(new SwitchingProvider<InterfaceAPI>(this, 19));

@@ -49,7 +49,7 @@ abstract class BaseSocialActivity(val kind: Int) : AppCompatActivity(), Generate
         val component = (generatedComponent() as ActivityComponentHolder).component
         main.speedDialsManager = component.speedDialsManager()
         main.manageMoreMenu = component.manageMoreMenuProvider.get()
-        main.billingClientWrapper = component.welcomeServiceProvider.get()
+        main.billingClientWrapper = component.billingClientWrapperProvider.get()
         main.apiCalls = component.apiCallsRefProvider.get() as ApiCallsRef
         main.connectivity = component.connectivity()
         main.uiManager = component.manageUI()

@@ -128,7 +128,7 @@ public final class ActivityInjectionCallback implements OnContextAvailableListen
                         welcome.UIManager = component.manageUI();
                         welcome.useful = component.useful();
                         welcome.writeLog = component.writeLog();
-                        welcome.billingClientWrapper = component.welcomeServiceProvider.get();
+                        welcome.billingClientWrapper = component.billingClientWrapperProvider.get();
                     }
                     return ;
                 }

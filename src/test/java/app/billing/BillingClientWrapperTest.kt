@@ -38,9 +38,9 @@ class BillingClientWrapperTest {
             override fun onOrderCreated(order: ResultCreateGoogleOrder) {}
         }
         val component = (RuntimeEnvironment.getApplication() as BaseClass).generatedComponent() as AppComponent
-        val wrapper = component.welcomeServiceProvider.get()
+        val wrapper = component.billingClientWrapperProvider.get()
         shadowOf(Looper.getMainLooper()).idle()
-        assertSame(wrapper, component.welcomeServiceProvider.get())
+        assertSame(wrapper, component.billingClientWrapperProvider.get())
         // Each of the three connection attempts is told the service is missing.
         assertEquals(listOf(BillingResponseCode.BILLING_UNAVAILABLE, BillingResponseCode.BILLING_UNAVAILABLE,
             BillingResponseCode.BILLING_UNAVAILABLE), setups)

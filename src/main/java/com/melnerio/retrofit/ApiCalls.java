@@ -122,7 +122,7 @@ public class ApiCalls {
         subscriptionsManager = component.manageSubscriptionsProvider.get();
         retrofitApi = component.retrofitApiProvider.get();
         this.smsManagerProvider = DoubleCheck.lazy(component.manageSmsProvider);
-        utils = component.utilsProvider.get();
+        utils = component.sessionHelperProvider.get();
         logger = component.appLoggerProvider.get();
         // This assignment runs last, so the provider passed in is the one every later SMS callback
         // uses.

@@ -85,7 +85,7 @@ class InAppPurchaseActivity : AppCompatActivity(),
             writeLog = component.writeLog()
             gtmUtils = component.gtmUtils()
             apiCallsRef = component.apiCallsRefProvider.get()
-            billingClientWrapper = component.welcomeServiceProvider.get()
+            billingClientWrapper = component.billingClientWrapperProvider.get()
             purchaseManager = PurchaseManager()
         }
     }
