@@ -29,8 +29,8 @@ class AudioRouteSelector(val kind: Int, val target: Any) : DialogInterface.OnCli
                 dialog.dismiss()
             }
             2 -> {
-                val status = target as OrderStatus
-                status.useful.logOut(status)
+                val screen = target as OrderStatus
+                screen.useful.logOut(screen)
             }
         }
     }

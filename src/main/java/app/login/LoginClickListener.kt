@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * any other action type starts the alternative sign-in in a coroutine.
  */
 class LoginClickListener(
-    @JvmField val fragment: SocialLoginActivity,
+    @JvmField val screen: SocialLoginActivity,
     @JvmField val actionType: Int
 ) : View.OnClickListener {
 
@@ -25,23 +25,22 @@ class LoginClickListener(
      */
     override fun onClick(v: View) {
         if (actionType == 0) {
-            fragment.connectivity
-            if (ConnectivityChecker.isConnected(fragment.activity)) {
-                if (!fragment.authenticating) {
-                    fragment.onLoginComplete()
+            screen.connectivity
+            if (ConnectivityChecker.isConnected(screen.activity)) {
+                if (!screen.authenticating) {
+                    screen.onLoginComplete()
                     // The SDK starts FacebookActivity for the read permissions; its result comes
                     // back through SocialLoginActivity.onActivityResult.
-                    LoginManager.getInstance().logInWithReadPermissions(fragment.activity, listOf("public_profile", "email"))
+                    LoginManager.getInstance().logInWithReadPermissions(screen.activity, listOf("public_profile", "email"))
                 }
             } else {
-                fragment.uiManager.customDialog(
-                    fragment,
-                    fragment.getString(R.string.ka_title), fragment.getString(R.string.ka_connection_error_msg),
+                screen.uiManager.customDialog(
+                    screen,
+                    screen.getString(R.string.ka_title), screen.getString(R.string.ka_connection_error_msg),
                     null, false, false, false, null, true
                 )
             }
         } else {
-            val screen = fragment
             screen.connectivity
             if (ConnectivityChecker.isConnected(screen.activity)) {
                 if (!screen.authenticating) {
