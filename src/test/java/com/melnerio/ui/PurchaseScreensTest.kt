@@ -60,29 +60,29 @@ class PurchaseScreensTest : ServerScreenTest(resetViewModelFactory = true, user 
         runMainLooperUntil { activity.listOfCountries.isNotEmpty() }
         assertEquals(listOf("France", "Romania", "United Kingdom", "United States"),
             activity.listOfCountries.map { (it as CountryData).name })
-        val b = activity.binding!!
-        b.firstNameEdit.setText("Ana")
-        b.lastNameEdit.setText("Pop")
-        b.addressEdit.setText("1 Main St")
-        b.zipCodeEdit.setText("10001")
-        b.cityEdit.setText("New York")
-        b.tiEditPhone.editText!!.setText("+1 212 555 0123")
-        b.emailEdit.setText("ana@example.com")
-        b.countryInput.setText("United States", false)
-        b.stateInput.setText("Scotland")
+        val binding = activity.binding!!
+        binding.firstNameEdit.setText("Ana")
+        binding.lastNameEdit.setText("Pop")
+        binding.addressEdit.setText("1 Main St")
+        binding.zipCodeEdit.setText("10001")
+        binding.cityEdit.setText("New York")
+        binding.tiEditPhone.editText!!.setText("+1 212 555 0123")
+        binding.emailEdit.setText("ana@example.com")
+        binding.countryInput.setText("United States", false)
+        binding.stateInput.setText("Scotland")
         runMainLooperUntil { activity.listOfStates.isNotEmpty() }
         assertEquals(51, activity.listOfStates.size)
         assertEquals("Alabama", activity.listOfStates.first())
         assertTrue("New York" in activity.listOfStates)
 
         // A state of another country keeps the form open and stores nothing.
-        b.submitButton.performClick()
+        binding.submitButton.performClick()
         assertFalse(activity.isFinishing)
-        assertNotNull(b.tiEditState.error)
+        assertNotNull(binding.tiEditState.error)
         assertNull(SessionHelper.getBillingInfo(context))
 
-        b.stateInput.setText("New York")
-        b.submitButton.performClick()
+        binding.stateInput.setText("New York")
+        binding.submitButton.performClick()
         assertTrue(activity.isFinishing)
         val saved = Gson().toJsonTree(SessionHelper.getBillingInfo(context)).asJsonObject
         assertEquals("US", saved.get("country").asString)
