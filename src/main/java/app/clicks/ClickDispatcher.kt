@@ -117,7 +117,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
             3 -> {
                 val activity = target as BaseSmsActivity
                 // Accessing the logger checks that it was injected
-                activity.getBinding()
+                activity.getLogger()
                 AppLogger.log(activity, activity.javaClass, "Send SMS button pushed")
                 // While sending is blocked, the message is not checked. An empty message shows a
                 // dialog; a whitespace-only message is not empty and is sent.

@@ -70,7 +70,7 @@ abstract class BaseSmsActivity : AppCompatActivity() {
 
     abstract val layoutView: View
 
-    abstract fun getBinding(): AppLogger
+    abstract fun getLogger(): AppLogger
 
     abstract fun loadContent()
 

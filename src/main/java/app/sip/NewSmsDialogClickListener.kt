@@ -22,7 +22,7 @@ class NewSmsDialogClickListener(
         val activity = source
         when (promise) {
             0 -> {
-                activity.getBinding()
+                activity.getLogger()
                 AppLogger.writeLog(activity, NewSms::class.java, "fromSpeedDialList button pressed.")
                 // The options dialog is cancelled before the picker starts, so it is not left
                 // behind the picker.
@@ -32,7 +32,7 @@ class NewSmsDialogClickListener(
                 activity.pickContact.launch(context)
             }
             else -> {
-                activity.getBinding()
+                activity.getLogger()
                 AppLogger.writeLog(activity, NewSms::class.java, "fromContactsList button pressed.")
                 dialog.cancel()
                 val context = Intent(activity, ContactsPicker::class.java)

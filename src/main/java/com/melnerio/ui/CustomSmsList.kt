@@ -43,7 +43,7 @@ class CustomSmsList : BaseSmsActivity() {
             return binding!!.root
         }
 
-    override fun getBinding(): AppLogger {
+    override fun getLogger(): AppLogger {
         return writeLog
     }
 
@@ -71,7 +71,7 @@ class CustomSmsList : BaseSmsActivity() {
             savedNumber = extras.getString("number")
         }
 
-        getBinding().i(this, CustomSmsList::class.java, "Phone number is $savedNumber")
+        getLogger().i(this, CustomSmsList::class.java, "Phone number is $savedNumber")
         // A null or empty number is reported to Crashlytics and the screen closes without building
         // the list.
         if (savedNumber != null && savedNumber != "") {
@@ -80,7 +80,7 @@ class CustomSmsList : BaseSmsActivity() {
 
             // savedText holds the formatted number that showError later passes to sendSms.
             savedText = numbersManager.formatNumber(savedNumber)
-            getBinding().i(this, CustomSmsList::class.java, "Formatted number is: $savedText")
+            getLogger().i(this, CustomSmsList::class.java, "Formatted number is: $savedText")
 
             val smsList: ArrayList<Any> = ArrayList()
             customSmsListAdapter = MainListAdapter(smsList, this, mViewModel, 0)
@@ -108,7 +108,7 @@ class CustomSmsList : BaseSmsActivity() {
             decorView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         } else {
             FirebaseCrashlytics.getInstance().recordException(Exception("Can't find number in customSms bundle"))
-            getBinding().i(this, CustomSmsList::class.java, "Can't find number in customSms bundle$savedNumber")
+            getLogger().i(this, CustomSmsList::class.java, "Can't find number in customSms bundle$savedNumber")
             finish()
         }
     }

@@ -67,7 +67,7 @@ class NewSms : BaseSmsActivity() {
 
     override fun getHostActivity(): Activity = this
 
-    override fun getBinding(): AppLogger = writeLog
+    override fun getLogger(): AppLogger = writeLog
 
     override fun loadContent() {}
 
