@@ -166,13 +166,13 @@ class TypedHolder(val type: Int, var value: Any?) : ResponseListener,
 
     fun createPolicy(): QueryPurchasesAction {
       // Requires a type-10 holder, and every call builds fresh counters around the shared saver.
-      val r = value as PinlessNumberSaver
-      val i = QueryPurchasesAction()
-      i.started = Counters.create()
-      i.succeeded = Counters.create()
-      i.failed = Counters.create()
-      i.saver = r
-      return i
+      val saver = value as PinlessNumberSaver
+      val policy = QueryPurchasesAction()
+      policy.started = Counters.create()
+      policy.succeeded = Counters.create()
+      policy.failed = Counters.create()
+      policy.saver = saver
+      return policy
     }
 
     fun createComponents(): ComponentHolder {
@@ -206,8 +206,8 @@ class TypedHolder(val type: Int, var value: Any?) : ResponseListener,
     }
 
     override fun toSessionCompat(): Any {
-        val r = value as ConfigPair
-        return Session(r.config as MediaConfig, r.module as AppModule)
+        val pair = value as ConfigPair
+        return Session(pair.config as MediaConfig, pair.module as AppModule)
     }
 
     override fun setExtras(extras: Bundle?) {
@@ -239,7 +239,7 @@ class TypedHolder(val type: Int, var value: Any?) : ResponseListener,
      * false; any other Throwable is rethrown after closing.
      */
     override fun writeStreamToFile(data: Any, file: File, options: EncodeOptions): Boolean {
-        val `is` = data as InputStream
+        val input = data as InputStream
         val byteArrayPool = value as ByteArrayPool
         val buffer = byteArrayPool.get(65536, ByteArray::class.java) as ByteArray
         var fos: OutputStream? = null
@@ -247,7 +247,7 @@ class TypedHolder(val type: Int, var value: Any?) : ResponseListener,
             try {
                 fos = FileOutputStream(file)
                 while (true) {
-                    val n = `is`.read(buffer)
+                    val n = input.read(buffer)
                     if (n == -1) {
                         break
                     }
