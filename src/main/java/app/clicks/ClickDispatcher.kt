@@ -434,7 +434,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                 if (phoneNumber != null) {
                     val viewModel = activity.viewModel
                     CoroutineScope(Dispatchers.IO).launch {
-                        RequestOneTimePassword(viewModel, activity as Context, phoneNumber).run()
+                        RequestOneTimePassword(viewModel, activity, phoneNumber).run()
                     }
                     AppLogger.log(activity, SendOneTimePasswordScreen::class.java, "send_otp_sms_btn pressed.")
                     val progressSpinner = activity.progressSpinner

@@ -3,7 +3,6 @@ package app.login
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.billing.ActivityComponentHolder
-import com.melnerio.retrofit.ApiCallsRef
 import com.melnerio.tools.BaseClass
 import com.melnerio.ui.MainActivity
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
@@ -50,7 +49,7 @@ abstract class BaseSocialActivity(val kind: Int) : AppCompatActivity(), Generate
         main.speedDialsManager = component.speedDialsManager()
         main.manageMoreMenu = component.manageMoreMenuProvider.get()
         main.billingClientWrapper = component.billingClientWrapperProvider.get()
-        main.apiCalls = component.apiCallsRefProvider.get() as ApiCallsRef
+        main.apiCalls = component.apiCallsRefProvider.get()
         main.connectivity = component.connectivity()
         main.uiManager = component.manageUI()
         main.contactsManager = component.manageContacts()

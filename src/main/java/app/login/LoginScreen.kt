@@ -4,8 +4,6 @@ import android.app.Activity
 import app.analytics.GtmUtils
 import app.billing.ActivityComponentHolder
 import com.melnerio.managers.ManageUI
-import com.melnerio.retrofit.ApiCallsRef
-import com.melnerio.retrofit.InterfaceAPI
 import com.melnerio.tools.BaseClass
 import logging.AppLogger
 
@@ -29,11 +27,11 @@ abstract class LoginScreen : SocialLoginActivity() {
         if (injected) return
         injected = true
         val component = (generatedComponent() as ActivityComponentHolder).component
-        apiCalls = component.apiCallsRefProvider.get() as ApiCallsRef
+        apiCalls = component.apiCallsRefProvider.get()
         baseClass = BaseClass()
         connectivity = component.connectivity()
         useful = component.useful()
-        api = component.interfaceApiProvider.get() as InterfaceAPI
+        api = component.interfaceApiProvider.get()
         gtmUtils = component.gtmUtils()
         uiManager = component.manageUI()
         writeLog = component.writeLog()
