@@ -22,7 +22,6 @@ import androidx.lifecycle.viewModelScope
 import com.melnerio.managers.ManageNumbers
 import com.melnerio.managers.ManageUI
 import com.melnerio.model.BillingInfo
-import com.melnerio.model.CountryCodeClass
 import com.melnerio.model.CountryData
 import com.melnerio.ui.AddNewPinless
 import com.melnerio.ui.BillingInfoActivity
@@ -67,7 +66,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
      * only when billing info already exists. Validation failures throw instead of producing a
      * BillingResult, so they never reach billingResultLiveData.
      */
-    private fun launchBillingFlow2(view: android.view.View) {
+    private fun launchBillingFlow(view: android.view.View) {
         val activity = target as InAppPurchaseActivity
 
         // Accessing the helper checks that it was injected
@@ -185,7 +184,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                     // No value yet is handled like a missing country.
                     val siteCountry = viewModel.siteCountryLiveData.value
                     val countryCode =
-                        (siteCountry as CountryCodeClass?)?.isoCode
+                        siteCountry?.isoCode
                     // Length counts the raw text, spaces and symbols included: 5 characters is
                     // rejected, 6 to 18 pass, 19 is rejected. A missing or empty country code is
                     // rejected as well.
@@ -394,7 +393,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
             }
 
             10 -> {
-                launchBillingFlow2(view)
+                launchBillingFlow(view)
                 return
             }
 
