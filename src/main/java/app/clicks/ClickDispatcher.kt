@@ -355,9 +355,9 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                     CurrenciesList::class.java,
                     "currencySaveButton button pressed - Save currency."
                 )
-                val prefs = Intent()
-                prefs.putExtra("currency", activity.selectedCurrency)
-                activity.setResult(Activity.RESULT_OK, prefs)
+                val resultIntent = Intent()
+                resultIntent.putExtra("currency", activity.selectedCurrency)
+                activity.setResult(Activity.RESULT_OK, resultIntent)
                 activity.finish()
                 return
             }
@@ -420,9 +420,9 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
             }
 
             14 -> {
-                val activity = target as RechargeWebFragment
+                val fragment = target as RechargeWebFragment
                 // The toolbar's up arrow: the same back press as the fragment's own listener.
-                activity.requireActivity().onBackPressedDispatcher.onBackPressed()
+                fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
                 return
             }
 
@@ -452,13 +452,13 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
             }
 
             17 -> {
-                val activity = target as Tutorial.ButtonPageFragment
+                val fragment = target as Tutorial.ButtonPageFragment
                 // Built from the fragment's context, but it is the host activity that
                 // finishes.
-                val intent = Intent(activity.requireContext(), StartUp::class.java)
+                val intent = Intent(fragment.requireContext(), StartUp::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                activity.startActivity(intent)
-                activity.requireActivity().finish()
+                fragment.startActivity(intent)
+                fragment.requireActivity().finish()
                 return
             }
 
