@@ -52,9 +52,9 @@ class ResultCallback(
                 // The loading dialog is dismissed before the response is examined, including when
                 // the response is null.
                 if (dialogHolder != null) {
-                    val d = dialogHolder.dialog
-                    if (d != null) {
-                        d.dismiss()
+                    val dialog = dialogHolder.dialog
+                    if (dialog != null) {
+                        dialog.dismiss()
                     }
                 }
 
@@ -167,21 +167,21 @@ class ResultCallback(
             }
 
             8 -> {
-                val contactObj = arg as ContactClass?
-                if (contactObj != null) {
+                val contact = arg as ContactClass?
+                if (contact != null) {
                     val activity = owner as SuggestOfflineCalling
 
                     // The avatar is looked up only for a positive contact id.
-                    if (contactObj.id > 0) {
+                    if (contact.id > 0) {
                         val contactsManager = activity.manageContacts
-                        val contactId = contactObj.id
+                        val contactId = contact.id
                         val imageView = activity.iconView
                         contactsManager.loadContactPhoto(contactId, imageView, true)
                     }
 
                     val number = payload as String?
-                    if (contactObj.name != null) {
-                        activity.nameText.text = contactObj.name
+                    if (contact.name != null) {
+                        activity.nameText.text = contact.name
                         activity.numberText.text = number
                     } else {
                         activity.nameText.text = number
