@@ -62,7 +62,7 @@ class PreferencesRepository(context: Context) {
         ?: PurchaseTokenObject("", null, 0, false, 0, null, null, null, null, null)
 
     /** The stored purchase tokens whose order has not been sent to the server yet. */
-    fun getCredentialsFromDB(): LiveData<List<PurchaseTokenObject>> = database.getDao().getUnsentPurchases()
+    fun getUnsentPurchases(): LiveData<List<PurchaseTokenObject>> = database.getDao().getUnsentPurchases()
 
     fun getSpeedDialsLiveData(): LiveData<List<SpeedDialClass>> = database.getDao().getSpeedDialsLiveData()
 

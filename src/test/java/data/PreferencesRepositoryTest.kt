@@ -101,7 +101,7 @@ class PreferencesRepositoryTest {
         }
         var unsent: List<PurchaseTokenObject>? = null
         // As MainActivityObserver7 receives them.
-        repository.getCredentialsFromDB().observeForever { unsent = it }
+        repository.getUnsentPurchases().observeForever { unsent = it }
         for (i in 0 until 200) {
             shadowOf(Looper.getMainLooper()).idle()
             if (unsent != null) break

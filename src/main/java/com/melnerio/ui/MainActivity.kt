@@ -476,7 +476,7 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
 
         BillingClientWrapper.listener = this
 
-        viewModel.repository.getCredentialsFromDB().observe(this, ObserverFunctionWrapper(0, MainActivityObserver7(this) as (Any?) -> Unit))
+        viewModel.repository.getUnsentPurchases().observe(this, ObserverFunctionWrapper(0, MainActivityObserver7(this) as (Any?) -> Unit))
 
         viewModel.insertOrderRepository.observe(this, ObserverFunctionWrapper(0, MainActivityObserver5(this) as (Any?) -> Unit))
 

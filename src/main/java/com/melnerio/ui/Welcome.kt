@@ -123,7 +123,7 @@ class Welcome : AppCompatActivity(), BillingListener, GeneratedComponentManager<
 
         BillingClientWrapper.listener = this@Welcome
 
-        welcomeViewModel.repository.getCredentialsFromDB().observe(this, ObserverFunctionWrapper(0, WelcomeResultObserver6(this) as (Any?) -> Unit))
+        welcomeViewModel.repository.getUnsentPurchases().observe(this, ObserverFunctionWrapper(0, WelcomeResultObserver6(this) as (Any?) -> Unit))
 
         welcomeViewModel.orderLiveData.observe(this, ObserverFunctionWrapper(0, WelcomeResultObserver5(this) as (Any?) -> Unit))
 
