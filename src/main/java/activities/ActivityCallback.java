@@ -42,7 +42,7 @@ public final class ActivityCallback implements OnContextAvailableListener {
                     AppComponent component = ((ActivityComponentHolder) screen.generatedComponent()).component;
                     screen.gtmUtils = component.gtmUtils();
                     screen.manageUI = component.manageUI();
-                    screen.resourceHelper = component.writeLog();
+                    screen.writeLog = component.writeLog();
                 }
                 return;
             }
@@ -64,7 +64,7 @@ public final class ActivityCallback implements OnContextAvailableListener {
                     AppComponent component = ((ActivityComponentHolder) screen.generatedComponent()).component;
                     screen.gtmUtils = component.gtmUtils();
                     screen.manageUI = component.manageUI();
-                    screen.preferenceStore = component.writeLog();
+                    screen.writeLog = component.writeLog();
                     screen.manageOfflineCalls = component.offlineCallsManager();
                     screen.manageSpeedDials = component.speedDialsManager();
                     screen.manageContacts = component.manageContacts();

@@ -40,7 +40,7 @@ class AddNewPinless : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     lateinit var manageUI: ManageUI
 
-    lateinit var resourceHelper: AppLogger
+    lateinit var writeLog: AppLogger
 
     var binding: AddNewPinlessBinding? = null
 

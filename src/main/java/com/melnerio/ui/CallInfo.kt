@@ -118,7 +118,7 @@ class CallInfo : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     @Inject lateinit var gtmUtils: GtmUtils
     @Inject lateinit var manageUI: ManageUI
-    @Inject lateinit var preferenceStore: AppLogger
+    @Inject lateinit var writeLog: AppLogger
     @Inject lateinit var manageOfflineCalls: ManageOfflineCalls
     @Inject lateinit var manageSpeedDials: ManageSpeedDials
     @Inject lateinit var manageContacts: ManageContacts
