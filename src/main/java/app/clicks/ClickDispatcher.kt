@@ -22,7 +22,6 @@ import androidx.lifecycle.viewModelScope
 import com.melnerio.managers.ManageNumbers
 import com.melnerio.managers.ManageUI
 import com.melnerio.model.BillingInfo
-import com.melnerio.model.CountryCodeClass
 import com.melnerio.model.CountryData
 import com.melnerio.ui.AddNewPinless
 import com.melnerio.ui.BillingInfoActivity
@@ -67,7 +66,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
      * only when billing info already exists. Validation failures throw instead of producing a
      * BillingResult, so they never reach billingResultLiveData.
      */
-    private fun launchBillingFlow2(view: android.view.View) {
+    private fun launchBillingFlow(view: android.view.View) {
         val activity = target as InAppPurchaseActivity
 
         // Accessing the helper checks that it was injected
@@ -117,15 +116,15 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
             3 -> {
                 val activity = target as BaseSmsActivity
                 // Accessing the logger checks that it was injected
-                activity.getBinding()
+                activity.getLogger()
                 AppLogger.log(activity, activity.javaClass, "Send SMS button pushed")
                 // While sending is blocked, the message is not checked. An empty message shows a
                 // dialog; a whitespace-only message is not empty and is sent.
                 if (activity.multipart) {
                     activity.UIManager.customDialog(
                         activity,
-                        activity.getString(2131820785),
-                        activity.getString(2131821117),
+                        activity.getString(R.string.attention),
+                        activity.getString(R.string.sms_sending_blocked),
                         null,
                         false,
                         false,
@@ -138,8 +137,8 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                     if (message.isEmpty()) {
                         activity.UIManager.customDialog(
                             activity,
-                            activity.getString(2131820785),
-                            activity.getString(2131820766),
+                            activity.getString(R.string.attention),
+                            activity.getString(R.string.empty_message),
                             null,
                             false,
                             false,
@@ -185,7 +184,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                     // No value yet is handled like a missing country.
                     val siteCountry = viewModel.siteCountryLiveData.value
                     val countryCode =
-                        (siteCountry as CountryCodeClass?)?.isoCode
+                        siteCountry?.isoCode
                     // Length counts the raw text, spaces and symbols included: 5 characters is
                     // rejected, 6 to 18 pass, 19 is rejected. A missing or empty country code is
                     // rejected as well.
@@ -216,7 +215,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
                 // First Name Validation
                 if (binding.firstNameEdit.text.isNullOrEmpty()) {
-                    val errorMessage = activity.getString(2131821060)
+                    val errorMessage = activity.getString(R.string.required_first_name)
                     binding.tiEditFirstName.error = errorMessage
                     saveButton = false
                 } else {
@@ -225,7 +224,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
                 // Last name validation
                 if (binding.lastNameEdit.text.isNullOrEmpty()) {
-                    val errorMessage = activity.getString(2131821061)
+                    val errorMessage = activity.getString(R.string.required_last_name)
                     binding.tiEditLastName.error = errorMessage
                     saveButton = false
                 } else {
@@ -234,7 +233,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
                 // Address validation
                 if (binding.addressEdit.text.isNullOrEmpty()) {
-                    val errorMessage = activity.getString(2131821057)
+                    val errorMessage = activity.getString(R.string.required_address)
                     binding.tiEditAddress.error = errorMessage
                     saveButton = false
                 } else {
@@ -243,7 +242,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
                 // Postal code validation
                 if (binding.zipCodeEdit.text.isNullOrEmpty()) {
-                    val errorMessage = activity.getString(2131821053)
+                    val errorMessage = activity.getString(R.string.required_zip_code)
                     binding.tiEditZipCode.error = errorMessage
                     saveButton = false
                 } else {
@@ -252,7 +251,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
                 // City validation
                 if (binding.cityEdit.text.isNullOrEmpty()) {
-                    val errorMessage = activity.getString(2131821062)
+                    val errorMessage = activity.getString(R.string.required_city)
                     binding.tiEditCity.error = errorMessage
                     saveButton = false
                 } else {
@@ -261,14 +260,14 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
                 // Phone number validation
                 if (binding.tiEditPhone.editText!!.text.isNullOrEmpty()) {
-                    val errorMessage = activity.getString(2131821056)
+                    val errorMessage = activity.getString(R.string.required_phone)
                     binding.tiEditPhone.error = errorMessage
                     saveButton = false
                 } else {
                     if (ManageNumbers.isValidNumber(binding.tiEditPhone.editText!!.text.toString())) {
                         binding.tiEditPhone.error = null
                     } else {
-                        val errorMessage = activity.getString(2131820997)
+                        val errorMessage = activity.getString(R.string.invalid_phone_number)
                         binding.tiEditPhone.error = errorMessage
                         saveButton = false
                     }
@@ -276,7 +275,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
                 // Email validation
                 if (binding.emailEdit.text.isNullOrEmpty()) {
-                    val errorMessage = activity.getString(2131821052)
+                    val errorMessage = activity.getString(R.string.required_email)
                     binding.tiEditEmail.error = errorMessage
                     saveButton = false
                 } else {
@@ -290,7 +289,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
                 // Country validation
                 if (binding.countryInput.text.isNullOrEmpty()) {
-                    binding.tiEditCountry.error = activity.getString(2131821054)
+                    binding.tiEditCountry.error = activity.getString(R.string.required_country)
                     saveButton = false
                 } else {
                     // The match compares untrimmed text against names, so a trailing space makes
@@ -301,7 +300,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                     if (matchedCountry != null) {
                         binding.tiEditCountry.error = null
                     } else {
-                        binding.tiEditCountry.error = activity.getString(2131821054)
+                        binding.tiEditCountry.error = activity.getString(R.string.required_country)
                         saveButton = false
                     }
                 }
@@ -356,10 +355,9 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                     CurrenciesList::class.java,
                     "currencySaveButton button pressed - Save currency."
                 )
-                val prefs = Intent()
-                prefs.putExtra("currency", activity.selectedCurrency)
-                // -1 is Activity.RESULT_OK.
-                activity.setResult(-1, prefs)
+                val resultIntent = Intent()
+                resultIntent.putExtra("currency", activity.selectedCurrency)
+                activity.setResult(Activity.RESULT_OK, resultIntent)
                 activity.finish()
                 return
             }
@@ -395,7 +393,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
             }
 
             10 -> {
-                launchBillingFlow2(view)
+                launchBillingFlow(view)
                 return
             }
 
@@ -422,9 +420,9 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
             }
 
             14 -> {
-                val activity = target as RechargeWebFragment
+                val fragment = target as RechargeWebFragment
                 // The toolbar's up arrow: the same back press as the fragment's own listener.
-                activity.requireActivity().onBackPressedDispatcher.onBackPressed()
+                fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
                 return
             }
 
@@ -435,7 +433,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                 if (phoneNumber != null) {
                     val viewModel = activity.viewModel
                     CoroutineScope(Dispatchers.IO).launch {
-                        RequestOneTimePassword(viewModel, activity as Context, phoneNumber).run()
+                        RequestOneTimePassword(viewModel, activity, phoneNumber).run()
                     }
                     AppLogger.log(activity, SendOneTimePasswordScreen::class.java, "send_otp_sms_btn pressed.")
                     val progressSpinner = activity.progressSpinner
@@ -447,21 +445,20 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
             16 -> {
                 val activity = target as Tutorial
                 val intent = Intent(activity, StartUp::class.java)
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(67108864)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 activity.startActivity(intent)
                 activity.finish()
                 return
             }
 
             17 -> {
-                val activity = target as Tutorial.ButtonPageFragment
+                val fragment = target as Tutorial.ButtonPageFragment
                 // Built from the fragment's context, but it is the host activity that
                 // finishes.
-                val intent = Intent(activity.requireContext(), StartUp::class.java)
-                intent.addFlags(67108864)
-                activity.startActivity(intent)
-                activity.requireActivity().finish()
+                val intent = Intent(fragment.requireContext(), StartUp::class.java)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                fragment.startActivity(intent)
+                fragment.requireActivity().finish()
                 return
             }
 
@@ -473,7 +470,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
                 val uiManager = activity.UIManager
                 uiManager.customDialog(
                     activity,
-                    activity.getString(2131820857),
+                    activity.getString(R.string.log_out_confirm),
                     null,
                     null,
                     false,

@@ -21,7 +21,7 @@ class NewSmsDialogClickListener(
     override fun onClick(view: View?) {
         when (kind) {
             0 -> {
-                activity.getBinding()
+                activity.getLogger()
                 AppLogger.writeLog(activity, NewSms::class.java, "fromSpeedDialList button pressed.")
                 // The options dialog is cancelled before the picker starts, so it is not left
                 // behind the picker.
@@ -31,7 +31,7 @@ class NewSmsDialogClickListener(
                 activity.pickContact.launch(intent)
             }
             else -> {
-                activity.getBinding()
+                activity.getLogger()
                 AppLogger.writeLog(activity, NewSms::class.java, "fromContactsList button pressed.")
                 dialog.cancel()
                 val intent = Intent(activity, ContactsPicker::class.java)

@@ -41,7 +41,7 @@ class AddNewPinless : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     lateinit var manageUI: ManageUI
 
-    lateinit var resourceHelper: AppLogger
+    lateinit var writeLog: AppLogger
 
     var binding: AddNewPinlessBinding? = null
 
