@@ -100,7 +100,7 @@ class PreferencesRepositoryTest {
             repository.savePurchase(PurchaseTokenObject("new", "credit_5", 3L, false, 0L, null, null, null, null, null))
         }
         var unsent: List<PurchaseTokenObject>? = null
-        // As MainActivityObserver7 receives them.
+        // As UnsentPurchasesObserver receives them.
         repository.getUnsentPurchases().observeForever { unsent = it }
         for (i in 0 until 200) {
             shadowOf(Looper.getMainLooper()).idle()

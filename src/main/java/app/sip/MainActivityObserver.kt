@@ -28,7 +28,7 @@ class MainActivityObserver(
     }
 }
 
-class MainActivityObserver2(
+class ProvisioningStateObserver(
     private val activity: MainActivity
 ) : (String) -> Unit {
     override fun invoke(state: String) {
@@ -83,7 +83,7 @@ class MainActivityObserver2(
     }
 }
 
-class MainActivityObserver3(
+class SessionExpiredObserver(
     private val activity: MainActivity
 ) : (Boolean) -> Unit {
     override fun invoke(expired: Boolean) {
@@ -91,7 +91,7 @@ class MainActivityObserver3(
     }
 }
 
-class MainActivityObserver4(
+class CallStatusObserver(
     private val activity: MainActivity
 ) : (Int) -> Unit {
     override fun invoke(callStatus: Int) {
@@ -107,7 +107,7 @@ class MainActivityObserver4(
     }
 }
 
-class MainActivityObserver5(
+class PendingOrderObserver(
     private val activity: MainActivity
 ) : (PurchaseResult?) -> Unit {
     /**
@@ -130,7 +130,7 @@ class MainActivityObserver5(
     }
 }
 
-class MainActivityObserver6(
+class CreateOrderObserver(
     private val activity: MainActivity
 ) : (ResultCreateGoogleOrder?) -> Unit {
     override fun invoke(result: ResultCreateGoogleOrder?) {
@@ -174,7 +174,7 @@ class MainActivityObserver6(
     }
 }
 
-class MainActivityObserver7(
+class UnsentPurchasesObserver(
     private val activity: MainActivity
 ) : (List<PurchaseTokenObject>?) -> Unit {
     override fun invoke(tokens: List<PurchaseTokenObject>?) {
@@ -189,7 +189,7 @@ class MainActivityObserver7(
     }
 }
 
-class MainActivityObserver9(
+class UpdateDownloadedObserver(
     private val activity: MainActivity
 ) : (AppUpdateInfo) -> Unit {
     override fun invoke(appUpdateInfo: AppUpdateInfo) {
@@ -200,7 +200,7 @@ class MainActivityObserver9(
     }
 }
 
-class MainActivityObserver10(
+class UpdateAvailableObserver(
     private val activity: MainActivity
 ) : (AppUpdateInfo) -> Unit {
     override fun invoke(appUpdateInfo: AppUpdateInfo) {

@@ -47,7 +47,7 @@ class WelcomeResultObserver3(
     }
 }
 
-class WelcomeResultObserver4(
+class WelcomeStateObserver(
     private val activity: Welcome
 ) : (Pair<String, String?>) -> Unit {
     override fun invoke(stateAndData: Pair<String, String?>) {
@@ -74,7 +74,7 @@ class WelcomeResultObserver4(
     }
 }
 
-class WelcomeResultObserver5(
+class WelcomeOrderObserver(
     private val activity: Welcome
 ) : (ResultCreateGoogleOrder?) -> Unit {
     /**
@@ -122,7 +122,7 @@ class WelcomeResultObserver5(
     }
 }
 
-class WelcomeResultObserver6(
+class WelcomeUnsentPurchasesObserver(
     private val activity: Welcome
 ) : (List<PurchaseTokenObject>?) -> Unit {
     override fun invoke(tokens: List<PurchaseTokenObject>?) {

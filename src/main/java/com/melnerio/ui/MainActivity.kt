@@ -32,10 +32,10 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.sip.AccountRegistrationTask
 import app.sip.CustomMessageShower
-import app.sip.MainActivityObserver2
-import app.sip.MainActivityObserver5
-import app.sip.MainActivityObserver6
-import app.sip.MainActivityObserver7
+import app.sip.ProvisioningStateObserver
+import app.sip.PendingOrderObserver
+import app.sip.CreateOrderObserver
+import app.sip.UnsentPurchasesObserver
 import app.sip.ObserverFunctionWrapper
 import app.sip.DialPadFragment
 import app.PurchasesListener
@@ -476,13 +476,13 @@ class MainActivity : BaseSocialActivity(1), BillingListener, SharedPreferences.O
 
         BillingClientWrapper.listener = this
 
-        viewModel.repository.getUnsentPurchases().observe(this, ObserverFunctionWrapper(0, MainActivityObserver7(this) as (Any?) -> Unit))
+        viewModel.repository.getUnsentPurchases().observe(this, ObserverFunctionWrapper(0, UnsentPurchasesObserver(this) as (Any?) -> Unit))
 
-        viewModel.insertOrderRepository.observe(this, ObserverFunctionWrapper(0, MainActivityObserver5(this) as (Any?) -> Unit))
+        viewModel.insertOrderRepository.observe(this, ObserverFunctionWrapper(0, PendingOrderObserver(this) as (Any?) -> Unit))
 
-        viewModel.createOrderRepository.observe(this, ObserverFunctionWrapper(0, MainActivityObserver6(this) as (Any?) -> Unit))
+        viewModel.createOrderRepository.observe(this, ObserverFunctionWrapper(0, CreateOrderObserver(this) as (Any?) -> Unit))
 
-        viewModel.provisioningLiveData.observe(this, ObserverFunctionWrapper(0, MainActivityObserver2(this) as (Any?) -> Unit))
+        viewModel.provisioningLiveData.observe(this, ObserverFunctionWrapper(0, ProvisioningStateObserver(this) as (Any?) -> Unit))
 
         if (intent != null && intent.action != null && intent.action == Intent.ACTION_VIEW) {
 

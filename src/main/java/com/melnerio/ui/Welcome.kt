@@ -23,9 +23,9 @@ import app.billing.SessionHelper
 import app.sip.ObserverFunctionWrapper
 import app.sip.WelcomeResultObserver
 import app.sip.WelcomeResultObserver3
-import app.sip.WelcomeResultObserver4
-import app.sip.WelcomeResultObserver5
-import app.sip.WelcomeResultObserver6
+import app.sip.WelcomeStateObserver
+import app.sip.WelcomeOrderObserver
+import app.sip.WelcomeUnsentPurchasesObserver
 import app.sip.queryPurchases
 
 import com.android.billingclient.api.BillingResult
@@ -123,9 +123,9 @@ class Welcome : AppCompatActivity(), BillingListener, GeneratedComponentManager<
 
         BillingClientWrapper.listener = this@Welcome
 
-        welcomeViewModel.repository.getUnsentPurchases().observe(this, ObserverFunctionWrapper(0, WelcomeResultObserver6(this) as (Any?) -> Unit))
+        welcomeViewModel.repository.getUnsentPurchases().observe(this, ObserverFunctionWrapper(0, WelcomeUnsentPurchasesObserver(this) as (Any?) -> Unit))
 
-        welcomeViewModel.orderLiveData.observe(this, ObserverFunctionWrapper(0, WelcomeResultObserver5(this) as (Any?) -> Unit))
+        welcomeViewModel.orderLiveData.observe(this, ObserverFunctionWrapper(0, WelcomeOrderObserver(this) as (Any?) -> Unit))
 
         supportActionBar.apply {
             this?.setDisplayHomeAsUpEnabled(false)
@@ -134,7 +134,7 @@ class Welcome : AppCompatActivity(), BillingListener, GeneratedComponentManager<
 
         loadWelcomeButtons(false)
 
-        welcomeViewModel.purchaseTokensLiveData.observe(this, ObserverFunctionWrapper(0, WelcomeResultObserver4(this) as (Any?) -> Unit))
+        welcomeViewModel.purchaseTokensLiveData.observe(this, ObserverFunctionWrapper(0, WelcomeStateObserver(this) as (Any?) -> Unit))
     }
 
     fun loadWelcomeButtons(redirectIfEmpty: Boolean) {
