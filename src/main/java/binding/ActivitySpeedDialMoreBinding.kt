@@ -5,7 +5,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 /** The speed-dial details screen's view binding (its sdm_* views; used by SpeedDialMore). */
-class CallInfoBinding(
+class ActivitySpeedDialMoreBinding(
     val root: RelativeLayout,
     val sdmCallBtn: ImageView,
     val sdmCallRate: TextView,

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.ViewModelProvider
-import binding.CallInfoBinding
+import binding.ActivitySpeedDialMoreBinding
 import app.sip.SpeedDialContactsHandler
 import app.sip.SpeedDialMoreClickListener
 import app.sip.speedDialMoreOffline
@@ -39,7 +39,7 @@ import androidx.viewbinding.ViewBindings.findChildViewById
 
 class SpeedDialMore : AppCompatActivity(), GeneratedComponentManager<Any> {
 
-    var binding: CallInfoBinding? = null
+    var binding: ActivitySpeedDialMoreBinding? = null
 
     @Inject
     lateinit var speedDialsManager: ManageSpeedDials
@@ -157,7 +157,7 @@ class SpeedDialMore : AppCompatActivity(), GeneratedComponentManager<Any> {
                     if (sdmContactName != null) {
                         missingId = R.id.sdm_contact_row
                         // Some views are only checked for presence and are never passed to
-                        // CallInfoBinding. The layout must still contain them, or onCreate throws.
+                        // ActivitySpeedDialMoreBinding. The layout must still contain them, or onCreate throws.
                         if (findChildViewById<RelativeLayout>(view, R.id.sdm_contact_row) != null) {
                             missingId = R.id.sdm_divider
                             if (findChildViewById<android.view.View>(view, R.id.sdm_divider) != null) {
@@ -236,11 +236,11 @@ class SpeedDialMore : AppCompatActivity(), GeneratedComponentManager<Any> {
                                                                                                                                                 // other root type makes this cast throw even after
                                                                                                                                                 // every child was found.
                                                                                                                                                 val root = view as RelativeLayout
-                                                                                                                                                // The argument order must match CallInfoBinding's
+                                                                                                                                                // The argument order must match ActivitySpeedDialMoreBinding's
                                                                                                                                                 // constructor. Several arguments share a type, so
                                                                                                                                                 // swapping two of them compiles but binds the wrong
                                                                                                                                                 // views.
-                                                                                                                                                binding = CallInfoBinding(root, sdmCallBtn, sdmCallRate, sdmContactImg, sdmContactName, sdmFlag, sdmNrContainer, sdmNumber, sdmNumberAsterisk, sdmNumberType, sdmOfflineCallBtn, sdmOfflineCallRate, sdmOfflineFlag, sdmOfflineItemDescription, sdmOfflineNr, sdmOfflineNumber, sdmOfflineNumberAsterisk, sdmOfflineNumberType, sdmSmsBtn, sdmSmsRate)
+                                                                                                                                                binding = ActivitySpeedDialMoreBinding(root, sdmCallBtn, sdmCallRate, sdmContactImg, sdmContactName, sdmFlag, sdmNrContainer, sdmNumber, sdmNumberAsterisk, sdmNumberType, sdmOfflineCallBtn, sdmOfflineCallRate, sdmOfflineFlag, sdmOfflineItemDescription, sdmOfflineNr, sdmOfflineNumber, sdmOfflineNumberAsterisk, sdmOfflineNumberType, sdmSmsBtn, sdmSmsRate)
                                                                                                                                                 // The layout is attached before the fields below are
                                                                                                                                                 // copied from the binding. Those fields are read
                                                                                                                                                 // only after this point.
