@@ -10,7 +10,7 @@ import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
- * Passes flag, boxed with Boolean.valueOf, to switchLiveData. Unlike SettingsSetFlagFalseAction,
+ * Passes flag, boxed with Boolean.valueOf, to dialPadSoundLiveData. Unlike SettingsSetFlagFalseAction,
  * it leaves loadingLiveData alone.
  */
 public final class SettingsSetFlagAction extends SuspendLambda implements Function2<Object, Object, Object> {
